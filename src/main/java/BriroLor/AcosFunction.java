@@ -1,0 +1,35 @@
+package BriroLor;
+
+/**
+ * Spreadsheet ACOS taking exactly one argument; it returns an invalid-value error when the
+ * argument cannot be converted to a number.
+ */
+class AcosFunction extends ScalarFunction {
+    AcosFunction() {
+    }
+
+    @Override
+    public Object evaluate(Object[] args, EvaluationFlags opts) {
+        double[] d = new double[1];
+        if (ValueConverter.toDouble(args[0], d, opts.isRecalcOnOpen())) {
+            // Math.acos returns NaN outside -1..1, and that value is passed on as it is.
+            return ValueConverter.fromDouble(Math.acos(d[0]));
+        }
+        return ErrorValue.INVALID_VALUE;
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return "ACOS";
+    }
+}

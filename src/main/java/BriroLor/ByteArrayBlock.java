@@ -1,0 +1,30 @@
+package BriroLor;
+
+/**
+ * Byte string element tagged 4.
+ */
+class ByteArrayBlock extends EncodableBase {
+    public ByteArrayBlock() {
+        this(new byte[0]);
+    }
+
+    public ByteArrayBlock(byte[] data) {
+        tag = 4;
+        this.data = data;
+    }
+
+    byte[] data = new byte[0];
+
+    @Override
+    public void encode(BinaryStream encoder) throws CryptoException2 {
+        // Encoding writes only a false boolean, not the stored bytes.
+        encoder.writeBoolean(false);
+    }
+
+    @Override
+    public void decode(BinaryStream decoder) throws CryptoException2 {
+        // The value is checked after it has been read.
+        data = decoder.readBytes();
+        verifyValue(decoder);
+    }
+}

@@ -1,0 +1,5 @@
+package BriroLor;
+
+interface ByteSink2 {
+    void write (byte[] buffer, int offset, int length);
+}

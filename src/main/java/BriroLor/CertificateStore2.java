@@ -1,0 +1,358 @@
+package BriroLor;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.Vector;
+
+/**
+ * Certificate source backed by a JDK KeyStore for store types 2 to 5. Types 6 and above go to the
+ * base class, and types below 2 are rejected in open.
+ */
+public class CertificateStore2 extends BaseKeyStore implements CertificateSource {
+  private KeyStore keyStore = null;
+  private X509Certificate certificate = null;
+  protected String alias = "";
+  private byte[] storeBytes = Constants.EMPTY_BYTES;
+  private Vector entries = new Vector();
+
+  public void close(boolean paramBoolean) {
+    if (paramBoolean) {
+      clearState();
+    }
+    super.close(paramBoolean);
+  }
+
+  public X509Certificate getCertificate() {
+    // Decoded lazily from certificateBytes and cached until clearState or setCertificate replaces
+    // it.
+    if ((certificate == null) && (certificateBytes != null) && (certificateBytes.length > 0)) {
+      certificate = CertUtil.decodeCertificate(certificateBytes);
+    }
+    return certificate;
+  }
+
+  public void setCertificate(X509Certificate paramX509Certificate) {
+    certificate = paramX509Certificate;
+  }
+
+  public CertificateStore3[] listCertificates(String paramString) {
+    if (storeType >= 6) {
+      return super.listCertificates(paramString);
+    }
+    java.util.Vector localVector = new Vector();
+    Certificate[] arrayOfCertificate = getCertificateChain(paramString);
+    for (int i = 0; i < arrayOfCertificate.length; i++) {
+      if ((arrayOfCertificate[i] instanceof X509Certificate)) {
+        // Each entry reopens the same store bytes and password, selected by the certificate's
+        // subject name.
+        localVector.add(new CertificateStore3(storeType, storeBytes,
+          storePassword, ((X509Certificate)arrayOfCertificate[i]).getSubjectDN().getName()));
+      }
+    }
+    return (CertificateStore3[])localVector.toArray(new CertificateStore3[0]);
+  }
+
+  public void open(int paramInt, byte[] paramArrayOfByte, String paramString) {
+    if (paramInt >= 6) {
+      super.open(paramInt, paramArrayOfByte, paramString);
+      return;
+    }
+    // State is cleared before validation, so a failed open leaves no previous keystore behind.
+    clearState();
+
+    // Types 0 and 1 cannot be opened here.
+    if (paramInt < 2) {
+      String str2 = "Functionality not available: cannot open certificate store type \"";
+      throw new MessageException(702,
+        String.valueOf(String.valueOf(new StringBuffer(str2).append(paramInt).append("\" in Java."))));
+    }
+
+    InputStream localInputStream = null;
+    switch (paramInt) {
+    // Types 2 and 4 treat the bytes as a file path. Types 3 and 5 treat them as the store
+    // contents.
+    case 2:
+    case 4:
+      try {
+        localInputStream = new FileInputStream(StringUtil.bytesToString(paramArrayOfByte));
+      } catch (Exception localException2) {
+        String str1 = "Cannot open certificate store: ";
+        throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException2)))));
+      }
+      break;
+    case 3:
+    case 5:
+      localInputStream = new ByteArrayInputStream(paramArrayOfByte);
+      break;
+    default:
+      break;
+    }
+    try {
+      keyStore = CertUtil.createKeyStore(paramInt, storeProvider);
+      char[] arrayOfChar = null;
+      // An empty password reaches load as null. Only types 4 and 5 accept that; types 2 and 3
+      // (PFX) require a password.
+      if ((paramString != null) && (paramString.length() > 0)) {
+        arrayOfChar = paramString.toCharArray();
+      } else if ((paramInt == 2) || (paramInt == 3)) {
+        throw new MessageException(271, "Cannot open PFX files using empty passwords: this functionality is unavailable when using JDK-provided keystores.");
+      }
+
+      keyStore.load(localInputStream, arrayOfChar);
+    } catch (Exception localException1) {
+      String str1 = "Cannot open certificate store: ";
+      throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException1)))));
+    } finally {
+      try {
+        if (localInputStream != null)
+          localInputStream.close();
+      }
+      catch (IOException localIOException)
+      {
+      }
+    }
+
+    // Store settings are recorded only after a successful load.
+    storeType = paramInt;
+    storeBytes = paramArrayOfByte;
+    storePassword = paramString;
+    storeProvider = storeProvider;
+  }
+
+  public CertificateDetails readCertificate(String paramString, byte[] paramArrayOfByte) {
+    certificateSubject = paramString;
+    // Subject and bytes are stored before the type check, so both paths see them.
+    certificateBytes = StringUtil.cloneBytes(paramArrayOfByte);
+    if (storeType >= 6) {
+      return super.readCertificate(paramString, paramArrayOfByte);
+    }
+    return buildCertInfo(findCertificate(paramString, paramArrayOfByte));
+  }
+
+  public X509Certificate findCertificate(String paramString, byte[] paramArrayOfByte) {
+    if (keyStore == null) {
+      return null;
+    }
+    // With neither a subject nor bytes, this returns null. Otherwise a search with no match throws
+    // 272.
+    if (((paramString != null) && (paramString.length() != 0)) || ((paramArrayOfByte != null) && (paramArrayOfByte.length != 0))) {
+      if (paramString != null) {
+        // Subject matching is a case-insensitive substring test on the DN. "*" returns the first
+        // X.509 entry in alias order.
+        paramString = paramString.toLowerCase();
+      }
+
+      try {
+        Enumeration localEnumeration = keyStore.aliases();
+        while (localEnumeration.hasMoreElements()) {
+          String str = (String)localEnumeration.nextElement();
+          if ((keyStore.isKeyEntry(str)) || (keyStore.isCertificateEntry(str))) {
+            Certificate localCertificate = keyStore.getCertificate(str);
+            if ((localCertificate != null) && ((localCertificate instanceof X509Certificate))) {
+              X509Certificate localX509Certificate = (X509Certificate)localCertificate;
+              if ((paramString != null) && (paramString.length() > 0)) {
+                if (paramString.equals("*")) return localX509Certificate;
+                if (localX509Certificate.getSubjectDN().toString().toLowerCase().indexOf(paramString) >= 0) {
+                  return localX509Certificate;
+                }
+              }
+              // Encoded bytes are first compared exactly, then through ByteUtils2.bytesMatch.
+              if (StringUtil.bytesEqual(localX509Certificate.getEncoded(), paramArrayOfByte)) return localX509Certificate;
+              if (ByteUtils2.bytesMatch(localX509Certificate.getEncoded(), paramArrayOfByte)) return localX509Certificate;
+            }
+          }
+        }
+      } catch (Exception localException) {
+        String str1 = "Cannot find specified certificate: ";
+        throw new MessageException(272, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException)))));
+      }
+
+      throw new MessageException(272, "Cannot find specified certificate.");
+    }
+
+    return null;
+  }
+
+  private CertificateDetails buildCertInfo(X509Certificate paramX509Certificate)
+  {
+    // The field is set even when the argument is null, so a null result clears the cached
+    // certificate.
+    certificate = paramX509Certificate;
+    CertificateDetails localCertificateDetails = new CertificateDetails();
+    if (paramX509Certificate == null) {
+      return localCertificateDetails;
+    }
+    // If encoding fails, the bytes stay empty and both thumbprints are computed over empty input.
+    byte[] arrayOfByte = Constants.EMPTY_BYTES;
+    try {
+      arrayOfByte = paramX509Certificate.getEncoded();
+    } catch (Exception localException1) {
+    }
+    localCertificateDetails.setEncoded(arrayOfByte);
+
+    localCertificateDetails.setMd5Thumbprint(CertUtil.digest("MD5", arrayOfByte));
+    localCertificateDetails.setSha1Thumbprint(CertUtil.digest("SHA1", arrayOfByte));
+
+    String str1 = "dd-MMM-yyyy HH:mm:ss";
+    localCertificateDetails.setEffectiveDate(DateFormatter.format(paramX509Certificate.getNotBefore(), str1));
+    localCertificateDetails.setExpirationDate(DateFormatter.format(paramX509Certificate.getNotAfter(), str1));
+
+    java.util.Vector localVector = new java.util.Vector();
+
+    Object localObject = null;
+
+    // Critical extensions are listed first, then non-critical ones.
+    Set localSet = paramX509Certificate.getCriticalExtensionOIDs();
+    if (localSet != null) {
+      localObject = localSet.iterator();
+      while (((Iterator)localObject).hasNext()) {
+        str1 = (String)((Iterator)localObject).next();
+        CertExtension localCertExtension = new CertExtension(str1, paramX509Certificate.getExtensionValue(str1));
+        localVector.add(localCertExtension); } 
+    }
+
+    localSet = paramX509Certificate.getNonCriticalExtensionOIDs();
+    if (localSet != null) {
+      localObject = localSet.iterator();
+      while (((Iterator)localObject).hasNext()) {
+        str1 = (String)((Iterator)localObject).next();
+        CertExtension localCertExtension = new CertExtension(str1, paramX509Certificate.getExtensionValue(str1));
+        localVector.add(localCertExtension); } 
+    }
+
+    localCertificateDetails.setExtensions(localVector);
+
+    localCertificateDetails.setIssuer(paramX509Certificate.getIssuerDN().toString());
+    try {
+      // An alias lookup failure is ignored and leaves the alias unset.
+      if (keyStore != null) {
+        localCertificateDetails.setStoreAlias(keyStore.getCertificateAlias(paramX509Certificate));
+      }
+
+    }
+    catch (Exception localException2)
+    {
+    }
+
+    byte[] arrayOfByte2 = Constants.EMPTY_BYTES;
+    Key localKey = paramX509Certificate.getPublicKey();
+    if (localKey != null) {
+      arrayOfByte2 = localKey.getEncoded();
+    }
+    localCertificateDetails.setPublicKeyAlgorithm(localKey == null ? "" : localKey.getAlgorithm());
+
+    PublicKey localPublicKey = paramX509Certificate.getPublicKey();
+    // RSA length is the modulus bit count and DSA length is the bit count of Y; other key types
+    // get 0. For example, a 2048-bit RSA key gives 2048.
+    if ((localPublicKey instanceof java.security.interfaces.RSAPublicKey)) {
+      localCertificateDetails.setPublicKeyLength(((RSAPublicKey)localPublicKey).getModulus().bitLength());
+    }
+    else if ((localPublicKey instanceof DSAPublicKey)) {
+      localCertificateDetails.setPublicKeyLength(((DSAPublicKey)localPublicKey).getY().bitLength());
+    }
+    else {
+      localCertificateDetails.setPublicKeyLength(0);
+    }
+
+    // The serial number is lowercase hex without a prefix, so 255 becomes "ff".
+    localCertificateDetails.setSerialNumber(paramX509Certificate.getSerialNumber().toString(16));
+    localCertificateDetails.setSignatureAlgorithm(paramX509Certificate.getSigAlgName());
+    localCertificateDetails.setSubject(paramX509Certificate.getSubjectDN().toString());
+    localCertificateDetails.setVersion(Integer.toString(paramX509Certificate.getVersion()));
+    return localCertificateDetails;
+  }
+
+  public String getAlias(String paramString) {
+    if (storeType >= 6) {
+      return super.getAlias(paramString);
+    }
+    try {
+      // The alias is returned as the keystore reports it for that entry's certificate. It is null
+      // when absent or on any error.
+      if (keyStore != null)
+        return keyStore.getCertificateAlias(keyStore.getCertificate(paramString));
+    }
+    catch (Exception localException)
+    {
+    }
+
+    return null;
+  }
+
+  public boolean isKeyEntry(String paramString) {
+    if (storeType >= 6) {
+      return super.isKeyEntry(paramString);
+    }
+    try {
+      return keyStore.isKeyEntry(paramString);
+    } catch (Exception localException) {
+    }
+    return false;
+  }
+
+  public PrivateKey getPrivateKey(String paramString1, String paramString2)
+  {
+    if (storeType >= 6) {
+      return super.getPrivateKey(paramString1, paramString2);
+    }
+    try {
+      if ((paramString1 != null) && (keyStore.isKeyEntry(paramString1))) {
+        // Falls back to the default password when none is given.
+        char[] arrayOfChar = Constants.DEFAULT_PASSWORD;
+        if ((paramString2 != null) && (paramString2.length() > 0)) {
+          arrayOfChar = paramString2.toCharArray();
+        }
+
+        // Any failure, including a wrong password or a non-key entry, ends in null.
+        return (PrivateKey)keyStore.getKey(paramString1, arrayOfChar);
+      }
+    }
+    catch (Exception localException) {
+    }
+    return null;
+  }
+
+  public Certificate[] getCertificateChain(String paramString)
+  {
+    if (storeType >= 6) {
+      return super.getCertificateChain(paramString);
+    }
+    try {
+      return keyStore.getCertificateChain(paramString);
+    } catch (Exception localException) {
+    }
+    return null;
+  }
+
+  /**
+   * Store type, bytes and password are kept, so only the loaded keystore and cached certificate
+   * are dropped.
+   */
+  public void clearState()
+  {
+    keyStore = null;
+    certificate = null;
+    alias = "";
+  }
+
+  public PublicKey getPublicKey(String paramString, byte[] paramArrayOfByte)
+  {
+    if (storeType >= 6) {
+      return super.getPublicKey(paramString, paramArrayOfByte);
+    }
+    return null;
+  }
+}

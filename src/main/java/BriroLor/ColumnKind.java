@@ -1,0 +1,10 @@
+package BriroLor;
+
+/**
+ * Kinds of column source.
+ */
+enum ColumnKind {
+	Column,
+	Constant,
+	Formula,
+}

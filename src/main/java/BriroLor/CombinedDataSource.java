@@ -1,0 +1,5 @@
+package BriroLor;
+
+public interface CombinedDataSource extends MessageListener2, DataProvider
+{
+}

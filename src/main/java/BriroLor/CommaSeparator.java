@@ -1,0 +1,15 @@
+package BriroLor;
+
+/**
+ * The comma operator, listed with no flags.
+ */
+class CommaSeparator extends BaseFunction {
+	@Override
+	public String getName() {
+		return ",";
+	}
+	@Override
+	public int getFlags() {
+		return 0;
+	}
+}

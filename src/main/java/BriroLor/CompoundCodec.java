@@ -1,0 +1,36 @@
+package BriroLor;
+
+class CompoundCodec extends BaseRecord
+{
+    BinaryInt firstPart = new BinaryInt();
+    BinaryInt secondPart = new BinaryInt();
+
+    public CompoundCodec()
+    {
+        typeCode = 48; //  0x30
+    }
+
+    @Override
+    public void encode(BinaryStream stream) throws CryptoException2
+    {
+        // Both parts and the type code are written into a separate stream first, so that the block
+        // can be written out as one unit with its length and count.
+        BinaryStream inner = new BinaryStream();
+        firstPart.encode(inner);
+        secondPart.encode(inner);
+        inner.writeInt(typeCode);
+        stream.writeBlock(inner.getBuffer(), inner.getOffset(), inner.getLength(), inner.getCount());
+    }
+
+    @Override
+    public void decode(BinaryStream stream) throws CryptoException2
+    {
+        BinaryStream inner = stream.asReader();
+        readTypeCode(inner);
+        firstPart.decode(inner);
+        secondPart.decode(inner);
+        // Finishing the inner reader ends the nested block, after both parts have been read in the
+        // same order encode writes them.
+        inner.finish();
+    }
+}

@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * Adds nothing to BaseCommand.
+ */
+class DefaultCommand extends BaseCommand
+{
+}

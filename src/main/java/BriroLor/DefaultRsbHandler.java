@@ -1,0 +1,6 @@
+package BriroLor;
+
+/*private*/ class DefaultRsbHandler
+extends RsbHandlerBase
+{
+}

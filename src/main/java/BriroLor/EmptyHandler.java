@@ -1,0 +1,12 @@
+package BriroLor;
+
+/**
+ * Handler that does nothing with the connection.
+ */
+public class EmptyHandler
+{
+	public void handle(DataConnection conn)
+	{
+
+	}
+}

@@ -1,0 +1,9 @@
+package BriroLor;
+
+/**
+ * Adds nothing to ByteArrayRecord.
+ */
+class EmptyWriter extends ByteArrayRecord
+{
+
+}

@@ -1,0 +1,19 @@
+package BriroLor;
+
+class EvalColonOperator extends EvalFunctionBase {
+	@Override
+	public Object evaluate(Object[] args, EvalContext2 context) {
+		// The colon operator can never be evaluated directly; it always throws.
+		throw new EvalException();
+	}
+
+	@Override
+	public String getName() {
+		return ":";
+	}
+
+	@Override
+	public int getFlags() {
+		return 9;
+	}
+}

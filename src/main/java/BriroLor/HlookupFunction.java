@@ -1,0 +1,8 @@
+package BriroLor;
+
+class HlookupFunction extends LookupFunction {
+    @Override
+    public String getName() {
+        return "HLOOKUP";
+    }
+}

@@ -1,0 +1,129 @@
+package BriroLor;
+
+/**
+ * Top-level class for SQL INSERT statements.
+ */
+class InsertStatement extends Criteria {
+
+    public InsertStatement() {
+    	super();
+    }
+
+    /**
+     * The order follows INSERT syntax: INTO table, then either DEFAULT VALUES or a column list,
+     * then the values and the remainder.
+     */
+    public InsertStatement(SqlParser parser) throws Exception {
+    	super();
+
+		parseInto(parser);
+		if (!parseDefaultValues(parser))
+			parseColumnList(parser);
+		// This runs even after DEFAULT VALUES, so it still requires a VALUES keyword afterwards.
+		parseValues(parser);
+		parseRemainder(parser);
+    }
+
+    @Override
+    protected Criteria newInstance() {
+        return new InsertStatement();
+    }
+
+	@Override
+	public String toSql() {
+		StringBuilder sql = new StringBuilder();
+		sql.append("INSERT INTO ").append(quoteIdentifier(tableName));
+
+		if (columns.size() > 0) {
+			sql.append(" (");
+			for (int i = 0; i < columns.size(); i++) {
+				if (i > 0) sql.append(", ");
+				sql.append(quoteIdentifier((columns.get(i)).name));
+			}
+			sql.append(")");
+		}
+
+		if (defaultValues) {
+			sql.append(" DEFAULT VALUES");
+		} else if (columns.size() > 0) {
+			sql.append(" VALUES (");
+			for (int i = 0; i < columns.size(); i++) {
+				if (i > 0) sql.append(", ");
+				// Identifier values, including "@n" placeholders, are written raw; other values
+				// are formatted as literals.
+				if (((columns.get(i)).value).isIdentifier())
+					sql.append(((columns.get(i)).value).text);
+				else
+					sql.append(SqlParser.formatValue((columns.get(i)).value));
+			}
+			sql.append(")");
+		}
+
+		return sql.toString();
+	}
+
+	public void parseInto(SqlParser parser) throws Exception {
+		parser.expect("INTO");
+		Token t = parser.nextToken();
+		if (t.isEnd())
+			throw parser.error("Expected table name but statement ended prematurely.");
+		tableName = t.text;
+	}
+
+	public boolean parseDefaultValues(SqlParser parser) throws Exception {
+		if (!parser.peek().equals("DEFAULT"))
+			return false;
+
+		parser.nextToken();
+		parser.expect("VALUES");
+		defaultValues = true;
+		return true;
+	}
+
+	public void parseColumnList(SqlParser parser) throws Exception {
+		Token t = parser.nextToken();
+		if (!t.equals("("))
+			throw parser.error("Expected '(' but found: " + parser.current());
+		parseColumnNames(parser, ")");
+	}
+
+	/**
+	 * Assigns one value to each listed column in order. The counts must match exactly.
+	 */
+	public void parseValues(SqlParser parser) throws Exception {
+		Token t;
+		int c = 0;
+
+		t = parser.nextToken();
+		if (!t.equals("VALUES"))
+			throw parser.error("Expected 'VALUES' but found: " + parser.current());
+
+		t = parser.nextToken();
+		if (!t.equals("("))
+			throw parser.error("Expected '(' but found: " + parser.current());
+
+		do {
+			t = parser.nextToken();
+			if (t.isEnd())
+				throw parser.error("Expected value but statement ended prematurely.");
+			if (c >= columns.size())
+				throw parser.error("VALUE clause has more values than the column list.");
+			// Each placeholder becomes a numbered parameter "@0", "@1" and so on, continuing the
+			// shared counter.
+			if (t.equals(Token.PLACEHOLDER))
+				t = new Token("@" + parameterCounter++, TokenType2.Identifier);
+			(columns.get(c++)).value = t;
+
+			t = parser.nextToken();
+			if (t == null)
+				throw parser.error("Expected ')' but statement ended prematurely.");
+			else if (t.equals(")"))
+				break;
+			else if (!t.equals(","))
+				throw parser.error("Expected ',' but found: " + t);
+		} while (true);
+
+		if (c < columns.size())
+			throw parser.error("VALUES clause has fewer values than the column list.");
+	}
+}

@@ -1,0 +1,23 @@
+package BriroLor;
+
+class IntFieldCodec extends BaseRecord
+{
+    public IntFieldCodec()
+    {
+        typeCode = 5;
+    }
+
+    @Override
+    public void encode(BinaryStream stream) throws CryptoException2
+    {
+        // Only the type code is written, with no value, while decode reads a header and a body.
+        stream.writeByte(typeCode);
+    }
+
+    @Override
+    public void decode(BinaryStream stream) throws CryptoException2
+    {
+        stream.readHeader();
+        readBody(stream);
+    }
+}

@@ -1,0 +1,13 @@
+package BriroLor;
+
+import belvomex.RSBException;
+
+/*private*/ interface LibraryHandle
+extends Library
+{
+    /**
+     * Gives the implementation behind this handle.
+     */
+    public LibraryImpl getLibrary()
+    throws RSBException;
+}

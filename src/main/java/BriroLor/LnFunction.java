@@ -1,0 +1,24 @@
+package BriroLor;
+
+class LnFunction extends ScalarFunction {
+
+  @Override
+  public Object evaluate(Object[] args, EvaluationFlags flags) {
+    double[] v = new double[1];
+    // Non-numeric input yields NOT_NUMERIC.
+    if (!ValueConverter.toNumber(args[0], v, flags.getOptions())) {
+      return ErrorValue.NOT_NUMERIC;
+    }
+
+    // Math.log gives -Infinity for 0 and NaN for negatives, and fromDouble receives that value as
+    // is.
+    return ValueConverter.fromDouble(Math.log(v[0]));
+  }
+
+  @Override
+  public int getMinArgs() { return 1; }
+  @Override
+  public int getMaxArgs() { return 1; }
+  @Override
+  public String getName() { return "LN"; }
+}

@@ -1,0 +1,34 @@
+package BriroLor;
+
+class MultiplyFunction
+        extends FormulaFunction {
+    /**
+     * Multiplies two arguments; either failing to convert gives INVALID_VALUE.
+     */
+    @Override
+    public Object evaluate(Object[] params, EvalContext2 context) {
+        double[] lArg = new double[1];
+        double[] rArg = new double[1];
+        if (!ValueConverter.toDouble(params[0], lArg, context.getOptions())) {
+            return ErrorValue.INVALID_VALUE;
+        }
+        if (!ValueConverter.toDouble(params[1], rArg, context.getOptions())) {
+            return ErrorValue.INVALID_VALUE;
+        }
+
+        return ValueConverter.fromDouble(lArg[0] * rArg[0]);
+    }
+
+    /**
+     * Operator precedence used by the formula parser.
+     */
+    @Override
+    public int getPrecedence() {
+        return 3;
+    }
+
+    @Override
+    public String getName() {
+        return "*";
+    }
+}

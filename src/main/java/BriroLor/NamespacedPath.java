@@ -1,0 +1,88 @@
+package BriroLor;
+
+/**
+ * Stores a name together with an optional prefix and a path. This class
+ * provides a matching method to test various representations of that data in
+ * a single call.
+ */
+class NamespacedPath {
+  public String name;
+  public String prefix;
+  public String path;
+  public String qualifiedName;
+
+  public NamespacedPath() {
+	  name = "";
+      prefix ="";
+      path = "";
+      qualifiedName = "";
+  }
+  public NamespacedPath(String name) {
+	  this.name = name;
+	  this.prefix = "";
+	  this.path = "";
+	  this.qualifiedName = name;
+  }
+  /**
+   * qualifiedName is built through setPrefix, so it becomes "prefix:name", or just name when the
+   * prefix is empty.
+   */
+  public NamespacedPath(String prefix, String name, String path) {
+	  this.name = name;
+	  this.path = path;
+	  setPrefix(prefix);
+  }
+  /**
+   * This constructor stores qualifiedName as given and does not check that it agrees with prefix
+   * and name.
+   */
+  public NamespacedPath(String prefix, String name, String path, String qualifiedName) {
+	  this.name = name;
+	  this.prefix = prefix;
+	  this.path = path;
+	  this.qualifiedName = qualifiedName;
+  }
+  public NamespacedPath(NamespacedPath var_source) {
+	  name = var_source.name;
+	  prefix = var_source.prefix;
+	  path = var_source.path;
+	  qualifiedName = var_source.qualifiedName;
+  }
+  
+  /**
+   * Adds a separator only when the path is non-empty and lacks a trailing slash: path "a" and name
+   * "b" give "a/b", path "a/" gives "a/b", and an empty path gives "b".
+   */
+  public String fullPath() {
+    String tempName = name;
+    if ((path.length() > 0) && !path.endsWith("/")) {
+      tempName = "/".concat(String.valueOf(String.valueOf(tempName)));
+    }
+    return path.concat(String.valueOf(String.valueOf(tempName)));
+  }
+  public void setPrefix(String var_prefix) {
+    prefix = var_prefix;
+    if (prefix.length() > 0) {
+      qualifiedName = 
+    	String.valueOf(String.valueOf(String.valueOf(new StringBuffer("").append(prefix).append(":").append(name))));
+    }
+    else {
+      qualifiedName = name;
+    }
+  }
+  /**
+   * Re-applying the prefix keeps qualifiedName in step with the new name.
+   */
+  public void setName(String var_name) {
+    name = var_name;
+    setPrefix(prefix);
+  }
+
+  // This method determines whether the argument string refers to this path
+  // object
+  public boolean matches(String var_name) {
+    return (qualifiedName.equalsIgnoreCase(var_name)) 
+    	|| (name.equalsIgnoreCase(var_name)) 
+    	|| (var_name.equalsIgnoreCase(fullPath()));
+  }
+}

@@ -1,0 +1,28 @@
+package BriroLor;
+
+/**
+ * Matches error values by comparing their code offset from a base error code.
+ */
+class OffsetCriterion implements MatchCriterion {
+   private ComparisonOperator comparator;
+   private int base;
+
+   public OffsetCriterion(ComparisonOperator comparator, ErrorValue error) {
+      this.comparator = comparator;
+      this.base = error.getCode();
+   }
+
+   public boolean matches(Object value) {
+      if(value instanceof ErrorValue) {
+         // EMPTY and INVALID never match, whether they are the base or the tested value.
+         if(this.base != ErrorValue.EMPTY.getCode() && this.base != ErrorValue.INVALID.getCode() && value != ErrorValue.INVALID && value != ErrorValue.EMPTY) {
+            int code = ((ErrorValue)value).getCode();
+            return this.comparator.test(code - this.base);
+         } else {
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+}

@@ -1,0 +1,38 @@
+package BriroLor;
+
+class RecordAttributes extends EncodableBase {
+	ProtocolHeader header = new ProtocolHeader();
+
+	ProtocolBody body = new ProtocolBody();
+
+	ProtocolFooter footer = new ProtocolFooter();
+
+	public RecordAttributes() {
+		tag = 48;
+	}
+
+	@Override
+	public void encode(ProtocolWriter writer) throws DigestException {
+		ProtocolWriter data = new ProtocolWriter();
+
+		header.encode(data);
+		body.encode(data);
+		footer.encode(data);
+		
+		data.setTag(tag);
+		writer.append(data.getBuffer(), data.getOffset(), data.getLength(), data.getHeaderSize());
+	}
+
+	@Override
+	public void decode(ProtocolWriter reader) throws DigestException {
+		ProtocolWriter data = reader.readNested();
+
+		readHeader(data);
+
+		header.decode(data);
+		body.decode(data);
+		footer.decode(data);
+		
+		data.endNested();
+	}
+}

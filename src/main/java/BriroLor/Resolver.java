@@ -1,0 +1,13 @@
+package BriroLor;
+
+import belvomex.RSBException;
+
+interface Resolver {
+
+    /**
+     * Implementations return the namespace attributes for the request and may fail with an
+     * RSBException.
+     */
+    NamespaceAttributes resolve(EvalContext ctx, ResolveRequest req) throws RSBException;
+
+}

@@ -1,0 +1,46 @@
+package BriroLor;
+
+/**
+ * Block cipher with 16-byte blocks that transforms each block using a table of
+ * round keys expanded from the key. Note that the methods in this class are not
+ * synchronized.
+ */
+class RoundCipher extends CipherModeBase {
+  /**
+   * Computed subkey table for encryption and decryption transformations.
+   */
+  private int[] roundKeys = new int[64];
+  private int rounds = 10;
+
+  /**
+   * Initializes the cipher by expanding the key into the round key table.
+   * 
+   * @param var_key
+   *          The key used as a base for block encryption
+   * @param var_iv
+   *          The initialization vector to use for the specified mode.
+   * @param var_mode
+   *          The mode to use for encryption
+   * @param var_padding
+   *          The padding method to use if padding is required.
+   */
+  RoundCipher(byte[] var_key, byte[] var_iv, int var_mode, int var_padding) {
+	  super(var_iv, 16, 16, var_mode, var_padding);
+	  int[] scratchpad = new int[64];
+	  // expandKey returns the number of rounds for this key, which replaces the default of 10.
+	  rounds = RoundKeyUtil.expandKey(var_key, roundKeys, scratchpad);
+	  initialised = true;
+	  keyed = true;
+  }
+
+  /**
+   * Transforms the block in the work buffer in place using the round keys.
+   * 
+   * @exception Exception
+   *              Thrown if the transformation fails.
+   */
+  protected void processBlock() throws Exception {
+	  // Transforms the block in place; instances are not thread-safe.
+	  RoundKeyUtil.transform(workBlock, roundKeys, rounds);
+  }
+}

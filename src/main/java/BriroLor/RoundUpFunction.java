@@ -1,0 +1,84 @@
+package BriroLor;
+
+/**
+ * Operator to round numbers up.
+ */
+class RoundUpFunction extends ScalarFunction
+    {
+
+    /**
+     * Returns a numeric value rounded up.
+     * The result is away from 0 (zero).
+     * @param operands Operands to perform operation on.
+     * @param ctxt Context for the method to execute.
+     * @return number result, type of ErrorValue on error
+     */
+    @Override
+    public Object
+    evaluate (Object[] operands,
+          EvaluationFlags ctxt)
+        {
+        double[] doublePtr = new double[1];
+        /* Validate the type of the first operand. */
+        if (!Bounds.toDouble (operands[0], doublePtr,
+          ctxt.isRecalcOnOpen ()))
+            {
+            return ErrorValue.INVALID;
+            }
+        double value = doublePtr[0];
+
+        int[] intPtr = new int[1];
+        /* Validate the type of the second operand. */
+        if (!Bounds.toInt (operands[1], intPtr,
+          ctxt.isRecalcOnOpen ()))
+            {
+            return ErrorValue.INVALID;
+            }
+        int ndp = intPtr[0];
+
+        // The scale factor comes from the absolute digit count; its direction follows the sign of
+        // ndp.
+        double relPrecision = Randoms.powerOfTen (Math.abs (ndp));
+
+        double rounded = value;
+        // A negative ndp rounds to the left of the point. For example, 1234 with ndp -2 becomes
+        // 12.34, then 13, then 1300.
+        if (ndp < 0)
+            rounded = value / relPrecision;
+        else
+            rounded = value * relPrecision;
+
+        /* Round away from zero. */
+        if (rounded < 0)
+            rounded = Randoms.floor (rounded);
+        else
+            rounded = Randoms.ceil (rounded);
+
+        // Undoes the scaling above. For example, 3.141 with ndp 2 becomes 314.1, then 315, then
+        // 3.15.
+        if (ndp < 0)
+            rounded = rounded * relPrecision;
+        else
+            rounded = rounded / relPrecision;
+
+        return Bounds.fromDouble (rounded);
+        }
+
+    @Override
+    public int getMinArgs ()
+        {
+        return 2;
+        }
+
+    @Override
+    public int getMaxArgs ()
+        {
+        return 2;
+        }
+
+    @Override
+    public String getFunctionName ()
+        {
+        return "ROUNDUP";
+        }
+    }

@@ -1,0 +1,64 @@
+package BriroLor;
+
+import java.util.Vector;
+
+/**
+ * A sequence of SafeContents items.
+ */
+class SafeContentsList extends BaseRecord {
+
+  /**
+   * The Vector is raw, so any object can be added to it; writeTo checks the element type.
+   */
+  Vector items = new Vector();
+  
+  public SafeContentsList() {
+    recordType = 48;
+  }
+  
+  public void addItem(SafeContentItem item){
+      items.add(item);
+  }
+  
+  @Override
+  public void writeTo(BinaryStream out) throws CryptoException2 {
+    BinaryStream substream = new BinaryStream();
+    
+    for (int i = 0; i < items.size(); i++) {
+      Object item = items.get(i);
+      if (!(item instanceof SafeContentItem) ) {
+        // Writing stops at the first element that is not a SafeContentItem, and the output stream
+        // is left untouched.
+        throw new CryptoException2(222, 
+        "Type validation error in SafeContents.");
+      }
+
+      ((SafeContentItem)items.get(i)).writeTo(substream);
+    }
+    
+    // The tag is written after the items so that it wraps the content that has already been
+    // gathered.
+    substream.writeTag(recordType);
+    out.writeParts(substream.getPart1(), substream.getPart2(),
+                   substream.getPart3(), substream.getPart4());
+  }
+  
+  @Override
+  public void readFrom(BinaryStream src) throws CryptoException2 {
+    BinaryStream tmp = src.subStream();
+    readHeader(tmp);
+  
+    // Reading replaces the existing items, and empty content leaves the list empty.
+    items = new Vector();
+    
+    while (!tmp.isAtEnd()) {
+      SafeContentItem item = new SafeContentItem();
+      item.setIndirect(false);
+      item.readFrom(tmp);
+    
+      items.add(item);
+    }
+    
+    tmp.close(); 
+  }
+}

@@ -1,0 +1,52 @@
+package BriroLor;
+
+import java.util.Vector;
+
+class SequenceAttribute extends EncodableBase {
+
+	Vector items = new Vector();
+
+	public SequenceAttribute() {
+		tag = 48;
+	}
+
+	public void add(Property prop) {
+		items.add(prop);
+	}
+
+	@Override
+	public void encode(ProtocolWriter writer) throws DigestException {
+		ProtocolWriter data = new ProtocolWriter();
+
+		for (int i = 0; i < items.size(); i++) {
+			if (!(items.get(i) instanceof EncodableItem)) {
+				throw new DigestException(222, "Type validation error in PrivateKeyAttributes.");
+			}
+
+			EncodableItem item = (EncodableItem) items.get(i);
+			item.encode(data);
+		}
+
+		data.setTag(tag);
+		writer.append(data.getBuffer(), data.getOffset(), data.getLength(), data.getHeaderSize());
+	}
+
+	@Override
+	public void decode(ProtocolWriter reader) throws DigestException {
+		ProtocolWriter data = reader.readNested();
+
+		readHeader(data);
+
+		// Replaces any earlier items; every item that is read back is marked as not optional.
+		items = new Vector();
+
+		while (!data.isAtEnd()) {
+			EncodableItem item = new EncodableItem();
+			item.setOptional(false);
+			item.decode(data);
+			items.add(item);
+		}
+
+		data.endNested();
+	}
+}

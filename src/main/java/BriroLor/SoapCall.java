@@ -1,0 +1,676 @@
+package BriroLor;
+
+import java.util.Vector;
+
+/**
+ * SOAP 1.1 client over HTTP: builds an envelope from the method name, namespace and parameters,
+ * posts it, and loads the response parameters back into the same params list.
+ */
+public class SoapCall extends HttpClientBase {
+    private int busyState = 0;
+    private int bindingStyle = 0;
+    private String encodingNamespace = "http://schemas.xmlsoap.org/soap/encoding/";
+    private String headerXml = "";
+    private String methodName = "";
+    private String methodNamespace = "";
+    private String soapAction = "";
+    private String requestXml = "";
+    /**
+     * Holds HeaderEntry items, possibly null padding from setSize; request parameters are added
+     * here and parsed response parameters replace them.
+     */
+    private Vector params = new Vector();
+    private String methodPrefix = "m";
+    private String encodingStyleAttr = "encodingStyle";
+    private HtmlParser soapMessage = null;
+    private ExcelCallback listener = null;
+
+    public SoapCall(Object callback, Object context) {
+        super(callback, context);
+        if (callback instanceof ExcelCallback) {
+            this.listener = (ExcelCallback) callback;
+        }
+
+        // The timeout is set to 0 and keep-alive is turned off.
+        this.setTimeout(0L);
+        this.setContentType("text/xml;charset=UTF-8");
+        this.soapMessage = new HtmlParser(null, context);
+
+        try {
+            this.soapMessage.setBuildDom(true);
+            this.soapMessage.setCacheContent(true);
+            // Resets the parameter list to empty; any CryptoException from this setup is ignored,
+            // as the catch below shows.
+            this.setParamCount(0);
+        } catch (CryptoException ignored) {
+            // setup errors are deliberately ignored
+        }
+
+        this.setKeepAlive(false);
+    }
+
+    public void cleanup(boolean clear) {
+        if (this.soapMessage != null) {
+            this.soapMessage.clearCache();
+        }
+
+        super.cleanup(clear);
+    }
+
+    public String getRequestXml() {
+        return this.requestXml;
+    }
+
+    protected String config(ConnectionOption option) throws CryptoException {
+        // Options that govern parsing and caching go to the message parser; the rest are handled
+        // here or passed to the base class.
+        if (!option.matches("IgnoreBadAttributePrefixes") && !option.matches("IgnoreBadElementPrefixes") && !option.matches("CacheContent")) {
+            if (option.matches("MethodNamespacePrefix")) {
+                if (option.isQuery()) {
+                    return this.methodPrefix;
+                }
+                this.methodPrefix = option.getValue();
+            } else if (option.matches("EncodingStyleNamespacePrefix")) {
+                if (option.isQuery()) {
+                    return this.encodingStyleAttr;
+                }
+                this.encodingStyleAttr = option.getValue();
+            } else if (option.matches("XSubTree") && option.isQuery()) {
+                return this.getSubTree();
+            } else if (option.matches("RequestPacket") && option.isQuery()) {
+                return this.getRequestXml();
+            } else {
+                return super.config(option);
+            }
+            // Setting a prefix option returns an empty string; only queries return the current
+            // value.
+            return "";
+        }
+        return this.soapMessage.config(option);
+    }
+
+    public void buildRequest() throws CryptoException {
+        perform(3);
+    }
+
+    public void readResponse() throws CryptoException {
+        this.perform(5);
+    }
+
+    public void invoke() throws CryptoException {
+        this.perform(0);
+    }
+
+    public void reset() throws CryptoException {
+        this.perform(2);
+    }
+
+    public void startRequest() throws CryptoException {
+        this.perform(4);
+    }
+
+    public void invokeNoArgs() throws CryptoException {
+        this.perform(1);
+    }
+
+    public String getParameter(String name) throws CryptoException {
+        for(int i = 0; i < this.params.size(); ++i) {
+            HeaderEntry param = (HeaderEntry)this.params.elementAt(i);
+            if (param.getName().equals(name)) {
+                return param.getValue();
+            }
+        }
+
+        // A missing name throws error 174 instead of returning null; the first match by exact,
+        // case-sensitive name wins.
+        throw new CryptoException(174, "The requested parameter was not found.");
+    }
+
+    public void addNamespace(String namespace, String prefix) throws CryptoException {
+        this.soapMessage.getNamespaces().add(new NameValuePair2(prefix, namespace));
+    }
+
+    public void addParameter(String name, String value) throws CryptoException {
+        this.params.add(new HeaderEntry(name, value));
+    }
+
+    public String getSoapAction() {
+        return this.soapAction;
+    }
+
+    public void setSoapAction(String soapAction) throws CryptoException {
+        this.soapAction = soapAction != null ? soapAction : "";
+    }
+
+    public String getMethodName() {
+        return this.methodName;
+    }
+
+    public void setMethodName(String methodName) throws CryptoException {
+        this.methodName = methodName != null ? methodName : "";
+        // Whenever either part is non-empty, SOAPAction is rebuilt as "namespace#method", which
+        // overwrites any value set earlier through setSoapAction.
+        if (this.methodNamespace.length() > 0 || this.methodName.length() > 0) {
+            this.soapAction = "" + this.methodNamespace + "#" + this.methodName;
+        }
+
+    }
+
+    public String getMethodNamespace() {
+        return this.methodNamespace;
+    }
+
+    public void setMethodNamespace(String methodNamespace) throws CryptoException {
+        this.methodNamespace = methodNamespace != null ? methodNamespace : "";
+        if (this.methodNamespace.length() > 0 || this.methodName.length() > 0) {
+            this.soapAction = "" + this.methodNamespace + "#" + this.methodName;
+        }
+
+    }
+
+    public String getSubTree() {
+        return this.soapMessage.getSubTree();
+    }
+
+    public Vector getHeaders() {
+        return this.soapMessage.getNamespaces();
+    }
+
+    public Vector getParams() {
+        return this.params;
+    }
+
+    private void setParamCount(int newCount) throws CryptoException {
+        if (newCount < 0) {
+            throw new CryptoException(202, "SOAPParamCount must be greater than or equal to 0.");
+        } else {
+            // setSize truncates the list or pads it with nulls, so later readers have to allow for
+            // null entries.
+            this.params.setSize(newCount);
+        }
+    }
+
+    public String getAttributeValue(String name) {
+        return this.soapMessage.getAttribute(name);
+    }
+
+    public String getFirstParamValue() {
+        if (this.params.size() == 0) {
+            return "";
+        } else {
+            HeaderEntry headerentry = (HeaderEntry)this.params.elementAt(0);
+            return headerentry != null ? headerentry.getValue() : "";
+        }
+    }
+
+    public String getEncodingNamespace() {
+        return this.encodingNamespace;
+    }
+
+    public void setEncodingNamespace(String encodingNamespace) throws CryptoException {
+        this.encodingNamespace = encodingNamespace != null ? encodingNamespace : "";
+    }
+
+    public String getHeaderXml() {
+        return this.headerXml;
+    }
+
+    public void setHeaderXml(String headerXml) throws CryptoException {
+        this.headerXml = headerXml != null ? headerXml : "";
+    }
+
+    public String getRequestBody() {
+        byte[] temp = this.getReceivedData();
+        // Falls back to the sent bytes when no data has been received.
+        temp = temp.length != 0 ? temp : this.getTransferredData();
+        return StringUtil.fromBytes(temp);
+    }
+
+    public void setRequestBody(String requestBody) throws CryptoException {
+        this.setRequestData(requestBody != null ? StringUtil.toBytes(requestBody) : Constants.EMPTY_BYTES);
+    }
+
+    public int getBindingStyle() {
+        return this.bindingStyle;
+    }
+
+    public void setBindingStyle(int bindingStyle) throws CryptoException {
+        this.bindingStyle = bindingStyle;
+    }
+
+    public Vector getChildNodes() {
+        return this.soapMessage.getNodes();
+    }
+
+    public int getChildCount() {
+        return this.soapMessage.getChildren().size();
+    }
+
+    public String getElementName() {
+        return this.soapMessage.getElementName();
+    }
+
+    public String getNamespacePrefix() {
+        return this.soapMessage.getPrefix();
+    }
+
+    public String getNamespaceUri() {
+        return this.soapMessage.getNamespaceUri();
+    }
+
+    public String getElementValue() {
+        return this.soapMessage.getElementValue();
+    }
+
+    public void setPath(String value) throws CryptoException {
+        this.soapMessage.setXPath(value);
+    }
+
+    public String getElementText() {
+        return this.soapMessage.getElementText();
+    }
+
+    public String getPayload() {
+        String payload = "";
+        // Style 0 escapes the text, style 1 returns it raw, and style 2 wraps it in its element;
+        // any other style gives an empty string.
+        switch(this.bindingStyle) {
+        case 0:
+            payload = escapeXml(this.soapMessage.getText(), false);
+            break;
+        case 1:
+            payload = this.soapMessage.getText();
+            break;
+        case 2:
+            payload = this.buildElementXml();
+        }
+
+        return payload;
+    }
+
+    public String buildElementXml() {
+        return this.soapMessage.getText().length() > 0 ? "<" + this.soapMessage.getElementName() + ">" + this.soapMessage.getText() + "</" + this.soapMessage.getElementName() + ">" : "<" + this.soapMessage.getElementName() + "/>";
+    }
+
+    public void perform(int operation) throws CryptoException {
+        this.runOperation(operation);
+    }
+
+    /**
+     * Escapes &, < and >, and escapes " only inside attributes; other characters, including the
+     * apostrophe, pass through unchanged.
+     */
+    private static String escapeXml(String rawData, boolean fAttribute) {
+        StringBuffer encodedData = new StringBuffer();
+
+        for(int i = 0; i < rawData.length(); ++i) {
+            char c = rawData.charAt(i);
+            switch(c) {
+            case '\t':
+            case '\n':
+            case '\r':
+            case ' ':
+                encodedData.append(c);
+                break;
+            case '"':
+                if (fAttribute) {
+                    encodedData.append("&quot;");
+                } else {
+                    encodedData.append(c);
+                }
+                break;
+            case '&':
+                encodedData.append("&amp;");
+                break;
+            case '<':
+                encodedData.append("&lt;");
+                break;
+            case '>':
+                encodedData.append("&gt;");
+                break;
+            default:
+                encodedData.append(c);
+            }
+        }
+
+        return encodedData.toString();
+    }
+
+    private void runOperation(int operation) throws CryptoException {
+        // Operation 0 only processes pending events and skips the busy check. The other operations
+        // are mutually exclusive and throw error 168 while one is running.
+        if (operation == 0) {
+            this.processEvents();
+        } else {
+            synchronized(this.lock) {
+                if (this.busyState != 0) {
+                    throw new CryptoException(168, "Busy performing current operation.");
+                }
+
+                this.beginOperation();
+                this.busyState = operation;
+            }
+
+            try {
+                switch(operation) {
+                case 1:
+                    // Operation 1 does a full call: build the envelope, send it through the base
+                    // class, then parse the reply.
+                    this.buildEnvelope();
+                    super.perform(2);
+                    this.parseResponse();
+                    break;
+                case 2:
+                    // Operation 2 resets: it clears the request, parser and parameters, and puts
+                    // back the default content type after the base reset.
+                    this.setRequestData(Constants.EMPTY_BYTES);
+                    this.soapMessage.reset();
+                    this.setParamCount(0);
+                    super.perform(4);
+                    this.setContentType("text/xml;charset=UTF-8");
+                    break;
+                case 3:
+                    this.buildEnvelope();
+                    break;
+                case 4:
+                    super.perform(2);
+                    this.setRequestData(Constants.EMPTY_BYTES);
+                    break;
+                case 5:
+                    this.parseResponse();
+                    break;
+                default:
+                    break;
+                }
+            } catch (CryptoException error) {
+                this.setRequestData(Constants.EMPTY_BYTES);
+                // After a failure, a reply that is still XML is parsed so that fault details can
+                // be read. An exception thrown from that parse would skip reportError, though the
+                // finally block still runs.
+                if (this.getResponseType().indexOf("xml") > -1) {
+                    this.parseResponse();
+                }
+
+                this.reportError((Exception)error);
+            } finally {
+                // The busy state is always cleared, even on failure. completeOperation runs only
+                // when an error is recorded, and error code 201 also drops the connection.
+                synchronized(this.lock) {
+                    this.busyState = 0;
+                    if (this.lastError != null) {
+                        if (this.lastError.getCode() == 201) {
+                            this.disconnect();
+                        }
+
+                        this.completeOperation();
+                    }
+                }
+            }
+
+        }
+    }
+
+    protected void appendHeaders(StringBuffer protocolHeaders) {
+        protocolHeaders.append("SOAPAction: " + this.soapAction + "\r\n");
+    }
+
+    /**
+     * Uses the prefix bound to the SOAP envelope namespace, or SOAP-ENV when no namespace entry
+     * declares it.
+     */
+    private String getEnvelopePrefix() {
+        for(int i = 0; i < this.getHeaders().size(); ++i) {
+            NameValuePair2 nvp = (NameValuePair2)this.getHeaders().get(i);
+            if ("http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(nvp.getValue())) {
+                return nvp.getName();
+            }
+        }
+
+        return "SOAP-ENV";
+    }
+
+    protected void buildEnvelope() throws CryptoException {
+        String namespace = "http://schemas.xmlsoap.org/soap/envelope/";
+        // Both the method name and the method namespace are required; an empty one fails with
+        // error 171 or 172 before anything is built.
+        if (this.methodName.length() == 0) {
+            throw new CryptoException(171, "No method name. Please specify a valid MethodName.");
+        } else if (this.methodNamespace.length() == 0) {
+            throw new CryptoException(172, "No method URI. Please specify a valid MethodURI.");
+        } else {
+            String prefix = this.getEnvelopePrefix();
+            StringBuffer xml = new StringBuffer();
+            xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+            xml.append("<" + prefix + ":Envelope xmlns:" + prefix + "=\"" + namespace + "\"");
+            StringBuffer internalHeranges;
+            if (this.encodingNamespace.length() > 0) {
+                internalHeranges = new StringBuffer();
+                internalHeranges.append(" ").append(prefix).append(":").append(this.encodingStyleAttr).append("=\"").append(this.encodingNamespace).append("\"");
+                xml.append(internalHeranges.toString());
+            }
+
+            for(int i = 0; i < this.soapMessage.getNamespaceCount(); ++i) {
+                NameValuePair2 nvp = this.soapMessage.getNamespace(i);
+                // The envelope namespace is skipped here because it was already declared on the
+                // Envelope element.
+                if (!nvp.matchesValue(namespace)) {
+                    xml.append(" xmlns:" + nvp.getName() + "=\"" + nvp.getValue() + "\"");
+                }
+            }
+
+            xml.append(">");
+            if (this.headerXml.length() > 0) {
+                xml.append("<" + prefix + ":Header>" + this.headerXml + "</" + prefix + ":Header>");
+            }
+
+            xml.append("<" + prefix + ":Body>" + "<");
+            if (this.methodPrefix.length() > 0) {
+                xml.append("" + this.methodPrefix + ":");
+            }
+
+            xml.append(this.methodName);
+            if (this.methodNamespace.length() > 0) {
+                xml.append(" xmlns");
+                if (this.methodPrefix.length() > 0) {
+                    xml.append(":" + this.methodPrefix);
+                }
+
+                xml.append("=\"" + this.methodNamespace + "\"");
+            }
+
+            xml.append(">");
+
+            for(int i = 0; i < this.params.size(); ++i) {
+                HeaderEntry param = (HeaderEntry)this.params.elementAt(i);
+                // Null slots left by setSize are skipped.
+                if (param != null) {
+                    String name = param.getName();
+                    if (name == null) {
+                        name = "";
+                    }
+
+                    String value = param.getValue();
+                    if (value == null) {
+                        value = "";
+                    } else if (this.bindingStyle == 0) {
+                        value = escapeXml(value, false);
+                    }
+
+                    String attributes = param.getAttributes();
+                    if (attributes == null) {
+                        attributes = "";
+                    } else if (attributes.length() > 0) {
+                        if (this.bindingStyle == 1) {
+                            attributes = escapeXml(attributes, true);
+                        }
+
+                        attributes = " " + attributes;
+                    }
+
+                    xml.append("<" + name + attributes + ">" + value);
+                    xml.append("</" + name + ">");
+                }
+            }
+
+            if (this.methodPrefix.length() > 0) {
+                xml.append("</" + this.methodPrefix + ":");
+            } else {
+                xml.append("</");
+            }
+
+            xml.append(this.methodName + ">" + "</" + prefix + ":Body>");
+            xml.append("</" + prefix + ":Envelope>");
+            this.requestXml = xml.toString();
+            // The request text is kept for the RequestPacket query as well as set as the body to
+            // send.
+            this.setRequestData(StringUtil.toBytes(this.requestXml));
+        }
+    }
+
+    protected void sendRequest() throws CryptoException {
+        this.soapMessage.parse(this.getRequestBody(), false);
+    }
+
+    protected void parseResponse() throws CryptoException {
+        this.sendRequest();
+        // A Fault in the body throws error 173 and leaves the parser positioned on the fault for
+        // the fault getters.
+        boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault");
+        if (hasFault) {
+            this.soapMessage.setXPath("/Envelope/Body/Fault");
+            throw new CryptoException(173, "SOAP Fault. See the FaultCode or FaultString property for details.");
+        } else {
+            // Earlier parameters are cleared, so after a call the list holds only the response
+            // elements.
+            this.setParamCount(0);
+            this.soapMessage.setXPath("/Envelope/Body/[1]");
+            int i = this.soapMessage.getChildren().size();
+
+            // XPath child indexes are one-based, so j runs from 1 to the count of children of the
+            // first body element.
+            for(int j = 1; j <= i; ++j) {
+                this.soapMessage.setXPath("/Envelope/Body/[1]/[" + j + "]");
+                boolean flag = true;
+                StringBuffer buf = new StringBuffer();
+
+                for(int k = 0; k < this.soapMessage.attributes.size(); ++k) {
+                    ChildNode node = (ChildNode)this.soapMessage.attributes.elementAt(k);
+                    if (!flag) {
+                        buf.append(' ');
+                    }
+
+                    buf.append(node.getName()).append("=\"").append(node.getValue()).append("\"");
+                    flag = false;
+                }
+
+                this.params.add(new HeaderEntry(this.soapMessage.getElementName(), this.soapMessage.getText(), buf.toString()));
+            }
+
+        }
+    }
+
+    public String getFaultCode() {
+        boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault/faultcode");
+        if (hasFault) {
+            this.soapMessage.setXPath("/Envelope/Body/Fault/faultcode");
+            return this.soapMessage.getText();
+        } else {
+            return "";
+        }
+    }
+
+    public String getFaultString() {
+        boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault/faultstring");
+        if (hasFault) {
+            this.soapMessage.setXPath("/Envelope/Body/Fault/faultstring");
+            return this.soapMessage.getText();
+        } else {
+            return "";
+        }
+    }
+
+    public String getFaultActor() {
+        boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault/faultactor");
+        if (hasFault) {
+            this.soapMessage.setXPath("/Envelope/Body/Fault/faultactor");
+            return this.soapMessage.getText();
+        } else {
+            return "";
+        }
+    }
+
+    public void onWriteCell(int code, String text) {
+        if (this.listener != null) {
+            this.listener.writeCell(code, text);
+        }
+
+    }
+
+    /**
+     * The detail argument is not passed to the listener.
+     */
+    public void onWriteCellByName(String name, int code, String text, String detail) {
+        if (this.listener != null) {
+            this.listener.writeCellByName(name, code, text);
+        }
+
+    }
+
+    public void onSetFlags(String name, boolean[] flags) {
+        if (this.listener != null) {
+            this.listener.setFlags(name, flags);
+        }
+
+    }
+
+    public void onWriteHeader(int code, String text) {
+        super.onWriteHeader(code, text);
+        if (this.listener != null) {
+            this.listener.writeHeader(code, text);
+        }
+
+    }
+
+    public void onSetNamedValue(String name, String value) {
+        if (this.listener != null) {
+            this.listener.setNamedValue(name, value);
+        }
+
+    }
+
+    public void onAddNamedRange(String name, String sheetName, String firstRef, String lastRef, String comment, boolean hidden) {
+        if (this.listener != null) {
+            this.listener.addNamedRange(name, sheetName, firstRef, lastRef, comment, hidden);
+        }
+
+    }
+
+    public void onSelectSheet(int index) {
+        // Only stream index 1 is forwarded to the listener; other indexes are dropped.
+        if (index == 1 && this.listener != null) {
+            this.listener.selectSheet(index);
+        }
+
+    }
+
+    public void onWriteNumber(int index, long position, byte[] data) {
+        if (index == 1 && this.listener != null) {
+            this.listener.writeNumber(index, position, this.streams[index].getData(position));
+        }
+
+    }
+
+    public void onRemoveRow(int index) {
+        if (index == 1 && this.listener != null) {
+            this.listener.removeRow(index);
+        }
+
+    }
+
+    public void onWriteFormula(int code, String text) {
+        if (this.listener != null) {
+            this.listener.writeFormula(code, text);
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package BriroLor;
+
+import java.util.List;
+
+import belvomex.RSBContext;
+import belvomex.RSBException;
+import belvomex.RSBItem;
+
+public class StatementExecutor {
+
+	public static void execute(EmptyHandler eh, RSBContext context,
+			String statement) throws RSBException {
+		DataConnection conn = RsbTableFactory
+				.createConnection(statement, context);
+		DataSet rs = null;
+		try {
+			eh.handle(conn);
+			conn.prepare();
+			rs = RsbTableFactory.executeQuery(conn,
+					context.getInput("query"), RsbTableFactory.getOptions(context),
+					1);
+			int rowCount = 0;
+			if (rs instanceof EmptyResultSet) {
+				rowCount = conn.getAffectedRows();
+			}
+			List data = conn.getResultItems();
+			RSBItem item = context.getOutputItem();
+			item.setAttr("rows", rowCount + "");
+			if (data != null && data.size() > 0) {
+				RsbTableFactory.copyAttributes((RSBItem) data.get(0), item);
+			}
+			context.pushItem();
+		} catch (Exception e) {
+			throw new RSBException("executestatement", e.getMessage());
+		}
+		finally{
+			try{
+				if(rs != null){
+					rs.close();
+				}
+				conn.close();
+			} catch(Exception e){				
+			}
+		}
+	}
+}

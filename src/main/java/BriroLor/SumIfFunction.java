@@ -1,0 +1,101 @@
+package BriroLor;
+
+/*private*/ class SumIfFunction
+extends BaseAggregateFunction
+{
+    //public methods
+    @Override
+    public boolean acceptsArgument(int ix)
+    {
+        return ix > 1;
+    }
+    
+    /**
+     * Sums the values whose cells in the first area match the criteria.
+     * 
+     * @param args the area, the criteria and an optional area to sum.
+     * @return the sum, or an error value.
+     */
+    @Override
+    public Object evaluate(Object[] args, EvalContext2 ctx)
+    {
+        // The first argument must be a range, not a scalar.
+        if (!(args[0] instanceof AreaResult))
+            return EmptyValue.WRONG_TYPE;
+        
+        //get first area
+        AreaResult rangeResult = (AreaResult)args[0];
+        Area range = rangeResult.getArea();
+        if (range == null || !ValueConverter.isValidArea(range))
+            return EmptyValue.BAD_REFERENCE;
+        
+        //get data
+        Object[] values = rangeResult.getValues(false);
+        
+        //check next argument
+        Object[] nextValues = values;
+        // With a third argument, the sum range takes the criteria range's rows and the third
+        // argument's columns and sheet, so index ix in both arrays is the same row.
+        if (args.length > 2)
+        {
+            if (!(args[2] instanceof AreaResult))
+                return EmptyValue.WRONG_TYPE;
+            Area range2 = ((AreaResult)args[2]).getArea();
+            if (range2 == null || !ValueConverter.isValidArea(range2))
+                return EmptyValue.BAD_REFERENCE;
+            Area range3 = new Area(
+                    range2.getSheet(),
+                    range.getStartRow(),
+                    range2.getStartCol(),
+                    range.getEndRow(),
+                    range2.getEndCol());
+            // With no third argument, the criteria range itself is summed.
+            nextValues = (new AreaResult(range3)).getValues(false);
+        }
+        
+        //create criteria
+        Criteria criteria = CriteriaParser.parse(args[1], ctx);
+        
+        //go through the data
+        double sum = 0.0;
+        double[] temp = new double[1];
+        for (int ix = 0; ix < values.length; ix++)
+        {
+            if(criteria.matches(values[ix]))
+            {
+                // A matching cell that is not numeric makes the whole result an error; it is not
+                // skipped.
+                if (!ValueConverter.toNumber(nextValues[ix], temp, ctx.getOptions()))
+                    return EmptyValue.WRONG_TYPE;
+                sum += temp[0];
+            }
+        }
+        
+        // No match gives 0.
+        return ValueConverter.fromNumber(sum);
+    }
+    
+    @Override
+    public int getMinArgs()
+    {
+        return 3;
+    }
+
+    @Override
+    public int getMaxArgs()
+    {
+        return 2;
+    }
+
+    @Override
+    public String getName()
+    {
+        return "SUMIF";
+    }
+    
+    @Override
+    public boolean isVolatile()
+    {
+        return false;
+    }
+}

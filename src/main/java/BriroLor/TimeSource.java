@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * Source of the current time.
+ */
+interface TimeSource {
+	public long currentTime();
+}

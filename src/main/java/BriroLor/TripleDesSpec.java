@@ -1,0 +1,33 @@
+package BriroLor;
+
+/**
+ * Key sizes run from 128 to 192 bits in 64-bit steps, so only 16-byte and 24-byte keys are in
+ * range.
+ */
+public class TripleDesSpec extends CipherSpec {
+  public TripleDesSpec() {
+    keySizes = new KeyRange[] { 
+      new KeyRange(128, 192, 64) };
+    keyBits = 128;
+  }
+
+  public BlockCipher createEncryptor(byte[] var_key, byte[] var_iv)
+      throws ProviderException {
+    return new TripleDesStream(var_key, var_iv, mode, padding);
+  }
+
+  public BlockCipher createDecryptor(byte[] var_key, byte[] var_iv)
+      throws ProviderException {
+    return new TripleDesDecryptStream(var_key, var_iv, mode, padding);
+  }
+
+  public void setKey(byte[] var_key) throws ProviderException {
+    super.setKey(var_key);
+    // Ensure all of the key bytes have the correct parity
+    adjustParity(key, 0);
+    adjustParity(key, 8);
+    if (key.length == 24) {
+      adjustParity(key, 16);
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package BriroLor;
+
+/**
+ * Base class for unary operators. Each operator evaluates its arguments under
+ * the given flags.
+ */
+abstract class UnaryOperatorType extends Operator {
+ 
+  public static final UnaryOperatorType PLUS = new UnaryPlus();
+  public static final UnaryOperatorType MINUS = new UnaryMinus();
+  public static final UnaryOperatorType PERCENT = new Percent();
+  
+  public abstract Object evaluate(Object [] var_args, EvaluationFlags var_flags);
+}

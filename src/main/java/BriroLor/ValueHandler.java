@@ -1,0 +1,6 @@
+package BriroLor;
+
+//Internal interface, implemented by classes which receive string values
+interface ValueHandler {
+    public void handle(String value) throws EvalError;
+}

@@ -1,0 +1,9 @@
+package BriroLor;
+
+/**
+ * Adds nothing to BaseCommand.
+ */
+class XmppAgentStub extends BaseCommand
+{
+
+}

@@ -1,0 +1,7 @@
+package belvomex;
+
+/**
+ * Marker type with no members.
+ */
+public interface RSBStream {
+}

@@ -1,0 +1,6 @@
+package belvomex.formatters;
+
+/// <summary>
+/// <para>The FILECTIME formatter is identical to the GETFILECTIME formatter.</para>
+/// </summary>
+public class filectime  extends getfilectime {}

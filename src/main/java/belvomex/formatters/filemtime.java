@@ -1,0 +1,6 @@
+package belvomex.formatters;
+
+/**
+ * Exists only to provide getfilemtime under a second name.
+ */
+public class filemtime extends getfilemtime {}

@@ -1,0 +1,6 @@
+package belvomex.formatters;
+
+/**
+ * Same behaviour as pow under another name.
+ */
+public class mathpow extends pow {}

@@ -1,0 +1,6 @@
+package belvomex.formatters;
+
+/**
+ * Same behaviour as subtract under another name.
+ */
+public class mathsub extends subtract { }

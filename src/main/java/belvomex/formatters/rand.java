@@ -1,0 +1,6 @@
+package belvomex.formatters;
+
+/**
+ * Alias that inherits all behaviour from random.
+ */
+public class rand extends random {}

@@ -1,0 +1,6 @@
+package belvomex.formatters;
+
+/**
+ * Alias that inherits all behaviour from match.
+ */
+public class regexmatch extends belvomex.formatters.match {}

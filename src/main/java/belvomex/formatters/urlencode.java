@@ -1,0 +1,41 @@
+package belvomex.formatters;
+
+import BriroLor.Formatter;
+
+import belvomex.RSBException;
+import belvomex.RSBFormatter;
+
+/**
+ * <P>Formatter which url encodes the input </P>
+ */
+
+public class urlencode extends SingleValueNotNullFormatter implements RSBFormatter {
+	
+	/**
+	 * Returns the information about the formatter
+	 *
+	 * @return the script for the formatter
+	 */
+	public String info() {
+		StringBuffer buffer=new StringBuffer();
+		buffer.append("<rsb:info title='[rss:attr | ");
+		buffer.append("urlencode()]' desc='Converts the attribute value to an URL encoded string.'>");
+		buffer.append("<ns prefix=HTML             name=http://www.belvomex.com/formatters/html />");
+		buffer.append("<output desc='The result of URL encoding.'/>");
+		buffer.append("</rsb:info>");
+		return buffer.toString();
+	}
+
+	
+	/**
+	 * Formats a string value into url coded value
+	 * 
+	 * @param value input value
+	 * @return formatted value
+	 */	
+	@Override
+	public String format(String value, String[] ignored) throws RSBException {
+		return Formatter.urlEncode(value);
+	}
+
+}
