@@ -9,13 +9,13 @@ class AcosFunction extends ScalarFunction {
     }
 
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags opts) {
+    public Object evaluate(Object[] args, EvalContext2 opts) {
         double[] d = new double[1];
         if (ValueConverter.toDouble(args[0], d, opts.isRecalcOnOpen())) {
             // Math.acos returns NaN outside -1..1, and that value is passed on as it is.
             return ValueConverter.fromDouble(Math.acos(d[0]));
         }
-        return ErrorValue.INVALID_VALUE;
+        return ErrorValue.VALUE;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package BriroLor;
 
-class AddressFunction extends BaseAggregateFunction {
+class AddressFunction extends ScalarFunction {
 
 	private static final int ONE = 1;
 	private static final int TWO = 2;
@@ -14,19 +14,19 @@ class AddressFunction extends BaseAggregateFunction {
 	}
 
 	@Override
-	public Object evaluate(Object[] args, EvaluationFlags flags) {
+	public Object evaluate(Object[] args, EvalContext2 flags) {
 	    int[] intHolder = new int[1];
 	    if (!ValueConverter.toInt(args[0], intHolder, flags.isRecalcOnOpen())
 	            || intHolder[0] < 0) {
 
-	        return ErrorValue.INVALID;
+	        return ErrorValue.VALUE;
 	    }
 	    int row = intHolder[0];
 
 	    if (!ValueConverter.toInt(args[1], intHolder, flags.isRecalcOnOpen())
 	            || intHolder[0] < 0) {
 
-	        return ErrorValue.INVALID;
+	        return ErrorValue.VALUE;
 	    }
 	    int col = intHolder[0];
 
@@ -34,7 +34,7 @@ class AddressFunction extends BaseAggregateFunction {
 	    int absType = ONE; // absolute
 	    if (args.length > 2) {
 	        if (!ValueConverter.toInt(args[2], intHolder, flags.isRecalcOnOpen())) {
-	            return ErrorValue.INVALID;
+	            return ErrorValue.VALUE;
 	        }
 	        absType = intHolder[0];
 	    }
@@ -42,7 +42,7 @@ class AddressFunction extends BaseAggregateFunction {
 	    if (args.length > 3) {
 	        boolean[] boolHolder = new boolean[1];
 	        if (!ValueConverter.toBoolean(args[3], boolHolder, flags.isRecalcOnOpen())) {
-	            return ErrorValue.INVALID;
+	            return ErrorValue.VALUE;
 	        }
 	        a1Style = boolHolder[0];
 	    }
@@ -63,10 +63,10 @@ class AddressFunction extends BaseAggregateFunction {
 	    // A1 style needs row and column to be at least 1. R1C1 allows 0 or less only for the part
 	    // written in bracket form.
 	    if (row < 1 && (a1Style || !absCol)) {
-	        return ErrorValue.INVALID;
+	        return ErrorValue.VALUE;
 	    }
 	    if (col < 1 && (a1Style || !absRow)) {
-	        return ErrorValue.INVALID;
+	        return ErrorValue.VALUE;
 	    }
 
 	    String address = "";
@@ -92,7 +92,7 @@ class AddressFunction extends BaseAggregateFunction {
 	        address = rowStr + colStr;
 	    }
 
-	    if (!ValueConverter.isEmpty(sheetName)) {
+	    if (!ValueConverter.isNullOrEmpty(sheetName)) {
 	        address = sheetPrefix + sheetName + sheetSuffix + "!" + address;
 	    }
 	    return address;
@@ -100,14 +100,12 @@ class AddressFunction extends BaseAggregateFunction {
 
 	@Override
 	public int getMinArgs() {
-	    // Minimum 5 is above maximum 2, so any range check built on these two bounds cannot be
-	    // met.
-	    return 5;
+	    return 2;
 	}
 
 	@Override
 	public int getMaxArgs() {
-	    return 2;
+	    return 5;
 	}
 
 	@Override

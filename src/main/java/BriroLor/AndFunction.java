@@ -7,16 +7,16 @@ class AndFunction
         boolean[] result = new boolean[1];
         boolean retVal = true;
         for (int n = 0; n < params.length; n++) {
-            if ((params[n] instanceof ArrayRef)) {
+            if ((params[n] instanceof AreaResult)) {
                 // Range values are walked one by one and all must be true.
-                Object[] values = ((ArrayRef) params[n]).getValues(true);
+                Object[] values = ((AreaResult) params[n]).getValues(true);
                 for (int i = 0; i < values.length; i++) {
                     if ((values[i] instanceof ErrorValue)) {
                         return values[i];
                     }
 
-                    if (!ValueConverter.toBoolean(values[i], result, context.getOptions())) {
-                        return ErrorValue.INVALID_VALUE;
+                    if (!ValueConverter.toBoolean(values[i], result, context.isRecalcOnOpen())) {
+                        return ErrorValue.VALUE;
                     }
 
                     retVal &= result[0];
@@ -26,8 +26,8 @@ class AndFunction
                     return params[n];
                 }
 
-                if (!ValueConverter.toBoolean(params[n], result, context.getOptions())) {
-                    return ErrorValue.INVALID_VALUE;
+                if (!ValueConverter.toBoolean(params[n], result, context.isRecalcOnOpen())) {
+                    return ErrorValue.VALUE;
                 }
 
                 retVal &= result[0];

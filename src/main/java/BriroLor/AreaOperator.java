@@ -7,16 +7,16 @@ package BriroLor;
 class AreaOperator extends BinaryOperation {
 
   public AreaOperator(AbstractNode left, AbstractNode right) {
-    super(FormulaFunction.RANGE, left, right);
+    super(FormulaFunction.EVAL_COLON, left, right);
   }
 
   @Override
-  protected Object executeInternal(int row, int col, EvalContext context, EvalOptions flags) {
+  protected Object executeInternal(int row, int col, Worksheet context, StateFlags flags) {
 
-    CellRange area = computeArea(row, col, context);
+    Area area = computeArea(row, col, context);
 
     // Both ends must form a valid range on one sheet. If not, the result is #N/A.
-    if (area == CellRange.NONE)
+    if (area == Area.NONE)
       return ErrorValue.NA;
 
     // A formula that lies inside its own range yields #VALUE! unless the evaluation is marked
@@ -24,58 +24,58 @@ class AreaOperator extends BinaryOperation {
     if (area.contains(context, row, col) && flags.isDirty() == false) {
       return ErrorValue.VALUE;
     }
-    return new ArrayResult(area);
+    return new AreaResult(area);
   }
 
-  public CellRange computeArea(int row, int col, EvalContext context) {
-    AreaReference topLeft = null;
-    AreaReference bottomRight = null;
+  public Area computeArea(int row, int col, Worksheet context) {
+    CellRef topLeft = null;
+    CellRef bottomRight = null;
 
     // Only these four combinations are accepted. Any other operand, or a name that does not
     // resolve to an area reference, gives NONE.
-    if ((getLeft() instanceof AreaReference) && (getRight() instanceof AreaReference)) {
-      topLeft = (AreaReference) getLeft();
-      bottomRight = (AreaReference) getRight();
-    } else if ((getLeft() instanceof AreaReference) && (getRight() instanceof NamedReference)) {
-      if (((NamedReference) getRight()).getRight() instanceof AreaReference) {
-        topLeft = (AreaReference) getLeft();
-        bottomRight = (AreaReference) ((NamedReference) getRight()).getRight();
+    if ((getLeft() instanceof CellRef) && (getRight() instanceof CellRef)) {
+      topLeft = (CellRef) getLeft();
+      bottomRight = (CellRef) getRight();
+    } else if ((getLeft() instanceof CellRef) && (getRight() instanceof NamedReference)) {
+      if (((NamedReference) getRight()).getFormula() instanceof CellRef) {
+        topLeft = (CellRef) getLeft();
+        bottomRight = (CellRef) ((NamedReference) getRight()).getFormula();
       }
-    } else if ((getLeft() instanceof NamedReference) && (getRight() instanceof AreaReference)) {
-      if (((NamedReference) getLeft()).getRight() instanceof AreaReference) {
-        topLeft = (AreaReference) ((NamedReference) getLeft()).getRight();
-        bottomRight = (AreaReference) getRight();
+    } else if ((getLeft() instanceof NamedReference) && (getRight() instanceof CellRef)) {
+      if (((NamedReference) getLeft()).getFormula() instanceof CellRef) {
+        topLeft = (CellRef) ((NamedReference) getLeft()).getFormula();
+        bottomRight = (CellRef) getRight();
       }
     } else if ((getLeft() instanceof NamedReference) && (getRight() instanceof NamedReference)) {
-      if ((((NamedReference) getLeft()).getRight() instanceof AreaReference) &&
-          (((NamedReference) getRight()).getRight() instanceof AreaReference)) {
-        topLeft = (AreaReference) ((NamedReference) getLeft()).getRight();
-        bottomRight = (AreaReference) ((NamedReference) getRight()).getRight();
+      if ((((NamedReference) getLeft()).getFormula() instanceof CellRef) &&
+          (((NamedReference) getRight()).getFormula() instanceof CellRef)) {
+        topLeft = (CellRef) ((NamedReference) getLeft()).getFormula();
+        bottomRight = (CellRef) ((NamedReference) getRight()).getFormula();
       }
     }
     if ((topLeft == null) || (bottomRight == null)) {
-      return CellRange.NONE;
+      return Area.NONE;
     }
     int startRow = -1;
     int startCol = -1;
     int endRow = -1;
     int endCol = -1;
-    EvalContext sheet = topLeft.getSheet();
+    Worksheet sheet = topLeft.getSheet();
 
     // An end with no sheet of its own uses the evaluating context.
     if (sheet == null) {
       sheet = context;
     }
-    EvalContext lastSheet = bottomRight.getSheet();
+    Worksheet lastSheet = bottomRight.getSheet();
     if (lastSheet == null) {
       lastSheet = context;
     }
     // Ends on two different sheets cannot form one range.
     if ((sheet != null) && (lastSheet != null) && (sheet != lastSheet)) {
-      return CellRange.NONE;
+      return Area.NONE;
     }
     if (sheet == null) {
-      return CellRange.NONE;
+      return Area.NONE;
     }
     startRow = topLeft.getRowBound().resolve(row);
     startCol = topLeft.getColBound().resolve(col);
@@ -85,11 +85,11 @@ class AreaOperator extends BinaryOperation {
     // to columns below.
     if ((startRow == -1) && (endRow == -1)) {
       startRow = 0;
-      endRow = EvalContext.maxRowIndex;
+      endRow = Worksheet.maxRowIndex;
     }
     if ((startCol == -1) && (endCol == -1)) {
       startCol = 0;
-      endCol = EvalContext.maxColumnIndex;
+      endCol = Worksheet.maxColumnIndex;
     }
     // The corners are put in order, so B5:A1 becomes A1:B5.
     if (startRow > endRow) {
@@ -104,24 +104,24 @@ class AreaOperator extends BinaryOperation {
       endCol = tmp;
     }
     // This is checked after ordering, so both corners must be inside the sheet limits.
-    if ((Bounds.isValid(startRow, startCol) == false) ||
-        (Bounds.isValid(endRow, endCol) == false)) {
-      return CellRange.NONE;
+    if ((ValueConverter.isValidCell(startRow, startCol) == false) ||
+        (ValueConverter.isValidCell(endRow, endCol) == false)) {
+      return Area.NONE;
     }
-    return new CellRange(sheet, startRow, startCol, endRow, endCol);
+    return new Area(sheet, startRow, startCol, endRow, endCol);
   }
 
   @Override
-  public String render(int row, int col, EvaluationFlags evalFlags) {
+  public String render(int row, int col, EvalContext2 evalFlags) {
 
     // Only a plain reference:reference pair gets the compact A1:B2 form. Any other operand shape
     // uses the generic rendering.
-    if ((getLeft() instanceof AreaReference) == false || (getRight() instanceof AreaReference) == false) {
+    if ((getLeft() instanceof CellRef) == false || (getRight() instanceof CellRef) == false) {
       return super.render(row, col, evalFlags);
     }
 
-    AreaReference topLeft = (AreaReference) getLeft();
-    AreaReference bottomRight = (AreaReference) getRight();
+    CellRef topLeft = (CellRef) getLeft();
+    CellRef bottomRight = (CellRef) getRight();
     // Picks which bound prints first for this cell. The other bound takes the second position.
     RefPosition topRow = RefPosition.pick(topLeft.getRowBound(), bottomRight.getRowBound(), row, evalFlags.isIterative());
 
@@ -131,31 +131,31 @@ class AreaOperator extends BinaryOperation {
     RefPosition rightCol = (leftCol == topLeft.getColBound()) ? bottomRight.getColBound() : topLeft.getColBound();
     StringBuffer sb = new StringBuffer();
     // Only the first end carries the sheet prefix, giving the form Sheet!A1:B2.
-    sb.append(AreaReference.formatReference(topRow, leftCol, row, col,
+    sb.append(CellRef.formatReference(topRow, leftCol, row, col,
         topLeft.getSheet(), evalFlags));
     sb.append(":");
-    sb.append(AreaReference.formatReference(bottomRow, rightCol, row, col,
+    sb.append(CellRef.formatReference(bottomRow, rightCol, row, col,
         null, evalFlags));
 
     return sb.toString();
   }
 
-  public EvalContext resolveSheet(EvalContext context) {
+  public Worksheet resolveSheet(Worksheet context) {
 
-    EvalContext referenceSheet = null;
-    if (getLeft() instanceof AreaReference) {
-      referenceSheet = ((AreaReference) getLeft()).getSheet();
+    Worksheet referenceSheet = null;
+    if (getLeft() instanceof CellRef) {
+      referenceSheet = ((CellRef) getLeft()).getSheet();
     } else if (getLeft() instanceof NamedReference) {
 
-      AbstractNode right = ((NamedReference) getLeft()).getRight();
-      if (right instanceof AreaReference) {
-        referenceSheet = ((AreaReference) right).getSheet();
+      AbstractNode right = ((NamedReference) getLeft()).getFormula();
+      if (right instanceof CellRef) {
+        referenceSheet = ((CellRef) right).getSheet();
       } else if (right instanceof AreaOperator) {
 
         AbstractNode areaLeft = ((AreaOperator) right).getLeft();
 
-        if (areaLeft instanceof AreaReference) {
-          referenceSheet = ((AreaReference) areaLeft).getSheet();
+        if (areaLeft instanceof CellRef) {
+          referenceSheet = ((CellRef) areaLeft).getSheet();
         }
       }
     }
@@ -167,29 +167,29 @@ class AreaOperator extends BinaryOperation {
   }
 
   @Override
-  public AbstractNode withContext(int rowContxt, int colContxt, EvalContext context,
+  public AbstractNode withContext(int rowContxt, int colContxt, Worksheet context,
                                   ExcelWorkbook workbook) {
 
-    ShiftInfo shiftInfo = workbook.getOptions().getShiftInfo();
-    AreaReference leftRef = null;
-    AreaReference rightRef = null;
+    ShiftInfo shiftInfo = workbook.getOptions().getLastOp();
+    CellRef leftRef = null;
+    CellRef rightRef = null;
     boolean isIteAho = workbook.getEvalContext().isIterative();
 
-    if (getLeft() instanceof AreaReference) {
-      leftRef = (AreaReference) getLeft();
+    if (getLeft() instanceof CellRef) {
+      leftRef = (CellRef) getLeft();
     } else if (getLeft() instanceof NamedReference) {
-      AbstractNode right = ((NamedReference) getLeft()).getRight();
-      if (right instanceof AreaReference) {
-        leftRef = (AreaReference) right;
+      AbstractNode right = ((NamedReference) getLeft()).getFormula();
+      if (right instanceof CellRef) {
+        leftRef = (CellRef) right;
       }
     }
 
-    if (getRight() instanceof AreaReference) {
-      rightRef = (AreaReference) getRight();
+    if (getRight() instanceof CellRef) {
+      rightRef = (CellRef) getRight();
     } else if (getRight() instanceof NamedReference) {
-      AbstractNode right = ((NamedReference) getRight()).getRight();
-      if (right instanceof AreaReference) {
-        rightRef = (AreaReference) right;
+      AbstractNode right = ((NamedReference) getRight()).getFormula();
+      if (right instanceof CellRef) {
+        rightRef = (CellRef) right;
       }
     }
 
@@ -202,7 +202,7 @@ class AreaOperator extends BinaryOperation {
       // The bounds are reordered so the preferred top and left bounds form the first end.
       RefPosition preferredRow = RefPosition.pick(topRow, bottomRow, rowContxt, isIteAho);
 
-      EvalContext sheet = resolveSheet(context);
+      Worksheet sheet = resolveSheet(context);
 
       if (topRow != preferredRow) {
         RefPosition temp = topRow;
@@ -217,8 +217,8 @@ class AreaOperator extends BinaryOperation {
         rightCol = temp;
       }
 
-      AreaReference leftNormalised = new AreaReference(topRow, leftCol, sheet);
-      AreaReference rightNormalised = new AreaReference(bottomRow, rightCol, sheet);
+      CellRef leftNormalised = new CellRef(topRow, leftCol, sheet);
+      CellRef rightNormalised = new CellRef(bottomRow, rightCol, sheet);
       // Each normalised end is re-resolved on its own. An end that comes back as a blank value is
       // treated as lost after the shift.
       AbstractNode firstDashEnd = leftNormalised.withContext(rowContxt, colContxt, context, workbook);
@@ -232,42 +232,42 @@ class AreaOperator extends BinaryOperation {
       } else if (firstIsError) {
 
         // only one end became blank: move that end by the shift amount
-        if (shiftInfo.getType() == 1) {
+        if (shiftInfo.getKind() == 1) {
 
           if (leftCol.isAbsolute()) {
-            leftCol.shift(shiftInfo.getAmount() - colContxt);
+            leftCol.shift(shiftInfo.getStart() - colContxt);
           } else {
-            leftCol.shift(shiftInfo.getAmount());
+            leftCol.shift(shiftInfo.getStart());
           }
         }
 
-        else if (shiftInfo.getType() == 4) {
+        else if (shiftInfo.getKind() == 4) {
 
           if (topRow.isAbsolute()) {
-            topRow.shift(shiftInfo.getAmount() - rowContxt);
+            topRow.shift(shiftInfo.getStart() - rowContxt);
           } else {
-            topRow.shift(shiftInfo.getAmount());
+            topRow.shift(shiftInfo.getStart());
           }
         }
       } else if (secondIsError) {
 
         // The far end moves one less than the near end, so a range of width n keeps its last index
         // at amount - 1.
-        if (shiftInfo.getType() == 1) {
+        if (shiftInfo.getKind() == 1) {
 
           if (rightCol.isAbsolute()) {
-            rightCol.shift(shiftInfo.getAmount() - 1 - colContxt);
+            rightCol.shift(shiftInfo.getStart() - 1 - colContxt);
           } else {
-            rightCol.shift(shiftInfo.getAmount() - 1);
+            rightCol.shift(shiftInfo.getStart() - 1);
           }
         }
 
-        else if (shiftInfo.getType() == 4) {
+        else if (shiftInfo.getKind() == 4) {
 
           if (bottomRow.isAbsolute()) {
-            bottomRow.shift(shiftInfo.getAmount() - 1 - rowContxt);
+            bottomRow.shift(shiftInfo.getStart() - 1 - rowContxt);
           } else {
-            bottomRow.shift(shiftInfo.getAmount() - 1);
+            bottomRow.shift(shiftInfo.getStart() - 1);
           }
         }
       }
@@ -279,14 +279,14 @@ class AreaOperator extends BinaryOperation {
   }
 
   /**
-   * True only for a value reference whose value is the BLANK error.
+   * True only for a value reference whose value is the #REF! error that CellRef gives for a deleted end.
    */
   private boolean isBlankRef(AbstractNode node) {
 
     if (node instanceof ValueRef) {
       ValueRef ref = (ValueRef) node;
 
-      if (ref.getValue() == ErrorValue.BLANK) {
+      if (ref.getValue() == ErrorValue.REF) {
         return true;
       }
     }
@@ -298,13 +298,13 @@ class AreaOperator extends BinaryOperation {
 
     resolveSheet(cell.getSheet());
     // Registers the computed area against the cell. Nothing is recorded when the area is NONE.
-    CellRange area = computeArea(cell.row, cell.column, cell.getSheet());
-    if (area == CellRange.NONE) {
+    Area area = computeArea(cell.row, cell.column, cell.getSheet());
+    if (area == Area.NONE) {
       return;
     }
 
-    NameMatrix ent = cell.getSheet().getWorkbook().getOptions().entries;
-    ent.addRaw(cell, area.getStartRow(), area.getStartCol(),
+    DependencyTable ent = cell.getSheet().getWorkbook().getOptions().changedRange;
+    ent.addRange(cell, area.getStartRow(), area.getStartCol(),
         area.getEndRow(), area.getEndCol());
   }
 

@@ -13,7 +13,7 @@ class ArrayConstant extends AbstractNode {
     }
 
     @Override
-	public String render(int row, int col, EvaluationFlags flags) {
+	public String render(int row, int col, EvalContext2 flags) {
         StringBuffer sbResult = new StringBuffer();
         sbResult.append("{");
         for (int i = 0; i < values.length; i++) {

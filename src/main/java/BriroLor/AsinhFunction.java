@@ -6,11 +6,11 @@ package BriroLor;
 class AsinhFunction extends ScalarFunction {
 
     @Override
-    public Object evaluate(Object[] operands, EvaluationFlags flags) {
+    public Object evaluate(Object[] operands, EvalContext2 flags) {
         double[] rv = new double[1];
-        boolean first = ValueConverter.tryGetNumber(operands[0], rv, flags.isRecalcOnOpen());
+        boolean first = ValueConverter.toDouble(operands[0], rv, flags.isRecalcOnOpen());
         if (!first) {
-            return ErrorValue.VALUE_ERROR;
+            return ErrorValue.VALUE;
         }
 
         // asinh(x) = ln(x + sqrt(x² + 1)); for example, x = 0 gives 0.

@@ -3,7 +3,7 @@ package BriroLor;
 class AtanFunction extends ScalarFunction
 {
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags flags)
+    public Object evaluate(Object[] args, EvalContext2 flags)
     {
         double[] number = new double[1];
         if (!ValueConverter.toDouble(args[0], number, flags.isRecalcOnOpen()))

@@ -27,8 +27,8 @@ class BinaryOperation extends AbstractNode {
 	protected Object executeInternal(int row, int column, Worksheet sheet, StateFlags flags) {
 		// A missing operand records an error on the owner and yields NULL_ARG.
 		if (left == null || right == null) {
-            sheet.getOwner().getErrors().add(new FormulaException(ErrorType.INVALID_ARGUMENT, "Argument null."));
-			return ErrorValue.NULL_ARG;
+            sheet.getWorkbook().getOptions().setErrorHandler(new FormulaException(CellChangeManager.CODE_112, "Argument null."));
+			return ErrorValue.FAILED;
 		} else {
             // Sets the operator's types in the flags before evaluating the operands, so both
             // operands see them.
@@ -42,13 +42,13 @@ class BinaryOperation extends AbstractNode {
             if (leftObject instanceof ErrorValue) return leftObject;
             else if (rightObject instanceof ErrorValue) return rightObject;
             else
-                result = operator.evaluate(new Object[] {leftObject, rightObject}, sheet.getOwner().getContext());
+                result = operator.evaluate(new Object[] {leftObject, rightObject}, sheet.getWorkbook().getEvalContext());
             return result;
 		}
 	}
 
 	@Override
-	public String render(int row, int column, EvaluationContext context) {
+	public String render(int row, int column, EvalContext2 context) {
 		StringBuffer buf = new StringBuffer();
 		// Renders as infix with no spaces or brackets, so grouping from precedence is not
 		// restored.

@@ -4,7 +4,7 @@ class BooleanComparator extends BaseComparator
 {
     private boolean expected;
 
-    public BooleanComparator(boolean b, EvaluationFlags params)
+    public BooleanComparator(boolean b, EvalContext2 params)
     {
         super(params);
         expected = b;

@@ -37,7 +37,7 @@ BooleanConstant extends AbstractNode
     @Override
     public String
     render (int row, int column,
-            EvaluationFlags params)
+            EvalContext2 params)
         {
         return this.value + "";
         }

@@ -89,7 +89,7 @@ class CellChangeManager {
 	 */
 	public void flush(boolean force) throws FormulaException {
 		// Formulas are compiled before recalculation, because queued cells need parsed formulas.
-		if (!document.getCalcState().formulasParsed) {
+		if (!document.getEvalContext().formulasParsed) {
 			prepare(force);
 		}
 
@@ -105,7 +105,7 @@ class CellChangeManager {
 				// Throw exception if the current recalculation failed for some
 				// reason.
 				if (cell.resolveValue() == ErrorValue.FAILED && failure != null
-						&& !document.getCalcState().ignoresErrors()) {
+						&& !document.getEvalContext().ignoresErrors()) {
 					throw failure;
 				}
 			}
@@ -114,7 +114,7 @@ class CellChangeManager {
 		// Reset the parsing formula table
 		queue.reset();
 		// After a successful flush, a later prepare(false) skips recompiling.
-		document.getCalcState().calculated = true;
+		document.getEvalContext().calculated = true;
 	}
 
 	/**
@@ -129,7 +129,7 @@ class CellChangeManager {
 	public void prepare(boolean force) throws FormulaException {
 		// Without force, an already calculated workbook is not recompiled and the queue is only
 		// cleared.
-		if (!force && document.getCalcState().calculated) {
+		if (!force && document.getEvalContext().calculated) {
 			queue.reset();
 			return;
 		}
@@ -145,10 +145,10 @@ class CellChangeManager {
 			}
 		}
 
-		if (document.getCalcState().calculated) {
+		if (document.getEvalContext().calculated) {
 			queue.reset();
 		}
-		document.getCalcState().formulasParsed = true;
+		document.getEvalContext().formulasParsed = true;
 	}
 
 	/**
@@ -185,7 +185,7 @@ class CellChangeManager {
 			return;
 		}
 
-		if (!document.getCalcState().formulasParsed) {
+		if (!document.getEvalContext().formulasParsed) {
 			prepare(true);
 		}
 
@@ -222,7 +222,7 @@ class CellChangeManager {
 			return;
 		}
 
-		if (!document.getCalcState().formulasParsed) {
+		if (!document.getEvalContext().formulasParsed) {
 			prepare(true);
 		}
 
@@ -253,7 +253,7 @@ class CellChangeManager {
 			return;
 		}
 
-		if (!document.getCalcState().formulasParsed) {
+		if (!document.getEvalContext().formulasParsed) {
 			prepare(true);
 		}
 
@@ -283,7 +283,7 @@ class CellChangeManager {
 			return;
 		}
 
-		if (!document.getCalcState().formulasParsed) {
+		if (!document.getEvalContext().formulasParsed) {
 			prepare(true);
 		}
 
@@ -328,7 +328,7 @@ class CellChangeManager {
 
 		// Update all the cell names so that they are correct according to the
 		// move up or move left update rules
-		for (ParenFormula na : document.getDefinedNames().values()) {
+		for (NamedReference na : document.getNamedRangeMap().values()) {
 			try {
 				AbstractNode p = (AbstractNode) na.getFormula().clone();
 				na.setFormula(p.withContext(0, 0, null, document));

@@ -33,7 +33,7 @@ class CellQueue {
   public void add(Cell cell) {
     // The key packs the sheet index above bit 34, the row from bit 14 and the column in the low 14
     // bits. Sheet 1, row 2, column 3 gives 17179869184 + 32768 + 3 = 17179901955.
-    Long index = ((long) cell.getSheet().getIndex() << 34L) +
+    Long index = ((long) cell.getSheet().getSheetIndex() << 34L) +
                  ((long) cell.row << 14) +
                  cell.column;
     if (this.seen.containsKey(index)) return;

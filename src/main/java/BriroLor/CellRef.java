@@ -22,11 +22,11 @@ class CellRef extends AbstractNode {
             target = context;
         }
 
-        // A resolved position outside the grid gives CellRange.NONE, which becomes #REF! instead
+        // A resolved position outside the grid gives Area.NONE, which becomes #REF! instead
         // of a lookup.
-        CellRange area = this.resolveArea(row, col, target);
-        if (area == CellRange.NONE) {
-            return ErrorValue.REF_ERROR;
+        Area area = this.resolveArea(row, col, target);
+        if (area == Area.NONE) {
+            return ErrorValue.REF;
         }
 
         // When the state flag is set the value of the top-left cell is returned directly, and null
@@ -38,27 +38,27 @@ class CellRef extends AbstractNode {
             return cell == null ? null : cell.resolveValue();
         }
 
-        return new ArrayRef(area);
+        return new AreaResult(area);
     }
 
     /**
      * Returns a one-cell range at the resolved position, or NONE when there is no sheet or the
      * position is invalid.
      */
-    public CellRange resolveArea(int row, int col, Worksheet context) {
+    public Area resolveArea(int row, int col, Worksheet context) {
         if (context == null) {
-            return CellRange.NONE;
+            return Area.NONE;
         }
 
         int boundRow = this.rowBound.resolve(row);
         int boundCol = this.colBound.resolve(col);
         return !ValueConverter.isValidCell(boundRow, boundCol)
-            ? CellRange.NONE
-            : new CellRange(context, boundRow, boundCol, boundRow, boundCol);
+            ? Area.NONE
+            : new Area(context, boundRow, boundCol, boundRow, boundCol);
     }
 
     @Override
-    public String render(int row, int col, EvaluationFlags flags) {
+    public String render(int row, int col, EvalContext2 flags) {
         return formatReference(this.rowBound, this.colBound, row, col, this.sheet, flags);
     }
 
@@ -78,13 +78,13 @@ class CellRef extends AbstractNode {
      * Renders the reference in R1C1 style when the iterative flag is set and in A1 style
      * otherwise, or gives the #REF! text when the resolved position is out of range.
      */
-    public static String formatReference(RefPosition rowBound, RefPosition colBound, int row, int col, Worksheet sheet, EvaluationFlags flags) {
+    public static String formatReference(RefPosition rowBound, RefPosition colBound, int row, int col, Worksheet sheet, EvalContext2 flags) {
         StringBuffer buffer = new StringBuffer();
         int boundRow = rowBound.resolve(row);
         int boundCol = colBound.resolve(col);
-        // A negative index is allowed only for a bound equal to RefPosition.NONE, and that part is
+        // A negative index is allowed only for a bound equal to RefPosition.UNSPECIFIED, and that part is
         // then left out of the output.
-        if ((rowBound == RefPosition.NONE || boundRow >= 0) && boundRow < Worksheet.maxRowIndex && (colBound == RefPosition.NONE || boundCol >= 0) && boundCol < Worksheet.maxColumnIndex) {
+        if ((rowBound == RefPosition.UNSPECIFIED || boundRow >= 0) && boundRow < Worksheet.maxRowIndex && (colBound == RefPosition.UNSPECIFIED || boundCol >= 0) && boundCol < Worksheet.maxColumnIndex) {
             if (sheet != null) {
                 String name = sheet.getName();
                 // A sheet name that is not simple is wrapped in single quotes, as in 'My
@@ -153,13 +153,13 @@ class CellRef extends AbstractNode {
 
             return buffer.toString();
         } else {
-            return ErrorValue.REF_ERROR.getText();
+            return ErrorValue.REF.getText();
         }
     }
 
     @Override
     public AbstractNode withContext(int row, int col, Worksheet context, ExcelWorkbook workbook) {
-        ShiftInfo shift = workbook.getOptions().getPendingShift();
+        ShiftInfo shift = workbook.getOptions().getLastOp();
         // With no context sheet, the reference's own sheet is used, so target and context match.
         if (context == null) {
             context = this.sheet;
@@ -176,7 +176,7 @@ class CellRef extends AbstractNode {
         int end;
         // A reference that already resolves outside the grid becomes a constant #REF!.
         if (!ValueConverter.isValidCell(boundRow, boundCol)) {
-            return new ValueRef(ErrorValue.REF_ERROR);
+            return new ValueRef(ErrorValue.REF);
         } else {
             // Kind 1 removes columns: references into the removed block become #REF!, and
             // positions past it move left by the count.
@@ -186,7 +186,7 @@ class CellRef extends AbstractNode {
                 // For example, if columns 3 to 4 are removed (start 3, count 2), columns 3 and 4
                 // fall inside the block but column 5 does not.
                 if (target == shift.getSheet() && boundCol >= start && boundCol < start + end) {
-                    return new ValueRef(ErrorValue.REF_ERROR);
+                    return new ValueRef(ErrorValue.REF);
                 }
 
                 if (target == context) {
@@ -237,7 +237,7 @@ class CellRef extends AbstractNode {
                 start = shift.getStart();
                 end = shift.getCount();
                 if (target == shift.getSheet() && boundRow >= start && boundRow < start + end) {
-                    return new ValueRef(ErrorValue.REF_ERROR);
+                    return new ValueRef(ErrorValue.REF);
                 }
 
                 if (target == context) {

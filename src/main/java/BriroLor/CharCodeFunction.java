@@ -1,18 +1,18 @@
 package BriroLor;
 
-class CharCodeFunction extends BaseAggregateFunction {
+class CharCodeFunction extends ScalarFunction {
 	@Override
 	public Object evaluate(Object[] args, EvalContext2 context) {
 		// An empty or error argument is passed back unchanged. Empty text gives a value error,
 		// otherwise the code of the first character, so "A" gives 65.
-		if(args[0] instanceof EmptyValue) {
+		if(args[0] instanceof ErrorValue) {
 			return args[0];
 		}
 		
-		String s = Bounds.toText(args[0]);
+		String s = ValueConverter.toText(args[0]);
 		
-		if(Bounds.isNullOrEmpty(s)) {
-			return EmptyValue.VALUE_ERROR;
+		if(ValueConverter.isNullOrEmpty(s)) {
+			return ErrorValue.VALUE;
 		}
 		
 		char c = s.charAt(0);

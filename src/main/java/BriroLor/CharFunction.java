@@ -9,20 +9,20 @@ package BriroLor;
 class CharFunction extends ScalarFunction {
 
 	@Override
-	public Object evaluate(Object arguments[], EvaluationFlags flags) {
+	public Object evaluate(Object arguments[], EvalContext2 flags) {
 		// This one-element array is an out-parameter filled by ValueConverter.toInteger.
 		int integerResult[] = new int[1];
 		// An error argument is passed through unchanged, before any conversion is tried.
 		if (arguments[0] instanceof ErrorValue) {
 			return arguments[0];
 		}
-		else if (!(ValueConverter.toInteger(arguments[0], integerResult, flags.isRecalcOnOpen()))) {
-			return ErrorValue.INVALID_VALUE;
+		else if (!(ValueConverter.toInt(arguments[0], integerResult, flags.isRecalcOnOpen()))) {
+			return ErrorValue.VALUE;
 		}
 		else {
 			// Only codes 0 to 255 are accepted; anything else gives INVALID_VALUE.
 			if (integerResult[0] < 0 || integerResult[0] >= 256) {
-				return ErrorValue.INVALID_VALUE;
+				return ErrorValue.VALUE;
 			}
 			else {
 				char resultChars[] = new char[1];

@@ -1,7 +1,7 @@
 package BriroLor;
 
 /*private*/ class ChooseFunction
-extends BaseAggregateFunction
+extends ScalarFunction
 {
     @Override
     public boolean acceptsArgument(int index)
@@ -20,11 +20,11 @@ extends BaseAggregateFunction
     public Object evaluate(Object[] args, EvalContext2 ctx)
     {
         int[] index = new int[1];
-        if (!ValueConverter.toInteger(args[0], index, ctx.getOptions()))
-            return EmptyValue.WRONG_TYPE;
+        if (!ValueConverter.toInt(args[0], index, ctx.isRecalcOnOpen()))
+            return ErrorValue.VALUE;
         // The index is 1-based: 1 selects args[1], and the largest allowed is args.length - 1.
         if (index[0] < 1 || index[0] >= args.length)
-            return EmptyValue.WRONG_TYPE;
+            return ErrorValue.VALUE;
         // An empty selected argument is returned as 0.
         return args[index[0]] == null ? (new Double(0.0)) : args[index[0]];
     }
@@ -32,13 +32,13 @@ extends BaseAggregateFunction
     @Override
     public int getMinArgs()
     {
-        return 30;
+        return 2;
     }
 
     @Override
     public int getMaxArgs()
     {
-        return 2;
+        return 30;
     }
 
     @Override

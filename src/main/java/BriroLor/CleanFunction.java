@@ -18,7 +18,7 @@ class CleanFunction extends ScalarFunction {
 
   @Override
   public Object evaluate(Object[] args,
-      EvaluationFlags flags) {
+      EvalContext2 flags) {
     if (args[0] instanceof ErrorValue)
       return args[0];
     int limit;

@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * The comma operator, listed with no flags.
  */
-class CommaSeparator extends BaseFunction {
+class CommaSeparator extends Operator {
 	@Override
 	public String getName() {
 		return ",";

@@ -4,13 +4,13 @@ package BriroLor;
 class CountAFunction extends ScalarFunction {
 
   @Override
-  public Object evaluate(Object[] args, EvaluationFlags flags) {
+  public Object evaluate(Object[] args, EvalContext2 flags) {
     int count = 0;
 
     for (int i = 0; i < args.length; i++) {
-      if (args[i] instanceof ArrayRef) {
+      if (args[i] instanceof AreaResult) {
         // Array arguments are flattened, and their null elements are not counted.
-        Object[] arr = ((ArrayRef)args[i]).getValues(true);
+        Object[] arr = ((AreaResult)args[i]).getValues(true);
         for (int j = 0; j < arr.length; j++) {
           if (arr[j] == null) continue;
           count++;
@@ -26,9 +26,9 @@ class CountAFunction extends ScalarFunction {
   }
 
   @Override
-  public int getMinArgs() { return 255; }
+  public int getMinArgs() { return 1; }
   @Override
-  public int getMaxArgs() { return 1; }
+  public int getMaxArgs() { return 255; }
   @Override
   public String getName() { return "COUNTA"; }
 }

@@ -3,9 +3,9 @@ package BriroLor;
 //Returns count that meets the criteria
 class CountIfFunction extends ScalarFunction {
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags ef) {
+    public Object evaluate(Object[] args, EvalContext2 ef) {
         // args[1] is the criterion; args[0] may be a range or a single value.
-        Criteria dp = CriteriaParser.parse(args[1], ef);
+        MatchCriterion dp = CriteriaParser.parse(args[1], ef);
         if (args[0] instanceof AreaResult) {
             int count = 0;
             Object[] ob = ((AreaResult)args[0]).getValues(false);

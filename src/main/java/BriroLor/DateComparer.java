@@ -6,13 +6,13 @@ import java.util.Date;
  * Operator to compare numbers and dates.
  */
 class 
-DateComparer extends ValueComparer
+DateComparer extends BaseComparator
 {
 	/**
 	 * Constructs the comparer.
 	 */
 	public
-	DateComparer (double num, EvaluationFlags params)
+	DateComparer (double num, EvalContext2 params)
 		{
 		super (params);
 		this.threshold = num;
@@ -28,15 +28,15 @@ DateComparer extends ValueComparer
   		{
 		// Only numbers and dates are compared; anything else yields -2 so callers can tell it
 		// apart from a normal ordering result.
-		if (!Bounds.isNumber (cell) && !(cell instanceof Date))
+		if (!ValueConverter.isNumber (cell) && !(cell instanceof Date))
 			return -2;
 		/* Extract the value from the cell. */
 		double[] buff = new double[1];
 		// Dates are converted to a double here so they compare on the same scale as plain numbers.
-		Bounds.toDouble (cell, buff, flags.isRecalcOnOpen ());
+		ValueConverter.toDouble (cell, buff, flags.isRecalcOnOpen ());
 		// The threshold is the left operand, so a positive raw result means the threshold is
 		// greater than the cell value.
-		return CompareResults.normalize (Double.compare (threshold, buff[0]));
+		return Integer.signum (Double.compare (threshold, buff[0]));
   		}
   /**
    * The right operand in the comparison.

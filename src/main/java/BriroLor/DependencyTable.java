@@ -5,40 +5,40 @@ import java.util.List;
 
 class DependencyTable
 {
-  private DependencyMap<Cell, List<CellRange>> entries = new DependencyMap();
+  private DependencyMap<Cell, List<Area>> entries = new DependencyMap();
 
   public void clear() {
-    this.entries.clearAll();
+    this.entries.clear();
   }
 
   public void remove(Cell key) {
-    this.entries.removeKey(key);
+    this.entries.remove(key);
   }
 
   public void addRange(Cell cell, int startRow, int startCol, int endRow, int endCol)
   {
     if (cell == null) return;
     List list;
-    if (this.entries.hasKey(cell)) {
-      list = this.entries.getValue(cell);
+    if (this.entries.containsKey(cell)) {
+      list = this.entries.get(cell);
     } else {
       list = new ArrayList();
-      this.entries.putValue(cell, list);
+      this.entries.put(cell, list);
     }
     for (int i = 0; i < list.size(); i++) {
-      CellRange range = (CellRange)list.get(i);
+      Area range = (Area)list.get(i);
       if ((range.getSheet() == cell.getSheet()) && (range.getStartRow() == startRow) && (range.getStartCol() == startCol) && (range.getEndRow() == endRow) && (range.getEndCol() == endCol))
       {
         return;
       }
     }
-    list.add(new CellRange(cell.getSheet(), startRow, startCol, endRow, endCol));
+    list.add(new Area(cell.getSheet(), startRow, startCol, endRow, endCol));
   }
 
   public List<Cell> findMatching(Worksheet sheet, int row, int col) {
     List matching = new ArrayList();
-    for (Cell cell : this.entries.keys()) {
-      for (CellRange range : this.entries.getValue(cell))
+    for (Cell cell : this.entries.keySet()) {
+      for (Area range : this.entries.get(cell))
         if (range.contains(sheet, row, col)) {
           matching.add(cell);
         }
@@ -46,7 +46,7 @@ class DependencyTable
     return matching;
   }
 
-  public DependencyMap<Cell, List<CellRange>> getEntries() {
+  public DependencyMap<Cell, List<Area>> getEntries() {
     return this.entries;
   }
 }

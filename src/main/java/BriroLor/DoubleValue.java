@@ -17,7 +17,7 @@ class DoubleValue extends AbstractNode
     }
 
     @Override
-    public String render(int dim, int unused, EvaluationFlags flags)
+    public String render(int dim, int unused, EvalContext2 flags)
     {
         return (value + "");
     }

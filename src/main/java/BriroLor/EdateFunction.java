@@ -5,7 +5,7 @@ import java.util.Date;
 class EdateFunction extends ScalarFunction
 {
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags flags)
+    public Object evaluate(Object[] args, EvalContext2 flags)
     {
         Date[] dtVal = new Date[1];
         int[] dateOffset = new int[1];

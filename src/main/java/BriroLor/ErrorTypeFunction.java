@@ -11,14 +11,14 @@ class ErrorTypeFunction extends ScalarFunction  {
   }
 
   @Override
-  public Object evaluate(Object[] params, EvaluationFlags ef) {
+  public Object evaluate(Object[] params, EvalContext2 ef) {
     Object cond = params[0];
 
     // Identity comparison works because ErrorValue constants are shared singletons.
     if (cond == ErrorValue.NULL) {
       return new Integer(1);
     }
-    else if (cond == ErrorValue.DIV0) {
+    else if (cond == ErrorValue.DIV_ZERO) {
       return new Integer(2);
     }
     else if (cond == ErrorValue.VALUE) {

@@ -1,10 +1,10 @@
 package BriroLor;
 
-class EvalColonOperator extends EvalFunctionBase {
+class EvalColonOperator extends FormulaFunction {
 	@Override
 	public Object evaluate(Object[] args, EvalContext2 context) {
 		// The colon operator can never be evaluated directly; it always throws.
-		throw new EvalException();
+		throw new FormulaException();
 	}
 
 	@Override

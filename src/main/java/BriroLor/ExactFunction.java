@@ -4,21 +4,21 @@ package BriroLor;
  * This is the exact worksheet function.
  * It tells whether two texts are exactly the same.
  */
-class ExactFunction extends BaseAggregateFunction
+class ExactFunction extends ScalarFunction
 {
 
   @Override
   public Object evaluate(Object[] args, EvalContext2 ctxt)
   {
     // an EmptyValue argument is returned as it is
-    if (args[0] instanceof EmptyValue)
+    if (args[0] instanceof ErrorValue)
       return args[0];
     else
-    if (args[1] instanceof EmptyValue)
+    if (args[1] instanceof ErrorValue)
       return args[1];
 
-    String  first = Bounds.toText(args[0]);
-    String  second = Bounds.toText(args[1]);
+    String  first = ValueConverter.toText(args[0]);
+    String  second = ValueConverter.toText(args[1]);
 
     // String.equals makes this case-sensitive: "abc" and "ABC" give false.
     return new Boolean(first.equals(second));

@@ -5,7 +5,7 @@ class ExpFunction extends ScalarFunction {
   public Object evaluate(Object[] arguments, EvalContext2 context) {
     double[] num = new double[1];
     if (!ValueConverter.toDouble(arguments[0], num, context.isRecalcOnOpen())) {
-      return ErrorValue.VALUE_ERROR;
+      return ErrorValue.VALUE;
     }
 
     return ValueConverter.fromDouble(Math.exp(num[0]));

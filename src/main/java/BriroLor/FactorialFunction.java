@@ -2,7 +2,7 @@ package BriroLor;
 
 class FactorialFunction extends ScalarFunction {
 	@Override
-	public Object evaluate(Object[] args, EvaluationFlags flags) {
+	public Object evaluate(Object[] args, EvalContext2 flags) {
 		int[] val = new int[1];
 		double fact = 1.0;
 		if (!ValueConverter.toInt(args[0], val, flags.isRecalcOnOpen()))

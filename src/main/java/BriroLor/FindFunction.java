@@ -23,17 +23,17 @@ class FindFunction extends ScalarFunction
      * @return The result.
      */
 	@Override
-	public Object evaluate(Object[] args, EvaluationFlags flags)
+	public Object evaluate(Object[] args, EvalContext2 flags)
 	{
-	    String find = ValueConverter.asString(args[0]);
-		String within = ValueConverter.asString(args[1]);
+	    String find = ValueConverter.toText(args[0]);
+		String within = ValueConverter.toText(args[1]);
 
 		int index = 0;
 		// Only two arguments are accepted, so this branch never runs and the search always starts
 		// at 0.
 		if (args.length > 2) {
 		    int[] i = new int[1];
-			boolean ret = ValueConverter.asInt(args[2], i,
+			boolean ret = ValueConverter.toInt(args[2], i,
 		            flags.isRecalcOnOpen());
 			if (!ret) {
 				return ErrorValue.NA;
@@ -60,24 +60,23 @@ class FindFunction extends ScalarFunction
 	}
 	
     /**
-     * Returns 3 as the min arguments.
-     * @return 3 as the min arguments.
+     * Returns 2 as the min arguments.
+     * @return 2 as the min arguments.
      */
 	@Override
 	public int getMinArgs()
 	{
-		// A minimum of 3 exceeds the maximum of 2. acceptsArgument allows exactly 2.
-		return 3;
+		return 2;
 	}
 	
     /**
-     * Returns 2 as the max arguments.
-     * @return 2 as the max arguments.
+     * Returns 3 as the max arguments.
+     * @return 3 as the max arguments.
      */
 	@Override
 	public int getMaxArgs()
 	{
-		return 2;
+		return 3;
 	}
 	
     /**

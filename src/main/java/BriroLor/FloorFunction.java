@@ -7,15 +7,15 @@ package BriroLor;
 class FloorFunction extends ScalarFunction  {
 
   @Override
-  public Object evaluate(Object[] params, EvaluationFlags ef) {
+  public Object evaluate(Object[] params, EvalContext2 ef) {
     double[] val = new double[1];
     double[] sig = new double[1];
 
-    if (!ValueConverter.toNumber(params[0], val, ef.isRecalcOnOpen())) {
+    if (!ValueConverter.toDouble(params[0], val, ef.isRecalcOnOpen())) {
       return ErrorValue.VALUE;
     }
 
-    if (! ValueConverter.toNumber(params[1], sig, ef.isRecalcOnOpen())) {
+    if (! ValueConverter.toDouble(params[1], sig, ef.isRecalcOnOpen())) {
       return ErrorValue.VALUE;
     }
 

@@ -21,6 +21,16 @@ abstract class FormulaFunction extends Operator {
 		GREATER_OR_EQUAL = new GreaterOrEqualFunction();
 
 
-	public abstract Object evaluate(Object[] args, EvaluationFlags flags);
+	public abstract Object evaluate(Object[] args, EvalContext2 flags);
+
+	/** Kind of value the operator gives: StateFlags.VALUE, or StateFlags.REFERENCE for a range. */
+	public int getReturnType() {
+		return this == EVAL_COLON || this == UNION || this == INTERSECTION ? StateFlags.REFERENCE : StateFlags.VALUE;
+	}
+
+	/** Kind of operands the operator takes; references are read as values unless REFERENCE. */
+	public int getArgumentType() {
+		return getReturnType();
+	}
 	
 }

@@ -64,20 +64,20 @@ class FormulaParser {
         FunctionCall fc;
         ErrorValue ev;
         BooleanConstant bo;
-        ParenFormula namedRef;
+        NamedReference namedRef;
         StringLiteralExpr strLit;
         AbstractNode node;
         // Strict references off means legacy mode, which is passed to every error path.
         boolean legacy = book.getEvalContext().strictRefs() == false;
         if (listener != null) {
-            listener.setStatus("[" + startRow + ", " + startCol + "], Start : " + formula + "\r\n");
+            listener.handle("[" + startRow + ", " + startCol + "], Start : " + formula + "\r\n");
         }
         while ((nxt = tok.nextToken()) != null) {
             tkn = nxt;
 
             if (tkn.equals("(")) {
                 if (hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }
                 operators.push(Operator.OPEN_PAREN);
                 state = STATE_START;
@@ -104,7 +104,7 @@ class FormulaParser {
                 // rejected here.
                 if (hasState(STATE_OPERATOR) && operators.size() > 0
                         && (operators.peek() instanceof ScalarFunction) == false) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_PAREN, "Unexpected closing parenthesis encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_104, "Unexpected closing parenthesis encountered. Offset: " + tok.position(), formula, listener);
                 }
                 int i = 0;
                 // Reduces everything above the nearest non-Operator entry (function, open paren,
@@ -133,24 +133,24 @@ class FormulaParser {
                 // Several comma-separated values inside plain parentheses are not allowed.
                 if (i > 1 && operators.size() > 0
                         && (operators.peek() instanceof ScalarFunction) == false) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.MISSING_FUNC_NAME, "Missing function name. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_109, "Missing function name. Offset: " + tok.position(), formula, listener);
                 } else if (operators.size() > 0 && operators.peek() instanceof ScalarFunction) {
                     sf = (ScalarFunction) operators.pop();
                     if (an.length > sf.getMaxArgs()) {
-                        return ValueConverter.errorFormula(legacy, ErrorType.TOO_MANY_ARGS, "Too much arguments. Offset: " + tok.position(), formula, listener);
+                        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_110, "Too much arguments. Offset: " + tok.position(), formula, listener);
                     }
                     if (an.length < sf.getMinArgs()) {
-                        return ValueConverter.errorFormula(legacy, ErrorType.MISSING_ARGS, "Missing arguments. Offset: " + tok.position(), formula, listener);
+                        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_111, "Missing arguments. Offset: " + tok.position(), formula, listener);
                     }
                     fc = new FunctionCall(sf, an);
                     operands.push(fc);
                 } else if (operators.size() == 0
                         || (operators.size() > 0 && (operators.peek() instanceof OpenParen) == false)
                         || (an.length == 0)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_PAREN, "Unexpected closing parentheses. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_104, "Unexpected closing parentheses. Offset: " + tok.position(), formula, listener);
                 } else {
                     operators.pop();
-                    operands.push(new ParenthesizedExpression(an[0]));
+                    operands.push(new GroupExpression(an[0]));
                 }
                 state = STATE_OPERAND;
             } else if (tkn.equals(",")) {
@@ -161,7 +161,7 @@ class FormulaParser {
                     state = STATE_OPERAND;
                 }
                 if (hasState(STATE_OPERATOR)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_COMMA, "Unexpected comma encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_106, "Unexpected comma encountered. Offset: " + tok.position(), formula, listener);
                 }
                 pushOperator(Operator.COMMA, true);
                 // After a comma a value or another empty argument is expected, so both bits are
@@ -169,7 +169,7 @@ class FormulaParser {
                 state = STATE_EMPTY_ARG | STATE_OPERATOR;
             } else if (tkn.equals("{")) {
                 if (hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }
                 // Array constants are parsed inline: each element is pushed on the operator stack,
                 // then popped into a k by f grid once "}" is found.
@@ -182,7 +182,7 @@ class FormulaParser {
                     if ((prefix = ValueConverter.findOperator(item, 1)) != null) {
                         item = tok.nextToken();
                         if (item == null) {
-                            return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_SYNTAX, "Missing closing bracket for array constant. Offset: " + tok.position(), formula, listener);
+                            return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Missing closing bracket for array constant. Offset: " + tok.position(), formula, listener);
                         }
                     }
                     if (ValueConverter.isNumber(item)) {
@@ -197,19 +197,19 @@ class FormulaParser {
                     } else if (item.toUpperCase().equals("FALSE")) {
                         operators.push(false);
                     } else {
-                        return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_SYNTAX, "Invalid token encountered in array constant. Offset: " + tok.position(), formula, listener);
+                        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Invalid token encountered in array constant. Offset: " + tok.position(), formula, listener);
                     }
                     // Only numbers may be negated; "{-TRUE}" is rejected.
                     if (prefix == UnaryOperatorType.MINUS) {
                         Object top = operators.pop();
                         if (!(top instanceof Double)) {
-                            return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_SYNTAX, "Invalid token encountered in array constant. Offset: " + tok.position(), formula, listener);
+                            return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Invalid token encountered in array constant. Offset: " + tok.position(), formula, listener);
                         }
                         negValue = (Double) top;
                         operators.push(negValue * -1.0);
                     }
                     if ((item = tok.nextToken()) == null) {
-                        return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_SYNTAX, "Invalid token encountered in array constant. Offset: " + tok.position(), formula, listener);
+                        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Invalid token encountered in array constant. Offset: " + tok.position(), formula, listener);
                     }
                     if (item.equals(",")) {
                         i += 1;
@@ -221,7 +221,7 @@ class FormulaParser {
                             f = i;
                         } else {
                             if (i != f) {
-                                return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_ROW_MISMATCH, "The number of items in the rows of the array constant are not consistent. Offset: " + tok.position(), formula, listener);
+                                return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_108, "The number of items in the rows of the array constant are not consistent. Offset: " + tok.position(), formula, listener);
                             }
                         }
                         i = 0;
@@ -233,7 +233,7 @@ class FormulaParser {
                             f = i;
                         } else {
                             if (i != f) {
-                                return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_ROW_MISMATCH, "The number of items in the rows of the array constant are not consistent. Offset: " + tok.position(), formula, listener);
+                                return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_108, "The number of items in the rows of the array constant are not consistent. Offset: " + tok.position(), formula, listener);
                             }
                         }
                         cst = new Object[k][];
@@ -250,31 +250,31 @@ class FormulaParser {
                     }
                 }
                 if (item == null) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.ARRAY_SYNTAX, "Missing closing bracket for array constant. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Missing closing bracket for array constant. Offset: " + tok.position(), formula, listener);
                 }
             } else if (ValueConverter.isNumber(tkn)) {
                 if (hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }
                 dv = Double.parseDouble(tkn);
                 operands.push(new DoubleValue(dv.doubleValue()));
                 state = STATE_OPERAND;
             } else if ((ev = ErrorValue.fromText(tkn)) != null) {
                 if (hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }
-                cellRef = new ConstantFormula(ev);
+                cellRef = new ValueRef(ev);
                 operands.push(cellRef);
                 state = STATE_OPERAND;
             } else if (ValueConverter.isNamedReference(tkn) && (namedRef = workbook.getNamedRange(tkn)) != null) {
                 if (hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }
                 operands.push(namedRef);
                 state = STATE_OPERAND;
             } else if (ValueConverter.isStringLiteral(tkn)) {
                 if (hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }
                 String tt = tkn.replaceAll("\"\"", "\"");
                 operands.push(new StringLiteralExpr(tt));
@@ -285,14 +285,14 @@ class FormulaParser {
                 state = STATE_OPERATOR;
             } else if ((op2 = ValueConverter.findOperator(tkn, 2)) != null) {
                 if (!hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERATOR, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_103, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
                 }
                 pushOperator(op2, true);
                 // Type 2 operators leave the state at operand, so they act as postfix operators.
                 state = STATE_OPERAND;
             } else if ((op3 = ValueConverter.findOperator(tkn, 3)) != null) {
                 if (!hasState(STATE_OPERAND)) {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERATOR, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_103, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
                 }
                 pushOperator(op3, true);
                 state = STATE_OPERATOR;
@@ -301,7 +301,7 @@ class FormulaParser {
                 // pushed back and tried as a reference.
                 if ((sf = FunctionRegistry.lookupFunction(tkn)) != null) {
                     if (hasState(STATE_OPERAND)) {
-                        return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                     }
                     nxt = tok.nextToken();
                     if ("(".equals(nxt)) {
@@ -318,34 +318,34 @@ class FormulaParser {
                 }
                 if ((node = parseReference(tkn, startRow, startCol, book)) != null) {
                     if (hasState(STATE_OPERAND)) {
-                        return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+                        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                     }
                     operands.push(node);
                     state = STATE_OPERAND;
                 } else {
-                    return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERATOR, "Unexpected token encountered. Offset: " + tok.position(), formula, listener);
+                    return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_103, "Unexpected token encountered. Offset: " + tok.position(), formula, listener);
                 }
             }
         }
         // A trailing binary or unary operator has no right operand.
         if (hasState(STATE_OPERATOR)) {
-            return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERATOR, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
+            return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_103, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
         }
         // Precedence 0 reduces every remaining operator; an unmatched "(" or function stays and
         // fails the next check.
         reduceOperators(0);
         if (operators.size() > 0) {
-            return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERATOR, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
+            return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_103, "Unexpected operator encountered. Offset: " + tok.position(), formula, listener);
         }
         if (operands.size() > 1) {
-            return ValueConverter.errorFormula(legacy, ErrorType.UNEXPECTED_OPERAND, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
+            return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
         }
 
         if (operands.size() > 0) {
             cellRef = operands.pop();
             return (AbstractNode) cellRef;
         }
-        return ValueConverter.errorFormula(legacy, ErrorType.UNRECOGNIZED, "Unrecognized formula.", formula, listener);
+        return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_101, "Unrecognized formula.", formula, listener);
     }
 
 
@@ -462,7 +462,7 @@ class FormulaParser {
             sheet = book.getSheetByName(sheetName);
             // A sheet that does not exist yields a #REF! constant rather than a parse failure.
             if (sheet == null) {
-                return new ConstantFormula(ErrorValue.REF);
+                return new ValueRef(ErrorValue.REF);
             }
         }
         return new CellRef(rowBound, colBound, sheet);
@@ -594,7 +594,7 @@ class FormulaParser {
             }
             sheet = book.getSheetByName(sheetName);
             if (sheet == null) {
-                return new ConstantFormula(ErrorValue.REF);
+                return new ValueRef(ErrorValue.REF);
             }
         }
         return new CellRef(rowBound, colBound, sheet);
@@ -632,16 +632,16 @@ class FormulaParser {
             }
             if (formula != null && fb != null) {
                 // A #REF! from either end becomes the result of the whole range.
-                if (formula instanceof ConstantFormula) {
+                if (formula instanceof ValueRef) {
                     return formula;
-                } else if (fb instanceof ConstantFormula) {
+                } else if (fb instanceof ValueRef) {
                     return fb;
                 } else if (formula instanceof CellRef && fb instanceof CellRef) {
                     CellRef ca = (CellRef) formula, cb = (CellRef) fb;
                     // Ends on two different named sheets give #VALUE!.
                     if (ca.getSheet() != null && cb.getSheet() != null &&
                             (ca.getSheet() != cb.getSheet())) {
-                        return new ConstantFormula(ErrorValue.VALUE);
+                        return new ValueRef(ErrorValue.VALUE);
                     }
                     RefPosition aRow = ca.getRowBound();
                     RefPosition aCol = ca.getColBound();

@@ -158,156 +158,156 @@ class FunctionRegistry
      * One shared instance per function, created once when the class loads and reused by every
      * lookup.
      */
-    static final BaseAggregateFunction addressFunction = new AddressFunction();
-    static final BaseAggregateFunction chooseFunction = new ChooseFunction();
-    static final BaseAggregateFunction columnFunction = new ColumnFunction();
-    static final BaseAggregateFunction columnsFunction = new ColumnsFunction();
-    static final BaseAggregateFunction indexFunction = new IndexFunction();
-    static final BaseAggregateFunction rowFunction = new RowFunction();
-    static final BaseAggregateFunction rowsFunction = new RowsFunction();
-    static final BaseAggregateFunction hlookupFunction = new HlookupFunction();
-    static final BaseAggregateFunction vlookupFunction = new VlookupFunction();
-    static final BaseAggregateFunction errorTypeFunction = new ErrorTypeFunction();
-    static final BaseAggregateFunction isBlankFunction = new IsBlankFunction();
-    static final BaseAggregateFunction isErrFunction = new IsErrFunction();
-    static final BaseAggregateFunction isEvenFunction = new IsEvenFunction();
-    static final BaseAggregateFunction isErrorFunction = new IsErrorFunction();
-    static final BaseAggregateFunction isLogicalFunction = new IsLogicalFunction();
-    static final BaseAggregateFunction isNaFunction = new IsNaFunction();
-    static final BaseAggregateFunction isNonTextFunction = new IsNonTextFunction();
-    static final BaseAggregateFunction isNumberFunction = new IsNumberFunction();
-    static final BaseAggregateFunction isOddFunction = new IsOddFunction();
-    static final BaseAggregateFunction isRefFunction = new IsRefFunction();
-    static final BaseAggregateFunction isTextFunction = new IsTextFunction();
-    static final BaseAggregateFunction nFunction = new NFunction();
-    static final BaseAggregateFunction naFunction = new NaFunction();
-    static final BaseAggregateFunction typeFunction = new TypeFunction();
-    static final BaseAggregateFunction dateFunction = new DateFunction();
-    static final BaseAggregateFunction dateValueFunction = new DateValueFunction();
-    static final BaseAggregateFunction dayFunction = new DayFunction();
-    static final BaseAggregateFunction days360Function = new Days360Function();
-    static final BaseAggregateFunction edateFunction = new EdateFunction();
-    static final BaseAggregateFunction eomonthFunction = new EomonthFunction();
-    static final BaseAggregateFunction hourFunction = new HourFunction();
-    static final BaseAggregateFunction minuteFunction = new MinuteFunction();
-    static final BaseAggregateFunction monthFunction = new MonthFunction();
-    static final BaseAggregateFunction nowFunction = new NowFunction();
-    static final BaseAggregateFunction secondFunction = new SecondFunction();
-    static final BaseAggregateFunction timeFunction = new TimeFunction();
-    static final BaseAggregateFunction timeValueFunction = new TimeValueFunction();
-    static final BaseAggregateFunction todayFunction = new TodayFunction();
-    static final BaseAggregateFunction weekdayFunction = new WeekdayFunction();
-    static final BaseAggregateFunction weekNumFunction = new WeekNumFunction();
-    static final BaseAggregateFunction yearFunction = new YearFunction();
-    static final BaseAggregateFunction absFunction = new AbsFunction();
-    static final BaseAggregateFunction acosFunction = new AcosFunction();
-    static final BaseAggregateFunction acoshFunction = new AcoshFunction();
-    static final BaseAggregateFunction asinFunction = new AsinFunction();
-    static final BaseAggregateFunction asinhFunction = new AsinhFunction();
-    static final BaseAggregateFunction atanFunction = new AtanFunction();
-    static final BaseAggregateFunction atan2Function = new Atan2Function();
-    static final BaseAggregateFunction atanhFunction = new AtanhFunction();
-    static final BaseAggregateFunction averageFunction = new AverageFunction();
-    static final BaseAggregateFunction ceilingFunction = new CeilingFunction();
-    static final BaseAggregateFunction combinFunction = new CombinFunction();
-    static final BaseAggregateFunction cosFunction = new CosFunction();
-    static final BaseAggregateFunction coshFunction = new CoshFunction();
-    static final BaseAggregateFunction sumFunction = new SumFunction();
-    static final BaseAggregateFunction sumIfFunction = new SumIfFunction();
-    static final BaseAggregateFunction sumProductFunction = new SumProductFunction();
-    static final BaseAggregateFunction sumSqFunction = new SumSqFunction();
-    static final BaseAggregateFunction sumX2MY2Function = new SumX2MY2Function();
-    static final BaseAggregateFunction sumX2PY2Function = new SumX2PY2Function();
-    static final BaseAggregateFunction sumXMY2Function = new SumXMY2Function();
-    static final BaseAggregateFunction degreesFunction = new DegreesFunction();
-    static final BaseAggregateFunction evenFunction = new EvenFunction();
-    static final BaseAggregateFunction expFunction = new ExpFunction();
+    static final ScalarFunction addressFunction = new AddressFunction();
+    static final ScalarFunction chooseFunction = new ChooseFunction();
+    static final ScalarFunction columnFunction = new ColumnFunction();
+    static final ScalarFunction columnsFunction = new ColumnsFunction();
+    static final ScalarFunction indexFunction = new IndexFunction();
+    static final ScalarFunction rowFunction = new RowFunction();
+    static final ScalarFunction rowsFunction = new RowsFunction();
+    static final ScalarFunction hlookupFunction = new HlookupFunction();
+    static final ScalarFunction vlookupFunction = new VlookupFunction();
+    static final ScalarFunction errorTypeFunction = new ErrorTypeFunction();
+    static final ScalarFunction isBlankFunction = new IsBlankFunction();
+    static final ScalarFunction isErrFunction = new IsErrFunction();
+    static final ScalarFunction isEvenFunction = new IsEvenFunction();
+    static final ScalarFunction isErrorFunction = new IsErrorFunction();
+    static final ScalarFunction isLogicalFunction = new IsLogicalFunction();
+    static final ScalarFunction isNaFunction = new IsNaFunction();
+    static final ScalarFunction isNonTextFunction = new IsNonTextFunction();
+    static final ScalarFunction isNumberFunction = new IsNumberFunction();
+    static final ScalarFunction isOddFunction = new IsOddFunction();
+    static final ScalarFunction isRefFunction = new IsRefFunction();
+    static final ScalarFunction isTextFunction = new IsTextFunction();
+    static final ScalarFunction nFunction = new NFunction();
+    static final ScalarFunction naFunction = new NaFunction();
+    static final ScalarFunction typeFunction = new TypeFunction();
+    static final ScalarFunction dateFunction = new DateFunction();
+    static final ScalarFunction dateValueFunction = new DateValueFunction();
+    static final ScalarFunction dayFunction = new DayFunction();
+    static final ScalarFunction days360Function = new Days360Function();
+    static final ScalarFunction edateFunction = new EdateFunction();
+    static final ScalarFunction eomonthFunction = new EomonthFunction();
+    static final ScalarFunction hourFunction = new HourFunction();
+    static final ScalarFunction minuteFunction = new MinuteFunction();
+    static final ScalarFunction monthFunction = new MonthFunction();
+    static final ScalarFunction nowFunction = new NowFunction();
+    static final ScalarFunction secondFunction = new SecondFunction();
+    static final ScalarFunction timeFunction = new TimeFunction();
+    static final ScalarFunction timeValueFunction = new TimeValueFunction();
+    static final ScalarFunction todayFunction = new TodayFunction();
+    static final ScalarFunction weekdayFunction = new WeekdayFunction();
+    static final ScalarFunction weekNumFunction = new WeekNumFunction();
+    static final ScalarFunction yearFunction = new YearFunction();
+    static final ScalarFunction absFunction = new AbsFunction();
+    static final ScalarFunction acosFunction = new AcosFunction();
+    static final ScalarFunction acoshFunction = new AcoshFunction();
+    static final ScalarFunction asinFunction = new AsinFunction();
+    static final ScalarFunction asinhFunction = new AsinhFunction();
+    static final ScalarFunction atanFunction = new AtanFunction();
+    static final ScalarFunction atan2Function = new Atan2Function();
+    static final ScalarFunction atanhFunction = new AtanhFunction();
+    static final ScalarFunction averageFunction = new AverageFunction();
+    static final ScalarFunction ceilingFunction = new CeilingFunction();
+    static final ScalarFunction combinFunction = new CombinFunction();
+    static final ScalarFunction cosFunction = new CosFunction();
+    static final ScalarFunction coshFunction = new CoshFunction();
+    static final ScalarFunction sumFunction = new SumFunction();
+    static final ScalarFunction sumIfFunction = new SumIfFunction();
+    static final ScalarFunction sumProductFunction = new SumProductFunction();
+    static final ScalarFunction sumSqFunction = new SumSqFunction();
+    static final ScalarFunction sumX2MY2Function = new SumX2MY2Function();
+    static final ScalarFunction sumX2PY2Function = new SumX2PY2Function();
+    static final ScalarFunction sumXMY2Function = new SumXMY2Function();
+    static final ScalarFunction degreesFunction = new DegreesFunction();
+    static final ScalarFunction evenFunction = new EvenFunction();
+    static final ScalarFunction expFunction = new ExpFunction();
     /**
      * Registered under FACT; the class name differs from the key.
      */
-    static final BaseAggregateFunction factFunction = new FactorialFunction();
-    static final BaseAggregateFunction factDoubleFunction = new FactDoubleFunction();
-    static final BaseAggregateFunction floorFunction = new FloorFunction();
-    static final BaseAggregateFunction gcdFunction = new GcdFunction();
-    static final BaseAggregateFunction intFunction = new IntFunction();
-    static final BaseAggregateFunction lcmFunction = new LcmFunction();
-    static final BaseAggregateFunction lnFunction = new LnFunction();
-    static final BaseAggregateFunction logFunction = new LogFunction();
-    static final BaseAggregateFunction log10Function = new Log10Function();
-    static final BaseAggregateFunction modFunction = new ModFunction();
-    static final BaseAggregateFunction oddFunction = new OddFunction();
-    static final BaseAggregateFunction piFunction = new PiFunction();
-    static final BaseAggregateFunction powerFunction = new PowerFunction();
-    static final BaseAggregateFunction productFunction = new ProductFunction();
-    static final BaseAggregateFunction quotientFunction = new QuotientFunction();
-    static final BaseAggregateFunction radiansFunction = new RadiansFunction();
-    static final BaseAggregateFunction randFunction = new RandFunction();
-    static final BaseAggregateFunction randBetweenFunction = new RandBetweenFunction();
-    static final BaseAggregateFunction roundFunction = new RoundFunction();
-    static final BaseAggregateFunction roundDownFunction = new RoundDownFunction();
-    static final BaseAggregateFunction roundUpFunction = new RoundUpFunction();
-    static final BaseAggregateFunction seriesSumFunction = new SeriesSumFunction();
-    static final BaseAggregateFunction signFunction = new SignFunction();
-    static final BaseAggregateFunction sinFunction = new SinFunction();
-    static final BaseAggregateFunction sinhFunction = new SinhFunction();
-    static final BaseAggregateFunction sqrtFunction = new SqrtFunction();
-    static final BaseAggregateFunction sqrtPiFunction = new SqrtPiFunction();
-    static final BaseAggregateFunction tanFunction = new TanFunction();
-    static final BaseAggregateFunction tanhFunction = new TanhFunction();
-    static final BaseAggregateFunction truncFunction = new TruncFunction();
-    static final BaseAggregateFunction andFunction = new AndFunction();
-    static final BaseAggregateFunction ifFunction = new IfFunction();
-    static final BaseAggregateFunction trueFunction = new TrueFunction();
-    static final BaseAggregateFunction falseFunction = new FalseFunction();
-    static final BaseAggregateFunction orFunction = new OrFunction();
-    static final BaseAggregateFunction notFunction = new NotFunction();
-    static final BaseAggregateFunction countFunction = new CountFunction();
-    static final BaseAggregateFunction countAFunction = new CountAFunction();
-    static final BaseAggregateFunction countBlankFunction = new CountBlankFunction();
-    static final BaseAggregateFunction countIfFunction = new CountIfFunction();
-    static final BaseAggregateFunction maxFunction = new MaxFunction();
-    static final BaseAggregateFunction minFunction = new MinFunction();
+    static final ScalarFunction factFunction = new FactorialFunction();
+    static final ScalarFunction factDoubleFunction = new FactDoubleFunction();
+    static final ScalarFunction floorFunction = new FloorFunction();
+    static final ScalarFunction gcdFunction = new GcdFunction();
+    static final ScalarFunction intFunction = new IntFunction();
+    static final ScalarFunction lcmFunction = new LcmFunction();
+    static final ScalarFunction lnFunction = new LnFunction();
+    static final ScalarFunction logFunction = new LogFunction();
+    static final ScalarFunction log10Function = new Log10Function();
+    static final ScalarFunction modFunction = new ModFunction();
+    static final ScalarFunction oddFunction = new OddFunction();
+    static final ScalarFunction piFunction = new PiFunction();
+    static final ScalarFunction powerFunction = new PowerFunction();
+    static final ScalarFunction productFunction = new ProductFunction();
+    static final ScalarFunction quotientFunction = new QuotientFunction();
+    static final ScalarFunction radiansFunction = new RadiansFunction();
+    static final ScalarFunction randFunction = new RandFunction();
+    static final ScalarFunction randBetweenFunction = new RandBetweenFunction();
+    static final ScalarFunction roundFunction = new RoundFunction();
+    static final ScalarFunction roundDownFunction = new RoundDownFunction();
+    static final ScalarFunction roundUpFunction = new RoundUpFunction();
+    static final ScalarFunction seriesSumFunction = new SeriesSumFunction();
+    static final ScalarFunction signFunction = new SignFunction();
+    static final ScalarFunction sinFunction = new SinFunction();
+    static final ScalarFunction sinhFunction = new SinhFunction();
+    static final ScalarFunction sqrtFunction = new SqrtFunction();
+    static final ScalarFunction sqrtPiFunction = new SqrtPiFunction();
+    static final ScalarFunction tanFunction = new TanFunction();
+    static final ScalarFunction tanhFunction = new TanhFunction();
+    static final ScalarFunction truncFunction = new TruncFunction();
+    static final ScalarFunction andFunction = new AndFunction();
+    static final ScalarFunction ifFunction = new IfFunction();
+    static final ScalarFunction trueFunction = new TrueFunction();
+    static final ScalarFunction falseFunction = new FalseFunction();
+    static final ScalarFunction orFunction = new OrFunction();
+    static final ScalarFunction notFunction = new NotFunction();
+    static final ScalarFunction countFunction = new CountFunction();
+    static final ScalarFunction countAFunction = new CountAFunction();
+    static final ScalarFunction countBlankFunction = new CountBlankFunction();
+    static final ScalarFunction countIfFunction = new CountIfFunction();
+    static final ScalarFunction maxFunction = new MaxFunction();
+    static final ScalarFunction minFunction = new MinFunction();
     /**
      * These two instances are not put in the map, so no name lookup returns them.
      */
-    static final BaseAggregateFunction dummyFunction = new DummyFunction();
-    static final BaseAggregateFunction dummy2Function = new Dummy2Function();
-    static final BaseAggregateFunction subtotalFunction = new SubtotalFunction();
-    static final BaseAggregateFunction varFunction = new VarFunction();
-    static final BaseAggregateFunction varPFunction = new VarPFunction();
-    static final BaseAggregateFunction trimFunction = new TrimFunction();
-    static final BaseAggregateFunction midFunction = new MidFunction();
-    static final BaseAggregateFunction leftFunction = new LeftFunction();
-    static final BaseAggregateFunction rightFunction = new RightFunction();
-    static final BaseAggregateFunction charFunction = new CharFunction();
-    static final BaseAggregateFunction cleanFunction = new CleanFunction();
-    static final BaseAggregateFunction concatenateFunction = new ConcatenateFunction();
-    static final BaseAggregateFunction exactFunction = new ExactFunction();
-    static final BaseAggregateFunction lenFunction = new LenFunction();
-    static final BaseAggregateFunction lowerFunction = new LowerFunction();
-    static final BaseAggregateFunction upperFunction = new UpperFunction();
-    static final BaseAggregateFunction replaceFunction = new ReplaceFunction();
-    static final BaseAggregateFunction findFunction = new FindFunction();
-    static final BaseAggregateFunction properFunction = new ProperFunction();
-    static final BaseAggregateFunction reptFunction = new ReptFunction();
-    static final BaseAggregateFunction substituteFunction = new SubstituteFunction();
+    static final ScalarFunction dummyFunction = new DummyFunction();
+    static final ScalarFunction dummy2Function = new Dummy2Function();
+    static final ScalarFunction subtotalFunction = new SubtotalFunction();
+    static final ScalarFunction varFunction = new VarFunction();
+    static final ScalarFunction varPFunction = new VarPFunction();
+    static final ScalarFunction trimFunction = new TrimFunction();
+    static final ScalarFunction midFunction = new MidFunction();
+    static final ScalarFunction leftFunction = new LeftFunction();
+    static final ScalarFunction rightFunction = new RightFunction();
+    static final ScalarFunction charFunction = new CharFunction();
+    static final ScalarFunction cleanFunction = new CleanFunction();
+    static final ScalarFunction concatenateFunction = new ConcatenateFunction();
+    static final ScalarFunction exactFunction = new ExactFunction();
+    static final ScalarFunction lenFunction = new LenFunction();
+    static final ScalarFunction lowerFunction = new LowerFunction();
+    static final ScalarFunction upperFunction = new UpperFunction();
+    static final ScalarFunction replaceFunction = new ReplaceFunction();
+    static final ScalarFunction findFunction = new FindFunction();
+    static final ScalarFunction properFunction = new ProperFunction();
+    static final ScalarFunction reptFunction = new ReptFunction();
+    static final ScalarFunction substituteFunction = new SubstituteFunction();
     /**
      * T uses a TextFunction instance; keep this in mind when searching by class name.
      */
-    static final BaseAggregateFunction tFunction = new TextFunction();
-    static final BaseAggregateFunction valueFunction = new ValueFunction();
-    static final BaseAggregateFunction fixedFunction = new FixedFunction();
-    static final BaseAggregateFunction dollarFunction = new DollarFunction();
+    static final ScalarFunction tFunction = new TextFunction();
+    static final ScalarFunction valueFunction = new ValueFunction();
+    static final ScalarFunction fixedFunction = new FixedFunction();
+    static final ScalarFunction dollarFunction = new DollarFunction();
     /**
      * CODE maps to CharCodeFunction, while CHAR maps to CharFunction.
      */
-    static final BaseAggregateFunction codeFunction = new CharCodeFunction();
-    static final BaseAggregateFunction searchFunction = new SearchFunction();
+    static final ScalarFunction codeFunction = new CharCodeFunction();
+    static final ScalarFunction searchFunction = new SearchFunction();
     
     /**
      * Filled once in the static block and never changed afterwards.
      */
-    private static DependencyMap<String, BaseAggregateFunction> functionsByName = new DependencyMap<String, BaseAggregateFunction>();
+    private static DependencyMap<String, ScalarFunction> functionsByName = new DependencyMap<String, ScalarFunction>();
     
     /**
      * Every name constant has exactly one entry; a duplicate key would let the later put replace
@@ -448,7 +448,7 @@ class FunctionRegistry
         functionsByName.put(SEARCH_NAME, searchFunction);
     }
     
-    public static BaseAggregateFunction lookupFunction(final String functionName)
+    public static ScalarFunction lookupFunction(final String functionName)
     {
         // Lookup ignores case: "sum" and "Sum" both find SUM. A null name throws
         // NullPointerException here.

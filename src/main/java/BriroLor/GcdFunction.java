@@ -10,13 +10,13 @@ class GcdFunction extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(Object[] args, EvaluationFlags flags) {
+	public Object evaluate(Object[] args, EvalContext2 flags) {
 		int[] val = new int[1];
 		// Starts at 0, so the first value becomes the running GCD and no arguments gives 0.
 		int gcd = 0;
 		for (int i=0; i<args.length; i++) {
-			if (args[i] instanceof ArrayRef) {
-				Object[] values = ((ArrayRef)args[i]).getValues(true);
+			if (args[i] instanceof AreaResult) {
+				Object[] values = ((AreaResult)args[i]).getValues(true);
 				for (int j=0; j<values.length; j++) {
 					if (values[j] instanceof ErrorValue)
 						return values[j];
@@ -38,12 +38,12 @@ class GcdFunction extends ScalarFunction {
 
 	@Override
 	public int getMinArgs() {
-		return 255;
+		return 1;
 	}
 
 	@Override
 	public int getMaxArgs() {
-		return 1;
+		return 255;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ class GroupExpression extends AbstractNode
      * @return The rendered version of the expression.
      */
     @Override
-    public String render(int row, int col, EvaluationFlags data)
+    public String render(int row, int col, EvalContext2 data)
     {
         // Initialize a new StringBuffer.
         StringBuffer fx = new StringBuffer();

@@ -9,11 +9,11 @@ class IndexFunction extends ScalarFunction {
   @Override
   public Object evaluate(Object[] arguments, EvalContext2 context)
   {
-    if (!(arguments[0] instanceof ArrayRef)) {
-      return ErrorValue.VALUE_ERROR;
+    if (!(arguments[0] instanceof AreaResult)) {
+      return ErrorValue.VALUE;
     }
 
-    ArrayRef array = (ArrayRef)arguments[0];
+    AreaResult array = (AreaResult)arguments[0];
     int startRow = 0;
     int endRow = array.getRowCount() - 1;
     int startCol = 0;
@@ -26,26 +26,26 @@ class IndexFunction extends ScalarFunction {
     if ((arguments.length > 1) && (arguments[1] != AbstractNode.UNDEFINED)) {
       if (!ValueConverter.toInt(arguments[1], intValue, context.isRecalcOnOpen()))
       {
-        return ErrorValue.VALUE_ERROR;
+        return ErrorValue.VALUE;
       }
 
       rowIndex = intValue[0] - 1;
     }
 
     if ((rowIndex < -1) || (rowIndex >= endRow + 1)) {
-      return ErrorValue.REF_ERROR;
+      return ErrorValue.REF;
     }
     if ((arguments.length > 2) && (arguments[2] != AbstractNode.UNDEFINED)) {
       if (!ValueConverter.toInt(arguments[2], intValue, context.isRecalcOnOpen()))
       {
-        return ErrorValue.VALUE_ERROR;
+        return ErrorValue.VALUE;
       }
 
       colIndex = intValue[0] - 1;
     }
 
     if ((colIndex < -1) || (colIndex >= endCol + 1)) {
-      return ErrorValue.REF_ERROR;
+      return ErrorValue.REF;
     }
 
     // a missing index selects the whole row or column
@@ -66,25 +66,25 @@ class IndexFunction extends ScalarFunction {
         data[rowIx] = new Object[cols];
         System.arraycopy(values, (startRow + rowIx) * columnCount + startCol, data[rowIx], 0, cols);
       }
-      return new ArrayRef(data);
+      return new AreaResult(data);
     }
-    CellRange range = array.getRange();
+    Area range = array.getArea();
     startRow = range.getStartRow() + startRow;
     endRow = range.getStartRow() + endRow;
     startCol = range.getStartCol() + startCol;
     endCol = range.getStartCol() + endCol;
-    CellRange subRange = new CellRange(range.getSheet(), startRow, startCol, endRow, endCol);
-    return new ArrayRef(subRange);
+    Area subRange = new Area(range.getSheet(), startRow, startCol, endRow, endCol);
+    return new AreaResult(subRange);
   }
 
   @Override
   public int getMinArgs() {
-    return 3;
+    return 2;
   }
 
   @Override
   public int getMaxArgs() {
-    return 2;
+    return 3;
   }
 
   @Override

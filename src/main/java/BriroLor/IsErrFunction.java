@@ -8,10 +8,10 @@ class IsErrFunction extends ScalarFunction {
   }
 
   @Override
-  public Object evaluate(Object[] args, EvaluationFlags flags) {
+  public Object evaluate(Object[] args, EvalContext2 flags) {
     // Every error counts except #N/A; any value that is not an error gives false.
     return new Boolean(
-      args[0] instanceof ErrorValue && args[0] != ErrorValue.VALUE_NA);
+      args[0] instanceof ErrorValue && args[0] != ErrorValue.NA);
   }
 
   @Override

@@ -4,7 +4,7 @@ class IsErrorFunction extends ScalarFunction
     {
     @Override
     public String
-    getFunctionName ()
+    getName ()
         {
         return "ISERROR";
         }
@@ -12,10 +12,10 @@ class IsErrorFunction extends ScalarFunction
     @Override
     public Object
     evaluate (Object[] operands,
-          EvaluationFlags ctxt)
+          EvalContext2 ctxt)
         {
         // The conversion result is discarded; only the operand type decides the answer.
-        Bounds.toText (operands[0]);
+        ValueConverter.toText (operands[0]);
         return new Boolean (operands[0] instanceof ErrorValue);
         }
 

@@ -5,10 +5,10 @@ package BriroLor;
  * as non-text.
  */
 class IsNonTextFunction
-  extends BaseAggregateFunction
+  extends ScalarFunction
 {
   @Override
-  public String name()
+  public String getName()
   {
     return "ISNONTEXT";
   }

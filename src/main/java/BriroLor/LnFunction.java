@@ -3,11 +3,11 @@ package BriroLor;
 class LnFunction extends ScalarFunction {
 
   @Override
-  public Object evaluate(Object[] args, EvaluationFlags flags) {
+  public Object evaluate(Object[] args, EvalContext2 flags) {
     double[] v = new double[1];
     // Non-numeric input yields NOT_NUMERIC.
-    if (!ValueConverter.toNumber(args[0], v, flags.getOptions())) {
-      return ErrorValue.NOT_NUMERIC;
+    if (!ValueConverter.toDouble(args[0], v, flags.isRecalcOnOpen())) {
+      return ErrorValue.VALUE;
     }
 
     // Math.log gives -Infinity for 0 and NaN for negatives, and fromDouble receives that value as

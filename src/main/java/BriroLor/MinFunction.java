@@ -7,20 +7,20 @@ package BriroLor;
 class MinFunction extends ScalarFunction {	
 
 	@Override
-	public Object evaluate(Object[] args, EvaluationFlags flags) {
+	public Object evaluate(Object[] args, EvalContext2 flags) {
 		double[] d = new double[1];
 		double min = 0.0;
 		boolean first = true;
 
 		for (int i = 0; i < args.length; i++) {
-			if (args[i] instanceof ArrayRef) {
-				Object[] ra = ((ArrayRef) args[i]).getValues(true);
+			if (args[i] instanceof AreaResult) {
+				Object[] ra = ((AreaResult) args[i]).getValues(true);
 				for (int j = 0; j < ra.length; j++) {
 					Object o = ra[j];
 					if (o instanceof ErrorValue) {
 						return o;
 					}
-					if (ValueConverter.toNumber(ra[j], d, flags.isRecalcOnOpen())
+					if (ValueConverter.toDouble(ra[j], d, flags.isRecalcOnOpen())
 						&& (first || d[0] < min)) {
 						first = false;
 						min = d[0];
@@ -28,7 +28,7 @@ class MinFunction extends ScalarFunction {
 				}
 			} else if (args[i] instanceof ErrorValue) {
 				return args[i];
-			} else if (ValueConverter.toNumber(args[i], d, flags.isRecalcOnOpen())
+			} else if (ValueConverter.toDouble(args[i], d, flags.isRecalcOnOpen())
 				&& (first || d[0] < min)) {
 				first = false;
 				min = d[0];
@@ -38,21 +38,18 @@ class MinFunction extends ScalarFunction {
 		return new Double(min);
 	}
 
-	/**
-	 * The minimum here is 255 and the maximum 1.
-	 */
 	@Override
 	public int getMinArgs() {
-		return 255;
+		return 1;
 	}
 	
 	@Override
 	public int getMaxArgs() {
-		return 1;
+		return 255;
 	}
 
 	@Override
-	public String getSymbol() {
+	public String getName() {
 		return "MIN";
 	}
 

@@ -9,11 +9,11 @@ class MultiplyFunction
     public Object evaluate(Object[] params, EvalContext2 context) {
         double[] lArg = new double[1];
         double[] rArg = new double[1];
-        if (!ValueConverter.toDouble(params[0], lArg, context.getOptions())) {
-            return ErrorValue.INVALID_VALUE;
+        if (!ValueConverter.toDouble(params[0], lArg, context.isRecalcOnOpen())) {
+            return ErrorValue.VALUE;
         }
-        if (!ValueConverter.toDouble(params[1], rArg, context.getOptions())) {
-            return ErrorValue.INVALID_VALUE;
+        if (!ValueConverter.toDouble(params[1], rArg, context.isRecalcOnOpen())) {
+            return ErrorValue.VALUE;
         }
 
         return ValueConverter.fromDouble(lArg[0] * rArg[0]);

@@ -18,17 +18,17 @@ class OddFunction extends ScalarFunction {
 
   @Override
   public Object evaluate(Object[] args,
-      EvaluationFlags flags) {
+      EvalContext2 flags) {
     double[] dd = new double[1];
-    if (!ValueConverter.toNumber(args[0], dd, flags.getOptions()))
+    if (!ValueConverter.toDouble(args[0], dd, flags.isRecalcOnOpen()))
       return ErrorValue.VALUE;
     // round away from zero to the next odd integer
     if (dd[0] < 0) {
-      dd[0] = MathUtils.floor(dd[0]);
+      dd[0] = Randoms.floor(dd[0]);
       if (dd[0] % 2 == 0)
         dd[0]--;
     } else {
-      dd[0] = MathUtils.ceil(dd[0]);
+      dd[0] = Randoms.ceil(dd[0]);
       if (dd[0] % 2 == 0)
         dd[0]++;
     }

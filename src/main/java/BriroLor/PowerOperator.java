@@ -6,19 +6,19 @@ package BriroLor;
  */
 class PowerOperator extends FormulaFunction {
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags flags) {
+    public Object evaluate(Object[] args, EvalContext2 flags) {
         double[] left = new double[1];
         double[] right = new double[1];
-        if (ValueConverter.toNumber(args[0], left, flags.isRecalcOnOpen()) && ValueConverter.toNumber(args[1], right, flags.isRecalcOnOpen())) {
+        if (ValueConverter.toDouble(args[0], left, flags.isRecalcOnOpen()) && ValueConverter.toDouble(args[1], right, flags.isRecalcOnOpen())) {
             // 0^0 yields a #NUM! error
-            return left[0] == 0.0 && right[0] == 0.0 ? ErrorValue.NUM_ERROR : ValueConverter.numberValue(Math.pow(left[0], right[0]));
+            return left[0] == 0.0 && right[0] == 0.0 ? ErrorValue.NUM : ValueConverter.fromDouble(Math.pow(left[0], right[0]));
         } else {
-            return ErrorValue.VALUE_ERROR;
+            return ErrorValue.VALUE;
         }
     }
 
     @Override
-    public String getSymbol() {
+    public String getName() {
         return "^";
     }
 

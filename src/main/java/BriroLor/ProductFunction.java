@@ -1,6 +1,6 @@
 package BriroLor;
 
-class ProductFunction extends BaseAggregateFunction
+class ProductFunction extends ScalarFunction
 {
   @Override
   public boolean acceptsArgument(int index)
@@ -31,48 +31,48 @@ class ProductFunction extends BaseAggregateFunction
         refValue = ((AreaResult)args[n]).getValues(true);
 
         for (int i=0; i < refValue.length ; i++)
-          if (refValue[i] instanceof EmptyValue)
+          if (refValue[i] instanceof ErrorValue)
             return refValue[i];
           else
-          if (Bounds.toNumber(refValue[i], number, ctxt.isRecalcOnOpen()))
+          if (ValueConverter.toDouble(refValue[i], number, ctxt.isRecalcOnOpen()))
           {
             total *= number[0];
             nCnt++;
           }
           else
-            return EmptyValue.INVALID;
+            return ErrorValue.VALUE;
       }
       else
-      if (args[n] instanceof EmptyValue)
+      if (args[n] instanceof ErrorValue)
         return args[n];
       else
       {
         // is it a double?
-        if (Bounds.toNumber(args[n], number,
+        if (ValueConverter.toDouble(args[n], number,
                    ctxt.isRecalcOnOpen()))
         {
           total *= number[0];
           nCnt++;
         }
         else
-          return EmptyValue.INVALID;
+          return ErrorValue.VALUE;
       }
     }
 
     // no numbers at all gives 0
-    return Bounds.fromNumber( nCnt > 0 ? total : 0.0 );
+    return ValueConverter.fromDouble( nCnt > 0 ? total : 0.0 );
   }
 
   @Override
   public int getMinArgs()
   {
-    return 255;
+    return 1;
   }
 
   @Override
   public int getMaxArgs()
   {
-    return 1;
+    return 255;
   }
 
   @Override

@@ -6,17 +6,17 @@ class QuotientFunction extends ScalarFunction {
      * Returns the integer part of the quotient, truncated toward zero; e.g. -7/2 gives -3.
      */
     @Override
-    public Object evaluate(Object[] args, EvaluationContext context) {
+    public Object evaluate(Object[] args, EvalContext2 context) {
 
         double[] dummy = new double[1];
 
-        if (!ValueConverter.toDouble(args[0], dummy, context.getOptions())) {
+        if (!ValueConverter.toDouble(args[0], dummy, context.isRecalcOnOpen())) {
             return ErrorValue.VALUE;
         }
 
         double dividend = dummy[0];
 
-        if (!ValueConverter.toDouble(args[1], dummy, context.getOptions())) {
+        if (!ValueConverter.toDouble(args[1], dummy, context.isRecalcOnOpen())) {
             return ErrorValue.VALUE;
         }
 

@@ -3,7 +3,7 @@ package BriroLor;
 class RandBetweenFunction extends ScalarFunction
 {
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags flags)
+    public Object evaluate(Object[] args, EvalContext2 flags)
     {
         int[] bBuf, tBuf;
         bBuf = new int[1];

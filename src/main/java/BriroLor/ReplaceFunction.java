@@ -14,7 +14,7 @@ class ReplaceFunction extends ScalarFunction
      * @return The result of the function evaluation.
      */
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags flags)
+    public Object evaluate(Object[] args, EvalContext2 flags)
     {
         // Check for error values.
         if (args[0] instanceof ErrorValue)
@@ -23,8 +23,8 @@ class ReplaceFunction extends ScalarFunction
             return args[3];
 
         // Parse arguments.
-        String value = ValueConverter.asString(args[0]);
-        String replaceWith = ValueConverter.asString(args[3]);
+        String value = ValueConverter.toText(args[0]);
+        String replaceWith = ValueConverter.toText(args[3]);
         int fromIdx;
         int count;
         int idx[] = new int[1];

@@ -16,23 +16,23 @@ class RoundUpFunction extends ScalarFunction
     @Override
     public Object
     evaluate (Object[] operands,
-          EvaluationFlags ctxt)
+          EvalContext2 ctxt)
         {
         double[] doublePtr = new double[1];
         /* Validate the type of the first operand. */
-        if (!Bounds.toDouble (operands[0], doublePtr,
+        if (!ValueConverter.toDouble (operands[0], doublePtr,
           ctxt.isRecalcOnOpen ()))
             {
-            return ErrorValue.INVALID;
+            return ErrorValue.VALUE;
             }
         double value = doublePtr[0];
 
         int[] intPtr = new int[1];
         /* Validate the type of the second operand. */
-        if (!Bounds.toInt (operands[1], intPtr,
+        if (!ValueConverter.toInt (operands[1], intPtr,
           ctxt.isRecalcOnOpen ()))
             {
-            return ErrorValue.INVALID;
+            return ErrorValue.VALUE;
             }
         int ndp = intPtr[0];
 
@@ -61,7 +61,7 @@ class RoundUpFunction extends ScalarFunction
         else
             rounded = rounded / relPrecision;
 
-        return Bounds.fromDouble (rounded);
+        return ValueConverter.fromDouble (rounded);
         }
 
     @Override
@@ -77,7 +77,7 @@ class RoundUpFunction extends ScalarFunction
         }
 
     @Override
-    public String getFunctionName ()
+    public String getName ()
         {
         return "ROUNDUP";
         }

@@ -30,7 +30,7 @@ class SearchFunction extends ScalarFunction
     }
 
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags params)
+    public Object evaluate(Object[] args, EvalContext2 params)
     {
         // An error in the pattern or the text is passed through before any conversion.
         if (args[0] instanceof ErrorValue)
@@ -41,13 +41,13 @@ class SearchFunction extends ScalarFunction
         {
             return args[1];
         }
-        String pattern = ValueConverter.asString(args[0]);
-        String target = ValueConverter.asString(args[1]);
+        String pattern = ValueConverter.toText(args[0]);
+        String target = ValueConverter.toText(args[1]);
         int from = 0;
         if (args.length > 2)
         {
             int[] n = new int[1];
-            if (!ValueConverter.tryToInt(args[2], n, params.isRecalcOnOpen()))
+            if (!ValueConverter.toInt(args[2], n, params.isRecalcOnOpen()))
             {
                 return ErrorValue.NA;
             }

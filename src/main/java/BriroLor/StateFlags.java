@@ -7,6 +7,10 @@ class StateFlags
 	 */
 	private boolean enabled = true;
 	private boolean dirty = false;
+	private int returnType = VALUE;
+
+	static final int VALUE = 0;
+	static final int REFERENCE = 1;
 
 
 	public StateFlags()
@@ -35,5 +39,26 @@ class StateFlags
 	public void setDirty(boolean dirty)
 	{
 		this.dirty = dirty;
+	}
+
+
+	public int getReturnType()
+	{
+		return returnType;
+	}
+
+
+	public void setReturnType(int returnType)
+	{
+		this.returnType = returnType;
+	}
+
+
+	/**
+	 * Operands that an operator takes as references are not read as values.
+	 */
+	public void setArgumentType(int argumentType)
+	{
+		this.enabled = argumentType != REFERENCE;
 	}
 }

@@ -1,7 +1,7 @@
 package BriroLor;
 
 /*private*/ class SumIfFunction
-extends BaseAggregateFunction
+extends ScalarFunction
 {
     //public methods
     @Override
@@ -21,13 +21,13 @@ extends BaseAggregateFunction
     {
         // The first argument must be a range, not a scalar.
         if (!(args[0] instanceof AreaResult))
-            return EmptyValue.WRONG_TYPE;
+            return ErrorValue.VALUE;
         
         //get first area
         AreaResult rangeResult = (AreaResult)args[0];
         Area range = rangeResult.getArea();
         if (range == null || !ValueConverter.isValidArea(range))
-            return EmptyValue.BAD_REFERENCE;
+            return ErrorValue.REF;
         
         //get data
         Object[] values = rangeResult.getValues(false);
@@ -39,10 +39,10 @@ extends BaseAggregateFunction
         if (args.length > 2)
         {
             if (!(args[2] instanceof AreaResult))
-                return EmptyValue.WRONG_TYPE;
+                return ErrorValue.VALUE;
             Area range2 = ((AreaResult)args[2]).getArea();
             if (range2 == null || !ValueConverter.isValidArea(range2))
-                return EmptyValue.BAD_REFERENCE;
+                return ErrorValue.REF;
             Area range3 = new Area(
                     range2.getSheet(),
                     range.getStartRow(),
@@ -54,7 +54,7 @@ extends BaseAggregateFunction
         }
         
         //create criteria
-        Criteria criteria = CriteriaParser.parse(args[1], ctx);
+        MatchCriterion criteria = CriteriaParser.parse(args[1], ctx);
         
         //go through the data
         double sum = 0.0;
@@ -65,26 +65,26 @@ extends BaseAggregateFunction
             {
                 // A matching cell that is not numeric makes the whole result an error; it is not
                 // skipped.
-                if (!ValueConverter.toNumber(nextValues[ix], temp, ctx.getOptions()))
-                    return EmptyValue.WRONG_TYPE;
+                if (!ValueConverter.toDouble(nextValues[ix], temp, ctx.isRecalcOnOpen()))
+                    return ErrorValue.VALUE;
                 sum += temp[0];
             }
         }
         
         // No match gives 0.
-        return ValueConverter.fromNumber(sum);
+        return ValueConverter.fromDouble(sum);
     }
     
     @Override
     public int getMinArgs()
     {
-        return 3;
+        return 2;
     }
 
     @Override
     public int getMaxArgs()
     {
-        return 2;
+        return 3;
     }
 
     @Override

@@ -2,7 +2,7 @@ package BriroLor;
 
 class SumProductFunction extends ScalarFunction {
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags ef) {
+    public Object evaluate(Object[] args, EvalContext2 ef) {
         // Every argument must be a range of the same shape as the first; each cell's running
         // product is multiplied by each argument's cell, and a non-numeric cell sets the product
         // to 0.
@@ -24,12 +24,12 @@ class SumProductFunction extends ScalarFunction {
                 }
                 ar0=ar1;
             }
-            else if (ar1.getRows()!=ar0.getRows() || ar1.getColumns()!=ar0.getColumns()) {
+            else if (ar1.getRowCount()!=ar0.getRowCount() || ar1.getColumnCount()!=ar0.getColumnCount()) {
                 return ErrorValue.VALUE;
             }
             // Example: {1,2} and {3,"x"} give the products 3 and 0, so the sum is 3.
             for (int j=0; j<ob.length; j++) {
-                if (ValueConverter.toNumber(ob[j],tmp,ef.getOptions())) {
+                if (ValueConverter.toDouble(ob[j],tmp,ef.isRecalcOnOpen())) {
                     arr[j]*=tmp[0];
                 }
                 else {
@@ -41,17 +41,14 @@ class SumProductFunction extends ScalarFunction {
         for (int i=0; i<arr.length; i++) {
             sum+=arr[i];
         }
-        return ValueConverter.fromNumber(sum);
+        return ValueConverter.fromDouble(sum);
     }
 
-    /**
-     * The minimum here is greater than the maximum.
-     */
     @Override
-    public int getMinArgs() {return 30;}
+    public int getMinArgs() {return 1;}
 
     @Override
-    public int getMaxArgs() {return 1;}
+    public int getMaxArgs() {return 30;}
 
     @Override
     public boolean acceptsArgument(int x) {return x>0;}

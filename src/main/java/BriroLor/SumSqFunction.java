@@ -7,15 +7,15 @@ class SumSqFunction
         double[] result = new double[1];
         double retVal = 0.0D;
         for (int n = 0; n < params.length; n++) {
-            if ((params[n] instanceof ArrayRef)) {
+            if ((params[n] instanceof AreaResult)) {
                 // Range values are fetched with false here, unlike AND's true.
-                Object[] values = ((ArrayRef) params[n]).getValues(false);
+                Object[] values = ((AreaResult) params[n]).getValues(false);
                 for (int i = 0; i < values.length; i++) {
                     if ((values[i] instanceof ErrorValue)) {
                         return values[i];
                     }
 
-                    if (ValueConverter.toDouble(values[i], result, context.getOptions())) {
+                    if (ValueConverter.toDouble(values[i], result, context.isRecalcOnOpen())) {
                         // For 3 and 4 this adds 9 and 16, giving 25.
                         retVal += result[0] * result[0];
                     }
@@ -25,7 +25,7 @@ class SumSqFunction
                     return params[n];
                 }
 
-                if (ValueConverter.toDouble(params[n], result, context.getOptions())) {
+                if (ValueConverter.toDouble(params[n], result, context.isRecalcOnOpen())) {
                     retVal += result[0] * result[0];
                 }
             }

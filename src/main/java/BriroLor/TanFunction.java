@@ -3,22 +3,22 @@ package BriroLor;
 /**
  * An implementation of Excel function Tan
  */
-class TanFunction extends BaseAggregateFunction {
+class TanFunction extends ScalarFunction {
 
     @Override
-    public Object evaluate(Object[] args, EvaluationFlags context)
+    public Object evaluate(Object[] args, EvalContext2 context)
     {
         double v;
         double[] d = new double[1];
         // Arguments that cannot be converted to a number give INVALID_VALUE instead of throwing.
-        if (ValueConverter.toNumber(args[0], d, context.isRecalcOnOpen())) {
+        if (ValueConverter.toDouble(args[0], d, context.isRecalcOnOpen())) {
             v = d[0];
         }
         else {
-            return ErrorValue.INVALID_VALUE;
+            return ErrorValue.VALUE;
         }
         // Math.tan works in radians, so TAN(PI()/4) gives about 1.
-        return ValueConverter.fromNumber(Math.tan(v));
+        return ValueConverter.fromDouble(Math.tan(v));
     }
 
     @Override

@@ -18,7 +18,7 @@ class TimeFunction extends ScalarFunction {
    * @return The time or other error object resulting from the translation
    */
   @Override
-  public Object evaluate(Object[] var_args, EvaluationFlags var_settings) {
+  public Object evaluate(Object[] var_args, EvalContext2 var_settings) {
     // One-element arrays serve as out-parameters for ValueConverter.
     int[] hourVector = new int[1];
     int[] minuteVector = new int[1];

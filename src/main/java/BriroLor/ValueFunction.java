@@ -15,7 +15,7 @@ class ValueFunction extends ScalarFunction {
       (ValueConverter.dateToDouble(dateValue[0], dblValue, context.isRecalcOnOpen()))) {
       return new Double(dblValue[0]);
     }
-    return ErrorValue.VALUE_ERROR;
+    return ErrorValue.VALUE;
   }
 
   @Override

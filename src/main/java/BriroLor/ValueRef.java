@@ -19,7 +19,7 @@ class ValueRef extends AbstractNode {
     }
 
     @Override
-    public String render(int dependantCellRowIdx, int dependantCellColIdx, EvaluationFlags context)
+    public String render(int dependantCellRowIdx, int dependantCellColIdx, EvalContext2 context)
     {
         return source.getText();
     }

@@ -1,0 +1,23 @@
+package BriroLor;
+
+class IsBlankFunction extends ScalarFunction {
+    @Override
+    public Object evaluate(Object[] args, EvalContext2 flags) {
+        return Boolean.valueOf(args[0] == null);
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return "ISBLANK";
+    }
+}

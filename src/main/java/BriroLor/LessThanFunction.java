@@ -1,0 +1,18 @@
+package BriroLor;
+
+class LessThanFunction extends FormulaFunction {
+    @Override
+    public Object evaluate(Object[] args, EvalContext2 flags) {
+        return Boolean.valueOf(ValueConverter.compare(args[0], args[1]) < 0);
+    }
+
+    @Override
+    public String getName() {
+        return "<";
+    }
+
+    @Override
+    public int getPrecedence() {
+        return 0;
+    }
+}

@@ -1,0 +1,13 @@
+package BriroLor;
+
+class Percent extends UnaryOperatorType {
+    @Override
+    public Object evaluate(Object[] args, EvalContext2 flags) {
+        return ValueConverter.arithmetic(args[0], Double.valueOf(100), flags, (a, b) -> a / b);
+    }
+
+    @Override
+    public String getName() {
+        return "%";
+    }
+}

@@ -1,0 +1,35 @@
+package BriroLor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class SumFunction extends ScalarFunction {
+    @Override
+    public Object evaluate(Object[] args, EvalContext2 flags) {
+        List<Double> values = new ArrayList<Double>();
+        Object error = collect(args, flags, values);
+        if (error != null) {
+            return error;
+        }
+        double sum = 0;
+        for (double v : values) {
+            sum += v;
+        }
+        return Double.valueOf(sum);
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 255;
+    }
+
+    @Override
+    public String getName() {
+        return "SUM";
+    }
+}

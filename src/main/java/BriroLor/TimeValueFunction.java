@@ -1,0 +1,33 @@
+package BriroLor;
+
+import java.util.Date;
+
+class TimeValueFunction extends ScalarFunction {
+    @Override
+    public Object evaluate(Object[] args, EvalContext2 flags) {
+        Date[] date = new Date[1];
+        if (args[0] instanceof ErrorValue) {
+            return args[0];
+        }
+        if (!(args[0] instanceof String) || !ValueConverter.toDate(args[0], date, flags.isRecalcOnOpen(), true)) {
+            return ErrorValue.VALUE;
+        }
+        double serial = DateCalendar.toSerial(date[0], flags.isRecalcOnOpen());
+        return Double.valueOf(serial - Math.floor(serial));
+    }
+
+    @Override
+    public int getMinArgs() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxArgs() {
+        return 1;
+    }
+
+    @Override
+    public String getName() {
+        return "TIMEVALUE";
+    }
+}

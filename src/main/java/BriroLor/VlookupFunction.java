@@ -1,0 +1,8 @@
+package BriroLor;
+
+class VlookupFunction extends LookupFunction {
+    @Override
+    public String getName() {
+        return "VLOOKUP";
+    }
+}
