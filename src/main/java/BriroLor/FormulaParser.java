@@ -185,7 +185,7 @@ class FormulaParser {
                             return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Missing closing bracket for array constant. Offset: " + tok.position(), formula, listener);
                         }
                     }
-                    if (ValueConverter.isNumber(item)) {
+                    if (ValueConverter.isNumeric(item)) {
                         dv = Double.parseDouble(item);
                         operators.push(dv);
                     } else if (ValueConverter.isStringLiteral(item)) {
@@ -252,7 +252,7 @@ class FormulaParser {
                 if (item == null) {
                     return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_107, "Missing closing bracket for array constant. Offset: " + tok.position(), formula, listener);
                 }
-            } else if (ValueConverter.isNumber(tkn)) {
+            } else if (ValueConverter.isNumeric(tkn)) {
                 if (hasState(STATE_OPERAND)) {
                     return ValueConverter.errorFormula(legacy, CellChangeManager.CODE_102, "Unexpected operand encountered. Offset: " + tok.position(), formula, listener);
                 }

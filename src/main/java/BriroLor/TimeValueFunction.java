@@ -1,5 +1,6 @@
 package BriroLor;
 
+import java.util.Calendar;
 import java.util.Date;
 
 class TimeValueFunction extends ScalarFunction {
@@ -12,8 +13,10 @@ class TimeValueFunction extends ScalarFunction {
         if (!(args[0] instanceof String) || !ValueConverter.toDate(args[0], date, flags.isRecalcOnOpen(), true)) {
             return ErrorValue.VALUE;
         }
-        double serial = DateCalendar.toSerial(date[0], flags.isRecalcOnOpen());
-        return Double.valueOf(serial - Math.floor(serial));
+        Calendar time = Calendar.getInstance();
+        time.setTime(date[0]);
+        int seconds = time.get(Calendar.HOUR_OF_DAY) * 3600 + time.get(Calendar.MINUTE) * 60 + time.get(Calendar.SECOND);
+        return Double.valueOf(seconds / 86400.0);
     }
 
     @Override

@@ -220,7 +220,7 @@ class ValueConverter {
     }
 
     /** A number, or text that reads as one. */
-    public static boolean isNumber(Object value) {
+    public static boolean isNumeric(Object value) {
         return value instanceof Number || (value instanceof String && NUMBER.matcher(((String) value).trim()).matches());
     }
 
@@ -266,6 +266,99 @@ class ValueConverter {
         row[0] = Integer.parseInt(m.group(2)) - 1;
         col[0] = columnIndex(m.group(1));
         return true;
+    }
+
+    /** Text of the form A1 (a column of letters and a row number). */
+    public static boolean isCellRef(String text) {
+        return text != null && CELL.matcher(text.trim()).matches();
+    }
+
+    /** Text of the form A1:B2, or a single cell. */
+    public static boolean isRangeRef(String text) {
+        if (text == null) {
+            return false;
+        }
+        int colon = text.indexOf(':');
+        return colon < 0 ? isCellRef(text) : isCellRef(text.substring(0, colon)) && isCellRef(text.substring(colon + 1));
+    }
+
+    /**
+     * Reads a cell value as a number: a Number always, a date when dates is set (as its serial
+     * number), text when text is set (with a trailing % when percent is set, with thousands
+     * separators when thousands is set), a boolean as 1 or 0 when booleans is set.
+     */
+    public static boolean tryParseNumber(Object value, double[] result, boolean date1904, boolean dates, boolean text,
+            boolean booleans, boolean percent, boolean thousands) {
+        if (value instanceof Number) {
+            result[0] = ((Number) value).doubleValue();
+            return true;
+        }
+        if (value instanceof Date) {
+            return dates && dateToDouble((Date) value, result, date1904);
+        }
+        if (value instanceof Boolean) {
+            return booleans && toDouble(value, result, date1904);
+        }
+        if (!(value instanceof String) || !text) {
+            return false;
+        }
+        String s = ((String) value).trim();
+        if (thousands && s.matches("[+-]?\\d{1,3}(,\\d{3})+(\\.\\d*)?")) {
+            s = s.replace(",", "");
+        }
+        double scale = 1;
+        if (percent && s.endsWith("%")) {
+            s = s.substring(0, s.length() - 1).trim();
+            scale = 100;
+        }
+        if (!NUMBER.matcher(s).matches()) {
+            return false;
+        }
+        result[0] = Double.parseDouble(s) / scale;
+        return true;
+    }
+
+    /**
+     * Reads a cell value as a date: a Date, a serial number (unless textOnly), or text in one of
+     * the common date and time forms.
+     */
+    public static boolean tryParseDate(Object value, Date[] result, boolean date1904, boolean textOnly) {
+        if (value instanceof Date) {
+            result[0] = (Date) value;
+            return true;
+        }
+        if (value instanceof Number) {
+            if (textOnly || ((Number) value).doubleValue() < 0) {
+                return false;
+            }
+            result[0] = DateCalendar.fromSerial(((Number) value).doubleValue(), date1904);
+            return true;
+        }
+        return value instanceof String && parseDate(((String) value).trim(), result);
+    }
+
+    /**
+     * Reads a cell value as a boolean: a Boolean, a number (0 is false) when numbers is set, the
+     * text "1" or "0" when digits is set, "yes" or "no" when yesNo is set, "true" or "false" when
+     * words is set.
+     */
+    public static boolean tryParseBoolean(Object value, boolean[] result, boolean date1904, boolean numbers, boolean digits,
+            boolean yesNo, boolean words) {
+        if (value instanceof Boolean) {
+            result[0] = (Boolean) value;
+            return true;
+        }
+        if (value instanceof Number) {
+            result[0] = ((Number) value).doubleValue() != 0;
+            return numbers;
+        }
+        String s = value == null ? "" : value.toString().trim().toLowerCase();
+        if ((digits && (s.equals("1") || s.equals("0"))) || (yesNo && (s.equals("yes") || s.equals("no")))
+                || (words && (s.equals("true") || s.equals("false")))) {
+            result[0] = s.equals("1") || s.equals("yes") || s.equals("true");
+            return true;
+        }
+        return false;
     }
 
     /**
