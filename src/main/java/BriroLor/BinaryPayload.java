@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.security.ProviderException;
+
 /**
  * Holds a byte array that is copied when set.
  */

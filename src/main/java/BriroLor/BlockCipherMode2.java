@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.security.ProviderException;
+
 abstract class BlockCipherMode2 extends CipherBase {
   protected BlockCipherMode2(byte[] key,
       int algorithm, int mode, int padding,

@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.security.ProviderException;
+
 /**
  * Cipher spec with a 64-bit block and a 64-bit default key.
  */

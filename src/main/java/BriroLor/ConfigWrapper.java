@@ -49,7 +49,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         } catch (ArchiveException e) {
             // Checked archive errors are rethrown unchecked so these methods need no throws
             // clause.
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -61,7 +61,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.setBasePath(string);
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -73,7 +73,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.setArchiveName(string);
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -85,7 +85,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             return this.engine.translateName(string);
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -93,7 +93,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.resetArchive();
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.append2();
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -109,7 +109,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.compress();
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -117,7 +117,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.compressNext();
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -125,7 +125,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.finishAll();
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -133,7 +133,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.openArchive();
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -141,7 +141,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.setInputStreamSource(inputStream);
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -149,7 +149,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.setOutputStream(outputStream);
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 
@@ -157,7 +157,7 @@ public class ConfigWrapper implements ArchiveEventSink {
         try {
             this.engine.setInputStream(inputStream);
         } catch (ArchiveException e) {
-            throw new ArchiveRuntimeException(e);
+            throw new UncheckedArchiveException(e);
         }
     }
 

@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.security.ProviderException;
+
 /**
  * MD5 digest.
  *

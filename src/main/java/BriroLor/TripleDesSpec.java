@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.security.ProviderException;
+
 /**
  * Key sizes run from 128 to 192 bits in 64-bit steps, so only 16-byte and 24-byte keys are in
  * range.

@@ -1,6 +1,6 @@
 package belvomex.excelops;
 
-import excelcore.ExcelException;
+import BriroLor.ExcelException;
 
 import belvomex.RSBContext;
 import belvomex.RSBException;

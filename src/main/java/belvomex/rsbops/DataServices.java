@@ -6,7 +6,7 @@ import core.RequestContext;
 import core.FeedInfo;
 import core.StringBytes;
 import core.RequestContext2;
-import core.DigestException;
+import BriroLor.DigestException;
 import BriroLor.Formatter;
 import core.XmlUtil;
 import BriroLor.CallbackItemListener;
