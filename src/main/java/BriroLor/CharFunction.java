@@ -10,7 +10,7 @@ class CharFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(Object arguments[], EvalContext2 flags) {
-		// This one-element array is an out-parameter filled by ValueConverter.toInteger.
+		// This one-element array is an out-parameter filled by ValueConverter.toInt.
 		int integerResult[] = new int[1];
 		// An error argument is passed through unchanged, before any conversion is tried.
 		if (arguments[0] instanceof ErrorValue) {

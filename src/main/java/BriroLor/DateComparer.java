@@ -28,7 +28,7 @@ DateComparer extends BaseComparator
   		{
 		// Only numbers and dates are compared; anything else yields -2 so callers can tell it
 		// apart from a normal ordering result.
-		if (!ValueConverter.isNumber (cell) && !(cell instanceof Date))
+		if (!ValueConverter.isNumeric (cell) && !(cell instanceof Date))
 			return -2;
 		/* Extract the value from the cell. */
 		double[] buff = new double[1];
