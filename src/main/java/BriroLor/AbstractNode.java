@@ -40,6 +40,10 @@ class AbstractNode implements Cloneable {
 
   @Override
   protected Object clone() throws CloneNotSupportedException {
+    // The sentinels are shared: a formula that did not compile stays INSTANCE when copied.
+    if (this == INSTANCE || this == UNDEFINED) {
+      return this;
+    }
     throw new FormulaException();
   }
 

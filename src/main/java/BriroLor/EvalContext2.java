@@ -7,7 +7,6 @@ import java.util.Locale;
  */
 class EvalContext2 {
     public boolean calculated;
-    public boolean ordered;
     public boolean formulasParsed;
     public boolean calcCompleted = true;
     private boolean date1904;
