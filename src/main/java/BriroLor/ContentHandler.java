@@ -5,46 +5,45 @@ package BriroLor;
  */
 public interface ContentHandler {
   /**
-   * This method provides raw bytes encountered during the document
-   * processing.
+   * This method provides the text of an element as raw bytes in the
+   * document's encoding.
    * 
    * @param var_text
    *          The byte array providing a content handler event.
    */
-  void onBytes(byte[] var_text);
+  void onCharacters(byte[] var_text);
 
   /**
-   * This method provides the name for any tags to be found during document
-   * processing.
+   * This method provides the comments found during document processing.
    * 
-   * @param var_name
-   *          The name of a tag.
+   * @param var_text
+   *          The comment text.
    */
-  void onTag(String var_name);
+  void onComment(String var_text);
 
   /**
-   * This method notifies the client that an element has been detected and
-   * processed.
+   * Provides notification for the end of an element.
    * 
-   * @param var_name
-   *          The name of the tag in the open element.
-   * @param var_namespace
-   *          The namespace prefix for the name, if present
    * @param var_uri
-   *          The URI associated with the namespace
+   *          The URI of the element's namespace
+   * @param var_name
+   *          The local name of the element.
+   * @param var_qualifiedName
+   *          The name as written, with its prefix if present
    * @param var_empty
-   *          Suggests whether the element is immediately closed.
+   *          Whether the element was closed immediately.
    */
-  void onElement(String var_name, String var_namespace, String var_uri,
+  void onEndElement(String var_uri, String var_name, String var_qualifiedName,
       boolean var_empty);
 
   /**
-   * Provides notification for the end tag of an element.
+   * Notifies the client that a namespace declared on the element just
+   * closed goes out of scope.
    * 
-   * @param var_name
-   *          The name of the tag being processed.
+   * @param var_uri
+   *          The URI of the namespace.
    */
-  void onEndTag(String var_name);
+  void onEndPrefixMapping(String var_uri);
 
   /**
    * This method receives notifications that an error occurs during processing.
@@ -54,77 +53,75 @@ public interface ContentHandler {
    * @param var_text
    *          The message text.
    */
-  void onErrorCode(int var_code, String var_text);
+  void onError(int var_code, String var_text);
 
   /**
-   * This method handles attribute lists found during processing.
+   * This method handles entity references found during processing.
    * 
    * @param var_name
-   *          The name of the attribute.
-   * @param var_pair
-   *          The collection of strings.
-   */
-  void onAttributeList(String var_name, String[] var_pair);
-
-  /**
-   * This method notifies the client of a text node found during processing.
-   * 
-   * @param var_text
-   *          The text node found in the document.
-   */
-  void onText(String var_text);
-
-  /**
-   * This method processes comment nodes found during document processing.
-   * 
-   * @param var_text
-   *          The comments found in the document.
-   */
-  void onComment(String var_text);
-
-  /**
-   * This method provides notification of any CDATA encountered during document
-   * processing.
-   * 
-   * @param var_text
-   *          The CDATA section text in the document.
-   */
-  void onCdata(String var_text);
-
-  /**
-   * This method informs the client of attributes that have been discovered for
-   * the current item.
-   * 
-   * @param var_name
-   *          The attribute name.
+   *          The name of the entity.
    * @param var_value
-   *          The value for the current attribute.
+   *          One string, the entity's text, which the client may replace.
    */
-  void onAttribute(String var_name, String var_value);
+  void onEvalEntity(String var_name, String[] var_value);
 
   /**
-   * This method informs the client of a document type declaration found in
-   * the document.
+   * This method notifies the client of whitespace found between tags.
    * 
-   * @param var_type
-   *          The document type.
-   * @param var_dtdType
-   *          The type of DTD specified in this document.
-   * @param var_dtdName
-   *          The name of the DTD that applies to the document.
-   * @param var_external
-   *          Whether the DTD is external.
+   * @param var_text
+   *          The whitespace.
    */
-  void onDoctype(String var_type, String var_dtdType, String var_dtdName,
-      boolean var_external);
+  void onIgnorableWhitespace(String var_text);
 
   /**
-   * Informs the client of a new property.
+   * This method informs the client of a declaration such as a document type.
    * 
+   * @param var_text
+   *          The declaration without its angle brackets and '!'.
+   */
+  void onDeclaration(String var_text);
+
+  /**
+   * This method provides notification of processing instructions.
+   * 
+   * @param var_text
+   *          The instruction text.
+   */
+  void onProcessingInstruction(String var_text);
+
+  /**
+   * This method informs the client of a bracketed section such as CDATA.
+   * 
+   * @param var_sectionId
+   *          The section keyword.
+   * @param var_text
+   *          The section text.
+   */
+  void onSpecialSection(String var_sectionId, String var_text);
+
+  /**
+   * This method notifies the client that an element has been opened. Its
+   * attributes can be read from the parser while this method runs.
+   * 
+   * @param var_uri
+   *          The URI of the element's namespace
    * @param var_name
-   *          The name of the new property.
-   * @param var_value
-   *          The value associated with the new property.
+   *          The local name of the element.
+   * @param var_qualifiedName
+   *          The name as written, with its prefix if present
+   * @param var_empty
+   *          Whether the element is immediately closed.
    */
-  void onProperty(String var_name, String var_value);
+  void onStartElement(String var_uri, String var_name, String var_qualifiedName,
+      boolean var_empty);
+
+  /**
+   * Informs the client of a namespace declaration.
+   * 
+   * @param var_prefix
+   *          The prefix declared, "" for the default namespace.
+   * @param var_uri
+   *          The URI bound to the prefix.
+   */
+  void onStartPrefixMapping(String var_prefix, String var_uri);
 }

@@ -6,8 +6,8 @@ import java.util.Vector;
  * A vector of entries kept in sync with the "entry" children of a node tree.
  */
 class EntryVector extends Vector implements Cloneable {
-    NodeTree tree;
-    EntryVector (NodeTree tree)
+    XmlNode tree;
+    EntryVector (XmlNode tree)
         {
         super ();
         this.tree = tree;

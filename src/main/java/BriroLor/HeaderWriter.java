@@ -13,7 +13,7 @@ class HeaderWriter {
   /**
    * Saves the specified document to the specified file.
    */
-  public void saveToFile(HtmlParser doc, String path) throws MessageException {
+  public void saveToFile(XmlParser doc, String path) throws MessageException {
     // Writes a two-byte header, then the nodes depth-first in preorder, each child's whole subtree
     // before its next sibling.
     OutputStream out = null;
@@ -26,7 +26,7 @@ class HeaderWriter {
       writeMagic(out);
     
       // Write the root node (and all subtrees)...
-      writeNode(out, doc.root);
+      writeNode(out, doc.currentNode);
     } catch (Exception e) {
         throw new MessageException(e);
     } finally {
@@ -44,7 +44,7 @@ class HeaderWriter {
     out.write(magic, 0, magic.length);
   }
   
-  private void writeNode(OutputStream out, TagNode node) throws IOException {
+  private void writeNode(OutputStream out, XmlNode node) throws IOException {
     // Write entry data...
     writeString(out, node.getName());
     writeString(out, node.getValue());
@@ -54,19 +54,19 @@ class HeaderWriter {
     writeInt(out, node.attributes.size());
     // The attribute count is written first so that a reader knows how many entries follow.
     for (int i = 0; i < node.attributes.size(); i++) {
-      writeEntry(out, (HtmlAttribute)node.attributes.get(i));
+      writeEntry(out, (XmlAttribute)node.attributes.get(i));
     }
     
     // Write properties...
     writeString(out, node.getText());
     
     // Write all of its children...
-    for (TagNode t = node.getFirstChild(); t != null; t = t.getNextSibling()) {
+    for (XmlNode t = node.getFirstChild(); t != null; t = t.getNextSibling()) {
       writeNode(out, t);
     }
   }
   
-  private void writeEntry(OutputStream out, HtmlAttribute attr) throws IOException {
+  private void writeEntry(OutputStream out, XmlAttribute attr) throws IOException {
     String s = attr.getPrefix();
     
     if ((s != null) && (s.length() > 0)) {
@@ -78,7 +78,7 @@ class HeaderWriter {
     }
     
     writeString(out, attr.getValue());
-    writeString(out, attr.getSuffix());
+    writeString(out, attr.getNamespaceUri());
   }
   
   

@@ -3,11 +3,11 @@ package BriroLor;
 import java.beans.Beans;
 
 /**
- * Adapter that sends property calls to an HtmlParser and forwards its callbacks to an optional
+ * Adapter that sends property calls to an XmlParser and forwards its callbacks to an optional
  * listener.
  */
 public class ParserWrapper implements MailMessageApi {
-  private HtmlParser engine = null;
+  private XmlParser engine = null;
   private ContentHandler listener = null;
 
   public ParserWrapper() {
@@ -20,15 +20,15 @@ public class ParserWrapper implements MailMessageApi {
   public ParserWrapper(ContentHandler handler) {
     this.listener = handler;
     try {
-      this.engine = new HtmlParser(this, this);
+      this.engine = new XmlParser(this, this);
       // The initializing flag is held while defaults are set and cleared afterwards.
       this.engine.initializing = true;
       this.engine.setGuiAvailable(Beans.isGuiAvailable());
-      this.engine.setOpen(true);
-      this.engine.setAutoSize(true);
-      this.engine.setWrapped(true);
-      this.engine.setTheme("");
-    } catch (CryptoException ex) {
+      this.engine.setBuildDom(true);
+      this.engine.setFlushOnNewline(true);
+      this.engine.setNamespaceAware(true);
+      this.engine.setExtraWhitespaceChars("");
+    } catch (DecodeException ex) {
     }
     // If the parser constructor itself threw, engine is still null here and this line fails.
     this.engine.initializing = false;
@@ -39,46 +39,46 @@ public class ParserWrapper implements MailMessageApi {
   }
 
   public boolean isOpen() {
-    return this.engine.isOpen();
+    return this.engine.isBuildDom();
   }
 
   /**
-   * Each setter wraps the parser's checked CryptoException in an unchecked AgentRuntimeException.
+   * Each setter wraps the parser's DecodeException in an AgentRuntimeException.
    */
   public void setOpen(boolean flag) {
     try {
-      this.engine.setOpen(flag);
-    } catch (CryptoException ex) {
+      this.engine.setBuildDom(flag);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public String getPath() {
-    return this.engine.getPath();
+    return this.engine.getXPath();
   }
 
   public void setPath(String value) {
     try {
-      this.engine.setPath(value);
-    } catch (CryptoException ex) {
+      this.engine.setXPath(value);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public String getFilter() {
-    return this.engine.getFilter();
+    return this.engine.getExtraNameChars();
   }
 
   public void setFilter(String filter) {
     try {
-      this.engine.setFilter(filter);
-    } catch (CryptoException ex) {
+      this.engine.setExtraNameChars(filter);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public boolean isReadOnly() {
-    return this.engine.isReadOnly();
+    return this.engine.isCacheContent();
   }
 
   /**
@@ -86,14 +86,14 @@ public class ParserWrapper implements MailMessageApi {
    */
   public void setAutoSize(boolean totalRow) {
     try {
-      this.engine.setAutoSize(totalRow);
-    } catch (CryptoException ex) {
+      this.engine.setFlushOnNewline(totalRow);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public int getColumnCount() {
-    return this.engine.getColumns().size();
+    return this.engine.getNamespaces().size();
   }
 
   /**
@@ -101,115 +101,115 @@ public class ParserWrapper implements MailMessageApi {
    * of range throws.
    */
   public String getColumnName(int index) {
-    return ((NameValuePair2)this.engine.getColumns().elementAt(index)).getName();
+    return ((XmlNamespace)this.engine.getNamespaces().elementAt(index)).getPrefix();
   }
 
   public void setColumnName(int index, String columnName) {
     try {
-      ((NameValuePair2)this.engine.getColumns().elementAt(index)).setName(columnName);
-    } catch (CryptoException ex) {
+      ((XmlNamespace)this.engine.getNamespaces().elementAt(index)).setPrefix(columnName);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public String getColumnTitle(int index) {
-    return ((NameValuePair2)this.engine.getColumns().elementAt(index)).getTitle();
+    return ((XmlNamespace)this.engine.getNamespaces().elementAt(index)).getNamespaceUri();
   }
 
   public void setColumnTitle(int index, String columnTitle) {
     try {
-      ((NameValuePair2)this.engine.getColumns().elementAt(index)).setTitle(columnTitle);
-    } catch (CryptoException ex) {
+      ((XmlNamespace)this.engine.getNamespaces().elementAt(index)).setNamespaceUri(columnTitle);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public int getLineCount() {
-    return this.engine.getLineCount();
+    return this.engine.getDepth();
   }
 
   public boolean isWrapped() {
-    return this.engine.isWrapped();
+    return this.engine.isNamespaceAware();
   }
 
   public void setWrapped(boolean flag) {
     try {
-      this.engine.setWrapped(flag);
-    } catch (CryptoException ex) {
+      this.engine.setNamespaceAware(flag);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public int getFieldCount() {
-    return this.engine.getFields().size();
+    return this.engine.getAttributes().size();
   }
 
   public String getFieldName(int index) {
-    return ((ChildNode)this.engine.getFields().elementAt(index)).getName();
+    return ((XmlAttribute)this.engine.getAttributes().elementAt(index)).getName();
   }
 
   public String getFieldType(int index) {
-    return ((ChildNode)this.engine.getFields().elementAt(index)).getType();
+    return ((XmlAttribute)this.engine.getAttributes().elementAt(index)).getNamespaceUri();
   }
 
   public String getFieldFormat(int index) {
-    return ((ChildNode)this.engine.getFields().elementAt(index)).getFormat();
+    return ((XmlAttribute)this.engine.getAttributes().elementAt(index)).getPrefix();
   }
 
   public String getFieldAlias(int index) {
-    return ((ChildNode)this.engine.getFields().elementAt(index)).getAlias();
+    return ((XmlAttribute)this.engine.getAttributes().elementAt(index)).getValue();
   }
 
   public int getGroupCount() {
-    return this.engine.getGroups().size();
+    return this.engine.getChildren().size();
   }
 
   public String getGroupName(int index) {
-    return ((GroupEntry)this.engine.getGroups().elementAt(index)).getName();
+    return ((XmlNode)this.engine.getChildren().elementAt(index)).getName();
   }
 
   public String getGroupType(int index) {
-    return ((GroupEntry)this.engine.getGroups().elementAt(index)).getType();
+    return ((XmlNode)this.engine.getChildren().elementAt(index)).getNamespaceUri();
   }
 
   public String getGroupKey(int index) {
-    return ((GroupEntry)this.engine.getGroups().elementAt(index)).getKey();
+    return ((XmlNode)this.engine.getChildren().elementAt(index)).getPrefix();
   }
 
   public String getGroupLabel(int index) {
-    return ((GroupEntry)this.engine.getGroups().elementAt(index)).getLabel();
+    return ((XmlNode)this.engine.getChildren().elementAt(index)).getText();
   }
 
   public String getHeaderText() {
-    return this.engine.getHeaderText();
+    return this.engine.getNodeName();
   }
 
   public String getFooterText() {
-    return this.engine.getFooterText();
+    return this.engine.getNodeContent();
   }
 
   public String getTitleText() {
-    return this.engine.getTitleText();
+    return this.engine.getParentNodeName();
   }
 
   public String getSubtitle() {
-    return this.engine.getSubtitle();
+    return this.engine.getNodePrefix();
   }
 
   public void setTheme(String value) {
     try {
-      this.engine.setTheme(value);
-    } catch (CryptoException ex) {
+      this.engine.setExtraWhitespaceChars(value);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public String getTheme() {
-    return this.engine.getTheme();
+    return this.engine.getExtraWhitespaceChars();
   }
 
   public String getLocale() {
-    return this.engine.getLocale();
+    return this.engine.getSelectedValue();
   }
 
   public String getEncoding() {
@@ -218,16 +218,16 @@ public class ParserWrapper implements MailMessageApi {
 
   public String lookupValue(String value) {
     try {
-      return this.engine.lookupValue(value);
-    } catch (CryptoException ex) {
+      return this.engine.getAttribute(value);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public String formatValue(String value) {
     try {
-      return this.engine.formatValue(value);
-    } catch (CryptoException ex) {
+      return this.engine.config(value);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
@@ -235,31 +235,31 @@ public class ParserWrapper implements MailMessageApi {
   public void reset() {
     try {
       this.engine.reset();
-    } catch (CryptoException ex) {
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public void addField(String descriptor) {
     try {
-      this.engine.addField(descriptor);
-    } catch (CryptoException ex) {
+      this.engine.input(descriptor);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public void addGroup(String descriptor) {
     try {
-      this.engine.addGroup(descriptor);
-    } catch (CryptoException ex) {
+      this.engine.addCustomNamespace(descriptor);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public void addHeader(String descriptor) {
     try {
-      this.engine.addHeader(descriptor);
-    } catch (CryptoException ex) {
+      this.engine.parseFile(descriptor);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
@@ -267,79 +267,79 @@ public class ParserWrapper implements MailMessageApi {
   public void finish() {
     try {
       this.engine.finish();
-    } catch (CryptoException ex) {
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   public void setFooterText(String value) {
     try {
-      this.engine.setFooterText(value);
-    } catch (CryptoException ex) {
+      this.engine.setNodeContent(value);
+    } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
   }
 
   /**
-   * Each emit method does nothing while no listener is set.
+   * Each event is passed on to the listener, and dropped while none is set.
    */
-  public void emitData(byte[] buffer) {
+  public void onCharacters(byte[] text) {
     if (this.listener != null)
-      this.listener.onData(buffer);
+      this.listener.onCharacters(text);
   }
 
-  public void emitNote(String data) {
+  public void onComment(String text) {
     if (this.listener != null)
-      this.listener.onNote(data);
+      this.listener.onComment(text);
   }
 
-  public void emitRecord(String data, String type, String timestamp, boolean persistent) {
+  public void onEndElement(String namespaceUri, String localName, String qualifiedName, boolean isEmpty) {
     if (this.listener != null)
-      this.listener.onRecord(data, type, timestamp, persistent);
+      this.listener.onEndElement(namespaceUri, localName, qualifiedName, isEmpty);
   }
 
-  public void emitWarning(String value) {
+  public void onEndPrefixMapping(String namespaceUri) {
     if (this.listener != null)
-      this.listener.onWarning(value);
+      this.listener.onEndPrefixMapping(namespaceUri);
   }
 
-  public void emitEvent(int type, String value) {
+  public void onError(int code, String message) {
     if (this.listener != null)
-      this.listener.onEvent(type, value);
+      this.listener.onError(code, message);
   }
 
-  public void emitRow(String value, String[] fields) {
+  public void onEvalEntity(String entity, String[] value) {
     if (this.listener != null)
-      this.listener.onRow(value, fields);
+      this.listener.onEvalEntity(entity, value);
   }
 
-  public void emitError(String message) {
+  public void onIgnorableWhitespace(String text) {
     if (this.listener != null)
-      this.listener.onError(message);
+      this.listener.onIgnorableWhitespace(text);
   }
 
-  public void emitStatus(String message) {
+  public void onDeclaration(String text) {
     if (this.listener != null)
-      this.listener.onStatus(message);
+      this.listener.onDeclaration(text);
   }
 
-  public void emitProgress(String message) {
+  public void onProcessingInstruction(String text) {
     if (this.listener != null)
-      this.listener.onProgress(message);
+      this.listener.onProcessingInstruction(text);
   }
 
-  public void emitPair(String key, String value) {
+  public void onSpecialSection(String sectionId, String text) {
     if (this.listener != null)
-      this.listener.onPair(key, value);
+      this.listener.onSpecialSection(sectionId, text);
   }
 
-  public void emitLink(String url, String name, String title, boolean required) {
+  public void onStartElement(String namespaceUri, String localName, String qualifiedName, boolean isEmpty) {
     if (this.listener != null)
-      this.listener.onLink(url, name, title, required);
+      this.listener.onStartElement(namespaceUri, localName, qualifiedName, isEmpty);
   }
 
-  public void emitField(String name, String value) {
+  public void onStartPrefixMapping(String prefix, String namespaceUri) {
     if (this.listener != null)
-      this.listener.onField(name, value);
+      this.listener.onStartPrefixMapping(prefix, namespaceUri);
   }
 }

@@ -1,5 +1,6 @@
 package BriroLor;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -8,8 +9,8 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class XmlParser extends XmlReaderBase {
-   private static RegexPattern attributePattern = new RegexPattern("(\\w*)=(\"|')?((?:(?<=')[^']*)|(?:(?<=\")[^\"]*)|[\\w]*)\\2?");
-   private NamespaceBinding emptyNamespace;
+   private static RegexWrapper attributePattern = new RegexWrapper("(\\w*)=(\"|')?((?:(?<=')[^']*)|(?:(?<=\")[^\"]*)|[\\w]*)\\2?");
+   private XmlNamespace emptyNamespace;
    private int state;
    private char previousChar;
    private char charBeforePrevious;
@@ -31,9 +32,9 @@ public class XmlParser extends XmlReaderBase {
    private String xPath;
    private boolean resolveXPathOnSet;
    protected Vector attributes;
-   protected TreeNode currentNode;
-   protected TreeNode selectedNode;
-   private NamespaceBinding currentNamespace;
+   protected XmlNode currentNode;
+   protected XmlNode selectedNode;
+   private XmlNamespace currentNamespace;
    private String extraNameChars;
    private String extraWhitespaceChars;
    private int ignoreFlags;
@@ -43,11 +44,11 @@ public class XmlParser extends XmlReaderBase {
    private boolean errorOnEmptyAttr;
    private int charCount;
    private int tagStartPosition;
-   private ArchiveListener2 contentHandler;
+   private MailMessageApi contentHandler;
 
    public XmlParser(Object handler, Object dataSource) {
       super(dataSource);
-      this.emptyNamespace = new NamespaceBinding("", "");
+      this.emptyNamespace = new XmlNamespace("", "");
       this.state = 0;
       this.previousChar = 0;
       this.charBeforePrevious = 0;
@@ -83,8 +84,8 @@ public class XmlParser extends XmlReaderBase {
       this.tagStartPosition = 0;
       this.contentHandler = null;
 
-      if (handler instanceof ArchiveListener2) {
-         this.contentHandler = (ArchiveListener2)handler;
+      if (handler instanceof MailMessageApi) {
+         this.contentHandler = (MailMessageApi)handler;
       }
 
       this.cache = new StringBuffer();
@@ -167,7 +168,7 @@ public class XmlParser extends XmlReaderBase {
       if (pos > -1) {
          String prefix = nsPrefix.substring(0, pos);
          String name = nsPrefix.substring(pos + 1);
-         NamespaceBinding custBinding = new NamespaceBinding(name, prefix);
+         XmlNamespace custBinding = new XmlNamespace(name, prefix);
          if (this.recordNamespaces) {
             this.namespaces.add(custBinding);
          }
@@ -177,9 +178,9 @@ public class XmlParser extends XmlReaderBase {
 
             while(keys.hasMore()) {
                String key = (String)keys.next();
-               QualifiedName val = (QualifiedName)LegacyUtils.mapGet(this.nameCache, key);
-               if (val.prefix.equals(prefix) && val.namespaceUri.equals("")) {
-                  val.namespaceUri = name;
+               NamespacedPath val = (NamespacedPath)LegacyUtils.mapGet(this.nameCache, key);
+               if (val.prefix.equals(prefix) && val.path.equals("")) {
+                  val.path = name;
                }
             }
          } else {
@@ -234,7 +235,7 @@ public class XmlParser extends XmlReaderBase {
     * start as spaces, so no "/>" or "]]>" match can carry over. The name cache survives between
     * documents.
     */
-   private void reset() {
+   public void reset() {
       this.state = 0;
       this.previousChar = 32;
       this.charBeforePrevious = 32;
@@ -301,7 +302,7 @@ public class XmlParser extends XmlReaderBase {
    }
 
    void addAttribute(String attribName, String namespaceUri, String nsPrefix, String attribValue) {
-      this.attributes.add(new NamedValue(attribName, namespaceUri, nsPrefix, attribValue));
+      this.attributes.add(new XmlAttribute(attribName, namespaceUri, nsPrefix, attribValue));
    }
 
    public Vector getChildren() {
@@ -326,6 +327,76 @@ public class XmlParser extends XmlReaderBase {
          this.namespaceAware = true;
       }
 
+   }
+
+   public boolean isBuildDom() {
+      return this.buildDom;
+   }
+
+   public String getExtraNameChars() {
+      return this.extraNameChars;
+   }
+
+   public void setExtraNameChars(String chars) {
+      this.extraNameChars = chars == null ? "" : chars;
+   }
+
+   public String getExtraWhitespaceChars() {
+      return this.extraWhitespaceChars;
+   }
+
+   public void setExtraWhitespaceChars(String chars) {
+      this.extraWhitespaceChars = chars == null ? "" : chars;
+   }
+
+   public void setFlushOnNewline(boolean flush) {
+      this.flushOnNewline = flush;
+   }
+
+   /**
+    * How many elements are open at this point of the document.
+    */
+   public int getDepth() {
+      return this.namespaceStack.size();
+   }
+
+   /**
+    * The value of the named attribute of the element being reported, or of the selected node, or
+    * "" when it has none. The name may carry its prefix, as in "r:id".
+    */
+   public String getAttribute(String name) {
+      Vector attribs = this.getAttributes();
+      for (int i = 0; i < attribs.size(); i++) {
+         XmlAttribute attr = (XmlAttribute)attribs.get(i);
+         if (attr.name.equals(name) || (attr.prefix.length() > 0 && name.equals(attr.prefix + ":" + attr.name))) {
+            return attr.value;
+         }
+      }
+      return "";
+   }
+
+   /**
+    * Parses the next piece of a document; the pieces may split it anywhere.
+    */
+   public void input(String text) throws DecodeException {
+      char[] chars = text.toCharArray();
+      this.feed(chars, 0, chars.length);
+   }
+
+   /**
+    * Reads a whole document from a file, which keeps the DOM built from it.
+    */
+   public void parseFile(String fileName) throws DecodeException {
+      try {
+         InputStream in = new FileInputStream(fileName);
+         try {
+            this.parseStream(in);
+         } finally {
+            in.close();
+         }
+      } catch (IOException e) {
+         throw new DecodeException(e, 305, DecodeException.describe(e));
+      }
    }
 
    public boolean isNamespaceAware() {
@@ -384,6 +455,21 @@ public class XmlParser extends XmlReaderBase {
       return this.selectedNode == null ? "" : this.selectedNode.content.toString();
    }
 
+   public String getNodePrefix() {
+      return this.selectedNode == null ? "" : this.selectedNode.getPrefix();
+   }
+
+   public String getNodeNamespace() {
+      return this.selectedNode == null ? "" : this.selectedNode.getNamespaceUri();
+   }
+
+   public void setNodeContent(String text) {
+      if (this.selectedNode != null) {
+         this.selectedNode.content.setLength(0);
+         this.selectedNode.content.append(text);
+      }
+   }
+
    public String getXPath() {
       return this.xPath;
    }
@@ -393,7 +479,7 @@ public class XmlParser extends XmlReaderBase {
          if (this.currentNode == null) {
             return false;
          } else {
-            TreeNode findNode = this.findNode(targetXPath);
+            XmlNode findNode = this.findNode(targetXPath);
             return findNode != null;
          }
       } else {
@@ -401,7 +487,7 @@ public class XmlParser extends XmlReaderBase {
       }
    }
 
-   public TreeNode findNode(String targetXPath) {
+   public XmlNode findNode(String targetXPath) {
       boolean absPath = false;
       if (targetXPath.startsWith("/")) {
          absPath = true;
@@ -410,7 +496,7 @@ public class XmlParser extends XmlReaderBase {
 
       // Absolute paths start at currentNode, which after a full parse is the root. Relative paths
       // start at the selected node when there is one.
-      TreeNode startNode = !absPath && this.selectedNode != null ? this.selectedNode : this.currentNode;
+      XmlNode startNode = !absPath && this.selectedNode != null ? this.selectedNode : this.currentNode;
       StringTokenizer st = new StringTokenizer(targetXPath, "/");
       if (st.hasMoreTokens() && startNode != null) {
          startNode = startNode.findChild(st, absPath);
@@ -437,7 +523,7 @@ public class XmlParser extends XmlReaderBase {
          if (this.currentNode == null) {
             throw new DecodeException(210, "DOM tree unavailable (set BuildDOM to true and reparse).");
          } else {
-            TreeNode findNode = this.findNode(targetXPath);
+            XmlNode findNode = this.findNode(targetXPath);
             if (findNode != null) {
                this.selectedNode = findNode;
                this.attributes = this.selectedNode.attributes;
@@ -636,7 +722,7 @@ public class XmlParser extends XmlReaderBase {
          }
 
          String name = this.tagBuffer.toString();
-         NamespaceBinding nsb = new NamespaceBinding(name, prefix);
+         XmlNamespace nsb = new XmlNamespace(name, prefix);
          if (prefix.equals("xmlns")) {
             this.currentNamespace = nsb;
          }
@@ -648,17 +734,17 @@ public class XmlParser extends XmlReaderBase {
          this.addNamespaceToScope(nsb);
          this.emitAttribute(prefix, name);
       } else {
-         QualifiedName prettyName = null;
+         NamespacedPath prettyName = null;
 
          // An unresolvable attribute prefix that is not ignored still yields an attribute, kept
          // under its raw qualified name.
          try {
             prettyName = this.resolveAttributeName(this.attributeName);
          } catch (DecodeException attrNameEx) {
-            prettyName = new QualifiedName(this.attributeName);
+            prettyName = new NamespacedPath(this.attributeName);
          }
 
-         this.addAttribute(prettyName.localName, prettyName.namespaceUri, prettyName.prefix, this.tagBuffer.toString());
+         this.addAttribute(prettyName.name, prettyName.path, prettyName.prefix, this.tagBuffer.toString());
       }
 
       this.attributeName = "";
@@ -677,24 +763,24 @@ public class XmlParser extends XmlReaderBase {
    }
 
    private void openElement(boolean isEmpty) throws DecodeException {
-      QualifiedName prettyName = null;
+      NamespacedPath prettyName = null;
       if (this.namespaceAware) {
          prettyName = this.resolveElementName(this.elementName);
       }
       else {
-         prettyName = new QualifiedName(this.elementName);
+         prettyName = new NamespacedPath(this.elementName);
       }
 
       if (this.elementName.equalsIgnoreCase("SCRIPT")) {
          this.inScript = true;
       }
 
-      this.emitStartElement(prettyName.namespaceUri, prettyName.localName, this.elementName, isEmpty);
+      this.emitStartElement(prettyName.path, prettyName.name, this.elementName, isEmpty);
       if (this.buildDom) {
-         String ns = prettyName.namespaceUri;
+         String ns = prettyName.path;
          // The new node takes ownership of the current attribute and namespace vectors. A fresh
          // attribute vector is created afterwards so the next element does not share it.
-         this.currentNode = new TreeNode(this.currentNode, prettyName, this.attributes, this.namespaces, this.tagStartPosition, this.charCount);
+         this.currentNode = new XmlNode(this.currentNode, prettyName, this.attributes, this.namespaces, this.tagStartPosition, this.charCount);
       }
 
       this.attributes = new Vector();
@@ -709,18 +795,18 @@ public class XmlParser extends XmlReaderBase {
    private void closeElement(boolean emptyClose) throws DecodeException {
       this.flushText(0);
       String currentElementName = this.tagBuffer.toString();
-      QualifiedName closingName;
+      NamespacedPath closingName;
       if (this.namespaceAware) {
          closingName = this.resolveElementName(currentElementName);
       } else {
-         closingName = new QualifiedName(currentElementName);
+         closingName = new NamespacedPath(currentElementName);
       }
 
       if (this.inScript && currentElementName.equalsIgnoreCase("SCRIPT")) {
          this.inScript = false;
       }
 
-      this.emitEndElement(closingName.namespaceUri, closingName.localName, currentElementName, emptyClose);
+      this.emitEndElement(closingName.path, closingName.name, currentElementName, emptyClose);
       if (this.buildDom && this.currentNode != null) {
          this.currentNode.endPosition = this.charCount;
          if (emptyClose) {
@@ -746,7 +832,7 @@ public class XmlParser extends XmlReaderBase {
             Vector nsList = (Vector)this.namespaceStack.get(this.namespaceStack.size() - 1);
             if (nsList != null) {
                for(int x = 0; x < nsList.size(); ++x) {
-                  this.emitDeclarationText(((NamespaceBinding)nsList.get(x)).getUri());
+                  this.emitDeclarationText(((XmlNamespace)nsList.get(x)).getNamespaceUri());
                }
             }
          } else {
@@ -773,7 +859,7 @@ public class XmlParser extends XmlReaderBase {
          String attribsText = piText.substring(pos + 1);
          // Attributes in a processing instruction, such as version or encoding in "<?xml ...?>",
          // are parsed by regex and kept only until the instruction is emitted.
-         RegexMatcher matcher = attributePattern.matcher(attribsText);
+         RegexMatch matcher = attributePattern.matcher(attribsText);
          if(matcher.find()) {
             do {
                String attribName = matcher.group(1);
@@ -782,7 +868,7 @@ public class XmlParser extends XmlReaderBase {
                   this.setEncoding(attribValue);
                }
 
-               this.attributes.add(new NamedValue(attribName, "", "", attribValue));
+               this.attributes.add(new XmlAttribute(attribName, "", "", attribValue));
             } while(matcher.findNext());
          }
       }
@@ -814,13 +900,13 @@ public class XmlParser extends XmlReaderBase {
     * Cached names are compared to the current binding by reference. A different string instance is
     * enough to re-cache the name under the new URI.
     */
-   private QualifiedName resolveElementName(String qname) throws DecodeException {
-      QualifiedName prettyName = this.getCachedName(qname);
+   private NamespacedPath resolveElementName(String qname) throws DecodeException {
+      NamespacedPath prettyName = this.getCachedName(qname);
       String elementNamespace;
       if (prettyName != null) {
          elementNamespace = this.getElementNamespace(prettyName.prefix);
-         if (elementNamespace != prettyName.namespaceUri) {
-            prettyName = this.cacheName(qname, prettyName.prefix, prettyName.localName, elementNamespace);
+         if (elementNamespace != prettyName.path) {
+            prettyName = this.cacheName(qname, prettyName.prefix, prettyName.name, elementNamespace);
          }
       } else {
          // 58 is ':'. With no colon, pos is -1, so localPart is the whole name.
@@ -839,7 +925,7 @@ public class XmlParser extends XmlReaderBase {
    }
 
    private String getElementNamespace(String prefix) {
-      NamespaceBinding nsBinding = this.findNamespace(prefix);
+      XmlNamespace nsBinding = this.findNamespace(prefix);
       if (nsBinding == null) {
          DecodeException de = new DecodeException(202, "Unknown element prefix (can't find namespace).");
          if (!this.isIgnoreBadElementPrefixes()) {
@@ -849,13 +935,13 @@ public class XmlParser extends XmlReaderBase {
             return "";
          }
       } else {
-         return nsBinding.getUri();
+         return nsBinding.getNamespaceUri();
       }
    }
 
    private String getAttributeNamespace(String prefix) {
       if (prefix != null && prefix.length() != 0) {
-         NamespaceBinding nsBinding = this.findNamespace(prefix);
+         XmlNamespace nsBinding = this.findNamespace(prefix);
          if (nsBinding == null) {
             DecodeException de = new DecodeException(203, "Unknown attribute prefix (can't find namespace).");
             if (!this.isIgnoreBadAttributePrefixes()) {
@@ -865,30 +951,30 @@ public class XmlParser extends XmlReaderBase {
                return "";
             }
          } else {
-            return nsBinding.getUri();
+            return nsBinding.getNamespaceUri();
          }
       } else {
          return "";
       }
    }
 
-   private QualifiedName getCachedName(String qname) {
-      return (QualifiedName)LegacyUtils.mapGet(this.nameCache, qname);
+   private NamespacedPath getCachedName(String qname) {
+      return (NamespacedPath)LegacyUtils.mapGet(this.nameCache, qname);
    }
 
    /**
     * Names with a namespace are cached under "qname:uri" and also under the bare qname. A lookup
     * by qname then finds the most recently resolved binding.
     */
-   QualifiedName cacheName(String qname, String prefix, String localPart, String namespaceUri) {
+   NamespacedPath cacheName(String qname, String prefix, String localPart, String namespaceUri) {
       String qKey = qname;
       if (namespaceUri != null && namespaceUri.length() > 0) {
          qKey = String.valueOf(qname) + ":" + namespaceUri;
       }
 
-      QualifiedName prettyName = (QualifiedName)LegacyUtils.mapGet(this.nameCache, qKey);
+      NamespacedPath prettyName = (NamespacedPath)LegacyUtils.mapGet(this.nameCache, qKey);
       if (prettyName == null) {
-         prettyName = new QualifiedName(prefix, localPart, namespaceUri, qname);
+         prettyName = new NamespacedPath(prefix, localPart, namespaceUri, qname);
          LegacyUtils.mapPut(this.nameCache, qKey, prettyName);
          if (namespaceUri != null && namespaceUri.length() > 0) {
             LegacyUtils.mapPut(this.nameCache, qname, prettyName);
@@ -909,7 +995,7 @@ public class XmlParser extends XmlReaderBase {
       this.namespaceStack.add((Object)null);
    }
 
-   private void addNamespaceToScope(NamespaceBinding nsBinding) {
+   private void addNamespaceToScope(XmlNamespace nsBinding) {
       int pos = this.namespaceStack.size() - 1;
       Vector nsList = (Vector)this.namespaceStack.get(pos);
       if (nsList == null) {
@@ -924,14 +1010,14 @@ public class XmlParser extends XmlReaderBase {
     * The scopes are searched from innermost to outermost, so an inner declaration shadows an outer
     * one with the same prefix. It returns null when no scope binds the prefix.
     */
-   private NamespaceBinding findNamespace(String prefix) {
+   private XmlNamespace findNamespace(String prefix) {
       String wantPrefix = prefix == null ? "" : prefix;
 
       for(int pos = this.namespaceStack.size() - 1; pos >= 0; --pos) {
          Vector nsList = (Vector)this.namespaceStack.get(pos);
          if (nsList != null) {
             for(int i = 0; i < nsList.size(); ++i) {
-               NamespaceBinding nsb = (NamespaceBinding)nsList.get(i);
+               XmlNamespace nsb = (XmlNamespace)nsList.get(i);
                if (wantPrefix.equals(nsb.getPrefix())) {
                   return nsb;
                }
@@ -942,12 +1028,12 @@ public class XmlParser extends XmlReaderBase {
       return null;
    }
 
-   private QualifiedName resolveAttributeName(String qname) throws DecodeException {
-      QualifiedName prettyName = this.getCachedName(qname);
+   private NamespacedPath resolveAttributeName(String qname) throws DecodeException {
+      NamespacedPath prettyName = this.getCachedName(qname);
       if (prettyName != null) {
          String attrNamespace = this.getAttributeNamespace(prettyName.prefix);
-         if (attrNamespace != prettyName.namespaceUri) {
-            prettyName = this.cacheName(qname, prettyName.prefix, prettyName.localName, attrNamespace);
+         if (attrNamespace != prettyName.path) {
+            prettyName = this.cacheName(qname, prettyName.prefix, prettyName.name, attrNamespace);
          }
       } else {
          String prefix = "";
@@ -1522,28 +1608,28 @@ public class XmlParser extends XmlReaderBase {
 
    public void emitText(String text) {
       if (this.contentHandler != null) {
-         this.contentHandler.onText(AsciiCodec.decode(text, this.getEncoding()));
+         this.contentHandler.onCharacters(AsciiCodec.decode(text, this.getEncoding()));
       }
 
    }
 
    public void emitAttribute(String key, String value) {
       if (this.contentHandler != null) {
-         this.contentHandler.onAttribute(key, value);
+         this.contentHandler.onStartPrefixMapping(key, value);
       }
 
    }
 
    public void emitDeclarationText(String text) {
       if (this.contentHandler != null) {
-         this.contentHandler.onFolder(text);
+         this.contentHandler.onEndPrefixMapping(text);
       }
 
    }
 
    public void emitProcessingText(String text) {
       if (this.contentHandler != null) {
-         this.contentHandler.onFile(text);
+         this.contentHandler.onIgnorableWhitespace(text);
       }
 
    }
@@ -1555,7 +1641,7 @@ public class XmlParser extends XmlReaderBase {
    public void emitEntityValue(String entityKey, StringBuffer entityValue) {
       if (this.contentHandler != null) {
          String[] myEntityValue = new String[]{entityValue.toString()};
-         this.contentHandler.onList(entityKey, myEntityValue);
+         this.contentHandler.onEvalEntity(entityKey, myEntityValue);
          entityValue.setLength(0);
          entityValue.append(myEntityValue[0]);
       }
@@ -1564,49 +1650,49 @@ public class XmlParser extends XmlReaderBase {
 
    public void emitStartElement(String elementUri, String elementName, String elementKey, boolean isEmptyElement) {
       if (this.contentHandler != null) {
-         this.contentHandler.onRecord(elementUri, elementName, elementKey, isEmptyElement);
+         this.contentHandler.onStartElement(elementUri, elementName, elementKey, isEmptyElement);
       }
 
    }
 
    public void emitEndElement(String elementUri, String elementName, String elementKey, boolean isEmptyElement) {
       if (this.contentHandler != null) {
-         this.contentHandler.onEntry(elementUri, elementName, elementKey, isEmptyElement);
+         this.contentHandler.onEndElement(elementUri, elementName, elementKey, isEmptyElement);
       }
 
    }
 
    public void emitProcessingInstruction(String content) {
       if (this.contentHandler != null) {
-         this.contentHandler.onPath(content);
+         this.contentHandler.onProcessingInstruction(content);
       }
 
    }
 
    public void emitComment(String content) {
       if (this.contentHandler != null) {
-         this.contentHandler.onLine(content);
+         this.contentHandler.onComment(content);
       }
 
    }
 
    public void emitPair(String sectionName, String content) {
       if (this.contentHandler != null) {
-         this.contentHandler.onPair(sectionName, content);
+         this.contentHandler.onSpecialSection(sectionName, content);
       }
 
    }
 
    public void emitDeclaration(String content) {
       if (this.contentHandler != null) {
-         this.contentHandler.onLink(content);
+         this.contentHandler.onDeclaration(content);
       }
 
    }
 
    public void emitError(int errorId, String message) {
       if (this.contentHandler != null) {
-         this.contentHandler.onCode(errorId, message);
+         this.contentHandler.onError(errorId, message);
       }
 
    }

@@ -12,7 +12,7 @@ public class XmlSerializer {
 	 * Builds the whole tree as one XML string; finish() runs even when serializing throws, so any
 	 * still-open elements get closed and the writer is flushed.
 	 */
-	public static String toXml(TreeNode node) throws IOException {
+	public static String toXml(XmlNode node) throws IOException {
 		StringWriter sw = new StringWriter();
 		XmlSerializer.XmlHandler handler = createHandler(sw);
 		try {
@@ -33,16 +33,16 @@ public class XmlSerializer {
 	 * Order matters: attributes must be written while the start tag is still open, and the node's
 	 * own text comes after all its children.
 	 */
-	private static void serialize(TreeNode node, XmlHandler handler) throws IOException {
+	private static void serialize(XmlNode node, XmlHandler handler) throws IOException {
 		
 		handler.startElement(node.getPrefix(), node.getName(), node.getNamespaceUri());
 		
 		for(int i=0; i<node.attributes.size(); i++) {
-			NamedValue nvp = (NamedValue)node.attributes.get(i);
+			XmlAttribute nvp = (XmlAttribute)node.attributes.get(i);
 			handler.attribute(nvp.name, nvp.value);
 		}
 		
-		for(TreeNode child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
+		for(XmlNode child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
 			serialize(child, handler);
 		}
 		

@@ -1,0 +1,10 @@
+package BriroLor;
+
+/**
+ * Walks the keys of a collection.
+ */
+interface KeyEnumerator {
+   boolean hasMore();
+
+   Object next();
+}
