@@ -1077,19 +1077,19 @@ public class CalDavClient extends WebDavResource {
         }
 
         XmlNodeReader xml = new XmlNodeReader();
-        HtmlParser document = new HtmlParser(handler, new Object());
-        document.setBuildTree(true);
-        document.setTrimText(true);
+        XmlParser document = new XmlParser(handler, new Object());
+        document.setBuildDom(true);
+        document.config("PreserveWhitespace=false");
         document.input(StringUtil.toText(getResponseBody()));
         document.setXPath("/");
 
         // The root name is matched as a substring, so a prefixed name such as "D:multistatus" also
         // passes.
-        if (document.getElementName().indexOf("multistatus") == -1) {
+        if (document.getNodeName().indexOf("multistatus") == -1) {
             throw new CryptoException(700, "Unrecognized response.");
         }
 
-        int responses = document.getChildCount();
+        int responses = document.getChildren().size();
         for (int i = 0; i < responses; i++) {
             // resetAll runs before each response so that fields from the previous response do not
             // carry over.
@@ -1117,7 +1117,7 @@ public class CalDavClient extends WebDavResource {
         }
     }
 
-    private void parseComponent(HtmlParser document, String comp) throws CryptoException {
+    private void parseComponent(XmlParser document, String comp) throws CryptoException {
         XmlNodeReader xmlnodereader = new XmlNodeReader();
 
         // Recurrence, alarms and attendee are cleared first because the child loop below appends
@@ -1134,7 +1134,7 @@ public class CalDavClient extends WebDavResource {
         this.setEventType(CalDavClient.G_DATA_VEVENT);
 
         document.setXPath(comp);
-        String eventType = document.getElementName();
+        String eventType = document.getNodeName();
 
         // Set up the type of event.
         if (eventType.equalsIgnoreCase("VEVENT")) {
@@ -1180,18 +1180,18 @@ public class CalDavClient extends WebDavResource {
 
         // Parse the child elements
         document.setXPath(comp);
-        int count = document.getChildCount();
+        int count = document.getChildren().size();
         // VALARM, FREEBUSY and ATTENDEE are collected in this loop because each can occur more
         // than once in one component. Child indexes are 1-based.
         for (int i = 1; i <= count; i++) {
             document.setXPath(comp + "/[" + i + "]");
 
-            if (document.getElementName().equals("VALARM")) {
+            if (document.getNodeName().equals("VALARM")) {
                 CalendarAlarm alarm = new CalendarAlarm();
                 alarm.parseFrom(document, (comp + "/[" + i + "]"));
                 this.alarms.addElement(alarm);
-            } else if (document.getElementName().equals("FREEBUSY")) {
-                String time = document.getText();
+            } else if (document.getNodeName().equals("FREEBUSY")) {
+                String time = document.getNodeContent();
                 String FBType = document.getAttribute("FBTYPE");
 
                 // Each FREEBUSY line is kept together with its FBTYPE parameter, and is also
@@ -1200,12 +1200,12 @@ public class CalDavClient extends WebDavResource {
 
                 notifyHeader(FBType, time);
                 processEvents();
-            } else if (document.getElementName().equals("ATTENDEE") && document.getText().length() > 0) {
+            } else if (document.getNodeName().equals("ATTENDEE") && document.getNodeContent().length() > 0) {
                 // Join several attendees with commas.
                 if (this.attendee.length() > 0) {
-                    this.attendee += "," + document.getText();
+                    this.attendee += "," + document.getNodeContent();
                 } else {
-                    this.attendee = document.getText();
+                    this.attendee = document.getNodeContent();
                 }
             }
         }
@@ -1223,9 +1223,9 @@ public class CalDavClient extends WebDavResource {
 
         int responses = 0;
 
-        HtmlParser document = new HtmlParser(handler, new Object());
-        document.setTrimText(true);
-        document.setBuildTree(true);
+        XmlParser document = new XmlParser(handler, new Object());
+        document.config("PreserveWhitespace=false");
+        document.setBuildDom(true);
         document.input(text);
 
         timeZone.load(document);
@@ -1276,14 +1276,14 @@ public class CalDavClient extends WebDavResource {
             String defUrl = this.url.length() > 0 ? this.url : super.getUrl();
 
             document.setXPath("/VCALENDAR");
-            responses = document.getChildCount();
+            responses = document.getChildren().size();
 
             // Children are addressed by 1-based index, from [1] up to and including the child
             // count.
             for (int i = 1; i <= responses; i++) {
                 String path = "/VCALENDAR/[" + i + "]";
                 document.setXPath(path);
-                String type = document.getElementName();
+                String type = document.getNodeName();
 
                 // Any element other than the four component types, such as VTIMEZONE, is skipped
                 // here. The time zone was already loaded from the whole document above.
@@ -1294,7 +1294,7 @@ public class CalDavClient extends WebDavResource {
 
                 // With debugTrace on, each notification carries the subtree of its own component
                 // instead of the whole calendar-data text.
-                if (debugTrace) defCalendarData = document.getSubtree();
+                if (debugTrace) defCalendarData = document.getSelectedValue();
 
                 parseComponent(document, path);
                 // A component with its own URL property reports that URL. Otherwise the response

@@ -121,7 +121,7 @@ public class CalendarAlarm {
      * Reads the child values under base. The action text is matched case-sensitively, and unknown
      * text becomes 0, which makes toIcalString produce nothing.
      */
-    public void parseFrom(HtmlParser p, String base) throws MessageException {
+    public void parseFrom(XmlParser p, String base) throws MessageException {
         XmlNodeReader valueReader = new XmlNodeReader();
         String action = valueReader.readValue(p, base, "/ACTION");
         setDuration(valueReader.readValue(p, base, "/DURATION"));
@@ -146,7 +146,7 @@ public class CalendarAlarm {
         // FMTTYPE is read from the base element itself. If that read fails, the previous format
         // type is kept.
         try {
-            p.selectElement(base);
+            p.setXPath(base);
             setFormatType(p.getAttribute("FMTTYPE"));
         } catch (MessageException ex) {
         }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Parses a WebDAV multistatus response and hands the properties it
  * finds to a WebDavResource.
  */
-class DavMultiStatusParser extends HtmlParser {
+class DavMultiStatusParser extends XmlParser {
 
   /**
    * Receives the parsed properties.
@@ -72,7 +72,7 @@ class DavMultiStatusParser extends HtmlParser {
   {
     super(null, lock);
     m_PropertyHandler = propHandler;
-    setLocalParsing(false);
+    setNamespaceAware(false);
     enableText(true);
   }
 
@@ -80,7 +80,7 @@ class DavMultiStatusParser extends HtmlParser {
    * Appends a character to the collected XML and passes it on.
    * @param  ch        the character to be appended.
    */
-  protected void appendChar(char ch)
+  protected void processChar(char ch)
     throws MessageException
   {
     // Each character read also goes into whichever raw fragments are open, so the property XML and
@@ -91,7 +91,7 @@ class DavMultiStatusParser extends HtmlParser {
     if (m_ResponseXML != null)
       m_ResponseXML.appendChar(ch);
 
-    super.appendChar(ch);
+    super.processChar(ch);
   }
 
   /**
@@ -115,7 +115,7 @@ class DavMultiStatusParser extends HtmlParser {
     for (int i=0; i < attributes.size() ; i++)
     try
     {
-      ChildNode attr = (ChildNode) attributes.elementAt(i);
+      XmlAttribute attr = (XmlAttribute) attributes.elementAt(i);
       buffer .append(attr .getName())
           .append("=\"")
           .append(attr .getValue())
@@ -123,13 +123,13 @@ class DavMultiStatusParser extends HtmlParser {
     }
     catch (MessageException e) { handleError(e); }
 
-    // Snapshot kept because attributes belongs to the current tag, while endElement needs it when
+    // Snapshot kept because attributes belongs to the current tag, while emitEndElement needs it when
     // the property closes.
     m_TagAttr = (Vector) attributes.clone();
     return buffer .toString();
   }
 
-  public void startElement(String uri, String localName,
+  public void emitStartElement(String uri, String localName,
           String qName, boolean isEmpty)
   {
     // Text collection stops at every start tag and only the cases below reopen it. This keeps text
@@ -166,7 +166,7 @@ class DavMultiStatusParser extends HtmlParser {
         m_State = 2;
         m_PropertyHandler.clearProperties();
 
-        // The raw response XML starts with its own start tag; appendChar adds the rest.
+        // The raw response XML starts with its own start tag; processChar adds the rest.
         m_ResponseXML = new XmlTextBuffer();
         m_HrefText = new StringBuffer();
         m_ResponseXML.append("<")
@@ -193,7 +193,7 @@ class DavMultiStatusParser extends HtmlParser {
       }
 
       // href and unknown elements are counted here, so their end tags are absorbed by the skip
-      // branch in endElement and the state is kept.
+      // branch in emitEndElement and the state is kept.
       m_nElementDepth++;
       break;
 
@@ -239,7 +239,7 @@ class DavMultiStatusParser extends HtmlParser {
         }
         else
         {
-          // Captures the property's start tag; appendChar adds its content and end tag.
+          // Captures the property's start tag; processChar adds its content and end tag.
           m_PropXML = new StringBuffer();
           m_PropXML.append("<").append(qName)
                  .append(buildAttributes())
@@ -253,7 +253,7 @@ class DavMultiStatusParser extends HtmlParser {
     }
   }
 
-  public void endElement(String uri, String localName, String qName, boolean isEmpty)
+  public void emitEndElement(String uri, String localName, String qName, boolean isEmpty)
   {
     if (m_nElementDepth > 0 && m_State != 4)
     {
@@ -277,7 +277,7 @@ class DavMultiStatusParser extends HtmlParser {
         m_PropertyHandler.onPair(m_HrefText.toString(), m_ResponseXML.toString());
       }
 
-      // Nulling these stops appendChar collecting between responses.
+      // Nulling these stops processChar collecting between responses.
       m_HrefText = null;
       m_ResponseXML = null;
 
@@ -384,7 +384,7 @@ class DavMultiStatusParser extends HtmlParser {
             if (i > 0)
               text = String.valueOf(String.valueOf(text)).concat(" ");// space
 
-            ChildNode attr = (ChildNode) m_TagAttr.get(i);
+            XmlAttribute attr = (XmlAttribute) m_TagAttr.get(i);
             // Attributes are joined with spaces as prefix:name="value".
             text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(attr .getPrefix())))
                            .append(":")
@@ -428,7 +428,7 @@ class DavMultiStatusParser extends HtmlParser {
    * @param  entity		 - the entity
    * @param  buffer              - receives the entity text
    */
-  public void resolveEntity(String entity, StringBuffer buffer)
+  public void emitEntityValue(String entity, StringBuffer buffer)
   {
     // Cleared first. If nothing resolves, the reference is kept literally as "&name;".
     buffer.setLength(0);
@@ -521,7 +521,7 @@ class DavMultiStatusParser extends HtmlParser {
    * @param  prefix              the prefix
    * @param  uri                 the namespace URI
    */
-  public void startPrefixMapping(String prefix, String uri)
+  public void emitAttribute(String prefix, String uri)
   {
     Vector ns = m_PropertyHandler.getNamespaces();
 
@@ -551,7 +551,7 @@ class DavMultiStatusParser extends HtmlParser {
    * End of a namespace mapping.
    * @param prefix                 - the prefix
    */
-  public void endPrefixMapping(String prefix)
+  public void emitDeclarationText(String prefix)
   {
     int index = m_NS.indexOf(prefix);
     if (index > -1)
@@ -564,7 +564,7 @@ class DavMultiStatusParser extends HtmlParser {
   /**
    * Character data of the current element.
    */
-  public void characters(String content)
+  public void emitText(String content)
   {
     if (m_ElementText != null)
       m_ElementText.append(content);
@@ -573,7 +573,7 @@ class DavMultiStatusParser extends HtmlParser {
   /**
    * Text of a typed section; only CDATA is collected.
    */
-  public void textSection(String type, String content)
+  public void emitPair(String type, String content)
   {
     // Other section types are dropped.
     if (m_ElementText != null && type.equals("CDATA"))

@@ -37,7 +37,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
     private String outerMimeContentType = "";
 
     private InputStream inputStream = null;
-    private HtmlParser htmlParser = null;
+    private XmlParser htmlParser = null;
     private MessageListener listener = null;
 
     public HtmlMailMessage(Object owner, Object context) {
@@ -48,13 +48,13 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
         this.plainText = new StringBuffer();
         this.htmlText = new StringBuffer();
-        this.htmlParser = new HtmlParser(this, context);
+        this.htmlParser = new XmlParser(this, context);
         this.htmlParser.config("HTMLComments=true");
     }
 
     public void setAbortable(boolean abortable) {
         if (this.htmlParser != null) {
-            this.htmlParser.stop();
+            this.htmlParser.cancel();
         }
 
         super.setAbortable(abortable);
@@ -426,7 +426,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.htmlText.setLength(0);
         this.inPreformatted = false;
         this.htmlParser.reset();
-        this.htmlParser.setCharset(this.getMessageCharset());
+        this.htmlParser.setEncoding(this.getMessageCharset());
         char[] buffer = new char[4096];
 
         try {
@@ -441,7 +441,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                 int read;
                 while ((read = reader.read(buffer, 0, buffer.length)) > 0) {
                     if (this.htmlComments) {
-                        this.htmlParser.parse(buffer, 0, read);
+                        this.htmlParser.feed(buffer, 0, read);
                     } else {
                         this.htmlText.append(buffer, 0, read);
                     }
@@ -456,7 +456,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                     int read;
                     while ((read = reader.read(buffer, 0, buffer.length)) > 0) {
                         if (this.htmlComments) {
-                            this.htmlParser.parse(buffer, 0, read);
+                            this.htmlParser.feed(buffer, 0, read);
                         } else {
                             this.htmlText.append(buffer, 0, read);
                         }
@@ -474,7 +474,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
             throw new CryptoException(305, "Cannot read file.");
         }
 
-        this.htmlParser.finish(false);
+        this.htmlParser.finish();
     }
 
     public ImagePart getImage(int index) throws CryptoException {
@@ -685,8 +685,8 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
     }
 
-    // Characters \u0001 to \u0005 stand for the entities mapped in resolveEntity.
-    public void onTextBytes(byte[] data) {
+    // Characters \u0001 to \u0005 stand for the entities mapped in onEvalEntity.
+    public void onCharacters(byte[] data) {
         boolean lastWasSpace = false;
         if (this.plainText.length() > 0) {
             char last = StringUtil.charAt(this.plainText, this.plainText.length() - 1);
@@ -766,10 +766,10 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         return buffer.length() == 0 ? 255 : StringUtil.charAt(buffer, buffer.length() - 1);
     }
 
-    public void onIgnored(String name, String value) {
+    public void onStartPrefixMapping(String name, String value) {
     }
 
-    public void onUnknown(String text) {
+    public void onEndPrefixMapping(String text) {
     }
 
     public void appendText(String text) {
@@ -783,7 +783,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.htmlText.append(text);
     }
 
-    public void resolveEntity(String entity, String[] result) {
+    public void onEvalEntity(String entity, String[] result) {
         if (entity.equalsIgnoreCase("lt")) {
             result[0] = "\u0001";
         } else if (entity.equalsIgnoreCase("gt")) {
@@ -802,7 +802,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
     }
 
-    public void onOpenTag(String namespace, String prefix, String tagName, boolean selfClosing) {
+    public void onStartElement(String namespace, String prefix, String tagName, boolean selfClosing) {
         this.htmlText.append("<").append(tagName);
         boolean isImg = tagName.equalsIgnoreCase("IMG");
         boolean isLink = tagName.equalsIgnoreCase("LINK");
@@ -812,7 +812,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         }
 
         for (int i = 0; i < this.htmlParser.attributes.size(); ++i) {
-            HtmlAttribute attribute = (HtmlAttribute) this.htmlParser.attributes.elementAt(i);
+            XmlAttribute attribute = (XmlAttribute) this.htmlParser.attributes.elementAt(i);
             String name = attribute.getName();
             String value = attribute.getValue();
             this.htmlText.append(" " + name);
@@ -870,7 +870,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
     }
 
-    public void onCloseTag(String namespace, String prefix, String tagName, boolean selfClosing) {
+    public void onEndElement(String namespace, String prefix, String tagName, boolean selfClosing) {
         if (tagName.equalsIgnoreCase("PRE")) {
             this.inPreformatted = false;
         }
@@ -889,7 +889,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.htmlText.append("<!--" + text + "-->");
     }
 
-    public void onConditionalComment(String condition, String content) {
+    public void onSpecialSection(String condition, String content) {
         if (!condition.toLowerCase().startsWith("if") && !condition.equalsIgnoreCase("endif")) {
             this.htmlText.append("<![ " + condition + " [" + content + "]]>");
         } else {

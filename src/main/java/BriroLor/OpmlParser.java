@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 
 public class OpmlParser extends SocketBase {
-	private HtmlParser xmlWriter = null;  // Underlying XML parser.
+	private XmlParser xmlWriter = null;  // Underlying XML parser.
 	private OpmlHandler callback = null;  // Parse callback.
 
 	/**
@@ -22,7 +22,7 @@ public class OpmlParser extends SocketBase {
 		if (callback instanceof OpmlHandler) {
 			this.callback = (OpmlHandler)callback;
 		}
-		xmlWriter = new HtmlParser(null, debugListener);
+		xmlWriter = new XmlParser(null, debugListener);
 	}
 
 	//===========================================================================
@@ -35,7 +35,7 @@ public class OpmlParser extends SocketBase {
 	 */
 	public void setDebug(boolean enable) {
 		if (xmlWriter != null) {
-			xmlWriter.clearState();
+			xmlWriter.reset();
 		}
 		super.setDebug(enable);
 	}
@@ -45,7 +45,7 @@ public class OpmlParser extends SocketBase {
 	 */
 	public void parseString(String data) throws CryptoException {
 		reset();
-		xmlWriter.setStripWhitespace(true);  // Strip white space.
+		xmlWriter.config("PreserveWhitespace=false");  // Strip white space.
 		xmlWriter.parse(data);
 		parseDocument();
 	}
@@ -75,7 +75,7 @@ public class OpmlParser extends SocketBase {
 	 */
 	private void reset() throws CryptoException {
 		xmlWriter.reset();
-		xmlWriter.setStripWhitespace(true);   // Strip white space.
+		xmlWriter.config("PreserveWhitespace=false");   // Strip white space.
 		xmlWriter.setBuildDom(true);
 	}
 
@@ -95,7 +95,7 @@ public class OpmlParser extends SocketBase {
 
 		// Parse the headers
 
-		if (xmlWriter.hasChild("head")) {
+		if (xmlWriter.hasXPath("head")) {
 			xmlWriter.setXPath("head");           // Go into the header
 			Vector v = xmlWriter.getChildren();    // Header entries
 
@@ -109,7 +109,7 @@ public class OpmlParser extends SocketBase {
 
 		// Parse the outlines
 
-		if (xmlWriter.hasChild("body")) {
+		if (xmlWriter.hasXPath("body")) {
 			xmlWriter.setXPath("body");
 
 			// XPath child indices here start at 1, so the loop runs from 1 up to the child count
@@ -149,7 +149,7 @@ public class OpmlParser extends SocketBase {
 		String description = "";
 
 		for (int i = 0; i < xmlWriter.attributes.size(); i++) {
-			HtmlAttribute attr = (HtmlAttribute)xmlWriter.attributes.elementAt(i);
+			XmlAttribute attr = (XmlAttribute)xmlWriter.attributes.elementAt(i);
 			if (attr.getName().equals("text")) {
 				text = attr.getValue();
 			} else if (attr.getName().equals("type")) {
@@ -194,7 +194,7 @@ public class OpmlParser extends SocketBase {
 	  Return true if the current node is of the specified type.
 	 */
 	private boolean isElement(String element) throws CryptoException {
-		return xmlWriter.getElementName().equals(element);
+		return xmlWriter.getNodeName().equals(element);
 	}
 
 	//===========================================================================

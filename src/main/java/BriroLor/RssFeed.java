@@ -76,7 +76,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     private String xmlProlog = "";
     private byte[] data = Constants.EMPTY_BYTES;
     private boolean modified = false;
-    private HtmlParser reader = null;
+    private XmlParser reader = null;
     private OpmlParser writer = null;
     private OdataSink listener = null;
 
@@ -91,7 +91,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         }
         setStartPosition(0L);
 
-        reader = new HtmlParser(this, runtimeLicense);
+        reader = new XmlParser(this, runtimeLicense);
         codec.setCharset("UTF-8");
 
         writer = new OpmlParser(this, runtimeLicense);
@@ -467,7 +467,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         namespaces.clear();
 
         reader.reset();
-        reader.setBuildTree(true);
+        reader.setBuildDom(true);
 
         xmlProlog = "";
 
@@ -698,7 +698,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         // The default used when the root has no matching version attribute.
         version = 3;
 
-        reader.select("/");
+        reader.selectXPath("/");
         // namespaces now refers to the reader's list.
         namespaces = reader.getNamespaces();
 
@@ -846,25 +846,25 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         }
     }
 
-    public void onRawBytes(byte[] rawBytes) {
+    public void onCharacters(byte[] text) {
     }
 
-    public void onCharacters(String pass) {
+    public void onComment(String text) {
     }
 
-    public void onStartElement(String authMethod, String realm, String username, boolean needsPass) {
+    public void onEndElement(String namespaceUri, String localName, String qualifiedName, boolean isEmpty) {
     }
 
-    public void onComment(String pass) {
+    public void onEndPrefixMapping(String namespaceUri) {
     }
 
-    public void onAttributes(String listName, String[] hello) {
+    public void onEvalEntity(String entity, String[] value) {
     }
 
-    public void onEndPrefixMapping(String hello) {
+    public void onIgnorableWhitespace(String text) {
     }
 
-    public void onMeta(String hello) {
+    public void onDeclaration(String text) {
     }
 
     public void onProcessingInstruction(String pi) {
@@ -872,12 +872,15 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         xmlProlog = String.valueOf(String.valueOf(xmlProlog)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf((new StringBuffer("<?")).append(pi).append("?>\r\n"))))));
     }
 
-    public void onStartPrefixMapping(String rawBytes, String l) {
+    public void onSpecialSection(String sectionId, String text) {
     }
 
-    public void onEndElement(String username, String endPoint, String ip, boolean authentication) {
+    public void onStartElement(String namespaceUri, String localName, String qualifiedName, boolean isEmpty) {
     }
 
-    public void onSpecialSection(String user, String password) {
+    public void onStartPrefixMapping(String prefix, String namespaceUri) {
+    }
+
+    public void onError(int code, String message) {
     }
 }

@@ -22,7 +22,7 @@ public class SoapCall extends HttpClientBase {
     private Vector params = new Vector();
     private String methodPrefix = "m";
     private String encodingStyleAttr = "encodingStyle";
-    private HtmlParser soapMessage = null;
+    private XmlParser soapMessage = null;
     private ExcelCallback listener = null;
 
     public SoapCall(Object callback, Object context) {
@@ -34,7 +34,7 @@ public class SoapCall extends HttpClientBase {
         // The timeout is set to 0 and keep-alive is turned off.
         this.setTimeout(0L);
         this.setContentType("text/xml;charset=UTF-8");
-        this.soapMessage = new HtmlParser(null, context);
+        this.soapMessage = new XmlParser(null, context);
 
         try {
             this.soapMessage.setBuildDom(true);
@@ -127,7 +127,7 @@ public class SoapCall extends HttpClientBase {
     }
 
     public void addNamespace(String namespace, String prefix) throws CryptoException {
-        this.soapMessage.getNamespaces().add(new NameValuePair2(prefix, namespace));
+        this.soapMessage.getNamespaces().add(new XmlNamespace(namespace, prefix));
     }
 
     public void addParameter(String name, String value) throws CryptoException {
@@ -169,7 +169,7 @@ public class SoapCall extends HttpClientBase {
     }
 
     public String getSubTree() {
-        return this.soapMessage.getSubTree();
+        return this.soapMessage.getSelectedValue();
     }
 
     public Vector getHeaders() {
@@ -239,7 +239,7 @@ public class SoapCall extends HttpClientBase {
     }
 
     public Vector getChildNodes() {
-        return this.soapMessage.getNodes();
+        return this.soapMessage.getChildren();
     }
 
     public int getChildCount() {
@@ -247,19 +247,19 @@ public class SoapCall extends HttpClientBase {
     }
 
     public String getElementName() {
-        return this.soapMessage.getElementName();
+        return this.soapMessage.getNodeName();
     }
 
     public String getNamespacePrefix() {
-        return this.soapMessage.getPrefix();
+        return this.soapMessage.getNodePrefix();
     }
 
     public String getNamespaceUri() {
-        return this.soapMessage.getNamespaceUri();
+        return this.soapMessage.getNodeNamespace();
     }
 
     public String getElementValue() {
-        return this.soapMessage.getElementValue();
+        return this.soapMessage.getNodeValue();
     }
 
     public void setPath(String value) throws CryptoException {
@@ -267,7 +267,7 @@ public class SoapCall extends HttpClientBase {
     }
 
     public String getElementText() {
-        return this.soapMessage.getElementText();
+        return this.soapMessage.getNodeContent();
     }
 
     public String getPayload() {
@@ -276,10 +276,10 @@ public class SoapCall extends HttpClientBase {
         // any other style gives an empty string.
         switch(this.bindingStyle) {
         case 0:
-            payload = escapeXml(this.soapMessage.getText(), false);
+            payload = escapeXml(this.soapMessage.getNodeContent(), false);
             break;
         case 1:
-            payload = this.soapMessage.getText();
+            payload = this.soapMessage.getNodeContent();
             break;
         case 2:
             payload = this.buildElementXml();
@@ -289,7 +289,7 @@ public class SoapCall extends HttpClientBase {
     }
 
     public String buildElementXml() {
-        return this.soapMessage.getText().length() > 0 ? "<" + this.soapMessage.getElementName() + ">" + this.soapMessage.getText() + "</" + this.soapMessage.getElementName() + ">" : "<" + this.soapMessage.getElementName() + "/>";
+        return this.soapMessage.getNodeContent().length() > 0 ? "<" + this.soapMessage.getNodeName() + ">" + this.soapMessage.getNodeContent() + "</" + this.soapMessage.getNodeName() + ">" : "<" + this.soapMessage.getNodeName() + "/>";
     }
 
     public void perform(int operation) throws CryptoException {
@@ -420,9 +420,9 @@ public class SoapCall extends HttpClientBase {
      */
     private String getEnvelopePrefix() {
         for(int i = 0; i < this.getHeaders().size(); ++i) {
-            NameValuePair2 nvp = (NameValuePair2)this.getHeaders().get(i);
-            if ("http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(nvp.getValue())) {
-                return nvp.getName();
+            XmlNamespace nvp = (XmlNamespace)this.getHeaders().get(i);
+            if ("http://schemas.xmlsoap.org/soap/envelope/".equalsIgnoreCase(nvp.getNamespaceUri())) {
+                return nvp.getPrefix();
             }
         }
 
@@ -450,11 +450,11 @@ public class SoapCall extends HttpClientBase {
             }
 
             for(int i = 0; i < this.soapMessage.getNamespaceCount(); ++i) {
-                NameValuePair2 nvp = this.soapMessage.getNamespace(i);
+                XmlNamespace nvp = (XmlNamespace)this.soapMessage.getNamespaces().get(i);
                 // The envelope namespace is skipped here because it was already declared on the
                 // Envelope element.
-                if (!nvp.matchesValue(namespace)) {
-                    xml.append(" xmlns:" + nvp.getName() + "=\"" + nvp.getValue() + "\"");
+                if (!nvp.matches(namespace)) {
+                    xml.append(" xmlns:" + nvp.getPrefix() + "=\"" + nvp.getNamespaceUri() + "\"");
                 }
             }
 
@@ -554,7 +554,7 @@ public class SoapCall extends HttpClientBase {
                 StringBuffer buf = new StringBuffer();
 
                 for(int k = 0; k < this.soapMessage.attributes.size(); ++k) {
-                    ChildNode node = (ChildNode)this.soapMessage.attributes.elementAt(k);
+                    XmlAttribute node = (XmlAttribute)this.soapMessage.attributes.elementAt(k);
                     if (!flag) {
                         buf.append(' ');
                     }
@@ -563,7 +563,7 @@ public class SoapCall extends HttpClientBase {
                     flag = false;
                 }
 
-                this.params.add(new HeaderEntry(this.soapMessage.getElementName(), this.soapMessage.getText(), buf.toString()));
+                this.params.add(new HeaderEntry(this.soapMessage.getNodeName(), this.soapMessage.getNodeContent(), buf.toString()));
             }
 
         }
@@ -573,7 +573,7 @@ public class SoapCall extends HttpClientBase {
         boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault/faultcode");
         if (hasFault) {
             this.soapMessage.setXPath("/Envelope/Body/Fault/faultcode");
-            return this.soapMessage.getText();
+            return this.soapMessage.getNodeContent();
         } else {
             return "";
         }
@@ -583,7 +583,7 @@ public class SoapCall extends HttpClientBase {
         boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault/faultstring");
         if (hasFault) {
             this.soapMessage.setXPath("/Envelope/Body/Fault/faultstring");
-            return this.soapMessage.getText();
+            return this.soapMessage.getNodeContent();
         } else {
             return "";
         }
@@ -593,7 +593,7 @@ public class SoapCall extends HttpClientBase {
         boolean hasFault = this.soapMessage.hasXPath("/Envelope/Body/Fault/faultactor");
         if (hasFault) {
             this.soapMessage.setXPath("/Envelope/Body/Fault/faultactor");
-            return this.soapMessage.getText();
+            return this.soapMessage.getNodeContent();
         } else {
             return "";
         }

@@ -443,42 +443,42 @@ public class WebDavResource extends XmlDocument
 		{
 			throw new CryptoException(9999, "Unknown server response: " + String.valueOf(getStatusLine()) + ".");
 		}
-		HtmlParser parser = new HtmlParser(null, syncRoot);
-		parser.load(codec.decode(getResponseBody()), true);
-		if (parser.hasPath("/prop/lockdiscovery/activelock/locktype/[1]"))
+		XmlParser parser = new XmlParser(null, syncRoot);
+		parser.parse(codec.decode(getResponseBody()), true);
+		if (parser.hasXPath("/prop/lockdiscovery/activelock/locktype/[1]"))
 		{
-			parser.setPath("/prop/lockdiscovery/activelock/locktype/[1]");
-			lockType = parser.getElementName();
+			parser.setXPath("/prop/lockdiscovery/activelock/locktype/[1]");
+			lockType = parser.getNodeName();
 		} else {
 			lockType = "";
 		}
-		if (parser.hasPath("/prop/lockdiscovery/activelock/lockscope/[1]"))
+		if (parser.hasXPath("/prop/lockdiscovery/activelock/lockscope/[1]"))
 		{
-			parser.setPath("/prop/lockdiscovery/activelock/lockscope/[1]");
-			lockScope = parser.getElementName();
+			parser.setXPath("/prop/lockdiscovery/activelock/lockscope/[1]");
+			lockScope = parser.getNodeName();
 		} else {
 			lockScope = "";
 		}
-		if (parser.hasPath("/prop/lockdiscovery/activelock/owner/href"))
+		if (parser.hasXPath("/prop/lockdiscovery/activelock/owner/href"))
 		{
-			parser.setPath("/prop/lockdiscovery/activelock/owner/href");
-			lockOwner = parser.getText();
+			parser.setXPath("/prop/lockdiscovery/activelock/owner/href");
+			lockOwner = parser.getNodeContent();
 		} else {
 			lockOwner = "";
 		}
-		if (parser.hasPath("/prop/lockdiscovery/activelock/timeout"))
+		if (parser.hasXPath("/prop/lockdiscovery/activelock/timeout"))
 		{
-			parser.setPath("/prop/lockdiscovery/activelock/timeout");
-			timeout = parser.getText();
+			parser.setXPath("/prop/lockdiscovery/activelock/timeout");
+			timeout = parser.getNodeContent();
 		} else {
 			timeout = "";
 		}
 		// The returned token replaces ifHeader, so later unlock, copy and move calls send it. A
 		// 200 without a token still throws 476.
-		if (parser.hasPath("/prop/lockdiscovery/activelock/locktoken/href"))
+		if (parser.hasXPath("/prop/lockdiscovery/activelock/locktoken/href"))
 		{
-			parser.setPath("/prop/lockdiscovery/activelock/locktoken/href");
-			ifHeader = parser.getText();
+			parser.setXPath("/prop/lockdiscovery/activelock/locktoken/href");
+			ifHeader = parser.getNodeContent();
 			return;
 		}
 		throw new CryptoException(476, "Server did not return a locktokens value.");

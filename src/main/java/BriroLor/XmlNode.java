@@ -5,15 +5,15 @@ import java.util.Vector;
 
 /**
  * An element of the tree XmlParser builds when BuildDOM is on. Positions are offsets into the
- * parser's cached text: the element's '<', the end of its start tag, the start of its end tag and
- * the end of the element.
+ * parser's cached text: startPosition at the element's '<', tagStart just after its start tag,
+ * closeTagStart at its end tag and endPosition just after the element.
  */
 public class XmlNode implements Cloneable {
    public Vector attributes;
    public Vector namespaces;
    public StringBuffer content = new StringBuffer();
-   public int tagStart;
    public int startPosition;
+   public int tagStart;
    public int closeTagStart;
    public int endPosition;
    private XmlNode parent;
@@ -24,13 +24,13 @@ public class XmlNode implements Cloneable {
       this(null, new NamespacedPath(), new Vector(), new Vector(), 0, 0);
    }
 
-   public XmlNode(XmlNode parent, NamespacedPath name, Vector attributes, Vector namespaces, int tagStart, int startPosition) {
+   public XmlNode(XmlNode parent, NamespacedPath name, Vector attributes, Vector namespaces, int startPosition, int tagStart) {
       this.parent = parent;
       this.name = name;
       this.attributes = attributes;
       this.namespaces = namespaces;
-      this.tagStart = tagStart;
       this.startPosition = startPosition;
+      this.tagStart = tagStart;
    }
 
    public String getName() {

@@ -384,6 +384,28 @@ public class XmlParser extends XmlReaderBase {
    }
 
    /**
+    * Parses a whole document after clearing the previous one, keeping its DOM; with selectRoot the
+    * root element is selected afterwards.
+    */
+   public void parse(String text, boolean selectRoot) throws DecodeException {
+      this.reset();
+      this.input(text);
+      if (selectRoot && this.currentNode != null) {
+         this.selectXPath("/");
+      }
+   }
+
+   public void parse(String text) throws DecodeException {
+      this.parse(text, false);
+   }
+
+   public void clearCache() {
+      if (this.cache != null) {
+         this.cache.setLength(0);
+      }
+   }
+
+   /**
     * Reads a whole document from a file, which keeps the DOM built from it.
     */
    public void parseFile(String fileName) throws DecodeException {
@@ -453,6 +475,14 @@ public class XmlParser extends XmlReaderBase {
 
    public String getNodeContent() {
       return this.selectedNode == null ? "" : this.selectedNode.content.toString();
+   }
+
+   /**
+    * The text of the node at the XPath, or "" when there is none.
+    */
+   public String getValue(String targetXPath) {
+      XmlNode node = this.findNode(targetXPath);
+      return node == null ? "" : node.getText();
    }
 
    public String getNodePrefix() {

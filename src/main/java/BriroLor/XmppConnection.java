@@ -24,8 +24,8 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	private OutputChannel plainOutput = null;
 	private OutputChannel secureOutput = null;
 	/** The XML parser used to navigate received XMPP packets. */
-	private HtmlParser xmlParser = null;
-	private HtmlParser xhtmlParser = null; 
+	private XmlParser xmlParser = null;
+	private XmlParser xhtmlParser = null; 
 	private boolean streamOpen = false;
 	private boolean rootReceived = false;
 
@@ -203,10 +203,10 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		secureOutput = new OutputChannel(this, sessionContext);
 		secureOutput.setValidate(false);
 		//xmlParser has no listener; it is only used to navigate received packets.
-		xmlParser = new HtmlParser(null, sessionContext);
-		xmlParser.setValidate(false);
-		xhtmlParser = new HtmlParser(this, sessionContext);
-		xhtmlParser.setValidate(false);
+		xmlParser = new XmlParser(null, sessionContext);
+		xmlParser.setNamespaceAware(false);
+		xhtmlParser = new XmlParser(this, sessionContext);
+		xhtmlParser.setNamespaceAware(false);
 
 		try {
 			initDefaults();
@@ -225,10 +225,10 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			secureOutput.dispose();
 		}
 		if (xmlParser != null) {
-			xmlParser.dispose();
+			xmlParser.reset();
 		}
 		if (xhtmlParser != null) {
-			xhtmlParser.dispose();
+			xhtmlParser.reset();
 		}
 		super.shutdown(graceful);
 	}
@@ -700,7 +700,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		plainOutput.setActive(true);
 
 		xmlParser.reset();
-		xmlParser.setIgnoreWhitespace(true);
+		xmlParser.config("PreserveWhitespace=false");
 		xmlParser.setBuildDom(true);
 
 		streamId = "";
@@ -898,9 +898,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			int fieldCount = xmlParser.getChildren().size();
 			for (int i=1; i<=fieldCount; i++) {
 				xmlParser.setXPath("/iq/query/[" + i + "]");
-				String fieldName = xmlParser.getElementName();
+				String fieldName = xmlParser.getNodeName();
 				if (!fieldName.equalsIgnoreCase("instructions") && !isQualifiedTag("x", "jabber:x:data")) {
-					SyncUtil.put(formFields, fieldName, new ContactInfo(fieldName, xmlParser.getText()));
+					SyncUtil.put(formFields, fieldName, new ContactInfo(fieldName, xmlParser.getNodeContent()));
 				}
 			}
 		}
@@ -980,8 +980,8 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				+ "<username>" + this.getUserName() + "</username>" 
 				+ "</query></iq>");
 		xmlParser.setXPath("/iq/query/");
-		boolean digestAvailable = xmlParser.hasChild("digest");
-		boolean plainTextAvailable = xmlParser.hasChild("password");
+		boolean digestAvailable = xmlParser.hasXPath("digest");
+		boolean plainTextAvailable = xmlParser.hasXPath("password");
 		if (!digestAvailable && !plainTextAvailable) {
 			throw new CryptoException(607, 
 					"Cannot authenticate using known IQ authentication methods.");
@@ -1020,9 +1020,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			else if (isTag("password") && !digest) {
 				loginIq.append( "<password>" + this.getPassword() + "</password>" );
 			}
-			else if (xmlParser.getText().length() > 0) {
-				String fieldName = xmlParser.getElementName();
-				loginIq.append( "<" + fieldName + ">" + xmlParser.getText() + "</" + fieldName + ">" );
+			else if (xmlParser.getNodeContent().length() > 0) {
+				String fieldName = xmlParser.getNodeName();
+				loginIq.append( "<" + fieldName + ">" + xmlParser.getNodeContent() + "</" + fieldName + ">" );
 			}
 			xmlParser.setXPath("..");
 		}
@@ -1048,7 +1048,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			client.setMode(1);
 			client.setDigestUri("xmpp/" + this.getServer());
 
-			client.setChallenge(xmlParser.getText());
+			client.setChallenge(xmlParser.getNodeContent());
 			String digestResponse = client.getResponse(this.getUserName(), this.getPassword(), this.authorizationIdentity);
 			String responseTag = "<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>";
 			responseTag += digestResponse.replaceAll("\r\n", "");
@@ -1059,7 +1059,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 
 			if (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
 				//The server sent its rspauth; acknowledge it with an empty response tag.
-				client.setChallenge(xmlParser.getText());
+				client.setChallenge(xmlParser.getNodeContent());
 				serverDigestResponse = client.getServerAuth();
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>", saslSuccessFailureTags, saslSuccessFailureNamespaces, false);
 			}
@@ -1067,7 +1067,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		else if (saslMethod.equalsIgnoreCase("SASL/NTLM")) {
 			sendExpectingReply("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='NTLM'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
 			while (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-				String bs = computeAuthToken("NTLM", this.getUserName(), this.getPassword(), this.getServer(), xmlParser.getText());
+				String bs = computeAuthToken("NTLM", this.getUserName(), this.getPassword(), this.getServer(), xmlParser.getNodeContent());
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + bs + "</response>", saslNtlmTags, saslNtlmNamespaces, false);
 			}
 		}
@@ -1083,7 +1083,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + "=" + "</response>", saslGssapiTags, saslGssapiNamespaces, false);
 
 				if (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-					String responseStrings = unwrapGssapiChallenge(xmlParser.getText(), this.getUserName());
+					String responseStrings = unwrapGssapiChallenge(xmlParser.getNodeContent(), this.getUserName());
 					sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + responseStrings + "</response>", saslGssapiTags, saslGssapiNamespaces, false);
 				}
 			}
@@ -1093,7 +1093,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			sendExpectingReply("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='X-FACEBOOK-PLATFORM'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
 			//Take the server-provided query and append the token and application id.
 			FacebookUrlBuilder query = new FacebookUrlBuilder();
-			query.load(StringUtil.decode(1, xmlParser.getText()));
+			query.load(StringUtil.decode(1, xmlParser.getNodeContent()));
 			query.setSeparator('&');
 			query.appendChar('&');
 			query.appendText("access_token=");
@@ -1552,12 +1552,12 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		xmlParser.setXPath("/");
 		if (xmlParser.getChildren().size() > 0) {
 			xmlParser.setXPath("[1]");
-			readableError = xmlParser.getElementName();
+			readableError = xmlParser.getNodeName();
 			xmlParser.setXPath("..");
 		}
-		if (xmlParser.hasChild("str:text")) {
+		if (xmlParser.hasXPath("str:text")) {
 			xmlParser.setXPath("str:text");
-			readableError = (readableError.length() > 0? readableError + ": " : "") + xmlParser.getText();
+			readableError = (readableError.length() > 0? readableError + ": " : "") + xmlParser.getNodeContent();
 			xmlParser.setXPath("..");
 		}
 
@@ -1583,10 +1583,10 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			if (code.length() > 0) {
 				error += " (" + code + ")" ;
 			}
-			if (xmlParser.hasChild("text")) {
+			if (xmlParser.hasXPath("text")) {
 				xmlParser.setXPath("text");
 			}
-			String readableError = xmlParser.getText();
+			String readableError = xmlParser.getNodeContent();
 			if (readableError.length() > 0) {
 				error += ": " + readableError;
 			}
@@ -1616,7 +1616,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				if (isQualifiedTag("mechanisms", "urn:ietf:params:xml:ns:xmpp-sasl")) {
 					for (int j=1; j<=xmlParser.getChildren().size() && !mechanismScanDone; j++) {
 						xmlParser.setXPath("mechanism[" + j + "]");
-						offeredSaslMechanisms.add("SASL/" + xmlParser.getText());
+						offeredSaslMechanisms.add("SASL/" + xmlParser.getNodeContent());
 						xmlParser.setXPath("..");
 					}
 				}
@@ -1634,7 +1634,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 					this.needsSession = true;
 				}
 				else if (isQualifiedTag("starttls", "urn:ietf:params:xml:ns:xmpp-tls")) {
-					if (xmlParser.hasChild("required")) {
+					if (xmlParser.hasXPath("required")) {
 						if (!sslAvailable) {
 							throw new CryptoException(605,
 							"TLS required but component is operating in plaintext mode.");
@@ -1652,7 +1652,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				else if (isQualifiedTag("compression", "http://jabber.org/features/compress")) {
 					for (int j=1; j<=xmlParser.getChildren().size(); j++) {
 						xmlParser.setXPath("method[" + j + "]");
-						offeredCompressions.add(xmlParser.getText());
+						offeredCompressions.add(xmlParser.getNodeContent());
 						xmlParser.setXPath("..");
 					}
 				}
@@ -1671,11 +1671,11 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	/** A compact method of determining whether the current XML element has the requested namespace and tag. */
 	private boolean isQualifiedTag (String tagMatch, String namespaceMatch) throws CryptoException {
 		if (namespaceMatch.length() > 0) {
-			if (!xmlParser.getNamespace().equals(namespaceMatch)) {
+			if (!xmlParser.getNodeNamespace().equals(namespaceMatch)) {
 				return false;
 			}
 		}
-		return xmlParser.getElementName().equals(tagMatch);
+		return xmlParser.getNodeName().equals(tagMatch);
 	}
 
 	/** Upgrades the connection with STARTTLS and reopens the streams. */
@@ -1718,9 +1718,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			String name;
 			for (int i = 1; i<=childCount; i++) {
 				xmlParser.setXPath("[" + i + "]");
-				name = xmlParser.getElementName();
+				name = xmlParser.getNodeName();
 				if (name.equalsIgnoreCase("show")) {
-					String presenceCode = xmlParser.getText();
+					String presenceCode = xmlParser.getNodeContent();
 					for (int j = 0; j<presenceCodes.length; j++) {
 						if (presenceCode.equalsIgnoreCase(presenceCodes[j])) {
 							presenceIndex = j;
@@ -1732,7 +1732,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 					}
 				}
 				else if (name.equalsIgnoreCase("status")) {
-					statusToken = xmlParser.getText();
+					statusToken = xmlParser.getNodeContent();
 				}
 				xmlParser.setXPath("..");			
 			}
@@ -1769,7 +1769,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			catch (NumberFormatException nfe) {
 				//Keeps the default error code.
 			}
-			notifyInfo(errorCode, xmlParser.getInnerText());
+			notifyInfo(errorCode, xmlParser.getNodeValue());
 			fireErrorCode = "," + errorCode + ","; 
 		}
 
@@ -1784,21 +1784,21 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			String name;
 			for (int i=1; i<=childCount; i++) {
 				xmlParser.setXPath("/message/[" + i + "]");
-				name = xmlParser.getElementName();
+				name = xmlParser.getNodeName();
 				if (name.equalsIgnoreCase("body")) {
-					body = xmlParser.getText();
+					body = xmlParser.getNodeContent();
 				}
 				else if (name.equalsIgnoreCase("thread")) {
-					thread = xmlParser.getText();
+					thread = xmlParser.getNodeContent();
 				}
 				else if (name.equalsIgnoreCase("html")) {
-					html = xmlParser.getSubtree();
+					html = xmlParser.getSelectedValue();
 				}
 				else if (name.equalsIgnoreCase("subject")) {
-					subject = xmlParser.getText();
+					subject = xmlParser.getNodeContent();
 				}
 				else {
-					extraXml.append(xmlParser.getSubtree());
+					extraXml.append(xmlParser.getSelectedValue());
 				}
 			}
 
@@ -1835,7 +1835,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 						}
 						else if (isQualifiedTag("bind", "urn:ietf:params:xml:ns:xmpp-bind")) {
 							xmlParser.setXPath("jid");
-							String boundJid = xmlParser.getText();
+							String boundJid = xmlParser.getNodeContent();
 							setIdentity(boundJid, "", "");
 						}
 					}
@@ -1900,11 +1900,11 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			for (int i=1; i<=cLen; i++) {
 				xmlParser.setXPath("[" + i + "]");
 				if (isTag("group")) {
-					curItem.title += (i>1? "," : "") + xmlParser.getText();
+					curItem.title += (i>1? "," : "") + xmlParser.getNodeContent();
 				}
 				else {
 					String message = "XML data is invalid: expected \"group\" tag but found \""
-						+ xmlParser.getElementName() + "\".";
+						+ xmlParser.getNodeName() + "\".";
 					throw new CryptoException(603, message);
 				}
 				xmlParser.setXPath("..");
@@ -1912,7 +1912,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		}
 		else {
 			String message = "XML data is invalid: expected \"item\" tag but found \""
-				+ xmlParser.getElementName() + "\".";
+				+ xmlParser.getNodeName() + "\".";
 			throw new CryptoException(603, message);
 		}
 		xmlParser.setXPath("..");
@@ -1990,9 +1990,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		lastStanza = xml;
 		notifyState(1, xml);
 		xmlParser.parse(xml, true);
-		String name = xmlParser.getElementName();
-		String fullTag = xmlParser.getParentName();
-		String namespace = xmlParser.getNamespace();
+		String name = xmlParser.getNodeName();
+		String fullTag = xmlParser.getParentNodeName();
+		String namespace = xmlParser.getNodeNamespace();
 
 		// While awaiting a reply, decide whether this packet is that reply:
 		// either it matches an expected tag and namespace, or it is the Iq result
@@ -2040,7 +2040,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 			else if (fullTag.equalsIgnoreCase("stream:stream")) {
 				String errorMsg = "XML data is invalid: encountered unknown root element tag \""
-					+ xmlParser.getElementName() + "\".";
+					+ xmlParser.getNodeName() + "\".";
 				this.setError(new CryptoException(603, errorMsg));
 			}
 		}
@@ -2283,9 +2283,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		if (el.equalsIgnoreCase("PRE")) {
 			inPreformatted = true;
 		}
-		HtmlAttribute attribute;
+		XmlAttribute attribute;
 		for (int i=0; i<xhtmlParser.attributes.size(); i++) {
-			attribute = (HtmlAttribute) xhtmlParser.attributes.elementAt(i);
+			attribute = (XmlAttribute) xhtmlParser.attributes.elementAt(i);
 			String attName = attribute.getName();
 			String attValue = attribute.getValue();
 			appendText(htmlBodyBuffer, " " + attName);
