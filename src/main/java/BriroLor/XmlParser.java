@@ -4,6 +4,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1638,9 +1640,20 @@ public class XmlParser extends XmlReaderBase {
 
    public void emitText(String text) {
       if (this.contentHandler != null) {
-         this.contentHandler.onCharacters(AsciiCodec.decode(text, this.getEncoding()));
+         this.contentHandler.onCharacters(this.toDocumentBytes(AsciiCodec.decode(text, this.getEncoding())));
       }
 
+   }
+
+   /**
+    * Text events carry the text in the document's encoding, or in UTF-8 when Java does not know it.
+    */
+   private byte[] toDocumentBytes(String text) {
+      try {
+         return text.getBytes(this.getEncoding());
+      } catch (UnsupportedEncodingException e) {
+         return text.getBytes(StandardCharsets.UTF_8);
+      }
    }
 
    public void emitAttribute(String key, String value) {
