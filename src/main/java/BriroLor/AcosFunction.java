@@ -12,7 +12,7 @@ class AcosFunction extends ScalarFunction {
     public Object evaluate(Object[] args, EvalContext2 opts) {
         double[] d = new double[1];
         if (ValueConverter.toDouble(args[0], d, opts.isRecalcOnOpen())) {
-            // Math.acos returns NaN outside -1..1, and that value is passed on as it is.
+            // Math.acos returns NaN outside -1..1, which fromDouble turns into #NUM!.
             return ValueConverter.fromDouble(Math.acos(d[0]));
         }
         return ErrorValue.VALUE;

@@ -25,7 +25,7 @@ class BinaryOperation extends AbstractNode {
 
 	@Override
 	protected Object executeInternal(int row, int column, Worksheet sheet, StateFlags flags) {
-		// A missing operand records an error on the owner and yields NULL_ARG.
+		// A missing operand records an error on the owner and yields FAILED.
 		if (left == null || right == null) {
             sheet.getWorkbook().getOptions().setErrorHandler(new FormulaException(CellChangeManager.CODE_112, "Argument null."));
 			return ErrorValue.FAILED;

@@ -20,7 +20,7 @@ class CharFunction extends ScalarFunction {
 			return ErrorValue.VALUE;
 		}
 		else {
-			// Only codes 0 to 255 are accepted; anything else gives INVALID_VALUE.
+			// Only codes 0 to 255 are accepted; anything else gives #VALUE!.
 			if (integerResult[0] < 0 || integerResult[0] >= 256) {
 				return ErrorValue.VALUE;
 			}

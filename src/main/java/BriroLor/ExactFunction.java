@@ -10,7 +10,7 @@ class ExactFunction extends ScalarFunction
   @Override
   public Object evaluate(Object[] args, EvalContext2 ctxt)
   {
-    // an EmptyValue argument is returned as it is
+    // an error argument is returned as it is
     if (args[0] instanceof ErrorValue)
       return args[0];
     else

@@ -11,7 +11,7 @@ class LnFunction extends ScalarFunction {
     }
 
     // Math.log gives -Infinity for 0 and NaN for negatives, and fromDouble receives that value as
-    // is.
+    // given, and turns both into #NUM!.
     return ValueConverter.fromDouble(Math.log(v[0]));
   }
 

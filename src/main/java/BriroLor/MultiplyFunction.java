@@ -3,7 +3,7 @@ package BriroLor;
 class MultiplyFunction
         extends FormulaFunction {
     /**
-     * Multiplies two arguments; either failing to convert gives INVALID_VALUE.
+     * Multiplies two arguments; either failing to convert gives #VALUE!.
      */
     @Override
     public Object evaluate(Object[] params, EvalContext2 context) {

@@ -14,7 +14,7 @@ class OffsetCriterion implements MatchCriterion {
 
    public boolean matches(Object value) {
       if(value instanceof ErrorValue) {
-         // EMPTY and INVALID never match, whether they are the base or the tested value.
+         // BLANK and #VALUE! never match, whether they are the base or the tested value.
          if(this.base != ErrorValue.BLANK.getCode() && this.base != ErrorValue.VALUE.getCode() && value != ErrorValue.VALUE && value != ErrorValue.BLANK) {
             int code = ((ErrorValue)value).getCode();
             return this.comparator.test(code - this.base);

@@ -3,7 +3,7 @@ package BriroLor;
 class PowerFunction
         extends ScalarFunction {
     /**
-     * Raises the first argument to the second; either failing to convert gives INVALID_VALUE.
+     * Raises the first argument to the second; either failing to convert gives #VALUE!.
      */
     @Override
     public Object evaluate(Object[] params, EvalContext2 context) {

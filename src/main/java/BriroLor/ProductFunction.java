@@ -24,8 +24,8 @@ class ProductFunction extends ScalarFunction
     // start looping through each of the parameters
     for (int n=0 ; n < args.length ; n++)
     {
-      // In a range, an EmptyValue cell is returned as the result at once; any other non-number
-      // gives INVALID.
+      // In a range, an error cell is returned as the result at once; any other non-number
+      // gives #VALUE!.
       if (args[n] instanceof AreaResult)
       {
         refValue = ((AreaResult)args[n]).getValues(true);

@@ -10,7 +10,7 @@ class TanFunction extends ScalarFunction {
     {
         double v;
         double[] d = new double[1];
-        // Arguments that cannot be converted to a number give INVALID_VALUE instead of throwing.
+        // Arguments that cannot be converted to a number give #VALUE! instead of throwing.
         if (ValueConverter.toDouble(args[0], d, context.isRecalcOnOpen())) {
             v = d[0];
         }
