@@ -1,7 +1,5 @@
 package BriroLor;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * BASE64 decoder.
  */

@@ -215,7 +215,6 @@ public class LicenseKeyChecker extends LicenseBase {
 
     // Look for "belvomex.jdbc.excel.lic" in the directory of the deploy jar
     try {
-      URLDecoder dec = new URLDecoder();
 
       Class cls = (new ProviderExcelV1LicenseInstaller()).getClass();
 
@@ -281,7 +280,6 @@ public class LicenseKeyChecker extends LicenseBase {
     String retval = "";     // should not return null
 
     try {
-      URLDecoder dec = new URLDecoder();
 
       if (pathStr != null) {
         if (!pathStr.endsWith(File.separator))
@@ -315,7 +313,6 @@ public class LicenseKeyChecker extends LicenseBase {
     }
 
     // Look for "belvomex.jdbc.excel.lic" in the directory of the deploy jar
-    URLDecoder dec = new URLDecoder();
 
     Class cls = (new ProviderExcelV1LicenseInstaller()).getClass();
 

@@ -3,7 +3,7 @@ package BriroLor;
 public class LicenseUtil extends LicenseBase {
     /**
      * Fills the first 16 bytes of buf, so buf needs at least 16 bytes. When encrypted is nonzero,
-     * the bytes are then passed through maskKey.
+     * the bytes are then passed through scramble.
      */
     public static void fillKey(byte[] buf, int encrypted)
     {
@@ -28,7 +28,7 @@ public class LicenseUtil extends LicenseBase {
          
          if (encrypted != 0)
          {
-            maskKey(buf, (byte)88, (byte)65);
+            scramble(buf, (byte)88, (byte)65);
          }
     }
 

@@ -144,7 +144,7 @@ public class ProviderExcelV1LicenseInstaller extends LicenseKeyChecker {
 
 					// The key buffer is mixed with the characters at index 2 and 4 of the product
 					// code.
-					mixKey(keybuf, (byte) productCode.charAt(2), (byte) productCode.charAt(4));
+					scramble(keybuf, (byte) productCode.charAt(2), (byte) productCode.charAt(4));
 
 					byte[] keyDataBuffer = (prodKey + '\0').getBytes();
                 

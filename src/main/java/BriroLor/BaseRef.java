@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Base type of reference marker classes.
+ */
+class BaseRef {
+}

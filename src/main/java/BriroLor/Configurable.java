@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Marks an object that holds configuration.
+ */
+public interface Configurable {
+}

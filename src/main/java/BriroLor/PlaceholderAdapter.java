@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Adapter base class of configuration holders.
+ */
+public class PlaceholderAdapter {
+}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Base of value records, which copy themselves through clone().
+ */
+public class RecordBase implements Cloneable {
+}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Receives the events of an ExcelSessionWrapper.
+ */
+public interface SessionListener extends SessionCallbacks {
+}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * A value paired with its text in a TextValuePair.
+ */
+interface ValueItem {
+}
