@@ -48,5 +48,4 @@ class LicenseKeyCheckerTest {
 
     assertTrue(message.endsWith("[code: H, nodeid: " + nodeid + "]."), message);
   }
-
 }
