@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import belvomex.RSBContext;
+
 /**
  * Static text, number, date and path helpers shared by the formatters, the excel operations, the
  * script engine and the SQL layer. Several helpers are called under more than one name; those
@@ -462,6 +464,15 @@ public class Formatter
         final Pattern match = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
         File[] files = new File(folder).listFiles((dir, name) -> match.matcher(name).matches());
         return files == null ? new File[0] : files;
+    }
+
+    /**
+     * The name a script path is known by to the running request: its last part, which both the
+     * scripts in Location and the embedded ones are found by.
+     */
+    public static String joinSegments(RSBContext execution, String path)
+    {
+        return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
     }
 
     public static String readTextFile(String path) throws IOException
