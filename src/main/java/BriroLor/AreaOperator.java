@@ -66,9 +66,10 @@ class AreaOperator extends BinaryOperation {
     if (sheet == null) {
       sheet = context;
     }
+    // The far end takes the sheet of the near one, as in Sheet2!A1:B3 (see render).
     Worksheet lastSheet = bottomRight.getSheet();
     if (lastSheet == null) {
-      lastSheet = context;
+      lastSheet = sheet;
     }
     // Ends on two different sheets cannot form one range.
     if ((sheet != null) && (lastSheet != null) && (sheet != lastSheet)) {
