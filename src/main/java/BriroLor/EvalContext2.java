@@ -9,6 +9,8 @@ class EvalContext2 {
     public boolean calculated;
     public boolean formulasParsed;
     public boolean calcCompleted = true;
+    // A sheet with a header row may stop loading at the row limit.
+    public boolean partialReadEnabled;
     private boolean date1904;
     private boolean r1c1Rendering;
     private boolean r1c1Parsing;
