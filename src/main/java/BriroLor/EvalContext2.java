@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * Calculation settings of a workbook and the state of its recalculation.
  */
-class EvalContext2 {
+public class EvalContext2 {
     public boolean calculated;
     public boolean formulasParsed;
     public boolean calcCompleted = true;

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * as formulas use them, and the rules for names, references and operators in formula text.
  * The to* methods put the result in the array and tell whether the value converts.
  */
-class ValueConverter {
+public class ValueConverter {
     private static final Pattern NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
     private static final Pattern CELL = Pattern.compile("\\$?([A-Za-z]{1,3})\\$?(\\d+)");
     private static final Pattern NAME = Pattern.compile("[A-Za-z_\\\\][A-Za-z0-9_.\\\\]*");
