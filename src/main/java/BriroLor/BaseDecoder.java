@@ -131,7 +131,7 @@ abstract class BaseDecoder {
   }
 
   int readByte() {
-    if (isInputExhausted()) {
+    if (inputOffset == inputLimit) {
       return -1;
     } else {
       // The byte is masked to 0..255 so that -1 can only mean that no input is left.

@@ -23,7 +23,7 @@ public class DecompressingInputStream extends InputStream {
 
 	protected long totalRead = 0;
 
-	protected CrcChecksum crc = null;
+	protected CrcCalculator crc = null;
 
 	int expectedCrc = 0;
 

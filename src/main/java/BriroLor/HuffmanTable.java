@@ -114,7 +114,7 @@ class HuffmanTable {
 	    for (int j = max_code & 0x1ff80; j < next; j += 1 << 7) {
 		// Prefixes of long codes store a negated sub-table offset with the longest length. The
 		// negative value marks the entry as a link.
-		this.table[BitReverser.reverse(j)] = (short)
+		this.table[HuffmanTable2.reverseBitsOf(j)] = (short)
 		    ((-treepos << 4) | i);
 		treepos+=1 << (i - 9);
 	    }
@@ -129,7 +129,7 @@ class HuffmanTable {
 	    int c = code[bits];
 
 	    // Reverse the bit order.
-	    int iscode = BitReverser.reverse(c);
+	    int iscode = HuffmanTable2.reverseBitsOf(c);
 
 	    if (bits <= 9) {
 		do {

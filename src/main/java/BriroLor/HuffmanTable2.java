@@ -90,7 +90,7 @@ class HuffmanTable2
     try
     {
       // Create tree.
-      buildTree(this.counts).fillLengths(this.lengths, 0);
+      buildTree(this.counts).assignCodes(this.lengths, 0);
       
       // Count the code lengths.
       short[] blcount = countLengths(this.lengths);

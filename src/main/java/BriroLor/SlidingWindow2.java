@@ -54,8 +54,8 @@ public class SlidingWindow2 {
       avail = this.size - this.filled;
     }
 
-    if (input.remaining() < avail) {
-      avail = input.remaining();
+    if (input.available() < avail) {
+      avail = input.available();
     }
 
     int copyLen = this.size - this.pos;

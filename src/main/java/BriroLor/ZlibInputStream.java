@@ -3,6 +3,10 @@ package BriroLor;
 import java.io.IOException;
 import java.io.InputStream;
 
+/**
+ * Inflates a zlib stream, checking its two-byte header and an Adler-32 trailer over the inflated
+ * output.
+ */
 public class ZlibInputStream extends DecompressingInputStream
 {
     private static int checksumSize = 4;
@@ -17,7 +21,7 @@ public class ZlibInputStream extends DecompressingInputStream
 
     public ZlibInputStream(InputStream src, boolean strictMode) throws IOException
     {
-        super(src, new InflaterWrapper(), 4096);
+        super(src, new InflateEngine(), 4096);
         checksum = new Adler32Checksum();
         if (strictMode)
             readHeader();

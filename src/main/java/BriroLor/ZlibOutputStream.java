@@ -9,11 +9,11 @@ import java.io.OutputStream;
  */
 public class ZlibOutputStream extends DeflaterStreamBase {
    private static byte[] header = new byte[]{(byte)120, (byte)156};
-   private ZlibChecksum checksum;
+   private Adler32Checksum checksum;
 
    public ZlibOutputStream(OutputStream stream) {
       super(stream);
-      this.checksum = new ZlibChecksum();
+      this.checksum = new Adler32Checksum();
    }
 
    public void write(byte[] data, int offset, int length) throws IOException {
@@ -27,7 +27,7 @@ public class ZlibOutputStream extends DeflaterStreamBase {
    }
 
    protected void writeTrailer() throws IOException {
-      byte[] trailer = this.checksum.toByteArray();
+      byte[] trailer = this.checksum.getValue();
       this.output.write(trailer, 0, trailer.length);
    }
 }

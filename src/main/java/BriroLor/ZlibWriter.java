@@ -7,13 +7,13 @@ import java.io.OutputStream;
  * Writes a zlib stream: a two-byte header, compressed data, then a trailer built from a checksum
  * of the uncompressed input.
  */
-public class ZlibWriter extends CompressorStreamBase {
+public class ZlibWriter extends DeflaterStreamBase {
    private static byte[] header = new byte[]{(byte)120, (byte)156};
-   private StreamChecksum checksum;
+   private Adler32Checksum checksum;
 
    public ZlibWriter(OutputStream stream) {
       super(stream);
-      this.checksum = new StreamChecksum();
+      this.checksum = new Adler32Checksum();
    }
 
    public void write(byte[] data, int offset, int length) throws IOException {
@@ -27,7 +27,7 @@ public class ZlibWriter extends CompressorStreamBase {
    }
 
    protected void writeTrailer() throws IOException {
-      byte[] trailer = this.checksum.toByteArray();
+      byte[] trailer = this.checksum.getValue();
       this.output.write(trailer, 0, trailer.length);
    }
 }

@@ -1,6 +1,6 @@
 package BriroLor;
 
-public class BitOutputBuffer
+public class BitWriter
 
 {
 
