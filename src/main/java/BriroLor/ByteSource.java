@@ -11,10 +11,19 @@ public class ByteSource implements BitInput {
     private int bitBuffer = 0;
     private int bitCount = 0;
 
+    /**
+     * The bytes are copied, as callers reuse their array; bytes of the previous input not read
+     * yet stay in front of them.
+     */
     public void setInput(byte[] data, int offset, int length) {
-        window = data;
-        start = offset;
-        end = offset + length;
+        byte[] joined = new byte[end - start + length];
+        if (start < end) {
+            System.arraycopy(window, start, joined, 0, end - start);
+        }
+        System.arraycopy(data, offset, joined, end - start, length);
+        window = joined;
+        start = 0;
+        end = joined.length;
     }
 
     public boolean needsInput() {

@@ -22,6 +22,7 @@ public class InflateEngine {
     private int mode = BLOCK_HEADER;
     private boolean lastBlock = false;
     private boolean endOfInput = false;
+    private boolean stalled = true;
     private HuffmanTable literalTable;
     private HuffmanTable distanceTable;
     private int storedLength;
@@ -39,14 +40,18 @@ public class InflateEngine {
 
     public void setInput(byte[] data, int offset, int length) {
         input.setInput(data, offset, length);
+        stalled = false;
     }
 
     public void setEndOfInput() {
         endOfInput = true;
     }
 
+    /**
+     * True once decoding has stopped for want of input bits.
+     */
     public boolean needsInput() {
-        return input.needsInput();
+        return stalled && mode != FINISHED;
     }
 
     public boolean isFinished() {
@@ -71,7 +76,8 @@ public class InflateEngine {
                 return count;
             }
         } while (decode() || window.getFilled() > 0);
-        if (endOfInput && mode != FINISHED && input.needsInput()) {
+        stalled = true;
+        if (endOfInput && mode != FINISHED) {
             throw new CryptoException(106, "Unexpected end of compressed data.");
         }
         return count;
