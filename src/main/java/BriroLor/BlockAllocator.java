@@ -113,7 +113,7 @@ class BlockAllocator
                 RecordCursor entry = MemoryCursor.toRecord(blocks[block].pop());
 
                 // Skip empty entries
-                if (entry.getLength() == 0)
+                if (entry.getValue() == 0)
                     continue;
 
                 int dwStart = entry.offset;
@@ -121,14 +121,14 @@ class BlockAllocator
                 do
                 {
                     // Is the next member free space?
-                    RecordCursor entry2 = new RecordCursor(entry.buffer, (int)(dwStart + (entry.getLength() * 12L)));
+                    RecordCursor entry2 = new RecordCursor(entry.buffer, (int)(dwStart + (entry.getValue() * 12L)));
 
-                    if ((entry2.getHeader() & 0xFFFF) == 0xFFFF)
+                    if ((entry2.getCount() & 0xFFFF) == 0xFFFF)
                     {
                         // Yes the length is extended by the next segment length
-                        entry.setLength(entry.getLength() + entry2.getLength());
+                        entry.setValue(entry.getValue() + entry2.getValue());
                         // The next segment is now empty
-                        entry2.setLength(0L);
+                        entry2.setValue(0L);
                         continue;
                     }
                     else
@@ -138,17 +138,17 @@ class BlockAllocator
                 } while (true);
 
                 // Write the block
-                lastFilled.linkRecord(entry);
+                lastFilled.linkNode(entry);
 
                 lastFilled = new RecordCursor(entry.buffer, entry.offset);
             }
         }
 
         // Walk the chained blocks and give them back to the bins
-        while (currentEntry.hasNext())
+        while (currentEntry.hasBlocks())
         {
             RecordCursor entry = MemoryCursor.toRecord(currentEntry.next());
-            int cells = (int)entry.getLength();
+            int cells = (int)entry.getValue();
 
             if (cells == 0)
                 continue;
@@ -156,7 +156,7 @@ class BlockAllocator
             // Blocks bigger than the largest bin go in chunks of 128 cells
             while (cells > 128)
             {
-                blocks[block_bins - 1].add(RecordCursor.asCursor(entry), 128);
+                blocks[block_bins - 1].add(RecordCursor.toPointer(entry), 128);
                 cells -= 128;
                 entry = new RecordCursor(entry.buffer, entry.advance(128));
             }
@@ -422,16 +422,16 @@ class BlockAllocator
 
             RecordCursor last = new RecordCursor(ent.buffer, ent.offset);
             // Advance past the free block
-            last.advance((int)last.getLength());
+            last.advance((int)last.getValue());
 
             // Move the reserved cursor over the free block
             this.reserved.setOffset(last.offset);
 
             // Keep at which bin this block is listed
-            dwBins[binIndex[(int)(ent.getLength() - 1)]]++;
+            dwBins[binIndex[(int)(ent.getValue() - 1)]]++;
 
             // mark the block as empty
-            ent.setHeader(0L);
+            ent.setCount(0L);
         }
 
         for (int ix = 0; ix < dwCount; ix++)

@@ -525,7 +525,7 @@ class FreeBlockAllocator {
                 // drop the entries that were cleared above
                 while (current.getNext().getValue() == 0)
                 {
-                    current.removeNext();
+                    current.removeFirst();
                     buckets[bucket].setValue(buckets[bucket].getValue() - 1);
 
                     if (--recycleCounters[bucket] == 0)

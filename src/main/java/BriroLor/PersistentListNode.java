@@ -122,7 +122,7 @@ class PersistentListNode {
 	/*
 	* Pop: Takes out the first node and decrements the count
 	*/
-	public NodeReference pop() {
+	public BlockRef pop() {
 		// This node serves as the list head; its value holds the count of items.
 		PersistentListNode next = getNext();
 		this.removeFirst();
@@ -135,17 +135,17 @@ class PersistentListNode {
 	/**
 	 * Returns a reference to the given node's store and address.
 	 */
-	static public NodeReference toReference(PersistentListNode node) {
-		return new NodeReference(node.store, node.address);
+	static public BlockRef toReference(PersistentListNode node) {
+		return new BlockRef(node.store, node.address);
 	}
 
-	public void push(NodeReference cell, int data) {
-		NodeRecord record = NodeReference.nodeOf(cell);
+	public void push(BlockRef cell, int data) {
+		BlockNode record = BlockRef.toNode(cell);
 
 		// The record is linked in first and then filled; the value gains 1 as the count.
 		insertAfter(record);
-		record.setNumber(0xFFFFFFFFL);
-		record.setData(data);
+		record.setValue(0xFFFFFFFFL);
+		record.setRecordCount(data);
 
 		setValue(getValue() + 1);
 	}

@@ -1,7 +1,7 @@
 package BriroLor;
 
 /**
- * A record that either stands alone or is a view into a RecordBuffer. With no buffer, the value
+ * A record that either stands alone or is a view into a CharBuffer. With no buffer, the value
  * lives in the field. With a buffer, it lives in the buffer at offset + 8.
  */
 class RecordCursor extends FreeNode {
@@ -10,7 +10,7 @@ class RecordCursor extends FreeNode {
   private RecordCursor prev;
   private RecordCursor next;
 
-  public RecordCursor(RecordBuffer buffer, int offset) {
+  public RecordCursor(CharBuffer buffer, int offset) {
     super(buffer, offset);
   }
 
@@ -34,6 +34,15 @@ class RecordCursor extends FreeNode {
     } else {
       buffer.writeLong(offset + 8, val);
     }
+  }
+
+  /**
+   * Takes the following record out of the list and returns a cursor on it.
+   */
+  public MemoryCursor next() {
+    FreeNode node = getNext();
+    unlink();
+    return FreeNode.fromNode(node);
   }
 
   /**
