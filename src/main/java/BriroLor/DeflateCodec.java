@@ -17,6 +17,8 @@ abstract class DeflateCodec extends BaseDecoder {
     protected int[] lengthExtraBits = new int[29];
     protected int[] distanceBase = new int[32];
     protected int[] distanceExtraBits = new int[32];
+    // DeflateEncoder sets these five up too, but this compressor writes its bits through the
+    // inherited bits buffer and keeps its state and history in the fields below instead.
     protected int bitBuffer;
     protected int bitCount;
     protected ByteSource source;
@@ -58,11 +60,8 @@ abstract class DeflateCodec extends BaseDecoder {
             if (dataEnd == data.length) {
                 slide();
             }
-            int n = Math.min(inputLimit - inputOffset, data.length - dataEnd);
-            if (n > 0) {
-                System.arraycopy(input, inputOffset, data, dataEnd, n);
-                inputOffset += n;
-                dataEnd += n;
+            for (int c; dataEnd < data.length && (c = readByte()) >= 0;) {
+                data[dataEnd++] = (byte) c;
             }
             while (dataEnd - position >= MAX_MATCH || flushing && position < dataEnd) {
                 encodeStep();
