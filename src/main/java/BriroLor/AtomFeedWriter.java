@@ -234,7 +234,7 @@ public class AtomFeedWriter implements FeedWriter {
 		if (context.script.sections.size() > 0) {
 			ScriptSection currentSection = (ScriptSection) context.script.sections.peek();
 			if(currentSection != null){
-				this.operation =  currentSection.getOperation();
+				this.operation =  currentSection.getInfo();
 			}
 		} else {
 			String action = feed.getAttribute("_opname", false);

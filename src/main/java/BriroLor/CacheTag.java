@@ -32,14 +32,14 @@ public class CacheTag implements ValueWriter
   {
     element = xpathElem;
     
-    ElementChecks.check(element.getParent());
+    ElementValidator.validate(element.getParent());
     if (!element.getParent().getLocalName().equals("script")) {
       throw new FormatException("rsb:cache", "Only results of a script can be cached, rsb:cache cannot be a child of " + element.getParent().getName() + ".", element);
     }
     Enumeration attrs = element.attributes.elements();
     while (attrs.hasMoreElements())
     {
-      AttributeEntry attr = (AttributeEntry)attrs.nextElement();
+      TagAttribute attr = (TagAttribute)attrs.nextElement();
       String name = attr.getName();
       String value = attr.getValue();
       if (name.equals("duration"))
@@ -112,7 +112,7 @@ public class CacheTag implements ValueWriter
    * Does nothing once the output came from the cache, or when neither a file nor a key was
    * resolved. Only the file case is saved, and save errors are swallowed.
    */
-  public void writeCachedValues(EvalContext context, Vector values)
+  public void writeCachedValues(RequestContext context, Vector values)
   {
     if ((!written) && ((cacheFile != null) || (cacheKey != null))) {
       try
@@ -129,7 +129,7 @@ public class CacheTag implements ValueWriter
     }
   }
   
-  private void restoreCached(EvalContext evalContext)
+  private void restoreCached(RequestContext evalContext)
     throws RSBException
   {
     Object cached = null;
@@ -143,12 +143,12 @@ public class CacheTag implements ValueWriter
           if (packets.size() > 0)
           {
             NamespaceAttributes attrs = (NamespaceAttributes)packets.elementAt(0);
-            evalContext.getCurrentItem().setAttributes(attrs, false);
+            evalContext.getDefaultItem().merge(attrs, false);
             for (int i = 1; i < packets.size(); i++)
             {
-              evalContext.getOutputItem().setName("*");
-              evalContext.getOutputItem().setAttributes((NamespaceAttributes)packets.elementAt(i), false);
-              evalContext.pushItem(evalContext.getOutputItem());
+              evalContext.getDefaultItem().setName("*");
+              evalContext.getDefaultItem().merge((NamespaceAttributes)packets.elementAt(i), false);
+              evalContext.pushItem(evalContext.getDefaultItem());
             }
             written = true;
           }
@@ -176,19 +176,19 @@ public class CacheTag implements ValueWriter
       }
       catch (Exception e)
       {
-        evalContext.log.error("Could not open the cache file " + cacheFile + ".", e);
+        evalContext.log.logError("Could not open the cache file " + cacheFile + ".", e);
       }
     }
   }
   
-  public void write2(EvalContext evalContext) throws RSBException
+  public void write2(RequestContext evalContext) throws RSBException
   {
 	  Object cached = null;
 
 	  
 	  // Scripts ending in ".rst" that have an output stream switch from re-emitting items to raw
 	  // byte copy and tee.
-	  if ((element.script.path != null) && (element.script.path.endsWith(".rst")) && (evalContext.getOutputStream() != null))
+	  if ((element.file.path != null) && (element.file.path.endsWith(".rst")) && (evalContext.getOutputStream() != null))
 	  {
 	    cacheEnabled = false;
 	  }
@@ -222,7 +222,7 @@ public class CacheTag implements ValueWriter
 	  
 	  long lastMod = 0L;
 	  
-	  java.io.File f = new java.io.File(element.script.path);
+	  java.io.File f = new java.io.File(element.file.path);
 	  
 	  lastMod = f.lastModified();
 	  
@@ -242,7 +242,7 @@ public class CacheTag implements ValueWriter
 	      }
 	      catch (Exception e)
 	      {
-	        evalContext.log.error("Could not open the cache file " + cacheFile + ".", e);
+	        evalContext.log.logError("Could not open the cache file " + cacheFile + ".", e);
 	      }
 	    }
 	  }
@@ -268,7 +268,7 @@ public class CacheTag implements ValueWriter
 	  }
   }
   
-  private void loadFromTable(EvalContext evalContext)
+  private void loadFromTable(RequestContext evalContext)
   {
     try
     {
@@ -277,7 +277,7 @@ public class CacheTag implements ValueWriter
     } catch (Exception localException) {}
   }
   
-  private void copyFromFile(EvalContext evalContext, belvomex.RSBFileService fs)
+  private void copyFromFile(RequestContext evalContext, belvomex.RSBFileService fs)
   {
     InputStream in = null;
     try
@@ -302,7 +302,7 @@ public class CacheTag implements ValueWriter
     }
   }
   
-  private void copyFromFileEncoded(EvalContext evalContext, belvomex.RSBFileService fs)
+  private void copyFromFileEncoded(RequestContext evalContext, belvomex.RSBFileService fs)
   {
     InputStream in = null;
     CachedFeedReader buffer = new CachedFeedReader(evalContext);
@@ -337,14 +337,14 @@ public class CacheTag implements ValueWriter
    * The cache is only committed when the script finished without error, so a failed run leaves no
    * partial entry.
    */
-  public void closeCacheWriter(EvalContext evalContext, Exception error) {
+  public void closeCacheWriter(RequestContext evalContext, Exception error) {
     try
     {
       if ((cacheWriter != null) && (error == null)) {
         cacheWriter.closeCache();
       }
     } catch (Exception ex) {
-      evalContext.log.error("Could not write to the cache.", ex);
+      evalContext.log.logError("Could not write to the cache.", ex);
     }
   }
   
@@ -364,10 +364,10 @@ public class CacheTag implements ValueWriter
     return retVal;
   }
   
-  private boolean refreshIfNeeded(EvalContext evalContext, String fileName, long ftime, long durationMillis, long now)
+  private boolean refreshIfNeeded(RequestContext evalContext, String fileName, long ftime, long durationMillis, long now)
   {
     boolean retVal = true;
-    if (ContextHolder.getCurrent() != null)
+    if (ContextHolder.current() != null)
     {
 
       CacheUtil.checkFile(evalContext, fileName);

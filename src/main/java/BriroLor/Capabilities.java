@@ -20,7 +20,7 @@ public class Capabilities
      */
     static boolean isDesktopServer()
     {
-        DataSourceConfig params = ContextHolder.getCurrent();
+        DataSourceConfig params = ContextHolder.current();
         if (params != null)
         {
             // getOption is assumed to return non-null here, since startsWith is called on the

@@ -18,9 +18,9 @@ public class ConnectorElement extends ScriptSection
     }
 
     int i = 0;
-    Enumeration e = this.element.attributeList.elements();
+    Enumeration e = this.element.attributes.elements();
     while (e.hasMoreElements()) {
-      XmlAttribute attr = (XmlAttribute)e.nextElement();
+      TagAttribute attr = (TagAttribute)e.nextElement();
       String sAttr = attr.getName();
       String sValue = attr.getValue();
       if (sAttr.equalsIgnoreCase("version")) {
@@ -50,17 +50,17 @@ public class ConnectorElement extends ScriptSection
   }
 
   @Override
-  public void write2(EvalContext context) throws RSBException
+  public void write2(RequestContext context) throws RSBException
   {
     throw new RSBException("rsb:script_connector", "BelvoMex connectors cannot be executed by themselves, execute the operation inside.");
   }
 
   @Override
-  public void addChild(ContextInfo element)
+  public void register(ContextInfo element)
     throws FormatException
   {
-    if ((element.scriptElement instanceof ScriptSection)) {
-      ScriptSection scriptElement = (ScriptSection)element.scriptElement;
+    if ((element.handler instanceof ScriptSection)) {
+      ScriptSection scriptElement = (ScriptSection)element.handler;
       this.children.addElement(scriptElement);
       if (this.language != null)
         scriptElement.language = this.language;

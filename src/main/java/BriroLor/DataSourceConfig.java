@@ -19,4 +19,12 @@ public abstract interface DataSourceConfig {
     public abstract boolean hasOption(String key);
 
     public abstract String getOption(String key);
+
+    public abstract RequestAccess getHttpRequest();
+
+    public abstract ServerResponse getHttpResponse();
+
+    public abstract String getUserName();
+
+    public abstract boolean isAuthenticated();
 }

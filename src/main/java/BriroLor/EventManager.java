@@ -13,7 +13,7 @@ public class EventManager {
     public ScriptServer server = null;
 
     public EventManager(ScriptServer svr) {
-        DataSourceConfig webConfig = ContextHolder.getCurrent();
+        DataSourceConfig webConfig = ContextHolder.current();
         // Events come from the configured ~/events option, or else from the server root or the
         // current directory.
         if (webConfig != null)

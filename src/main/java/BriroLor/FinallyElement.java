@@ -39,7 +39,7 @@ public class FinallyElement implements ValueWriter
         && !element.getParent().getLocalName().equals("script"))
       throw new FormatException("rsb:finally",
                                 "rsb:finally is not allowed as a child of "
-                                + element.getParent().getQualifiedName() +
+                                + element.getParent().getName() +
                                 ".", element);
   }
 
@@ -49,7 +49,7 @@ public class FinallyElement implements ValueWriter
    *            data.
    * @throws RSBException if the &lt;rsb:finally&gt; must exit prematurely.
    */
-  public void write2(EvalContext ctx) throws RSBException
+  public void write2(RequestContext ctx) throws RSBException
   {
     //
     // prepare the evaluation context for the finally element

@@ -74,14 +74,14 @@ public class MapTransform implements ValueWriter {
       }
    }
 
-   public void write(EvalContext context) throws RSBException {
-      context.reset();
-      context.setLocation(this.element.location);
+   public void write2(RequestContext context) throws RSBException {
+      context.checkInterrupted();
+      context.setPosition(this.element.position);
       this.inputItem = context.findItem(this.fromSource.evaluate(context));
       if(this.inputItem == null) {
          throw new FormatException("rsb:map", "The input item " + this.fromSource.evaluate(context) + " could not be found.", this.element);
       } else {
-         this.outputItem = context.getOutputItem(this.toTarget.evaluate(context));
+         this.outputItem = context.getItem(this.toTarget.evaluate(context));
          // A parsed map is reused unless the map expression is dynamic, in which case it is parsed
          // on each write.
          if(this.mapString == null || this.mapExpr.isDynamic()) {

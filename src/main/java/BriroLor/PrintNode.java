@@ -74,7 +74,7 @@ public class PrintNode
     }
     catch (Exception e)
     {
-      throw new FormatException("rsb:print", ErrorText.describe(e), this.node);
+      throw new FormatException("rsb:print", CryptoException2.describe(e), this.node);
     }
   }
   

@@ -18,7 +18,7 @@ class RequestScope extends VariableCollection {
 	public RequestScope() {
 		this.namePattern = "*";
 
-		this.requestContext = ContextHolder.getCurrent();
+		this.requestContext = ContextHolder.current();
 		this.name = "_request";
 	}
 

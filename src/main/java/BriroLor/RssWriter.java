@@ -241,7 +241,7 @@ public class RssWriter implements FeedWriter {
 		if (ctx.state.sections.size() > 0) {
 			ScriptSection s = (ScriptSection)ctx.state.sections.peek();
 			if (s != null) {
-				currentOp = s.getOperation();
+				currentOp = s.getInfo();
 			}
 		} else {
 			String opName = channelInfo.getFirstValue("_opname", false);

@@ -34,7 +34,7 @@ public class ScriptLoader {
         ConnectorInfo connector = new ConnectorInfo();
         String path = OperationUtils.combinePath(this.folderPath, (String)this.scriptFiles.elementAt(index));
         File file = new File(path);
-        ScriptFile script = new ScriptFile(path);
+        ScriptReader script = new ScriptReader(path);
         script.strictMode = false;
         script.parse();
         // Only files whose root is a ConnectorElement produce a connector.
@@ -74,7 +74,7 @@ public class ScriptLoader {
           for (int sectionIndex = 0; sectionIndex < script.root.children.size(); ++sectionIndex) {
             ScriptSection section = (ScriptSection)script.root.children.elementAt(sectionIndex);
             // The section's operation is copied into its metadata before the section is added.
-            section.getMetadata().operation = section.operation;
+            section.getInfo().operation = section.operation;
             connector.sections.add(section);
           }
 

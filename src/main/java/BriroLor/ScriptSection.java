@@ -55,7 +55,7 @@ public class ScriptSection implements Transformable, ValueWriter {
         if (context.getParent() != null) {
             // A nested rsb:script is accepted only when its parent's handler is itself a
             // ScriptSection.
-            TagValidator.check(context.getParent());
+            ElementValidator.validate(context.getParent());
             if (!(context.getParent().handler instanceof ScriptSection)) 
                 throw new FormatException("rsb:script", "rsb:script can not be used here.", context);
         }
@@ -168,7 +168,7 @@ public class ScriptSection implements Transformable, ValueWriter {
             }
         }
 
-        DataSourceConfig webConfig = ContextHolder.getCurrent();
+        DataSourceConfig webConfig = ContextHolder.current();
 
         if (!isAllowed) {
             // Throw an exception.
@@ -179,7 +179,7 @@ public class ScriptSection implements Transformable, ValueWriter {
                     throw new FormatException("rsb:restrict", "User [" + (webConfig == null ? "No User" : webConfig.getUserName()) + "] is not allowed to access to this resource. " + msg, context);
 
                 // Return 401.
-                webConfig.getHttpResponse().sendError(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied. " + msg);
+                webConfig.getHttpResponse().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied. " + msg);
                 webConfig.getHttpResponse().flush();
                 throw new AccessDeniedException(new FormatException("rsb:restrict", "Authentication is required for access to this resource. " + msg, context));
             }
@@ -192,11 +192,11 @@ public class ScriptSection implements Transformable, ValueWriter {
         if (!hasExplicitPermission) {
             String username = "";
             if (webConfig != null && webConfig.getHttpRequest() != null) {
-                String oname = XmlUtil.getFileName(webConfig.getHttpRequest().getPath()).toLowerCase();
+                String oname = XmlUtil.getFileName(webConfig.getHttpRequest().getRequestPath()).toLowerCase();
                 username = XmlUtil.getFileName(this.context.file.path.toLowerCase());
 
                 if (username.equals(oname)) {
-                    webConfig.getHttpResponse().sendError(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied");
+                    webConfig.getHttpResponse().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied");
                     webConfig.getHttpResponse().flush();
                 }
             }
@@ -222,7 +222,7 @@ public class ScriptSection implements Transformable, ValueWriter {
         
         // Below anything other than rsb:connector, a named operation runs only when it equals this
         // file's path.
-        if (this.context.getParent() != null && !this.context.getParent().getTagName().equals("rsb:connector") && !this.operation.equals("*") && !this.context.file.path.equals(this.operation))
+        if (this.context.getParent() != null && !this.context.getParent().getName().equals("rsb:connector") && !this.operation.equals("*") && !this.context.file.path.equals(this.operation))
             return;
         
         String name = context2.page.action;
@@ -246,10 +246,10 @@ public class ScriptSection implements Transformable, ValueWriter {
 
         try {
             if (cache != null) {                
-                cache.openCacheWriter(context2);
+                cache.write2(context2);
                 // When cached output is available, the body is skipped; the finally block still
                 // runs.
-                if (cache.isCached())
+                if (cache.isWritten())
                     return;
             }
 
@@ -352,7 +352,7 @@ public class ScriptSection implements Transformable, ValueWriter {
         finally {
             try {
                 if (finallyBlock != null)
-                    finallyBlock.execute(context2);
+                    finallyBlock.write2(context2);
             }
             finally {
                 // Headers from info are added even when the body or the finally block throws.

@@ -14,19 +14,19 @@ class SelectDefaultNode implements ValueWriter
 	public SelectDefaultNode(ContextInfo theNode) throws FormatException
 	{
 		node = theNode;
-		NodeValidator.validate(node.getParent());
+		ElementValidator.validate(node.getParent());
 		if (!node.getParent().getName().equals("rsb:select"))
 		{
 			throw new FormatException("rsb:default", "rsb:default cannot be a child of " + node.getParent().getName() + ".", node);
 		}
 	}
 
-	public void write2(EvalContext pContext) throws RSBException
+	public void write2(RequestContext pContext) throws RSBException
 	{
 		// Clears anything already written to the context, so the default's own text and its
 		// children's output replace it.
 		pContext.clear();
-		pContext.write(node.content);
+		pContext.write(node.text);
 		Enumeration nodes = node.getChildren().elements();
 		while (nodes.hasMoreElements())
 		{

@@ -29,7 +29,7 @@ public class SetInstruction implements ValueWriter {
     for (Enumeration e = this.element.attributes.elements();
         e.hasMoreElements();
         i++) {
-      XmlAttribute attr = (XmlAttribute) e.nextElement();
+      TagAttribute attr = (TagAttribute) e.nextElement();
       String name = attr.getName();
       String value = attr.getValue();
 

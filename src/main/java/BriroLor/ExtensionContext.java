@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * Where an extension is looked up: the registry of the running script.
+ */
+public interface ExtensionContext {
+  ExtensionRegistry getRegistry();
+}

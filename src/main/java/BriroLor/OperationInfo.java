@@ -1,0 +1,112 @@
+package BriroLor;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import belvomex.RSBException;
+
+/**
+ * What rsb:info says of an operation: its title and description, and its inputs, attributes and
+ * outputs, each a table of the element's attributes (name, desc, required, default, key, ...).
+ */
+public class OperationInfo {
+  public String name;
+  public String description = "";
+  public String methods = "";
+  public String properties = "";
+  public String operation;
+  public String databaseName;
+  public boolean generated = false;
+  public Vector prefixes = new Vector();
+  public Vector namespaces = new Vector();
+  /** Of Hashtable: "type" (input, attr, output) plus the element's attributes. */
+  public Vector parameters = new Vector();
+  private Hashtable headers = new Hashtable();
+
+  public OperationInfo(String name) {
+    this.name = name;
+  }
+
+  public void setMethods(String methods) {
+    this.methods = methods;
+  }
+
+  public String getDefaultPrefix() {
+    return prefixes.size() == 0 ? null : (String) prefixes.elementAt(0);
+  }
+
+  public Hashtable getHeaders() {
+    return headers;
+  }
+
+  public void addParameter(String type, Hashtable attributes) {
+    Hashtable parameter = new Hashtable(attributes);
+    parameter.put("type", type);
+    if (type.equals("header"))
+      headers.put(parameter.get("name"), parameter.containsKey("value") ? parameter.get("value") : "");
+    else
+      parameters.addElement(parameter);
+  }
+
+  /** The inputs of a call: declared defaults filled in, a missing required input refused. */
+  public NamespaceAttributes readArguments(NamespaceAttributes arguments, RequestContext context) throws RSBException {
+    return read(arguments, true);
+  }
+
+  /** The inputs of a table script, where required inputs are checked by the driver. */
+  public NamespaceAttributes readDetails(NamespaceAttributes arguments, RequestContext context) throws RSBException {
+    return read(arguments, false);
+  }
+
+  private NamespaceAttributes read(NamespaceAttributes arguments, boolean checkRequired) throws RSBException {
+    NamespaceAttributes node = NamespaceAttributes.copyOf(arguments);
+    for (Enumeration e = parameters.elements(); e.hasMoreElements(); ) {
+      Hashtable parameter = (Hashtable) e.nextElement();
+      String inputName = (String) parameter.get("name");
+      if (!"input".equals(parameter.get("type")) || inputName == null || inputName.indexOf('*') != -1)
+        continue;
+      if (arguments != null && arguments.getCount(inputName) > 0)
+        continue;
+      if (parameter.get("default") != null)
+        node.setValue(inputName, (String) parameter.get("default"));
+      else if (checkRequired && "true".equalsIgnoreCase((String) parameter.get("required")))
+        throw new RSBException("rsb:info", "The input '" + inputName + "' of " + name + " is required.");
+    }
+    return node;
+  }
+
+  /** Pushes the description: one item for the operation, then one per parameter. */
+  public void writeInfo(RequestContext context) throws RSBException {
+    NamespaceAttributes item = new NamespaceAttributes("info");
+    item.setValue("info:name", name);
+    item.setValue("info:description", description);
+    item.setValue("info:methods", methods);
+    item.setValue("info:properties", properties);
+    context.pushItem(item);
+    for (Enumeration e = parameters.elements(); e.hasMoreElements(); ) {
+      Hashtable parameter = (Hashtable) e.nextElement();
+      item = new NamespaceAttributes("info");
+      for (Enumeration keys = parameter.keys(); keys.hasMoreElements(); ) {
+        String key = (String) keys.nextElement();
+        item.setValue("info:" + infoName(key), (String) parameter.get(key));
+      }
+      context.pushItem(item);
+    }
+  }
+
+  private static String infoName(String attribute) {
+    String key = attribute.toLowerCase();
+    if (key.indexOf(':') != -1)
+      key = key.substring(key.indexOf(':') + 1);
+    if (key.equals("desc"))
+      return "description";
+    if (key.equals("key"))
+      return "iskey";
+    if (key.equals("type") && attribute.indexOf(':') != -1)
+      return "datatype";
+    if (key.equals("readonly") || key.equals("nullable"))
+      return "is" + key;
+    return key;
+  }
+}

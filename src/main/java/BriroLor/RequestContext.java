@@ -1,0 +1,293 @@
+package BriroLor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+import belvomex.RSBCallback;
+import belvomex.RSBException;
+import belvomex.RSBOperation;
+
+/**
+ * The state of one script run: its items, variable frames, output stream, pushed items and the
+ * extensions it calls. A value reference "item.attr" names an attribute of an item; a bare name
+ * is a variable of the current frames (such as _attr inside rsb:enum) or else an attribute of
+ * the default item (the output of the innermost rsb:call).
+ */
+public class RequestContext implements ExtensionContext {
+
+  /** Request-wide facts the rsb:script handler records. */
+  public static class Page {
+    public Hashtable infos = new Hashtable();
+    public String action;
+    public String format;
+    public String fileName;
+    public String userName;
+  }
+
+  public static class Options {
+    public boolean resetInput = true;
+    public boolean useCache;
+    public boolean useSchema;
+  }
+
+  public static class Response {
+    public Hashtable headers = new Hashtable();
+
+    public void addHeaders(Hashtable more) {
+      if (more != null)
+        headers.putAll(more);
+    }
+  }
+
+  public Page page = new Page();
+  public Options options = new Options();
+  public ScriptFile script;
+  public LogWriter log = new LogWriter();
+  public OutputStream feedOutput;
+  private OutputStream output = new ByteArrayOutputStream();
+  private Response response = new Response();
+  private Hashtable items = new Hashtable();
+  private Stack frames = new Stack();
+  private Stack defaultItems = new Stack();
+  private Stack sources = new Stack();
+  private Vector listeners = new Vector();
+  private Hashtable services = new Hashtable();
+  private ExtensionRegistry registry;
+  private ExtensionLoader loader = new ExtensionLoader(null, false, log);
+  private NamespaceAttributes arguments;
+  private int position;
+  private boolean interrupted;
+  private boolean outputStarted;
+
+  public RequestContext() {
+    this(new ExtensionRegistry());
+  }
+
+  public RequestContext(ExtensionRegistry registry) {
+    this.registry = registry;
+    frames.push(new Hashtable());
+    defaultItems.push(getItem("_out1"));
+  }
+
+  public ExtensionRegistry getRegistry() {
+    return registry;
+  }
+
+  public ExtensionLoader getLoader() {
+    return loader;
+  }
+
+  // Items
+
+  /** The named item, made empty on first use. */
+  public NamespaceAttributes getItem(String name) {
+    NamespaceAttributes item = (NamespaceAttributes) items.get(name);
+    if (item == null) {
+      item = new NamespaceAttributes(name);
+      items.put(name, item);
+    }
+    return item;
+  }
+
+  public NamespaceAttributes findItem(String name) {
+    return (NamespaceAttributes) items.get(name);
+  }
+
+  public void putItem(NamespaceAttributes item) {
+    items.put(item.getName(), item);
+  }
+
+  public NamespaceAttributes getNamespace(String name) {
+    return getItem(name);
+  }
+
+  public NamespaceAttributes getData() {
+    return getItem("_data");
+  }
+
+  public NamespaceAttributes getArguments() {
+    if (arguments == null)
+      arguments = getItem("_input");
+    return arguments;
+  }
+
+  public void setArguments(NamespaceAttributes arguments) {
+    this.arguments = arguments;
+  }
+
+  public NamespaceAttributes getDefaultItem() {
+    return (NamespaceAttributes) defaultItems.peek();
+  }
+
+  public void pushDefaultItem(NamespaceAttributes item) {
+    defaultItems.push(item);
+  }
+
+  public void popDefaultItem() {
+    if (defaultItems.size() > 1)
+      defaultItems.pop();
+  }
+
+  /** Sends a copy of the item to every listener: the driver's collector or a calling operation. */
+  public void pushItem(NamespaceAttributes item) throws RSBException {
+    NamespaceAttributes copy = item.copy();
+    Vector targets = (Vector) listeners.clone();
+    for (int i = 0; i < targets.size(); i++)
+      ((RSBCallback) targets.elementAt(i)).fireItem(copy);
+  }
+
+  public void addListener(RSBCallback listener) {
+    listeners.addElement(listener);
+  }
+
+  public void removeListener(RSBCallback listener) {
+    listeners.removeElement(listener);
+  }
+
+  /** Resolves "item.attr", a variable or an attribute of the default item; null when absent. */
+  public String getValue(String reference) throws RSBException {
+    int dot = reference.indexOf('.');
+    if (dot > 0) {
+      NamespaceAttributes item = findItem(reference.substring(0, dot));
+      return item == null ? null : item.getValue(reference.substring(dot + 1), false);
+    }
+    for (int i = frames.size() - 1; i >= 0; i--) {
+      Object value = ((Hashtable) frames.elementAt(i)).get(reference);
+      if (value != null)
+        return value.toString();
+    }
+    return getDefaultItem().getValue(reference, false);
+  }
+
+  // Variable frames
+
+  public void beginScope() {
+    pushFrame();
+  }
+
+  public void pushFrame() {
+    frames.push(new Hashtable());
+  }
+
+  public void popFrame() {
+    if (frames.size() > 1)
+      frames.pop();
+  }
+
+  public void setVariables(Hashtable variables) {
+    if (variables != null)
+      ((Hashtable) frames.peek()).putAll(variables);
+  }
+
+  public void setVariable(String name, String value) {
+    ((Hashtable) frames.peek()).put(name, value);
+  }
+
+  public void pushSource(Object source) {
+    sources.push(source);
+  }
+
+  // Output
+
+  public OutputStream getOutputStream() {
+    return output;
+  }
+
+  public void setOutputStream(OutputStream output) {
+    this.output = output;
+  }
+
+  public void beginOutput() {
+    outputStarted = true;
+  }
+
+  public boolean isOutputStarted() {
+    return outputStarted;
+  }
+
+  public void write(String text) throws RSBException {
+    if (output == null || text == null)
+      return;
+    try {
+      output.write(text.getBytes(StandardCharsets.UTF_8));
+    } catch (IOException e) {
+      throw new RSBException("rsb:print", e.getMessage());
+    }
+  }
+
+  /** Drops what was written so far, where the output can still be taken back. */
+  public void clear() {
+    if (output instanceof ByteArrayOutputStream)
+      ((ByteArrayOutputStream) output).reset();
+  }
+
+  public Response getResponse() {
+    return response;
+  }
+
+  public Options getSettings() {
+    return options;
+  }
+
+  // Run control
+
+  public void setPosition(int position) {
+    this.position = position;
+  }
+
+  public int getPosition() {
+    return position;
+  }
+
+  public void interrupt() {
+    interrupted = true;
+  }
+
+  public void checkInterrupted() throws RSBException {
+    if (interrupted)
+      throw new RSBException("rsb:interrupted", "The script was interrupted at line " + position + ".");
+  }
+
+  // Extensions
+
+  public Object lookup(String serviceName) {
+    return services.get(serviceName);
+  }
+
+  public void addService(String serviceName, Object service) {
+    services.put(serviceName, service);
+  }
+
+  public RSBOperation findOperation(String name) throws RSBException {
+    return loader.loadOperation(name, this);
+  }
+
+  /**
+   * Calls an operation by name. Each item it pushes goes to callback, or, without one, is copied
+   * into output and pushed on to this context's listeners.
+   */
+  public void invoke(String operation, RSBCallback callback, NamespaceAttributes output, NamespaceAttributes meta,
+      NamespaceAttributes input) throws RSBException {
+    RSBOperation op = findOperation(operation);
+    ExecutionArgs args = new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
+        output == null ? new NamespaceAttributes("_out") : output, meta, callback);
+    op.exec(args);
+  }
+
+  /** Copies the attributes of a host item into the item of the same name. */
+  public void setHostItem(belvomex.RSBBasicItem host) throws RSBException {
+    NamespaceAttributes item = getItem(host.getName());
+    String[] names = host.listAttrs();
+    for (int i = 0; i < names.length; i++) {
+      String value = host.getAttr(names[i]);
+      if (value != null)
+        item.setValue(names[i], value);
+    }
+  }
+
+}
