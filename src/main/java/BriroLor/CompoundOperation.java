@@ -25,8 +25,15 @@ public class CompoundOperation implements RSBOperation {
 
   public void exec(final RSBContext context) throws RSBException {
     ScriptFile file = new ScriptFile(script);
-    file.parse();
     RequestContext inner = new RequestContext();
+    if (context instanceof ExecutionArgs) {
+      // A called script is read as its caller was, and finds the same extensions.
+      RequestContext caller = ((ExecutionArgs) context).getContext();
+      if (caller.script != null)
+        file.strictMode = caller.script.strictMode;
+      inner = new RequestContext(caller.getRegistry());
+    }
+    file.parse();
     inner.getItem("_input").copyFrom(context.getInputItem());
     inner.addListener(new RSBCallback() {
       public void fireItem(RSBItem item) throws RSBException {

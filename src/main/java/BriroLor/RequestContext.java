@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import belvomex.RSBBasicItem;
 import belvomex.RSBCallback;
 import belvomex.RSBException;
 import belvomex.RSBOperation;
@@ -52,6 +53,7 @@ public class RequestContext implements ExtensionContext {
   private OutputStream output = new ByteArrayOutputStream();
   private Response response = new Response();
   private Hashtable items = new Hashtable();
+  private Hashtable hostItems = new Hashtable();
   private Stack frames = new Stack();
   private Stack defaultItems = new Stack();
   private Stack sources = new Stack();
@@ -94,8 +96,20 @@ public class RequestContext implements ExtensionContext {
     return item;
   }
 
-  public NamespaceAttributes findItem(String name) {
-    return (NamespaceAttributes) items.get(name);
+  /** The named item, or null; an item the host provides is read into an item of its own. */
+  public NamespaceAttributes findItem(String name) throws RSBException {
+    NamespaceAttributes item = (NamespaceAttributes) items.get(name);
+    RSBBasicItem host = (RSBBasicItem) hostItems.get(name);
+    if (item == null && host != null) {
+      item = new NamespaceAttributes(name);
+      String[] names = host.listAttrs();
+      for (int i = 0; i < names.length; i++) {
+        String value = host.getAttr(names[i]);
+        if (value != null)
+          item.replaceValue(names[i], value);
+      }
+    }
+    return item;
   }
 
   public void putItem(NamespaceAttributes item) {
@@ -153,15 +167,19 @@ public class RequestContext implements ExtensionContext {
   public String getValue(String reference) throws RSBException {
     int dot = reference.indexOf('.');
     if (dot > 0) {
-      NamespaceAttributes item = findItem(reference.substring(0, dot));
-      return item == null ? null : item.getValue(reference.substring(dot + 1), false);
+      String itemName = reference.substring(0, dot);
+      RSBBasicItem host = (RSBBasicItem) hostItems.get(itemName);
+      if (host != null && !items.containsKey(itemName))
+        return host.getAttr(reference.substring(dot + 1));
+      NamespaceAttributes item = findItem(itemName);
+      return item == null ? null : item.getValue(reference.substring(dot + 1), true);
     }
     for (int i = frames.size() - 1; i >= 0; i--) {
       Object value = ((Hashtable) frames.elementAt(i)).get(reference);
       if (value != null)
         return value.toString();
     }
-    return getDefaultItem().getValue(reference, false);
+    return getDefaultItem().getValue(reference, true);
   }
 
   // Variable frames
@@ -279,15 +297,15 @@ public class RequestContext implements ExtensionContext {
     op.exec(args);
   }
 
-  /** Copies the attributes of a host item into the item of the same name. */
-  public void setHostItem(belvomex.RSBBasicItem host) throws RSBException {
-    NamespaceAttributes item = getItem(host.getName());
-    String[] names = host.listAttrs();
-    for (int i = 0; i < names.length; i++) {
-      String value = host.getAttr(names[i]);
-      if (value != null)
-        item.setValue(names[i], value);
-    }
+  /**
+   * Makes an item of the host (the driver's connection, query and update items) readable by
+   * its name; its attributes are read when used.
+   */
+  public void setHostItem(RSBBasicItem host) {
+    hostItems.put(host.getName(), host);
   }
 
+  public void clearHostItems() {
+    hostItems.clear();
+  }
 }

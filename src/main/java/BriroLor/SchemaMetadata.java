@@ -349,7 +349,7 @@ public class SchemaMetadata {
 	 * buildColumnItem sets.
 	 */
 	public static RSBItem createTableItem(String tableName, ObjectType tableType, String properties) throws RSBException {
-		RSBItem result = ItemFactory.newItem();
+		RSBItem result = ItemFactory.createItem();
 		result.setAttr("TABLE_CAT", "BelvoMex");
 		result.setAttr("TABLE_SCHEM", "Excel");
 		result.setAttr("TABLE_NAME", tableName);
@@ -376,7 +376,7 @@ public class SchemaMetadata {
 	 * Procedures carry empty strings, not null, for their catalog and schema names.
 	 */
 	public static RSBItem createProcedureItem(String name) throws RSBException {
-		RSBItem result = ItemFactory.newItem();
+		RSBItem result = ItemFactory.createItem();
 		result.setAttr("Id", name);
 		result.setAttr("ProcedureName", name);
 		result.setAttr("CatalogName", "");
