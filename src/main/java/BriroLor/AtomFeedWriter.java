@@ -30,7 +30,7 @@ public class AtomFeedWriter implements FeedWriter {
 	 * namespaceMap records every prefix already declared, so later entries and writeNamespaces do
 	 * not declare a prefix twice. The rsb, x and dc prefixes are seeded here.
 	 */
-	private void writeHeader(EvalContext context, NamespaceAttributes feedInfo) {
+	private void writeHeader(RequestContext context, NamespaceAttributes feedInfo) {
 		headerWritten = true;
 		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		buffer.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" ");
@@ -131,7 +131,7 @@ public class AtomFeedWriter implements FeedWriter {
 	}
 
 
-	public void writeEntry(EvalContext context, NamespaceAttributes entry)
+	public void writeEntry(RequestContext context, NamespaceAttributes entry)
 			throws RSBException {
 		if (!headerWritten) {
 			writeHeader(context,entry);
@@ -144,7 +144,7 @@ public class AtomFeedWriter implements FeedWriter {
 		flush(context);
 	}
 
-	public void finish(EvalContext context) throws RSBException {
+	public void finish(RequestContext context) throws RSBException {
 		if (!headerWritten) {
 			writeHeader(context, null);
 			headerWritten = true;
@@ -159,7 +159,7 @@ public class AtomFeedWriter implements FeedWriter {
 	 * cleared even when no stream exists, so that output is discarded. context must not be null
 	 * when outputStream is null.
 	 */
-	private void flush(EvalContext context) throws RSBException {
+	private void flush(RequestContext context) throws RSBException {
 		try {
 			byte[] data = null;
 			OutputStream outStream = this.outputStream;
@@ -187,7 +187,7 @@ public class AtomFeedWriter implements FeedWriter {
 	 * before the header. sendErrorCode is always false, so no HTTP status is sent. The error
 	 * elements follow without a closing feed tag.
 	 */
-	public void writeError(EvalContext context, RSBException ex) throws RSBException {
+	public void writeError(RequestContext context, RSBException ex) throws RSBException {
 		String message = ex.getMessage() + "";
 
 		if (!headerWritten) {
@@ -227,7 +227,7 @@ public class AtomFeedWriter implements FeedWriter {
 	 * Uses the innermost script section's operation when there is one, otherwise the operation
 	 * named by the feed's _opname attribute. Its header XML is emitted right after the root tag.
 	 */
-	public void setOperation(EvalContext context) throws RSBException{
+	public void setOperation(RequestContext context) throws RSBException{
 		if (feed == null) {
 			feed = context.getFeedItem();
 		}

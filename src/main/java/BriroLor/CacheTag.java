@@ -316,7 +316,7 @@ public class CacheTag implements ValueWriter
         if (len == -1) {
           break;
         }
-        String dataStr = TextUtil.decodeBytes(data, 0, len);
+        String dataStr = ByteUtils.toText(data, 0, len);
         buffer.append(dataStr);
       }
       written = true;

@@ -11,16 +11,16 @@ class HttpHeadersMap extends AttributeMapBase
     public static final String HEADERS_NAME = "_httpheaders";
 
     // Field Variables
-    private EvalContext context = null;
+    private RequestContext context = null;
     private DataSourceConfig dataSource = null;
     public String nameFilter = "*";
 
     /**
-     * Creates the new HTTP Headers sub-class by passing in the given EvalContext.
+     * Creates the new HTTP Headers sub-class by passing in the given RequestContext.
      *
-     * @param context1 A reference to the given EvalContext.
+     * @param context1 A reference to the given RequestContext.
      */
-    public HttpHeadersMap(EvalContext context1)
+    public HttpHeadersMap(RequestContext context1)
     {
         context = context1;
         name = HEADERS_NAME;

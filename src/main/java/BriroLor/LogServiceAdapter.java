@@ -30,7 +30,7 @@ public class LogServiceAdapter implements RSBLogService
 	@Override
 	public void log(String level, String message) 
 	{
-		host.logWriter.write(host.options.logFile, level, message);
+		host.log.write(host.options.logFile, level, message);
 	}
 
 }

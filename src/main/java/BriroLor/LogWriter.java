@@ -1,6 +1,9 @@
 package BriroLor;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Date;
 
 /**
  * Error log of the script engine; silent until a stream is given.
@@ -29,5 +32,21 @@ public class LogWriter {
   public void onPair(String field, String value) {
     if (out != null)
       out.println(field + ": " + value);
+  }
+
+  /** Appends a line to the log file, or without one writes it to the stream. */
+  public synchronized void write(String logFile, String level, String message) {
+    String line = new Date() + " [" + level + "] " + message;
+    if (logFile == null || logFile.length() == 0) {
+      if (out != null)
+        out.println(line);
+      return;
+    }
+    try (FileWriter writer = new FileWriter(logFile, true)) {
+      writer.write(line + System.lineSeparator());
+    } catch (IOException e) {
+      if (out != null)
+        out.println(line);
+    }
   }
 }

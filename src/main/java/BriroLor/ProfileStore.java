@@ -24,13 +24,13 @@ class ProfileStore extends BaseNamespace implements OperationListener {
 
     private static final String OPERATION_NAME = "rsbProfile";
 
-    private EvalContext connection = null;
+    private RequestContext connection = null;
 
     private RSBOperation operation = null;
 
     private Hashtable profiles = new Hashtable();
 
-    public ProfileStore(EvalContext conn)
+    public ProfileStore(RequestContext conn)
     {
         connection = conn;
         storeName = ProfileStore.PROFILE_SUFFIX;
@@ -166,7 +166,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
      * @throws RSBException
      *             occurs when this operation fails.
      */
-    public void loadProfiles(EvalContext ctx, NamespaceAttributes vals) throws RSBException
+    public void loadProfiles(RequestContext ctx, NamespaceAttributes vals) throws RSBException
     {
         // get all profile values
         Vector v = vals.findAllValues("profile:*");

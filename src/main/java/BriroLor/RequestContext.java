@@ -32,6 +32,7 @@ public class RequestContext implements ExtensionContext {
 
   public static class Options {
     public boolean resetInput = true;
+    public String logFile;
     public boolean useCache;
     public boolean useSchema;
   }
@@ -72,6 +73,8 @@ public class RequestContext implements ExtensionContext {
 
   public RequestContext(ExtensionRegistry registry) {
     this.registry = registry;
+    services.put("file.service", new LocalFileService());
+    services.put("log.service", new LogServiceAdapter(this));
     frames.push(new Hashtable());
     defaultItems.push(getItem("_out1"));
   }

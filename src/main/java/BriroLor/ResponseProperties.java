@@ -6,7 +6,7 @@ class ResponseProperties extends jl {
      */
     public final static String RESPONSE_PREFIX = "_response";
 
-    public ResponseProperties (EvalContext context) {
+    public ResponseProperties (RequestContext context) {
         this.context = context;
         this.response = ContextHolder.current ();
         scopeName = RESPONSE_PREFIX;
@@ -122,7 +122,7 @@ class ResponseProperties extends jl {
         }
     }
     
-    private EvalContext context = null;
+    private RequestContext context = null;
     private ResponseContext response = null;
     public String selector = "*";
 }

@@ -56,7 +56,7 @@ public class RssWriter implements FeedWriter {
 	/**
 	 * Sets headerWritten first so the header is not written twice.
 	 */
-	private void writeHeader(EvalContext ctx, NamespaceAttributes itemAttributes) {
+	private void writeHeader(RequestContext ctx, NamespaceAttributes itemAttributes) {
 		headerWritten = true;
 		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		buffer.append("<rss version=\"2.0\" ");
@@ -136,7 +136,7 @@ public class RssWriter implements FeedWriter {
 	}
 	
 	//write one item, emitting the header first if needed
-	public void writeItem(EvalContext ctx, NamespaceAttributes attributes) throws RSBException {		
+	public void writeItem(RequestContext ctx, NamespaceAttributes attributes) throws RSBException {		
 		if (!headerWritten) {
 			writeHeader(ctx, attributes);
 			headerWritten = true;
@@ -154,7 +154,7 @@ public class RssWriter implements FeedWriter {
 	 * Closes channel and rss; it still writes the header first, so an empty feed remains
 	 * well-formed.
 	 */
-	public void writeFooter(EvalContext ctx) throws RSBException {
+	public void writeFooter(RequestContext ctx) throws RSBException {
 		if (!headerWritten) {
 			writeHeader(ctx, null);
 			headerWritten = true;
@@ -168,7 +168,7 @@ public class RssWriter implements FeedWriter {
 	 * The buffer is cleared only after a write that succeeds. With no stream from the writer or
 	 * the context, the content is dropped.
 	 */
-	private void flushBuffer(EvalContext ctx) throws RSBException {
+	private void flushBuffer(RequestContext ctx) throws RSBException {
 		try {
 			Object inputstream = null;
 			OutputStream outputstream = output;
@@ -191,7 +191,7 @@ public class RssWriter implements FeedWriter {
 		}
 	}
 	
-	public void writeError(EvalContext ctx, RSBException e) throws RSBException {
+	public void writeError(RequestContext ctx, RSBException e) throws RSBException {
 		String emessage = "" + e.getMessage();
 
 		//write out an error code
@@ -233,7 +233,7 @@ public class RssWriter implements FeedWriter {
 	 * A section on the stack gives the operation. Otherwise the "_opname" value looks up a named
 	 * operation. ctx must not be null.
 	 */
-	public void setOperation(EvalContext ctx) throws RSBException {
+	public void setOperation(RequestContext ctx) throws RSBException {
 		if (channelInfo == null) {
 			channelInfo = ctx.getAttributes();
 		}

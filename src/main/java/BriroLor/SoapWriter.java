@@ -32,7 +32,7 @@ class SoapWriter implements FeedWriter {
    * @param var_evalContext
    *          The evaluation context, but not used
    */
-  private void writeEnvelopeStart(EvalContext var_evalContext){
+  private void writeEnvelopeStart(RequestContext var_evalContext){
     // Start the response. Emit the root element and container.
     out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     out.append("<soap:Envelope xmlns:soap='").append(ENVELOPE_NS).append("'>").append("<soap:Body>");
@@ -60,7 +60,7 @@ class SoapWriter implements FeedWriter {
    * @throws RSBException
    *           Thrown for any errors reported during processing.
    */
-  public void addItem(EvalContext var_evalContext,
+  public void addItem(RequestContext var_evalContext,
       NamespaceAttributes var_attrs) throws RSBException {
     // The attributes are copied, so later changes to the caller's object do not reach the
     // response.
@@ -76,7 +76,7 @@ class SoapWriter implements FeedWriter {
    * @param var_evalContext
    *          The context for the current evaluation
    */
-  public void writeResponse(EvalContext var_evalContext) throws RSBException {
+  public void writeResponse(RequestContext var_evalContext) throws RSBException {
     // Start the overall envelope
     writeEnvelopeStart(var_evalContext);
     // Was the layer called with an actual data set to return?
@@ -110,7 +110,7 @@ class SoapWriter implements FeedWriter {
    * @throws RSBException
    *           Thrown for errors that occur during processing.
    */
-  private void flushOutput(EvalContext var_evalContext) throws RSBException {
+  private void flushOutput(RequestContext var_evalContext) throws RSBException {
     try {
       byte[] data = ByteUtils.toBytes(out.toString());
       OutputStream outputStream = var_evalContext.outputStream;
@@ -134,7 +134,7 @@ class SoapWriter implements FeedWriter {
    * @param var_fault
    *          The RSBException instance to encapsulate
    */
-  public void setFault(EvalContext var_evalContext, RSBException var_fault)
+  public void setFault(RequestContext var_evalContext, RSBException var_fault)
       throws RSBException {
     fault = var_fault;
   }
@@ -192,7 +192,7 @@ class SoapWriter implements FeedWriter {
    * @throws RSBException
    *           Thrown for any errors during processing.
    */
-  public void finish(EvalContext var_evalContext) throws RSBException {
+  public void finish(RequestContext var_evalContext) throws RSBException {
       // No finishing required
   }
 }
