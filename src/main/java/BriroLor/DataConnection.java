@@ -1284,7 +1284,7 @@ public class DataConnection implements MessageLogger {
             String scriptPath = (String) result.getAttr("rsb:fullpath");
             ScriptReader reader = new ScriptReader(scriptPath);
             reader.parse();
-            OperationInfo operation = reader.parser.getInfo();
+            Operation operation = reader.parser.getInfo();
             if (operation != null) {
                 result.setAttr("rsb:methods", operation.methods);
                 result.setAttr("rsb:properties", operation.properties);

@@ -121,7 +121,7 @@ public class FeedInfo
 	 */
 	public void addAttribute(String p_sAttributeName, String p_sValue) throws RSBException
 	{
-		AttributeSpec objDetails = OperationUtils.parseAttributeName(p_sAttributeName);
+		AttributeSpec objDetails = AttributeSpec.parse(p_sAttributeName);
 		if (objDetails == null)
 		{
 			throw new RSBException("rsb:item", "Invalid attribute name: '" + p_sAttributeName + "'.");
@@ -472,7 +472,7 @@ public class FeedInfo
 		String sValue = null;
 		Vector vctOfValues = null;
 
-		AttributeSpec objDetails = OperationUtils.parseAttributeName(p_sAttribute);
+		AttributeSpec objDetails = AttributeSpec.parse(p_sAttribute);
 		if (objDetails == null)
 		{
 			return null;
@@ -542,7 +542,7 @@ public class FeedInfo
 		String sValue = null;
 		Vector vctOfValues = null;
 
-		AttributeSpec objDetails = OperationUtils.parseAttributeName(p_sAttribute);
+		AttributeSpec objDetails = AttributeSpec.parse(p_sAttribute);
 		// Index 0 is rejected, and a negative index is not checked here.
 		if (objDetails == null || objDetails.indexed || objDetails.wildcard)
 		{
@@ -593,7 +593,7 @@ public class FeedInfo
 		int nCount = 0;
 		Vector vctOfValues = null;
 
-		AttributeSpec objDetails = OperationUtils.parseAttributeName(p_sAttribute);
+		AttributeSpec objDetails = AttributeSpec.parse(p_sAttribute);
 		if (objDetails == null || objDetails.wildcard)
 		{
 			throw new RSBException("rsb:item", "Invalid attribute name: '" + p_sAttribute + "'.");
@@ -797,7 +797,7 @@ public class FeedInfo
 		}
 		else
 		{
-			AttributeSpec objDetails = OperationUtils.parseAttributeName(p_sPattern);
+			AttributeSpec objDetails = AttributeSpec.parse(p_sPattern);
 			if (objDetails == null)
 			{
 				return new Vector();
@@ -878,7 +878,7 @@ public class FeedInfo
 
 	private boolean setValueInternal(String p_sAttributeName, String p_sValue, boolean p_bNoThrows) throws RSBException
 	{
-		AttributeSpec objDetails = OperationUtils.parseAttributeName(p_sAttributeName);
+		AttributeSpec objDetails = AttributeSpec.parse(p_sAttributeName);
 		if (objDetails == null)
 		{
 			if (p_bNoThrows)

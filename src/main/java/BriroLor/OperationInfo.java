@@ -10,11 +10,9 @@ import belvomex.RSBException;
  * What rsb:info says of an operation: its title and description, and its inputs, attributes and
  * outputs, each a table of the element's attributes (name, desc, required, default, key, ...).
  */
-public class OperationInfo {
+public class OperationInfo extends Operation {
   public String name;
   public String description = "";
-  public String methods = "";
-  public String properties = "";
   public String operation;
   public String databaseName;
   public boolean generated = false;
@@ -30,6 +28,23 @@ public class OperationInfo {
 
   public void setMethods(String methods) {
     this.methods = methods;
+  }
+
+  /** The rsb:info element this description was read from. */
+  public String getInfo() {
+    StringBuffer text = new StringBuffer("<rsb:info title=\"" + RssCacheStore.escape(name == null ? "" : name)
+        + "\" desc=\"" + RssCacheStore.escape(description) + "\">");
+    for (Enumeration e = parameters.elements(); e.hasMoreElements(); ) {
+      Hashtable parameter = (Hashtable) e.nextElement();
+      text.append("<").append(parameter.get("type"));
+      for (Enumeration keys = parameter.keys(); keys.hasMoreElements(); ) {
+        String key = (String) keys.nextElement();
+        if (!key.equals("type"))
+          text.append(" ").append(key).append("=\"").append(RssCacheStore.escape((String) parameter.get(key))).append("\"");
+      }
+      text.append("/>");
+    }
+    return text.append("</rsb:info>").toString();
   }
 
   public String getDefaultPrefix() {
