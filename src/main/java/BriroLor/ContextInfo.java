@@ -23,6 +23,8 @@ public class ContextInfo {
   public ScriptFile file;
   public Object source;
   public Hashtable variables = new Hashtable();
+  /** The namespaces this element declares, by prefix ("" for the default one). */
+  public Hashtable namespaces = new Hashtable();
 
   public ContextInfo(String name, ContextInfo parent, ScriptFile file, int position) {
     this.name = name;

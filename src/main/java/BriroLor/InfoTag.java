@@ -26,9 +26,12 @@ public class InfoTag implements ValueWriter, Transformable {
         info.properties = a.getValue();
       else if (key.equals("database"))
         info.databaseName = a.getValue();
-      else if (key.startsWith("xmlns:")) {
-        info.prefixes.addElement(a.getName().substring(6));
-        info.namespaces.addElement(a.getValue());
+    }
+    for (Enumeration e = element.namespaces.keys(); e.hasMoreElements(); ) {
+      String prefix = (String) e.nextElement();
+      if (prefix.length() > 0) {
+        info.prefixes.addElement(prefix);
+        info.namespaces.addElement(element.namespaces.get(prefix));
       }
     }
   }

@@ -138,6 +138,7 @@ public class ScriptFile {
     offset++;
     String name = readName();
     Vector attributes = new Vector();
+    Hashtable namespaces = new Hashtable();
     boolean empty = false;
     while (offset < text.length()) {
       char c = text.charAt(offset);
@@ -163,7 +164,11 @@ public class ScriptFile {
           skipSpace();
           value = decode(readValue());
         }
-        attributes.addElement(new TagAttribute(attributeName, value));
+        // Namespace declarations are not attributes of the element.
+        if (attributeName.equals("xmlns") || attributeName.startsWith("xmlns:"))
+          namespaces.put(attributeName.length() > 5 ? attributeName.substring(6) : "", value);
+        else
+          attributes.addElement(new TagAttribute(attributeName, value));
         if (attributeName.startsWith("xmlns:") && value.indexOf("/rsbscript/") != -1)
           keywordPrefixes.addElement(attributeName.substring(6));
       }
@@ -175,6 +180,7 @@ public class ScriptFile {
     }
     ContextInfo element = new ContextInfo(name, parent, this, lineAt(start));
     element.attributes = attributes;
+    element.namespaces = namespaces;
     if (parent == null)
       document = element;
     else
