@@ -284,7 +284,11 @@ public class RequestContext implements ExtensionContext {
     services.put(serviceName, service);
   }
 
+  /** The operation of that name; a name ending in .rsb or .rsd is a script file to run. */
   public RSBOperation findOperation(String name) throws RSBException {
+    String lower = name.toLowerCase();
+    if (lower.endsWith(".rsb") || lower.endsWith(".rsd"))
+      return new CompoundOperation(new ExecutionArgs(this).mapPath(name), name);
     return loader.loadOperation(name, this);
   }
 

@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class ScriptLoader {
 
-  private ErrorLogger errorHandler = null;
+  private LogWriter errorHandler = null;
   private String folderPath = null;
   private Vector scriptFiles = new Vector();
 
@@ -19,7 +19,7 @@ public class ScriptLoader {
     this.scriptFiles = OperationUtils.listFiles(folderPath, "*.rsb");
   }
 
-  public ScriptLoader(String folderPath, ErrorLogger errorHandler) {
+  public ScriptLoader(String folderPath, LogWriter errorHandler) {
     this(folderPath);
     this.errorHandler = errorHandler;
   }
@@ -69,7 +69,7 @@ public class ScriptLoader {
           }
 
           connector.info.fileName = file.getName();
-          connector.info.filePath = path;
+          connector.info.location = path;
 
           for (int sectionIndex = 0; sectionIndex < script.root.children.size(); ++sectionIndex) {
             ScriptSection section = (ScriptSection)script.root.children.elementAt(sectionIndex);
@@ -82,7 +82,7 @@ public class ScriptLoader {
         }
       } catch (Exception e) {
         if (this.errorHandler != null) {
-          this.errorHandler.log("script_connector_failed_to_load", e);
+          this.errorHandler.logError("script_connector_failed_to_load", e);
         }
       }
     }
