@@ -6,9 +6,9 @@ public abstract interface DataSourceConfig {
      */
     public abstract String getName();
 
-    public abstract ProviderSettings getSettings();
+    public abstract RequestAccess getSettings();
 
-    public abstract LogWriter getLogger();
+    public abstract ServerResponse getLogger();
 
     public abstract Transport getTransport();
 
@@ -19,10 +19,6 @@ public abstract interface DataSourceConfig {
     public abstract boolean hasOption(String key);
 
     public abstract String getOption(String key);
-
-    public abstract RequestAccess getHttpRequest();
-
-    public abstract ServerResponse getHttpResponse();
 
     public abstract String getUserName();
 

@@ -130,7 +130,7 @@ public class ExecutionArgs implements RSBContext {
         }
       };
     }
-    context.invoke(operation, callback, toAttributes(output), toAttributes(meta), toAttributes(input));
+    context.call(operation, toAttributes(input), callback, toAttributes(output), toAttributes(meta));
   }
 
   /** Runs a script file with the given input and gives the items it pushes. */

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Custom attribute namespace for HTTP headers of the current request and response.
  */
-class HttpHeadersMap extends AttributeMapBase
+class HttpHeadersMap extends NamespaceAttributes
 {
     // Constant identifier for this internal data.
     public static final String HEADERS_NAME = "_httpheaders";
@@ -58,7 +58,7 @@ class HttpHeadersMap extends AttributeMapBase
         // Get a HTTP Header value and return it.
         if (dataSource != null)
         {
-            return dataSource.getSettings().getSetting(name);
+            return dataSource.getSettings().getHeader(name);
         }
 
         return null;
@@ -84,13 +84,13 @@ class HttpHeadersMap extends AttributeMapBase
         if (dataSource != null)
         {
             // Find matchValue names.
-            String[] names = dataSource.getSettings().getSettingNames();
+            String[] names = dataSource.getSettings().getHeaderNames();
             for (int i = 0; i < names.length; i++)
             {
                 String value = names[i];
                 // A name must match both the requested pattern and this map's filter, which is "*"
                 // by default.
-                if (PatternMatcher.matches(value, matchValue) && PatternMatcher.matches(value, nameFilter))
+                if (WildcardMatcher.matches(value, matchValue) && WildcardMatcher.matches(value, nameFilter))
                     vec.add(value);
             }
         }
@@ -118,7 +118,7 @@ class HttpHeadersMap extends AttributeMapBase
         if (dataSource != null)
         {
             // Add the new value.
-            dataSource.getLogger().onPair(fieldName, newValue);
+            dataSource.getLogger().addHeader(fieldName, newValue);
         }
     }
 }

@@ -164,6 +164,16 @@ public String getServerVariable(String name) {
   }
 }
 
+public String[] getServerVariableNames() {
+  return new String[] {"PATH_TRANSLATED", "URL", "REMOTE_USER", "AUTH_USER", "REQUEST_METHOD", "HTTPS", "HTTP_HOST", "SERVER_PORT"};
+}
+
+// A setting of the server: SERVER_SOFTWARE or an init parameter of the application; "" when unset.
+public String getOption(String name) {
+  String value = name.equals("SERVER_SOFTWARE") ? context.getServerInfo() : context.getInitParameter(name);
+  return value == null ? "" : value;
+}
+
 public String[] getEmptyArray() {
   return new String[0];
 }

@@ -63,6 +63,11 @@ class HttpResponseWrapper implements ServerResponse {
 		hsResponse.setHeader("Connection", "close");
 	}
 
+	// The location a redirect sent, or null.
+	public String getRedirect() {
+		return hsResponse.getHeader("Location");
+	}
+
 	public void setStatusCode(int sc) {
 		statusCode = sc;
 		hsResponse.setStatus(sc);

@@ -28,12 +28,6 @@ public class LogWriter {
     out.println(message + (error == null ? "" : ": " + CryptoException2.describe(error)));
   }
 
-  /** Records a field set on the response. */
-  public void onPair(String field, String value) {
-    if (out != null)
-      out.println(field + ": " + value);
-  }
-
   /** Appends a line to the log file, or without one writes it to the stream. */
   public synchronized void write(String logFile, String level, String message) {
     String line = new Date() + " [" + level + "] " + message;

@@ -10,7 +10,7 @@ import belvomex.RSBOperation;
 /**
  * Profile values that are read and updated through the rsbProfile operation.
  */
-class ProfileStore extends BaseNamespace implements OperationListener {
+class ProfileStore extends NamespaceAttributes implements OperationListener {
 
     /**
      * Used as the storeName of every ProfileStore, including those made by withFilter.
@@ -33,7 +33,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
     public ProfileStore(RequestContext conn)
     {
         connection = conn;
-        storeName = ProfileStore.PROFILE_SUFFIX;
+        name = ProfileStore.PROFILE_SUFFIX;
     }
 
     /**
@@ -46,7 +46,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
      * @return a new profile store using the filter
      */
     @Override
-    public NamespaceAttributes withFilter(String filter, boolean regex)
+    public NamespaceAttributes filterNamespaces(String filter, boolean regex)
     {
         // The new store shares the connection but starts with an empty profile table of its own,
         // which is filled on its first refresh.
@@ -115,7 +115,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
      * Lists the profile names matching both the given filter and the filter of this store.
      */
     @Override
-    public Vector listNames(String filter, boolean regex)
+    public Vector findValuesMatching(String filter, boolean regex)
     {
         Vector v = new Vector();
         // refresh

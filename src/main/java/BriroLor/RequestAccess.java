@@ -1,10 +1,37 @@
 package BriroLor;
 
+import java.io.IOException;
+
 /**
- * The web request a script runs for, as the engine reads it.
+ * The web request a script runs for, as the engine and the _request and _httpheaders items
+ * read it.
  */
 interface RequestAccess {
   String getRequestPath();
 
+  String getContextPath();
+
   boolean isAuthenticated();
+
+  String readBody() throws IOException;
+
+  String getHeader(String name);
+
+  String[] getHeaderNames();
+
+  String getParameter(String name);
+
+  String[] getParameterNames();
+
+  String getParamByName(String name);
+
+  String getParamOrNull(String name);
+
+  String[] getParamNames();
+
+  String getServerVariable(String name);
+
+  String[] getServerVariableNames();
+
+  String getOption(String name);
 }

@@ -11,6 +11,7 @@ import java.util.Vector;
 import belvomex.RSBBasicItem;
 import belvomex.RSBCallback;
 import belvomex.RSBException;
+import belvomex.RSBItem;
 import belvomex.RSBOperation;
 
 /**
@@ -39,6 +40,7 @@ public class RequestContext implements ExtensionContext {
 
   public static class Response {
     public Hashtable headers = new Hashtable();
+    public String contentType;
 
     public void addHeaders(Hashtable more) {
       if (more != null)
@@ -52,7 +54,7 @@ public class RequestContext implements ExtensionContext {
   public LogWriter log = new LogWriter();
   public OutputStream feedOutput;
   private OutputStream output = new ByteArrayOutputStream();
-  private Response response = new Response();
+  public Response response = new Response();
   private Hashtable items = new Hashtable();
   private Hashtable hostItems = new Hashtable();
   private Stack frames = new Stack();
@@ -93,16 +95,29 @@ public class RequestContext implements ExtensionContext {
   public NamespaceAttributes getItem(String name) {
     NamespaceAttributes item = (NamespaceAttributes) items.get(name);
     if (item == null) {
-      item = new NamespaceAttributes(name);
+      item = provided(name);
       items.put(name, item);
     }
     return item;
+  }
+
+  /** The items of the web request and of the rsbProfile operation. */
+  private NamespaceAttributes provided(String name) {
+    if (name.equals(RequestScope.REQUEST_PREFIX))
+      return new RequestScope();
+    if (name.equals(HttpHeadersMap.HEADERS_NAME))
+      return new HttpHeadersMap(this);
+    if (name.equals(ProfileStore.PROFILE_SUFFIX))
+      return new ProfileStore(this);
+    return new NamespaceAttributes(name);
   }
 
   /** The named item, or null; an item the host provides is read into an item of its own. */
   public NamespaceAttributes findItem(String name) throws RSBException {
     NamespaceAttributes item = (NamespaceAttributes) items.get(name);
     RSBBasicItem host = (RSBBasicItem) hostItems.get(name);
+    if (item == null && host == null && provided(name).getClass() != NamespaceAttributes.class)
+      item = getItem(name);
     if (item == null && host != null) {
       item = new NamespaceAttributes(name);
       String[] names = host.listAttrs();
@@ -293,15 +308,31 @@ public class RequestContext implements ExtensionContext {
   }
 
   /**
-   * Calls an operation by name. Each item it pushes goes to callback, or, without one, is copied
-   * into output and pushed on to this context's listeners.
+   * Calls an operation by name with input and options (its meta item). Each item it pushes goes
+   * to the listener, or without one is pushed on to this context's listeners.
    */
-  public void invoke(String operation, RSBCallback callback, NamespaceAttributes output, NamespaceAttributes meta,
-      NamespaceAttributes input) throws RSBException {
+  public void invoke(String operation, NamespaceAttributes input, final OperationListener listener, NamespaceAttributes output,
+      NamespaceAttributes options) throws RSBException {
+    RSBCallback callback = null;
+    if (listener != null) {
+      callback = new RSBCallback() {
+        public void fireItem(RSBItem item) throws RSBException {
+          listener.loadProfiles(RequestContext.this, NamespaceAttributes.copyOf((NamespaceAttributes) item));
+        }
+      };
+    }
+    call(operation, input, callback, output, options);
+  }
+
+  void call(String operation, NamespaceAttributes input, RSBCallback callback, NamespaceAttributes output,
+      NamespaceAttributes meta) throws RSBException {
     RSBOperation op = findOperation(operation);
-    ExecutionArgs args = new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
-        output == null ? new NamespaceAttributes("_out") : output, meta, callback);
-    op.exec(args);
+    op.exec(new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
+        output == null ? new NamespaceAttributes("_out") : output, meta, callback));
+  }
+
+  public NamespaceAttributes newAttributes() {
+    return new NamespaceAttributes();
   }
 
   /**

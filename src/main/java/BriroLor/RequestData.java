@@ -1,45 +1,40 @@
 package BriroLor;
 
-import java.util.Enumeration;
-
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * A servlet request bound to the current thread: its server settings (SERVER_SOFTWARE and the
- * context's init parameters), user, request and response.
+ * A servlet request bound to the current thread: its request (getSettings), response
+ * (getLogger), user and the application's init parameters as options.
  */
 class RequestData implements DataSourceConfig, Transport {
   private ServletContext context;
   private HttpServletRequest request;
   private HttpServletResponse response;
-  private ProviderSettings settings = new ProviderSettings();
-  private LogWriter logger = new LogWriter();
+  private HttpRequestAdapter requestAdapter;
+  private HttpResponseWrapper responseWrapper;
 
   RequestData(ServletContext context, HttpServletRequest request, HttpServletResponse response) {
     this.context = context;
     this.request = request;
     this.response = response;
-    if (context != null) {
-      settings.put("SERVER_SOFTWARE", context.getServerInfo());
-      for (Enumeration e = context.getInitParameterNames(); e.hasMoreElements(); ) {
-        String name = (String) e.nextElement();
-        settings.put(name, context.getInitParameter(name));
-      }
-    }
+    if (request != null)
+      requestAdapter = new HttpRequestAdapter(request, context);
+    if (response != null)
+      responseWrapper = new HttpResponseWrapper(response);
   }
 
   public String getName() {
     return context == null ? "" : context.getServletContextName();
   }
 
-  public ProviderSettings getSettings() {
-    return settings;
+  public RequestAccess getSettings() {
+    return requestAdapter;
   }
 
-  public LogWriter getLogger() {
-    return logger;
+  public ServerResponse getLogger() {
+    return responseWrapper;
   }
 
   public Transport getTransport() {
@@ -55,19 +50,11 @@ class RequestData implements DataSourceConfig, Transport {
   }
 
   public boolean hasOption(String key) {
-    return settings.getSetting(key) != null;
+    return getOption(key) != null;
   }
 
   public String getOption(String key) {
-    return settings.getSetting(key);
-  }
-
-  public RequestAccess getHttpRequest() {
-    return request == null ? null : new HttpRequestAdapter(request, context);
-  }
-
-  public ServerResponse getHttpResponse() {
-    return response == null ? null : new HttpResponseWrapper(response);
+    return context == null ? null : context.getInitParameter(key);
   }
 
   public String getUserName() {

@@ -10,7 +10,7 @@ import belvomex.RSBException;
  * carry a modifier prefix such as "form:". With no current request, every value is null and no
  * names are listed.
  */
-class RequestScope extends VariableCollection {
+class RequestScope extends NamespaceAttributes {
 	private DataSourceConfig requestContext = null;
 	public static final String REQUEST_PREFIX = "_request";
 	public String namePattern;
@@ -23,7 +23,7 @@ class RequestScope extends VariableCollection {
 	}
 
 	@Override
-	public FeedInfo subset(String prefix, boolean cs) {
+	public FeedInfo filterNamespaces(String prefix, boolean cs) {
 		// The prefix becomes a wildcard filter for getNames. The new scope captures the request
 		// current at that time.
 		RequestScope newVCol = new RequestScope();
@@ -45,30 +45,30 @@ class RequestScope extends VariableCollection {
 			name = varName.substring(colonIx + 1);
 		}
 		if (this.requestContext != null) {
-			HttpRequest request = this.requestContext.getSettings();
+			RequestAccess request = this.requestContext.getSettings();
 			if (modifier.equals("")) {
 				if (varName.toLowerCase().equals("body")) {
 					try {
-						val = request.getBody();
+						val = request.readBody();
 					} catch (IOException err) {
 						throw new RSBException("_request.body",
 								"Could not read request body."
 										+ CryptoException2.describe(err));
 					}
 				} else {
-					val = request.getVariable(name);
+					val = request.getParamOrNull(name);
 				}
 			} else if ((!modifier.equals("qstring"))
 					&& (!modifier.equals("querystring"))) {
 				if (modifier.equals("form")) {
-					val = request.getFormValue(name);
+					val = request.getParameter(name);
 					// Exact lookup first, then the first form name equal ignoring case. Server and
 					// query-string values work the same way.
 					if (val == null) {
-						String[] names = request.getFormNames();
+						String[] names = request.getParameterNames();
 						for (int i = 0; i < names.length; i++) {
 							if (name.equalsIgnoreCase(names[i])) {
-								return request.getFormValue(names[i]);
+								return request.getParameter(names[i]);
 							}
 						}
 					}
@@ -90,15 +90,15 @@ class RequestScope extends VariableCollection {
 					}
 				} else if ((modifier.equals("other"))
 						&& (name.toLowerCase().equals("applicationpath"))) {
-					val = "" + request.getApplicationPath();
+					val = "" + request.getContextPath();
 				}
 			} else {
-				val = request.getQueryStringValue(name);
+				val = request.getParamByName(name);
 				if (val == null) {
-					String[] names = request.getQueryStringNames();
+					String[] names = request.getParamNames();
 					for (int i = 0; i < names.length; i++) {
 						if (name.equalsIgnoreCase(names[i])) {
-							return request.getQueryStringValue(names[i]);
+							return request.getParamByName(names[i]);
 						}
 					}
 				}
@@ -108,14 +108,14 @@ class RequestScope extends VariableCollection {
 	}
 
 	@Override
-	public Vector getNames(String match, boolean caseSens) {
+	public Vector findValuesMatching(String match, boolean caseSens) {
 		if (match == null)
 			match = "*";
 		Vector names = new Vector();
 		Vector methods = new Vector();
 		if (this.requestContext != null) {
 			String[] names2 = this.requestContext.getSettings()
-					.getQueryStringNames();
+					.getParamNames();
 			for (int i = 0; i < names2.length; i++) {
 				// Each listed name must match both the requested pattern and namePattern.
 				String varName = "qstring:" + names2[i];
@@ -125,7 +125,7 @@ class RequestScope extends VariableCollection {
 				}
 			}
 			names2 = this.requestContext.getSettings()
-					.getFormNames();
+					.getParameterNames();
 			for (int i = 0; i < names2.length; i++) {
 				String varName = "form:" + names2[i];
 				if ((WildcardMatcher.matches(varName, match))

@@ -1,6 +1,6 @@
 package BriroLor;
 
-class ResponseProperties extends jl {
+class ResponseProperties extends NamespaceAttributes {
     /**
      * Scope name for these response attributes.
      */
@@ -9,11 +9,11 @@ class ResponseProperties extends jl {
     public ResponseProperties (RequestContext context) {
         this.context = context;
         this.response = ContextHolder.current ();
-        scopeName = RESPONSE_PREFIX;
+        name = RESPONSE_PREFIX;
     }
 
     @Override
-    public NamespaceAttributes createSelection (
+    public NamespaceAttributes filterNamespaces (
         String selection, boolean createIfNew) {
         // The new selection shares this context but leaves the response field null, so its reads
         // return null and its writes do nothing.
@@ -23,7 +23,7 @@ class ResponseProperties extends jl {
     }
     
     @Override
-    public String getProperty (String prop, boolean fromHeader) {
+    public String getValue (String prop, boolean fromHeader) {
         String category = "";
         String property = prop;
         String value = null;
@@ -51,7 +51,7 @@ class ResponseProperties extends jl {
      * The same fixed list comes back whatever category is asked for.
      */
     @Override
-    public java.util.Vector getPropertyNames (String category, boolean recursive) {  
+    public java.util.Vector findValuesMatching (String category, boolean recursive) {  
         if (category == null)
             category = "*";
         java.util.Vector result = new java.util.Vector ();
@@ -70,7 +70,7 @@ class ResponseProperties extends jl {
     }
     
     @Override
-    public void setProperty (String prop, String value) throws belvomex.RSBException {
+    public void setValue (String prop, String value) throws belvomex.RSBException {
         String category = "";
         String property = prop;
         Object status = null;
@@ -83,7 +83,7 @@ class ResponseProperties extends jl {
         // A "header:" category sets a response header named by the rest of the property name.
         if (category.equals ("header")) {
             if (response != null) {
-                response.getLogger ().setHeader (property, value);
+                response.getLogger ().addHeader (property, value);
             }
         }
         if (property.equals ("statuscode")) {
@@ -93,7 +93,7 @@ class ResponseProperties extends jl {
             }
         } else if (property.equals ("statusdescription")) {
             if (response != null) {
-                response.getLogger ().setStatusDescription (value);
+                response.getLogger ().setReasonPhrase (value);
             }
         } else if (property.equals ("redirect")) {
             if (response != null) {
@@ -123,6 +123,6 @@ class ResponseProperties extends jl {
     }
     
     private RequestContext context = null;
-    private ResponseContext response = null;
+    private DataSourceConfig response = null;
     public String selector = "*";
 }

@@ -48,9 +48,13 @@ public class RsbSession {
     return execution.getContext().getItem("_input");
   }
 
-  public void setItems(RSBBasicItem[] items) {
-    for (int i = 0; i < items.length; i++)
+  /** The host's items; the connection's Logfile becomes the log file of the run. */
+  public void setItems(RSBBasicItem[] items) throws RSBException {
+    for (int i = 0; i < items.length; i++) {
       execution.getContext().setHostItem(items[i]);
+      if (items[i].getName().equals("_connection"))
+        execution.getContext().options.logFile = items[i].getAttr("Logfile");
+    }
   }
 
   /**

@@ -172,15 +172,15 @@ public class ScriptSection implements Transformable, ValueWriter {
 
         if (!isAllowed) {
             // Throw an exception.
-            if (webConfig != null && webConfig.getHttpResponse() != null) {
+            if (webConfig != null && webConfig.getLogger() != null) {
                 // An authenticated user gets a format error; anonymous callers get a 401 response
                 // followed by AccessDeniedException.
                 if (webConfig.getUserName() != null && webConfig.isAuthenticated())
                     throw new FormatException("rsb:restrict", "User [" + (webConfig == null ? "No User" : webConfig.getUserName()) + "] is not allowed to access to this resource. " + msg, context);
 
                 // Return 401.
-                webConfig.getHttpResponse().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied. " + msg);
-                webConfig.getHttpResponse().flush();
+                webConfig.getLogger().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied. " + msg);
+                webConfig.getLogger().flush();
                 throw new AccessDeniedException(new FormatException("rsb:restrict", "Authentication is required for access to this resource. " + msg, context));
             }
             else
@@ -191,13 +191,13 @@ public class ScriptSection implements Transformable, ValueWriter {
         // name matches this script's file name, compared without case.
         if (!hasExplicitPermission) {
             String username = "";
-            if (webConfig != null && webConfig.getHttpRequest() != null) {
-                String oname = XmlUtil.getFileName(webConfig.getHttpRequest().getRequestPath()).toLowerCase();
+            if (webConfig != null && webConfig.getSettings() != null) {
+                String oname = XmlUtil.getFileName(webConfig.getSettings().getRequestPath()).toLowerCase();
                 username = XmlUtil.getFileName(this.context.file.path.toLowerCase());
 
                 if (username.equals(oname)) {
-                    webConfig.getHttpResponse().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied");
-                    webConfig.getHttpResponse().flush();
+                    webConfig.getLogger().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied");
+                    webConfig.getLogger().flush();
                 }
             }
         }
