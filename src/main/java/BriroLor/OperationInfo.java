@@ -18,7 +18,7 @@ public class OperationInfo extends Operation {
   public boolean generated = false;
   public Vector prefixes = new Vector();
   public Vector namespaces = new Vector();
-  /** Of Hashtable: "type" (input, attr, output) plus the element's attributes. */
+  /** Of Hashtable: "type" (input or output) plus the element's attributes. */
   public Vector parameters = new Vector();
   private Hashtable headers = new Hashtable();
 
@@ -55,9 +55,10 @@ public class OperationInfo extends Operation {
     return headers;
   }
 
+  /** An attr of a table script is one of its output columns, as an output of a call is. */
   public void addParameter(String type, Hashtable attributes) {
     Hashtable parameter = new Hashtable(attributes);
-    parameter.put("type", type);
+    parameter.put("type", type.equals("attr") ? "output" : type);
     if (type.equals("header"))
       headers.put(parameter.get("name"), parameter.containsKey("value") ? parameter.get("value") : "");
     else
