@@ -29,7 +29,7 @@ TableFormatter implements RSBItemFormatter
         NamespaceAttributes namespace = ((ParamView) item).getAttributes ();
 
         // Names are sorted so that rows come out in a stable alphabetical order.
-        java.util.Vector v = namespace.getPropertyNames ("*", false);
+        java.util.Vector v = namespace.findValuesMatching ("*", false);
         String[] list = new String[v.size ()];
         for (int i = 0; i < v.size (); i++)
             list[i] = (String)v.elementAt (i);
