@@ -69,12 +69,12 @@ class ProfileStore extends NamespaceAttributes implements OperationListener {
     public String getValue(String name, boolean regex) throws RSBException
     {
         // prepare data
-        NamespaceAttributes rsbIn = connection.newAttributes();
+        NamespaceAttributes rsbIn = connection.createItem();
         // The invoke passes this store as the listener, and the profile table is expected to be
         // refilled through loadProfiles, so the lookup below sees the refreshed values.
         rsbIn.setValue("action", "get");
-        NamespaceAttributes rsbOut = connection.newAttributes();
-        NamespaceAttributes options = connection.newAttributes();
+        NamespaceAttributes rsbOut = connection.createItem();
+        NamespaceAttributes options = connection.createItem();
         // perform
         connection.invoke(OPERATION_NAME, rsbIn, this, rsbOut, options);
         // return
@@ -95,7 +95,7 @@ class ProfileStore extends NamespaceAttributes implements OperationListener {
     public void setValue(String name, String value) throws RSBException
     {
         // prepare data
-        NamespaceAttributes rsbIn = connection.newAttributes();
+        NamespaceAttributes rsbIn = connection.createItem();
         // A null value deletes the profile; an empty string updates it to empty.
         if (value == null) {
             rsbIn.setValue("action", "delete");
@@ -105,8 +105,8 @@ class ProfileStore extends NamespaceAttributes implements OperationListener {
             rsbIn.setValue("action", "update");
             rsbIn.setValue("profile:" + name, value);
         }
-        NamespaceAttributes rsbOut = connection.newAttributes();
-        NamespaceAttributes options = connection.newAttributes();
+        NamespaceAttributes rsbOut = connection.createItem();
+        NamespaceAttributes options = connection.createItem();
         // perform
         connection.invoke(OPERATION_NAME, rsbIn, this, rsbOut, options);
     }
@@ -131,10 +131,10 @@ class ProfileStore extends NamespaceAttributes implements OperationListener {
         // A failed refresh is ignored, so the names come from the last profiles that were loaded.
         try {
             // prepare data
-            NamespaceAttributes rsbIn = connection.newAttributes();
+            NamespaceAttributes rsbIn = connection.createItem();
             rsbIn.setValue("action", "get");
-            NamespaceAttributes rsbOut = connection.newAttributes();
-            NamespaceAttributes options = connection.newAttributes();
+            NamespaceAttributes rsbOut = connection.createItem();
+            NamespaceAttributes options = connection.createItem();
             // perform
             connection.invoke(OPERATION_NAME, rsbIn, this, rsbOut, options);
         } catch (Exception e) {

@@ -173,6 +173,19 @@ public class RequestContext implements ExtensionContext {
       ((RSBCallback) targets.elementAt(i)).fireItem(copy);
   }
 
+  /** Pushes an item read back from a cache. */
+  public void addItem(FeedInfo item) throws RSBException {
+    pushItem(NamespaceAttributes.copyOf(item));
+  }
+
+  public NamespaceAttributes createItem() {
+    return new NamespaceAttributes();
+  }
+
+  public NamespaceAttributes getMeta() {
+    return getItem("_meta");
+  }
+
   public void addListener(RSBCallback listener) {
     listeners.addElement(listener);
   }
@@ -329,10 +342,6 @@ public class RequestContext implements ExtensionContext {
     RSBOperation op = findOperation(operation);
     op.exec(new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
         output == null ? new NamespaceAttributes("_out") : output, meta, callback));
-  }
-
-  public NamespaceAttributes newAttributes() {
-    return new NamespaceAttributes();
   }
 
   /**
