@@ -8,9 +8,9 @@ public class Cell implements CellLike
     public static final byte STATE_PENDING = 1;
     public static final byte STATE_DONE = 2;
     private static final String EMPTY_STRING = "";
-    private EvalContext sheet;
+    private Worksheet sheet;
     private Object value;
-    private Expression formula;
+    private AbstractNode formula;
     private String formulaText;
     private String arrayFormulaText;
     private String pendingFormula;
@@ -25,7 +25,7 @@ public class Cell implements CellLike
     boolean parseNumbers;
     boolean isDate;
 
-    public Cell(EvalContext sheet, int row, short column)
+    public Cell(Worksheet sheet, int row, short column)
     {
         this.sheet = sheet;
         this.row = row;
@@ -50,11 +50,11 @@ public class Cell implements CellLike
 
     public List<Cell> getDependents()
     {
-        return (sheet.getWorkbook().getOptions().changeSet.
-            dependentsOf(sheet, row, column));
+        return (sheet.getWorkbook().getOptions().changedRange.
+            findMatching(sheet, row, column));
     }
 
-    public EvalContext getSheet()
+    public Worksheet getSheet()
     {
         return (this.sheet);
     }
@@ -102,7 +102,7 @@ public class Cell implements CellLike
     public Object resolveValue()
     {
         if (this.formula != null && (this.formulaState != Cell.STATE_NONE)
-            && this.formula != Expression.INSTANCE)
+            && this.formula != AbstractNode.INSTANCE)
         {
             switch (this.formulaState)
             {
@@ -113,7 +113,7 @@ public class Cell implements CellLike
                     formulaState = STATE_DONE;
                     Object result = formula.execute(row, column, sheet);
 
-                    if (result == Expression.EMPTY) // Not available yet, stay pending
+                    if (result == AbstractNode.EMPTY) // Not available yet, stay pending
                     {
                         formulaState = STATE_PENDING;
                         return (result);
@@ -139,7 +139,7 @@ public class Cell implements CellLike
     public void setValue(Object value, boolean dropExpr)
     {
         if (this.formula != null && dropExpr)
-            setFormulaInternal((Expression)null);
+            setFormulaInternal((AbstractNode)null);
 
         setValueInternal(value);
     }
@@ -206,7 +206,7 @@ public class Cell implements CellLike
         if (pendingFormula == null || pendingFormula.length() <= 0)
             return;
         
-        BindContext bind = this.sheet.getWorkbook();
+        ExcelWorkbook bind = this.sheet.getWorkbook();
         boolean array = bind.getEvalContext().isIterative();
 
         // If we're an array formula or not
@@ -217,12 +217,12 @@ public class Cell implements CellLike
             bind.getEvalContext().setIterative(true);
 
         // Compile the formula if set
-        Expression ret = bind.getOptions().getDirtyTracker().compile(
+        AbstractNode ret = bind.getOptions().getDirtyTracker().parse(
             this.row, this.column, this.sheet.getWorkbook(), this.pendingFormula);        
         bind.getEvalContext().setIterative(array);
 
         setFormulaInternal(ret);
-        if (ret != Expression.INSTANCE)            
+        if (ret != AbstractNode.INSTANCE)            
         {
             this.pendingFormula = null;
             this.formulaText = null;
@@ -230,24 +230,24 @@ public class Cell implements CellLike
         }
     }
 
-    public Expression getFormula() throws FormulaException
+    public AbstractNode getFormula() throws FormulaException
     {
         this.compileFormula();
         return this.formula;
     }
 
-    void setFormulaInternal(Expression value)
+    void setFormulaInternal(AbstractNode value)
     {
         CellChangeManager manager = this.sheet.getWorkbook().getOptions();
         Long lgj = ((long)this.sheet.getSheetIndex() << 34L) + ((long)this.row << 14L) + this.column;
 
         // Make sure we're not on the pending list
-        if (manager.nextPending.contains(lgj))
+        if (manager.inner.containsKey(lgj))
         {
-            manager.nextPending.remove(lgj);
+            manager.inner.remove(lgj);
         }
 
-        manager.changeSet.track(this);
+        manager.changedRange.remove(this);
 
         if (this.formula != null)
             this.formula.detach(this);
@@ -262,7 +262,7 @@ public class Cell implements CellLike
         pendingFormula = null;
 
         // Queue the new formula for calculation
-        if (this.formula != null && this.formula != Expression.INSTANCE)
+        if (this.formula != null && this.formula != AbstractNode.INSTANCE)
         {
             manager.queue.add(this);
 
@@ -271,7 +271,7 @@ public class Cell implements CellLike
             if ((this.formula instanceof FunctionCall)
                 && ((FunctionCall)this.formula).isSynchronous())
             {
-                manager.nextPending.put(lgj, this);
+                manager.inner.put(lgj, this);
             }
         }
     }
@@ -332,7 +332,7 @@ public class Cell implements CellLike
         {
             try
             {
-                this.formula = (Expression)this.formula.clone();
+                this.formula = (AbstractNode)this.formula.clone();
                 this.formula = this.formula.withContext(
                     this.row, this.column, this.sheet, this.sheet.getWorkbook());
                 this.setFormulaInternal(this.formula);
@@ -485,7 +485,7 @@ public class Cell implements CellLike
 
         xmlAttributes.setAttribute("r", getReference()); //updates the reference
 
-        sb.append(xmlAttributes.render());
+        sb.append(xmlAttributes.toXml());
 
         if (formula != null && formula.length() > 0)
         {

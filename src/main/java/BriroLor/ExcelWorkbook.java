@@ -10,27 +10,28 @@ import belvomex.RSBUtils;
  * styles and sheets. Unknown workbook children are kept as raw XML so they can be written back.
  */
 public class ExcelWorkbook
-  implements XmlEventHandler
+  implements ContentHandler
 {
   private static final String WORKBOOK_PART = "xl/workbook.xml";
   private static final String WORKBOOK_RELS_PART = "xl/_rels/workbook.xml.rels";
   private static final String CONTENT_TYPES_PART = "[Content_Types].xml";
   private static final String CALC_CHAIN_PART = "xl/calcChain.xml";
   private static final String EMPTY_STRING = "";
-  private List<EvalContext> sheets = new ArrayList<EvalContext>();
-  private ErrorType errors;
+  private static final String[] WORKBOOK_CHILDREN = { "fileVersion", "fileSharing", "workbookPr", "workbookProtection", "bookViews", "sheets", "functionGroups", "externalReferences", "definedNames", "calcPr", "oleSize", "customWorkbookViews", "pivotCaches", "smartTagPr", "smartTagTypes", "webPublishing", "fileRecoveryPr", "webPublishObjects", "extLst" };
+  private List<Worksheet> sheets = new ArrayList<Worksheet>();
+  private CellChangeManager errors;
   private EvalContext2 evalContext;
   private DependencyMap<String, ParenFormula> namedRanges = new DependencyMap<String, ParenFormula>();
   private FileBackedStore zipPackage;
   private ParserWrapper xmlHandler = null;
-  private List<WorkbookElement> workbookElements = new ArrayList<WorkbookElement>();
+  private List<XmlElement> workbookElements = new ArrayList<XmlElement>();
   private Relationships relationships = new Relationships();
   private SharedStrings sharedStrings = new SharedStrings();
   private ContentTypesWriter contentTypes = new ContentTypesWriter();
   private StyleSheetParser styles = new StyleSheetParser();
   private boolean loadSheets = false;
   private StringBuffer definedNameText = new StringBuffer();
-  private XmlReader parser;
+  private XmlChunkReader parser;
   private String definedNameKey;
   
   /**
@@ -43,7 +44,7 @@ public class ExcelWorkbook
     {
       setSheetCount(sheetCount);
     }
-    catch (EvalError e) {}
+    catch (FormulaException e) {}
   }
   
   public ExcelWorkbook()
@@ -53,7 +54,7 @@ public class ExcelWorkbook
   
   private void reset()
   {
-    this.errors = new ErrorType(this);
+    this.errors = new CellChangeManager(this);
     this.evalContext = new EvalContext2();
     this.xmlHandler = new ParserWrapper(this);
     this.xmlHandler.finish();
@@ -78,10 +79,10 @@ public class ExcelWorkbook
    * Shrinking removes sheets from the end. Growing adds "SheetN", where N is the new 1-based size.
    */
   public void setSheetCount(int count)
-    throws EvalError
+    throws FormulaException
   {
     if (count < 0) {
-      throw new EvalError(ErrorType.ERR_INVALID_COUNT, "Invalid count.");
+      throw new FormulaException(CellChangeManager.CODE_106, "Invalid count.");
     }
     if (count < this.sheets.size()) {
       while (this.sheets.size() > count) {
@@ -90,7 +91,7 @@ public class ExcelWorkbook
     } else {
       while (count > this.sheets.size())
       {
-        EvalContext sheet = new EvalContext(this);
+        Worksheet sheet = new Worksheet(this);
         this.sheets.add(sheet);
         sheet.setSheetIndex(this.sheets.size());
         sheet.setName("Sheet" + this.sheets.size());
@@ -107,14 +108,14 @@ public class ExcelWorkbook
    * The index is 0-based. An empty workbook gives an invalid-operation error, not an out-of-range
    * error.
    */
-  public EvalContext getSheetByIndex(int index)
-    throws EvalError
+  public Worksheet getSheetByIndex(int index)
+    throws FormulaException
   {
     if ((this.sheets.size() == 0) || (index < 0)) {
-      throw new EvalError(ErrorType.ERR_INVALID_OPERATION, "Invalid operation.");
+      throw new FormulaException(CellChangeManager.CODE_103, "Invalid operation.");
     }
     if (index >= this.sheets.size()) {
-      throw new EvalError(ErrorType.ERR_INDEX_OUT_OF_RANGE, "Index out of range. Index must be between 0 to " + this.sheets.size());
+      throw new FormulaException(CellChangeManager.CODE_105, "Index out of range. Index must be between 0 to " + this.sheets.size());
     }
     return this.sheets.get(index);
   }
@@ -123,30 +124,30 @@ public class ExcelWorkbook
    * Names are matched without regard to case. A null or empty name returns null, while an unknown
    * name throws an error.
    */
-  public EvalContext getSheetByName(String name)
-    throws EvalError
+  public Worksheet getSheetByName(String name)
+    throws FormulaException
   {
     if (Bounds.isNullOrEmpty(name)) {
       return null;
     }
     for (int i = 0; i < this.sheets.size(); i++)
     {
-      EvalContext sheet = this.sheets.get(i);
+      Worksheet sheet = this.sheets.get(i);
       if (sheet.getName().toLowerCase().equals(name.toLowerCase())) {
         return sheet;
       }
     }
-    throw new EvalError(ErrorType.ERR_SHEET_NOT_FOUND, "The specified sheet [" + name + "] could not be found.");
+    throw new FormulaException(CellChangeManager.CODE_107, "The specified sheet [" + name + "] could not be found.");
   }
   
   public void disableRecalc()
-    throws EvalError
+    throws FormulaException
   {
     this.errors.flush(false);
   }
   
   public void setRecalc(boolean recalc)
-    throws EvalError
+    throws FormulaException
   {
     this.errors.flush(recalc);
   }
@@ -172,11 +173,11 @@ public class ExcelWorkbook
     Area area = Area.NONE;
     if (formula != null)
     {
-      Expression expression = formula.getExpression();
+      AbstractNode expression = formula.getExpression();
       if ((expression instanceof AreaOperator)) {
-        area = ((AreaOperator)expression).computeArea(0, 0, (EvalContext)null);
+        area = ((AreaOperator)expression).computeArea(0, 0, (Worksheet)null);
       } else if ((expression instanceof CellRef)) {
-        area = ((CellRef)expression).resolveArea(0, 0, (EvalContext)null);
+        area = ((CellRef)expression).resolveArea(0, 0, (Worksheet)null);
       }
     }
     return area;
@@ -191,7 +192,7 @@ public class ExcelWorkbook
       ParenFormula formula = this.namedRanges.get(key);
       NameValue nameValue = new NameValue();
       nameValue.name = formula.getName();
-      nameValue.value = formula.getExpression().toFormula(0, 0, this.evalContext);
+      nameValue.value = formula.getExpression().render(0, 0, this.evalContext);
       values[(i++)] = nameValue;
     }
     return values;
@@ -206,7 +207,7 @@ public class ExcelWorkbook
   }
   
   public void readLoadSheetOption(String option)
-    throws EvalError
+    throws FormulaException
   {
     KeyValueSetting setting = new KeyValueSetting(option);
     if (setting.matchesName("LoadSheet")) {
@@ -224,18 +225,18 @@ public class ExcelWorkbook
    * afterwards. A parse error before the restore leaves the mode set to A1.
    */
   public void defineName(String name, String formula, boolean replace)
-    throws EvalError
+    throws FormulaException
   {
     boolean r1c1 = getEvalContext().isR1C1Mode();
     getEvalContext().setR1C1Mode(false);
-    Expression expression = this.errors.getDirtyTracker().withContext(0, 0, this, formula);
+    AbstractNode expression = this.errors.getDirtyTracker().parse(0, 0, this, formula);
     getEvalContext().setR1C1Mode(r1c1);
-    expression.validate();
+    expression.finish();
     String key = name.toUpperCase();
     if (this.namedRanges.containsKey(key))
     {
       if (!replace) {
-        throw new EvalError(ErrorType.ERR_DUPLICATE_NAME, "You cannot add two named ranges with the same name.");
+        throw new FormulaException(CellChangeManager.CODE_108, "You cannot add two named ranges with the same name.");
       }
       this.namedRanges.remove(key);
     }
@@ -254,14 +255,14 @@ public class ExcelWorkbook
     return this.evalContext;
   }
   
-  ErrorType getOptions()
+  CellChangeManager getOptions()
   {
     return this.errors;
   }
   
   public boolean isCalcComplete()
   {
-    return (this.evalContext.calcCompleted) && (this.errors.queue.count() == 0);
+    return (this.evalContext.calcCompleted) && (this.errors.queue.remaining() == 0);
   }
   
   StyleSheetParser getStyles()
@@ -274,7 +275,7 @@ public class ExcelWorkbook
    * must load first. Sheet data is read only if LoadSheet was set.
    */
   public void openWorkbook(String path)
-    throws EvalError
+    throws FormulaException
   {
     reset();
     this.zipPackage = new FileBackedStore(path);
@@ -284,17 +285,17 @@ public class ExcelWorkbook
     loadContentTypes();
     loadStyles();
     if (this.loadSheets) {
-      for (EvalContext sheet : this.sheets) {
+      for (Worksheet sheet : this.sheets) {
         loadSheetData(sheet);
       }
     }
   }
   
   public void saveWorkbookXml()
-    throws EvalError
+    throws FormulaException
   {
     if (this.zipPackage == null) {
-      throw new EvalError(ErrorType.ERR_FILE, "You must open an Excel file first. ");
+      throw new FormulaException(CellChangeManager.CODE_101, "You must open an Excel file first. ");
     }
     String xml = buildWorkbookXml();
     try
@@ -304,7 +305,7 @@ public class ExcelWorkbook
     }
     catch (Exception e)
     {
-      throw new EvalError(ErrorType.ERR_FILE, e.getMessage());
+      throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
     }
   }
   
@@ -314,12 +315,12 @@ public class ExcelWorkbook
    * the cell contents changed.
    */
   public void writeSheet(String name)
-    throws EvalError
+    throws FormulaException
   {
     if (this.zipPackage == null) {
-      throw new EvalError(ErrorType.ERR_FILE, "You must open an Excel file first. ");
+      throw new FormulaException(CellChangeManager.CODE_101, "You must open an Excel file first. ");
     }
-    EvalContext sheet = getSheetByName(name);
+    Worksheet sheet = getSheetByName(name);
     String xml = sheet.toXml();
     try
     {
@@ -343,7 +344,7 @@ public class ExcelWorkbook
     }
     catch (Exception e)
     {
-      throw new EvalError(ErrorType.ERR_FILE, e.getMessage());
+      throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
     }
   }
   
@@ -354,13 +355,13 @@ public class ExcelWorkbook
   }
   
   public void loadSheet(String name)
-    throws EvalError
+    throws FormulaException
   {
     loadSheetData(getSheetByName(name));
   }
   
   public void loadStyles()
-    throws EvalError
+    throws FormulaException
   {
     Relationship relationship = this.relationships.findByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles");
     if (relationship != null)
@@ -372,14 +373,14 @@ public class ExcelWorkbook
   }
   
   private void loadContentTypes()
-    throws EvalError
+    throws FormulaException
   {
     byte[] bytes = this.zipPackage.readEntry("[Content_Types].xml");
     parseInto(this.contentTypes, bytes);
   }
   
   private void loadSharedStrings()
-    throws EvalError
+    throws FormulaException
   {
     Relationship relationship = this.relationships.findByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings");
     if (relationship != null)
@@ -391,31 +392,31 @@ public class ExcelWorkbook
   }
   
   private void loadRelationships()
-    throws EvalError
+    throws FormulaException
   {
     byte[] bytes = this.zipPackage.readEntry("xl/_rels/workbook.xml.rels");
     parseInto(this.relationships, bytes);
   }
   
   private void loadWorkbookXml()
-    throws EvalError
+    throws FormulaException
   {
     byte[] bytes = this.zipPackage.readEntry("xl/workbook.xml");
     try
     {
-      this.parser = new XmlReader(new String(bytes, "utf-8"));
-      while (this.parser.next()) {
-        this.xmlHandler.addField(this.parser.current());
+      this.parser = new XmlChunkReader(new String(bytes, "utf-8"));
+      while (this.parser.hasNext()) {
+        this.xmlHandler.addField(this.parser.next());
       }
     }
     catch (Exception e)
     {
-      throw new EvalError(ErrorType.ERR_MALFORMED_XML, "The xml data is not well formed.");
+      throw new FormulaException(CellChangeManager.CODE_102, "The xml data is not well formed.");
     }
   }
   
-  private void loadSheetData(EvalContext sheet)
-    throws EvalError
+  private void loadSheetData(Worksheet sheet)
+    throws FormulaException
   {
     Relationship relationship = this.relationships.findById(sheet.getRelationId());
     if (relationship != null)
@@ -433,9 +434,22 @@ public class ExcelWorkbook
   {
     try
     {
-      handler.parse(new String(bytes, "utf-8"));
+      handler.load(new String(bytes, "utf-8"));
     }
     catch (Exception e) {}
+  }
+  
+  /**
+   * The order in which the schema wants the children of workbook; -1 for a name it does not list.
+   */
+  private static int orderOf(String name)
+  {
+    for (int i = 0; i < WORKBOOK_CHILDREN.length; i++) {
+      if (WORKBOOK_CHILDREN[i].equals(name)) {
+        return i;
+      }
+    }
+    return -1;
   }
   
   /**
@@ -447,14 +461,13 @@ public class ExcelWorkbook
     if (this.namedRanges.size() > 0)
     {
       boolean found = false;
-      int definedNamesOrder = WorkbookElement.orderOf("definedNames");
-      // The scan starts at 1, which takes element 0 to be the workbook root. Example: with orders
-      // [root,5,7,9] and definedNames at 8, j stops at the element of order 9, steps back by 1,
-      // and inserts before the element of order 7.
+      int definedNamesOrder = orderOf("definedNames");
+      // The scan starts at 1, which takes element 0 to be the workbook root; definedNames goes
+      // before the first element that comes after it.
       int j = 1;
       while (j < this.workbookElements.size())
       {
-        int order = this.workbookElements.get(j).getOrder();
+        int order = orderOf(this.workbookElements.get(j).name);
         if (order == definedNamesOrder)
         {
           found = true;
@@ -462,26 +475,25 @@ public class ExcelWorkbook
         }
         if (order > definedNamesOrder)
         {
-          j--;
           break;
         }
         j++;
       }
       if (!found) {
-        this.workbookElements.add(j, WorkbookElement.create("definedNames", null));
+        this.workbookElements.add(j, XmlElement.create("definedNames", null));
       }
     }
     XmlBuilder builder = new XmlBuilder("workbook");
-    for (WorkbookElement element : this.workbookElements) {
+    for (XmlElement element : this.workbookElements) {
       if (element.name.equals("sheets"))
       {
         builder.startElement("sheets");
-        for (EvalContext sheet : this.sheets)
+        for (Worksheet sheet : this.sheets)
         {
           builder.startElement("sheet");
-          builder.attribute("name", sheet.getName());
-          builder.attribute("sheetId", "" + sheet.getSheetId());
-          builder.attribute("r:id", sheet.getRelationId());
+          builder.addAttribute("name", sheet.getName());
+          builder.addAttribute("sheetId", "" + sheet.getSheetIndex());
+          builder.addAttribute("r:id", sheet.getRelationId());
           builder.endEmptyElement();
         }
         builder.endElement();
@@ -492,8 +504,8 @@ public class ExcelWorkbook
         for (NameValue nameValue : getNamedRanges())
         {
           builder.startElement("definedName");
-          builder.attribute("name", nameValue.name);
-          builder.writeRaw(nameValue.value);
+          builder.addAttribute("name", nameValue.name);
+          builder.append(nameValue.value);
           builder.endElement();
         }
         builder.endElement();
@@ -507,11 +519,11 @@ public class ExcelWorkbook
         } else {
           element.setAttribute("calcCompleted", "0");
         }
-        builder.writeRaw(element.toXml());
+        builder.append(element.toXml());
       }
       else
       {
-        builder.writeRaw(element.toXml());
+        builder.append(element.toXml());
       }
     }
     builder.endElement();
@@ -549,15 +561,15 @@ public class ExcelWorkbook
   {
     if (name.equals("workbook"))
     {
-      this.parser.readRaw();
+      this.parser.flush();
     }
     else if ((name.equals("sheets")) || (name.equals("definedNames")))
     {
-      this.parser.readRaw();
+      this.parser.flush();
     }
     else if (name.equals("calcPr"))
     {
-      this.parser.readRaw();
+      this.parser.flush();
     }
     else if ((!name.equals("absPath")) && (!name.equals("bookViews")) && (!name.equals("customWorkbookViews")) && (!name.equals("externalReferences")) && (!name.equals("fileRecoveryPr")) && (!name.equals("fileSharing")) && (!name.equals("fileVersion")) && (!name.equals("functionGroups")) && (!name.equals("oleSize")) && (!name.equals("pivotCaches")) && (!name.equals("webPublishing")) && (!name.equals("webPublishObjects")) && (!name.equals("extLst")) && (!name.equals("workbookPr")) && (!name.equals("workbookProtection")))
     {
@@ -570,7 +582,7 @@ public class ExcelWorkbook
       }
     }
     else {
-      this.workbookElements.add(WorkbookElement.create(name, this.parser.readRaw()));
+      this.workbookElements.add(XmlElement.create(name, this.parser.flush()));
     }
   }
   
@@ -578,7 +590,7 @@ public class ExcelWorkbook
   {
     if (name.equals("sheet"))
     {
-      EvalContext sheet = new EvalContext(this);
+      Worksheet sheet = new Worksheet(this);
       try
       {
         sheet.setName(this.xmlHandler.lookupValue("name"));
@@ -609,9 +621,9 @@ public class ExcelWorkbook
       if ((str == null) || (str.length() <= 0)) {
         this.evalContext.calcCompleted = true;
       }
-      WorkbookElement element = WorkbookElement.empty("calcPr");
-      element.readAttributes(this.xmlHandler);
-      element.fromAttributes = true;
+      XmlElement element = XmlElement.createWithName("calcPr");
+      element.loadAttributes(this.xmlHandler);
+      element.empty = true;
       this.workbookElements.add(element);
     }
     else if (name.equals("definedName"))
@@ -621,7 +633,7 @@ public class ExcelWorkbook
     }
     else if ((name.equals("workbook")) || (name.equals("sheets")) || (name.equals("definedNames")))
     {
-      this.workbookElements.add(WorkbookElement.create(name, this.parser.readRaw()));
+      this.workbookElements.add(XmlElement.create(name, this.parser.flush()));
     }
   }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class Row implements CellLike {
 	
-	private List<ReferenceVisitor> cells = new ArrayList<ReferenceVisitor>();
+	private List<Cell> cells = new ArrayList<Cell>();
 	private Worksheet worksheet;
 	public int rowIndex;
 	private XmlElement rowElement;
@@ -16,7 +16,7 @@ public class Row implements CellLike {
 	public Row(Worksheet worksheet, int rowIndex) {
 		this.rowIndex = rowIndex;
 		this.worksheet = worksheet;
-		this.cells = new ArrayList<ReferenceVisitor>();
+		this.cells = new ArrayList<Cell>();
 	}
 	
 	/**
@@ -25,33 +25,33 @@ public class Row implements CellLike {
 	 * then the cells are searched by binary search. Assumes the cells are kept
 	 * in column order.
 	 */
-	public ReferenceVisitor getOrCreateCell(int colIndex, boolean create) {
+	public Cell getOrCreateCell(int colIndex, boolean create) {
 		
 		if (this.cells.size() == 0) {
 			if (create == false)
 				return null;
-			ReferenceVisitor refVisitor = new ReferenceVisitor(this.worksheet, this.rowIndex, (short)colIndex);
+			Cell refVisitor = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
 			this.cells.add(refVisitor);
 			return refVisitor;
 		} else {
 			int size = this.cells.size() - 1;
-			ReferenceVisitor refVisitor = this.cells.get(size);
+			Cell refVisitor = this.cells.get(size);
 			// This fast path handles appending in ascending column order, which is the order cells
 			// come in during load.
-			if ((int)colIndex == (int)refVisitor.columnIndex) {
+			if ((int)colIndex == (int)refVisitor.column) {
 				return refVisitor;
-			} else if ((int)colIndex > (int)refVisitor.columnIndex) {
+			} else if ((int)colIndex > (int)refVisitor.column) {
 				if (create == false)
 					return null;
-				ReferenceVisitor refVisitor1 = new ReferenceVisitor(this.worksheet, this.rowIndex, (short)colIndex);
+				Cell refVisitor1 = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
 				this.cells.add(refVisitor1);
 				return refVisitor1;
 			} else {
 				// lastOffset is shared through the cell table and guesses the next cell for an
 				// in-order sweep. On a hit it advances by one.
 				if (this.worksheet.getCellTable().lastOffset < size) {
-					ReferenceVisitor refVisitor1 = this.cells.get(this.worksheet.getCellTable().lastOffset);
-					if (refVisitor1.columnIndex == colIndex) {
+					Cell refVisitor1 = this.cells.get(this.worksheet.getCellTable().lastOffset);
+					if (refVisitor1.column == colIndex) {
 						this.worksheet.getCellTable().lastOffset++;
 						return refVisitor1;
 					}
@@ -60,11 +60,11 @@ public class Row implements CellLike {
 				int offset = -1;
 				while (index <= size) {
 					offset = (index + size) / 2;
-					ReferenceVisitor refVisitor1 = cells.get(offset);
-					if (refVisitor1.columnIndex == colIndex) {
+					Cell refVisitor1 = cells.get(offset);
+					if (refVisitor1.column == colIndex) {
 						this.worksheet.getCellTable().lastOffset = offset + 1;
 						return refVisitor1;
-					} else if (refVisitor1.columnIndex > colIndex) {
+					} else if (refVisitor1.column > colIndex) {
 						size = offset - 1;
 					} else {
 						index = offset + 1;
@@ -75,10 +75,10 @@ public class Row implements CellLike {
 				// When the search misses, offset is the last probed slot. Stepping past it when
 				// the new column is larger keeps the list sorted. For example, with columns [2,
 				// 5], inserting 4 probes 2 at slot 0, then inserts at slot 1.
-				if ((int)colIndex > (int)this.cells.get(offset).columnIndex) {
+				if ((int)colIndex > (int)this.cells.get(offset).column) {
 					offset++;
 				}
-				ReferenceVisitor refVisitor1 = new ReferenceVisitor(this.worksheet, this.rowIndex, (short)colIndex);
+				Cell refVisitor1 = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
 				this.worksheet.getCellTable().lastOffset = offset + 1;
 				this.cells.add(offset, refVisitor1);
 				return refVisitor1;
@@ -89,23 +89,23 @@ public class Row implements CellLike {
 	/**
 	 * Appends without keeping column order. Callers must add columns in ascending order.
 	 */
-	public ReferenceVisitor addCell(int columnIndex) {
-		ReferenceVisitor refVisitor = new ReferenceVisitor(this.worksheet, this.rowIndex, (short)columnIndex);
+	public Cell addCell(int columnIndex) {
+		Cell refVisitor = new Cell(this.worksheet, this.rowIndex, (short)columnIndex);
 		cells.add(refVisitor);
 		return refVisitor;
 	}
 	
-	public ReferenceVisitor getCell(int index) {
+	public Cell getCell(int index) {
 		return this.cells.get(index);
 	}
 	
-	public ReferenceVisitor getFirstCell() {
+	public Cell getFirstCell() {
 		if (this.cells.size() <= 0)
 			return null;
 		return this.cells.get(0);
 	}
 	
-	public ReferenceVisitor getLastCell() {
+	public Cell getLastCell() {
 		if (this.cells.size() <= 0)
 			return null;
 		return this.cells.get(this.cells.size() - 1);
@@ -113,8 +113,8 @@ public class Row implements CellLike {
 	
 	public boolean isBlank() {
 		boolean isBlank = true;
-		for (ReferenceVisitor cell : cells)
-			if (!cell.isBlank()) {
+		for (Cell cell : cells)
+			if (!cell.isEmpty()) {
 				isBlank = false;
 				break;
 			}
@@ -143,8 +143,8 @@ public class Row implements CellLike {
 		if (rowElement == null)
 			rowElement = XmlElement.createWithName("row");
 		rowElement.setAttribute("r", (rowIndex + 1) + "");
-		builder.append(rowElement.render());
-		for (ReferenceVisitor cell : cells)
+		builder.append(rowElement.toXml());
+		for (Cell cell : cells)
 			builder.append(cell.toXml());
 		builder.endElement();
 		return builder.toString();

@@ -58,12 +58,13 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 		parser.setOpen(false);
 		formats.clear();
 		cellFormats.clear();
+		inCellXfs = false;
 	}
 	
 	/**
 	 * Passes input to the parser.
 	 */
-	public void handleStart(String root) {
+	public void load(String root) {
 		parser.addField(root);
 	}
 	
@@ -80,7 +81,7 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 			// Add the new number format.
 			int numFmtId = Integer.parseInt(parser.lookupValue("numFmtId"));
 			String formatCode = parser.lookupValue("formatCode");
-			formats.put(numFmtId, NumberFormat2.create(numFmtId, formatCode));
+			formats.put(numFmtId, NumberFormat2.of(numFmtId, formatCode));
 		} else if (localName.equals("cellXfs")) {
 			// Start of cell styles.
 			inCellXfs = true;
@@ -101,7 +102,7 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 			// An xf can name an id with no numFmt entry. A format without a code is created once
 			// and then reused for later references.
 			if (nf == null) {
-				nf = NumberFormat2.create(numFmtId, null);
+				nf = NumberFormat2.of(numFmtId, null);
 				formats.put(numFmtId, nf);
 			}
 			// The index in cellFormats matches the xf order, which is what getCellFormat(i) looks

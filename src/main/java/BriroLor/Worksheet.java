@@ -39,19 +39,19 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public static int maxColumnIndex = 0x3FFF;
 	
 	private RowStore cellTable;
-	private BindContext workbook;
+	private ExcelWorkbook workbook;
 	private String name;
 	private int sheetIndex;
 	private SheetListener listener;
 	private ParserWrapper xmlWriter = null;
 	private List<XmlElement> elements = new ArrayList<>();
-	private ReferenceVisitor currentCell = null;
+	private Cell currentCell = null;
 	private Row currentRow = null;
 	private String relationId;
 	private boolean readingValue;
 	private StringBuffer valueBuffer = new StringBuffer();
 	private int sharedIndex;
-	private DependencyMap<Integer, Expression> sharedFormulas = new DependencyMap<Integer, Expression>();
+	private DependencyMap<Integer, AbstractNode> sharedFormulas = new DependencyMap<Integer, AbstractNode>();
 	private XmlChunkReader xmlReader;
 	/**
 	 * This is false while load runs and is set back to true when load returns.
@@ -62,7 +62,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	
 	public Area dimension;
 	
-	public Worksheet(BindContext book) {
+	public Worksheet(ExcelWorkbook book) {
 		this.cellTable = new RowStore(this);
 		workbook = book;
 		xmlWriter = new ParserWrapper(this);
@@ -74,62 +74,62 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * Reading never creates a cell (create is false). An absent cell gives null, not an empty
 	 * string.
 	 */
-	public String getStringValue(int index, int index1) throws EvalError {
+	public String getStringValue(int index, int index1) throws FormulaException {
 		if (!Bounds.isValidCell(index, index1))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(index, index1, false);
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell cell = this.cellTable.getCell(index, index1, false);
 		if (cell == null)
 			return null;
 		return cell.getFormulaString();
 	}
 	
-	public String getFormula(int index, int index1) throws EvalError {
+	public String getFormula(int index, int index1) throws FormulaException {
 		if (!Bounds.isValidCell(index, index1))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(index, index1, false);
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell cell = this.cellTable.getCell(index, index1, false);
 		if (cell == null)
 			return null;
 		return cell.getArrayFormulaText();
 	}
 	
-	public String getStringValueByRef(String ref) throws EvalError {
+	public String getStringValueByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
 		return getStringValue(row[0], col[0]);
 	}
 	
-	public String getFormulaByRef(String ref) throws EvalError {
+	public String getFormulaByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
 		return getFormula(row[0], col[0]);
 	}
 	
-	public Object getValue(int index, int index1) throws EvalError {
+	public Object getValue(int index, int index1) throws FormulaException {
 		if (!Bounds.isValidCell(index, index1))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor refVisitor1 = this.cellTable.getOrCreateCell(index, index1, false);
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell refVisitor1 = this.cellTable.getCell(index, index1, false);
 		if (refVisitor1 == null)
 			return null;
 		return refVisitor1.getValue();
 	}
 	
-	public Object getValueByRef(String ref) throws EvalError {
+	public Object getValueByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
 		return getValue(row[0], col[0]);
 	}
 	
-	public void setValue(int rowIndex, int colIndex, Object value) throws EvalError {
+	public void setValue(int rowIndex, int colIndex, Object value) throws FormulaException {
 		if (!Bounds.isValidCell(rowIndex, colIndex))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor cell = cellTable.getOrCreateCell(rowIndex, colIndex, true);
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell cell = cellTable.getCell(rowIndex, colIndex, true);
 		cell.setValue(value, true);
 	}
 	
-	public void setValueByRef(String ref, Object value) throws EvalError {
+	public void setValueByRef(String ref, Object value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
@@ -140,14 +140,14 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * The value is trimmed before it is stored. Unlike setValue, the indices are not checked
 	 * against Bounds here.
 	 */
-	public void setStringValue(int index, int index1, String value) throws EvalError {
+	public void setStringValue(int index, int index1, String value) throws FormulaException {
 		if (value != null)
 			value = value.trim();
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(index, index1, true);
+		Cell cell = this.cellTable.getCell(index, index1, true);
 		cell.setFormulaText(value, true);
 	}
 	
-	public void setStringValueByRef(String ref, String value) throws EvalError {
+	public void setStringValueByRef(String ref, String value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
@@ -157,33 +157,33 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	/**
 	 * The formula is trimmed and stored raw, and no index check is made.
 	 */
-	public void setFormula(int rowIndex, int colIndex, String value) throws EvalError {
+	public void setFormula(int rowIndex, int colIndex, String value) throws FormulaException {
 		if (value != null)
 			value = value.trim();
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(rowIndex, colIndex, true);
+		Cell cell = this.cellTable.getCell(rowIndex, colIndex, true);
 		cell.setFormulaTextRaw(value);
 	}
 	
-	public void setFormulaByRef(String ref, String value) throws EvalError {
+	public void setFormulaByRef(String ref, String value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
 		setFormula(row[0], col[0], value);
 	}
 	
-	public void fireInsert(int row, int col) throws EvalError {
+	public void fireInsert(int row, int col) throws FormulaException {
 		workbook.getOptions().insertRange(this, row, col);
 	}
 	
-	public void fireDelete(int row, int col) throws EvalError {
+	public void fireDelete(int row, int col) throws FormulaException {
 		workbook.getOptions().deleteRange(this, row, col);
 	}
 	
-	public void fireUpdate(int row, int col) throws EvalError {
+	public void fireUpdate(int row, int col) throws FormulaException {
 		workbook.getOptions().mergeRange(this, row, col);
 	}
 
-	public void fireChange(int row, int col) throws EvalError {
+	public void fireChange(int row, int col) throws FormulaException {
 		workbook.getOptions().clearRange(this, row, col);
 	}
 
@@ -191,13 +191,13 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		return this.name;
 	}
 
-	public void setName(String name) throws EvalError {
+	public void setName(String name) throws FormulaException {
 		if (Bounds.isNullOrEmpty(name))
-			throw new EvalError(ErrorType.CODE_116, "The name cannot be null or empty.");
+			throw new FormulaException(CellChangeManager.CODE_116, "The name cannot be null or empty.");
 		this.name = name;
 	}
 
-	public BindContext getWorkbook() {
+	public ExcelWorkbook getWorkbook() {
 		return this.workbook;
 	}
 	
@@ -233,14 +233,14 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				builder.addAttribute("ref", dimension.toString());
 				builder.endEmptyElement();
 			} else {
-				builder.append(element.render());
+				builder.append(element.toXml());
 			}
 		}
 		builder.endElement();
 		return builder.toString();
 	}
 	
-	public void delete() throws EvalError {
+	public void delete() throws FormulaException {
 		this.workbook.writeSheet(this.name);
 	}
 
@@ -248,31 +248,31 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		this.listener = listener;
 	}
 	
-	public ReferenceVisitor getOrCreateCell(int rowIndex, int colIndex) throws EvalError {
+	public Cell getOrCreateCell(int rowIndex, int colIndex) throws FormulaException {
 		if (!Bounds.isValidCell(rowIndex, colIndex))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		return cellTable.getOrCreateCell(rowIndex, colIndex, true);
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		return cellTable.getCell(rowIndex, colIndex, true);
 	}
 	
 	/**
 	 * Unlike getOrCreateCell(int, int), this performs no Bounds.isValidCell check before creating
 	 * the cell.
 	 */
-	public ReferenceVisitor getOrCreateCellByRef(String ref) throws EvalError {
+	public Cell getOrCreateCellByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
 		Bounds.parseCellRef(ref, row, col);
-		return cellTable.getOrCreateCell(row[0], col[0], true);
+		return cellTable.getCell(row[0], col[0], true);
 	}
 	
-	public ReferenceVisitor getFirstCellOfRow(int rowIndex) {
+	public Cell getFirstCellOfRow(int rowIndex) {
 		Row r = cellTable.getOrCreateRow(rowIndex, false);
 		if (r == null)
 			return null;
 		return r.getFirstCell();
 	}
 	
-	public ReferenceVisitor getLastCellOfRow(int rowIndex) {
+	public Cell getLastCellOfRow(int rowIndex) {
 		Row r = cellTable.getOrCreateRow(rowIndex, false);
 		if (r == null)
 			return null;
@@ -318,11 +318,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		for (int r = 0; r < cellTable.getRowCount(); r++) {
 			Row row = cellTable.getRow(r);
 			for (int c = 0; c < row.getCellCount(); c++) {
-				ReferenceVisitor cell = row.getCell(c);
-				if (cell.isBlank())
+				Cell cell = row.getCell(c);
+				if (cell.isEmpty())
 					continue;
-				if (cell.columnIndex < minCol || minCol < 0)
-					minCol = cell.columnIndex;
+				if (cell.column < minCol || minCol < 0)
+					minCol = cell.column;
 			}
 		}
 		return minCol;
@@ -336,11 +336,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		for (int r = 0; r < cellTable.getRowCount(); r++) {
 			Row row = cellTable.getRow(r);
 			for (int c = 0; c < row.getCellCount(); c++) {
-				ReferenceVisitor cell = row.getCell(c);
-				if (cell.isBlank())
+				Cell cell = row.getCell(c);
+				if (cell.isEmpty())
 					continue;
-				if (cell.columnIndex > maxCol)
-					maxCol = cell.columnIndex;
+				if (cell.column > maxCol)
+					maxCol = cell.column;
 			}
 		}
 		return maxCol;
@@ -485,11 +485,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 			if (sharedIndex > -1) {
 				if (value.length() > 0) {
 					try {
-						Expression expr = currentCell.getFormula();
+						AbstractNode expr = currentCell.getFormula();
 						this.sharedFormulas.put(sharedIndex, expr);
 					} catch (Exception ignored) { }
 				} else {
-					Expression expr = sharedFormulas.get(sharedIndex);
+					AbstractNode expr = sharedFormulas.get(sharedIndex);
 					if (expr != null) {
 						try {
 							currentCell.setFormulaInternal(expr);
@@ -501,7 +501,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		} else if (name.equals("row")) {
 			xmlReader.flush();
 			if (this.rowListenerEnabled && listener != null)
-				listener.onRowLoaded(currentRow.rowIndex);
+				listener.onRowProcessed(currentRow.rowIndex);
 		} else if (name.equals("sheetData")) {
 			xmlReader.flush();
 		} else if (name.equals("autoFilter") ||

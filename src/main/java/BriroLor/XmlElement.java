@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An element holding either plain text or a tag with attributes; render() picks the form by
+ * An element holding either plain text or a tag with attributes; toXml() picks the form by
  * whether attributes is null.
  */
 class XmlElement implements CellLike {
@@ -14,7 +14,7 @@ class XmlElement implements CellLike {
     public boolean empty;
 
     /**
-     * Leaves attributes null, so render() returns only the text.
+     * Leaves attributes null, so toXml() returns only the text.
      */
     public static XmlElement create(String tagName, String contents) {
         XmlElement elem = new XmlElement();
@@ -24,7 +24,7 @@ class XmlElement implements CellLike {
     }
 
     /**
-     * Starts an empty attribute list, so render() writes a tag; only elements made this way can
+     * Starts an empty attribute list, so toXml() writes a tag; only elements made this way can
      * take attributes.
      */
     public static XmlElement createWithName(String name) {
@@ -93,7 +93,7 @@ class XmlElement implements CellLike {
      * Writes the opening tag only, self-closed when empty is set; child content and the closing
      * tag are not written here.
      */
-    public String render() {
+    public String toXml() {
         if (attributes == null) {
             return text;
         }

@@ -43,7 +43,7 @@ public class UpdateRow implements RSBOperation
     {
         // The workbook version is checked before any change is attempted, so an unsupported file
         // fails here without being opened for update.
-        if (!WorkbookTemplate.isSupportedVersion(ctx))
+        if (!WorkbookTemplate.isVersionSupported(ctx))
         {
             throw new ExcelException("This version of file is not supported.");
         }
