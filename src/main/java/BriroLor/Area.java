@@ -58,8 +58,8 @@ public class Area
         int[] val2 = new int[1];
         int[] val3 = new int[1];
         int[] val4 = new int[1];
-        ValueConverter.parseCellReference(ref1, val1, val2);
-        ValueConverter.parseCellReference(ref2, val3, val4);
+        ValueConverter.parseCellRef(ref1, val1, val2);
+        ValueConverter.parseCellRef(ref2, val3, val4);
         sRow = val1[0];
         sCol = val2[0];
         eRow = val3[0];

@@ -88,7 +88,7 @@ public class Cell implements CellLike
             AreaResult ar = (AreaResult)value;
             if (ar.size() > 1)
                 return (ErrorValue.VALUE.getText());
-            Object[] vals = ar.toArray(false);
+            Object[] vals = ar.getValues(false);
             if (vals.length <= 0)
                 return (EMPTY_STRING);
             return (vals[0] == null ? EMPTY_STRING : vals[0].toString());

@@ -39,13 +39,22 @@ class ContentTypesWriter implements ContentHandler, SheetHandler {
 		return builder.toString();
 	}
 
-	public void startElement(String uri, String name, String qualifiedName, boolean empty) {
+	public void onStartElement(String uri, String name, String qualifiedName, boolean empty) {
 		if (name.equals("Default"))
 			entries.add(ContentTypeFactory.createDefault(parser.lookupValue("Extension"), parser.lookupValue("ContentType")));
 		else if (name.equals("Override"))
 			entries.add(ContentTypeFactory.createOverride(parser.lookupValue("PartName"), parser.lookupValue("ContentType"), null));
 	}
 
-	public void endElement(String uri, String name, String qualifiedName, boolean empty) {
-	}
+	public void onEndElement(String uri, String name, String qualifiedName, boolean empty) { }
+	public void onCharacters(byte[] text) { }
+	public void onComment(String text) { }
+	public void onEndPrefixMapping(String uri) { }
+	public void onError(int code, String text) { }
+	public void onEvalEntity(String name, String[] value) { }
+	public void onIgnorableWhitespace(String text) { }
+	public void onDeclaration(String text) { }
+	public void onProcessingInstruction(String text) { }
+	public void onSpecialSection(String sectionId, String text) { }
+	public void onStartPrefixMapping(String prefix, String uri) { }
 }

@@ -21,7 +21,7 @@ public class ExcelWorkbook
   private List<Worksheet> sheets = new ArrayList<Worksheet>();
   private CellChangeManager errors;
   private EvalContext2 evalContext;
-  private DependencyMap<String, ParenFormula> namedRanges = new DependencyMap<String, ParenFormula>();
+  private DependencyMap<String, NamedReference> namedRanges = new DependencyMap<String, NamedReference>();
   private FileBackedStore zipPackage;
   private ParserWrapper xmlHandler = null;
   private List<XmlElement> workbookElements = new ArrayList<XmlElement>();
@@ -127,7 +127,7 @@ public class ExcelWorkbook
   public Worksheet getSheetByName(String name)
     throws FormulaException
   {
-    if (Bounds.isNullOrEmpty(name)) {
+    if (ValueConverter.isNullOrEmpty(name)) {
       return null;
     }
     for (int i = 0; i < this.sheets.size(); i++)
@@ -155,9 +155,9 @@ public class ExcelWorkbook
   /**
    * Named ranges are stored under upper-case keys, so lookups are case-insensitive.
    */
-  ParenFormula getNamedRange(String name)
+  NamedReference getNamedRange(String name)
   {
-    if (Bounds.isNullOrEmpty(name)) {
+    if (ValueConverter.isNullOrEmpty(name)) {
       return null;
     }
     String key = name.toUpperCase();
@@ -169,11 +169,11 @@ public class ExcelWorkbook
   
   public Area getNamedRangeValue(String name)
   {
-    ParenFormula formula = getNamedRange(name);
+    NamedReference formula = getNamedRange(name);
     Area area = Area.NONE;
     if (formula != null)
     {
-      AbstractNode expression = formula.getExpression();
+      AbstractNode expression = formula.getFormula();
       if ((expression instanceof AreaOperator)) {
         area = ((AreaOperator)expression).computeArea(0, 0, (Worksheet)null);
       } else if ((expression instanceof CellRef)) {
@@ -189,10 +189,10 @@ public class ExcelWorkbook
     int i = 0;
     for (String key : this.namedRanges.keySet())
     {
-      ParenFormula formula = this.namedRanges.get(key);
+      NamedReference formula = this.namedRanges.get(key);
       NameValue nameValue = new NameValue();
       nameValue.name = formula.getName();
-      nameValue.value = formula.getExpression().render(0, 0, this.evalContext);
+      nameValue.value = formula.getFormula().render(0, 0, this.evalContext);
       values[(i++)] = nameValue;
     }
     return values;
@@ -215,7 +215,7 @@ public class ExcelWorkbook
     }
   }
   
-  DependencyMap<String, ParenFormula> getNamedRangeMap()
+  DependencyMap<String, NamedReference> getNamedRangeMap()
   {
     return this.namedRanges;
   }
@@ -240,7 +240,7 @@ public class ExcelWorkbook
       }
       this.namedRanges.remove(key);
     }
-    this.namedRanges.put(key, new ParenFormula(name, expression));
+    this.namedRanges.put(key, new NamedReference(name, expression));
   }
   
   public void removeName(String name)
@@ -301,7 +301,7 @@ public class ExcelWorkbook
     try
     {
       byte[] bytes = toUtf8Bytes(xml);
-      this.zipPackage.writeEntry("xl/workbook.xml", bytes);
+      this.zipPackage.writeFile("xl/workbook.xml", bytes);
     }
     catch (Exception e)
     {
@@ -333,14 +333,14 @@ public class ExcelWorkbook
         ContentTypeOverride override = ContentTypeFactory.createOverride("/xl/worksheets/sheet" + this.sheets.size() + ".xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml", null);
         this.contentTypes.addEntry(override);
         String relationshipsXml = this.relationships.toXml();
-        this.zipPackage.writeEntry("xl/_rels/workbook.xml.rels", toUtf8Bytes(relationshipsXml));
+        this.zipPackage.writeFile("xl/_rels/workbook.xml.rels", toUtf8Bytes(relationshipsXml));
         String contentTypesXml = this.contentTypes.toXml();
-        this.zipPackage.writeEntry("[Content_Types].xml", toUtf8Bytes(contentTypesXml));
+        this.zipPackage.writeFile("[Content_Types].xml", toUtf8Bytes(contentTypesXml));
       }
       Relationship relationship = this.relationships.findById(sheet.getRelationId());
       String entryName = "xl/" + relationship.target;
-      this.zipPackage.writeEntry(entryName, bytes);
-      this.zipPackage.removeEntry("xl/calcChain.xml");
+      this.zipPackage.writeFile(entryName, bytes);
+      this.zipPackage.selectFile("xl/calcChain.xml");
     }
     catch (Exception e)
     {
@@ -367,7 +367,7 @@ public class ExcelWorkbook
     if (relationship != null)
     {
       String entryName = "xl/" + relationship.target;
-      byte[] bytes = this.zipPackage.readEntry(entryName);
+      byte[] bytes = this.zipPackage.readBytes(entryName);
       parseInto(this.styles, bytes);
     }
   }
@@ -375,7 +375,7 @@ public class ExcelWorkbook
   private void loadContentTypes()
     throws FormulaException
   {
-    byte[] bytes = this.zipPackage.readEntry("[Content_Types].xml");
+    byte[] bytes = this.zipPackage.readBytes("[Content_Types].xml");
     parseInto(this.contentTypes, bytes);
   }
   
@@ -386,7 +386,7 @@ public class ExcelWorkbook
     if (relationship != null)
     {
       String entryName = "xl/" + relationship.target;
-      byte[] bytes = this.zipPackage.readEntry(entryName);
+      byte[] bytes = this.zipPackage.readBytes(entryName);
       parseInto(this.sharedStrings, bytes);
     }
   }
@@ -394,14 +394,14 @@ public class ExcelWorkbook
   private void loadRelationships()
     throws FormulaException
   {
-    byte[] bytes = this.zipPackage.readEntry("xl/_rels/workbook.xml.rels");
+    byte[] bytes = this.zipPackage.readBytes("xl/_rels/workbook.xml.rels");
     parseInto(this.relationships, bytes);
   }
   
   private void loadWorkbookXml()
     throws FormulaException
   {
-    byte[] bytes = this.zipPackage.readEntry("xl/workbook.xml");
+    byte[] bytes = this.zipPackage.readBytes("xl/workbook.xml");
     try
     {
       this.parser = new XmlChunkReader(new String(bytes, "utf-8"));
@@ -422,7 +422,7 @@ public class ExcelWorkbook
     if (relationship != null)
     {
       String entryName = "xl/" + relationship.target;
-      byte[] bytes = this.zipPackage.readEntry(entryName);
+      byte[] bytes = this.zipPackage.readBytes(entryName);
       parseInto(sheet, bytes);
     }
   }
@@ -530,34 +530,34 @@ public class ExcelWorkbook
     return builder.toString();
   }
   
-  public void appendDefinedNameText(byte[] bytes)
+  public void onCharacters(byte[] bytes)
   {
     this.definedNameText.append(new String(bytes));
   }
   
-  public void onBegin(String text) {}
+  public void onIgnorableWhitespace(String text) {}
   
-  public void onEnd(String text) {}
+  public void onEndPrefixMapping(String text) {}
   
-  public void onStatus(int code, String message) {}
+  public void onError(int code, String message) {}
   
-  public void onList(String name, String[] values) {}
+  public void onEvalEntity(String name, String[] values) {}
   
   public void onComment(String text) {}
   
   public void onProcessingInstruction(String text) {}
   
-  public void onDocType(String text) {}
+  public void onDeclaration(String text) {}
   
-  public void onPair(String name, String value) {}
+  public void onSpecialSection(String name, String value) {}
   
-  public void onAttribute(String name, String value) {}
+  public void onStartPrefixMapping(String name, String value) {}
   
   /**
    * Elements in the listed set are saved raw so they round-trip unchanged. A closing definedName
    * records the collected name and text, replacing any existing entry and ignoring errors.
    */
-  public void endElement(String namespace, String name, String qualifiedName, boolean empty)
+  public void onEndElement(String namespace, String name, String qualifiedName, boolean empty)
   {
     if (name.equals("workbook"))
     {
@@ -586,7 +586,7 @@ public class ExcelWorkbook
     }
   }
   
-  public void startElement(String namespace, String name, String qualifiedName, boolean empty)
+  public void onStartElement(String namespace, String name, String qualifiedName, boolean empty)
   {
     if (name.equals("sheet"))
     {

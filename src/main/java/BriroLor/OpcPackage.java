@@ -23,6 +23,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     private byte[] partData = CryptoBase.EMPTY_BYTES;
     private XmlParser xmlParser = null;
     private EventSink2 listener = null;
+    private ArchiveException pendingException = null;
     
     /**
      * Only an EventSink2 first argument receives forwarded archive events; any other value leaves
@@ -613,7 +614,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     }
     
     public void onPair(String s, String s1) {
-        if (listener != null) onPair(s, s1);
+        if (listener != null) listener.onPair(s, s1);
     }
     
     public void onRecord(String s, String s1, String s2, boolean flag) {

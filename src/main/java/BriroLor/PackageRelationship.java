@@ -10,6 +10,7 @@ public class PackageRelationship
   private String type;
   private String target;
   private String id;
+  private String contentType;
   /**
    * Default constructor.
    */
@@ -53,6 +54,14 @@ public class PackageRelationship
   public void setData(String raw)
   {
     this.id = raw;
+  }
+
+  /**
+   * Sets the content type of the part the relationship points at.
+   */
+  public void setContentType(String contentType)
+  {
+    this.contentType = contentType;
   }
 
   /**

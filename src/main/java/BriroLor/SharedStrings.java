@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +12,7 @@ import java.util.List;
 class SharedStrings implements ContentHandler, SheetHandler {
 	private ParserWrapper parser = new ParserWrapper(this);
 	private List<String> strings = new ArrayList<String>();
-	private StringBuffer item = new StringBuffer();
+	private ByteArrayOutputStream item = new ByteArrayOutputStream();
 	private boolean readingText;
 	private boolean inPhonetic;
 
@@ -36,26 +38,40 @@ class SharedStrings implements ContentHandler, SheetHandler {
 		parser.addField(xml);
 	}
 
-	public void startElement(String uri, String name, String qualifiedName, boolean empty) {
+	public void onStartElement(String uri, String name, String qualifiedName, boolean empty) {
 		if (name.equals("si"))
-			item.setLength(0);
+			item.reset();
 		else if (name.equals("rPh"))
 			inPhonetic = true;
 		else if (name.equals("t"))
 			readingText = !inPhonetic;
 	}
 
-	public void endElement(String uri, String name, String qualifiedName, boolean empty) {
+	public void onEndElement(String uri, String name, String qualifiedName, boolean empty) {
 		if (name.equals("si"))
-			strings.add(item.toString());
+			strings.add(new String(item.toByteArray(), StandardCharsets.UTF_8));
 		else if (name.equals("rPh"))
 			inPhonetic = false;
 		else if (name.equals("t"))
 			readingText = false;
 	}
 
-	public void appendText(String text) {
+	/**
+	 * The bytes are kept until the item ends, so a character split between two calls is decoded
+	 * whole.
+	 */
+	public void onCharacters(byte[] text) {
 		if (readingText)
-			item.append(text);
+			item.write(text, 0, text.length);
 	}
+
+	public void onComment(String text) { }
+	public void onEndPrefixMapping(String uri) { }
+	public void onError(int code, String text) { }
+	public void onEvalEntity(String name, String[] value) { }
+	public void onIgnorableWhitespace(String text) { }
+	public void onDeclaration(String text) { }
+	public void onProcessingInstruction(String text) { }
+	public void onSpecialSection(String sectionId, String text) { }
+	public void onStartPrefixMapping(String prefix, String uri) { }
 }

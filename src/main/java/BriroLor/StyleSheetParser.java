@@ -68,13 +68,13 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 		parser.addField(root);
 	}
 	
-	public void handleEnd(String name) {
+	public void onProcessingInstruction(String name) {
 	}
 	
 	/**
 	 * Reads number formats and cell formats from the opened element.
 	 */
-	public void handleElement(String name, String localName, String qName, boolean hasAttributes) {
+	public void onStartElement(String name, String localName, String qName, boolean hasAttributes) {
 		// numFmt entries must come before cellXfs, or an xf falls back to a format created with no
 		// code.
 		if (localName.equals("numFmt")) {
@@ -111,34 +111,34 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 		}
 	}
 	
-	public void handleText(byte[] text) {
+	public void onCharacters(byte[] text) {
 	}
 	
-	public void handleError(int code, String msg) {
+	public void onError(int code, String msg) {
 	}
 	
-	public void handleAttributes(String name, String[] values) {
+	public void onEvalEntity(String name, String[] values) {
 	}
 	
-	public void addField(String name, String value) {
+	public void onStartPrefixMapping(String name, String value) {
 	}
 	
-	public void handleEndElement(String element, String lowname, String qname, boolean empty) {
+	public void onEndElement(String element, String lowname, String qname, boolean empty) {
 	}
 	
-	public void handleDocumentStart(String location) {
+	public void onDeclaration(String location) {
 	}
 	
-	public void setFields(String data) {
+	public void onEndPrefixMapping(String data) {
 	}
 	
-	public void handleCharacters(String data) {
+	public void onIgnorableWhitespace(String data) {
 	}
 	
-	public void handleComment(String comment) {
+	public void onComment(String comment) {
 	}
 	
-	public void handleInstruction(String target, String data) {
+	public void onSpecialSection(String target, String data) {
 	}
 	
 }

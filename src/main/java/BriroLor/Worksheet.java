@@ -75,7 +75,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * string.
 	 */
 	public String getStringValue(int index, int index1) throws FormulaException {
-		if (!Bounds.isValidCell(index, index1))
+		if (!ValueConverter.isValidCell(index, index1))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
 		Cell cell = this.cellTable.getCell(index, index1, false);
 		if (cell == null)
@@ -84,7 +84,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 	
 	public String getFormula(int index, int index1) throws FormulaException {
-		if (!Bounds.isValidCell(index, index1))
+		if (!ValueConverter.isValidCell(index, index1))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
 		Cell cell = this.cellTable.getCell(index, index1, false);
 		if (cell == null)
@@ -95,19 +95,19 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public String getStringValueByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return getStringValue(row[0], col[0]);
 	}
 	
 	public String getFormulaByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return getFormula(row[0], col[0]);
 	}
 	
 	public Object getValue(int index, int index1) throws FormulaException {
-		if (!Bounds.isValidCell(index, index1))
+		if (!ValueConverter.isValidCell(index, index1))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
 		Cell refVisitor1 = this.cellTable.getCell(index, index1, false);
 		if (refVisitor1 == null)
@@ -118,12 +118,12 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public Object getValueByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return getValue(row[0], col[0]);
 	}
 	
 	public void setValue(int rowIndex, int colIndex, Object value) throws FormulaException {
-		if (!Bounds.isValidCell(rowIndex, colIndex))
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
 		Cell cell = cellTable.getCell(rowIndex, colIndex, true);
 		cell.setValue(value, true);
@@ -132,7 +132,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public void setValueByRef(String ref, Object value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		setValue(row[0], col[0], value);
 	}
 	
@@ -150,7 +150,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public void setStringValueByRef(String ref, String value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		setStringValue(row[0], col[0], value);
 	}
 	
@@ -167,7 +167,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public void setFormulaByRef(String ref, String value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		setFormula(row[0], col[0], value);
 	}
 	
@@ -192,7 +192,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 
 	public void setName(String name) throws FormulaException {
-		if (Bounds.isNullOrEmpty(name))
+		if (ValueConverter.isNullOrEmpty(name))
 			throw new FormulaException(CellChangeManager.CODE_116, "The name cannot be null or empty.");
 		this.name = name;
 	}
@@ -249,19 +249,19 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 	
 	public Cell getOrCreateCell(int rowIndex, int colIndex) throws FormulaException {
-		if (!Bounds.isValidCell(rowIndex, colIndex))
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
 		return cellTable.getCell(rowIndex, colIndex, true);
 	}
 	
 	/**
-	 * Unlike getOrCreateCell(int, int), this performs no Bounds.isValidCell check before creating
+	 * Unlike getOrCreateCell(int, int), this performs no ValueConverter.isValidCell check before creating
 	 * the cell.
 	 */
 	public Cell getOrCreateCellByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return cellTable.getCell(row[0], col[0], true);
 	}
 	
@@ -381,27 +381,27 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * Text is collected only between the start and end of a v or f element. Bytes arriving
 	 * elsewhere are dropped.
 	 */
-	public void appendValueBytes(byte[] data) {
+	public void onCharacters(byte[] data) {
 		if (readingValue)
 			valueBuffer.append(new String(data));
 	}
 	
 	public void onComment(String comment) { }
 	public void onProcessingInstruction(String text) { }
-	public void onSkippedEntity(int i, String str) { }
-	public void onAttributeList(String name, String[] vals) { }
-	public void onStartPrefix(String elem) { }
-	public void onEndPrefix(String elem) { }
+	public void onError(int i, String str) { }
+	public void onEvalEntity(String name, String[] vals) { }
+	public void onDeclaration(String elem) { }
+	public void onEndPrefixMapping(String elem) { }
 	
 	public void onIgnorableWhitespace(String whitespace) { }
 
-	public void onEntityRef(String name, String text) { }
+	public void onStartPrefixMapping(String name, String text) { }
 	
 	/**
 	 * Finishes each element. For v, the text collected in valueBuffer is converted according to
 	 * the cell's value type and style.
 	 */
-	public void endElement(String uri, String name, String type, boolean hasAttr) {
+	public void onEndElement(String uri, String name, String type, boolean hasAttr) {
 		if (name.equals("c")) {
 			xmlReader.flush();
 		} else if (name.equals("v")) {			
@@ -442,12 +442,12 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				boolean set = false;
 				if (isDate) {
 					Date[] date = new Date[1];
-					if (Bounds.isNumeric(value)) {
+					if (ValueConverter.isNumber(value)) {
 						double[] number = new double[1];
-						Bounds.tryParseDouble(value, number, workbook.getEvalContext().getCulture(), false, true, false, false, false);
-						set = Bounds.tryConvertToDate(number[0], date, workbook.getEvalContext().getCulture(), false);
+						ValueConverter.toDouble(value, number, workbook.getEvalContext().isRecalcOnOpen());
+						set = ValueConverter.toDate(number[0], date, workbook.getEvalContext().isRecalcOnOpen(), false);
 					} else
-						set = Bounds.tryParseDate(value, date, workbook.getEvalContext().getCulture(), false);
+						set = ValueConverter.toDate(value, date, workbook.getEvalContext().isRecalcOnOpen(), true);
 					if (set) {
 						currentCell.setValue(date[0], false);
 						currentCell.setStringValue(value);
@@ -455,7 +455,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 					}
 				} else if (isNumber) {
 					double[] number = new double[1];
-					set = Bounds.tryParseDouble(value, number, workbook.getEvalContext().getCulture(), false, true, false, false, false);
+					set = ValueConverter.toDouble(value, number, workbook.getEvalContext().isRecalcOnOpen());
 					if (set) {
 						currentCell.setValue(number[0], false);
 						currentCell.setStringValue(value);
@@ -546,7 +546,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		}
 	}
 
-	public void startElement(String uri, String name, String type, boolean hasAttr) {
+	public void onStartElement(String uri, String name, String type, boolean hasAttr) {
 		// Parsing errors for a cell, such as a bad ref or style, are swallowed, and the previous
 		// currentCell is left in place.
 		if (name.equals("c")) {
@@ -597,7 +597,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 
 	@Override
-	public void onText(String text, String type) {
+	public void onSpecialSection(String text, String type) {
 		
 	}
 }
