@@ -8,7 +8,7 @@ import java.util.List;
  * CellChangeManager calls them by: insertRange removes columns, deleteRange inserts columns,
  * mergeRange inserts rows and clearRange removes rows.
  */
-class RowStore {
+public class RowStore {
 	private Worksheet worksheet;
 	private List<Row> rows = new ArrayList<Row>();
 	/**

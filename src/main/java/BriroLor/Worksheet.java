@@ -442,7 +442,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				boolean set = false;
 				if (isDate) {
 					Date[] date = new Date[1];
-					if (ValueConverter.isNumber(value)) {
+					if (ValueConverter.isNumeric(value)) {
 						double[] number = new double[1];
 						ValueConverter.toDouble(value, number, workbook.getEvalContext().isRecalcOnOpen());
 						set = ValueConverter.toDate(number[0], date, workbook.getEvalContext().isRecalcOnOpen(), false);
