@@ -378,7 +378,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 	
 	/**
-	 * Text is collected only between the start and end of a v or f element. Bytes arriving
+	 * Text is collected only between the start and end of a v, is or f element. Bytes arriving
 	 * elsewhere are dropped.
 	 */
 	public void onCharacters(byte[] data) {
@@ -470,6 +470,9 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 			}
 			xmlReader.flush();
 		} else if (name.equals("is")) {
+			// The text of an inline string is the value; the raw element is kept for writing back.
+			readingValue = false;
+			currentCell.setValue(valueBuffer.toString(), false);
 			currentCell.setStringValue(xmlReader.flush());
 		} else if (name.equals("f")) {
 			// A non-empty formula defines the shared formula for sharedIndex. An empty one reuses
@@ -563,7 +566,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				elem.loadAttributes(xmlWriter);
 				currentCell.setXmlAttributes(elem);
 			} catch (Exception e) { }
-		} else if (name.equals("v")) {
+		} else if (name.equals("v") || name.equals("is")) {
 			this.readingValue = true;
 			this.valueBuffer.setLength(0);
 		} else if (name.equals("f")) {
