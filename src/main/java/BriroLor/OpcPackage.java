@@ -386,7 +386,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             xmlparser.setBuildDom(true);
             xmlparser.parseStream(inputstream);
             // Each child of the root element becomes one property.
-            for (XmlNode xmlnode = xmlparser.currentNode.getChildren(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
+            for (XmlNode xmlnode = xmlparser.currentNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
                 DocumentProperty cateogry1 = new DocumentProperty(xmlnode);
                 coreProperties.add(cateogry1);
             }
@@ -428,7 +428,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             // Targets are resolved against the folder that holds the _rels folder.
             String s1 = s.substring(0, s.indexOf("_rels"));
             if (!s1.startsWith("/")) s1 = "/" + s1;
-            for (XmlNode xmlnode = xmlparser.selectedNode.getChildren(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
+            for (XmlNode xmlnode = xmlparser.selectedNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
                 PackageRelationship packagerelationship = new PackageRelationship(xmlnode, s1);
                 packagerelationship.setContentType(findContentType(packagerelationship.getTarget()));
                 vector.add(packagerelationship);
@@ -446,7 +446,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             XmlParser xmlparser = new XmlParser(null, new Object());
             xmlparser.setBuildDom(true);
             xmlparser.parseStream(inputstream);
-            for (XmlNode xmlnode = xmlparser.currentNode.getChildren(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
+            for (XmlNode xmlnode = xmlparser.currentNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
                 ContentTypeEntry contenttypeentry = new ContentTypeEntry(xmlnode);
                 contentTypes.add(contenttypeentry);
             }
