@@ -198,7 +198,7 @@ public class Cell implements CellLike
 
         this.sheet.getWorkbook().getOptions().queue.add(this);
         this.sheet.getWorkbook().getEvalContext().calculated = false;
-        this.sheet.getWorkbook().getEvalContext().ordered = false;
+        this.sheet.getWorkbook().getEvalContext().formulasParsed = false;
     }
 
     void compileFormula() throws FormulaException
