@@ -3,17 +3,17 @@ package BriroLor;
 class PowerFunction
         extends ScalarFunction {
     /**
-     * Raises the first argument to the second; either failing to convert gives INVALID_VALUE.
+     * Raises the first argument to the second; either failing to convert gives #VALUE!.
      */
     @Override
     public Object evaluate(Object[] params, EvalContext2 context) {
         double[] lArg = new double[1];
         double[] rArg = new double[1];
-        if (!ValueConverter.toDouble(params[0], lArg, context.getOptions())) {
-            return ErrorValue.INVALID_VALUE;
+        if (!ValueConverter.toDouble(params[0], lArg, context.isRecalcOnOpen())) {
+            return ErrorValue.VALUE;
         }
-        if (!ValueConverter.toDouble(params[1], rArg, context.getOptions())) {
-            return ErrorValue.INVALID_VALUE;
+        if (!ValueConverter.toDouble(params[1], rArg, context.isRecalcOnOpen())) {
+            return ErrorValue.VALUE;
         }
 
         // 2 and 10 give 1024.
