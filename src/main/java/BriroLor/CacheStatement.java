@@ -17,13 +17,13 @@ class CacheStatement extends Criteria {
 
         parseTruncate(p);
 
-        parseOptions(p, true);
+        parseWhere(p, true);
 
         parseEnd(p);
     }
 
     @Override
-    protected Criteria copy() {
+    public Criteria copy() {
         return new CacheStatement(truncate);
     }
 
@@ -31,13 +31,13 @@ class CacheStatement extends Criteria {
     public String toSql() {
 
         StringBuilder sb = new StringBuilder();
-        sb.append("CACHE ").append(quote(tableName));
+        sb.append("CACHE ").append(quoteName(tableName));
         if (truncate) {
             sb.append(" WITH TRUNCATE");
         }
-        if (condition != null) {
-            sb.append(" ");
-            condition.appendTo(sb);
+        if (where != null) {
+            sb.append(" WHERE ");
+            where.appendTo(sb);
         }
         return sb.toString();
     }
@@ -45,14 +45,14 @@ class CacheStatement extends Criteria {
     public void parseTruncate(SqlParser p) throws Exception {
 
         // Peeks rather than consumes, so a token other than WITH is left for parseOptions.
-        Assignment w = p.peekToken();
+        Assignment w = p.peek();
 
         if (w.isEnd()) {
             return;
         }
 
         if (w.equals("WITH")) {
-            p.nextToken();
+            p.next();
             p.expect("TRUNCATE");
             truncate = true;
         }
@@ -63,13 +63,13 @@ class CacheStatement extends Criteria {
      */
     public void parseTableName(SqlParser p) throws Exception {
 
-        Assignment w = p.nextToken();
+        Assignment w = p.next();
 
         if (w.isEnd()) {
             throw p.error("Expected table name but"
                     + " statement ended prematurely.");
         }
 
-        tableName = w.value;
+        tableName = w.text;
     }
 }

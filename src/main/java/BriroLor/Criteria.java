@@ -7,14 +7,15 @@ import java.util.List;
 import java.util.Stack;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-class Criteria {
+class Criteria extends Statement2 {
 	public Hashtable<String, String> aliases = new Hashtable<String, String>();
 	public ArrayList<AttributeRef> columns = new ArrayList<AttributeRef>();
 	public String tableAlias = "";
 	public SqlFragment where = null;
-	public ArrayList<NamedValue4> joins = new ArrayList<NamedValue4>();
+	public ArrayList<NamedValue3> joins = new ArrayList<NamedValue3>();
 	public ArrayList<Assignment> parameters = new ArrayList<Assignment>();
-	public ArrayList<NamedValue3> groupings = new ArrayList<NamedValue3>();
+	public ArrayList<Assignment> groupBy = new ArrayList<Assignment>();
+	public ArrayList<NamedValue4> orderBy = new ArrayList<NamedValue4>();
 	public boolean distinct = false;
 	public boolean sorted = false;
 	public boolean hasFormulas = false;
@@ -95,6 +96,7 @@ class Criteria {
 			AttributeRef col = (AttributeRef) columns.get(i);
 			criteria.columns.add(col.copy());
 		}
+		criteria.tableName = this.tableName;
 		criteria.tableAlias = this.tableAlias;
 		if (this.where != null) {
 			// The WHERE tree is replaced by its simplified form.
@@ -102,16 +104,16 @@ class Criteria {
 		}
 		criteria.joins = new ArrayList();
 		for (int i = 0; i < joins.size(); i++) {
-			NamedValue4 join = (NamedValue4) joins.get(i);
-			criteria.joins.add(new NamedValue4(join.name, join.type));
+			NamedValue3 join = (NamedValue3) joins.get(i);
+			criteria.joins.add(new NamedValue3(join.name, join.value, join.handler));
 		}
 		for (int i = 0; i < parameters.size(); i++) {
 			Assignment param = (Assignment) parameters.get(i);
 			criteria.parameters.add(param);
 		}
-		for (int i = 0; i < groupings.size(); i++) {
-			NamedValue3 grouping = (NamedValue3) groupings.get(i);
-			criteria.groupings.add(grouping);
+		for (int i = 0; i < groupBy.size(); i++) {
+			Assignment grouping = (Assignment) groupBy.get(i);
+			criteria.groupBy.add(grouping);
 		}
 		criteria.distinct = this.distinct;
 		criteria.sorted = this.sorted;
@@ -158,7 +160,7 @@ class Criteria {
 					buffer.append(" AS ").append(quoteName(col.alias));
 				}
 			} else if (col.kind == ColumnKind.Constant) {
-				buffer.append(TokenStream.formatLiteral(col.value)).append(" AS ")
+				buffer.append(SqlParser.formatToken(col.value)).append(" AS ")
 				.append(quoteName(col.alias));
 			}
 		}
@@ -170,11 +172,11 @@ class Criteria {
 	}
 
 	protected String quoteName(String name) {
-		return TokenStream.quoteIdentifier(name);
+		return SqlParser.quoteIdentifier(name);
 	}
 
 	// The current token counts too. Afterwards the last comment read is the current token.
-	protected void parseComments(TokenStream ts) throws Exception {
+	protected void parseComments(SqlParser ts) throws Exception {
 		Assignment comment = ts.current();
 		if (comment.type == TokenType2.Comment) {
 			this.comments.add(comment.text);
@@ -188,7 +190,7 @@ class Criteria {
 	// The first next() steps past the token that opens the list. The loop stops at endToken or end
 	// of input, and any other token except a comma is an error. The local alias table is separate
 	// from the aliases field and covers only this list.
-	protected void parseColumns(TokenStream ts, String endToken)
+	protected void parseColumns(SqlParser ts, String endToken)
 			throws Exception {
 		Hashtable aliases = new Hashtable();
 		Assignment token = ts.next();
@@ -245,7 +247,7 @@ class Criteria {
 		boolean ret = false;
 		Enumeration keys = aliases.keys();
 		while (keys.hasMoreElements()) {
-			String compare = StringConverter.asString(keys.nextElement());
+			String compare = (String) keys.nextElement();
 			if (ByteUtils.equalsIgnoreCase(compare, alias)) {
 				ret = true;
 				break;
@@ -254,7 +256,7 @@ class Criteria {
 		return ret;
 	}
 
-	protected AttributeRef parseColumn(TokenStream ts) throws Exception {
+	protected AttributeRef parseColumn(SqlParser ts) throws Exception {
 		AttributeRef[] col = new AttributeRef[1];
 		Assignment token = parseColumnName(ts, true, this.defaultTable, col);
 		AttributeRef rtn = col[0];
@@ -273,7 +275,7 @@ class Criteria {
 	// With isColumnName the current token starts the name; otherwise the stream is advanced first.
 	// One leading comment is recorded and skipped. The result is left in col[0], and the returned
 	// token is the last one used.
-	protected Assignment parseColumnName(TokenStream ts, boolean isColumnName,
+	protected Assignment parseColumnName(SqlParser ts, boolean isColumnName,
 			String defaultTable, AttributeRef[] col) throws Exception {
 		col[0] = new AttributeRef("");
 		Assignment token = isColumnName ? ts.current() : ts.next();
@@ -358,7 +360,7 @@ class Criteria {
 	}
 
 	// When not required, any other token is left current and where is kept.
-	public void parseWhere(TokenStream ts, boolean isRequired) throws Exception {
+	public void parseWhere(SqlParser ts, boolean isRequired) throws Exception {
 		Assignment token = ts.next();
 		if (token.isEnd()) {
 			this.where = null;
@@ -372,7 +374,7 @@ class Criteria {
 
 	// Operator-precedence parse. An operator already stacked with a smaller TokenType ordinal is
 	// applied before a new one is pushed, so reordering that enum changes how AND and OR group.
-	protected SqlFragment parseCriteria(TokenStream ts) throws Exception {
+	protected SqlFragment parseCriteria(SqlParser ts) throws Exception {
 		Stack<SqlFragment> operands = new Stack();
 		Stack<TokenType> operators = new Stack();
 		boolean expectingLogicalCondition = false;
@@ -531,7 +533,7 @@ class Criteria {
 		return TokenType.Unknown;
 	}
 
-	protected SqlFragment parseComparison(TokenStream ts) throws Exception {
+	protected SqlFragment parseComparison(SqlParser ts) throws Exception {
 		AttributeRef[] col = new AttributeRef[1];
 		Assignment column = parseColumnName(ts, false, this.defaultTable, col);
 		Assignment op = ts.next();

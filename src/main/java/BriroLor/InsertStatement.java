@@ -4,6 +4,7 @@ package BriroLor;
  * Top-level class for SQL INSERT statements.
  */
 class InsertStatement extends Criteria {
+    public boolean defaultValues = false;
 
     public InsertStatement() {
     	super();
@@ -21,7 +22,7 @@ class InsertStatement extends Criteria {
 			parseColumnList(parser);
 		// This runs even after DEFAULT VALUES, so it still requires a VALUES keyword afterwards.
 		parseValues(parser);
-		parseRemainder(parser);
+		parseEnd(parser);
     }
 
     @Override
@@ -32,13 +33,13 @@ class InsertStatement extends Criteria {
 	@Override
 	public String toSql() {
 		StringBuilder sql = new StringBuilder();
-		sql.append("INSERT INTO ").append(quoteIdentifier(tableName));
+		sql.append("INSERT INTO ").append(quoteName(tableName));
 
 		if (columns.size() > 0) {
 			sql.append(" (");
 			for (int i = 0; i < columns.size(); i++) {
 				if (i > 0) sql.append(", ");
-				sql.append(quoteIdentifier((columns.get(i)).name));
+				sql.append(quoteName((columns.get(i)).name));
 			}
 			sql.append(")");
 		}
@@ -54,7 +55,7 @@ class InsertStatement extends Criteria {
 				if (((columns.get(i)).value).isIdentifier())
 					sql.append(((columns.get(i)).value).text);
 				else
-					sql.append(SqlParser.formatValue((columns.get(i)).value));
+					sql.append(SqlParser.formatToken((columns.get(i)).value));
 			}
 			sql.append(")");
 		}
@@ -64,7 +65,7 @@ class InsertStatement extends Criteria {
 
 	public void parseInto(SqlParser parser) throws Exception {
 		parser.expect("INTO");
-		Token t = parser.nextToken();
+		Assignment t = parser.next();
 		if (t.isEnd())
 			throw parser.error("Expected table name but statement ended prematurely.");
 		tableName = t.text;
@@ -74,47 +75,47 @@ class InsertStatement extends Criteria {
 		if (!parser.peek().equals("DEFAULT"))
 			return false;
 
-		parser.nextToken();
+		parser.next();
 		parser.expect("VALUES");
 		defaultValues = true;
 		return true;
 	}
 
 	public void parseColumnList(SqlParser parser) throws Exception {
-		Token t = parser.nextToken();
+		Assignment t = parser.next();
 		if (!t.equals("("))
 			throw parser.error("Expected '(' but found: " + parser.current());
-		parseColumnNames(parser, ")");
+		parseColumns(parser, ")");
 	}
 
 	/**
 	 * Assigns one value to each listed column in order. The counts must match exactly.
 	 */
 	public void parseValues(SqlParser parser) throws Exception {
-		Token t;
+		Assignment t;
 		int c = 0;
 
-		t = parser.nextToken();
+		t = parser.next();
 		if (!t.equals("VALUES"))
 			throw parser.error("Expected 'VALUES' but found: " + parser.current());
 
-		t = parser.nextToken();
+		t = parser.next();
 		if (!t.equals("("))
 			throw parser.error("Expected '(' but found: " + parser.current());
 
 		do {
-			t = parser.nextToken();
+			t = parser.next();
 			if (t.isEnd())
 				throw parser.error("Expected value but statement ended prematurely.");
 			if (c >= columns.size())
 				throw parser.error("VALUE clause has more values than the column list.");
 			// Each placeholder becomes a numbered parameter "@0", "@1" and so on, continuing the
 			// shared counter.
-			if (t.equals(Token.PLACEHOLDER))
-				t = new Token("@" + parameterCounter++, TokenType2.Identifier);
+			if (t.equals(Assignment.PLACEHOLDER))
+				t = new Assignment("@" + parameterCounter++, TokenType2.Identifier);
 			(columns.get(c++)).value = t;
 
-			t = parser.nextToken();
+			t = parser.next();
 			if (t == null)
 				throw parser.error("Expected ')' but statement ended prematurely.");
 			else if (t.equals(")"))

@@ -22,16 +22,16 @@ class MemoryQuery extends Statement2 {
 
     public MemoryQuery(SqlParser parser)
             throws Exception {
-        this.tableName = parser.readToken().value;
+        this.tableName = parser.next().text;
         this.sql = parser.readString();
-        parseTail(parser);
+        parseEnd(parser);
     }
 
     @Override
     public String toSql() {
         return "MEMORYQUERY " + 
-            SqlParser.formatToken(new Token(tableName, TokenType2.Identifier)) + 
-            " " + SqlParser.formatToken(new Token(sql, TokenType2.Str));
+            SqlParser.formatToken(new Assignment(tableName, TokenType2.Identifier)) + 
+            " " + SqlParser.formatToken(new Assignment(sql, TokenType2.Str));
     }
 
     @Override

@@ -15,6 +15,11 @@ class SelectClause extends Criteria
     public boolean distinct;
 
     /**
+     * Set by a leading _LAST_ modifier.
+     */
+    public boolean last = false;
+
+    /**
      * Creates a new, empty SelectClause.
      */
     public SelectClause()
@@ -37,7 +42,7 @@ class SelectClause extends Criteria
         parseModifiers(src);
 
         // Include a FROM clause.
-        expectKeyword(src, "FROM");
+        parseColumns(src, "FROM");
 
         // If the SELECT is empty, allow for this.
         if (src.current().isEnd())
@@ -118,9 +123,9 @@ class SelectClause extends Criteria
         if (this.tableName == null || this.tableName.length() == 0)
             return sql.toString();
 
-        sql.append(" FROM ").append(quote(tableName));
+        sql.append(" FROM ").append(quoteName(tableName));
 
-        if (whereClause != null)
+        if (where != null)
         {
             sql.append(" WHERE ");
             appendWhere(sql);
@@ -134,7 +139,7 @@ class SelectClause extends Criteria
                 if (i > 0)
                     sql.append(", ");
 
-                    sql.append(quote(orderBy.get(i).name)).append(" ").append(this.sortDirection(orderBy.get(i).type));
+                    sql.append(quoteName(orderBy.get(i).name)).append(" ").append(this.sortDirection(orderBy.get(i).type));
             }
         }
 
@@ -146,7 +151,7 @@ class SelectClause extends Criteria
                 if (i > 0)
                     sql.append(", ");
 
-                sql.append(quote(groupBy.get(i).text));
+                sql.append(quoteName(groupBy.get(i).text));
             }
         }
 
@@ -181,17 +186,17 @@ class SelectClause extends Criteria
         Assignment token = src.peek();
         if (token.isKeyword("_LAST_"))
         {
-            src.advance();
+            src.next();
             last = true;
         }
         else if (token.isKeyword("TOP"))
         {
-            src.advance();
+            src.next();
             this.parseTop(src);
         }
         else if (token.isKeyword("DISTINCT"))
         {
-            src.advance();
+            src.next();
             distinct = true;
         }
     }
@@ -214,7 +219,7 @@ class SelectClause extends Criteria
             if (token.equals("FULL") || token.equals("LEFT") || token.equals("RIGHT"))
             {
                 joinType += token.text.toUpperCase();
-                src.advance();
+                src.next();
                 token = src.peek();
                 joined = true;
             }
@@ -230,7 +235,7 @@ class SelectClause extends Criteria
                     joinType += " ";
 
                     joinType += token.text.toUpperCase();
-                src.advance();
+                src.next();
                 token = src.peek();
                 joined = true;
             }
@@ -239,12 +244,12 @@ class SelectClause extends Criteria
             if (joined)
                 src.expect("JOIN");
             else if (token.equals("JOIN"))
-                src.advance();
+                src.next();
             else
                 return;
 
             // Read the joined table name.
-            token = src.advance();
+            token = src.next();
             NamedValue3 join = new NamedValue3();
             join.name = joinType;
             join.value = token.text;
@@ -260,12 +265,12 @@ class SelectClause extends Criteria
             {
                 alias = token.text;
                 aliases.put(join.value, alias);
-                src.advance();
+                src.next();
             }
 
             // Expect ON clause.
             src.expect("ON");
-            join.handler = parseCondition(src);
+            join.handler = parseCriteria(src);
 
             joins.add(join);
         }
@@ -281,7 +286,7 @@ class SelectClause extends Criteria
         // Check for the FROM keyword and advance.
         if (!src.current().equals("FROM"))
             throw src.error("Expected FROM but found: " + src.current());
-        Assignment token = src.advance();
+        Assignment token = src.next();
 
         // No table specified.
         if (token.isEnd())
@@ -317,14 +322,14 @@ class SelectClause extends Criteria
             {
                 if (expectTable || names.size() == 0)
                     throw src.error("Expected table name but found: " + token.text);
-                src.advance();
+                src.next();
                 expectTable = true;
             }
             else if (token.equals(","))
             {
                 if (expectTable || names.size() == 0)
                     throw src.error("Expected table name but found: " + token.text);
-                src.advance();
+                src.next();
                 addAlias(names);
             }
             else if (isTableToken(token))
@@ -333,7 +338,7 @@ class SelectClause extends Criteria
                 // requires a comma first.
                 if (names.size() > 1)
                     throw src.error("Expected ',' but found: " + token.text);
-                src.advance();
+                src.next();
                 names.add(token.text);
                 expectTable = false;
             }
@@ -403,7 +408,7 @@ class SelectClause extends Criteria
         src.expect("BY");
 
         // Read ORDER BY expressions in a loop.
-        src.readToken();
+        src.next();
         while (true)
         {
             // Parse next expression.
@@ -415,7 +420,7 @@ class SelectClause extends Criteria
             if (token.isEnd())
                 return;
             else if (token.text.equalsIgnoreCase(","))
-                src.advance();
+                src.next();
             else if ((token.text.equalsIgnoreCase("GROUP") && !token.quoted)
                     || (token.text.equalsIgnoreCase("LIMIT") && !token.quoted)
                     || token.type == TokenType2.Comment)
@@ -435,18 +440,18 @@ class SelectClause extends Criteria
         direction = SortOrder.Asc;
 
         // Check next token for an ASC/DESC.
-        Assignment token = src.advance();
+        Assignment token = src.next();
         // The direction is optional and defaults to ascending; when the next token is neither ASC
         // nor DESC it is left in place.
         if (token.equals("ASC"))
         {
             direction = SortOrder.Asc;
-            src.advance();
+            src.next();
         }
         else if (token.equals("DESC"))
         {
             direction = SortOrder.Desc;
-            src.advance();
+            src.next();
         }
 
         // Return the newly created sort item, with the parsed data.
@@ -482,7 +487,7 @@ class SelectClause extends Criteria
             throw src.error("Expected " + keyword + " but found: " + token.text);
 
         // Advance and read LIMIT offset.
-        token = src.advance();
+        token = src.next();
         boolean parsed[] = new boolean[1];
         int offset_or_limit = parseNumber(token, parsed);
         int limit_value = offset_or_limit;
@@ -493,8 +498,8 @@ class SelectClause extends Criteria
         // See if we have a limit/offset pair.
         if (src.peek().equals(","))
         {
-            src.advance();
-            token = src.advance();
+            src.next();
+            token = src.next();
             limit_value = parseNumber(token, parsed);
             if (!parsed[0])
                 throw src.error("Expecting number ',', found '" + token.text + "' instead.");
@@ -542,13 +547,13 @@ class SelectClause extends Criteria
         while (true)
         {
             // Add next column to GROUP BY column list.
-            token = src.readToken();
+            token = src.next();
             // A group item is a single token, so expressions such as a function call or a
             // qualified name are not supported.
             groupBy.add(token);
 
             // End or comma?
-            token = src.advance();
+            token = src.next();
             if (token.isEnd())
                 return;
             if (token.text.equals(","))
