@@ -17,7 +17,7 @@ public class ColumnLister {
 			conn.open();
 			// The table name comes straight from the "table" input; any failure, including a
 			// missing attribute, is rethrown under "gettablecolumns".
-			for (RSBItem i : conn.getSchema(rc.getInput("table"), RsbSchemaKind.Format.ADO_NET_SCHEMA)) {
+			for (RSBItem i : conn.resolveSchemaItems(rc.getInput("table"), RsbSchemaKind.Kind.ADO_NET_SCHEMA)) {
 				addColumnOutputs(rc, i);
 			}
 		} catch (Exception e) {

@@ -1760,7 +1760,7 @@ public class DataConnection implements MessageLogger {
         return ItemFactory.toItems(vec);
     }
 
-    DataSet runQuery(Statement2 statement, List<SqlParam> parameters) throws Exception {
+    DataSet runQuery(Statement2 statement, List<ParamSpec> parameters) throws Exception {
         return schemaKind.execute(statement, parameters);
     }
 
@@ -1912,6 +1912,8 @@ public class DataConnection implements MessageLogger {
     public UpdateItem updateItem;
     public static String connectionObjectKey = "connectionobject";
     public String providerName;
+    // The URL the driver connected with, as DatabaseMetaData reports it.
+    public String connectionUrl;
     String tableHint;
     String viewHint;
     public int rowThreshold = -1;

@@ -8,8 +8,11 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
+import java.sql.NClob;
 import java.sql.Date;
 import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
@@ -74,11 +77,11 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setBoolean(String name, boolean value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Boolean.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Boolean.valueOf(value)));
    }
 
    public void setByte(String name, byte value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Byte.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Byte.valueOf(value)));
    }
 
    /**
@@ -95,37 +98,37 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
          text = text + String.valueOf(b);
       }
 
-      this.context.parameters.add(new NamedParameter(name, text));
+      this.context.parameters.add(new ParamSpec(name, text));
    }
 
    public void setCharacterStream(String name, Reader reader, int length) throws SQLException {
    }
 
    public void setDate(String name, Date value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setDate(String name, Date value, Calendar calendar) throws SQLException {
       // The value passed in is changed in place: its time is replaced by the calendar's, not
       // adjusted for its zone.
       value.setTime(calendar.getTimeInMillis());
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setDouble(String name, double value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Double.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Double.valueOf(value)));
    }
 
    public void setFloat(String name, float value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Float.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Float.valueOf(value)));
    }
 
    public void setInt(String name, int value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Integer.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Integer.valueOf(value)));
    }
 
    public void setLong(String name, long value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Long.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Long.valueOf(value)));
    }
 
    public void setNull(String name, int sqlType) throws SQLException {
@@ -135,7 +138,7 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setObject(String name, Object value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setObject(String name, Object value, int sqlType) throws SQLException {
@@ -145,29 +148,29 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setShort(String name, short value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, Short.valueOf(value)));
+      this.context.parameters.add(new ParamSpec(name, Short.valueOf(value)));
    }
 
    public void setString(String name, String value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setTime(String name, Time value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setTime(String name, Time value, Calendar calendar) throws SQLException {
       value.setTime(calendar.getTimeInMillis());
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setTimestamp(String name, Timestamp value) throws SQLException {
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setTimestamp(String name, Timestamp value, Calendar calendar) throws SQLException {
       value.setTime(calendar.getTimeInMillis());
-      this.context.parameters.add(new NamedParameter(name, value));
+      this.context.parameters.add(new ParamSpec(name, value));
    }
 
    public void setURL(String name, URL value) throws SQLException {
@@ -373,5 +376,125 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
     */
    public boolean wasNull() throws SQLException {
       return false;
+   }
+
+   public void setNString(String name, String value) throws SQLException {
+      this.context.parameters.add(new ParamSpec(name, value));
+   }
+
+   /**
+    * Like the other named stream and object setters, these are ignored.
+    */
+   public void setRowId(String name, RowId value) throws SQLException {
+   }
+
+   public void setNCharacterStream(String name, Reader reader, long length) throws SQLException {
+   }
+
+   public void setNCharacterStream(String name, Reader reader) throws SQLException {
+   }
+
+   public void setNClob(String name, NClob value) throws SQLException {
+   }
+
+   public void setNClob(String name, Reader reader, long length) throws SQLException {
+   }
+
+   public void setNClob(String name, Reader reader) throws SQLException {
+   }
+
+   public void setClob(String name, Clob value) throws SQLException {
+   }
+
+   public void setClob(String name, Reader reader, long length) throws SQLException {
+   }
+
+   public void setClob(String name, Reader reader) throws SQLException {
+   }
+
+   public void setBlob(String name, Blob value) throws SQLException {
+   }
+
+   public void setBlob(String name, InputStream stream, long length) throws SQLException {
+   }
+
+   public void setBlob(String name, InputStream stream) throws SQLException {
+   }
+
+   public void setSQLXML(String name, SQLXML value) throws SQLException {
+   }
+
+   public void setAsciiStream(String name, InputStream stream, long length) throws SQLException {
+   }
+
+   public void setAsciiStream(String name, InputStream stream) throws SQLException {
+   }
+
+   public void setBinaryStream(String name, InputStream stream, long length) throws SQLException {
+   }
+
+   public void setBinaryStream(String name, InputStream stream) throws SQLException {
+   }
+
+   public void setCharacterStream(String name, Reader reader, long length) throws SQLException {
+   }
+
+   public void setCharacterStream(String name, Reader reader) throws SQLException {
+   }
+
+   public RowId getRowId(int index) throws SQLException {
+      return null;
+   }
+
+   public RowId getRowId(String name) throws SQLException {
+      return null;
+   }
+
+   public NClob getNClob(int index) throws SQLException {
+      return null;
+   }
+
+   public NClob getNClob(String name) throws SQLException {
+      return null;
+   }
+
+   public SQLXML getSQLXML(int index) throws SQLException {
+      return null;
+   }
+
+   public SQLXML getSQLXML(String name) throws SQLException {
+      return null;
+   }
+
+   public String getNString(int index) throws SQLException {
+      return null;
+   }
+
+   public String getNString(String name) throws SQLException {
+      return null;
+   }
+
+   public Reader getNCharacterStream(int index) throws SQLException {
+      return null;
+   }
+
+   public Reader getNCharacterStream(String name) throws SQLException {
+      return null;
+   }
+
+   public Reader getCharacterStream(int index) throws SQLException {
+      return null;
+   }
+
+   public Reader getCharacterStream(String name) throws SQLException {
+      return null;
+   }
+
+   public <T> T getObject(int index, Class<T> type) throws SQLException {
+      return null;
+   }
+
+   public <T> T getObject(String name, Class<T> type) throws SQLException {
+      return null;
    }
 }

@@ -19,7 +19,7 @@ class EmptyResultSet extends ResultSetBase {
     @Override
     public ResultSetMetaData getMetaData() throws SQLException {
 	    // Metadata comes from an empty data set so column count is 0.
-	    return new EmptyDataSet(new String[0], new ColumnType[0]).getMetaData();
+	    return new EmptyDataSet(new String[0], new Column[0]).getMetaData();
 	}
 
 }

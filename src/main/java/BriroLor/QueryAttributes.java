@@ -75,7 +75,7 @@ public class QueryAttributes extends AttributeProvider {
             // returns "" rather than the requested attribute; a later call sees the parsed
             // statement.
             if (query.statement.asMemoryQuery() != null) {
-                query.statement = ParsedStatement.parse(query.statement.asMemoryQuery().sql);
+                query.statement = Statement2.parse(query.statement.asMemoryQuery().sql);
                 return "";
             }
 
@@ -95,15 +95,15 @@ public class QueryAttributes extends AttributeProvider {
             // skipped, and "*" is returned when nothing qualifies.
             if (attr.equalsIgnoreCase(selectColumnsKey)) {
                 StringBuffer selColumns = new StringBuffer();
-                if (query.statement != null && query.statement.asSelect() != null && query.statement.asSelect().selectItems != null) {
+                if (query.statement != null && query.statement.asSelect() != null && query.statement.asSelect().columns != null) {
                     List<String> set = new ArrayList<String>();
-                    for (AttributeRef atTef : query.statement.asSelect().selectItems) {
+                    for (AttributeRef atTef : query.statement.asSelect().columns) {
                         if (atTef.kind == ColumnKind.Constant)
                             continue;
                         // Known functions are copied whole; unknown formulas contribute only the
                         // column names found in their arguments.
                         if (atTef.kind == ColumnKind.Formula) {
-                            if (query.connection.functions.isKnown(atTef.name))
+                            if (query.connection.templateRegistry.isKnown(atTef.name))
                                 appendFunction((ItemTemplate)atTef, selColumns);
                             else
                                 collectColumns((ItemTemplate)atTef, selColumns, set);
@@ -128,8 +128,8 @@ public class QueryAttributes extends AttributeProvider {
                 // The "q" variants wrap column names in square brackets.
                 boolean useSquareBrackets = attr.equalsIgnoreCase(criteriaqKey);
                 StringBuilder criteria = new StringBuilder();
-                if (query.statement != null && query.statement.asSelect() != null && query.statement.asSelect().criteria != null) {
-                    appendCriteria(query.statement.asSelect().criteria, criteria, query.params, cols, query.statement.asSelect().selectItems, useSquareBrackets);
+                if (query.statement != null && query.statement.asSelect() != null && query.statement.asSelect().where != null) {
+                    appendCriteria(query.statement.asSelect().where, criteria, query.params, cols, query.statement.asSelect().columns, useSquareBrackets);
                 }
                 // appendCriteria wraps the whole tree in one pair of parentheses; this strips that
                 // outer pair, e.g. "(A = 1)" becomes "A = 1". Two characters or fewer are left as
@@ -166,16 +166,16 @@ public class QueryAttributes extends AttributeProvider {
                 boolean useSquareBrackets = attr.equalsIgnoreCase(groupByqKey);
                 StringBuilder groupBy = new StringBuilder();
                 if (query.statement.node != null && query.statement.node.groupBy != null) {
-                    List<Token> byItems = query.statement.node.groupBy;
+                    List<Assignment> byItems = query.statement.node.groupBy;
                     int cycleIdx = 0;
-                    for (Token byItem : byItems) {
+                    for (Assignment byItem : byItems) {
                         if (cycleIdx++ != 0) {
                             groupBy.append(", ");
                         }
                         if (useSquareBrackets) {
-                            groupBy.append("[" + byItem.value + "]");
+                            groupBy.append("[" + byItem.text + "]");
                         } else {
-                            groupBy.append(byItem.value);
+                            groupBy.append(byItem.text);
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public class QueryAttributes extends AttributeProvider {
             result.append(")");
         } else {
             ComparisonCriterion cmp = (ComparisonCriterion)term;
-            String name = cmp.column.value;
+            String name = cmp.left.text;
 
             // An alias in the criteria is mapped back to the underlying select name; if several
             // select items share the alias, the last one wins.
@@ -379,13 +379,13 @@ public class QueryAttributes extends AttributeProvider {
                 result.append(name);
             result.append(" ").append(cmp.operator.toUpperCase()).append(" ");
 
-            Token operand = cmp.operand;
+            Assignment operand = cmp.right;
             // A bound parameter's value is inlined as a literal: it is quoted as a string when its
             // column's SystemDataType is "string" or the column is not found, and left unquoted as
             // a number otherwise.
-            if (cmp.operand.isParameter()) {
+            if (cmp.right.isParameter()) {
                 if (prms != null) {
-                    ParamSpec sp = BoolUtils.findParam(prms, cmp.operand.value);
+                    ParamSpec sp = ParamSpec.find(prms, cmp.right.text);
                     if (sp != null && sp.value != null) {
                         TokenType2 type = TokenType2.Str;
                         String colType = "string";
@@ -398,13 +398,13 @@ public class QueryAttributes extends AttributeProvider {
 
                         if (!colType.equals("string"))
                             type = TokenType2.Number;
-                        operand = new Token((String)sp.value, type);
+                        operand = new Assignment((String)sp.value, type);
                     }
                 }
             }
             // A parameter that is still unbound stays as its placeholder text.
             if (operand.isParameter()) {
-                result.append(operand.value);
+                result.append(operand.text);
             } else {
                 result.append(SqlParser.formatToken(operand));
             }

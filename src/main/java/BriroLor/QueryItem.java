@@ -22,7 +22,7 @@ class QueryItem implements RSBBasicItem {
     /**
      * Each instance gets an id that is returned for the "_hashcode" attribute.
      */
-    public String instanceId = InstanceIdGenerator.nextId();
+    public String instanceId = IdGenerator.newId();
     
     QueryItem(final Statement2 context, final List<ParamSpec> filters, final DataConnection resolver) {
       this.filters = filters;
@@ -45,24 +45,24 @@ class QueryItem implements RSBBasicItem {
         // a cached context is queried as "SELECT *" over the same source
         if ( (context != null) && (context.asCache() != null) ) {
           SelectClause select = new SelectClause();
-          select.source = context.asCache().source;
-          select.filter = context.asCache().filter;
-          select.columns.add(new SelectColumn("*"));
-          effectiveContext = Statement2.fromSelect(select);
+          select.tableName = context.asCache().tableName;
+          select.where = context.asCache().where;
+          select.columns.add(new AttributeRef("*"));
+          effectiveContext = Statement2.ofQuery(select);
         }
         
         // When this applies it wins over the cache rewrite above. If parsing fails, the previous
         // context is kept.
         if ( (context != null) && (context.asLoadMemoryQuery() != null) ){
           try {
-            effectiveContext = Statement2.parse(context.asLoadMemoryQuery().text);
+            effectiveContext = Statement2.parse(context.asLoadMemoryQuery().sql);
           } catch (Exception e) {
             // swallow exception
           }
         }
         
         // The live tables are handed over as they are, not as copies.
-        return AttributeRegistry.getInstance().getAttr(attrName, new AttributeContext(effectiveContext, this.pendingItems, this.items, this.filters, resolver));
+        return new QueryAttributes().getAttr(attrName, new QueryContext(effectiveContext, this.pendingItems, this.items, this.filters, resolver));
     }
     
     public Hashtable<String, List<RSBItem>> getItems() {
@@ -82,7 +82,7 @@ class QueryItem implements RSBBasicItem {
     }
         
     public String[] listAttrs() {
-        List<String> results = AttributeRegistry.getInstance().listAttrs();
+        List<String> results = new QueryAttributes().listAttrs();
         return (String[])
             results.toArray(new String[results.size()]);
     }

@@ -151,7 +151,7 @@ public class RsbResultSet extends ResultSetBase {
         while (resultSet.next()) {
             FeedInfo feed = new FeedInfo();
             ParamView item = new ParamView(feed);
-            item.setWritable(true);
+            item.setReadOnly(false);
             RSBItem row = item;
             int count = resultSet.getMetaData().getColumnCount();
             for (int i = 1; i <= count; i++) {

@@ -408,7 +408,7 @@ public class SchemaMetadata {
 			String precision) throws RSBException {
 		NamespaceAttributes nsa = new NamespaceAttributes();
 		ParamView result = new ParamView(nsa);
-		result.setEnabled(true);
+		result.setReadOnly(false);
 
 		// An absent or empty length falls back to DEFAULT_SIZE; a non-numeric length makes the
 		// parseInt below throw NumberFormatException.

@@ -417,7 +417,7 @@ public class SqlCommandExecutor {
 
    private ParamSpec findParameter(List<ParamSpec> parameters,
                                    String parameterName) {
-      return BoolUtils.findParam(parameters, parameterName);
+      return ParamSpec.find(parameters, parameterName);
    }
 
    private DataSet executeCommand(boolean schemaOnly, int returnCellValues,

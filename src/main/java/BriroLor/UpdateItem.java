@@ -8,9 +8,9 @@ import belvomex.RSBBasicItem;
 class UpdateItem implements RSBBasicItem
 {
   private Statement2 entry = null;
-  private List<Parameter> attributes = null;
+  private List<ParamSpec> attributes = null;
 
-  public UpdateItem(Statement2 entry, List<Parameter> attributes) {
+  public UpdateItem(Statement2 entry, List<ParamSpec> attributes) {
     this.entry = entry;
     this.attributes = attributes;
   }
@@ -24,7 +24,7 @@ class UpdateItem implements RSBBasicItem
   {
     if (this.entry.asUpdate() == null) return new String[0];
     List list = new ArrayList();
-    for (AttributeRef ref : this.entry.asUpdate().attributeRefs) {
+    for (AttributeRef ref : this.entry.asUpdate().columns) {
       list.add(ref.name);
       if (ref.value == Assignment.NULL_VALUE) list.add("null:" + ref.name);
     }
@@ -38,10 +38,10 @@ class UpdateItem implements RSBBasicItem
 
   public String getAttr(String attribute) {
     if ((this.entry.asUpdate() == null) || (attribute == null) || (attribute.length() <= 0)) return null;
-    for (AttributeRef ref : this.entry.asUpdate().attributeRefs) {
+    for (AttributeRef ref : this.entry.asUpdate().columns) {
       if (ref.name.toLowerCase().equals(attribute.toLowerCase())) {
         if (ref.value.isParameter()) {
-          Parameter attrib = ParameterUtil.find(this.attributes, ref.value.text);
+          ParamSpec attrib = ParamSpec.find(this.attributes, ref.value.text);
           if ((attrib != null) && (attrib.value != null)) return attrib.value.toString();
         } else {
           return ref.value.text;

@@ -4,16 +4,25 @@ import BriroLor.DataConnection;
 import BriroLor.EmptyCallableStatement;
 import BriroLor.PreparedStatementWrapper;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Exposes a DataConnection as a read-only JDBC connection without transactions. Commit, rollback,
@@ -243,5 +252,81 @@ public class ExcelConnection implements Connection {
         catch (Exception e) {
             throw new SQLException(e.getMessage());
         }
+    }
+
+    public Clob createClob() throws SQLException {
+        throw new SQLException("This operation is not supported.");
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw new SQLException("This operation is not supported.");
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw new SQLException("This operation is not supported.");
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw new SQLException("This operation is not supported.");
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new SQLException("This operation is not supported.");
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new SQLException("This operation is not supported.");
+    }
+
+    /**
+     * The connection stays usable while it has an engine, as isClosed never reports it closed.
+     */
+    public boolean isValid(int timeout) throws SQLException {
+        return _engine != null;
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return null;
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return new Properties();
+    }
+
+    public void setSchema(String schema) throws SQLException {
+    }
+
+    /**
+     * The one schema the metadata reports.
+     */
+    public String getSchema() throws SQLException {
+        return "Excel";
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        close();
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    public <T> T unwrap(Class<T> type) throws SQLException {
+        if (type.isInstance(this))
+            return type.cast(this);
+        throw new SQLException("Not a wrapper for " + type.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> type) throws SQLException {
+        return type.isInstance(this);
     }
 }

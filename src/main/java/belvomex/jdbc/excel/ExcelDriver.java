@@ -9,6 +9,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -16,6 +17,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 public class ExcelDriver implements Driver
 {
@@ -324,5 +326,13 @@ public class ExcelDriver implements Driver
     public boolean jdbcCompliant()
     {
         return false;
+    }
+
+    /**
+     * The driver writes its log to the Logfile option, not through java.util.logging.
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException("java.util.logging is not used by this driver.");
     }
 }

@@ -307,4 +307,35 @@ public class ExcelStatement implements Statement {
   public ResultSet getLastResult() throws SQLException {
     return engine.getLastResult();
   }
+
+  /**
+   * Like close, these keep the statement open: it is never reported closed.
+   */
+  public boolean isClosed() throws SQLException {
+    return false;
+  }
+
+  public void closeOnCompletion() throws SQLException {
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException {
+    return false;
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException {
+  }
+
+  public boolean isPoolable() throws SQLException {
+    return false;
+  }
+
+  public <T> T unwrap(Class<T> type) throws SQLException {
+    if (type.isInstance(this))
+      return type.cast(this);
+    throw new SQLException("Not a wrapper for " + type.getName());
+  }
+
+  public boolean isWrapperFor(Class<?> type) throws SQLException {
+    return type.isInstance(this);
+  }
 }
