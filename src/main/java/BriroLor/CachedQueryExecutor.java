@@ -40,19 +40,18 @@ public class CachedQueryExecutor {
         command = statement2;
         dataStore.setStatement(statement2);
         updateCount[0] = -1;
-        session.queryItem = new QueryItem(statement2, parameters, this.session);
+        session.queryItems = new QueryItem(statement2, parameters, this.session);
         session.updateItem = new UpdateItem(statement2, parameters);
-        session.beginStatement(statement2);
+        session.loadTemplates(statement2);
         DataSet DataSet = dispatch(resultFlags, updateCount);
         // Commands that return no rows (not a select, meta or memory query) have their reader
         // closed and replaced by an empty set, unless the session is both pass-through and a
         // direct cache query.
-        if (!hasPostProcessing(command) && commandType == 1 && (!session.isPassThrough() || !session.isDirectCacheQuery())) {
+        if (!hasPostProcessing(command) && commandType == 1 && (!session.isOffline() || !session.isQueryPassthrough())) {
             DataSet.close();
             DataSet = new EmptyResultSet();
         }
-        session.setResult(DataSet);
-        session.setRecordsAffected(updateCount[0]);
+        session.setDataSet(DataSet);
         return DataSet;
     }
 
@@ -82,13 +81,13 @@ public class CachedQueryExecutor {
                         return runStatement();
                     }
                     if (isPassThrough()) {
-                        if (session.isDirectCacheQuery()) {
+                        if (session.isQueryPassthrough()) {
                             CacheTableWriter cacheTableWriter = session.cacheWriter;
-                            // The writer stays acquired while the returned CacheResultSet is open;
+                            // The writer stays acquired while the returned RsbResultSet is open;
                             // nothing here releases it.
                             cacheTableWriter.acquire();
                             ResultSet resultSet = cacheTableWriter.executeReader(command.getSql(), commandBehavior, list);
-                            return new CacheResultSet(cacheTableWriter, resultSet, new ArrayList());
+                            return new RsbResultSet(cacheTableWriter, resultSet, new ArrayList());
                         }
                         if (command.asCache() != null) {
                             recordsAffected[0] = -1;
@@ -97,7 +96,7 @@ public class CachedQueryExecutor {
                         if (!hasPostProcessing(command)) {
                             throw ErrorFactory.create(450);
                         }
-                        return queryCacheTable(toCacheCommand(command), commandBehavior, list, recordsAffected);
+                        return queryCacheTable(session.cacheWriter, toCacheCommand(command), commandBehavior, list, recordsAffected);
                     }
                     if (isCacheableTable(command)) {
                         return executeInCache(command, commandBehavior, list, recordsAffected);
@@ -109,8 +108,8 @@ public class CachedQueryExecutor {
                     QueryCache queryCache = session.queryCache;
                     // The query cache is used only outside pass-through, when flag bit 2 is clear,
                     // and for a select with no criteria.
-                    if (queryCache != null && !session.isPassThrough() && (commandBehavior & 2) == 0 && command.asSelect() != null && command.asSelect().criteria.size() <= 0) {
-                        DataSet2 = queryCache.runQuery(this, command.asSelect(), session.cacheSettings);
+                    if (queryCache != null && !session.isOffline() && (commandBehavior & 2) == 0 && command.asSelect() != null && command.asSelect().where == null) {
+                        DataSet2 = queryCache.runQuery(this, command.asSelect(), session.queryCacheSize);
                     }
                     DataSet = DataSet2 != null ? DataSet2 :
                             fetchFromStore(commandBehavior, list, recordsAffected);
@@ -119,7 +118,7 @@ public class CachedQueryExecutor {
                     if (isCacheEnabled()) {
                         DataSet = cachePartial(session.cacheWriter, DataSet);
                     }
-                    if (session.getProperty("AutoIndex") != null && session.getProperty("AutoIndex").toLowerCase().equals("true")) {
+                    if (session.getOption("AutoIndex") != null && session.getOption("AutoIndex").toLowerCase().equals("true")) {
                         DataSet = cacheIndex(DataSet);
                     }
                 }
@@ -137,22 +136,22 @@ public class CachedQueryExecutor {
     }
 
     private DataSet cacheIndex(final DataSet DataSet) throws Exception {
-        final Notifier notifier = !Formatter.isNullOrEmpty(session.getProperty("IndexLocation")) ?
-                new Notifier(session.getProperty("IndexLocation"), session.getProperty("Location")) : null;
+        final Notifier notifier = !Formatter.isNullOrEmpty(session.getOption("IndexLocation")) ?
+                new Notifier(session.getOption("IndexLocation"), session.getOption("Location")) : null;
         final SelectClause selectClause = command.asSelect();
         // Non-short-circuit '&' evaluates both sides; both are plain null checks.
         if (notifier != null & selectClause != null) {
             List list;
-            final String name = SchemaMetadata.stripSuffix(selectClause.table);
-            ColumnSource columnSource = SchemaMetadata.resolveSourceKind(this.session.getSchemaSource(), selectClause.table);
+            final String name = SchemaMetadata.getBaseName(selectClause.tableName);
+            ColumnSource columnSource = SchemaMetadata.getColumnSource(this.session.getLocation(), selectClause.tableName);
             list = null;
             // Columns are looked up only when the schema is not taken from the data itself;
             // otherwise list stays null.
             if (columnSource != ColumnSource.FROM_DATA) {
-                list = session.getTableColumns(name);
+                list = session.getAdoNetSchema(name);
             }
-            boolean coversAll = SchemaMetadata.coversAllColumns(selectClause, list);
-            boolean cachePartialAllowed = RSBUtils.getAsBool(session.getProperty("CachePartial"));
+            boolean coversAll = SchemaMetadata.selectsAllColumns(selectClause, list);
+            boolean cachePartialAllowed = RSBUtils.getAsBool(session.getOption("CachePartial"));
             if (coversAll || cachePartialAllowed) {
                 notifier.addItems(name, list);
             }
@@ -164,35 +163,35 @@ public class CachedQueryExecutor {
     DataSet cachePartial(final CacheTableWriter cacheTableWriter, DataSet DataSet) throws Exception {
         final SelectClause selectClause = command.asSelect();
         if (cacheTableWriter != null && selectClause != null) {
-            final String name = SchemaMetadata.stripSuffix(selectClause.table);
-            ColumnSource columnSource = SchemaMetadata.resolveSourceKind(session.getSchemaSource(), name);
+            final String name = SchemaMetadata.getBaseName(selectClause.tableName);
+            ColumnSource columnSource = SchemaMetadata.getColumnSource(session.getLocation(), name);
             List list = null;
             if (columnSource != ColumnSource.FROM_DATA) {
-                list = session.getTableColumns(name);
+                list = session.getAdoNetSchema(name);
             }
-            boolean coversAll = SchemaMetadata.coversAllColumns(selectClause, list);
-            boolean cachePartialAllowed = RSBUtils.getAsBool(session.getProperty("CachePartial"));
+            boolean coversAll = SchemaMetadata.selectsAllColumns(selectClause, list);
+            boolean cachePartialAllowed = RSBUtils.getAsBool(session.getOption("CachePartial"));
             // Caching a select that covers only some columns fails unless CachePartial is set.
             if (!coversAll && !cachePartialAllowed) {
                 throw ErrorFactory.create(500, "Unable to cache partial columns.");
             }
-            session.beginCache(name, list, false);
+            session.writeBeginChange(name, list, false);
             cacheTableWriter.beginChangeSet(name, list);
             try {
                 // rows are written to the cache as they are read; the change set ends when reading finishes
                 DataSet = new CallbackDataSet(DataSet, new Callback() {
                     public void invoke(Object o) throws Exception {
-                        CachedQueryExecutor.this.session.cacheRow(name, (DataSet) o);
+                        CachedQueryExecutor.this.session.writeInsert(name, (DataSet) o);
                         cacheTableWriter.upsertRow((ResultSetBase) o);
                     }
                 }, new Callback() {
                     public void invoke(Object o) throws Exception {
-                        CachedQueryExecutor.this.session.endCache(name);
+                        CachedQueryExecutor.this.session.writeEndChange(name);
                         cacheTableWriter.endChangeSet((Boolean) o);
                     }
                 }, session);
             } catch (Exception exception) {
-                session.endCache(name);
+                session.writeEndChange(name);
                 cacheTableWriter.endChangeSet(false);
             }
         }
@@ -200,7 +199,7 @@ public class CachedQueryExecutor {
     }
 
     private boolean isCacheEnabled() {
-        return session.isCacheEnabled();
+        return session.isAutoCache();
     }
 
     private DataSet executeFromCache(Statement2 commandNode, List<ParamSpec> list, int[] recordsAffected) throws Exception {
@@ -217,21 +216,21 @@ public class CachedQueryExecutor {
         // The source is always reread in full (SELECT *) no matter what the cache command asked
         // for.
         Statement2 cacheCommand = buildSelectAll(commandNode);
-        final String name = commandNode.node.table;
-        List cols = session.getTableColumns(name);
+        final String name = commandNode.node.tableName;
+        List cols = session.getAdoNetSchema(name);
         dataStore.setStatement(cacheCommand);
-        final QueryItem queryLogItem = this.session.queryItem;
+        final QueryItem queryLogItem = this.session.queryItems;
         if (session.queryCache != null) {
             // The query item is swapped for the SELECT * only while a query cache exists and is
             // restored once the copy finishes.
-            this.session.queryItem = new QueryItem(cacheCommand, list, this.session);
+            this.session.queryItems = new QueryItem(cacheCommand, list, this.session);
         }
         DataSet DataSet = dataStore.execute(0, list, recordsAffected);
         try {
             boolean replace;
-            replace = commandNode.asCache().replace;
+            replace = commandNode.asCache().truncate;
             if (store) {
-                session.beginCache(name, cols, replace);
+                session.writeBeginChange(name, cols, replace);
             }
             cacheTableWriter.beginChangeSet(name, cols);
             // With replace, the table is emptied and rows inserted; otherwise rows are upserted
@@ -242,7 +241,7 @@ public class CachedQueryExecutor {
             int n = 0;
             while (DataSet.next()) {
                 if (store) {
-                    session.cacheRow(name, DataSet);
+                    session.writeInsert(name, DataSet);
                 }
                 if (replace) {
                     cacheTableWriter.insertRow((ResultSetBase) DataSet);
@@ -252,27 +251,26 @@ public class CachedQueryExecutor {
                 ++n;
             }
             if (store) {
-                session.endCache(name);
+                session.writeEndChange(name);
             }
             cacheTableWriter.endChangeSet(true);
             recordsAffected[0] = n;
         } catch (Exception exception) {
             if (store) {
-                session.endCache(name);
+                session.writeEndChange(name);
             }
             cacheTableWriter.endChangeSet(false);
         } finally {
             DataSet.close();
         }
-        this.session.queryItem = queryLogItem;
+        this.session.queryItems = queryLogItem;
         return new EmptyResultSet();
     }
 
     private Statement2 buildSelectAll(Statement2 commandNode) {
         SelectClause selectClause = new SelectClause();
-        selectClause.table = commandNode.asCache().table;
+        selectClause.tableName = commandNode.asCache().tableName;
         selectClause.columns.add(new AttributeRef("*"));
-        selectClause.schema = commandNode.asCache().schema;
         return Statement2.ofQuery(selectClause);
     }
 
@@ -280,7 +278,7 @@ public class CachedQueryExecutor {
         if (commandNode.node == null) {
             return false;
         }
-        return SchemaMetadata.isCacheName(commandNode.node.table);
+        return SchemaMetadata.isCacheTable(commandNode.node.tableName);
     }
 
     private DataSet executeInCache(Statement2 commandNode, int commandBehavior, List<ParamSpec> list, int[] recordsAffected) throws Exception {
@@ -294,12 +292,12 @@ public class CachedQueryExecutor {
 
     public DataSet queryCacheTable(final CacheTableWriter cacheTableWriter, Statement2 commandNode, int commandBehavior, List<ParamSpec> list, int[] recordsAffected) throws Exception {
         recordsAffected[0] = -1;
-        String name = normalizeName(commandNode.node.table);
-        commandNode.node.table = name;
-        String string = commandNode.getUpdateSql();
-        List list2 = session.getTableColumns(name);
+        String name = normalizeName(commandNode.node.tableName);
+        commandNode.node.tableName = name;
+        String string = commandNode.refreshSql();
+        List list2 = session.getAdoNetSchema(name);
         // The writer is released on every path except the row-returning one, where the returned
-        // CacheResultSet keeps it.
+        // RsbResultSet keeps it.
         cacheTableWriter.acquire();
         try {
             boolean exists = cacheTableWriter.tableExists(name);
@@ -308,7 +306,7 @@ public class CachedQueryExecutor {
             }
             if (hasPostProcessing(commandNode)) {
                 ResultSet resultSet = cacheTableWriter.executeReader(this.command.getSql(), commandBehavior, list);
-                return new CacheResultSet(cacheTableWriter, resultSet, list2);
+                return new RsbResultSet(cacheTableWriter, resultSet, list2);
             }
             recordsAffected[0] = cacheTableWriter.executeUpdate(string, list);
             cacheTableWriter.release();
@@ -326,8 +324,8 @@ public class CachedQueryExecutor {
         if (command.node == null) {
             throw new Exception("Trying to execute non text command in cache.");
         }
-        TableNode tableNode = command.node.copy();
-        tableNode.table = SchemaMetadata.toCacheName(tableNode.table);
+        Criteria tableNode = command.node.copy();
+        tableNode.tableName = SchemaMetadata.toCacheTable(tableNode.tableName);
         return Statement2.ofQuery(tableNode);
     }
 
@@ -335,17 +333,12 @@ public class CachedQueryExecutor {
         CacheTableWriter cacheTableWriter = null;
         // Uses the session's cache writer when caching is on; otherwise opens a separate writer on
         // the cache driver and connection.
-        cacheTableWriter = isCacheEnabled() ? session.cacheWriter : new CacheTableWriter(session.getCacheDriver(), session.getCacheConnection());
+        cacheTableWriter = isCacheEnabled() ? session.cacheWriter : new CacheTableWriter(session.getCacheDriver(), session.getCacheConnectionString());
         cacheTableWriter.logger = this.session;
-        // Above cache level 10 the writer is not closed automatically.
-        if (session.getCacheLevel() > 10) {
-            cacheTableWriter.autoClose = false;
-        }
-        this.session.memoryCache = cacheTableWriter;
+        this.session.secondaryWriter = cacheTableWriter;
         Statement2 statement2 = Statement2.parse(command.asLoadMemoryQuery().sql);
         CacheStatement cacheCommandNode2 = new CacheStatement(true);
-        cacheCommandNode2.table = statement2.node.table;
-        cacheCommandNode2.schema = statement2.node.schema;
+        cacheCommandNode2.tableName = statement2.node.tableName;
         Statement2 commandNode2 = Statement2.ofQuery(cacheCommandNode2);
         // The count from loading into memory is kept local and not reported to the caller.
         int[] nArray = new int[]{0};
@@ -355,18 +348,18 @@ public class CachedQueryExecutor {
     private DataSet queryPassThrough(int commandBehavior, List<ParamSpec> list, int[] recordsAffected) throws Exception {
         CacheTableWriter cacheTableWriter = null;
         cacheTableWriter = this.isPassThrough() || this.isCacheEnabled() ?
-                this.session.cacheWriter : this.session.memoryCache;
+                this.session.cacheWriter : this.session.secondaryWriter;
         try {
             cacheTableWriter.acquire();
-            String string = command.asMemoryQuery().table;
+            String string = command.asMemoryQuery().tableName;
             ResultSet resultSet = cacheTableWriter.executeReader(command.asMemoryQuery().sql, 0, this.parameters);
             List list2 = new ArrayList();
             try {
-                list2 = session.getTableColumns(string);
+                list2 = session.getAdoNetSchema(string);
             } catch (Exception exception) {
                 // the column list is optional
             }
-            return new CacheResultSet(cacheTableWriter, resultSet, list2);
+            return new RsbResultSet(cacheTableWriter, resultSet, list2);
         } catch (Exception exception) {
             cacheTableWriter.release();
             throw ErrorFactory.wrap(exception);
@@ -374,20 +367,20 @@ public class CachedQueryExecutor {
     }
 
     private boolean isPassThrough() {
-        return session.isPassThrough();
+        return session.isOffline();
     }
 
     private DataSet executeDirect() throws Exception {
-        session.openMetaCache();
-        CacheTableWriter cacheTableWriter = session.metaCache;
+        session.initSqliteWriter();
+        CacheTableWriter cacheTableWriter = session.sqliteWriter;
         try {
             // acquire runs before the null check, so a null meta cache fails here and is then
             // dereferenced again in the catch.
             cacheTableWriter.acquire();
-            session.loadMetaCache();
+            session.loadSqliteTables();
             if (cacheTableWriter != null) {
                 ResultSet resultSet = cacheTableWriter.executeReader(command.asMetaQuery().sql, 0, parameters);
-                CacheResultSet cacheResultSet = new CacheResultSet(cacheTableWriter, resultSet);
+                RsbResultSet cacheResultSet = new RsbResultSet(cacheTableWriter, resultSet);
                 // Auto-release is turned off so closing the reader does not release the shared
                 // meta cache writer.
                 cacheResultSet.setAutoRelease(false);
@@ -415,29 +408,29 @@ public class CachedQueryExecutor {
     public List<RSBItem> getColumns(Statement2 commandNode) throws Exception {
         List list = null;
         command = commandNode;
-        tableName = commandNode.node.table;
-        ColumnSource columnSource = SchemaMetadata.resolveSourceKind(session.getSchemaSource(), this.tableName);
-        session.queryItem = new QueryItem(commandNode, parameters, session);
+        tableName = commandNode.node.tableName;
+        ColumnSource columnSource = SchemaMetadata.getColumnSource(session.getLocation(), this.tableName);
+        session.queryItems = new QueryItem(commandNode, parameters, session);
         if (columnSource == ColumnSource.FROM_COLUMNS) {
-            list = session.getDeclaredColumns(tableName);
+            list = session.getColumnItems(tableName);
         } else if (columnSource == ColumnSource.FROM_SCRIPTINFO) {
-            list = session.getScriptColumns(tableName);
+            list = session.getScriptItems(tableName);
         }
         return list;
     }
 
     private String normalizeName(String tableName) {
-        return SchemaMetadata.stripSuffix(tableName);
+        return SchemaMetadata.getBaseName(tableName);
     }
 
     private DataSet runStatement() throws Exception {
-        return session.executeSystemQuery(command, parameters);
+        return session.runQuery(command, parameters);
     }
 
     public static boolean isSystemTable(Statement2 commandNode) {
         if (commandNode.asSelect() != null) {
             // Matching ignores case, so "SYS_x" and "sys_x" are both system tables.
-            return commandNode.asSelect().table.toLowerCase().startsWith("sys_");
+            return commandNode.asSelect().tableName.toLowerCase().startsWith("sys_");
         }
         return false;
     }
@@ -447,6 +440,6 @@ public class CachedQueryExecutor {
         string = string + "\r\n";
         string = string + "Query Text: " + commandNode.getSql();
         string = string + "\r\n";
-        this.session.log(string, 0);
+        this.session.logMessage(string, 0);
     }
 }

@@ -14,7 +14,7 @@ public class ColumnLister {
 		try {
 			conn = RsbTableFactory.create(connectionString, rc);
 			resourceHandler.handle(conn);
-			conn.open();
+			conn.initialize();
 			// The table name comes straight from the "table" input; any failure, including a
 			// missing attribute, is rethrown under "gettablecolumns".
 			for (RSBItem i : conn.resolveSchemaItems(rc.getInput("table"), RsbSchemaKind.Kind.ADO_NET_SCHEMA)) {
@@ -25,7 +25,7 @@ public class ColumnLister {
 		} finally {
 			try {
 				// Close errors are ignored so they cannot replace the original exception.
-				if (conn != null) conn.close();
+				if (conn != null) conn.closeAll();
 			} catch (Exception e) {
 			}
 		}

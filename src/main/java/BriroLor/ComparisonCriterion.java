@@ -27,7 +27,30 @@ class ComparisonCriterion extends SqlFragment {
 				.append(" ").append(SqlParser.formatToken(right));
 	}
 
+	// A comparison of two literals, such as 1 = 0, folds to Boolean.TRUE or FALSE; any other
+	// comparison is returned as it is.
 	public Object getValue() {
-		return right == null ? null : right.text;
+		if (left == null || right == null || !left.isLiteral() || !right.isLiteral()
+				|| left.type == TokenType2.Null || right.type == TokenType2.Null)
+			return this;
+		int order;
+		try {
+			order = Double.compare(Double.parseDouble(left.text), Double.parseDouble(right.text));
+		} catch (NumberFormatException e) {
+			order = left.text.compareTo(right.text);
+		}
+		if (operator.equals("="))
+			return Boolean.valueOf(order == 0);
+		if (operator.equals("!="))
+			return Boolean.valueOf(order != 0);
+		if (operator.equals("<"))
+			return Boolean.valueOf(order < 0);
+		if (operator.equals(">"))
+			return Boolean.valueOf(order > 0);
+		if (operator.equals("<="))
+			return Boolean.valueOf(order <= 0);
+		if (operator.equals(">="))
+			return Boolean.valueOf(order >= 0);
+		return this;
 	}
 }

@@ -302,7 +302,7 @@ public class DataConnection implements MessageLogger {
     public List<RSBItem> getInputProperties() throws Exception {
         List<RSBItem> result = new ArrayList<RSBItem>();
         String scriptFileName = "sys_connect.rsd";
-        if (Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isRegisteredTable(scriptFileName.toUpperCase())) {
+        if (Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isScriptResource(scriptFileName.toUpperCase())) {
             List<RSBItem> items = getRsdInfo("sys_connect", true);
             for (RSBItem item : items) {
                 String propertyType = null;
@@ -503,7 +503,7 @@ public class DataConnection implements MessageLogger {
      */
     public List<RSBItem> buildScriptColumns(String scriptName, List<RSBItem> sourceFields) throws RSBException {
         List<RSBItem> raw = sourceFields;
-        List<RSBItem> ordinalColumns = SchemaMetadata.getRulesFor(getPseudoColumns(), scriptName);
+        List<NamedValue> ordinalColumns = SchemaMetadata.getTableFilters(getPseudoColumns(), scriptName);
         List<RSBItem> result = new ArrayList<RSBItem>();
         int ordinal = 0;
         for (int n = 0; n < raw.size(); n++) {
@@ -511,7 +511,7 @@ public class DataConnection implements MessageLogger {
             RSBItem row = raw.get(n);
             String raKind = row.getAttr("info:type").toUpperCase();
             boolean inputOkay = raKind.equals("OUTPUT") || raKind.equals("DATA");
-            inputOkay = inputOkay || (raKind.equals("INPUT") && SchemaMetadata.matchesAnyRule(ordinalColumns, row));
+            inputOkay = inputOkay || (raKind.equals("INPUT") && SchemaMetadata.isIncluded(ordinalColumns, row));
             if (!inputOkay) {
                 continue;
             }
@@ -540,7 +540,7 @@ public class DataConnection implements MessageLogger {
                 columnSize = "2000";
             }
             String scale = row.getAttr("info:scale");
-            RSBItem next = SchemaMetadata.createColumnRow(scriptName,
+            RSBItem next = SchemaMetadata.buildColumnItem(scriptName,
                     name, columnSize, ordinal++,
                     dataType, isKey, isReadOnly, isNullable, description,
                     rowProperties, scale);
@@ -594,8 +594,8 @@ public class DataConnection implements MessageLogger {
     public String resolveRsdFile(String tableName, boolean allowCache, Boolean[] isCachedFile) {
         String fileName = tableName + "." + "rsd";
         String fullPath = Formatter.combinePath(getLocation(), fileName);
-        boolean exists = new File(fullPath).exists() || SchemaMetadata.isRegisteredTable(fileName);
-        if (allowCache && SchemaMetadata.hasDataFile(getLocation()) && exists == false) {
+        boolean exists = new File(fullPath).exists() || SchemaMetadata.isScriptResource(fileName);
+        if (allowCache && SchemaMetadata.hasDataScript(getLocation()) && exists == false) {
             isCachedFile[0] = true;
             return Formatter.combinePath(getLocation(), "sys_data.rsd");
         } else {
@@ -608,7 +608,7 @@ public class DataConnection implements MessageLogger {
         templates.clear();
         constants.clear();
         if (stat.asSelect() != null) {
-            for (AttributeRef column : stat.asSelect().attributeRefs) {
+            for (AttributeRef column : stat.asSelect().columns) {
                 if (column instanceof ItemTemplate) {
                     templates.put(column.name.toUpperCase(), new ItemValueResolver((ItemTemplate) column, templateRegistry));
                 } else if (column.kind == ColumnKind.Constant) {
@@ -715,6 +715,15 @@ public class DataConnection implements MessageLogger {
         return lastResult;
     }
 
+    // The row the last script call ended with, such as the one an INSERT added with its new Id.
+    public List<RSBItem> getLastIdentity() {
+        List<RSBItem> rows = new ArrayList<RSBItem>();
+        if (lastResult != null) {
+            rows.add(lastResult);
+        }
+        return rows;
+    }
+
     String getOptionValue(OptionSpec option) {
         if (option.hasOption("Timeout")) {
             if (option.isRead()) {
@@ -742,7 +751,7 @@ public class DataConnection implements MessageLogger {
     void writeBeginChange(String tableName, List<RSBItem> columns, boolean truncate) throws RSBException {
         // The transaction id is a timestamp with one-second resolution, and writeEndChange clears
         // it. Insert and delete calls made in between carry the same id.
-        transactionId = new TimestampFormatter().format("yyyy_MM_dd_HHmmss");
+        transactionId = DateFormatter.format(new java.util.Date(), "yyyy_MM_dd_HHmmss");
         String fullPath = buildScriptPath("cache_begin.rsb", false);
         if (!Formatter.fileExists(fullPath)) {
             return;
@@ -825,7 +834,7 @@ public class DataConnection implements MessageLogger {
 
     public void testConnection() throws Exception {
         String scriptFileName = "sys_connect.rsd";
-        if (!(Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isRegisteredTable(scriptFileName.toUpperCase()))) {
+        if (!(Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isScriptResource(scriptFileName.toUpperCase()))) {
             throw new Exception("This provider does not support testing connections.");
         }
         String scriptPath = Formatter.combinePath(getLocation(), scriptFileName);
@@ -944,17 +953,17 @@ public class DataConnection implements MessageLogger {
         session.setParams(table);
         if (callType == CallType.CALL_TABLE_DATA && queryItems != null) {
             Statement2 stat = queryItems.getContext();
-            if ((stat.asSelect() != null) && (stat.asSelect().filter != null)) {
-                Object filterResult = stat.asSelect().filter.getValue();
+            if ((stat.asSelect() != null) && (stat.asSelect().where != null)) {
+                Object filterResult = stat.asSelect().where.getValue();
                 // A filter that folds to false means no row can match, so an empty result is
                 // returned without running the script. A filter that folds to true is removed, and
                 // any other result replaces the filter with the simplified fragment.
                 if (filterResult.equals(false)) {
                     return new Vector();
                 } else if (filterResult.equals(true)) {
-                    stat.asSelect().filter = null;
+                    stat.asSelect().where = null;
                 } else {
-                    stat.asSelect().filter = (SqlFragment) filterResult;
+                    stat.asSelect().where = (SqlFragment) filterResult;
                 }
             }
         }
@@ -1075,11 +1084,11 @@ public class DataConnection implements MessageLogger {
         for (RSBItem scriptItem : scriptItems) {
             String name = scriptItem.getAttr("TableName");
             if (name != null && name.length() > 0) {
-                items.add(SchemaMetadata.createTableRow(scriptItem.getAttr("TableName"), type, scriptItem.getAttr("Properties")));
+                items.add(SchemaMetadata.createTableItem(scriptItem.getAttr("TableName"), type, scriptItem.getAttr("Properties")));
                 objectNames.add(name.toUpperCase());
             }
         }
-        if (Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isRegisteredTable(scriptFileName.toUpperCase())) {
+        if (Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isScriptResource(scriptFileName.toUpperCase())) {
             String scriptPath = Formatter.combinePath(getLocation(), scriptFileName);
             if (!Formatter.isBlank(tableName)) {
                 table.put("TableName", tableName);
@@ -1117,7 +1126,7 @@ public class DataConnection implements MessageLogger {
                     continue;
                 }
                 String name = row.getAttr("TableName");
-                RSBItem tableRecord = SchemaMetadata.createTableRow(name, type, row.getAttr("Properties"));
+                RSBItem tableRecord = SchemaMetadata.createTableItem(name, type, row.getAttr("Properties"));
                 // Names from cached rows are added in their original case while script names are
                 // upper-cased. The sort below can therefore place mixed-case names apart from the
                 // upper-case ones.
@@ -1332,7 +1341,7 @@ public class DataConnection implements MessageLogger {
         } else {
             List<RSBItem> result0 = new ArrayList<RSBItem>();
             List<RSBItem> result1 = new ArrayList<RSBItem>();
-            ColumnSource kindOfTable = SchemaMetadata.resolveSourceKind(getLocation(), tableName);
+            ColumnSource kindOfTable = SchemaMetadata.getColumnSource(getLocation(), tableName);
             if (kindOfTable == ColumnSource.FROM_COLUMNS) {
                 result1 = getColumnItems(tableName);
                 result0 = buildTableColumns(tableName, result1);
@@ -1378,7 +1387,7 @@ public class DataConnection implements MessageLogger {
             if (isNullable == null) {
                 isNullable = item.getAttr("IS_NULLABLE");
             }
-            result.add(SchemaMetadata.createColumnRow(tableName, item.getAttr("ColumnName"), value2, ordinal++, item.getAttr("SystemDataType"), Formatter.parseBoolOr(item.getAttr("IsKey"), false), Formatter.parseBoolOr(item.getAttr("IsReadOnly"), false), isNullable, item.getAttr("Description"), item.getAttr("Properties"), scaleValue));
+            result.add(SchemaMetadata.buildColumnItem(tableName, item.getAttr("ColumnName"), value2, ordinal++, item.getAttr("SystemDataType"), Formatter.parseBoolOr(item.getAttr("IsKey"), false), Formatter.parseBoolOr(item.getAttr("IsReadOnly"), false), isNullable, item.getAttr("Description"), item.getAttr("Properties"), scaleValue));
         }
         return result;
     }
@@ -1423,7 +1432,7 @@ public class DataConnection implements MessageLogger {
 
     private void runDisconnect() throws SQLException {
         String scriptFileName = "sys_disconnect.rsd";
-        if (Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isRegisteredTable(scriptFileName.toUpperCase())) {
+        if (Formatter.fileExists(Formatter.combinePath(getLocation(), scriptFileName)) || SchemaMetadata.isScriptResource(scriptFileName.toUpperCase())) {
             String scriptPath = Formatter.combinePath(getLocation(), scriptFileName);
             Hashtable<String, String> table = new Hashtable<String, String>();
             try {
@@ -1835,7 +1844,7 @@ public class DataConnection implements MessageLogger {
         for (int n = 0; n < procedures.size(); n++) {
             String tableName = procedures.get(n).getAttr("TableName");
             if (Formatter.isBlank(procedureName) || procedureName.equalsIgnoreCase(tableName)) {
-                result.add(SchemaMetadata.createProcedureRow(tableName));
+                result.add(SchemaMetadata.createProcedureItem(tableName));
             }
         }
         return result;
@@ -1869,7 +1878,7 @@ public class DataConnection implements MessageLogger {
                 next.setAttr("Description", row.getAttr("info:description"));
                 next.setAttr("Direction", "IN");
                 next.setAttr("Ordinal", "" + ordinal++);
-                next.setAttr("Scale", "" + SchemaMetadata.getNumericRadix(next));
+                next.setAttr("Scale", "" + SchemaMetadata.getNumericScale(next));
                 items.add(next);
             }
         }

@@ -37,7 +37,18 @@ class LogicalCondition extends SqlFragment {
 		builder.append(")");
 	}
 
+	// Folds constant sides: FALSE AND x is FALSE, TRUE AND x is x, TRUE OR x is TRUE, FALSE OR x
+	// is x. What cannot be folded is returned as a fragment.
 	public Object getValue() {
-		return operator;
+		Object l = left.getValue();
+		Object r = right.getValue();
+		Boolean absorbing = Boolean.valueOf(operator == TokenType.Or);
+		if (absorbing.equals(l) || absorbing.equals(r))
+			return absorbing;
+		if (l instanceof Boolean)
+			return r;
+		if (r instanceof Boolean)
+			return l;
+		return new LogicalCondition(operator, (SqlFragment) l, (SqlFragment) r);
 	}
 }

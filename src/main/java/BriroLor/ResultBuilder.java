@@ -34,11 +34,11 @@ public class ResultBuilder {
         // If the column info lookup fails, lookupItems stays empty and every column falls back to
         // size 2000.
         try {
-            this.lookupItems = session.getColumnInfo(query);
+            this.lookupItems = session.getAdoNetSchema(query);
         } catch (Exception e) {
         }
 
-        buildColumns(query, requestedColumns, feedInfo, session.isStrictMode());
+        buildColumns(query, requestedColumns, feedInfo, session.getFlagValue());
     }
 
     public DataSet createReader() throws RSBException {
@@ -160,7 +160,7 @@ public class ResultBuilder {
             colSize = "2000";
         }
 
-        return SchemaMetadata.createColumnRow(queryString, attrName, colSize, index, "string", false, true, null, "", "", "");
+        return SchemaMetadata.buildColumnItem(queryString, attrName, colSize, index, "string", false, true, null, "", "", "");
     }
 
     private RSBItem findItemByName(String name) throws RSBException {

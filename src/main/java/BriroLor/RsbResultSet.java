@@ -20,6 +20,8 @@ public class RsbResultSet extends ResultSetBase {
     private ResultSet resultSet;
     private CacheTableWriter session;
     private boolean strictMode = true;
+    // A shared writer, such as the metadata cache's, stays acquired when the rows are closed.
+    private boolean autoRelease = true;
 
     /**
      * Construct a RsbResultSet Object that converts data returned from a
@@ -49,7 +51,12 @@ public class RsbResultSet extends ResultSetBase {
     @Override
     public void close() throws SQLException {
         super.close();
-        session.release();
+        if (autoRelease)
+            session.release();
+    }
+
+    public void setAutoRelease(boolean autoRelease) {
+        this.autoRelease = autoRelease;
     }
 
     public void setStrictMode(boolean strict) {
@@ -90,7 +97,7 @@ public class RsbResultSet extends ResultSetBase {
     }
 
     private void buildColumnMetadata(ResultSetMetaData meta) throws SQLException {
-        MetaTable columnDefinitions = new MetaTableImpl(SchemaMetadata.COLUMN_INFO_COLUMNS, context);
+        MetaTable columnDefinitions = new MetaTable(SchemaMetadata.COLUMN_INFO_COLUMNS, context);
         List rows = new ArrayList();
         for (int i = 1; i <= meta.getColumnCount(); i++) {
             HashMap currMap = new HashMap();
@@ -120,7 +127,7 @@ public class RsbResultSet extends ResultSetBase {
 
             // IsKey is true only when the table is known and its primary keys list this column
             // name.
-            if (meta.getTableName(i) != null && session.getPrimaryKeys2(meta.getTableName(i)).contains(meta.getColumnName(i))) {
+            if (meta.getTableName(i) != null && session.getPrimaryKeys(meta.getTableName(i)).contains(meta.getColumnName(i))) {
                 currMap.put("IsKey", true);
             } else {
                 currMap.put("IsKey", false);

@@ -349,7 +349,7 @@ public class SchemaMetadata {
 	 * buildColumnItem sets.
 	 */
 	public static RSBItem createTableItem(String tableName, ObjectType tableType, String properties) throws RSBException {
-		RSBItem result = ItemFactory.newItem();
+		RSBItem result = ItemFactory.createItem();
 		result.setAttr("TABLE_CAT", "BelvoMex");
 		result.setAttr("TABLE_SCHEM", "Excel");
 		result.setAttr("TABLE_NAME", tableName);
@@ -376,7 +376,7 @@ public class SchemaMetadata {
 	 * Procedures carry empty strings, not null, for their catalog and schema names.
 	 */
 	public static RSBItem createProcedureItem(String name) throws RSBException {
-		RSBItem result = ItemFactory.newItem();
+		RSBItem result = ItemFactory.createItem();
 		result.setAttr("Id", name);
 		result.setAttr("ProcedureName", name);
 		result.setAttr("CatalogName", "");
@@ -537,7 +537,7 @@ public class SchemaMetadata {
 
 		List<NamedValue> parsed = parseTableFilters(dataLocation);
 		for (NamedValue s : parsed) {
-			if ((ByteUtils.equalsIgnoreCase(fileName, s.table)) || (s.table.equals("*"))) {
+			if ((ByteUtils.equalsIgnoreCase(fileName, s.key)) || (s.key.equals("*"))) {
 				result.add(s);
 			}
 		}
@@ -562,9 +562,9 @@ public class SchemaMetadata {
 			// A bare "*" entry stops parsing at once, and any entries after it are ignored.
 			if (tableDetails[0].equals("*")) {
 				NamedValue val = new NamedValue();
-				val.name = "*";
-				val.action = ListAction.STAR;
-				val.table = "*";
+				val.value = "*";
+				val.type = ListAction.STAR;
+				val.key = "*";
 				result.add(val);
 				return result;
 			}
@@ -583,9 +583,9 @@ public class SchemaMetadata {
 				NamedValue val = new NamedValue();
 				// Every '-' is stripped from the name, not only a leading one. For example, "-a-b"
 				// becomes "ab".
-				val.name = (name.indexOf('-') > -1 ? name.replace("-", "") : name);
-				val.action = action;
-				val.table = tableDetails[0];
+				val.value = (name.indexOf('-') > -1 ? name.replace("-", "") : name);
+				val.type = action;
+				val.key = tableDetails[0];
 				result.add(val);
 			}
 		}
@@ -741,7 +741,7 @@ public class SchemaMetadata {
 		if ((filePath == null) || (filePath.length() == 0)) {
 			return false;
 		}
-		return ScriptResources.find(filePath.toUpperCase()) != null;
+		return ScriptResources.getScript(filePath.toUpperCase()) != null;
 	}
 
 	static String getTableName(RSBItem row) throws RSBException {
@@ -854,7 +854,7 @@ public class SchemaMetadata {
 	public static boolean isIncluded(List<NamedValue> tables, RSBItem row) throws RSBException {
 		String name = row.getAttr("info:name");
 		for (NamedValue t : tables) {
-			if ((ByteUtils.equalsIgnoreCase(t.name, name)) || (t.action != ListAction.REMOVE) || (t.action == ListAction.STAR))
+			if ((ByteUtils.equalsIgnoreCase(t.value, name)) || (t.type != ListAction.REMOVE) || (t.type == ListAction.STAR))
 				return true;
 		}
 		return false;

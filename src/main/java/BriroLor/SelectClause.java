@@ -20,6 +20,12 @@ class SelectClause extends Criteria
     public boolean last = false;
 
     /**
+     * Reads the rows the last change left in the connection's scope instead of running the table's
+     * script.
+     */
+    public boolean directRead = false;
+
+    /**
      * Creates a new, empty SelectClause.
      */
     public SelectClause()

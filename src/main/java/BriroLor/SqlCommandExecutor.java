@@ -91,7 +91,7 @@ public class SqlCommandExecutor {
       rows = fetchRows(schemaOnly, params, null);
 
       recordsAffected[0] = -1;
-      return new ResultBuilder(tableName, columns, rows, null, connection).build();
+      return new ResultBuilder(tableName, columns, rows, null, connection).createReader();
    }// end method
 
    private List<RSBItem> fetchRows(boolean schemaOnly, List<ParamSpec> params, RSBItem resultInfo)
@@ -99,13 +99,11 @@ public class SqlCommandExecutor {
    {
 
       DataConnection conn = connection;
-      conn.beginRequest();
+      conn.clearPagingState();
 
       // Defaults to a table data call; only command type 4 can switch it to an operation call.
       CallType callType = CallType.CALL_TABLE_DATA;
       String itemTypeArg = tableName;
-      if (SchemaUtils.needsPreparation(itemTypeArg))
-         SchemaUtils.prepareTable(itemTypeArg);
 
       boolean valuesMode = commandType == 1;
       Boolean[] tbeFlag = { false };
@@ -115,7 +113,7 @@ public class SqlCommandExecutor {
       // matches, the call goes out as an operation instead.
       if (commandType == 4) {
          boolean tsqLibMode = true;
-         List tables = conn.getSchemaItems(SchemaType.ST_STORED_PROCEDURE);
+         List tables = conn.listObjectItems(ObjectType.ST_STORED_PROCEDURE);
 
          Iterator iterTable = tables.iterator();
          while (iterTable.hasNext()) {
@@ -135,7 +133,7 @@ public class SqlCommandExecutor {
       // Operation calls send the raw name; every other call resolves it through the connection,
       // which may set tbeFlag.
       if (callType != CallType.CALL_OPERATION)
-         queryString = conn.resolveCommand(tableName, valuesMode, tbeFlag);
+         queryString = conn.resolveRsdFile(tableName, valuesMode, tbeFlag);
 
       Hashtable criteria = null;
       Vector records = null;
@@ -165,15 +163,13 @@ public class SqlCommandExecutor {
          criteria = buildParameterTable(params);
       }
 
-      records = conn.execute(queryString, criteria, updateType, callType);
+      records = conn.executeCall(queryString, criteria, updateType, callType);
       // Only non-empty reads of data are cached, keyed by the criteria and query; the last record
       // is the one stored.
       if (records.size() > 0
             && callType != CallType.CALL_OPERATION
             && updateType == 0)
-         conn.cacheRecord((RSBItem) records.get(records.size() - 1), criteria, queryString, conn.resultCache);
-
-      conn.endRequest();
+         conn.setNextPage((RSBItem) records.get(records.size() - 1), criteria, queryString, conn.queryItems);
 
       if (schemaOnly && records.size() > 1) {
          Vector schemaRecords = new Vector();
@@ -181,7 +177,7 @@ public class SqlCommandExecutor {
          records = schemaRecords;
       }
 
-      return ItemLists.toList(records);
+      return ItemFactory.toItems(records);
    }
 
    // Maps each named parameter that has a value to its formatted value.
@@ -202,24 +198,24 @@ public class SqlCommandExecutor {
 
    private void addCriteria(Hashtable tableTemplate, Criteria criteria, List<ParamSpec> params,
                             int statementType) throws Exception {
-      List columns = connection.getColumns(criteria.tableName);
+      List columns = connection.getAdoNetSchema(criteria.tableName);
 
       // Field assignments matter only for insert, update and delete; a select adds only its WHERE
       // values.
-      if (criteria.fields != null && statementType != 0) {
-         for (AttributeRef attr : criteria.fields) {
+      if (criteria.columns != null && statementType != 0) {
+         for (AttributeRef attr : criteria.columns) {
             if (attr.value.text != null && attr.kind == ColumnKind.Column)
                addValue(tableTemplate, attr.name, attr.value, params, columns);
          }
       }
 
-      if (criteria.whereClause != null) {
+      if (criteria.where != null) {
          // For an update the WHERE clause must hit a primary key; other types take every equality
          // in it.
          if (statementType == 2) {
-            addKeyUpdate(tableTemplate, criteria.whereClause, params, columns);
+            addKeyUpdate(tableTemplate, criteria.where, params, columns);
          } else {
-            addCondition(tableTemplate, criteria.whereClause, params, columns);
+            addCondition(tableTemplate, criteria.where, params, columns);
          }
       }
    }
@@ -255,8 +251,8 @@ public class SqlCommandExecutor {
       Iterator iter = columns.iterator();
       while (iter.hasNext()) {
          RSBItem pk = (RSBItem) iter.next();
-         if (SchemaUtils.isPrimaryKey(pk))
-            keys.add(SchemaUtils.getColumnName(pk));
+         if (SchemaMetadata.isKey(pk))
+            keys.add(SchemaMetadata.getColumnName(pk));
       }
 
       findKeyCondition(sqlFragment, keys, keyConditions);
@@ -320,7 +316,7 @@ public class SqlCommandExecutor {
          ParamSpec parameter = null;
          // Named parameters are looked up by name; a positional placeholder takes the next entry
          // by index.
-         if (!expression.equals(Assignment.POSITIONAL))
+         if (!expression.equals(Assignment.PLACEHOLDER))
             parameter = findParameter(params, expression.text);
          else
             parameter = (ParamSpec) params.get(paramIndex++);
@@ -436,13 +432,13 @@ public class SqlCommandExecutor {
          // Metadata is keyed by lower-cased table name, for the main table and each join.
          if (tableName != null && tableName.length() > 0) {
             // Get this table's metadata
-            tableColumns = connection.getTableMetadata(tableName, 0);
+            tableColumns = connection.getSchemaItemsByKind(tableName, 0);
             queryTemplate.put(tableName.toLowerCase(), tableColumns);
             if (statement.asSelect().joins.size() > 0) {
                Iterator iterJoin = statement.asSelect().joins.iterator();
                while (iterJoin.hasNext()) {
                   NamedValue3 cJoin = (NamedValue3) iterJoin.next();
-                  List<RSBItem> joinTableColumns = connection.getTableMetadata(cJoin.value,
+                  List<RSBItem> joinTableColumns = connection.getSchemaItemsByKind(cJoin.value,
                         0);
                   queryTemplate.put(cJoin.value.toLowerCase(), joinTableColumns);
                }
@@ -452,9 +448,9 @@ public class SqlCommandExecutor {
          // A select of only SCOPE_IDENTITY with an empty table name returns the connection's last
          // identity.
          if (tableName.equals("")
-               && statement.asSelect().items.size() == 1
-               && statement.asSelect().items.get(0) instanceof ItemTemplate
-               && statement.asSelect().items.get(0).name.toUpperCase()
+               && statement.asSelect().columns.size() == 1
+               && statement.asSelect().columns.get(0) instanceof ItemTemplate
+               && statement.asSelect().columns.get(0).name.toUpperCase()
                   .equals("SCOPE_IDENTITY")) {
             records = connection.getLastIdentity();
 
@@ -462,7 +458,7 @@ public class SqlCommandExecutor {
             RSBItem resultInfo = null;
 
             if (statement.asSelect().directRead) {
-               records = connection.queryTable(tableName);
+               records = connection.getItemsFor(tableName);
             } else {
                records = fetchRows(schemaOnly, params, resultInfo);
             }
@@ -471,29 +467,22 @@ public class SqlCommandExecutor {
          cachedDataSet = new CachedDataSet(records,
                queryTemplate, statement, connection);
          dataSet = cachedDataSet;
-         dataSet.options = connection.dataSetOptions;
 
       } else {
-         // Write path: the returned rows are mapped and converted against the column source, the
-         // change listener is told, and the rows are stored.
+         // Write path: the returned rows are stored as the connection's scope, where a direct read
+         // of the table finds them.
          List columns = fetchRows(schemaOnly, params, null);
          List<RSBItem> table = new ArrayList<RSBItem>();
 
-         ColumnSource columnSource = SchemaUtils.getColumnSource(connection.getSettings(),
+         ColumnSource columnSource = SchemaMetadata.getColumnSource(connection.getLocation(),
                   tableName);
          if (columnSource == ColumnSource.FROM_COLUMNS) {
-            table = connection.getColumns(tableName);
+            table = connection.getColumnItems(tableName);
          } else if (columnSource == ColumnSource.FROM_SCRIPTINFO) {
-            table = connection.getScriptColumns(tableName);
+            table = connection.getScriptItems(tableName);
          }
 
-         connection.mapColumns(columns, table);
-         connection.convertColumns(columns, table);
-
-         if (connection.changeListener != null)
-            connection.changeListener.tableChanged(tableName);
-
-         connection.storeRows(tableName, columns);
+         connection.setScope(tableName, columns);
 
          recordsAffected[0] = 1;
          dataSet = new EmptyDataSet(new String[] {}, new Column[] {});
@@ -507,7 +496,7 @@ public class SqlCommandExecutor {
       if (commandType == 1) {
          SelectClause select = statement.asSelect();
          if (select != null) {
-            Iterator iterFields = select.items.iterator();
+            Iterator iterFields = select.columns.iterator();
             while (iterFields.hasNext()) {
                AttributeRef item = (AttributeRef) iterFields.next();
                columns.add(item.name);
@@ -534,7 +523,7 @@ public class SqlCommandExecutor {
    private void checkConnection() throws Exception {
       if (connection == null)
          throw ErrorFactory.create(240);
-      else if (!connection.isOpen())
+      else if (!connection.isInitialized())
          throw ErrorFactory.create(201);
    }
 

@@ -123,7 +123,7 @@ public class ExcelConnection implements Connection {
      */
     public void close() throws SQLException {
         if (_engine != null)
-            _engine.close();
+            _engine.closeAll();
     }
 
     public void commit() throws SQLException {

@@ -111,25 +111,25 @@ public class ExcelDriver implements Driver
             engine.connectionUrl = url;
             // Each known property is set from the caller's Properties, or from its default when
             // the key is absent.
-            engine.setProperty("AllowFormula", properties.getProperty("allowformula", "true").toString());
-            engine.setProperty("AutoCache", properties.getProperty("autocache", "false").toString());
-            engine.setProperty("AutoDiscoverColumnType", properties.getProperty("autodiscovercolumntype", "false").toString());
-            engine.setProperty("CacheLocation", properties.getProperty("cachelocation", ""));
-            engine.setProperty("EmptyTextMode", properties.getProperty("emptytextmode", "AsIs"));
-            engine.setProperty("ExcelFile", properties.getProperty("excelfile", ""));
-            engine.setProperty("Header", properties.getProperty("header", "true").toString());
-            engine.setProperty("IgnoreCalcError", properties.getProperty("ignorecalcerror", "false").toString());
-            engine.setProperty("Location", properties.getProperty("location", ""));
-            engine.setProperty("Logfile", properties.getProperty("logfile", ""));
-            engine.setProperty("Offline", properties.getProperty("offline", "false").toString());
-            engine.setProperty("Orientation", properties.getProperty("orientation", "Vertical"));
-            engine.setProperty("Other", properties.getProperty("other", ""));
-            engine.setProperty("PseudoColumns", properties.getProperty("pseudocolumns", ""));
-            engine.setProperty("Recalculate", properties.getProperty("recalculate", "true").toString());
-            engine.setProperty("RTK", properties.getProperty("rtk", ""));
-            engine.setProperty("Tables", properties.getProperty("tables", ""));
-            engine.setProperty("Verbosity", properties.getProperty("verbosity", "1"));
-            engine.setProperty("Version", properties.getProperty("version", "AUTO"));
+            engine.setOption("AllowFormula", properties.getProperty("allowformula", "true").toString());
+            engine.setOption("AutoCache", properties.getProperty("autocache", "false").toString());
+            engine.setOption("AutoDiscoverColumnType", properties.getProperty("autodiscovercolumntype", "false").toString());
+            engine.setOption("CacheLocation", properties.getProperty("cachelocation", ""));
+            engine.setOption("EmptyTextMode", properties.getProperty("emptytextmode", "AsIs"));
+            engine.setOption("ExcelFile", properties.getProperty("excelfile", ""));
+            engine.setOption("Header", properties.getProperty("header", "true").toString());
+            engine.setOption("IgnoreCalcError", properties.getProperty("ignorecalcerror", "false").toString());
+            engine.setOption("Location", properties.getProperty("location", ""));
+            engine.setOption("Logfile", properties.getProperty("logfile", ""));
+            engine.setOption("Offline", properties.getProperty("offline", "false").toString());
+            engine.setOption("Orientation", properties.getProperty("orientation", "Vertical"));
+            engine.setOption("Other", properties.getProperty("other", ""));
+            engine.setOption("PseudoColumns", properties.getProperty("pseudocolumns", ""));
+            engine.setOption("Recalculate", properties.getProperty("recalculate", "true").toString());
+            engine.setOption("RTK", properties.getProperty("rtk", ""));
+            engine.setOption("Tables", properties.getProperty("tables", ""));
+            engine.setOption("Verbosity", properties.getProperty("verbosity", "1"));
+            engine.setOption("Version", properties.getProperty("version", "AUTO"));
             // URL properties are applied after the Properties values, so a key given in the URL
             // wins. Keys lose their spaces but keep their case, and values are trimmed.
             Hashtable copyProps = BoolUtils.parseConnectionString(whole);
@@ -138,12 +138,12 @@ public class ExcelDriver implements Driver
             {
                 String key = (String) propList.nextElement();
                 String value = ((String) copyProps.get(key)).trim();
-                engine.setProperty(key.replace(" ", ""), value);
+                engine.setOption(key.replace(" ", ""), value);
             }
 
             // The engine opens only after every property is set. Any failure becomes an
             // SQLException with only its message.
-            engine.open();
+            engine.initialize();
         }
         catch (Exception e) {
             throw new SQLException(e.getMessage());

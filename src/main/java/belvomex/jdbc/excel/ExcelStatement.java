@@ -3,7 +3,7 @@ package belvomex.jdbc.excel;
 import BriroLor.CachedQueryExecutor;
 import BriroLor.DataConnection;
 import BriroLor.LicenseKeyChecker;
-import excelcore.ResultSetBase;
+import BriroLor.ResultSetBase;
 import BriroLor.SqlCommandExecutor;
 import BriroLor.Statement2;
 
@@ -26,16 +26,16 @@ public class ExcelStatement implements Statement {
   ExcelStatement(DataConnection engine) {
     int[] result = new int[1];
     // Check the runtime key; a result between 1 and 30 sets the limit to 20
-    String rtk = engine.getProperty("rtk");
-    // The check writes its outcome into result[0]. licenseExpired is cleared on every
-    // construction. rowLimit is set only for outcomes 1 to 30; otherwise the shared engine keeps
+    String rtk = engine.getOption("rtk");
+    // The check writes its outcome into result[0]. thresholdReached is cleared on every
+    // construction. rowThreshold is set only for outcomes 1 to 30; otherwise the shared engine keeps
     // whatever limit it already had.
     LicenseKeyChecker.checkRuntimeKey(14, this.getClass(), rtk, result);
-    engine.licenseExpired = false;
+    engine.thresholdReached = false;
     if (
       ((result[0] > 0 ? 1 : 0) & (result[0] <= 30 ? 1 : 0)) != 0
     )
-      engine.rowLimit = 20;
+      engine.rowThreshold = 20;
     this.engine = engine;
     // The handler needs its dataStore wired to an executor on the same engine before any execute
     // call.
@@ -143,7 +143,7 @@ public class ExcelStatement implements Statement {
 
       handler.execute(stmt);
       // The count comes from the handler session after the update has run.
-      return handler.session.getUpdateCount();
+      return handler.updateCount[0];
     }
     catch (Exception ex) {
       throw new SQLException(ex.getMessage());
@@ -154,7 +154,7 @@ public class ExcelStatement implements Statement {
   {
     // This gives -1, meaning no count, only when no handler exists.
     if (handler != null)
-      return handler.session.getUpdateCount();
+      return handler.updateCount[0];
     else
       return -1;
   }
@@ -232,7 +232,7 @@ public class ExcelStatement implements Statement {
 
   public ResultSet getGeneratedKeys() throws SQLException
   {
-    return engine.getGeneratedKeys();
+    return engine.getChildResultSet();
   }
 
   public int getMaxFieldSize() throws SQLException {
@@ -254,8 +254,8 @@ public class ExcelStatement implements Statement {
   public boolean getMoreResults(int current) throws SQLException {
     if (resultSet != null)
       resultSet.close();
-    engine.setUpdateCount(-1);
-    engine.clearResults();
+    handler.updateCount[0] = -1;
+    engine.clearScope();
     return false;
   }
 
@@ -305,7 +305,7 @@ public class ExcelStatement implements Statement {
 
 
   public ResultSet getLastResult() throws SQLException {
-    return engine.getLastResult();
+    return engine.getResultSet();
   }
 
   /**
