@@ -440,6 +440,6 @@ public class CachedQueryExecutor {
         string = string + "\r\n";
         string = string + "Query Text: " + commandNode.getSql();
         string = string + "\r\n";
-        this.session.logMessage(string, 0);
+        this.session.log(string, 0);
     }
 }

@@ -981,7 +981,7 @@ public class DataConnection implements MessageLogger {
                 if (Formatter.isBlank(code)) {
                     throw new Exception(Formatter.formatMessage("Script {0} not found.", new String[]{relPath}));
                 }
-                EvalContext eval = ((ExecutionArgs) session.getExecution()).getContext();
+                RequestContext eval = ((ExecutionArgs) session.getExecution()).getContext();
                 ScriptReader reader = new ScriptReader(null);
                 eval.getScriptContext().loadFromFile = true;
                 eval.getScriptContext().basePath = getLocation();
@@ -1438,7 +1438,7 @@ public class DataConnection implements MessageLogger {
             try {
                 executeCall(scriptPath, table, METHOD_GET, CallType.CALL_DISCONNECT);
             } catch (Exception e) {
-                logMessage(e.getMessage(), 1);
+                log(e.getMessage(), 1);
             }
         }
     }
@@ -1459,12 +1459,12 @@ public class DataConnection implements MessageLogger {
             return success;
         }
         try {
-            if (CacheDb.tableExists(con, tableName)) {
+            if (DbUtil.tableExists(con, tableName)) {
                 String where = whereClause;
                 if (where != null && where.length() > 0) {
                     where = "tablename = '" + where.replace("'", "''") + "'";
                 }
-                CacheDb.executeSql(con, Formatter.formatMessage("DELETE FROM {0} WHERE ({1})", new String[]{con.quoteIdentifier(tableName), where}));
+                DbUtil.executeUpdate(con, Formatter.formatMessage("DELETE FROM {0} WHERE ({1})", new String[]{con.quoteIdentifier(tableName), where}));
             }
             success = writeCacheTable(con, tableName, rows);
         } catch (Exception e) {
@@ -1475,7 +1475,7 @@ public class DataConnection implements MessageLogger {
 
     private boolean writeCacheTable(CacheConnection con, String tableName, List<RSBItem> rows) throws SQLException {
         boolean success = false;
-        con.beginTransaction();
+        con.setAutoCommit(false);
         // The transaction is started before con is null-checked, so a null connection throws here
         // instead of returning false.
         if (con == null || rows == null || rows.size() == 0 || tableName == null || tableName.equals("")) {
@@ -1495,15 +1495,15 @@ public class DataConnection implements MessageLogger {
                     insertValues += ",";
                 }
                 columnNames.add(columnName);
-                createSql += con.quoteIdentifier(columnName) + " " + con.typeName("string", 2000);
+                createSql += con.quoteIdentifier(columnName) + " " + con.getSqlType("string", 2000);
                 insertColumns += con.quoteIdentifier(columnName);
                 insertValues += "?";
             }
             String insertSql = "INSERT INTO " + con.quoteIdentifier(tableName) + " (" + insertColumns + ") VALUES (" + insertValues + ")";
             String tableDefinition = "CREATE TABLE " + con.quoteIdentifier(tableName) + " (" + createSql + ")";
             try {
-                if (!CacheDb.tableExists(con, tableName)) {
-                    CacheDb.executeSql(con, tableDefinition);
+                if (!DbUtil.tableExists(con, tableName)) {
+                    DbUtil.executeUpdate(con, tableDefinition);
                 }
                 Iterator<RSBItem> rowIterator = rows.iterator();
                 while (rowIterator.hasNext()) {
@@ -1512,14 +1512,14 @@ public class DataConnection implements MessageLogger {
                     for (int n = 0; n < columnNames.size(); n++) {
                         values.add((String) row.getAttr((String) columnNames.get(n)));
                     }
-                    CacheDb.executeWithParams(con, insertSql, values);
+                    DbUtil.executeWithParams(con, insertSql, values);
                 }
             } finally {
             }
             success = true;
         } catch (Exception e) {
             if (con != null) {
-                CacheDb.dropTable(con, tableName);
+                DbUtil.dropTable(con, tableName);
             }
         }
         return success;
@@ -1534,21 +1534,21 @@ public class DataConnection implements MessageLogger {
         }
         try {
             String whereClause = null;
-            if (CacheDb.tableExists(con, tableName)) {
+            if (DbUtil.tableExists(con, tableName)) {
                 String where = tablenameValue;
                 if (where != null && where.length() > 0) {
                     where = con.quoteIdentifier("tablename") + "= '" + where.replace("'", "''") + "'";
                 }
                 whereClause = where;
-                con.executeQuery(CacheDb.querySql(con, tableName, whereClause));
-                con.openReader();
-                while (con.nextRow()) {
+                con.prepare(DbUtil.selectQuery(con, tableName, whereClause));
+                con.executeQuery();
+                while (con.next()) {
                     NamespaceAttributes attrs = new NamespaceAttributes();
                     ParamView item = new ParamView(attrs);
                     item.setReadOnly(true);
-                    int columnCount = con.getColumnCount();
+                    int columnCount = con.getColumnCount3();
                     for (int nColumn = 0; nColumn < columnCount; nColumn++) {
-                        item.setAttr(con.getColumnName(nColumn), con.getValue(nColumn));
+                        item.setAttr(con.getColumnName3(nColumn), con.getString(nColumn));
                     }
                     records.add(item);
                 }
@@ -1556,7 +1556,7 @@ public class DataConnection implements MessageLogger {
         } catch (Exception e) {
             records.clear();
             try {
-                CacheDb.dropTable(con, tableName);
+                DbUtil.dropTable(con, tableName);
             } catch (Exception ex) {
             }
         }
@@ -1566,7 +1566,7 @@ public class DataConnection implements MessageLogger {
     private CacheConnection openCacheConnection(String driverName, String connectionString) {
         CacheConnection con = null;
         try {
-            con = CacheDb.openConnection(driverName, connectionString);
+            con = DbUtil.openConnection(driverName, connectionString);
         } catch (Exception e) {
             con = null;
         }
@@ -1927,7 +1927,7 @@ public class DataConnection implements MessageLogger {
     String viewHint;
     public int rowThreshold = -1;
     public boolean thresholdReached = false;
-    public void logMessage(String text, int level) {
+    public void log(String text, int level) {
         try {
             Logs.write(text, level, getLogFile(), getLocationOrDefault(), getVerbosity());
         } catch (Exception ex) {
