@@ -75,4 +75,12 @@ class SqlParserTest {
 		assertEquals("Unsupported statement: DROP",
 				assertThrows(Exception.class, () -> Statement2.parse("DROP TABLE t")).getMessage());
 	}
+
+	@Test
+	void constantConditionsFold() throws Exception {
+		assertEquals(Boolean.FALSE, Statement2.parse("SELECT * FROM t WHERE 1 = 0 AND a = 1").asSelect().where.getValue());
+		assertEquals(Boolean.TRUE, Statement2.parse("SELECT * FROM t WHERE 2 > 1 OR a = 1").asSelect().where.getValue());
+		ComparisonCriterion kept = (ComparisonCriterion) Statement2.parse("SELECT * FROM t WHERE 1 = 1 AND a = 'x'").asSelect().where.getValue();
+		assertEquals("a", kept.left.text);
+	}
 }
