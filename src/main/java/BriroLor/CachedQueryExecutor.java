@@ -52,6 +52,7 @@ public class CachedQueryExecutor {
             DataSet = new EmptyResultSet();
         }
         session.setDataSet(DataSet);
+        session.setRecordsAffected(updateCount[0]);
         return DataSet;
     }
 

@@ -1670,6 +1670,17 @@ public class DataConnection implements MessageLogger {
     public void setDataSet(DataSet rs) {
         currentDataSet = rs;
     }
+
+    // The count of rows the last statement changed, -1 when it changed none.
+    private int recordsAffected = -1;
+
+    public void setRecordsAffected(int count) {
+        recordsAffected = count;
+    }
+
+    public int getAffectedRows() {
+        return recordsAffected;
+    }
     private DataSet currentDataSet = null;
     private List<RSBItem> itemList = null;
     private static Hashtable<String, ItemCache> threadCaches = new Hashtable<String, ItemCache>();
