@@ -14,7 +14,7 @@ public class ColumnLister {
 		try {
 			conn = RsbTableFactory.create(connectionString, rc);
 			resourceHandler.handle(conn);
-			conn.initialize();
+			conn.open();
 			// The table name comes straight from the "table" input; any failure, including a
 			// missing attribute, is rethrown under "gettablecolumns".
 			for (RSBItem i : conn.resolveSchemaItems(rc.getInput("table"), RsbSchemaKind.Kind.ADO_NET_SCHEMA)) {

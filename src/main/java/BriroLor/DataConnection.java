@@ -464,7 +464,7 @@ public class DataConnection implements MessageLogger {
             if ((value != null) && value.equals("") == false) {
                 nValue = Formatter.parseIntOr(getOption("verbosity"), 1);
             }
-        } catch (RSBException e) {
+        } catch (Exception e) {
             nValue = 1;
         }
         return nValue;
@@ -1626,6 +1626,13 @@ public class DataConnection implements MessageLogger {
         }
         registerFunctions();
         initialized = true;
+    }
+
+    // Opening a connection checks its settings with the connect script, which reports what is
+    // missing or wrong (such as no ExcelFile) as an error.
+    public void open() throws Exception {
+        initialize();
+        testConnection();
     }
 
     private void registerFunctions() throws RSBException {

@@ -143,7 +143,7 @@ public class ExcelDriver implements Driver
 
             // The engine opens only after every property is set. Any failure becomes an
             // SQLException with only its message.
-            engine.initialize();
+            engine.open();
         }
         catch (Exception e) {
             throw new SQLException(e.getMessage());
@@ -190,7 +190,7 @@ public class ExcelDriver implements Driver
         {
             String key = (String) propList.nextElement();
             String value = ((String) urlProps.get(key)).trim();
-            properties.put(key.replace(" ", ""), value);
+            properties.put(key.replace(" ", "").toLowerCase(), value);
         }
         String name = "";
         String value = "";
