@@ -400,7 +400,7 @@ public class SchemaMetadata {
 
 	/**
 	 * Builds one column row that carries both the JDBC getColumns names and the attribute names
-	 * (ColumnName, DataType, IsKey, IsReadOnly) that the getters further down read back.
+	 * (ColumnName, DataType, SystemDataType, IsKey, IsReadOnly) that the getters further down read back.
 	 */
 	public static RSBItem buildColumnItem(String tableName, String columnName, String length, int ordinalPosition,
 
@@ -444,6 +444,7 @@ public class SchemaMetadata {
 		result.setAttr("DATA_TYPE", String.valueOf(jdbc_type));
 		result.setAttr("TYPE_NAME", typeName);
 		result.setAttr("DataType", typeName);
+		result.setAttr("SystemDataType", typeName);
 		result.setAttr("BUFFER_LENGTH", "2000");
 		result.setAttr("NUM_PREC_RADIX", "10");
 		result.setAttr("NULLABLE", String.valueOf(nullable));
