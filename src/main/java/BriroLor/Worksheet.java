@@ -39,19 +39,19 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public static int maxColumnIndex = 0x3FFF;
 	
 	private RowStore cellTable;
-	private BindContext workbook;
+	private ExcelWorkbook workbook;
 	private String name;
 	private int sheetIndex;
 	private SheetListener listener;
 	private ParserWrapper xmlWriter = null;
 	private List<XmlElement> elements = new ArrayList<>();
-	private ReferenceVisitor currentCell = null;
+	private Cell currentCell = null;
 	private Row currentRow = null;
 	private String relationId;
 	private boolean readingValue;
 	private StringBuffer valueBuffer = new StringBuffer();
 	private int sharedIndex;
-	private DependencyMap<Integer, Expression> sharedFormulas = new DependencyMap<Integer, Expression>();
+	private DependencyMap<Integer, AbstractNode> sharedFormulas = new DependencyMap<Integer, AbstractNode>();
 	private XmlChunkReader xmlReader;
 	/**
 	 * This is false while load runs and is set back to true when load returns.
@@ -62,7 +62,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	
 	public Area dimension;
 	
-	public Worksheet(BindContext book) {
+	public Worksheet(ExcelWorkbook book) {
 		this.cellTable = new RowStore(this);
 		workbook = book;
 		xmlWriter = new ParserWrapper(this);
@@ -74,65 +74,65 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * Reading never creates a cell (create is false). An absent cell gives null, not an empty
 	 * string.
 	 */
-	public String getStringValue(int index, int index1) throws EvalError {
-		if (!Bounds.isValidCell(index, index1))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(index, index1, false);
+	public String getStringValue(int index, int index1) throws FormulaException {
+		if (!ValueConverter.isValidCell(index, index1))
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell cell = this.cellTable.getCell(index, index1, false);
 		if (cell == null)
 			return null;
 		return cell.getFormulaString();
 	}
 	
-	public String getFormula(int index, int index1) throws EvalError {
-		if (!Bounds.isValidCell(index, index1))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(index, index1, false);
+	public String getFormula(int index, int index1) throws FormulaException {
+		if (!ValueConverter.isValidCell(index, index1))
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell cell = this.cellTable.getCell(index, index1, false);
 		if (cell == null)
 			return null;
 		return cell.getArrayFormulaText();
 	}
 	
-	public String getStringValueByRef(String ref) throws EvalError {
+	public String getStringValueByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return getStringValue(row[0], col[0]);
 	}
 	
-	public String getFormulaByRef(String ref) throws EvalError {
+	public String getFormulaByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return getFormula(row[0], col[0]);
 	}
 	
-	public Object getValue(int index, int index1) throws EvalError {
-		if (!Bounds.isValidCell(index, index1))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor refVisitor1 = this.cellTable.getOrCreateCell(index, index1, false);
+	public Object getValue(int index, int index1) throws FormulaException {
+		if (!ValueConverter.isValidCell(index, index1))
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell refVisitor1 = this.cellTable.getCell(index, index1, false);
 		if (refVisitor1 == null)
 			return null;
 		return refVisitor1.getValue();
 	}
 	
-	public Object getValueByRef(String ref) throws EvalError {
+	public Object getValueByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		return getValue(row[0], col[0]);
 	}
 	
-	public void setValue(int rowIndex, int colIndex, Object value) throws EvalError {
-		if (!Bounds.isValidCell(rowIndex, colIndex))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		ReferenceVisitor cell = cellTable.getOrCreateCell(rowIndex, colIndex, true);
+	public void setValue(int rowIndex, int colIndex, Object value) throws FormulaException {
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		Cell cell = cellTable.getCell(rowIndex, colIndex, true);
 		cell.setValue(value, true);
 	}
 	
-	public void setValueByRef(String ref, Object value) throws EvalError {
+	public void setValueByRef(String ref, Object value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		setValue(row[0], col[0], value);
 	}
 	
@@ -140,50 +140,50 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * The value is trimmed before it is stored. Unlike setValue, the indices are not checked
 	 * against Bounds here.
 	 */
-	public void setStringValue(int index, int index1, String value) throws EvalError {
+	public void setStringValue(int index, int index1, String value) throws FormulaException {
 		if (value != null)
 			value = value.trim();
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(index, index1, true);
+		Cell cell = this.cellTable.getCell(index, index1, true);
 		cell.setFormulaText(value, true);
 	}
 	
-	public void setStringValueByRef(String ref, String value) throws EvalError {
+	public void setStringValueByRef(String ref, String value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		setStringValue(row[0], col[0], value);
 	}
 	
 	/**
 	 * The formula is trimmed and stored raw, and no index check is made.
 	 */
-	public void setFormula(int rowIndex, int colIndex, String value) throws EvalError {
+	public void setFormula(int rowIndex, int colIndex, String value) throws FormulaException {
 		if (value != null)
 			value = value.trim();
-		ReferenceVisitor cell = this.cellTable.getOrCreateCell(rowIndex, colIndex, true);
+		Cell cell = this.cellTable.getCell(rowIndex, colIndex, true);
 		cell.setFormulaTextRaw(value);
 	}
 	
-	public void setFormulaByRef(String ref, String value) throws EvalError {
+	public void setFormulaByRef(String ref, String value) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
+		ValueConverter.parseCellRef(ref, row, col);
 		setFormula(row[0], col[0], value);
 	}
 	
-	public void fireInsert(int row, int col) throws EvalError {
+	public void fireInsert(int row, int col) throws FormulaException {
 		workbook.getOptions().insertRange(this, row, col);
 	}
 	
-	public void fireDelete(int row, int col) throws EvalError {
+	public void fireDelete(int row, int col) throws FormulaException {
 		workbook.getOptions().deleteRange(this, row, col);
 	}
 	
-	public void fireUpdate(int row, int col) throws EvalError {
+	public void fireUpdate(int row, int col) throws FormulaException {
 		workbook.getOptions().mergeRange(this, row, col);
 	}
 
-	public void fireChange(int row, int col) throws EvalError {
+	public void fireChange(int row, int col) throws FormulaException {
 		workbook.getOptions().clearRange(this, row, col);
 	}
 
@@ -191,13 +191,13 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		return this.name;
 	}
 
-	public void setName(String name) throws EvalError {
-		if (Bounds.isNullOrEmpty(name))
-			throw new EvalError(ErrorType.CODE_116, "The name cannot be null or empty.");
+	public void setName(String name) throws FormulaException {
+		if (ValueConverter.isNullOrEmpty(name))
+			throw new FormulaException(CellChangeManager.CODE_116, "The name cannot be null or empty.");
 		this.name = name;
 	}
 
-	public BindContext getWorkbook() {
+	public ExcelWorkbook getWorkbook() {
 		return this.workbook;
 	}
 	
@@ -233,14 +233,14 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				builder.addAttribute("ref", dimension.toString());
 				builder.endEmptyElement();
 			} else {
-				builder.append(element.render());
+				builder.append(element.toXml());
 			}
 		}
 		builder.endElement();
 		return builder.toString();
 	}
 	
-	public void delete() throws EvalError {
+	public void delete() throws FormulaException {
 		this.workbook.writeSheet(this.name);
 	}
 
@@ -248,31 +248,31 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		this.listener = listener;
 	}
 	
-	public ReferenceVisitor getOrCreateCell(int rowIndex, int colIndex) throws EvalError {
-		if (!Bounds.isValidCell(rowIndex, colIndex))
-			throw new EvalError(ErrorType.CODE_105, "Index out of range.");
-		return cellTable.getOrCreateCell(rowIndex, colIndex, true);
+	public Cell getOrCreateCell(int rowIndex, int colIndex) throws FormulaException {
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
+			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
+		return cellTable.getCell(rowIndex, colIndex, true);
 	}
 	
 	/**
-	 * Unlike getOrCreateCell(int, int), this performs no Bounds.isValidCell check before creating
+	 * Unlike getOrCreateCell(int, int), this performs no ValueConverter.isValidCell check before creating
 	 * the cell.
 	 */
-	public ReferenceVisitor getOrCreateCellByRef(String ref) throws EvalError {
+	public Cell getOrCreateCellByRef(String ref) throws FormulaException {
 		int[] row = new int[1];
 		int[] col = new int[1];
-		Bounds.parseCellRef(ref, row, col);
-		return cellTable.getOrCreateCell(row[0], col[0], true);
+		ValueConverter.parseCellRef(ref, row, col);
+		return cellTable.getCell(row[0], col[0], true);
 	}
 	
-	public ReferenceVisitor getFirstCellOfRow(int rowIndex) {
+	public Cell getFirstCellOfRow(int rowIndex) {
 		Row r = cellTable.getOrCreateRow(rowIndex, false);
 		if (r == null)
 			return null;
 		return r.getFirstCell();
 	}
 	
-	public ReferenceVisitor getLastCellOfRow(int rowIndex) {
+	public Cell getLastCellOfRow(int rowIndex) {
 		Row r = cellTable.getOrCreateRow(rowIndex, false);
 		if (r == null)
 			return null;
@@ -318,11 +318,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		for (int r = 0; r < cellTable.getRowCount(); r++) {
 			Row row = cellTable.getRow(r);
 			for (int c = 0; c < row.getCellCount(); c++) {
-				ReferenceVisitor cell = row.getCell(c);
-				if (cell.isBlank())
+				Cell cell = row.getCell(c);
+				if (cell.isEmpty())
 					continue;
-				if (cell.columnIndex < minCol || minCol < 0)
-					minCol = cell.columnIndex;
+				if (cell.column < minCol || minCol < 0)
+					minCol = cell.column;
 			}
 		}
 		return minCol;
@@ -336,11 +336,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		for (int r = 0; r < cellTable.getRowCount(); r++) {
 			Row row = cellTable.getRow(r);
 			for (int c = 0; c < row.getCellCount(); c++) {
-				ReferenceVisitor cell = row.getCell(c);
-				if (cell.isBlank())
+				Cell cell = row.getCell(c);
+				if (cell.isEmpty())
 					continue;
-				if (cell.columnIndex > maxCol)
-					maxCol = cell.columnIndex;
+				if (cell.column > maxCol)
+					maxCol = cell.column;
 			}
 		}
 		return maxCol;
@@ -378,30 +378,30 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 	
 	/**
-	 * Text is collected only between the start and end of a v or f element. Bytes arriving
+	 * Text is collected only between the start and end of a v, is or f element. Bytes arriving
 	 * elsewhere are dropped.
 	 */
-	public void appendValueBytes(byte[] data) {
+	public void onCharacters(byte[] data) {
 		if (readingValue)
 			valueBuffer.append(new String(data));
 	}
 	
 	public void onComment(String comment) { }
 	public void onProcessingInstruction(String text) { }
-	public void onSkippedEntity(int i, String str) { }
-	public void onAttributeList(String name, String[] vals) { }
-	public void onStartPrefix(String elem) { }
-	public void onEndPrefix(String elem) { }
+	public void onError(int i, String str) { }
+	public void onEvalEntity(String name, String[] vals) { }
+	public void onDeclaration(String elem) { }
+	public void onEndPrefixMapping(String elem) { }
 	
 	public void onIgnorableWhitespace(String whitespace) { }
 
-	public void onEntityRef(String name, String text) { }
+	public void onStartPrefixMapping(String name, String text) { }
 	
 	/**
 	 * Finishes each element. For v, the text collected in valueBuffer is converted according to
 	 * the cell's value type and style.
 	 */
-	public void endElement(String uri, String name, String type, boolean hasAttr) {
+	public void onEndElement(String uri, String name, String type, boolean hasAttr) {
 		if (name.equals("c")) {
 			xmlReader.flush();
 		} else if (name.equals("v")) {			
@@ -442,12 +442,12 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				boolean set = false;
 				if (isDate) {
 					Date[] date = new Date[1];
-					if (Bounds.isNumeric(value)) {
+					if (ValueConverter.isNumeric(value)) {
 						double[] number = new double[1];
-						Bounds.tryParseDouble(value, number, workbook.getEvalContext().getCulture(), false, true, false, false, false);
-						set = Bounds.tryConvertToDate(number[0], date, workbook.getEvalContext().getCulture(), false);
+						ValueConverter.toDouble(value, number, workbook.getEvalContext().isRecalcOnOpen());
+						set = ValueConverter.toDate(number[0], date, workbook.getEvalContext().isRecalcOnOpen(), false);
 					} else
-						set = Bounds.tryParseDate(value, date, workbook.getEvalContext().getCulture(), false);
+						set = ValueConverter.toDate(value, date, workbook.getEvalContext().isRecalcOnOpen(), true);
 					if (set) {
 						currentCell.setValue(date[0], false);
 						currentCell.setStringValue(value);
@@ -455,7 +455,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 					}
 				} else if (isNumber) {
 					double[] number = new double[1];
-					set = Bounds.tryParseDouble(value, number, workbook.getEvalContext().getCulture(), false, true, false, false, false);
+					set = ValueConverter.toDouble(value, number, workbook.getEvalContext().isRecalcOnOpen());
 					if (set) {
 						currentCell.setValue(number[0], false);
 						currentCell.setStringValue(value);
@@ -470,6 +470,9 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 			}
 			xmlReader.flush();
 		} else if (name.equals("is")) {
+			// The text of an inline string is the value; the raw element is kept for writing back.
+			readingValue = false;
+			currentCell.setValue(valueBuffer.toString(), false);
 			currentCell.setStringValue(xmlReader.flush());
 		} else if (name.equals("f")) {
 			// A non-empty formula defines the shared formula for sharedIndex. An empty one reuses
@@ -485,11 +488,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 			if (sharedIndex > -1) {
 				if (value.length() > 0) {
 					try {
-						Expression expr = currentCell.getFormula();
+						AbstractNode expr = currentCell.getFormula();
 						this.sharedFormulas.put(sharedIndex, expr);
 					} catch (Exception ignored) { }
 				} else {
-					Expression expr = sharedFormulas.get(sharedIndex);
+					AbstractNode expr = sharedFormulas.get(sharedIndex);
 					if (expr != null) {
 						try {
 							currentCell.setFormulaInternal(expr);
@@ -501,7 +504,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		} else if (name.equals("row")) {
 			xmlReader.flush();
 			if (this.rowListenerEnabled && listener != null)
-				listener.onRowLoaded(currentRow.rowIndex);
+				listener.onRowProcessed(currentRow.rowIndex);
 		} else if (name.equals("sheetData")) {
 			xmlReader.flush();
 		} else if (name.equals("autoFilter") ||
@@ -546,7 +549,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		}
 	}
 
-	public void startElement(String uri, String name, String type, boolean hasAttr) {
+	public void onStartElement(String uri, String name, String type, boolean hasAttr) {
 		// Parsing errors for a cell, such as a bad ref or style, are swallowed, and the previous
 		// currentCell is left in place.
 		if (name.equals("c")) {
@@ -563,7 +566,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 				elem.loadAttributes(xmlWriter);
 				currentCell.setXmlAttributes(elem);
 			} catch (Exception e) { }
-		} else if (name.equals("v")) {
+		} else if (name.equals("v") || name.equals("is")) {
 			this.readingValue = true;
 			this.valueBuffer.setLength(0);
 		} else if (name.equals("f")) {
@@ -597,7 +600,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	}
 
 	@Override
-	public void onText(String text, String type) {
+	public void onSpecialSection(String text, String type) {
 		
 	}
 }
