@@ -400,7 +400,7 @@ public class SchemaMetadata {
 
 	/**
 	 * Builds one column row that carries both the JDBC getColumns names and the attribute names
-	 * (ColumnName, DataType, IsKey, IsReadOnly) that the getters further down read back.
+	 * (ColumnName, DataType, SystemDataType, IsKey, IsReadOnly) that the getters further down read back.
 	 */
 	public static RSBItem buildColumnItem(String tableName, String columnName, String length, int ordinalPosition,
 
@@ -408,7 +408,7 @@ public class SchemaMetadata {
 			String precision) throws RSBException {
 		NamespaceAttributes nsa = new NamespaceAttributes();
 		ParamView result = new ParamView(nsa);
-		result.setEnabled(true);
+		result.setReadOnly(false);
 
 		// An absent or empty length falls back to DEFAULT_SIZE; a non-numeric length makes the
 		// parseInt below throw NumberFormatException.
@@ -444,6 +444,7 @@ public class SchemaMetadata {
 		result.setAttr("DATA_TYPE", String.valueOf(jdbc_type));
 		result.setAttr("TYPE_NAME", typeName);
 		result.setAttr("DataType", typeName);
+		result.setAttr("SystemDataType", typeName);
 		result.setAttr("BUFFER_LENGTH", "2000");
 		result.setAttr("NUM_PREC_RADIX", "10");
 		result.setAttr("NULLABLE", String.valueOf(nullable));
@@ -537,7 +538,7 @@ public class SchemaMetadata {
 
 		List<NamedValue> parsed = parseTableFilters(dataLocation);
 		for (NamedValue s : parsed) {
-			if ((ByteUtils.equalsIgnoreCase(fileName, s.table)) || (s.table.equals("*"))) {
+			if ((ByteUtils.equalsIgnoreCase(fileName, s.key)) || (s.key.equals("*"))) {
 				result.add(s);
 			}
 		}
@@ -562,9 +563,9 @@ public class SchemaMetadata {
 			// A bare "*" entry stops parsing at once, and any entries after it are ignored.
 			if (tableDetails[0].equals("*")) {
 				NamedValue val = new NamedValue();
-				val.name = "*";
-				val.action = ListAction.STAR;
-				val.table = "*";
+				val.value = "*";
+				val.type = ListAction.STAR;
+				val.key = "*";
 				result.add(val);
 				return result;
 			}
@@ -583,9 +584,9 @@ public class SchemaMetadata {
 				NamedValue val = new NamedValue();
 				// Every '-' is stripped from the name, not only a leading one. For example, "-a-b"
 				// becomes "ab".
-				val.name = (name.indexOf('-') > -1 ? name.replace("-", "") : name);
-				val.action = action;
-				val.table = tableDetails[0];
+				val.value = (name.indexOf('-') > -1 ? name.replace("-", "") : name);
+				val.type = action;
+				val.key = tableDetails[0];
 				result.add(val);
 			}
 		}
@@ -741,7 +742,7 @@ public class SchemaMetadata {
 		if ((filePath == null) || (filePath.length() == 0)) {
 			return false;
 		}
-		return ScriptResources.find(filePath.toUpperCase()) != null;
+		return ScriptResources.getScript(filePath.toUpperCase()) != null;
 	}
 
 	static String getTableName(RSBItem row) throws RSBException {
@@ -854,7 +855,7 @@ public class SchemaMetadata {
 	public static boolean isIncluded(List<NamedValue> tables, RSBItem row) throws RSBException {
 		String name = row.getAttr("info:name");
 		for (NamedValue t : tables) {
-			if ((ByteUtils.equalsIgnoreCase(t.name, name)) || (t.action != ListAction.REMOVE) || (t.action == ListAction.STAR))
+			if ((ByteUtils.equalsIgnoreCase(t.value, name)) || (t.type != ListAction.REMOVE) || (t.type == ListAction.STAR))
 				return true;
 		}
 		return false;
