@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import core.NumericParser;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -20,10 +20,10 @@ public class abs2 extends function implements RSBFormatter {
     if (params.length != 1)
       throw new RSBException("ABS", "Formatter accepts 1 valued parameter.");
     double[] result = new double[1];
-    // The parser writes into result[0]; on failure rejectNumeric is expected to throw, otherwise
+    // The parser writes into result[0]; on failure failDouble is expected to throw, otherwise
     // 0.0 would be used.
-    if (!NumericParser.parseDouble(params[0], result)) {
-      NumericParser.rejectNumeric("ABS", params[0]);
+    if (!NumberUtil.parseNumber(params[0], result)) {
+      NumberUtil.failDouble("ABS", params[0]);
     }
 
     // Uses Java's double-to-string form, e.g. "-2" gives "2.0".

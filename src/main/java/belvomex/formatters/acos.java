@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import core.NumericParser;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -20,8 +20,8 @@ public class acos extends function implements RSBFormatter {
       throw new RSBException("ACOS", "Formatter accepts 1 valued parameter.");
     // Parsed as float, so the value is widened to double before acos and may carry float rounding.
     float[] result = new float[1];
-    if (!NumericParser.parseFloat(params[0], result)) {
-      NumericParser.rejectNonFloat("ACOS", params[0]);
+    if (!NumberUtil.parseNumber(params[0], result)) {
+      NumberUtil.failFloat("ACOS", params[0]);
     }
     // Out-of-range input returns null instead of Math.acos's NaN, e.g. 1.5 gives null.
     if (-1 > result[0] || result[0] > 1) return null;

@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import core.NumericParser;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -19,8 +19,8 @@ public class asin extends function implements RSBFormatter {
     if (params.length != 1)
       throw new RSBException("ASIN", "Formatter accepts 1 valued parameter.");
     double[] result = new double[1];
-    if (!NumericParser.parseDouble(params[0], result)) {
-      NumericParser.rejectNumeric("ASIN", params[0]);
+    if (!NumberUtil.parseNumber(params[0], result)) {
+      NumberUtil.failDouble("ASIN", params[0]);
     }
 
     return "" + Math.asin(result[0]);

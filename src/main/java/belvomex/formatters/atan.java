@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import core.NumericParser;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -19,8 +19,8 @@ public class atan extends function implements RSBFormatter {
     if (params.length != 1)
       throw new RSBException("ATAN", "Formatter accepts 1 valued parameter.");
     double[] result = new double[1];
-    if (!NumericParser.parseDouble(params[0], result)) {
-      NumericParser.rejectNumeric("ATAN", params[0]);
+    if (!NumberUtil.parseNumber(params[0], result)) {
+      NumberUtil.failDouble("ATAN", params[0]);
     }
 
     // Any finite value is accepted since arctangent is defined everywhere.

@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import core.NumericParser;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -22,21 +22,21 @@ public class atn2 extends function implements RSBFormatter {
 
     double[] result = new double[1];
     double result1, result2;
-    if (!NumericParser.parseDouble(params[0], result)) {
-      NumericParser.rejectNumeric("ATN2", params[0]);
+    if (!NumberUtil.parseNumber(params[0], result)) {
+      NumberUtil.failDouble("ATN2", params[0]);
     }
     // Negative values are rejected for both arguments, so results lie only in [0, pi/2].
     if (result[0] < 0) {
-      NumericParser.rejectNegative("ATN2", params[0]);
+      NumberUtil.failNegative("ATN2", params[0]);
     }
     result1 = result[0];
 
     // The same buffer is reused, so result1 must be copied out before this second parse.
-    if (!NumericParser.parseDouble(params[1], result)) {
-      NumericParser.rejectNumeric("ATN2", params[1]);
+    if (!NumberUtil.parseNumber(params[1], result)) {
+      NumberUtil.failDouble("ATN2", params[1]);
     }
     if (result[0] < 0) {
-      NumericParser.rejectNegative("ATN2", params[1]);
+      NumberUtil.failNegative("ATN2", params[1]);
     }
     result2 = result[0];
 

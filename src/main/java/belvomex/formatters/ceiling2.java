@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.SqlFunctionUtil;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -32,10 +32,10 @@ public class ceiling2 extends function implements RSBFormatter {
 
 		double[] d = new double[1];
 		// The parsed value comes back through the one-element array d.
-		if (!SqlFunctionUtil.tryParseDouble(sa[0], d))
-			SqlFunctionUtil.invalidArgument("CEILING", sa[0]);
+		if (!NumberUtil.parseNumber(sa[0], d))
+			NumberUtil.failDouble("CEILING", sa[0]);
 
 
-		return "" + SqlFunctionUtil.ceil(d[0]);
+		return "" + NumberUtil.ceil(d[0]);
 	}
 }

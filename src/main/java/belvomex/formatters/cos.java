@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.SqlFunctionUtil;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -27,8 +27,8 @@ public class cos extends function implements RSBFormatter {
 			throw new RSBException("COS", "Formatter accepts at least 1 valued parameter.");
 
 		double[] d = new double[1];
-		if (!SqlFunctionUtil.tryParseDouble(sa[0], d))
-			SqlFunctionUtil.invalidArgument("COS", sa[0]);
+		if (!NumberUtil.parseNumber(sa[0], d))
+			NumberUtil.failDouble("COS", sa[0]);
 
 		return "" + Math.cos(d[0]);
 	}

@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.SqlFunctionUtil;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -29,8 +29,8 @@ public class cot extends function implements RSBFormatter	{
 			throw new RSBException("COT", "Formatter accepts 1 valued parameter.");
 
 		double[] d = new double[1];
-		if (!SqlFunctionUtil.tryParseDouble(sa[0], d))
-			SqlFunctionUtil.invalidArgument("COT", sa[0]);
+		if (!NumberUtil.parseNumber(sa[0], d))
+			NumberUtil.failDouble("COT", sa[0]);
 
 		// Computed as cosine over sine, so an angle whose sine is zero gives an infinite or NaN
 		// result rather than an error.

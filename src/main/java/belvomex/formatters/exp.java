@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.Numbers;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -48,8 +48,8 @@ public class exp extends function implements RSBFormatter {
 		// We need to check if the argument is a numeric value and if so, parse it.
 		float[] target = new float[1];
 
-		if (!Numbers.parseFloat(args[0], target)) 
-			Numbers.throwNotNumeric("EXP", args[0]);
+		if (!NumberUtil.parseNumber(args[0], target)) 
+			NumberUtil.failFloat("EXP", args[0]);
 
 		// Math.pow(Math.E, x) is used; for example 0 gives "1.0".
 		res = "" + Math.pow(Math.E,target[0]);

@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.Numbers;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -54,11 +54,11 @@ public class floor2 extends function implements RSBFormatter {
 
 		// Rejects text that is not numeric instead of defaulting to zero, unlike the floor
 		// formatter.
-		if (!Numbers.parseDouble(args[0], target))
-			Numbers.throwInvalidNumber("FLOOR", args[0]);
+		if (!NumberUtil.parseNumber(args[0], target))
+			NumberUtil.failDouble("FLOOR", args[0]);
 
 		// The floor is passed through toWhole, so for example -1.5 gives -2 and not "-2.0".
-		res += "" + Numbers.toWhole(Math.floor(target[0]));
+		res += "" + NumberUtil.toWhole(Math.floor(target[0]));
 
 		// Return the result of the function
 		return res;

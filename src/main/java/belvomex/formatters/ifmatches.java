@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import core.Comparer;
+import BriroLor.Comparer;
 import BriroLor.Formatter;
 
 import belvomex.RSBException;

@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.NumberArguments;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -23,15 +23,15 @@ public class log extends function implements RSBFormatter {
         double [] input = new double[1];
         // The parsed value is written into input[0]; the same one-element array is reused for the
         // base.
-        if(!NumberArguments.parseNumber(args[0],input))
-            NumberArguments.invalidArgument("LOG",args[0]);
+        if(!NumberUtil.parseNumber(args[0],input))
+            NumberUtil.failDouble("LOG",args[0]);
         double value = input[0];
 
         // Defaults to the natural logarithm when no base argument is supplied.
         double base = Math.E ;
         if(args.length > 1) {
-            if(!NumberArguments.parseNumber(args[1],input))
-                NumberArguments.invalidArgument("LOG",args[1]);
+            if(!NumberUtil.parseNumber(args[1],input))
+                NumberUtil.failDouble("LOG",args[1]);
             base = input[0];
         }
         

@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.NumberArguments;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -20,9 +20,9 @@ public class log10 extends function implements RSBFormatter {
             throw new RSBException("LOG10", "Formatter accepts at least 1 valued parameter.");
 
         double [] input = new double[1];
-        // A value that does not parse is passed to invalidArgument before input[0] is read.
-        if(!NumberArguments.parseNumber(args[0],input))
-            NumberArguments.invalidArgument("LOG10",args[0]);
+        // A value that does not parse is passed to failDouble before input[0] is read.
+        if(!NumberUtil.parseNumber(args[0],input))
+            NumberUtil.failDouble("LOG10",args[0]);
         double value = input[0];
         // Math.log10 returns NaN for negative input and negative infinity for zero, and those are
         // returned as text.

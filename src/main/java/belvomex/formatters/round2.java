@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.Numbers;
+import BriroLor.NumberUtil;
 
 import java.text.DecimalFormat;
 
@@ -28,14 +28,14 @@ public class round2 extends function implements RSBFormatter {
 		// count the decimal places of the input
 		int n = 0; int idx = args[0].indexOf('.'); if(idx > -1 ) { n = args[0].substring(idx+1).length(); }
 		// get float type parameter
-		double[] dblF = new double[1]; if(!Numbers.tryParseDouble(args[0], dblF)) { Numbers.reportInvalidDouble("ROUND", args[0]); }
+		double[] dblF = new double[1]; if(!NumberUtil.parseNumber(args[0], dblF)) { NumberUtil.failDouble("ROUND", args[0]); }
 		// get length parameter
-		int[] intp = new int[1]; if(!Numbers.tryParseInt(args[1], intp)) { Numbers.reportInvalidInt("ROUND", args[1]); }  
+		int[] intp = new int[1]; if(!NumberUtil.parseNumber(args[1], intp)) { NumberUtil.failInt("ROUND", args[1]); }  
 		// get truncate setting
 		boolean trunc = false;
 		int[] funcp = new int[1];
 		if(args.length > 2) {
-			if(!Numbers.tryParseInt(args[2], funcp)) { Numbers.reportInvalidInt("ROUND", args[2]); }
+			if(!NumberUtil.parseNumber(args[2], funcp)) { NumberUtil.failInt("ROUND", args[2]); }
 			// Any nonzero third argument selects truncation, matching the described function
 			// parameter.
 			if(funcp[0] != 0) {
@@ -44,8 +44,8 @@ public class round2 extends function implements RSBFormatter {
 		}
 		// First rounds the parsed value back to the number of decimals the input text had, so
 		// binary parsing noise does not shift the later rounding or truncation.
-		dblF[0] = Numbers.roundTo(n, dblF[0]);
-		double x = trunc ? Numbers.truncateTo(intp[0], dblF[0]) : Numbers.roundTo(intp[0], dblF[0]);
+		dblF[0] = NumberUtil.roundTo(n, dblF[0]);
+		double x = trunc ? NumberUtil.truncateTo(intp[0], dblF[0]) : NumberUtil.roundTo(intp[0], dblF[0]);
 		// Zero gets a "0" integer pattern so it prints as 0 rather than an empty integer part.
 		String fmt =  (x == 0.0) ? "0" : "#";
 		// The output keeps as many decimals as the input text had, not as many as length asks for,

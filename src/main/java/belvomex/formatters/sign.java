@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.Numbers;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -18,9 +18,9 @@ public class sign extends function implements RSBFormatter {
 	@Override
 	public String format(String[] args) throws RSBException {
 		if(args.length != 1) 				{ throw new RSBException("SIGN", "Formatter accepts 1 valued parameter."); }
-		// Parse failure goes to reportInvalidDouble; dblF stays 0.0 if that returns instead of
+		// Parse failure goes to failDouble; dblF stays 0.0 if that returns instead of
 		// throwing.
-		double[] dblF = new double[1]; if(!Numbers.tryParseDouble(args[0], dblF)) { Numbers.reportInvalidDouble("SIGN", args[0]); }
+		double[] dblF = new double[1]; if(!NumberUtil.parseNumber(args[0], dblF)) { NumberUtil.failDouble("SIGN", args[0]); }
 		// Compares against 0.0, so -0.0 also yields "0".
 		return (dblF[0] == 0.0) ? "0" : ((dblF[0] < 0.0) ? "-1" : "1" );		
 	}

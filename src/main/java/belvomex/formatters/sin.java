@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.Numbers;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -18,7 +18,7 @@ public class sin extends function implements RSBFormatter {
 	@Override
 	public String format(String[] args) throws RSBException {
 		if(args.length != 1)                                           { throw new RSBException("SIN", "Formatter accepts 1 valued parameter."); }
-		double dblF[] = new double[1]; if(!Numbers.tryParseDouble(args[0], dblF)) { Numbers.reportInvalidDouble("SIN", args[0]); }		
+		double dblF[] = new double[1]; if(!NumberUtil.parseNumber(args[0], dblF)) { NumberUtil.failDouble("SIN", args[0]); }		
 		// The argument is read as radians; the result uses Java's default double text, which may
 		// be in exponent form.
 		return "" + Math.sin(dblF[0]);

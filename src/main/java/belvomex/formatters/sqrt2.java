@@ -1,6 +1,6 @@
 package belvomex.formatters;
 
-import BriroLor.Numbers;
+import BriroLor.NumberUtil;
 
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
@@ -19,7 +19,7 @@ public class sqrt2 extends function implements RSBFormatter {
 	public String format(String[] args) throws RSBException {
 		// Arguments after the first are ignored.
 		if(args.length < 1) { throw new RSBException("SQRT", "Formatter accepts at least 1 valued parameter."); }
-		double[] dblF = new double[1]; if(!Numbers.tryParseDouble(args[0], dblF)) { Numbers.reportInvalidDouble("SQRT", args[0]); }
+		double[] dblF = new double[1]; if(!NumberUtil.parseNumber(args[0], dblF)) { NumberUtil.failDouble("SQRT", args[0]); }
 		// Negative input yields NaN, written in Java's default double text.
 		return "" + Math.sqrt(dblF[0]);		
 	}

@@ -19,9 +19,9 @@ public class tan extends function implements RSBFormatter {
   public String format(String[] vs) throws RSBException {
     if (vs.length < 1) throw new RSBException("TAN", "Formatter accepts 1 valued parameter.");
     double[] vd = new double[1];
-    // parseInto fills vd[0] on success. Failures are reported through rejectNumber.
-    if (!BriroLor.NumberHelper.parseInto(vs[0], vd))
-      BriroLor.NumberHelper.rejectNumber("TAN", vs[0]);
+    // parseNumber fills vd[0] on success. Failures are reported through failDouble.
+    if (!BriroLor.NumberUtil.parseNumber(vs[0], vd))
+      BriroLor.NumberUtil.failDouble("TAN", vs[0]);
 
     return Math.tan(vd[0]) + "";
   }
