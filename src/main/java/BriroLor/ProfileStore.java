@@ -10,7 +10,7 @@ import belvomex.RSBOperation;
 /**
  * Profile values that are read and updated through the rsbProfile operation.
  */
-class ProfileStore extends BaseNamespace implements OperationListener {
+class ProfileStore extends NamespaceAttributes implements OperationListener {
 
     /**
      * Used as the storeName of every ProfileStore, including those made by withFilter.
@@ -24,16 +24,16 @@ class ProfileStore extends BaseNamespace implements OperationListener {
 
     private static final String OPERATION_NAME = "rsbProfile";
 
-    private EvalContext connection = null;
+    private RequestContext connection = null;
 
     private RSBOperation operation = null;
 
     private Hashtable profiles = new Hashtable();
 
-    public ProfileStore(EvalContext conn)
+    public ProfileStore(RequestContext conn)
     {
         connection = conn;
-        storeName = ProfileStore.PROFILE_SUFFIX;
+        name = ProfileStore.PROFILE_SUFFIX;
     }
 
     /**
@@ -46,7 +46,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
      * @return a new profile store using the filter
      */
     @Override
-    public NamespaceAttributes withFilter(String filter, boolean regex)
+    public NamespaceAttributes filterNamespaces(String filter, boolean regex)
     {
         // The new store shares the connection but starts with an empty profile table of its own,
         // which is filled on its first refresh.
@@ -69,12 +69,12 @@ class ProfileStore extends BaseNamespace implements OperationListener {
     public String getValue(String name, boolean regex) throws RSBException
     {
         // prepare data
-        NamespaceAttributes rsbIn = connection.newAttributes();
+        NamespaceAttributes rsbIn = connection.createItem();
         // The invoke passes this store as the listener, and the profile table is expected to be
         // refilled through loadProfiles, so the lookup below sees the refreshed values.
         rsbIn.setValue("action", "get");
-        NamespaceAttributes rsbOut = connection.newAttributes();
-        NamespaceAttributes options = connection.newAttributes();
+        NamespaceAttributes rsbOut = connection.createItem();
+        NamespaceAttributes options = connection.createItem();
         // perform
         connection.invoke(OPERATION_NAME, rsbIn, this, rsbOut, options);
         // return
@@ -95,7 +95,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
     public void setValue(String name, String value) throws RSBException
     {
         // prepare data
-        NamespaceAttributes rsbIn = connection.newAttributes();
+        NamespaceAttributes rsbIn = connection.createItem();
         // A null value deletes the profile; an empty string updates it to empty.
         if (value == null) {
             rsbIn.setValue("action", "delete");
@@ -105,8 +105,8 @@ class ProfileStore extends BaseNamespace implements OperationListener {
             rsbIn.setValue("action", "update");
             rsbIn.setValue("profile:" + name, value);
         }
-        NamespaceAttributes rsbOut = connection.newAttributes();
-        NamespaceAttributes options = connection.newAttributes();
+        NamespaceAttributes rsbOut = connection.createItem();
+        NamespaceAttributes options = connection.createItem();
         // perform
         connection.invoke(OPERATION_NAME, rsbIn, this, rsbOut, options);
     }
@@ -115,7 +115,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
      * Lists the profile names matching both the given filter and the filter of this store.
      */
     @Override
-    public Vector listNames(String filter, boolean regex)
+    public Vector findValuesMatching(String filter, boolean regex)
     {
         Vector v = new Vector();
         // refresh
@@ -131,10 +131,10 @@ class ProfileStore extends BaseNamespace implements OperationListener {
         // A failed refresh is ignored, so the names come from the last profiles that were loaded.
         try {
             // prepare data
-            NamespaceAttributes rsbIn = connection.newAttributes();
+            NamespaceAttributes rsbIn = connection.createItem();
             rsbIn.setValue("action", "get");
-            NamespaceAttributes rsbOut = connection.newAttributes();
-            NamespaceAttributes options = connection.newAttributes();
+            NamespaceAttributes rsbOut = connection.createItem();
+            NamespaceAttributes options = connection.createItem();
             // perform
             connection.invoke(OPERATION_NAME, rsbIn, this, rsbOut, options);
         } catch (Exception e) {
@@ -166,7 +166,7 @@ class ProfileStore extends BaseNamespace implements OperationListener {
      * @throws RSBException
      *             occurs when this operation fails.
      */
-    public void loadProfiles(EvalContext ctx, NamespaceAttributes vals) throws RSBException
+    public void loadProfiles(RequestContext ctx, NamespaceAttributes vals) throws RSBException
     {
         // get all profile values
         Vector v = vals.findAllValues("profile:*");
