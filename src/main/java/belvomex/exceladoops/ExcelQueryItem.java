@@ -1,18 +1,18 @@
 package belvomex.exceladoops;
 
-import BriroLor.BaseQueryItem;
-import BriroLor.QueryItemContext;
-import BriroLor.QueryItemSource;
+import BriroLor.AttributeProvider;
+import BriroLor.QueryAttributes;
+import BriroLor.QueryContext;
 
 import java.util.List;
 
 import belvomex.RSBException;
 
 /**
- * All instances share one static QueryItemSource for attribute listing and lookup.
+ * All instances share one static QueryAttributes for attribute listing and lookup.
  */
-public class ExcelQueryItem extends BaseQueryItem {
-    private static final QueryItemSource delegate = new QueryItemSource();
+public class ExcelQueryItem extends AttributeProvider {
+    private static final QueryAttributes delegate = new QueryAttributes();
 
     @Override
     public List<String> listAttrs() {
@@ -20,7 +20,7 @@ public class ExcelQueryItem extends BaseQueryItem {
     }
 
     @Override
-    public String getAttr(String name, QueryItemContext query) throws RSBException {
+    public String getAttr(String name, QueryContext query) throws RSBException {
         return delegate.getAttr(name, query);
     }
 }

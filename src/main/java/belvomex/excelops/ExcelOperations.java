@@ -1,8 +1,8 @@
 package belvomex.excelops;
 
 import BriroLor.ExcelException;
+import BriroLor.Area;
 import BriroLor.CalcLogger;
-import BriroLor.CellRange;
 import BriroLor.CellValueType;
 import BriroLor.DependencyMap;
 import BriroLor.ExcelWorkbook;
@@ -151,7 +151,7 @@ class ExcelOperations {
 		
 		if (range != null && range.length() > 0) {
 			try {
-				CellRange rng = new CellRange(wks, range);
+				Area rng = new Area(wks, range);
 				if (values.length != (rng.getRowCount() * rng.getColumnCount()))
 					throw new ExcelException("The cells in the range and values must match.");
 				
@@ -192,7 +192,7 @@ class ExcelOperations {
 		}
 		try {
 			String file = context.getInput("file");
-			wks.save();
+			wks.delete();
 			context.setOutput("file", file);
 			context.setOutput("sheet", wks.getName());
 			context.setOutput("range", range);
@@ -214,15 +214,15 @@ class ExcelOperations {
 		
 		try {
 			ExcelWorkbook wb = new ExcelWorkbook();
-			wb.setOption("LoadSheet=false");
-			wb.load(file);
+			wb.readLoadSheetOption("LoadSheet=false");
+			wb.openWorkbook(file);
 			
 			for(int i = 0; i < wb.getSheetCount(); i++) {
-				context.setOutput("sheet", wb.getSheetAt(i).getName());
+				context.setOutput("sheet", wb.getSheetByIndex(i).getName());
 				context.pushItem();
 			}
 			if (includeCustomNames) {
-				for(NameValue nv : wb.getCustomNames()) {
+				for(NameValue nv : wb.getNamedRanges()) {
 					context.setOutput("customname", nv.name);
 					context.setOutput("value", nv.value);
 					
@@ -258,8 +258,8 @@ class ExcelOperations {
 		
 		try {
 			ExcelWorkbook wb = new ExcelWorkbook();
-			wb.setOption("LoadSheet=false");
-			wb.load(file);
+			wb.readLoadSheetOption("LoadSheet=false");
+			wb.openWorkbook(file);
 			
 			sht = findSheet(wb, sht).name;
 			if (range.indexOf('!') == -1) range = sht + "!" + range;
@@ -294,8 +294,8 @@ class ExcelOperations {
 		
 		try {
 			ExcelWorkbook wb = new ExcelWorkbook();
-			wb.setOption("LoadSheet=false");
-			wb.load(file);
+			wb.readLoadSheetOption("LoadSheet=false");
+			wb.openWorkbook(file);
 			wb.removeName(name);
 			wb.saveWorkbookXml();
 			
@@ -334,16 +334,16 @@ class ExcelOperations {
 				if (sht.hasLogFile()) {
 					// Update the log range
 					String logRangeName = sht.getLogFile();
-					CellRange rng = wks.getWorkbook().getNamedRangeValue(logRangeName);
-					if (rng != CellRange.NONE) {
+					Area rng = wks.getWorkbook().getNamedRangeValue(logRangeName);
+					if (rng != Area.NONE) {
 						switch(sht.getHeaderLocation()) {
 						case Left:
 						case NoneVertical:
-							rng = new CellRange(rng.getSheet(), rng.getStartRow(), rng.getStartCol(), rng.getEndRow(), Math.min(Worksheet.maxColumnIndex, rng.getEndCol() + 1));
+							rng = new Area(rng.getSheet(), rng.getStartRow(), rng.getStartCol(), rng.getEndRow(), Math.min(Worksheet.maxColumnIndex, rng.getEndCol() + 1));
 							break;
 						case Top:
 						case None:
-							rng = new CellRange(rng.getSheet(), rng.getStartRow(), rng.getStartCol(), Math.min(Worksheet.maxRowIndex, rng.getEndRow() + 1), rng.getEndCol());
+							rng = new Area(rng.getSheet(), rng.getStartRow(), rng.getStartCol(), Math.min(Worksheet.maxRowIndex, rng.getEndRow() + 1), rng.getEndCol());
 							break;
 						}
 						wks.getWorkbook().defineName(logRangeName, rng.getAddress(), true);
@@ -420,7 +420,7 @@ class ExcelOperations {
 
 		try {
 			String file = context.getInput("file");
-			wks.save();
+			wks.delete();
 			context.setOutput("file", file);
 			context.setOutput("sheet", wks.getName());
 			context.pushItem("Updated workbook: " + file, count + " rows deleted from " + wks);
@@ -453,16 +453,16 @@ class ExcelOperations {
 		// 4. Load the file and modify the sheets
 		try {
 			ExcelWorkbook wb = new ExcelWorkbook();
-			wb.setOption("LoadSheet=false");
-			wb.load(file);
+			wb.readLoadSheetOption("LoadSheet=false");
+			wb.openWorkbook(file);
 			
 			wb.setSheetCount(wb.getSheetCount() + 1);
-			Worksheet wks = wb.getSheetAt(wb.getSheetCount() - 1);
+			Worksheet wks = wb.getSheetByIndex(wb.getSheetCount() - 1);
 			wks.setName(sht);
 			
 			String[] names = new String[wb.getSheetCount()];
 			for(int i = 0; i < wb.getSheetCount(); i++)
-				names[i] = wb.getSheetAt(i).getName();
+				names[i] = wb.getSheetByIndex(i).getName();
 			names = UniqueNames.makeUnique(names);
 			
 			wks.setName(names[names.length - 1]);
@@ -497,7 +497,7 @@ class ExcelOperations {
 				}
 				
 			}
-			wks.save();
+			wks.delete();
 			wb.saveWorkbookXml();
 		}
 		catch(Exception ex) {
@@ -575,7 +575,7 @@ class ExcelOperations {
 		return cellNames;
 	}
 
-	private static String resolveCell(String cell, CellRange range, HeaderPosition headerLoc, int row, String[] columns) throws RSBException {
+	private static String resolveCell(String cell, Area range, HeaderPosition headerLoc, int row, String[] columns) throws RSBException {
 		if (cell == null || cell.length() == 0)
 			throw new ExcelException("The cell name cannot be null.");
 
@@ -588,14 +588,14 @@ class ExcelOperations {
 			pos = indexOfCell(columns, cell, true, true);
 			if (pos < 0)
 				throw new ExcelException("The cell [" + cell + "] could not be found.");
-			return ValueConverter.columnLetters(row) + (range.getStartRow() + pos + 1);
+			return ValueConverter.columnName(row) + (range.getStartRow() + pos + 1);
 		case NoneVertical:
-			return ValueConverter.columnLetters(row) + cell.substring(1);
+			return ValueConverter.columnName(row) + cell.substring(1);
 		case Top:
 			pos = indexOfCell(columns, cell, true, true);
 			if (pos < 0)
 				throw new ExcelException("The cell [" + cell + "] could not be found.");
-			return ValueConverter.columnLetters(range.getStartCol() + pos) + (row + 1);
+			return ValueConverter.columnName(range.getStartCol() + pos) + (row + 1);
 		default:
 			throw new ExcelException("The headerlocation is not supported.");
 		}
@@ -654,7 +654,7 @@ class ExcelOperations {
 		Worksheet wks = null;
 		CalcLogger calcLogger = null;
 		SheetTable sheetT = new SheetTable();
-		CellRange rng = null;
+		Area rng = null;
 		String[] headerNames = getHeaderNames(context);
 		
 		// 1. Open the file
@@ -662,37 +662,37 @@ class ExcelOperations {
 		// 3. Construct the sheetTable object. The SheetTable object encapsulates the fetched data.
 		// 4. Return the sheetTable object
 		try {
-			wb.setOption("LoadSheet=false");
-			wb.load(file);
+			wb.readLoadSheetOption("LoadSheet=false");
+			wb.openWorkbook(file);
 			
 			if (logFileName != null && logFileName.length() > 0) {
-				wb.setCalcLogger(new CalcLogger(context, logFileName));
+				wb.setProgressListener(new CalcLogger(context, logFileName));
 			}
 			
 			ColumnSpec spec = findSheet(wb, sht);
 			sht = spec.name;
+			wks = wb.getSheetByName(sht);
 			if (spec.label != null && spec.label.length() > 0) {
-				rng = new CellRange(wks, spec.label);
+				rng = new Area(wks, spec.label);
 			}
-			sheetT.setRangeName(spec.format);
+			sheetT.setLogFile(spec.format);
 			sheetT.setRecalculate(recalculate);
 			sheetT.setCriteria(context.getInput("criteria"));
 			sheetT.setHeaderLocation(hPos);
 			sheetT.setMaxRow(nLimit);
-			wks = wb.getSheet(sht);
-			sheetT.setWorksheet(wks);
+			sheetT.attach(wks);
 			sheetT.setRange(rng);
-			sheetT.setHeaderNames(headerNames);
-			sheetT.initialize();
+			sheetT.setCustomHeaders(headerNames);
+			sheetT.reset();
 			
 			// Load the sheet and get its used range
 			wb.loadSheet(sht);
-			wks = wb.getSheet(sht);
+			wks = wb.getSheetByName(sht);
 		}
 		catch(Exception e) {
 			throw new ExcelException(e);
 		}
-		CellRange bounds = wks.usedRange;
+		Area bounds = wks.dimension;
 		if (bounds.getRowCount() <=0 || bounds.getColumnCount() <=0) return null;
 		
 		int lMaxCol = -1, lMinCol = -1, lMaxRow = -1, lMinRow = -1;
@@ -716,16 +716,16 @@ class ExcelOperations {
 			endRow = bounds.getEndRow();
 			endCol = bounds.getEndCol();
 		}
-		CellRange finalRange = new CellRange(wks, startRow, startCol, endRow, endCol);
+		Area finalRange = new Area(wks, startRow, startCol, endRow, endCol);
 		if (finalRange.getRowCount() <=0 || finalRange.getColumnCount() <=0) return null;
 		
 		try {
 			boolean doRecalc = (mode == OpenMode.OpenRead);
-			if (recalculate) wb.calculate(!doRecalc);
+			if (recalculate) wb.setRecalc(!doRecalc);
 			
 			if (doRecalc && sheetT.recalculate) {
 				try {
-					wks.save();
+					wks.delete();
 					wb.saveWorkbookXml();
 				}
 				catch(Exception e) {
@@ -743,7 +743,7 @@ class ExcelOperations {
 		sheetT.setRange(finalRange);
 		
 		// Return the assembled range
-		sheetT.autoDiscover = autodiscover;
+		sheetT.detectTypes = autodiscover;
 		if (emptyTextMode == null)
 			sheetT.emptyTextMode = EmptyTextMode.AsIs;
 		else if (emptyTextMode.equalsIgnoreCase("AsIs"))
@@ -871,7 +871,7 @@ class ExcelOperations {
 		}
 		else {
 			// Check to see if the name is a named range
-			for(NameValue nv : wb.getCustomNames()) {
+			for(NameValue nv : wb.getNamedRanges()) {
 				String name = nv.name;
 				if (name.toLowerCase().equals(sheetName.toLowerCase())) {
 					// Named Range found
@@ -901,7 +901,7 @@ class ExcelOperations {
 		boolean sheetExists = false;
 		for(int i = 0; i < wb.getSheetCount(); i++) {
 			try {
-				Worksheet wks = wb.getSheetAt(i);
+				Worksheet wks = wb.getSheetByIndex(i);
 				if (Formatter.isNullOrEmpty(retVal.name)) continue;
 				if (wks.getName().toLowerCase().equals(retVal.name.toLowerCase())) {
 					sheetExists = true;

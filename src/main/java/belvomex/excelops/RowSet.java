@@ -1,6 +1,6 @@
 package belvomex.excelops;
 
-import BriroLor.CellRange;
+import BriroLor.Area;
 import BriroLor.CellValueType;
 import BriroLor.ValueConverter;
 
@@ -102,7 +102,7 @@ class RowSet
         }
         // Add the row IDs.
         Object[] out = new Object[rowobj.length + 1];
-        CellRange range = owner.getRange();
+        Area range = owner.getRange();
         int row = -1;
         if (transposed)
         {
@@ -138,7 +138,7 @@ class RowSet
     private Object convertCell(int col, Object cell)
     {
         CellValueType type = this.columnTypes[col];
-        boolean is1904 = owner.getWorksheet().getWorkbook().getSettings().isDate1904();
+        boolean is1904 = owner.getWorksheet().getWorkbook().getEvalContext().isRecalcOnOpen();
         if (cell != null)
         {
             switch (type)

@@ -1,13 +1,13 @@
 package belvomex.excelops;
 
+import BriroLor.Area;
 import BriroLor.Cell;
-import BriroLor.CellRange;
 import BriroLor.CellValueType;
 import BriroLor.Formatter;
 import BriroLor.Row;
 import BriroLor.ValueConverter;
+import BriroLor.SheetListener;
 import BriroLor.Worksheet;
-import excelcore.WorksheetListener;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -21,16 +21,18 @@ import belvomex.RSBException;
  * The columns of a sheet table are auto discovered.
  *
  */
-class SheetTable implements WorksheetListener
+class SheetTable implements SheetListener
 {
     private Worksheet worksheet;
-    private CellRange range;
+    private Area range;
     private HeaderPosition headerLocation;
     private CellValueType[] columnTypes;
     private int maxRow = -1;
     private boolean hasHeader;
     private String criteria;
     private String logFile;
+    // Whether the workbook's formulas are recalculated (and a read saves the results back).
+    boolean recalculate = false;
     // This flag is set when any cell is changed.
     boolean dirty = false;
     // Whether automatically discover column types. If this is false, all cell values
@@ -90,7 +92,7 @@ class SheetTable implements WorksheetListener
         // stopping early would drop matches.
         worksheet.rowListenerEnabled = ((headerLocation == HeaderPosition.Top || headerLocation == HeaderPosition.None)
                 && maxRow != -1
-                && (!hasHeader || worksheet.getWorkbook().getSettings().partialReadEnabled)
+                && (!hasHeader || worksheet.getWorkbook().getEvalContext().partialReadEnabled)
                 && (criteria == null || criteria.length() <= 0)
         );
     }
@@ -174,7 +176,7 @@ class SheetTable implements WorksheetListener
         {
             return CellValueType.Str;
         }
-        boolean is1904 = this.worksheet.getWorkbook().getSettings().isDate1904();
+        boolean is1904 = this.worksheet.getWorkbook().getEvalContext().isRecalcOnOpen();
         if (cell.getValueType() == CellValueType.General)
         {
             if (ValueConverter.tryParseNumber(cell.getValue(), new double[1], is1904, false, true, false, false, false))
@@ -425,7 +427,7 @@ class SheetTable implements WorksheetListener
      * Sets the range of the table that contains the cells of the columns and rows.
      * @param range
      */
-    public void setRange(CellRange range)
+    public void setRange(Area range)
     {
         this.range = range;
     }
@@ -434,7 +436,7 @@ class SheetTable implements WorksheetListener
      * Gets the range of the table that contains the cells of the columns and rows.
      * @return
      */
-    public CellRange getRange()
+    public Area getRange()
     {
         return this.range;
     }
@@ -478,6 +480,11 @@ class SheetTable implements WorksheetListener
     public void setHasHeader(boolean hasHeader)
     {
         this.hasHeader = hasHeader;
+    }
+
+    public void setRecalculate(boolean recalculate)
+    {
+        this.recalculate = recalculate;
     }
 
     public void setCriteria(String criteria)
