@@ -428,6 +428,15 @@ public class Formatter
         return !isEmpty(path) && new File(path).exists();
     }
 
+    /**
+     * Opens the workbook file, a path relative to the running script's folder, to see that it can
+     * be read; fails with IOException when it cannot.
+     */
+    public static void openWorkbook(RSBContext context, String fileName) throws IOException, belvomex.RSBException
+    {
+        new java.io.FileInputStream(context.mapPath(fileName)).close();
+    }
+
     public static boolean isDirectory(String path)
     {
         return !isEmpty(path) && new File(path).isDirectory();
