@@ -58,29 +58,30 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 		parser.setOpen(false);
 		formats.clear();
 		cellFormats.clear();
+		inCellXfs = false;
 	}
 	
 	/**
 	 * Passes input to the parser.
 	 */
-	public void handleStart(String root) {
+	public void load(String root) {
 		parser.addField(root);
 	}
 	
-	public void handleEnd(String name) {
+	public void onProcessingInstruction(String name) {
 	}
 	
 	/**
 	 * Reads number formats and cell formats from the opened element.
 	 */
-	public void handleElement(String name, String localName, String qName, boolean hasAttributes) {
+	public void onStartElement(String name, String localName, String qName, boolean hasAttributes) {
 		// numFmt entries must come before cellXfs, or an xf falls back to a format created with no
 		// code.
 		if (localName.equals("numFmt")) {
 			// Add the new number format.
 			int numFmtId = Integer.parseInt(parser.lookupValue("numFmtId"));
 			String formatCode = parser.lookupValue("formatCode");
-			formats.put(numFmtId, NumberFormat2.create(numFmtId, formatCode));
+			formats.put(numFmtId, NumberFormat2.of(numFmtId, formatCode));
 		} else if (localName.equals("cellXfs")) {
 			// Start of cell styles.
 			inCellXfs = true;
@@ -101,7 +102,7 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 			// An xf can name an id with no numFmt entry. A format without a code is created once
 			// and then reused for later references.
 			if (nf == null) {
-				nf = NumberFormat2.create(numFmtId, null);
+				nf = NumberFormat2.of(numFmtId, null);
 				formats.put(numFmtId, nf);
 			}
 			// The index in cellFormats matches the xf order, which is what getCellFormat(i) looks
@@ -110,34 +111,34 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 		}
 	}
 	
-	public void handleText(byte[] text) {
+	public void onCharacters(byte[] text) {
 	}
 	
-	public void handleError(int code, String msg) {
+	public void onError(int code, String msg) {
 	}
 	
-	public void handleAttributes(String name, String[] values) {
+	public void onEvalEntity(String name, String[] values) {
 	}
 	
-	public void addField(String name, String value) {
+	public void onStartPrefixMapping(String name, String value) {
 	}
 	
-	public void handleEndElement(String element, String lowname, String qname, boolean empty) {
+	public void onEndElement(String element, String lowname, String qname, boolean empty) {
 	}
 	
-	public void handleDocumentStart(String location) {
+	public void onDeclaration(String location) {
 	}
 	
-	public void setFields(String data) {
+	public void onEndPrefixMapping(String data) {
 	}
 	
-	public void handleCharacters(String data) {
+	public void onIgnorableWhitespace(String data) {
 	}
 	
-	public void handleComment(String comment) {
+	public void onComment(String comment) {
 	}
 	
-	public void handleInstruction(String target, String data) {
+	public void onSpecialSection(String target, String data) {
 	}
 	
 }
