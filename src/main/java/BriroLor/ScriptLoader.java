@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class ScriptLoader {
 
-  private ErrorLogger errorHandler = null;
+  private LogWriter errorHandler = null;
   private String folderPath = null;
   private Vector scriptFiles = new Vector();
 
@@ -19,7 +19,7 @@ public class ScriptLoader {
     this.scriptFiles = OperationUtils.listFiles(folderPath, "*.rsb");
   }
 
-  public ScriptLoader(String folderPath, ErrorLogger errorHandler) {
+  public ScriptLoader(String folderPath, LogWriter errorHandler) {
     this(folderPath);
     this.errorHandler = errorHandler;
   }
@@ -34,7 +34,7 @@ public class ScriptLoader {
         ConnectorInfo connector = new ConnectorInfo();
         String path = OperationUtils.combinePath(this.folderPath, (String)this.scriptFiles.elementAt(index));
         File file = new File(path);
-        ScriptFile script = new ScriptFile(path);
+        ScriptReader script = new ScriptReader(path);
         script.strictMode = false;
         script.parse();
         // Only files whose root is a ConnectorElement produce a connector.
@@ -69,12 +69,12 @@ public class ScriptLoader {
           }
 
           connector.info.fileName = file.getName();
-          connector.info.filePath = path;
+          connector.info.location = path;
 
           for (int sectionIndex = 0; sectionIndex < script.root.children.size(); ++sectionIndex) {
             ScriptSection section = (ScriptSection)script.root.children.elementAt(sectionIndex);
             // The section's operation is copied into its metadata before the section is added.
-            section.getMetadata().operation = section.operation;
+            section.getInfo().operation = section.operation;
             connector.sections.add(section);
           }
 
@@ -82,7 +82,7 @@ public class ScriptLoader {
         }
       } catch (Exception e) {
         if (this.errorHandler != null) {
-          this.errorHandler.log("script_connector_failed_to_load", e);
+          this.errorHandler.logError("script_connector_failed_to_load", e);
         }
       }
     }
