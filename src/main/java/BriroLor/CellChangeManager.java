@@ -170,14 +170,14 @@ class CellChangeManager {
 	}
 
 	/**
-	 * Performs a row edit operation on a worksheet.
+	 * Deletes columns of a worksheet.
 	 * 
 	 * @param sheet
 	 *            the worksheet to modify
 	 * @param index
-	 *            the starting row index of the range
+	 *            the first column index of the range
 	 * @param count
-	 *            the number of rows in the range
+	 *            the number of columns in the range
 	 */
 	public void insertRange(Worksheet sheet, int index, int count)
 			throws FormulaException {
@@ -193,13 +193,13 @@ class CellChangeManager {
 		// are collected, and affected formula cells are gathered before the table changes.
 		detachCellsBefore(sheet, -1, index);
 		collectCells(sheet, -1, index);
-		// Formula cells are gathered from the end of the inserted block onward. Deletion uses the
-		// start index.
+		// Formula cells are gathered from the end of the deleted block onward, as they move left.
+		// Insertion uses the start index.
 		collectMergedCells(sheet, -1, index + count);
 
-		// The operation kind is 1 for row insert, 2 for row delete, 3 for column merge and 4 for
-		// column clear. The last operation is stored before cloning, presumably so cloneFormula
-		// can read it through getLastOp.
+		// The operation kind is 1 for column delete, 2 for column insert, 3 for row insert and 4
+		// for row delete (see CellRef.withContext). The last operation is stored before cloning,
+		// so withContext can read it through getLastOp.
 		lastOp = new ShiftInfo(sheet, 1, index, count);
 
 		commitPending();
@@ -207,14 +207,14 @@ class CellChangeManager {
 	}
 
 	/**
-	 * Performs a row edit operation on a worksheet.
+	 * Inserts columns into a worksheet.
 	 * 
 	 * @param sheet
 	 *            the worksheet to modify
 	 * @param index
-	 *            the starting row index of the range
+	 *            the first column index of the range
 	 * @param count
-	 *            the number of rows in the range
+	 *            the number of columns in the range
 	 */
 	public void deleteRange(Worksheet sheet, int index, int count)
 			throws FormulaException {
@@ -238,14 +238,14 @@ class CellChangeManager {
 	}
 
 	/**
-	 * Performs a column edit operation on a worksheet.
+	 * Deletes rows of a worksheet.
 	 * 
 	 * @param sheet
 	 *            the worksheet to modify
 	 * @param index
-	 *            the starting column index of the range
+	 *            the first row index of the range
 	 * @param count
-	 *            the number of columns in the range
+	 *            the number of rows in the range
 	 */
 	public void clearRange(Worksheet sheet, int index, int count)
 			throws FormulaException {
@@ -268,14 +268,14 @@ class CellChangeManager {
 	}
 
 	/**
-	 * Performs a column edit operation on a worksheet.
+	 * Inserts rows into a worksheet.
 	 * 
 	 * @param sheet
 	 *            the worksheet to modify
 	 * @param index
-	 *            the starting column index of the range
+	 *            the first row index of the range
 	 * @param count
-	 *            the number of columns in the range
+	 *            the number of rows in the range
 	 */
 	public void mergeRange(Worksheet sheet, int index, int count)
 			throws FormulaException {
