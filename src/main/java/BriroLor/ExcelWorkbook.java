@@ -82,7 +82,7 @@ public class ExcelWorkbook
     throws FormulaException
   {
     if (count < 0) {
-      throw new FormulaException(CellChangeManager.CODE_106, "Invalid count.");
+      throw new FormulaException(CellChangeManager.CODE_113, "Invalid count.");
     }
     if (count < this.sheets.size()) {
       while (this.sheets.size() > count) {
@@ -112,7 +112,7 @@ public class ExcelWorkbook
     throws FormulaException
   {
     if ((this.sheets.size() == 0) || (index < 0)) {
-      throw new FormulaException(CellChangeManager.CODE_103, "Invalid operation.");
+      throw new FormulaException(CellChangeManager.CODE_117, "Invalid operation.");
     }
     if (index >= this.sheets.size()) {
       throw new FormulaException(CellChangeManager.CODE_105, "Index out of range. Index must be between 0 to " + this.sheets.size());
@@ -137,7 +137,7 @@ public class ExcelWorkbook
         return sheet;
       }
     }
-    throw new FormulaException(CellChangeManager.CODE_107, "The specified sheet [" + name + "] could not be found.");
+    throw new FormulaException(CellChangeManager.CODE_118, "The specified sheet [" + name + "] could not be found.");
   }
   
   public void disableRecalc()
@@ -236,7 +236,7 @@ public class ExcelWorkbook
     if (this.namedRanges.containsKey(key))
     {
       if (!replace) {
-        throw new FormulaException(CellChangeManager.CODE_108, "You cannot add two named ranges with the same name.");
+        throw new FormulaException(CellChangeManager.CODE_119, "You cannot add two named ranges with the same name.");
       }
       this.namedRanges.remove(key);
     }
@@ -295,7 +295,7 @@ public class ExcelWorkbook
     throws FormulaException
   {
     if (this.zipPackage == null) {
-      throw new FormulaException(CellChangeManager.CODE_101, "You must open an Excel file first. ");
+      throw new FormulaException(CellChangeManager.CODE_120, "You must open an Excel file first. ");
     }
     String xml = buildWorkbookXml();
     try
@@ -305,7 +305,7 @@ public class ExcelWorkbook
     }
     catch (Exception e)
     {
-      throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
+      throw new FormulaException(CellChangeManager.CODE_120, e.getMessage());
     }
   }
   
@@ -318,7 +318,7 @@ public class ExcelWorkbook
     throws FormulaException
   {
     if (this.zipPackage == null) {
-      throw new FormulaException(CellChangeManager.CODE_101, "You must open an Excel file first. ");
+      throw new FormulaException(CellChangeManager.CODE_120, "You must open an Excel file first. ");
     }
     Worksheet sheet = getSheetByName(name);
     String xml = sheet.toXml();
@@ -344,7 +344,7 @@ public class ExcelWorkbook
     }
     catch (Exception e)
     {
-      throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
+      throw new FormulaException(CellChangeManager.CODE_120, e.getMessage());
     }
   }
   
@@ -411,7 +411,7 @@ public class ExcelWorkbook
     }
     catch (Exception e)
     {
-      throw new FormulaException(CellChangeManager.CODE_102, "The xml data is not well formed.");
+      throw new FormulaException(CellChangeManager.CODE_121, "The xml data is not well formed.");
     }
   }
   

@@ -29,7 +29,7 @@ class FileBackedStore implements StoreInterface {
 			try {
 				file.reset();
 			} catch (MessageException e) {
-				throw new FormulaException(CellChangeManager.CODE_101, "Cannot open the file " + file.getPreamble() + ".");
+				throw new FormulaException(CellChangeManager.CODE_120, "Cannot open the file " + file.getPreamble() + ".");
 			}
 
 			opened = true;
@@ -52,7 +52,7 @@ class FileBackedStore implements StoreInterface {
 				buffer.flush();
 				data = buffer.toByteArray();
 			} catch (IOException e) {
-				throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
+				throw new FormulaException(CellChangeManager.CODE_120, e.getMessage());
 			}
 		} finally {	
 			file.getHeader("WriteToProgressEvent=false");
@@ -61,7 +61,7 @@ class FileBackedStore implements StoreInterface {
 				buffer.close();
 				buffer = null;
 			} catch (IOException e) {
-				throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
+				throw new FormulaException(CellChangeManager.CODE_120, e.getMessage());
 			}			
 		}
 

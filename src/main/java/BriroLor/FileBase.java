@@ -47,7 +47,7 @@ public class FileBase
         }
         catch (IOException e)
         {
-            throw new FormulaException(CellChangeManager.CODE_101, e.getMessage());
+            throw new FormulaException(CellChangeManager.CODE_120, e.getMessage());
         }
     }
 
