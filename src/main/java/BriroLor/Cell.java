@@ -470,9 +470,9 @@ public class Cell implements CellLike
             default:
             {
                 if (stringValue == null || stringValue.equals(EMPTY_STRING))
-                    block = "<v>" + getDisplayText() + "</v>";
+                    block = "<v>" + escapeXml(getDisplayText()) + "</v>";
                 else
-                    block = "<v>" + stringValue + "</v>";
+                    block = "<v>" + escapeXml(stringValue) + "</v>";
 
                 break;
             }

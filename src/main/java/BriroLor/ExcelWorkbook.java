@@ -505,7 +505,7 @@ public class ExcelWorkbook
         {
           builder.startElement("definedName");
           builder.addAttribute("name", nameValue.name);
-          builder.append(nameValue.value);
+          builder.append(XmlBuilder.escape(nameValue.value, false));
           builder.endElement();
         }
         builder.endElement();
@@ -541,7 +541,10 @@ public class ExcelWorkbook
   
   public void onError(int code, String message) {}
   
-  public void onEvalEntity(String name, String[] values) {}
+  public void onEvalEntity(String name, String[] values)
+  {
+    XmlBuilder.resolveEntity(name, values);
+  }
   
   public void onComment(String text) {}
   

@@ -65,28 +65,8 @@ class SharedStrings implements ContentHandler, SheetHandler {
 			item.write(text, 0, text.length);
 	}
 
-	/**
-	 * Without a DOM the parser passes an entity reference on as written, and the handler gives its
-	 * text.
-	 */
 	public void onEvalEntity(String name, String[] value) {
-		try {
-			if (name.equals("lt"))
-				value[0] = "<";
-			else if (name.equals("gt"))
-				value[0] = ">";
-			else if (name.equals("amp"))
-				value[0] = "&";
-			else if (name.equals("apos"))
-				value[0] = "'";
-			else if (name.equals("quot"))
-				value[0] = "\"";
-			else if (name.startsWith("#x"))
-				value[0] = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
-			else if (name.startsWith("#"))
-				value[0] = new String(Character.toChars(Integer.parseInt(name.substring(1))));
-		} catch (IllegalArgumentException e) {
-		}
+		XmlBuilder.resolveEntity(name, value);
 	}
 
 	public void onComment(String text) { }

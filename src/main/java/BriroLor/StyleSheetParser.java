@@ -118,6 +118,7 @@ class StyleSheetParser implements ContentHandler, SheetHandler {
 	}
 	
 	public void onEvalEntity(String name, String[] values) {
+		XmlBuilder.resolveEntity(name, values);
 	}
 	
 	public void onStartPrefixMapping(String name, String value) {

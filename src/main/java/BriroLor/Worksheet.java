@@ -389,7 +389,7 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	public void onComment(String comment) { }
 	public void onProcessingInstruction(String text) { }
 	public void onError(int i, String str) { }
-	public void onEvalEntity(String name, String[] vals) { }
+	public void onEvalEntity(String name, String[] vals) { XmlBuilder.resolveEntity(name, vals); }
 	public void onDeclaration(String elem) { }
 	public void onEndPrefixMapping(String elem) { }
 	

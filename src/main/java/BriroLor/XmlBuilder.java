@@ -91,6 +91,30 @@ class XmlBuilder {
 		return sb.toString();
 	}
 
+	/**
+	 * Gives the text of an entity reference. Without a DOM the parser passes a reference on as
+	 * written and lets its handler give the text in value[0].
+	 */
+	static void resolveEntity(String name, String[] value) {
+		try {
+			if (name.equals("lt"))
+				value[0] = "<";
+			else if (name.equals("gt"))
+				value[0] = ">";
+			else if (name.equals("amp"))
+				value[0] = "&";
+			else if (name.equals("apos"))
+				value[0] = "'";
+			else if (name.equals("quot"))
+				value[0] = "\"";
+			else if (name.startsWith("#x"))
+				value[0] = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+			else if (name.startsWith("#"))
+				value[0] = new String(Character.toChars(Integer.parseInt(name.substring(1))));
+		} catch (IllegalArgumentException e) {
+		}
+	}
+
 	public String toString() {
 		return buffer.toString();
 	}
