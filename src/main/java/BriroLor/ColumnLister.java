@@ -17,7 +17,7 @@ public class ColumnLister {
 			conn.open();
 			// The table name comes straight from the "table" input; any failure, including a
 			// missing attribute, is rethrown under "gettablecolumns".
-			for (RSBItem i : conn.getSchema(rc.getInput("table"), RsbSchemaKind.Format.ADO_NET_SCHEMA)) {
+			for (RSBItem i : conn.resolveSchemaItems(rc.getInput("table"), RsbSchemaKind.Kind.ADO_NET_SCHEMA)) {
 				addColumnOutputs(rc, i);
 			}
 		} catch (Exception e) {
@@ -25,7 +25,7 @@ public class ColumnLister {
 		} finally {
 			try {
 				// Close errors are ignored so they cannot replace the original exception.
-				if (conn != null) conn.close();
+				if (conn != null) conn.closeAll();
 			} catch (Exception e) {
 			}
 		}
