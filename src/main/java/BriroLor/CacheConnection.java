@@ -24,6 +24,8 @@ public class CacheConnection {
     public static final int DECIMAL = Types.DECIMAL;
     public static final int TIME = Types.TIME;
 
+    public static final int SINGLE_ROW = 8;
+
     private static final String DEFAULT_DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
 
     private List<DbParameter> parameters = new ArrayList<>();
@@ -35,6 +37,7 @@ public class CacheConnection {
     private PreparedStatement statement;
     private ResultSet resultSet;
     private int updateCount;
+    private int behavior;
     private DbDialect dialect;
 
     /**
@@ -179,6 +182,7 @@ public class CacheConnection {
         parameters.clear();
         updateCount = -1;
         fetchSize = 0; // reset each time a new statement is prepared.
+        behavior = 0;
         statement = connection.prepareStatement(sql);
     }
 
@@ -199,6 +203,14 @@ public class CacheConnection {
 
     public void addParameter(DbParameter param) {
         parameters.add(param);
+    }
+
+    /**
+     * Flags of the reader for the next run of the prepared statement, as the executor passes
+     * them; with SINGLE_ROW at most one row is read.
+     */
+    public void setBehavior(int behavior) {
+        this.behavior = behavior;
     }
 
     public ResultSet getResultSet() throws SQLException {
@@ -223,7 +235,7 @@ public class CacheConnection {
         updateCount = -1;
         for (int i = 0; i < parameters.size(); i++) {
             DbParameter dbParam = parameters.get(i);
-            Object obj = dialect.convertValue(dbParam.getValue(), dbParam.getSqlType());
+            Object obj = dialect.sanitizeValue(dbParam.getValue(), dbParam.getSqlType());
             // A value that converts to null is bound with setNull and the declared SQL type, which
             // setObject cannot express.
             if (obj != null) {
@@ -232,6 +244,7 @@ public class CacheConnection {
                 statement.setNull(i + 1, dbParam.getSqlType());
             }
         }
+        statement.setMaxRows((behavior & SINGLE_ROW) != 0 ? 1 : 0);
         boolean sqlOK = statement.execute();
         // If the result or count cannot be read, resultSet stays null and updateCount stays -1.
         try {
@@ -295,7 +308,7 @@ public class CacheConnection {
         if (id == null || id.length() <= 0) {
             return id;
         }
-        String quote = dialect.identifierQuote();
+        String quote = dialect.getQuoteString();
         if (dialect.quoteOnlyWhenNeeded() && !containsWhitespace(id)) {
             return id;
         }
@@ -331,7 +344,7 @@ public class CacheConnection {
             return dialect.getBooleanTypeName();
         }
         if (c.equals(int.class) || c.equals(Integer.class)) {
-            return dialect.getIntTypeName();
+            return dialect.getIntegerTypeName();
         }
         if (c.equals(long.class)) {
             return dialect.getLongTypeName();
@@ -356,6 +369,18 @@ public class CacheConnection {
     public String[] getTableNames() throws SQLException {
         ensureOpen();
         return dialect.listTables(connection);
+    }
+
+    /**
+     * The current schema and a dot, or nothing when the database reports no schema.
+     */
+    public String getSchemaPrefix() {
+        try {
+            String schema = connection == null ? null : connection.getSchema();
+            return schema == null ? "" : quoteIdentifier(schema) + ".";
+        } catch (SQLException e) {
+            return "";
+        }
     }
 
     public String getDialectName() {

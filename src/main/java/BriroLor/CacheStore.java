@@ -37,19 +37,19 @@ class CacheStore
         CacheConnection connection = null;
         try
         {
-            connection = CacheDatabase.open(database);
-            CacheDatabase.initialize(connection);
-            if (CacheDatabase.tableExists(connection, "meta")) {
+            connection = DbUtil.openSqlite(database);
+            DbUtil.applySqlitePragmas(connection);
+            if (DbUtil.tableExists(connection, "meta")) {
                 readMeta(connection, context);
             }
             // The early return keeps items from being read twice, once from the named table and
             // once from "data".
-            if ((table != null) && (table.length() > 0) && (CacheDatabase.tableExists(connection, table)))
+            if ((table != null) && (table.length() > 0) && (DbUtil.tableExists(connection, table)))
             {
                 readItems(connection, context, table);
                 return;
             }
-            if (CacheDatabase.tableExists(connection, "data")) {
+            if (DbUtil.tableExists(connection, "data")) {
                 readItems(connection, context, null);
             }
         }
@@ -63,7 +63,7 @@ class CacheStore
         }
         finally
         {
-            CacheDatabase.close(connection);
+            DbUtil.closeQuietly(connection);
         }
     }
 
@@ -80,23 +80,23 @@ class CacheStore
         CacheConnection connection = null;
         try
         {
-            connection = CacheDatabase.open(database);
-            CacheDatabase.initialize(connection);
+            connection = DbUtil.openSqlite(database);
+            DbUtil.applySqlitePragmas(connection);
             // With no table name the whole cache (meta, data, namespace) is emptied and rewritten.
             // With a table name only that table is replaced, and meta and namespaces stay as they
             // were.
             if ((table == null) || (table.length() == 0))
             {
-                CacheDatabase.resetTable(connection, "meta");
-                CacheDatabase.resetTable(connection, "data");
-                CacheDatabase.resetTable(connection, "namespace");
+                DbUtil.dropTable(connection, "meta");
+                DbUtil.dropTable(connection, "data");
+                DbUtil.dropTable(connection, "namespace");
                 FeedInfo meta = (FeedInfo)feeds.elementAt(0);
                 writeMeta(connection, meta);
                 writeItems(connection, feeds, null);
             }
             else
             {
-                CacheDatabase.resetTable(connection, table);
+                DbUtil.dropTable(connection, table);
                 writeItems(connection, feeds, table);
             }
         }
@@ -110,7 +110,7 @@ class CacheStore
         }
         finally
         {
-            CacheDatabase.close(connection);
+            DbUtil.closeQuietly(connection);
         }
     }
 
@@ -125,18 +125,18 @@ class CacheStore
         {
             // The type is put into the SQL text as a literal. Here it is only ever "meta" or
             // "item".
-            connection.prepare(CacheDatabase.selectSql("namespace", "type= '" + type + "'"));
+            connection.prepare(DbUtil.selectQuery(connection, "namespace", "type= '" + type + "'"));
             connection.executeQuery();
             while (connection.next())
             {
-                int columnCount = connection.columnCount();
+                int columnCount = connection.getColumnCount3();
                 String prefix = null;
                 String namespace = null;
                 for (int j = 0; j < columnCount; j++) {
-                    if (connection.columnName(j).equals("prefix")) {
-                        prefix = connection.columnValue(j);
-                    } else if (connection.columnName(j).equals("xnamespace")) {
-                        namespace = connection.columnValue(j);
+                    if (connection.getColumnName3(j).equals("prefix")) {
+                        prefix = connection.getString(j);
+                    } else if (connection.getColumnName3(j).equals("xnamespace")) {
+                        namespace = connection.getString(j);
                     }
                 }
                 feedInfo.addNamespace(prefix, namespace);
@@ -160,7 +160,7 @@ class CacheStore
             if ((table == null) || (table.length() <= 0)) {
                 table = "data";
             }
-            String sql = CacheDatabase.selectSql(table, null);
+            String sql = DbUtil.selectQuery(connection, table, null);
             boolean namespacesRead = false;
             connection.prepare(sql);
             connection.executeQuery();
@@ -171,17 +171,17 @@ class CacheStore
                 // namespaces.
                 if (!namespacesRead)
                 {
-                    if (CacheDatabase.tableExists(connection, "namespace")) {
+                    if (DbUtil.tableExists(connection, "namespace")) {
                         readNamespaces(connection, item, "item");
                     }
                     namespacesRead = true;
                 }
-                int columnCount = connection.columnCount();
+                int columnCount = connection.getColumnCount3();
                 for (int j = 0; j < columnCount; j++)
                 {
-                    String value = connection.columnValue(j);
+                    String value = connection.getString(j);
                     if (value != null) {
-                        item.setValue(connection.columnName(j), value);
+                        item.setValue(connection.getColumnName3(j), value);
                     }
                 }
                 context.addItem(item);
@@ -210,20 +210,20 @@ class CacheStore
         FeedInfo meta = context.getMeta();
         try
         {
-            if (CacheDatabase.tableExists(connection, "namespace")) {
+            if (DbUtil.tableExists(connection, "namespace")) {
                 readNamespaces(connection, meta, "meta");
             }
-            String sql = CacheDatabase.selectSql("meta", null);
+            String sql = DbUtil.selectQuery(connection, "meta", null);
             connection.prepare(sql);
             connection.executeQuery();
             // Namespaces are read before this select. readNamespaces runs its own query on the
             // same connection, so doing it after would disturb this cursor.
-            int columnCount = connection.columnCount();
+            int columnCount = connection.getColumnCount3();
             for (int j = 0; j < columnCount; j++)
             {
-                String value = connection.columnValue(j);
+                String value = connection.getString(j);
                 if (value != null) {
-                    meta.setValue(connection.columnName(j), value);
+                    meta.setValue(connection.getColumnName3(j), value);
                 }
             }
         }
@@ -246,20 +246,20 @@ class CacheStore
         }
         try
         {
-            if (!CacheDatabase.tableExists(connection, "namespace")) {
-                CacheDatabase.createTable(connection, columns, "namespace");
+            if (!DbUtil.tableExists(connection, "namespace")) {
+                DbUtil.createTable(connection, columns, "namespace");
             }
-            connection.prepare(CacheDatabase.insertSql("namespace", columns));
+            connection.prepare(DbUtil.buildInsertStatement(connection, "namespace", columns));
             Hashtable namespaces = feedInfo.getNamespaces();
             Enumeration prefixes = namespaces.keys();
             while (prefixes.hasMoreElements())
             {
                 String prefix = (String)prefixes.nextElement();
                 String namespace = (String)namespaces.get(prefix);
-                connection.addParameter(type);
-                connection.addParameter(prefix);
-                connection.addParameter(namespace);
-                connection.executeUpdate();
+                connection.addParameter(CacheConnection.VARCHAR, type);
+                connection.addParameter(CacheConnection.VARCHAR, prefix);
+                connection.addParameter(CacheConnection.VARCHAR, namespace);
+                connection.execute();
             }
         }
         catch (SQLException e)
@@ -287,18 +287,18 @@ class CacheStore
         }
         try
         {
-            CacheDatabase.createTable(connection, columns, tableName);
+            DbUtil.createTable(connection, columns, tableName);
             // Item namespaces go to the shared namespace table only for the default "data" cache,
             // which matches how readItems restores them.
             if ((table == null) || (table.length() == 0)) {
                 writeNamespaces(connection, feedInfo, "item");
             }
-            connection.prepare(CacheDatabase.insertSql(tableName, columns));
+            connection.prepare(DbUtil.buildInsertStatement(connection, tableName, columns));
             for (int i = 1; i < feeds.size(); i++)
             {
                 feedInfo = (FeedInfo)feeds.elementAt(i);
                 writeValues(connection, feedInfo, columns);
-                connection.executeUpdate();
+                connection.execute();
             }
         }
         catch (SQLException e)
@@ -324,13 +324,11 @@ class CacheStore
         Vector columns = getKeys(meta);
         try
         {
-            CacheDatabase.createTable(connection, columns, "meta");
+            DbUtil.createTable(connection, columns, "meta");
             writeNamespaces(connection, meta, "meta");
-            connection.prepare(CacheDatabase.insertSql("meta", columns));
-            // Here writeJoinedValues is called with three arguments, unlike the four-argument
-            // version below. Multi-valued meta keys are joined by that overload.
-            writeJoinedValues(connection, meta, columns);
-            connection.executeUpdate();
+            connection.prepare(DbUtil.buildInsertStatement(connection, "meta", columns));
+            writeValues(connection, meta, columns);
+            connection.execute();
         }
         catch (SQLException e)
         {
@@ -412,7 +410,7 @@ class CacheStore
                     value = value + part;
                 }
             }
-            connection.addParameter(value);
+            connection.addParameter(CacheConnection.VARCHAR, value);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import belvomex.RSBItem;
 
 /**
- * Writes rows and schema metadata into a cache database through one CacheDatabase. Connection use
+ * Writes rows and schema metadata into a cache database through one CacheConnection. Connection use
  * is reference counted through acquire and release, and a change set runs in one transaction with
  * auto-commit off.
  */
@@ -27,7 +27,7 @@ public class CacheTableWriter {
 
 	private java.util.Hashtable<String, java.util.List<String>> primaryKeys = new java.util.Hashtable<String, java.util.List<String>>();
 
-	private CacheDatabase jb;
+	private CacheConnection jb;
 	private String connectionString;
 	private boolean changeSetActive;
 
@@ -46,7 +46,7 @@ public class CacheTableWriter {
 			throw new Exception("The CacheConnection must be provided.");
 		}
 
-		jb = new CacheDatabase(driver, connection);
+		jb = new CacheConnection(driver, connection);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class CacheTableWriter {
 		java.util.List<DbParameter> list = new java.util.ArrayList<DbParameter>();
 
 		for (ParamSpec spec : parameters) {
-			DbParameter parameter = new DbParameter(sqlTypeOf(spec.typeName), spec.value);
+			DbParameter parameter = new DbParameter(sqlTypeOf(spec.dataType), spec.value);
 			parameter.setName(spec.name);
 			list.add(parameter);
 		}
@@ -277,13 +277,13 @@ public class CacheTableWriter {
 			throw new Exception("Connection must be acquired first");
 		}
 
-		jb.setCommandText(command);
+		jb.prepare(command);
 		for (DbParameter cmdParam : parameters) {
 			DbParameter parameter = cmdParam;
 			jb.addParameter(parameter);
 		}
 
-		jb.executeUpdate();
+		jb.execute();
 
 		affected = jb.getUpdateCount();
 
@@ -291,7 +291,7 @@ public class CacheTableWriter {
 	}
 
 	/**
-	 * The rows are left on jb, and callers read them through jb.getResultSet or jb.hasRows.
+	 * The rows are left on jb, and callers read them through jb.getResultSet or jb.next.
 	 */
 	private void runReaderWithParams(String command, int behavior, java.util.List<DbParameter> parameters) throws Exception{
 
@@ -299,7 +299,7 @@ public class CacheTableWriter {
 			throw new Exception("Connection must be acquired first");
 		}
 
-		jb.setCommandText(command);
+		jb.prepare(command);
 		jb.setBehavior(behavior);
 		for (DbParameter cmdParam : parameters) {
 			DbParameter parameter = cmdParam;
@@ -346,7 +346,7 @@ public class CacheTableWriter {
 		acquire();
 		StringBuilder colDefs = new StringBuilder();
 		StringBuilder pkColDefs = new StringBuilder();
-		colDefs.append("CREATE TABLE ").append(jb.quoteName(tableName))
+		colDefs.append("CREATE TABLE ").append(jb.quoteIdentifier(tableName))
 				.append(" (");
 
 		try {
@@ -363,15 +363,15 @@ public class CacheTableWriter {
 						item.getAttr("IsKey"));
 				int colSize = Integer.parseInt(colSizeStr);
 				String xmlTypeName = jb
-						.mapColumnType(typeName, colSize);
-				colDefs.append(jb.quoteName(colName)).append(" ")
+						.getSqlType(typeName, colSize);
+				colDefs.append(jb.quoteIdentifier(colName)).append(" ")
 						.append(xmlTypeName);
 
 				if (isKey) {
 					if (pkColDefs.length() > 0) {
 						pkColDefs.append(", ");
 					}
-					pkColDefs.append(jb.quoteName(colName));
+					pkColDefs.append(jb.quoteIdentifier(colName));
 				}
 			}
 			// With no key column the key falls back to an unquoted Id, so CREATE TABLE succeeds
@@ -391,7 +391,7 @@ public class CacheTableWriter {
 	public void clearTable() throws Exception {
 		ensureChangeSetActive();
 		runUpdate(Formatter.format("DELETE FROM {0}",
-				new String[] { jb.quoteName(tableName) }),
+				new String[] { jb.quoteIdentifier(tableName) }),
 				new java.util.ArrayList<DbParameter>());
 	}
 
@@ -423,12 +423,12 @@ public class CacheTableWriter {
 		StringBuilder colValues = new StringBuilder();
 		jb.getSchemaPrefix();
 		colValues.append("INSERT INTO ")
-				.append(jb.quoteName(tableName)).append(" (");
+				.append(jb.quoteIdentifier(tableName)).append(" (");
 		for (int i = 1; i <= columnCount; i++) {
 			if (i > 1) {
 				colValues.append(", ");
 			}
-			colValues.append(jb.quoteName(getColumnName2(dr, i)));
+			colValues.append(jb.quoteIdentifier(getColumnName2(dr, i)));
 		}
 		colValues.append(") VALUES (");
 		for (int i = 1; i <= columnCount; i++) {
@@ -456,7 +456,7 @@ public class CacheTableWriter {
 		if (selectForUpdate[0]) {
 			runReaderWithParams(sqlCmd.toString(), 0,
 					parameters);
-			if (jb.hasRows()) {
+			if (jb.next()) {
 				return 1;
 			}
 			return 0;
@@ -476,7 +476,7 @@ public class CacheTableWriter {
 		StringBuilder sqlCmd = new StringBuilder();
 		selectForUpdate[0] = false;
 
-		sqlCmd.append("UPDATE ").append(jb.quoteName(tableName))
+		sqlCmd.append("UPDATE ").append(jb.quoteIdentifier(tableName))
 				.append(" SET ");
 		boolean nonPrimaryFound = true;
 		java.util.List<Integer> primaryOrdinals = new java.util.ArrayList<Integer>();
@@ -488,7 +488,7 @@ public class CacheTableWriter {
 					sqlCmd.append(", ");
 				}
 
-				sqlCmd.append(jb.quoteName(getColumnName2(dr, i)))
+				sqlCmd.append(jb.quoteIdentifier(getColumnName2(dr, i)))
 						.append(" = ?");
 
 				parameters.add(new DbParameter(getColumnType2(dr, i), getColumnValue(dr, i)));
@@ -511,7 +511,7 @@ public class CacheTableWriter {
 			// a SELECT on the same keys, and the key parameters are still appended below.
 			sqlCmd.setLength(0);
 			sqlCmd.append("SELECT * FROM ");
-			sqlCmd.append(jb.quoteName(tableName));
+			sqlCmd.append(jb.quoteIdentifier(tableName));
 		}
 
 		sqlCmd.append(" WHERE ");
@@ -522,7 +522,7 @@ public class CacheTableWriter {
 
 			int idx = primaryOrdinals.get(i);
 
-			sqlCmd.append(jb.quoteName(getColumnName2(dr, idx)))
+			sqlCmd.append(jb.quoteIdentifier(getColumnName2(dr, idx)))
 					.append(" = ?");
 			parameters.add(new DbParameter(getColumnType2(dr, idx), getColumnValue(dr, idx)));
 			isFirstWhereClause = false;
@@ -531,7 +531,7 @@ public class CacheTableWriter {
 	}
 
 	public String getTableName2() {
-		return jb.getName();
+		return jb.getDriverName();
 	}
 
 	private Object getColumnValue(ResultSet dr, int ordinal)
@@ -643,11 +643,11 @@ public class CacheTableWriter {
 		try {
 			java.util.List<DbParameter> parameters = new java.util.ArrayList<DbParameter>();
 			if (tableExists(tableName)) {
-				runUpdate("DROP TABLE " + jb.quoteName(tableName), parameters);
+				runUpdate("DROP TABLE " + jb.quoteIdentifier(tableName), parameters);
 			}
 
 			StringBuilder sb = new StringBuilder("CREATE TABLE ");
-			sb.append(jb.quoteName(tableName)).append(" (");
+			sb.append(jb.quoteIdentifier(tableName)).append(" (");
 
 			// columns holds name/type pairs
 			int pos = 0;
@@ -656,11 +656,11 @@ public class CacheTableWriter {
 					sb.append(", ");
 				}
 
-				sb.append(jb.quoteName(columns[pos])).append(" ").append(columns[pos + 1]);
+				sb.append(jb.quoteIdentifier(columns[pos])).append(" ").append(columns[pos + 1]);
 				pos += 2;
 			}
 
-			sb.append(", PRIMARY KEY (").append(jb.quoteName(primaryKeyName))
+			sb.append(", PRIMARY KEY (").append(jb.quoteIdentifier(primaryKeyName))
 					.append("))");
 			logMessage("Running command: " + sb.toString(), 2);
 			runUpdate(sb.toString(), parameters);
@@ -672,7 +672,7 @@ public class CacheTableWriter {
 
 	private void createConstraintColumnsTable() throws Exception {
 
-		String nvarcharType = jb.mapColumnType(
+		String nvarcharType = jb.getSqlType(
 				"string", 200);
 
 		String[] cols = { "Id", nvarcharType, "ConstraintId", nvarcharType,
@@ -687,10 +687,10 @@ public class CacheTableWriter {
 
 	private void createConstraintsTable() throws Exception {
 
-		String nvarcharType = jb.mapColumnType(
+		String nvarcharType = jb.getSqlType(
 				"string", 200);
 
-		String xmlnvarcharType = jb.mapColumnType(
+		String xmlnvarcharType = jb.getSqlType(
 				"string", 40);
 
 		String[] cols = { "Id", nvarcharType, "TableName", nvarcharType,
@@ -704,13 +704,13 @@ public class CacheTableWriter {
 
 	private void createProcedureParametersTable() throws Exception {
 
-		String nvarcharType = jb.mapColumnType(
+		String nvarcharType = jb.getSqlType(
 				"string", 200);
 
-		String xmlnvarcharType = jb.mapColumnType(
+		String xmlnvarcharType = jb.getSqlType(
 				"string", 10);
 
-		String xmlIntType = jb.mapColumnType(
+		String xmlIntType = jb.getSqlType(
 				"int", 0);
 
 		String[] cols = { "Id", nvarcharType, "ProcedureName", nvarcharType,
@@ -726,7 +726,7 @@ public class CacheTableWriter {
 
 	private void createProceduresTable() throws Exception {
 
-		String nvarcharType = jb.mapColumnType(
+		String nvarcharType = jb.getSqlType(
 				"string", 200);
 
 		String[] cols = { "Id", nvarcharType, "ProcedureName", nvarcharType,
@@ -740,10 +740,10 @@ public class CacheTableWriter {
 
 	private void createTableColumnsTable() throws Exception {
 
-		String nvarcharType = jb.mapColumnType(
+		String nvarcharType = jb.getSqlType(
 				"string", 200);
 
-		String xmlIntType = jb.mapColumnType(
+		String xmlIntType = jb.getSqlType(
 				"int", 0);
 
 		String[] cols = { "Id", nvarcharType, "TableName", nvarcharType,
@@ -758,7 +758,7 @@ public class CacheTableWriter {
 	}
 
 	private void createTablesTable() throws Exception {
-		String nvarcharType = jb.mapColumnType(
+		String nvarcharType = jb.getSqlType(
 				"string", 200);
 
 		String[] cols = { "Id", nvarcharType, "TableName", nvarcharType,
@@ -850,8 +850,8 @@ public class CacheTableWriter {
 			parameters.add(new DbParameter(java.sql.Types.INTEGER, SchemaMetadata.isNullable(item)));
 			parameters.add(new DbParameter(java.sql.Types.VARCHAR, SchemaMetadata.getSystemDataType(item)));
 			parameters.add(new DbParameter(java.sql.Types.INTEGER, SchemaMetadata.isDbGenerated(item)));
-			parameters.add(new DbParameter(java.sql.Types.INTEGER, SchemaMetadata.isWritableKey(item)));
-			parameters.add(new DbParameter(java.sql.Types.INTEGER, SchemaMetadata.getNumericRadix(item)));
+			parameters.add(new DbParameter(java.sql.Types.INTEGER, SchemaMetadata.isReadOnlyKey(item)));
+			parameters.add(new DbParameter(java.sql.Types.INTEGER, SchemaMetadata.getNumericScale(item)));
 
 			runUpdate(sql, parameters);
 
@@ -942,7 +942,7 @@ public class CacheTableWriter {
 	}
 
 	public boolean autoClose = true;
-	public CacheLogger logger;
+	public MessageLogger logger;
 
 	protected void logMessage(String message, int level) {
 		if(this.logger != null){

@@ -15,6 +15,15 @@ public class DbUtil
 		return db;
 	}
 
+	/**
+	 * A connection to the SQLite database in the given file; it opens when first used.
+	 */
+	public static CacheConnection openSqlite(String database) throws ClassNotFoundException, SQLException
+	{
+		Class.forName("org.sqlite.JDBC");
+		return new CacheConnection("org.sqlite.JDBC", "jdbc:sqlite:" + database);
+	}
+
 	public static boolean tableExists(CacheConnection db, String table) throws SQLException
 	{
 		// A closed connection is opened before the table names are read.

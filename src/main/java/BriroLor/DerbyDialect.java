@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-class DerbyDialect extends BaseDialect
+class DerbyDialect extends DbDialect
 {
   
   public static final String DRIVER_CLASS = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -74,43 +74,43 @@ class DerbyDialect extends BaseDialect
   }
   
   @Override
-  public String getSmallintType()
+  public String getSmallIntTypeName()
   {
     return "smallint";
   }
 
   @Override
-  public String getBigintType()
+  public String getLongTypeName()
   {
     return "bigint";
   }
 
   @Override
-  public String getIntegerType()
+  public String getIntegerTypeName()
   {
     return "integer";
   }
   
   @Override
-  public String getDecimalType()
+  public String getDecimalTypeName()
   {
     return "decimal";
   }
   
   @Override
-  public String getTimeType()
+  public String getTimeTypeName()
   {
     return "time";
   }
   
   @Override
-  public String getDoubleType()
+  public String getDoubleTypeName()
   {
     return "double";
   }
   
   @Override
-  public String getTimestampType()
+  public String getTimestampTypeName()
   {
     return "timestamp";
   }

@@ -1,6 +1,6 @@
 package BriroLor;
 
-class OracleDialect extends SqlDialect
+class OracleDialect extends DbDialect
 {
 	public static final String URL_PREFIX = "jdbc:oracle:";
 	public static final String DRIVER_CLASS = "oracle.jdbc.OracleDriver";
@@ -79,7 +79,7 @@ class OracleDialect extends SqlDialect
 	}
 
 	@Override
-	public String getDriverClassName()
+	public String getDriverClass()
 	{
 		return DRIVER_CLASS;
 	}

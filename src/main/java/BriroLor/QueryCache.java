@@ -81,7 +81,7 @@ class QueryCache {
 
     // Only an unfiltered "SELECT *" over a single table can be cached.
     private boolean isWildcardQuery(SelectClause clause) {
-        return clause.columns.size() == 1 && "*".equals(clause.columns.get(0).name) && clause.filter == null;
+        return clause.columns.size() == 1 && "*".equals(clause.columns.get(0).name) && clause.where == null;
     }
 
     private boolean containsEntry(String tableName) {
@@ -102,7 +102,7 @@ class QueryCache {
             int[] updateCount = new int[1];
             CacheStatement create = new CacheStatement(true);
             create.tableName = clause.tableName;
-            Statement2 createSql = Statement2.from(create);
+            Statement2 createSql = Statement2.ofQuery(create);
 
             executor.runAndStore(connection, createSql, null, updateCount, false);
 
@@ -147,7 +147,7 @@ class QueryCache {
                     if (cached) {
                         try {
                             connection.acquire();
-                            result = executor.runAndStore(connection, executor.command, executor.resultFlags, executor.parameters, executor.updateCount);
+                            result = executor.queryCacheTable(connection, executor.command, executor.resultFlags, executor.parameters, executor.updateCount);
                         } catch (Exception ex) {
                             // A failed read from the cache drops the table so the next call
                             // reloads it, and the result stays null.

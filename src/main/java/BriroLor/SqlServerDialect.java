@@ -3,7 +3,7 @@ package BriroLor;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-class SqlServerDialect extends BaseDialect
+class SqlServerDialect extends DbDialect
 {
     public static final Timestamp maxDateTime = new Timestamp(9999 - 1900, 11, 31, 23, 59, 59, 0);
     public static final Timestamp minDateTime = new Timestamp(1753 - 1900,  0,  1, 12,  0,  0, 0);
@@ -16,43 +16,43 @@ class SqlServerDialect extends BaseDialect
     }
 
     @Override
-    public String dateTime2Type()
+    public String getTimestampTypeName()
     {
         return "datetime2";
     }
 
     @Override
-    public String floatType()
+    public String getDoubleTypeName()
     {
         return "float";
     }
 
     @Override
-    public String bigintType()
+    public String getLongTypeName()
     {
         return "bigint";
     }
 
     @Override
-    public String decimalType()
+    public String getDecimalTypeName()
     {
         return "decimal";
     }
 
     @Override
-    public String timeType()
+    public String getTimeTypeName()
     {
         return "time";
     }
 
     @Override
-    public String intType()
+    public String getIntegerTypeName()
     {
         return "int";
     }
 
     @Override
-    public String tinyintType()
+    public String getSmallIntTypeName()
     {
         return "tinyint";
     }
@@ -79,7 +79,7 @@ class SqlServerDialect extends BaseDialect
     }
 
     @Override
-    public String getIdentifierQuoteOpen()
+    public String getQuoteString()
     {
         return "[";
     }
