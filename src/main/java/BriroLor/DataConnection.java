@@ -972,7 +972,7 @@ public class DataConnection implements MessageLogger {
                 if (Formatter.isBlank(code)) {
                     throw new Exception(Formatter.formatMessage("Script {0} not found.", new String[]{relPath}));
                 }
-                EvalContext eval = ((ExecutionArgs) session.getExecution()).getContext();
+                RequestContext eval = ((ExecutionArgs) session.getExecution()).getContext();
                 ScriptReader reader = new ScriptReader(null);
                 eval.getScriptContext().loadFromFile = true;
                 eval.getScriptContext().basePath = getLocation();

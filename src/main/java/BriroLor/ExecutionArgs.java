@@ -93,13 +93,15 @@ public class ExecutionArgs implements RSBContext {
     pushItem();
   }
 
-  /** A path relative to the running script's folder made absolute. */
+  /** A path relative to the running script's folder (or the host's base path) made absolute. */
   public String mapPath(String path) throws RSBException {
     File file = new File(path);
     if (!file.isAbsolute() && context.script != null && context.script.path != null) {
       File folder = new File(context.script.path).getAbsoluteFile().getParentFile();
       if (folder != null)
         file = new File(folder, path);
+    } else if (!file.isAbsolute() && context.getScriptContext().basePath != null) {
+      file = new File(context.getScriptContext().basePath, path);
     }
     return file.getAbsolutePath();
   }

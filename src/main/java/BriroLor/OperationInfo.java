@@ -11,7 +11,6 @@ import belvomex.RSBException;
  * outputs, each a table of the element's attributes (name, desc, required, default, key, ...).
  */
 public class OperationInfo extends Operation {
-  public String name;
   public String description = "";
   public String operation;
   public String databaseName;
@@ -23,7 +22,7 @@ public class OperationInfo extends Operation {
   private Hashtable headers = new Hashtable();
 
   public OperationInfo(String name) {
-    this.name = name;
+    super(name);
   }
 
   public void setMethods(String methods) {

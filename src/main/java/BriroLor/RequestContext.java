@@ -38,6 +38,12 @@ public class RequestContext implements ExtensionContext {
     public boolean useSchema;
   }
 
+  /** How the host runs its scripts: from files, with relative paths from basePath. */
+  public static class ScriptContext {
+    public boolean loadFromFile;
+    public String basePath;
+  }
+
   public static class Response {
     public Hashtable headers = new Hashtable();
     public String contentType;
@@ -49,6 +55,7 @@ public class RequestContext implements ExtensionContext {
   }
 
   public Page page = new Page();
+  private ScriptContext scriptContext = new ScriptContext();
   public Options options = new Options();
   public ScriptFile script;
   public LogWriter log = new LogWriter();
@@ -277,6 +284,10 @@ public class RequestContext implements ExtensionContext {
 
   public Response getResponse() {
     return response;
+  }
+
+  public ScriptContext getScriptContext() {
+    return scriptContext;
   }
 
   public Options getSettings() {
