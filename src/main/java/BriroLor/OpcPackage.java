@@ -23,6 +23,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     private byte[] partData = CryptoBase.EMPTY_BYTES;
     private XmlParser xmlParser = null;
     private EventSink2 listener = null;
+    private ArchiveException pendingException = null;
     
     /**
      * Only an EventSink2 first argument receives forwarded archive events; any other value leaves
@@ -385,7 +386,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             xmlparser.setBuildDom(true);
             xmlparser.parseStream(inputstream);
             // Each child of the root element becomes one property.
-            for (XmlNode xmlnode = xmlparser.currentNode.getChildren(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
+            for (XmlNode xmlnode = xmlparser.currentNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
                 DocumentProperty cateogry1 = new DocumentProperty(xmlnode);
                 coreProperties.add(cateogry1);
             }
@@ -427,7 +428,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             // Targets are resolved against the folder that holds the _rels folder.
             String s1 = s.substring(0, s.indexOf("_rels"));
             if (!s1.startsWith("/")) s1 = "/" + s1;
-            for (XmlNode xmlnode = xmlparser.selectedNode.getChildren(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
+            for (XmlNode xmlnode = xmlparser.selectedNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
                 PackageRelationship packagerelationship = new PackageRelationship(xmlnode, s1);
                 packagerelationship.setContentType(findContentType(packagerelationship.getTarget()));
                 vector.add(packagerelationship);
@@ -445,7 +446,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             XmlParser xmlparser = new XmlParser(null, new Object());
             xmlparser.setBuildDom(true);
             xmlparser.parseStream(inputstream);
-            for (XmlNode xmlnode = xmlparser.currentNode.getChildren(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
+            for (XmlNode xmlnode = xmlparser.currentNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
                 ContentTypeEntry contenttypeentry = new ContentTypeEntry(xmlnode);
                 contentTypes.add(contenttypeentry);
             }
@@ -613,7 +614,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     }
     
     public void onPair(String s, String s1) {
-        if (listener != null) onPair(s, s1);
+        if (listener != null) listener.onPair(s, s1);
     }
     
     public void onRecord(String s, String s1, String s2, boolean flag) {
