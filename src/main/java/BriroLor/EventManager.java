@@ -114,7 +114,7 @@ public class EventManager {
                     worker = new Thread(eventRunner);
                     worker.start();
                 }
-                ThreadUtil.signal((Object) queue);
+                SyncUtil.signal((Object) queue);
             }
         }
         catch (Throwable ex) {

@@ -29,6 +29,8 @@ public class RequestContext implements ExtensionContext {
     public String format;
     public String fileName;
     public String userName;
+    /** Set for scripts the engine runs itself, such as events, which no restriction holds. */
+    public boolean unlocked;
   }
 
   public static class Options {

@@ -30,6 +30,8 @@ public class RestrictTag implements ValueWriter {
   }
 
   public boolean isAllowed(RequestContext context) throws RSBException {
+    if (context.page.unlocked)
+      return true;
     String user = context.page.userName;
     for (int i = 0; i < users.length; i++) {
       if (users[i].equals("?") || (user != null && (users[i].equals("*") || users[i].equalsIgnoreCase(user))))
