@@ -68,15 +68,12 @@ public class RequestContext implements ExtensionContext {
   private Hashtable hostItems = new Hashtable();
   private Stack frames = new Stack();
   private Stack defaultItems = new Stack();
-  private Stack sources = new Stack();
   private Vector listeners = new Vector();
   private Hashtable services = new Hashtable();
   private ExtensionRegistry registry;
   private ExtensionLoader loader = new ExtensionLoader(null, false, log);
-  private NamespaceAttributes arguments;
   private int position;
   private boolean interrupted;
-  private boolean outputStarted;
 
   public RequestContext() {
     this(new ExtensionRegistry());
@@ -110,6 +107,10 @@ public class RequestContext implements ExtensionContext {
     return item;
   }
 
+  private static boolean isProvided(String name) {
+    return name.equals(RequestScope.REQUEST_PREFIX) || name.equals(HttpHeadersMap.HEADERS_NAME) || name.equals(ProfileStore.PROFILE_SUFFIX);
+  }
+
   /** The items of the web request and of the rsbProfile operation. */
   private NamespaceAttributes provided(String name) {
     if (name.equals(RequestScope.REQUEST_PREFIX))
@@ -125,7 +126,7 @@ public class RequestContext implements ExtensionContext {
   public NamespaceAttributes findItem(String name) throws RSBException {
     NamespaceAttributes item = (NamespaceAttributes) items.get(name);
     RSBBasicItem host = (RSBBasicItem) hostItems.get(name);
-    if (item == null && host == null && provided(name).getClass() != NamespaceAttributes.class)
+    if (item == null && host == null && isProvided(name))
       item = getItem(name);
     if (item == null && host != null) {
       item = new NamespaceAttributes(name);
@@ -151,14 +152,9 @@ public class RequestContext implements ExtensionContext {
     return getItem("_data");
   }
 
+  /** The input of the run, which rsb:info reads the declared inputs from. */
   public NamespaceAttributes getArguments() {
-    if (arguments == null)
-      arguments = getItem("_input");
-    return arguments;
-  }
-
-  public void setArguments(NamespaceAttributes arguments) {
-    this.arguments = arguments;
+    return getItem("_input");
   }
 
   public NamespaceAttributes getDefaultItem() {
@@ -246,8 +242,10 @@ public class RequestContext implements ExtensionContext {
     ((Hashtable) frames.peek()).put(name, value);
   }
 
+  /** The script file a section runs from, which relative paths start at. */
   public void pushSource(Object source) {
-    sources.push(source);
+    if (source instanceof ScriptFile)
+      script = (ScriptFile) source;
   }
 
   // Output
@@ -260,12 +258,8 @@ public class RequestContext implements ExtensionContext {
     this.output = output;
   }
 
+  /** The output is a byte stream with no headers, so nothing needs preparing before it. */
   public void beginOutput() {
-    outputStarted = true;
-  }
-
-  public boolean isOutputStarted() {
-    return outputStarted;
   }
 
   public void write(String text) throws RSBException {

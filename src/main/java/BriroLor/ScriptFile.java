@@ -39,6 +39,7 @@ public class ScriptFile {
   public Hashtable operations = new Hashtable();
   public ContextInfo document;
 
+  private NamespaceAttributes input;
   private int offset;
   private Vector keywordPrefixes = new Vector();
 
@@ -118,14 +119,13 @@ public class ScriptFile {
     parse();
     if (variables != null)
       document.variables.putAll(variables);
-    if (input != null)
-      document.source = input;
+    this.input = input;
   }
 
   public void runWith(RequestContext context) throws RSBException {
     context.script = this;
-    if (document.source instanceof NamespaceAttributes)
-      context.getItem("_input").merge((NamespaceAttributes) document.source, false);
+    if (input != null)
+      context.getItem("_input").merge(input, false);
     context.setVariables(document.variables);
     try {
       ((ValueWriter) document.handler).write2(context);
