@@ -8,6 +8,6 @@ extends Library
     /**
      * Gives the implementation behind this handle.
      */
-    public LibraryImpl getLibrary()
+    public ModuleInfo getLibrary()
     throws RSBException;
 }
