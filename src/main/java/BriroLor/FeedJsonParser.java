@@ -30,7 +30,7 @@ public class FeedJsonParser
 
 			if(childNode.getChildCount() <= 0)
 			{
-				rowReader.setField(name, parseJsonDate(childNode.getValue()));
+				rowReader.setValue(name, parseJsonDate(childNode.getValue()));
 			}
 		}
 	}
