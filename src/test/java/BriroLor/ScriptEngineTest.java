@@ -188,6 +188,7 @@ class ScriptEngineTest {
   void operationsAreFoundByName() throws Exception {
     RequestContext context = new RequestContext();
     assertTrue(context.getLoader().loadOperation("testRows", context) instanceof belvomex.testops.Rows);
+    assertTrue(context.getLoader().loadOperation("exceladoListTables", context) instanceof belvomex.exceladoops.ListTables);
     RSBException e = assertThrows(RSBException.class, () -> context.getLoader().loadOperation("testMissing", context));
     assertEquals("The operation 'testMissing' could not be found.", e.getMessage());
     assertEquals("excelops.Query", XmlUtil.resolveName("excelQuery"));
