@@ -178,6 +178,7 @@ class ScriptEngineTest {
     Vector rows = run(RSB + "<rsb:set attr=a value=\"[_input.name | right(3) | UPPER]!\"/><rsb:push/></rsb:script>",
         params("name", "engine"), null);
     assertEquals("INE!", attr(rows.get(0), "a"));
+    assertEquals("A]B", attr(run(RSB + "<rsb:set attr=a value=\"['a]b' | upper]\"/><rsb:push/></rsb:script>", null, null).get(0), "a"));
     RSBException e = assertThrows(RSBException.class,
         () -> run(RSB + "<rsb:set attr=a value=\"[_input.name | right]\"/></rsb:script>", params("name", "x"), null));
     assertEquals("Formatter accepts 2 valued parameter.", e.getMessage());
