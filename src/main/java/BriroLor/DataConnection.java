@@ -509,6 +509,10 @@ public class DataConnection implements MessageLogger {
         for (int n = 0; n < raw.size(); n++) {
             String raIsList = "false";
             RSBItem row = raw.get(n);
+            // The first row describes the script itself (info:methods) and has no field type.
+            if (row.getAttr("info:type") == null) {
+                continue;
+            }
             String raKind = row.getAttr("info:type").toUpperCase();
             boolean inputOkay = raKind.equals("OUTPUT") || raKind.equals("DATA");
             inputOkay = inputOkay || (raKind.equals("INPUT") && SchemaMetadata.isIncluded(ordinalColumns, row));
@@ -1875,6 +1879,9 @@ public class DataConnection implements MessageLogger {
         int ordinal = 0;
         for (int index = 0; index < rsdItems.size(); index++) {
             RSBItem row = rsdItems.get(index);
+            if (row.getAttr("info:type") == null) {
+                continue;
+            }
             String inputOrOutput = row.getAttr("info:type").toUpperCase();
             if (!inputOrOutput.equals("INPUT")) {
                 continue;
@@ -1883,7 +1890,7 @@ public class DataConnection implements MessageLogger {
             if (columnName.contains("*")) {
                 continue;
             }
-            String dataType = row.getAttr("xs:type");
+            String dataType = row.getAttr("info:datatype");
             if (columnName != null) {
                 RSBItem next = ItemFactory.createItem();
                 next.setAttr("Id", "[" + procedureName + "][@" + columnName + "]");

@@ -41,7 +41,7 @@ class RsbSchemaKind {
 			List<RSBItem> tables = new ArrayList<RSBItem>(connection.getTables(filter.get("tablename")));
 			tables.addAll(connection.getViews(filter.get("tablename")));
 			for (RSBItem item : tables)
-				rows.addAll(connection.getColumnItems(item.getAttr("TableName")));
+				rows.addAll(connection.getSchemaItemsByKind(item.getAttr("TableName"), 1));
 		} else if (table.equals("sys_procedures")) {
 			rows = connection.getProcedureItems(filter.get("procedurename"));
 		} else if (table.equals("sys_procedureparameters")) {

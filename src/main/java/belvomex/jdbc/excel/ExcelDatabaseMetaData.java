@@ -108,12 +108,13 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 		return rows(values, SchemaMetadata.TABLE_INFO_COLUMNS);
 	}
 
+	// Sheets describe their columns through sys_tablecolumns, script tables through their info.
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		List<String> values = new ArrayList<String>();
 		try {
 			if (isOurs(catalog, schemaPattern)) {
 				for (RSBItem table : tables(tableNamePattern, null)) {
-					for (RSBItem item : engine.getColumnItems(attr(table, "TABLE_NAME"))) {
+					for (RSBItem item : engine.getSchemaItemsByKind(attr(table, "TABLE_NAME"), 1)) {
 						if (!matches(attr(item, "COLUMN_NAME"), columnNamePattern))
 							continue;
 						for (Column column : SchemaMetadata.COLUMN_INFO_COLUMNS)
