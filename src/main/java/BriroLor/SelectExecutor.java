@@ -17,7 +17,7 @@ public class SelectExecutor
     try {
       conn = RsbTableFactory.openConnection(query, context);
       handler.handle(conn);
-      conn.connect();
+      conn.open();
 
       String sql = context.getInput("query");
       List namedTypes = RsbTableFactory.getNamedTypes(context);

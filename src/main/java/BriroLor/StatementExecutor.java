@@ -15,7 +15,7 @@ public class StatementExecutor {
 		DataSet rs = null;
 		try {
 			eh.handle(conn);
-			conn.prepare();
+			conn.open();
 			rs = RsbTableFactory.executeQuery(conn,
 					context.getInput("query"), RsbTableFactory.getOptions(context),
 					1);
@@ -23,7 +23,7 @@ public class StatementExecutor {
 			if (rs instanceof EmptyResultSet) {
 				rowCount = conn.getAffectedRows();
 			}
-			List data = conn.getResultItems();
+			List data = conn.getItemList();
 			RSBItem item = context.getOutputItem();
 			item.setAttr("rows", rowCount + "");
 			if (data != null && data.size() > 0) {
@@ -38,7 +38,7 @@ public class StatementExecutor {
 				if(rs != null){
 					rs.close();
 				}
-				conn.close();
+				conn.closeAll();
 			} catch(Exception e){				
 			}
 		}
