@@ -37,13 +37,14 @@ class CachedDataSet extends ResultSetBase {
 
 	// The columns of a SELECT: "*" gives every column of the table, or of the rows when the
 	// table's columns are not known.
-	public CachedDataSet(List<RSBItem> records, Hashtable columnsByTable, Statement2 statement, DataConnection connection) throws RSBException {
+	public CachedDataSet(List<RSBItem> records, Hashtable columnsByTable, Statement2 statement, DataConnection connection) throws Exception {
 		this.connection = connection;
 		this.items = new ArrayList<RSBItem>(records);
 		this.metaTable = new MetaTable(new Column[0], null);
 		SelectClause select = statement.asSelect();
 		String table = select.tableName == null ? "" : select.tableName.toLowerCase();
 		List<RSBItem> tableColumns = (List<RSBItem>) columnsByTable.get(table);
+		SchemaMetadata.isSelectStar(select);
 		for (AttributeRef ref : select.columns) {
 			String label = ref.alias == null || ref.alias.length() == 0 ? ref.name : ref.alias;
 			if (ref.kind == ColumnKind.Constant) {
@@ -71,13 +72,20 @@ class CachedDataSet extends ResultSetBase {
 		return name != null ? name : column.getAttr("ColumnName");
 	}
 
-	private static RSBItem findColumn(Hashtable columnsByTable, String name) throws RSBException {
+	// A column of the table or of a joined table; when any of their columns are known, a name
+	// none of them has is an error.
+	private static RSBItem findColumn(Hashtable columnsByTable, String name) throws Exception {
+		boolean known = false;
 		for (Object list : columnsByTable.values()) {
-			for (RSBItem column : (List<RSBItem>) list) {
-				if (name.equalsIgnoreCase(columnName(column)))
-					return column;
-			}
+			if (list == null)
+				continue;
+			known |= ((List<RSBItem>) list).size() > 0;
+			RSBItem column = SchemaMetadata.findColumn((List<RSBItem>) list, name);
+			if (column != null)
+				return column;
 		}
+		if (known)
+			throw ErrorFactory.create(400, "Column '" + name + "' is invalid.");
 		return null;
 	}
 

@@ -51,7 +51,17 @@ public abstract class ResultSetBase extends DataSet {
 		if (rowIndex < 0 || rowIndex >= rowCount())
 			throw new SQLException("The cursor is not on a row.");
 		try {
-			return items.get(rowIndex).getAttr(metaTable.getAttributeName(column));
+			RSBItem row = items.get(rowIndex);
+			String name = metaTable.getAttributeName(column);
+			String value = row.getAttr(name);
+			// Scripts may give an attribute in another case than the column's, such as ID for Id.
+			if (value == null) {
+				for (String attr : row.listAttrs()) {
+					if (attr.equalsIgnoreCase(name))
+						return row.getAttr(attr);
+				}
+			}
+			return value;
 		} catch (RSBException e) {
 			throw new SQLException(e.getMessage());
 		}
