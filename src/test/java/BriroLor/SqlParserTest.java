@@ -83,4 +83,15 @@ class SqlParserTest {
 		ComparisonCriterion kept = (ComparisonCriterion) Statement2.parse("SELECT * FROM t WHERE 1 = 1 AND a = 'x'").asSelect().where.getValue();
 		assertEquals("a", kept.left.text);
 	}
+
+	@Test
+	void cacheAndMemoryStatements() throws Exception {
+		CacheStatement cache = Statement2.parse("CACHE [Sheet1] WITH TRUNCATE").asCache();
+		assertEquals("Sheet1", cache.tableName);
+		assertTrue(cache.truncate);
+		MemoryQuery memory = Statement2.parse("MEMORYQUERY t 'SELECT * FROM t WHERE a = ''x'''").asMemoryQuery();
+		assertEquals("SELECT * FROM t WHERE a = 'x'", memory.sql);
+		assertEquals("Expected WHERE but found: extra",
+				assertThrows(Exception.class, () -> Statement2.parse("CACHE Sheet1 WITH TRUNCATE extra")).getMessage());
+	}
 }
