@@ -7,12 +7,12 @@ package BriroLor;
 public class ParamSpec {
 	public String name;
 	public Object value;
-	public String dataType;
+	public String typeName;
 
 	public ParamSpec(String name, Object value) {
 		this.name = name;
 		this.value = value;
-		this.dataType = typeOf(value);
+		this.typeName = typeOf(value);
 	}
 
 	private static String typeOf(Object value) {

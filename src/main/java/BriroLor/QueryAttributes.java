@@ -233,7 +233,7 @@ public class QueryAttributes extends AttributeProvider {
                     if (i > 0)
                         paramtypes += ",";
                     ParamSpec par = query.params.get(i);
-                    paramtypes += par.dataType;
+                    paramtypes += par.typeName;
                 }
                 return paramtypes;
             }
