@@ -32,6 +32,20 @@ public class OperationUtils
         return result;
     }
 
+    /**
+     * A path as the running script names it: a relative one is taken from the script's folder.
+     */
+    public static String resolvePath(RequestContext context, String path)
+    {
+        File file = new File(path);
+        if (!file.isAbsolute() && context != null && context.script != null && context.script.path != null) {
+            File folder = new File(context.script.path).getAbsoluteFile().getParentFile();
+            if (folder != null)
+                file = new File(folder, path);
+        }
+        return file.getAbsolutePath();
+    }
+
     public static String escape(String text)
     {
         return Formatter.htmlEncode(text);

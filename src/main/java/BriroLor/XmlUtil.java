@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import belvomex.RSBContext;
 import belvomex.RSBException;
@@ -14,6 +16,7 @@ import belvomex.rsbops.Core;
  */
 public class XmlUtil
 {
+    private static final String ANONYMOUS_NAMESPACE = "http://www.feedhub.example/ns?RsbOps/v2/anonymous/";
     private static volatile boolean shuttingDown = false;
 
     static {
@@ -68,6 +71,41 @@ public class XmlUtil
     public static String resolveName(String name)
     {
         return Core.decodeName(name);
+    }
+
+    /**
+     * The file an event or script name stands for in a folder; a relative folder is taken from
+     * the running script's folder.
+     */
+    public static String resolvePath(RequestContext context, String folder, String name)
+    {
+        return OperationUtils.resolvePath(context, combinePath(folder, name));
+    }
+
+    /**
+     * Declarations for the prefixes of an item's attribute names that the namespaces table does
+     * not hold yet, each added to the table as it is written. "rss" names the feed's own
+     * elements; a prefix bound to no URI gets the anonymous namespace.
+     */
+    public static String formatAttributes(NamespaceAttributes item, Hashtable namespaces, boolean searchInHierarchy)
+    {
+        StringBuilder declarations = new StringBuilder();
+        Vector names = item.findValuesMatching(null, searchInHierarchy);
+        for (int i = 0; i < names.size(); i++) {
+            String name = (String) names.elementAt(i);
+            int colon = name.indexOf(':');
+            int at = name.indexOf('@');
+            if (colon == -1 || (at != -1 && at < colon))
+                continue;
+            String prefix = name.substring(0, colon);
+            if (prefix.equals("rss") || namespaces.get(prefix) != null)
+                continue;
+            String uri = item.getNamespaceUri(prefix);
+            String declaration = "xmlns:" + prefix + "=\"" + escape(uri != null ? uri : ANONYMOUS_NAMESPACE) + "\"";
+            namespaces.put(prefix, declaration);
+            declarations.append(' ').append(declaration);
+        }
+        return declarations.toString();
     }
 
     // The current time in the sortable pattern, as written in event records.
