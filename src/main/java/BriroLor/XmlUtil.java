@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import belvomex.RSBContext;
 import belvomex.RSBException;
+import belvomex.RSBItem;
 import belvomex.rsbops.Core;
 
 /**
@@ -80,6 +81,24 @@ public class XmlUtil
     public static String resolvePath(RequestContext context, String folder, String name)
     {
         return OperationUtils.resolvePath(context, combinePath(folder, name));
+    }
+
+    public static String resolveScriptPath(RequestContext context, String script)
+    {
+        return OperationUtils.resolvePath(context, script);
+    }
+
+    /**
+     * Runs the script at path with the operation's input; with pushItems the items it gives
+     * become the operation's output, else it runs for what it does.
+     */
+    public static void runScript(String path, RSBContext context, boolean pushItems) throws RSBException
+    {
+        RSBItem[] items = context.getFeed(path, context.getInputItem());
+        for (int i = 0; pushItems && i < items.length; i++) {
+            context.getOutputItem().copyFrom(items[i]);
+            context.pushItem();
+        }
     }
 
     /**
