@@ -1,7 +1,6 @@
 package BriroLor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
@@ -18,7 +17,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import belvomex.RSBContext;
-import belvomex.RSBException;
 
 /**
  * Static text, number, date and path helpers shared by the formatters, the excel operations, the
@@ -484,31 +482,6 @@ public class Formatter
     public static String joinSegments(RSBContext execution, String path)
     {
         return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
-    }
-
-    /**
-     * Opens the workbook a script names, read from the running script's folder when relative;
-     * any failure to read it is an IOException.
-     */
-    public static ExcelWorkbook openWorkbook(RSBContext context, String file) throws IOException
-    {
-        String path;
-        try {
-            path = context.mapPath(file);
-        }
-        catch (RSBException e) {
-            throw new IOException(messageOf(e), e);
-        }
-        if (!new File(path).isFile())
-            throw new FileNotFoundException(path);
-        ExcelWorkbook workbook = new ExcelWorkbook();
-        try {
-            workbook.openWorkbook(path);
-        }
-        catch (RuntimeException e) {
-            throw new IOException(messageOf(e), e);
-        }
-        return workbook;
     }
 
     public static String readTextFile(String path) throws IOException
