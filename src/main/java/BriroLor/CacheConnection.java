@@ -153,6 +153,15 @@ public class CacheConnection {
         }
 
         try {
+            // Work left open with auto-commit off is kept: drivers differ in what close does with
+            // it, and Derby refuses to close at all.
+            if (connection != null && !connection.isClosed() && !connection.getAutoCommit()) {
+                connection.commit();
+            }
+        } catch (Exception e) {
+        }
+
+        try {
             if (connection != null) {
                 connection.close();
                 connection = null;
@@ -183,7 +192,38 @@ public class CacheConnection {
         updateCount = -1;
         fetchSize = 0; // reset each time a new statement is prepared.
         behavior = 0;
-        statement = connection.prepareStatement(sql);
+        statement = connection.prepareStatement(toCacheNames(sql));
+    }
+
+    /**
+     * The SQL engine writes names in brackets; each becomes the name as this database's tables
+     * were made with quoteIdentifier. Text in quotes is left as it is.
+     */
+    private String toCacheNames(String sql) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < sql.length()) {
+            char ch = sql.charAt(i);
+            if (ch == '\'' || ch == '"') {
+                int end = sql.indexOf(ch, i + 1);
+                end = end < 0 ? sql.length() : end + 1;
+                out.append(sql, i, end);
+                i = end;
+            } else if (ch == '[') {
+                StringBuilder name = new StringBuilder();
+                int j = i + 1;
+                while (j < sql.length() && (sql.charAt(j) != ']' || sql.startsWith("]]", j))) {
+                    name.append(sql.charAt(j));
+                    j += sql.startsWith("]]", j) ? 2 : 1;
+                }
+                out.append(quoteIdentifier(name.toString()));
+                i = j + 1;
+            } else {
+                out.append(ch);
+                i++;
+            }
+        }
+        return out.toString();
     }
 
     public void execute() throws SQLException {

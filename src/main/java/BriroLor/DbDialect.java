@@ -101,9 +101,13 @@ class DbDialect
     return "\"";
   }
 
+  /**
+   * Names without whitespace stay bare, so the cache tables fold case as the names in a query
+   * written without quotes do.
+   */
   public boolean quoteOnlyWhenNeeded()
   {
-    return false;
+    return true;
   }
 
   public boolean supportsLimit()

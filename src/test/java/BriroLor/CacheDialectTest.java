@@ -31,9 +31,9 @@ class CacheDialectTest {
 			names.add("Id");
 			names.add("Full Name");
 			String insert = DbUtil.buildInsertStatement(db, "Sheet1", names);
-			assertEquals("INSERT INTO \"Sheet1\" (\"Id\",\"Full Name\") VALUES (?,?)", insert);
+			assertEquals("INSERT INTO Sheet1 (Id,\"Full Name\") VALUES (?,?)", insert);
 
-			db.prepare("CREATE TABLE " + db.quoteIdentifier("Sheet1") + " (\"Id\" " + db.getSqlType("int", 0) + ", \"Full Name\" "
+			db.prepare("CREATE TABLE " + db.quoteIdentifier("Sheet1") + " (Id " + db.getSqlType("int", 0) + ", \"Full Name\" "
 					+ db.getSqlType("string", 10) + ")");
 			db.execute();
 			db.prepare(insert);
@@ -43,10 +43,12 @@ class CacheDialectTest {
 			assertEquals(1, db.getUpdateCount());
 			assertTrue(DbUtil.tableExists(db, "sheet1"));
 
-			db.prepare(DbUtil.selectQuery(db, "Sheet1", null));
+			// Names in the SQL engine's brackets are written as the table was made.
+			db.prepare("SELECT [Full Name] FROM [SHEET1] WHERE [Id] = ? AND [Full Name] <> '[x]'");
+			db.addParameter(CacheConnection.INTEGER, 1);
 			db.executeQuery();
 			assertTrue(db.next());
-			assertEquals("O'Hara", db.getString(1));
+			assertEquals("O'Hara", db.getString(0));
 		} finally {
 			db.close();
 		}
