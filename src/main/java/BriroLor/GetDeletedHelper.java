@@ -15,22 +15,22 @@ public class GetDeletedHelper
     try {
       dconn = RsbTableFactory.openConnection(connection, context);
       method.handle(dconn);
-      dconn.prepare();
+      dconn.initialize();
 
       DataSet data = RsbTableFactory.execute(dconn, "getdeleted", RsbTableFactory.getParameters(context), 4);
 
       String transaction = context.getInput("param:table");
 
-      dconn.beginTable(
+      dconn.writeBeginChange(
         transaction, 
-        dconn.getColumns(transaction), 
+        dconn.getAdoNetSchema(transaction), 
         false);
-      // Every row goes in between beginTable and endTable.
+      // Every row goes in between writeBeginChange and writeEndChange.
       while (data.next()) {
-        dconn.insertRow(transaction, data);
+        dconn.writeInsert(transaction, data);
       }
 
-      dconn.endTable(transaction);
+      dconn.writeEndChange(transaction);
       RsbTableFactory.complete(data, context);
     }
     catch (Exception ex) {
@@ -41,7 +41,7 @@ public class GetDeletedHelper
       try {
         // The connection is always closed; close errors are ignored.
         if (dconn != null)
-          dconn.close();
+          dconn.closeAll();
       }
       catch (Exception ex) {
       }
