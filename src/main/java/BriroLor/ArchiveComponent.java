@@ -379,7 +379,7 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       catch (Exception ex) {
         this.totalBytes = 0;
       }
-      StreamCopier.copy(input, output, this.progressMonitor, this.totalBytes);
+      StreamCopier.compress(input, output, this.progressMonitor, this.totalBytes);
     }
     catch (IOException e) {
       throw new ArchiveException(150, e.getMessage());
@@ -687,7 +687,7 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       catch (Exception ex) {
         this.totalBytes = 0;
       }
-      StreamCopier.copyDecompressed(input, output, this.progressMonitor, 
+      StreamCopier.decompress(input, output, this.progressMonitor, 
           this.totalBytes);
     }
     catch (IOException e) {

@@ -6,6 +6,16 @@ package BriroLor;
 abstract class CryptoProvider
 {
   private static CryptoProvider defaultProvider = new DefaultCryptoProvider();
+  private static boolean fipsCompliant = false;
+  static final String DEFAULT_NAME = "/n software Default Crypto Provider";
+
+  public static void setFipsCompliant(boolean value) {
+    fipsCompliant = value;
+  }
+
+  public static boolean isFipsCompliant() {
+    return fipsCompliant;
+  }
 
   public static Object createInstance(Class c) throws Exception {
     return c.newInstance();
@@ -27,7 +37,7 @@ abstract class CryptoProvider
     else if ((candidate instanceof String)) {
       String className = (String)candidate;
       if ((className == null) || (className.length() == 0) || 
-        (AsciiCodec.equalsIgnoreCase(className, "/n software Default Crypto Provider"))) {
+        (AsciiCodec.equalsIgnoreCase(className, DEFAULT_NAME))) {
         defaultProvider = 
           new DefaultCryptoProvider();
       }

@@ -12,7 +12,7 @@ class StreamCopier {
     private static int[] keys = new int[69019];
     private static int[] codes = new int[69019];
 
-    public static void compress(InputStream in, OutputStream out, DataListener dataListener, long totalBytesToBeRead) throws IOException {
+    public static void compress(InputStream in, OutputStream out, ProgressBase dataListener, long totalBytesToBeRead) throws IOException {
         int maxBits = 16;
         int hsize = 69019;
 
@@ -188,7 +188,7 @@ class StreamCopier {
         return buff;
     }
 
-    public static void decompress(InputStream stream, OutputStream decompressedData, DataListener dataListener, long totalBytesToBeRead) throws IOException {
+    public static void decompress(InputStream stream, OutputStream decompressedData, ProgressBase dataListener, long totalBytesToBeRead) throws IOException {
         /* Verify the magic number 1f9d */
 
         BitReader bitIn = new BitReader();

@@ -28,4 +28,10 @@ public interface StreamListener {
     public void onRecord(String name, String workbook, String worksheet, boolean error);
 
     public void onAttribute(String type, String user);
+
+    /**
+     * Hands the listener the reader that feeds it; a listener that does not keep it ignores it.
+     */
+    public default void setReader(StreamReader reader) {
+    }
 }

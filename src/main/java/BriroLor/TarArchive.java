@@ -149,7 +149,7 @@ private byte[] buildHeader(TimestampBuffer entry) throws IOException {
   }
   System.arraycopy(nameb, 0, header, 0, nameb.length);
 
-  System.arraycopy(entry.buffer, 0 - 0, header, 0 + 100, 8);
+  System.arraycopy(entry.timestamp, 0 - 0, header, 0 + 100, 8);
   System.arraycopy(spaceFilledField(8), 0 - 0, header, 0 + 108, 8);
   System.arraycopy(spaceFilledField(8), 0 - 0, header, 0 + 116, 8);
 
@@ -449,7 +449,7 @@ private void readEntries() throws ArchiveException, IOException {
     ((TarEntry) tarEntries.elementAt(i)).setSize(entry.createdTime);
     ((TarEntry) tarEntries.elementAt(i)).setCompressedSize(((TarEntry) tarEntries.elementAt(i)).getSize());
     ((TarEntry) tarEntries.elementAt(i)).setAttributes(0);
-    ((TarEntry) tarEntries.elementAt(i)).setExtraBytes(entry.buffer);
+    ((TarEntry) tarEntries.elementAt(i)).setExtraBytes(entry.timestamp);
     ((TarEntry) tarEntries.elementAt(i)).setSymlinkTarget(entry.prefix);
     ((TarEntry) tarEntries.elementAt(i)).setHardlinkTarget(entry.suffix);
   }
@@ -513,7 +513,7 @@ private TimestampBuffer readEntryAt(long offset) throws IOException {
   } else {
     entry.dirty = ch == '5'; /* value is 5 if this is a directory */
     archiveFile.seek(offset + 100);
-    if (archiveFile.readBytes(entry.buffer, 0, 8) < 8) {
+    if (archiveFile.readBytes(entry.timestamp, 0, 8) < 8) {
       throw new ArchiveException(103, "Unable to read Tar headers.");
     }
   }
@@ -794,7 +794,7 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
           InputStream is = currentEntry.getInputStream();
           byte[] permBytes = currentEntry.getPermissionBytes();
           if (permBytes != null) {
-              entry.buffer = permBytes;
+              entry.timestamp = permBytes;
           }
           if (qfile.isDirectory()) {
 			  entry.createdTime = 0;
