@@ -2,6 +2,8 @@ package BriroLor;
 
 import java.security.ProviderException;
 
+import javax.crypto.CipherSpi;
+
 /**
  * Holds a byte array that is copied when set.
  */

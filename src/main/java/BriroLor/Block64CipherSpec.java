@@ -8,8 +8,8 @@ public class Block64CipherSpec extends ComponentBase {
    * This constructor sets the allowed sizes, the mode and the padding.
    */
   public Block64CipherSpec() {
-    ivSizes = new SizeRange[] { new SizeRange(8, 128, 8) };
-    keySizes = new SizeRange[] { new SizeRange(64, 64, 0) };
+    ivSizes = new KeySizeRange[] { new KeySizeRange(8, 128, 8) };
+    keySizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     blockBits = 64;
     ivBits = 64;
     keyBits = 64;
@@ -51,11 +51,11 @@ public class Block64CipherSpec extends ComponentBase {
    *              An exception is thrown if the encryptor cannot be created.
    */
   @Override
-  public CipherStream createEncryptor(byte[] var_key, byte[] var_iv)
+  public BlockCipher createEncryptor(byte[] var_key, byte[] var_iv)
       throws DigestException {
     // The mode and padding fields go to the stream when it is created, so changes made later do
     // not affect existing streams.
-    return new CbcEncryptor(var_key, var_iv, mode, padding);
+    return new DesEngine(var_key, var_iv, mode, padding);
   }
 
   /**
@@ -69,8 +69,8 @@ public class Block64CipherSpec extends ComponentBase {
    *              An exception is thrown if the decryptor cannot be created.
    */
   @Override
-  public CipherStream createDecryptor(byte[] var_key, byte[] var_iv)
+  public BlockCipher createDecryptor(byte[] var_key, byte[] var_iv)
       throws DigestException {
-    return new CbcDecryptor(var_key, var_iv, mode, padding);
+    return new LongBlockCipher(var_key, var_iv, mode, padding);
   }
 }

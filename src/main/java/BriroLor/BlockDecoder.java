@@ -11,16 +11,16 @@ class BlockDecoder extends BlockCipherMode
     BlockDecoder(byte[] key, byte[] valueIV, int start, int count)
     {
         super(valueIV, 8, 8, start, count);
-        roundKeys = RoundFunctions.expandKey(key);
+        roundKeys = ShortCipherCore.expandKey(key);
 
         // The key is expanded once here, so the mode is usable right after construction.
-        keyed = true;
-        ready = true;
+        keyReady = true;
+        ivReady = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
-        RoundFunctions.transform(block, roundKeys);
+        ShortCipherCore.encryptBlock(workBlock, roundKeys);
     }
 }

@@ -34,7 +34,7 @@ public class CipherSpec extends SymmetricCipherSpec {
     public void randomizeKey() throws ProviderException
     {
         // Sizes are in bits: a 64-bit key gives 8 random bytes.
-        setKey(RandomBytes.next(keySize / 8));
+        setKey(HmacRound.randomBytes(keySize / 8));
     }
 
     /**
@@ -46,7 +46,7 @@ public class CipherSpec extends SymmetricCipherSpec {
     public void randomizeIv() throws ProviderException
     {
         // The IV is one block long: 64 bits gives 8 bytes.
-        setIv(RandomBytes.next(blockSize / 8));
+        setIv(HmacRound.randomBytes(blockSize / 8));
     }
 
     /**
@@ -61,7 +61,7 @@ public class CipherSpec extends SymmetricCipherSpec {
      */
     public BlockCipher createEncryptor(byte[] key, byte[] iv) throws ProviderException
     {
-        return new ShortBlockCipher(key, iv, mode, padding);
+        return new BlockDecoder(key, iv, mode, padding);
     }
 
     /**
@@ -76,6 +76,6 @@ public class CipherSpec extends SymmetricCipherSpec {
      */
     public BlockCipher createDecryptor(byte[] key, byte[] iv) throws ProviderException
     {
-        return new ShortBlockDecipher(key, iv, mode, padding);
+        return new ShortBlockCipher(key, iv, mode, padding);
     }
 }

@@ -17,12 +17,12 @@ extends BlockCipherMode
         super(iv, 8, 8, cipherMode, paddingMode);
 
         //load key
-        KeyLoader.loadKey(key, 0, keySchedule);
+        DesCore.expandKey(key, 0, keySchedule);
 
         //mark key and mode as set
-        this.keyLoaded = true;
+        this.keyReady = true;
         // Key set in the constructor; one schedule for single DES.
-        this.modeSet = true;
+        this.ivReady = true;
     }
 
     //process one block
@@ -30,7 +30,6 @@ extends BlockCipherMode
     protected void processBlock()
     throws Exception
     {
-        // Encrypts or decrypts the single 8-byte block in place.
-        KeyLoader.crypt(block, keySchedule);
+        DesCore.encrypt(workBlock, keySchedule);
     }
 }

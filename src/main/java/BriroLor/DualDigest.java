@@ -20,7 +20,7 @@ public class DualDigest extends HashAlgorithm {
      */
     public DualDigest() {
         // 36 bytes = 16 from MD5 followed by 20 from SHA-1.
-        hashSize = 36;
+        hashBits = 36 * 8;
 
         // If creating a digest fails, the error is ignored and the fields stay null, so later
         // updates throw NullPointerException.
@@ -56,7 +56,7 @@ public class DualDigest extends HashAlgorithm {
         secondary.transformFinalBlock(returnBytes, 0, returnBytes.length);
         byte[] result1 = HashHelper.getHash(primary);
         byte[] result2 = HashHelper.getHash(secondary);
-        hashValue = new byte[hashSize];
+        hashValue = new byte[hashBits / 8];
         System.arraycopy(result1, 0, hashValue, 0, result1.length);
         System.arraycopy(result2, 0, hashValue, result1.length, result2.length);
 

@@ -43,7 +43,7 @@ class HmacUtil {
 	}
 
 	/**
-	 * Keys over 64 bytes are hashed; shorter ones are zero-padded to 64.
+	 * Keys over 64 bytes are hashed first; the key is then zero-padded to 64.
 	 */
 	static byte[] normalizeKey(MessageDigest digester, byte[] key)
 			throws CryptoError {
@@ -51,14 +51,10 @@ class HmacUtil {
         byte[] result;
 
         if (key.length > BLOCK_SIZE) {
-			// The digest is used as is, not padded to 64, so a digest shorter than 64 bytes makes
-			// hmac fail.
-			result = digester.digest(key);
+			key = digester.digest(key);
 		}
-		else {
-			result = new byte[BLOCK_SIZE];
-			System.arraycopy(key, 0, result, 0, key.length);
-		}
+		result = new byte[BLOCK_SIZE];
+		System.arraycopy(key, 0, result, 0, key.length);
 
 		return result;
 	}

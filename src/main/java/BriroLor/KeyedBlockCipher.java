@@ -4,7 +4,7 @@ package BriroLor;
  * Block cipher with 16-byte blocks and a 64-word key schedule; the round count comes from key
  * expansion.
  */
-class KeyedBlockCipher extends BlockCipherBase {
+class KeyedBlockCipher extends BlockCipherMode2 {
 
     private int[] encKey = new int[64];
     private int rounds = 10;
@@ -12,7 +12,7 @@ class KeyedBlockCipher extends BlockCipherBase {
     KeyedBlockCipher(byte[] key, byte[] iv, int paddingMode, int mode) {
         super(iv, 16, 16, paddingMode, mode);
         // Modes 3 and 4 use the forward key schedule, all others the inverse one.
-        if ((this.cipherMode == 4) || (this.cipherMode == 3)) {
+        if ((this.mode == 4) || (this.mode == 3)) {
             this.rounds = CipherCore.expandKey(key, this.encKey, new int[64]);
         } else {
             this.rounds = CipherCore.expandKey(key, new int[64], this.encKey);
@@ -26,8 +26,8 @@ class KeyedBlockCipher extends BlockCipherBase {
      * Must use the same mode test as the constructor, or the schedule will not match the
      * transform.
      */
-    protected void process() throws Exception {
-        if ((this.cipherMode == 4) || (this.cipherMode == 3)) {
+    protected void processBlock() throws Exception {
+        if ((this.mode == 4) || (this.mode == 3)) {
             CipherCore.forwardTransform(this.block, this.encKey, this.rounds);
         } else {
             CipherCore.inverseTransform(this.block, this.encKey, this.rounds);

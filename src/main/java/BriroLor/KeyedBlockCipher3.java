@@ -11,13 +11,13 @@ class KeyedBlockCipher3 extends BlockCipherMode {
 
   KeyedBlockCipher3(byte[] key, byte[] iv, int mode, int flags) {
     super(iv, 16, 16, mode, flags);
-    this.rounds = BlockCipherCore.expandKey(key, this.keySchedule, new int[64]);
-    this.canEncrypt = true;
-    this.canDecrypt = true;
+    this.rounds = CipherCore.expandKey(key, this.keySchedule, new int[64]);
+    this.keyReady = true;
+    this.ivReady = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    BlockCipherCore.transformBlock(this.block, this.keySchedule, this.rounds);
+    CipherCore.forwardTransform(this.workBlock, this.keySchedule, this.rounds);
   }
 }

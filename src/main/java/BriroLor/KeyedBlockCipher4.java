@@ -1,6 +1,6 @@
 package BriroLor;
 
-class KeyedBlockCipher4 extends BlockCipherBase {
+class KeyedBlockCipher4 extends BlockCipherMode {
 
 
 
@@ -12,13 +12,13 @@ class KeyedBlockCipher4 extends BlockCipherBase {
         super(data, 8, 8, feedbackSize, countSize);
 
         // The 32-word schedule is built once from the key and reused for every processBlock call.
-        CipherCore.expandKey(key, 0, buffer);
-        keySet = true;
-        initialized = true;
+        DesCore.expandKey(key, 0, buffer);
+        keyReady = true;
+        ivReady = true;
     }
 
     protected void processBlock() throws Exception {
 
-        CipherCore.cryptBlock(block, buffer);
+        DesCore.encrypt(workBlock, buffer);
     }
 }

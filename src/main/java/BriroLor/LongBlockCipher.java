@@ -1,6 +1,6 @@
 package BriroLor;
 
-class LongBlockCipher extends BlockCipherBase
+class LongBlockCipher extends BlockCipherMode2
 {
    /**
     * The schedule holds 32 ints and is filled once in the constructor from the key, starting at
@@ -12,19 +12,19 @@ class LongBlockCipher extends BlockCipherBase
    LongBlockCipher(byte[] key, byte[] iv, int cipherMode, int paddingMode)
    {
       super(iv, 8, 8, cipherMode, paddingMode);
-      LongCipherCore.expandKey(key, 0, schedule);
-      canEncrypt = true;
-      canDecrypt = true;
+      DesCore.expandKey(key, 0, schedule);
+      keyReady = true;
+      ivReady = true;
    }
 
 
    @Override
    protected void processBlock() throws Exception
    {
-      // Modes 3 and 4 decrypt the block; all other modes encrypt it, using the same schedule.
+      // OFB and CFB (3 and 4) run the cipher forward; CBC and ECB decrypt, with the same schedule.
       if(mode == 4 || mode == 3)
-         LongCipherCore.decryptBlock(block, schedule);
+         DesCore.encrypt(block, schedule);
       else
-         LongCipherCore.encryptBlock(block, schedule);
+         DesCore.decrypt(block, schedule);
    }
 }

@@ -5,9 +5,9 @@ import java.security.ProviderException;
 /**
  * MD5 digest.
  *
- * @see DigestBase
+ * @see NamedDigest
  */
-public class Md5Digest extends DigestBase
+public class Md5Digest extends NamedDigest
 {
 
   /**

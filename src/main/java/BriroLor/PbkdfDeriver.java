@@ -65,9 +65,7 @@ public class PbkdfDeriver {
 	 */
 	private byte[] deriveBlocks(int iterations, byte[] block, int blockCount) throws Exception {
 		HashAlgorithm hashAlgorithm = HashAlgorithm.getInstance(algorithm);
-		// getByteCount() is divided by 8 here, so it is taken as a size in bits; the result is the
-		// digest length in bytes.
-		int hashSize = hashAlgorithm.getByteCount() / 8;
+		int hashSize = hashAlgorithm.getByteCount();
 		int calculatedBlockCount = (int) Math.ceil((double) blockCount / (double) hashSize);
 		byte[] result = ByteUtil.EMPTY_BYTES;
 		byte[] saltBytes = null;

@@ -5,7 +5,7 @@ package BriroLor;
  * round keys expanded from the key. Note that the methods in this class are not
  * synchronized.
  */
-class RoundCipher extends CipherModeBase {
+class RoundCipher extends BlockCipherMode {
   /**
    * Computed subkey table for encryption and decryption transformations.
    */
@@ -28,9 +28,9 @@ class RoundCipher extends CipherModeBase {
 	  super(var_iv, 16, 16, var_mode, var_padding);
 	  int[] scratchpad = new int[64];
 	  // expandKey returns the number of rounds for this key, which replaces the default of 10.
-	  rounds = RoundKeyUtil.expandKey(var_key, roundKeys, scratchpad);
-	  initialised = true;
-	  keyed = true;
+	  rounds = CipherCore.expandKey(var_key, roundKeys, scratchpad);
+	  ivReady = true;
+	  keyReady = true;
   }
 
   /**
@@ -41,6 +41,6 @@ class RoundCipher extends CipherModeBase {
    */
   protected void processBlock() throws Exception {
 	  // Transforms the block in place; instances are not thread-safe.
-	  RoundKeyUtil.transform(workBlock, roundKeys, rounds);
+	  CipherCore.forwardTransform(workBlock, roundKeys, rounds);
   }
 }

@@ -14,17 +14,17 @@ class ShortBlockCipher extends BlockCipherMode2
          schedule = ShortCipherCore.expandKey(key);
       else
          schedule = ShortCipherCore.expandKey(key);
-      canEncrypt = true;
-      canDecrypt = true;
+      keyReady = true;
+      ivReady = true;
    }
 
 
    protected void processBlock() throws Exception
    {
-      // Modes 3 and 4 run the block through the decrypt direction; every other mode encrypts.
+      // OFB and CFB (3 and 4) run the cipher forward; CBC and ECB decrypt.
       if(mode == 4 || mode == 3)
-         ShortCipherCore.decryptBlock(block, schedule);
-      else
          ShortCipherCore.encryptBlock(block, schedule);
+      else
+         ShortCipherCore.decryptBlock(block, schedule);
    }
 }

@@ -20,12 +20,12 @@ extends BlockCipherMode
         super(iv, 8, 8, cipherMode, padding);
         
         //load key
-        KeyLoader.loadKey(key, 0, keySchedule1);
-        KeyLoader.loadKey(key, 8, keySchedule2);
+        DesCore.expandKey(key, 0, keySchedule1);
+        DesCore.expandKey(key, 8, keySchedule2);
         if (key.length == 24)
         {
             keySchedule3 = new int[32];
-            KeyLoader.loadKey(key, 16, keySchedule3);
+            DesCore.expandKey(key, 16, keySchedule3);
         }
         else
         {
@@ -34,9 +34,9 @@ extends BlockCipherMode
         }
 
         //mark key and mode as set
-        this.keyLoaded = true;
+        this.keyReady = true;
         // The key is loaded in the constructor, so the object can be used at once.
-        this.modeSet = true;
+        this.ivReady = true;
     }
     
 
@@ -45,6 +45,6 @@ extends BlockCipherMode
     protected void processBlock() throws Exception
     {
         // The block size passed to super is 8 bytes, which is the DES block.
-        DesCore.cryptTriple(block, keySchedule1, keySchedule2, keySchedule3);
+        DesCore.cryptTriple(workBlock, keySchedule1, keySchedule2, keySchedule3);
     }
 }

@@ -4,13 +4,13 @@ package BriroLor;
 * Creates 3DES (Triple DES) ciphers for data encryption and decryption.
 */
 public class TripleDesFactory
-extends KeyedCipherSpec
+extends ComponentBase
 {
     public TripleDesFactory()
     {
         // Keys from 128 to 192 bits in 64-bit steps, so 16 or 24 bytes.
         keySizes = new KeySizeRange[] { new KeySizeRange(128, 192, 64) };
-        defaultKeySize = 128;
+        keyBits = 128;
     }
 
     /**
@@ -22,7 +22,7 @@ extends KeyedCipherSpec
     @Override
     public BlockCipher createEncryptor(byte[] key, byte[] iv) throws DigestException
     {
-        return new TripleDesEncryptor(key, iv, cipherMode, padding);
+        return new TripleDesEngine(key, iv, mode, padding);
     }
     
     /**
@@ -34,7 +34,7 @@ extends KeyedCipherSpec
     @Override
     public BlockCipher createDecryptor(byte[] key, byte[] iv) throws DigestException
     {
-        return new TripleDesEngine(key, iv, cipherMode, padding);
+        return new TripleDesStream(key, iv, mode, padding);
     }
 
 

@@ -8,19 +8,19 @@ import java.security.ProviderException;
  */
 public class TripleDesSpec extends CipherSpec {
   public TripleDesSpec() {
-    keySizes = new KeyRange[] { 
-      new KeyRange(128, 192, 64) };
-    keyBits = 128;
+    legalKeySizes = new KeySizeRange[] { 
+      new KeySizeRange(128, 192, 64) };
+    keySize = 128;
   }
 
   public BlockCipher createEncryptor(byte[] var_key, byte[] var_iv)
       throws ProviderException {
-    return new TripleDesStream(var_key, var_iv, mode, padding);
+    return new TripleDesEngine(var_key, var_iv, mode, padding);
   }
 
   public BlockCipher createDecryptor(byte[] var_key, byte[] var_iv)
       throws ProviderException {
-    return new TripleDesDecryptStream(var_key, var_iv, mode, padding);
+    return new TripleDesStream(var_key, var_iv, mode, padding);
   }
 
   public void setKey(byte[] var_key) throws ProviderException {

@@ -16,12 +16,12 @@ class TripleDesStream extends BlockCipherMode2 {
        keyTwo = new int[32];
        keyThree = new int[32];
        // Key bytes 0 to 7 and 8 to 15 give the first two schedules; a third needs bytes 16 to 23.
-       DesKeySchedule.expand(abyte0, 0, keyOne);
-       DesKeySchedule.expand(abyte0, 8, keyTwo);
+       DesCore.expandKey(abyte0, 0, keyOne);
+       DesCore.expandKey(abyte0, 8, keyTwo);
        // A 16-byte key reuses the first key as the third.
        if (abyte0.length == 24) {
            keyThree = new int[32];
-           DesKeySchedule.expand(abyte0, 16, keyThree);
+           DesCore.expandKey(abyte0, 16, keyThree);
        } else {
            keyThree = keyOne;
        }
@@ -30,10 +30,10 @@ class TripleDesStream extends BlockCipherMode2 {
     }
 
     protected void processBlock() throws Exception {
-      // Operations 3 and 4 decrypt; every other value encrypts.
-      if (operation == 4 || operation == 3)
-        TripleDesCipher.decrypt(buffer, keyOne, keyTwo, keyThree);
+      // OFB and CFB (3 and 4) run the cipher forward; CBC and ECB decrypt.
+      if (mode == 4 || mode == 3)
+        DesCore.cryptTriple(block, keyOne, keyTwo, keyThree);
       else
-        TripleDesCipher.encrypt(buffer, keyOne, keyTwo, keyThree);
+        DesCore.decryptTriple(block, keyOne, keyTwo, keyThree);
    }
 }
