@@ -14,7 +14,7 @@ public class AesInputStream2 extends InputStream {
   InputStream baseStream;
   AesCounterStream ctrCipher = null;
 
-  AesStrength keyParams = null;
+  EncryptionStrength keyParams = null;
 
   byte[] buffer = new byte[16000];
   int bufferPos = 0;
@@ -29,7 +29,7 @@ public class AesInputStream2 extends InputStream {
     try {
       this.baseStream = baseStream;
       this.footerBuf = new byte[10];
-      this.keyParams = new AesStrength(strength);
+      this.keyParams = new EncryptionStrength(strength);
       this.salt = new byte[this.keyParams.getSaltLength()];
       baseStream.read(this.salt, 0, this.keyParams.getSaltLength());
       baseStream.read(this.passwordVerifier, 0, 2);
@@ -117,7 +117,7 @@ public class AesInputStream2 extends InputStream {
       this.macEngine.update(this.buffer, bytesFullyDecrypted, this.bufferEnd - bytesFullyDecrypted, this.buffer, bytesFullyDecrypted);
 
       if (lastBlock) {
-        this.macEngine.finish(CryptoConstants.EMPTY, 0, 0);
+        this.macEngine.finish(ByteUtil.EMPTY_BYTES, 0, 0);
 
         byte[] FIPSCode = HmacRound.digest(this.macEngine);
         for (int i = 0; i < this.footerBuf.length; i++) {

@@ -17,9 +17,9 @@ class ZipAesOutputStream implements ZipOutput {
 	byte[] salt = null;
 	byte[] passwordVerifier = null;
 
-	AesCipher cipher = null;
+	AesCounterStream cipher = null;
 
-	HmacEngine macEngine = null;
+	HmacSha1 macEngine = null;
 
 	int written = 0;
 
@@ -28,9 +28,9 @@ class ZipAesOutputStream implements ZipOutput {
 	byte[] buffer = new byte[BLOCK_SIZE];
 	int bufferLength = 0;
 
-	private void initialize(int strength, byte[] password, AesKeyDeriver avp)
+	private void initialize(int strength, byte[] password, KeyDerivation2 avp)
 			throws Exception {
-		avp.deriveKeysFromSalt(password, new AesKeyStrength(strength));
+		avp.deriveKeysFromSalt(password, new EncryptionStrength(strength));
 
 		salt = avp.getSalt();
 		encryptionKey = avp.getEncKey();
@@ -38,22 +38,22 @@ class ZipAesOutputStream implements ZipOutput {
 		passwordVerifier = avp.getIv();
 
 		try {
-			cipher = new AesCipher(encryptionKey);
-			macEngine = new HmacEngine(authKey);
+			cipher = new AesCounterStream(encryptionKey);
+			macEngine = new HmacSha1(authKey);
 			macEngine.init();
 		} catch (Exception e) {
-			throw new IOException(ExceptionUtils.getMessage(e));
+			throw new IOException(CryptoException2.messageOf(e));
 		}
 	}
 
-	public ZipAesOutputStream(ZipOutput out, int strength, byte[] password, AesKeyDeriver avp)
+	public ZipAesOutputStream(ZipOutput out, int strength, byte[] password, KeyDerivation2 avp)
 			throws IOException {
 		this.out = out;
 
 		try {
 			initialize(strength, password, avp);
 		} catch (Exception e) {
-			throw new IOException(ExceptionUtils.getMessage(e));
+			throw new IOException(CryptoException2.messageOf(e));
 		}
 
 		// The salt and the password verifier are written unencrypted, before any data, and count
@@ -91,7 +91,7 @@ class ZipAesOutputStream implements ZipOutput {
 				bufferLength += step;
 
 				if (bufferLength == BLOCK_SIZE) {
-					cipher.process(buffer);
+					cipher.xorBlocks(buffer, 0, buffer.length);
 
 					byte[] mac = new byte[buffer.length];
 					macEngine.update(buffer, 0, buffer.length, mac, 0);
@@ -111,7 +111,7 @@ class ZipAesOutputStream implements ZipOutput {
 
 				if (workLength > 0) {
 					byte[] io = ByteUtils.copyOfRange(b, offset, workLength);
-					cipher.process(io);
+					cipher.xorBlocks(io, 0, io.length);
 					macEngine.update(io, 0, io.length, io, 0);
 					out.writeEncrypted(io, 0, io.length);
 				}
@@ -122,7 +122,7 @@ class ZipAesOutputStream implements ZipOutput {
 				bufferLength = length % BLOCK_SIZE;
 			}
 		} catch (Exception e) {
-			throw new IOException(ExceptionUtils.getMessage(e));
+			throw new IOException(CryptoException2.messageOf(e));
 		}
 	}
 
@@ -153,13 +153,13 @@ class ZipAesOutputStream implements ZipOutput {
 			// The last partial block is encrypted as a full buffer, but only its first
 			// bufferLength bytes are written.
 			if (bufferLength > 0) {
-				cipher.process(buffer);
+				cipher.xorBlocks(buffer, 0, buffer.length);
 				macEngine.update(buffer, 0, bufferLength, buffer, 0);
 
 				out.writeEncrypted(buffer, 0, bufferLength);
 			}
 
-			macEngine.doFinal(ByteUtil.EMPTY_BYTES, 0, 0);
+			macEngine.finish(ByteUtil.EMPTY_BYTES, 0, 0);
 
 			byte[] mac = HmacRound.getMac(macEngine);
 
@@ -170,7 +170,7 @@ class ZipAesOutputStream implements ZipOutput {
 			finished = true;
 
 		} catch (Exception e) {
-			throw new IOException(ExceptionUtils.getMessage(e));
+			throw new IOException(CryptoException2.messageOf(e));
 		}
 	}
 
