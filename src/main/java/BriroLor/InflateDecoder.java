@@ -3,7 +3,7 @@ package BriroLor;
 /*private*/ class InflateDecoder
 extends InflaterBase
 {
-    private DecompressingStream inflaterStream = null;
+    private DecompressingInputStream inflaterStream = null;
     private BufferedInputHandler source = null;
     private InputBuffer bufferedInput = null;
 
@@ -27,9 +27,7 @@ extends InflaterBase
 
                     //create decoding stream
                     bufferedInput = new InputBuffer(input, source);
-                    inflaterStream = new DecompressingStream(bufferedInput);
-                    // Initialization must come before the first read.
-                    inflaterStream.initialize();                    
+                    inflaterStream = new DecompressingInputStream(bufferedInput);
 
                     //advance state
                     state = 1;
