@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Settings for compressing and decompressing data, and helpers that use them.
  */
-public class CompressionOptions extends OptionsBase {
+public class CompressionOptions extends CryptoBase {
 
   /**
    * Working mode.
@@ -88,7 +88,7 @@ public class CompressionOptions extends OptionsBase {
     try {
       // An unknown mode returns null, and compress or decompress would then fail with a
       // NullPointerException.
-      DecompressingStream decompressor = null;
+      DecompressingInputStream decompressor = null;
 
       if (mode == MODE_GZIP) {
         // The archive header is read right away, so a bad header fails here rather than on the
@@ -100,11 +100,11 @@ public class CompressionOptions extends OptionsBase {
         decompressor = new ZlibInputStream(source);
       }
       else if (mode == MODE_PLAIN) {
-        decompressor = new DecompressingStream(source);
+        decompressor = new DecompressingInputStream(source);
       }
 
       if (decompressor != null ) {
-        decompressor.setKeepOpen(keepOpen);
+        decompressor.setCloseInput(!keepOpen);
       }
       return decompressor;
     }

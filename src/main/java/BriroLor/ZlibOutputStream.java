@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Writes a zlib stream: a two-byte header, deflated data, then a checksum trailer over the
  * uncompressed input.
  */
-public class ZlibOutputStream extends DeflaterStreamBase {
+public class ZlibOutputStream extends CompressingStream {
    private static byte[] header = new byte[]{(byte)120, (byte)156};
    private Adler32Checksum checksum;
 

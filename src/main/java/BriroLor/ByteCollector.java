@@ -1,0 +1,12 @@
+package BriroLor;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Gathers bytes into one growing array.
+ */
+class ByteCollector extends ByteArrayOutputStream {
+  public void append(byte[] data, int offset, int length) {
+    write(data, offset, length);
+  }
+}
