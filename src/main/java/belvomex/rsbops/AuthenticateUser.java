@@ -1,6 +1,6 @@
 package belvomex.rsbops;
 
-import BriroLor.HttpService;
+import belvomex.RSBHttpService;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -39,8 +39,8 @@ public class AuthenticateUser implements RSBOperation
 
 		try
 		{
-			HttpServletRequest request = (HttpServletRequest) ((HttpService) rsbContext.getService("http.service")).getRequest();
-			HttpServletResponse response = (HttpServletResponse) ((HttpService) rsbContext.getService("http.service")).getResponse();
+			HttpServletRequest request = (HttpServletRequest) ((RSBHttpService) rsbContext.getService("http.service")).getRequest();
+			HttpServletResponse response = (HttpServletResponse) ((RSBHttpService) rsbContext.getService("http.service")).getResponse();
 
 			// The servlet container authenticates the credentials. Any failure, including a
 			// missing or mismatched http.service, is rethrown as rsbAuthenticateUser with only the

@@ -1,0 +1,131 @@
+package belvomex.rsbops;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import BriroLor.ExecutionArgs;
+import BriroLor.ResultCollector;
+import BriroLor.RsbSession;
+import BriroLor.ScriptFile;
+import belvomex.RSBException;
+import belvomex.RSBItem;
+
+class RsbOperationsTest {
+  private static final String RSB = "<rsb:script xmlns:rsb=\"http://www.belvomex.com/ns/rsbscript/2\">";
+
+  @TempDir
+  Path dir;
+
+  /** Runs script text through the engine as the driver does and gives the pushed rows. */
+  private static Vector run(String code, Hashtable params) throws Exception {
+    RsbSession session = new RsbSession(null, null);
+    session.reset();
+    ResultCollector events = new ResultCollector(session.getExecution(), false);
+    session.attach(events);
+    session.setParams(params);
+    ScriptFile reader = new ScriptFile(null);
+    reader.strictMode = false;
+    reader.run(null, "test.rsb", RSB + code + "</rsb:script>", null, null);
+    reader.runWith(((ExecutionArgs) session.getExecution()).getContext());
+    return events.getRows();
+  }
+
+  private static Hashtable params(String... pairs) {
+    Hashtable params = new Hashtable();
+    for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
+    return params;
+  }
+
+  private static String attr(Object row, String name) throws RSBException {
+    return ((RSBItem) row).getAttr(name);
+  }
+
+  @Test
+  void readItemAndWriteItemRoundTripEachFormat() throws Exception {
+    for (String format : new String[] {"XML", "JSON", "RSS", "ATOM"}) {
+      String file = dir.resolve("item." + format).toString();
+      Vector rows = run("<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>"
+          + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+          params("file", file, "format", format, "title", "Tea & <cake>", "x:note", "say \"hi\""));
+      assertEquals(1, rows.size(), format);
+      assertEquals("Tea & <cake>", attr(rows.get(0), "title"), format);
+      assertEquals("say \"hi\"", attr(rows.get(0), "x:note"), format);
+      assertEquals(null, attr(rows.get(0), "format"), format);
+    }
+    String card = dir.resolve("card.vcf").toString();
+    Vector rows = run("<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>"
+        + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+        params("file", card, "format", "VCARD", "prefix", "v", "v:fn", "Ann Lee", "v:email", "ann@example.org"));
+    String text = Files.readString(Path.of(card));
+    // prefixed names are not vCard's own properties: they go out as custom ones
+    assertTrue(text.startsWith("BEGIN:VCARD\r\n") && text.contains("\r\nX-CUSTOM-FN:Ann Lee\r\n"), text);
+    assertEquals("Ann Lee", attr(rows.get(0), "X-CUSTOM-FN#1"));
+    assertEquals("ann@example.org", attr(rows.get(0), "X-CUSTOM-EMAIL#1"));
+  }
+
+  @Test
+  void readItemCountsRepeatedVCardProperties() throws Exception {
+    File card = dir.resolve("two.vcf").toFile();
+    Files.writeString(card.toPath(), "BEGIN:VCARD\r\nFN:Bo\r\nTEL;TYPE=work:tel:+1-555;ext=12\r\nTEL;TYPE=home:tel:+1-777\r\nEND:VCARD\r\n");
+    Vector rows = run("<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+        params("file", card.toString(), "format", "vcard"));
+    assertEquals("+1-555", attr(rows.get(0), "tel#1"));
+    assertEquals("12", attr(rows.get(0), "ext#1"));
+    assertEquals("+1-777", attr(rows.get(0), "tel#2"));
+    assertEquals("home", attr(rows.get(0), "tel_type#2"));
+  }
+
+  @Test
+  void signScriptThenVerifyScriptAcceptsAndRejectsAChangedScript() throws Exception {
+    Path keyFile = dir.resolve("signer.p12");
+    Path certificateFile = dir.resolve("signer.cer");
+    keytool("-genkeypair", "-keystore", keyFile.toString(), "-storetype", "PKCS12", "-storepass", "secret",
+        "-alias", "signer", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Script Signer");
+    keytool("-exportcert", "-keystore", keyFile.toString(), "-storepass", "secret", "-alias", "signer",
+        "-file", certificateFile.toString());
+    Path script = dir.resolve("s.rsb");
+    Files.writeString(script, RSB + "<rsb:set attr=\"a\" value=\"1\"/><rsb:push/></rsb:script>");
+
+    Vector signed = run("<rsb:call op=\"rsbSignScript\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+        params("file", script.toString(), "key", keyFile + ";secret", "other", "stamp-1"));
+    String data = attr(signed.get(0), "data");
+    assertEquals("hash-exact", attr(signed.get(0), "hashsemantic"));
+    Files.writeString(script, data);
+    String verify = "<rsb:call op=\"rsbVerifyScript\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>";
+    Vector rows = run(verify, params("file", script.toString(), "certificate", certificateFile.toString()));
+    assertEquals("SUCCESS", attr(rows.get(0), "result"));
+    assertEquals("stamp-1", attr(rows.get(0), "other"));
+
+    Files.writeString(script, data.replace("value=\"1\"", "value=\"2\""));
+    rows = run(verify, params("file", script.toString(), "certificate", certificateFile.toString()));
+    assertEquals("FAILURE", attr(rows.get(0), "result"));
+    assertEquals("The script was changed after it was signed.", attr(rows.get(0), "reason"));
+  }
+
+  @Test
+  void authenticateUserWithoutAWebRequestFails() {
+    RSBException e = assertThrows(RSBException.class,
+        () -> run("<rsb:call op=\"rsbAuthenticateUser\" input=\"_input\"/>", params("username", "u", "password", "p")));
+    assertEquals("rsbAuthenticateUser", e.getCode());
+  }
+
+  /** The JDK's keytool makes the signer's key and certificate. */
+  private static void keytool(String... arguments) throws Exception {
+    Vector command = new Vector();
+    command.add(Path.of(System.getProperty("java.home"), "bin", "keytool").toString());
+    for (String argument : arguments) command.add(argument);
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    String output = new String(process.getInputStream().readAllBytes());
+    assertEquals(0, process.waitFor(), output);
+  }
+}
