@@ -2,15 +2,15 @@ package belvomex.rsbops;
 
 import BriroLor.ScriptSection;
 import BriroLor.ExecutionArgs;
-import core.RequestContext;
-import core.FeedInfo;
-import core.StringBytes;
-import core.RequestContext2;
+import BriroLor.RequestContext;
+import BriroLor.FeedInfo;
+import BriroLor.StringBytes;
+import BriroLor.ContextHolder;
 import BriroLor.DigestException;
 import BriroLor.Formatter;
-import core.XmlUtil;
+import BriroLor.XmlUtil;
 import BriroLor.CallbackItemListener;
-import core.HttpRequest;
+import BriroLor.RequestAccess;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -40,11 +40,11 @@ public class DataServices implements RSBOperation {
     public void exec(RSBContext context) throws RSBException {
         engine = ((ExecutionArgs)context).getRequestContext();
 
-        HttpRequest request = null;
+        RequestAccess request = null;
         boolean jsonAccept = false;
 
-        if (RequestContext2.current() != null) {
-            request = RequestContext2.current().getRequest();
+        if (ContextHolder.current() != null) {
+            request = ContextHolder.current().getSettings();
             String accept = request.getHeader("accept");
             if (accept == null) { jsonAccept = false; }
             else { jsonAccept = accept.contains("application/json"); }

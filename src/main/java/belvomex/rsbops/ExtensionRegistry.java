@@ -1,9 +1,9 @@
 package belvomex.rsbops;
 
 import BriroLor.CompoundOperation;
-import core.ContextCache;
+import BriroLor.ContextCache;
 import BriroLor.ContextHolder;
-import BriroLor.EvalContext;
+import BriroLor.RequestContext;
 import BriroLor.OperationUtils;
 
 import java.io.File;
@@ -53,7 +53,7 @@ class ExtensionRegistry {
      * tables. Later calls share those same Hashtable instances. Without a cache, every call
      * rescans.
      */
-    public void loadRegistry(EvalContext ctx) {
+    public void loadRegistry(RequestContext ctx) {
         // here the registry is initialized
 
         ContextCache holdCtx = (ContextCache)ContextHolder.current();
@@ -92,7 +92,7 @@ class ExtensionRegistry {
 
     }
 
-    public static String getLibPath(EvalContext ctx, String libName) {
+    public static String getLibPath(RequestContext ctx, String libName) {
         String instDir = OperationUtils.combinePath(ctx.getEnvironment().rootDir,"WEB-INF");
         String result = OperationUtils.combinePath(instDir,"lib");
         File filePath = new File(result,libName);
@@ -100,22 +100,22 @@ class ExtensionRegistry {
     }
 
     /**
-     * Keys are lower-cased by the register methods, so callers must pass lower-case names.
+     * Keys are lower-cased by the register methods, so names are looked up in lower case.
      */
     public synchronized TypeEntry getOperation(String fullName) {
-        return (TypeEntry)this.operations.get(fullName);
+        return (TypeEntry)this.operations.get(fullName.toLowerCase());
     }
 
     public synchronized TypeEntry getFormatter(String fullName) {
-        return (TypeEntry)this.formatters.get(fullName);
+        return (TypeEntry)this.formatters.get(fullName.toLowerCase());
     }
 
     public synchronized TypeEntry getItemFormatter(String fullName) {
-        return (TypeEntry)this.itemFormatters.get(fullName);
+        return (TypeEntry)this.itemFormatters.get(fullName.toLowerCase());
     }
 
     public synchronized TypeEntry getFeedFormatter(String fullName) {
-        return (TypeEntry)this.feedFormatters.get(fullName);
+        return (TypeEntry)this.feedFormatters.get(fullName.toLowerCase());
     }
 
     public synchronized ConnectorEntry getConnector(String fullName) {
@@ -179,13 +179,12 @@ class ExtensionRegistry {
                 scanDirectory(files[i], module);
             }
             String fnm = files[i].getName().toLowerCase();
-            // Only jars whose names start with "belvomex" are scanned. A class file at the top level
-            // gets the name ".Name" because the prefix is empty.
+            // Only jars whose names start with "belvomex" are scanned.
             if (fnm.endsWith(".jar") && fnm.startsWith("belvomex")) {
                 this.scanJar(files[i]);
             } else if (fnm.endsWith(".class")) { //not jar maybe class
                 fnm = files[i].getName();    // get with right caps
-                this.registerByType(prefix+"."+fnm.substring(0, fnm.length()-6),"");
+                this.registerByType((prefix.length()>0 ? prefix+"." : "")+fnm.substring(0, fnm.length()-6),"");
             }
         }
     }

@@ -2,7 +2,7 @@ package belvomex.rsbops;
 
 import BriroLor.ExecutionArgs;
 import BriroLor.ProfileSettings;
-import BriroLor.EvalContext;
+import BriroLor.RequestContext;
 import BriroLor.DataSourceConfig;
 import BriroLor.ContextHolder;
 import BriroLor.ProfileDatabase;
@@ -64,10 +64,10 @@ public class Profile implements RSBOperation {
      * @param context - the execution context for the operation containing the inputs, outputs, and other settings.
      */
     public void exec(RSBContext context) throws RSBException {
-        EvalContext ectx = ((ExecutionArgs) context).getEvalContext();
+        RequestContext ectx = ((ExecutionArgs) context).getRequestContext();
 
         // get the config settings
-        Hashtable h = new ProfileSettings(ectx.settings.profileConnection).toHashtable();
+        Hashtable h = new ProfileSettings(ectx.getSettings().profileConnection).toHashtable();
         
         // get the output
         RSBItem item = context.getOutputItem();
@@ -97,7 +97,7 @@ public class Profile implements RSBOperation {
 
         if(!gotFromCache) {            
             // instantiate a new one
-            ProfileDatabase db = new ProfileDatabase(ectx.settings.profileConnection, ectx.settings.profileProvider);
+            ProfileDatabase db = new ProfileDatabase(ectx.getSettings().profileConnection, ectx.getSettings().profileProvider);
 
             // filter
             RSBItem rsbfilter = db.createFilter();
@@ -146,7 +146,7 @@ public class Profile implements RSBOperation {
         }
         
         // now add the connection profile
-        Enumeration e = h.elements();
+        Enumeration e = h.keys();
         while(e.hasMoreElements()) {
             String s = (String) e.nextElement();
             item.setAttr("profile:" + s, (String) h.get(s));

@@ -28,6 +28,10 @@ class RsbOperationsTest {
 
   /** Runs script text through the engine as the driver does and gives the pushed rows. */
   private static Vector run(String code, Hashtable params) throws Exception {
+    return run(null, code, params);
+  }
+
+  private static Vector run(String folder, String code, Hashtable params) throws Exception {
     RsbSession session = new RsbSession(null, null);
     session.reset();
     ResultCollector events = new ResultCollector(session.getExecution(), false);
@@ -35,7 +39,7 @@ class RsbOperationsTest {
     session.setParams(params);
     ScriptFile reader = new ScriptFile(null);
     reader.strictMode = false;
-    reader.run(null, "test.rsb", RSB + code + "</rsb:script>", null, null);
+    reader.run(folder, "test.rsb", RSB + code + "</rsb:script>", null, null);
     reader.runWith(((ExecutionArgs) session.getExecution()).getContext());
     return events.getRows();
   }
@@ -110,6 +114,28 @@ class RsbOperationsTest {
     rows = run(verify, params("file", script.toString(), "certificate", certificateFile.toString()));
     assertEquals("FAILURE", attr(rows.get(0), "result"));
     assertEquals("The script was changed after it was signed.", attr(rows.get(0), "reason"));
+  }
+
+  @Test
+  void fileListDirAndGetInfoDescribeTheScriptsThatDataServicesModels() throws Exception {
+    Files.writeString(dir.resolve("db.rsd"), RSB + "</rsb:script>");
+    Files.writeString(dir.resolve("Customers.rsd"), RSB + "<rsb:info title=\"Customer\"><attr name=\"Id\" key=\"true\" xs:type=\"int\"/>"
+        + "<attr name=\"Name\" desc=\"Full name\"/><input name=\"Filter\"/></rsb:info></rsb:script>");
+    Vector files = run(dir.toString(), "<rsb:call op=\"fileListDir\" input=\"_input\"/>", params("mask", "*.rsd"));
+    DirectoryListing listing = new DirectoryListing();
+    listing.path = "db.rsd";
+    for (Object file : files) listing.fireItem((RSBItem) file);
+    assertEquals(1, listing.entries.size());
+    assertEquals("Customers.rsd", listing.entries.get("Customers"));
+
+    Vector info = run(dir.toString(), "<rsb:call op=\"rsbGetInfo\" input=\"_input\"/>", params("name", "Customers.rsd"));
+    EntityInfo entity = new EntityInfo();
+    for (Object item : info) entity.fireItem((RSBItem) item);
+    assertEquals("Customer", entity.name);
+    assertEquals(2, entity.columns.size());
+    ColumnInfo id = (ColumnInfo) entity.columns.get(0);
+    assertEquals("Id/int/true", id.name + "/" + id.dataType + "/" + id.isKey);
+    assertEquals("Full name", ((ColumnInfo) entity.columns.get(1)).description);
   }
 
   @Test
