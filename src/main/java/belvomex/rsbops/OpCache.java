@@ -1,6 +1,6 @@
 package belvomex.rsbops;
 
-import BriroLor.EvalContext;
+import BriroLor.RequestContext;
 import BriroLor.InfoWriter;
 import BriroLor.ExtensionLoader;
 import BriroLor.Operation;
@@ -31,7 +31,7 @@ public class OpCache {
     /**
      * The connection to BelvoMex
      */
-    private EvalContext connection = null;
+    private RequestContext connection = null;
 
     /**
      * The registry
@@ -88,7 +88,7 @@ public class OpCache {
     /**
      * Constructor taking a path and a connection as the arguments
      */
-    public OpCache(String path, EvalContext connection) {
+    public OpCache(String path, RequestContext connection) {
         
         this.path = path;
         this.connection = connection;
