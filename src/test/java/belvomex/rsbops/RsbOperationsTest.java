@@ -78,6 +78,20 @@ class RsbOperationsTest {
   }
 
   @Test
+  void readAndWriteRefuseMissingFilesExistingFilesAndUnknownFormats() throws Exception {
+    String file = dir.resolve("there.xml").toString();
+    Files.writeString(Path.of(file), "<item/>");
+    String read = "<rsb:call op=\"rsbReadItem\" input=\"_input\"/>";
+    String write = "<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>";
+    assertEquals("Unable to find the file specified.",
+        assertThrows(RSBException.class, () -> run(read, params("file", file + "x"))).getMessage());
+    assertEquals("File exists and overwrite is set to false.",
+        assertThrows(RSBException.class, () -> run(write, params("file", file, "overwrite", "false"))).getMessage());
+    assertEquals("The format 'CSV' is not supported.",
+        assertThrows(RSBException.class, () -> run(write, params("file", file, "overwrite", "true", "format", "csv"))).getMessage());
+  }
+
+  @Test
   void readItemCountsRepeatedVCardProperties() throws Exception {
     File card = dir.resolve("two.vcf").toFile();
     Files.writeString(card.toPath(), "BEGIN:VCARD\r\nFN:Bo\r\nTEL;TYPE=work:tel:+1-555;ext=12\r\nTEL;TYPE=home:tel:+1-777\r\nEND:VCARD\r\n");
