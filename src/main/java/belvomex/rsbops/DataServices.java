@@ -56,7 +56,7 @@ public class DataServices implements RSBOperation {
         this.context = context;
 
         ScriptSection section = (ScriptSection)engine.getResponse().sections.peek();
-        databaseName = section.getOperationInfo().databaseName;
+        databaseName = section.getInfo().databaseName;
         modelFile = section.getModelFile();
         if (databaseName == null || databaseName.equals("")) databaseName = "AcmeDB";
         schemaName = databaseName + "Schema";

@@ -1,9 +1,11 @@
 package belvomex.rsbops;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
-import BriroLor.ContextInfo;
+import BriroLor.OperationInfo;
 import BriroLor.ScriptFile;
+import BriroLor.ScriptSection;
 
 import belvomex.RSBContext;
 import belvomex.RSBException;
@@ -11,7 +13,7 @@ import belvomex.RSBOperation;
 
 /**
  * Describes a script as an entity: its rsb:info title, then one item per column (each attr or
- * output of the rsb:info).
+ * output of the rsb:info), as the script's rsb:script section read them.
  */
 public class GetInfo implements RSBOperation {
 
@@ -33,37 +35,26 @@ public class GetInfo implements RSBOperation {
         // the script is only read, never run, so keywords without a handler do no harm
         script.strictMode = false;
         script.parse();
-        ContextInfo info = find(script.document);
-        String title = info == null ? null : info.getAttribute("title");
+        OperationInfo info = script.document.handler instanceof ScriptSection ? ((ScriptSection) script.document.handler).getInfo() : null;
+        String title = info == null ? null : info.name;
         if (title == null || title.length() == 0) {
             title = new java.io.File(name).getName();
             if (title.lastIndexOf('.') > 0) title = title.substring(0, title.lastIndexOf('.'));
         }
         context.setOutput("info:name", title);
         context.pushItem();
-        Vector children = info == null ? new Vector() : info.getChildren();
-        for (int i = 0; i < children.size(); i++) {
-            ContextInfo column = (ContextInfo) children.elementAt(i);
-            String kind = column.getLocalName();
-            if (!kind.equals("attr") && !kind.equals("output")) continue;
+        Vector parameters = info == null ? new Vector() : info.parameters;
+        for (int i = 0; i < parameters.size(); i++) {
+            Hashtable column = (Hashtable) parameters.elementAt(i);
+            if (!"output".equals(column.get("type"))) continue;
             context.getOutputItem().clearAttrs("info:name");
-            context.setOutput("info:cname", column.getAttribute("name"));
-            context.setOutput("info:cdescription", text(column.getAttribute("desc")));
-            String type = column.getAttribute("xs:type");
+            context.setOutput("info:cname", (String) column.get("name"));
+            context.setOutput("info:cdescription", text((String) column.get("desc")));
+            String type = (String) column.get("xs:type");
             context.setOutput("info:cdatatype", type == null ? "string" : type);
-            context.setOutput("info:iskey", String.valueOf("true".equalsIgnoreCase(column.getAttribute("key"))));
+            context.setOutput("info:iskey", String.valueOf("true".equalsIgnoreCase((String) column.get("key"))));
             context.pushItem();
         }
-    }
-
-    private static ContextInfo find(ContextInfo node) {
-        if (node == null || node.getName().equals("rsb:info")) return node;
-        Vector children = node.getChildren();
-        for (int i = 0; i < children.size(); i++) {
-            ContextInfo found = find((ContextInfo) children.elementAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String text(String value) {
