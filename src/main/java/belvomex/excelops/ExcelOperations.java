@@ -423,7 +423,7 @@ class ExcelOperations {
 			wks.delete();
 			context.setOutput("file", file);
 			context.setOutput("sheet", wks.getName());
-			context.pushItem("Updated workbook: " + file, count + " rows deleted from " + wks);
+			context.pushItem("Updated workbook: " + file, count + " rows deleted from " + wks.getName());
 		}
 		catch(Exception e) {
 			throw new ExcelException(e);
