@@ -69,6 +69,7 @@ class ExcelOperations {
 				
 				writeRows(sht, sqlite);
 				sqlite.prepare(sql);
+				for (String param : getInputAttrs(context, "param")) sqlite.bind(param);
 				sqlite.executeQuery();
 				while (sqlite.next()) {
 					context.getOutputItem().clearAttrs("excel:*");
