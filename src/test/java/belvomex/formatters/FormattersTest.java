@@ -19,13 +19,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
+import BriroLor.FormatTemplate;
+import BriroLor.RequestContext;
 import belvomex.RSBException;
 import belvomex.RSBFormatter;
 
 /**
- * Each formatter is found by its lower-case class name under belvomex.formatters and called
- * through RSBFormatter, as the script engine does for [attr | name(params)]; the SQL functions
- * get their arguments as the values, as a SELECT passes them.
+ * The script formatters run in a script value, [v | name('param', ...)], which finds them by
+ * their lower-case class name; multi-valued attributes and the SQL functions (their arguments as
+ * the values, as a SELECT passes them) are called through RSBFormatter.
  */
 class FormattersTest {
 
@@ -34,7 +36,13 @@ class FormattersTest {
     }
 
     private static String run(String name, String value, String... params) throws Exception {
-        return formatter(name).format(new String[] {value}, params);
+        RequestContext context = new RequestContext();
+        if (value != null)
+            context.setVariable("v", value);
+        StringBuilder call = new StringBuilder("[v | ").append(name).append('(');
+        for (int i = 0; i < params.length; i++)
+            call.append(i > 0 ? ", '" : "'").append(params[i].replace("\\", "\\\\").replace("'", "\\'")).append('\'');
+        return new FormatTemplate(call.append(")]").toString(), null).evaluate(context);
     }
 
     private static String runAll(String name, String[] values, String... params) throws Exception {
@@ -123,7 +131,7 @@ class FormattersTest {
         assertEquals("7", run("expr", "ignored", "1+2*3"));
 
         fails("Formatter accepts single valued parameter.", () -> run("substring", "abc"));
-        fails("The attribute does not exist. This formatter cannot be called with non-existent attributes.", () -> run("trim", null));
+        fails("The attribute does not exist. This formatter cannot be called with non-existent attributes.", () -> runAll("trim", new String[] {null}));
         fails("This formatter accepts only single valued attributes.", () -> runAll("tolower", new String[] {"a", "b"}));
         String nl = System.getProperty("line.separator");
         fails("Invalid expression syntax." + nl + "1 = 2" + nl + "  ^", () -> run("expr", "", "1 = 2"));
