@@ -42,7 +42,7 @@ public class exp extends function implements RSBFormatter {
 		// Check for correct amount of arguments
 		if (args.length != 1) {
 			// The argument is parsed as a float, so precision is lost before Math.pow is applied.
-			throw new RSBException("ACOS", "Formatter accepts 1 valued parameter.");
+			throw new RSBException("EXP", "Formatter accepts 1 valued parameter.");
 		}
 		
 		// We need to check if the argument is a numeric value and if so, parse it.

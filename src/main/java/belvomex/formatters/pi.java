@@ -22,7 +22,7 @@ public class pi extends function implements RSBFormatter
 	{
 		// The formatter takes no arguments, so any argument is an error.
 		if (parameters.length != 0)
-			throw new RSBException("LOG", "Formatter does not have valued parameter.");
+			throw new RSBException("PI", "Formatter does not have valued parameter.");
 		// The concatenation yields Java's default double text for the constant.
 		return "" + java.lang.Math.PI;
 	}

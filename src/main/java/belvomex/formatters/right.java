@@ -28,7 +28,7 @@ public class right extends function implements RSBFormatter
 	{
 		// Exactly two arguments are required.
 		if (parameters.length != 2)
-			throw new RSBException("left", "Formatter accepts 2 valued parameter.");
+			throw new RSBException("right", "Formatter accepts 2 valued parameter.");
  
 		// Value can be null.
 		if (parameters[0] == null)

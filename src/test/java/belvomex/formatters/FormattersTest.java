@@ -308,6 +308,7 @@ class FormattersTest {
         fails("Formatter does not have valued parameter.", () -> sql("pi", "1"));
         fails("Formatter accepts 1 valued parameter.", () -> sql("floor2"));
         fails("Unable to evaluate the expr. Index: 2.", () -> sql("expr2", "@2", "1"));
+        assertEquals("EXP", assertThrows(RSBException.class, () -> sql("exp")).getCode());
     }
 
     @Test
