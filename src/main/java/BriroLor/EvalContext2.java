@@ -5,10 +5,12 @@ import java.util.Locale;
 /**
  * Calculation settings of a workbook and the state of its recalculation.
  */
-class EvalContext2 {
+public class EvalContext2 {
     public boolean calculated;
     public boolean formulasParsed;
     public boolean calcCompleted = true;
+    // A sheet with a header row may stop loading at the row limit.
+    public boolean partialReadEnabled;
     private boolean date1904;
     private boolean r1c1Rendering;
     private boolean r1c1Parsing;
