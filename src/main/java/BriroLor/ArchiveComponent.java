@@ -37,7 +37,7 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
    * Listener callback from ArchiveWriter. It ignores the buffer arguments and reports the running
    * bytesProcessed count for the archive file.
    */
-  public void reportProgress(byte[] buffer, int size, int offset) {
+  public void writeBytes(byte[] buffer, int size, int offset) {
     reportFileProgress(buffer, offset, archiveFileName, bytesProcessed);
   }
   

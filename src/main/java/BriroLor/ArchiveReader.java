@@ -2,25 +2,61 @@ package BriroLor;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
- * Reads a gzip stream (RFC 1952): open reads the header, and at the end of the deflated data the
- * CRC-32 and length trailer is checked.
+ * Reads a gzip stream (RFC 1952) of one or more members. readHeader (or open) reads a member's
+ * header with its name and comment; at the end of its deflated data the CRC-32 trailer is
+ * checked and the bytes read past it are kept for the next member.
  */
 public class ArchiveReader extends DecompressingInputStream {
-   private boolean opened = false;
+   public boolean finished = false;
+   private boolean headerRead = false;
+   private boolean trailerRead = false;
+   private String entryName = "";
+   private String fileComment = "";
+   private long size = 0;
+   private long pushedBack = 0;
 
    public ArchiveReader(InputStream source) {
-      super(source);
-      crc = new CrcCalculator();
+      super(new PushbackInputStream(source, 8192));
+      setCloseInput(true);
    }
 
    public void open() throws IOException {
+      readHeader();
+   }
+
+   /**
+    * True while another member follows; nothing is consumed. A source that fails to read has
+    * no more members.
+    */
+   public boolean hasNext() {
+      if (headerRead && !trailerRead) {
+         return true;
+      }
+      try {
+         int next = source.read();
+         if (next >= 0) {
+            ((PushbackInputStream) source).unread(next);
+            return true;
+         }
+      } catch (IOException e) {
+      }
+      finished = true;
+      return false;
+   }
+
+   public void readHeader() throws IOException {
+      buffer = new InflateEngine();
+      crc = new CrcCalculator();
+      size = 0;
+      trailerRead = false;
       if (readByte() != 0x1f || readByte() != 0x8b) {
-         throw new CryptoException(127, "The data is not in gzip format.");
+         throw new CryptoException(102, "The data is not in gzip format.");
       }
       if (readByte() != 8) {
-         throw new CryptoException(127, "Unsupported gzip compression method.");
+         throw new CryptoException(102, "Unsupported gzip compression method.");
       }
       int flags = readByte();
       for (int i = 0; i < 6; i++) {
@@ -32,41 +68,95 @@ public class ArchiveReader extends DecompressingInputStream {
             readByte();
          }
       }
-      // Name, then comment, each ended by a zero byte; then a two-byte header CRC.
-      for (int field = 8; field <= 16; field <<= 1) {
-         if ((flags & field) != 0) {
-            while (readByte() != 0) {
-            }
-         }
-      }
+      entryName = (flags & 8) != 0 ? readText() : "";
+      fileComment = (flags & 16) != 0 ? readText() : "";
       if ((flags & 2) != 0) {
          readByte();
          readByte();
       }
-      opened = true;
+      headerRead = true;
+   }
+
+   private String readText() throws IOException {
+      StringBuilder text = new StringBuilder();
+      for (int value; (value = readByte()) != 0;) {
+         text.append((char) value);
+      }
+      return text.toString();
    }
 
    private int readByte() throws IOException {
       int value = source.read();
       if (value < 0) {
-         throw new CryptoException(127, "The gzip header is truncated.");
+         throw new CryptoException(102, "The gzip header is truncated.");
       }
       totalRead++;
       return value;
    }
 
+   public String getEntryName() {
+      return entryName;
+   }
+
+   public String getFileComment() {
+      return fileComment;
+   }
+
+   /**
+    * The uncompressed bytes of the current member read so far: its whole size once it is read.
+    */
+   public long getSize() {
+      return size;
+   }
+
+   /**
+    * The compressed bytes taken from the source so far.
+    */
+   public long getBytesRead() {
+      return totalRead - pushedBack;
+   }
+
    public int read(byte[] b, int off, int len) throws IOException {
-      if (!opened) {
-         open();
+      if (!headerRead) {
+         readHeader();
       }
-      return super.read(b, off, len);
+      if (trailerRead) {
+         return -1;
+      }
+      int count = super.read(b, off, len);
+      if (count > 0) {
+         size += count;
+      }
+      return count;
+   }
+
+   /**
+    * Reads the rest of the current member's data.
+    */
+   public void readData() throws IOException {
+      byte[] rest = new byte[4096];
+      while (read(rest, 0, rest.length) >= 0) {
+      }
+   }
+
+   public void finishEntry() throws IOException {
+      readData();
+      onEnd();
    }
 
    protected void onEnd() throws IOException {
+      if (trailerRead) {
+         return;
+      }
       byte[] footer = readFooter(8);
       int givenCrc = (footer[0] & 0xff) | (footer[1] & 0xff) << 8 | (footer[2] & 0xff) << 16 | (footer[3] & 0xff) << 24;
       if (givenCrc != crc.getValue()) {
          throw new CryptoException(127, "The CRC checksum is incorrect.");
       }
+      byte[] rest = buffer.takeRemaining(inputBuffer.length);
+      ((PushbackInputStream) source).unread(rest);
+      pushedBack += rest.length;
+      trailerRead = true;
+      headerRead = false;
    }
 }

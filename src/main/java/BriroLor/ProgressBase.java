@@ -1,9 +1,15 @@
 package BriroLor;
 
 /**
- * Receives each block of data as a copy produces it, with the input bytes read so far and the
- * percentage of the input done.
+ * Events of an archive operation: an entry starts (the handler may cancel it) and ends, a
+ * warning, and each block of data with the bytes done so far and the percentage done.
  */
 public interface ProgressBase {
+    void onStatus(int index, boolean[] cancel);
+
+    void onCount(int index);
+
+    void onEvent(String message, int code, int index, String name, boolean[] cancel);
+
     void onDataReceived(byte[] data, String name, long bytesRead, int percent);
 }

@@ -1,0 +1,180 @@
+package BriroLor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Base of the single-stream archive components: the archive file or stream, the output stream,
+ * the busy state (0 idle, 1 done, 2 compressing, 3 extracting), progress counts and the events
+ * sent to the progress monitor.
+ */
+public class ArchiveBase2 extends CryptoBase {
+  public static final int BUFFER_SIZE = 16384;
+  public static final int bufferSize = BUFFER_SIZE;
+  public static final char SEPARATOR = File.separatorChar;
+  public static final String PATH_SEPARATOR = File.separator;
+
+  protected String archiveFileName = "";
+  protected InputStream archiveStream = null;
+  protected OutputStream outputStream = null;
+  protected ProgressMonitor progressMonitor = null;
+  protected int state = 0;
+  protected long totalBytes = 0;
+  protected long bytesProcessed = 0;
+  protected boolean cancelled = false;
+  protected boolean deleteOnCancel = false;
+  protected boolean keepPermissions = false;
+  protected boolean keepStreamOpen = false;
+  protected boolean useListener = false;
+  protected int compressionLevel = 4;
+  private int progressEvent = 0;
+
+  public ArchiveBase2(Object owner) {
+    super(owner);
+  }
+
+  public boolean isBusy() {
+    return state == 2 || state == 3;
+  }
+
+  protected boolean isReady() {
+    return outputStream != null || archiveFileName.length() > 0;
+  }
+
+  protected void validateState() throws ArchiveException {
+    if (isBusy()) {
+      throwError(125, "Component is busy.");
+    }
+  }
+
+  protected void throwError(int code, String message) throws ArchiveException {
+    throw new ArchiveException(code, message);
+  }
+
+  protected void reportError(Exception e) throws ArchiveException {
+    throw e instanceof ArchiveException ? (ArchiveException) e : new ArchiveException(e);
+  }
+
+  /**
+   * Makes a local path use the platform's separator.
+   */
+  protected String normalizePath(String path) {
+    return path == null ? "" : path.replace('/', SEPARATOR).replace('\\', SEPARATOR);
+  }
+
+  /**
+   * Makes a name stored in an archive use '/', as archive formats do.
+   */
+  protected String expandPath(String name) {
+    return name == null ? "" : name.replace('\\', '/');
+  }
+
+  /**
+   * The name an output gets: the last part of the path, as gzip stores names.
+   */
+  protected String resolveOutputName(String path) {
+    return new File(normalizePath(path)).getName();
+  }
+
+  public int getProgress() {
+    return progressEvent;
+  }
+
+  /**
+   * A value other than 0 sends the data itself with each progress event.
+   */
+  public void setProgressEvent(int value) {
+    progressEvent = value;
+  }
+
+  private int percentDone() {
+    return totalBytes > 0 ? (int) Math.min(100, bytesProcessed * 100 / totalBytes) : 0;
+  }
+
+  protected void notifyStart(int index, boolean[] cancel) {
+    if (progressMonitor != null) {
+      progressMonitor.onStatus(index, cancel);
+    }
+  }
+
+  protected void notifyEnd(int index) {
+    if (progressMonitor != null) {
+      progressMonitor.onCount(index);
+    }
+  }
+
+  protected void notifyProgress(int count) {
+    reportFileProgress(null, count, archiveFileName, bytesProcessed);
+  }
+
+  protected void reportFileProgress(byte[] data, int count, String name, long bytes) {
+    if (progressMonitor != null) {
+      byte[] sent = null;
+      if (progressEvent != 0 && data != null) {
+        sent = new byte[Math.min(count, data.length)];
+        System.arraycopy(data, 0, sent, 0, sent.length);
+      }
+      progressMonitor.onDataReceived(sent, name, bytes, percentDone());
+    }
+  }
+
+  protected void warn(String message, int code, int index, String name) {
+    if (progressMonitor != null) {
+      progressMonitor.onEvent(message, code, index, name, new boolean[] { false });
+    }
+  }
+
+  /**
+   * Writes an extracted entry to the output stream when one is set, else to the target file.
+   * Returns false when there is nowhere to write it.
+   */
+  protected boolean processFile(String target, String name, InputStream input, long size, int index)
+      throws IOException {
+    OutputStream output = outputStream;
+    if (output == null) {
+      if (target.length() == 0) {
+        return false;
+      }
+      File parent = new File(target).getAbsoluteFile().getParentFile();
+      if (parent != null) {
+        parent.mkdirs();
+      }
+      output = new FileOutputStream(target);
+    }
+    try {
+      byte[] buffer = new byte[BUFFER_SIZE];
+      int count;
+      while (!cancelled && (count = input.read(buffer, 0, buffer.length)) > 0) {
+        output.write(buffer, 0, count);
+        bytesProcessed += count;
+        reportFileProgress(buffer, count, name, bytesProcessed);
+      }
+    }
+    finally {
+      if (output != outputStream || !keepStreamOpen) {
+        output.close();
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Ends work on the current archive; the next operation works on the named archive file.
+   */
+  public void closeArchive(String fileName) throws ArchiveException {
+    validateState();
+    archiveFileName = fileName == null ? "" : normalizePath(fileName);
+    state = 0;
+  }
+
+  protected String processConfig(ArchiveOption option) throws ArchiveException {
+    return handleOption(option);
+  }
+
+  protected String handleOption(ArchiveOption option) throws ArchiveException {
+    return super.processConfig(option);
+  }
+}
