@@ -211,7 +211,7 @@ public class CacheTableWriter {
 		java.util.List<DbParameter> list = new java.util.ArrayList<DbParameter>();
 
 		for (ParamSpec spec : parameters) {
-			DbParameter parameter = new DbParameter(sqlTypeOf(spec.dataType), spec.value);
+			DbParameter parameter = new DbParameter(sqlTypeOf(spec.typeName), spec.value);
 			parameter.setName(spec.name);
 			list.add(parameter);
 		}

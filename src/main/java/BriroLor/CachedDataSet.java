@@ -21,6 +21,8 @@ class CachedDataSet extends ResultSetBase {
 	private DataConnection connection;
 	// The literal of each constant column, null for columns read from the rows.
 	private List<String> constants = new ArrayList<String>();
+	// The function of each function column, such as ABS(Price), computed for each row.
+	private List<ItemValueResolver> formulas = new ArrayList<ItemValueResolver>();
 	private int returned = 0;
 
 	// Every column in the list, in its order.
@@ -52,6 +54,7 @@ class CachedDataSet extends ResultSetBase {
 				constants.set(constants.size() - 1, ref.value == null ? null : ref.value.text);
 			} else if (ref.kind == ColumnKind.Formula) {
 				addColumn(null, label, label);
+				formulas.set(formulas.size() - 1, connection.getTemplate(ref.name));
 			} else if (ref.name.equals("*")) {
 				if (tableColumns != null && tableColumns.size() > 0) {
 					for (RSBItem column : tableColumns)
@@ -116,6 +119,7 @@ class CachedDataSet extends ResultSetBase {
 		column.put("AttributeName", Formatter.toAttrName(source));
 		metaTable.columns.add(column);
 		constants.add(null);
+		formulas.add(null);
 	}
 
 	@Override
@@ -124,6 +128,15 @@ class CachedDataSet extends ResultSetBase {
 			if (rowIndex < 0 || rowIndex >= rowCount())
 				throw new SQLException("The cursor is not on a row.");
 			return constants.get(column - 1);
+		}
+		if (column >= 1 && column <= formulas.size() && formulas.get(column - 1) != null) {
+			if (rowIndex < 0 || rowIndex >= rowCount())
+				throw new SQLException("The cursor is not on a row.");
+			try {
+				return formulas.get(column - 1).resolve(items.get(rowIndex));
+			} catch (RSBException e) {
+				throw new SQLException(e.getMessage());
+			}
 		}
 		return super.readValue(column);
 	}
