@@ -7,7 +7,7 @@ import belvomex.RSBException;
 
 /**
  * Handler of rsb:enum: runs its body once per value, with the variables _attr (the attribute
- * name), _value and _index (from 1). It goes over the attributes of item that match attr
+ * name, in lower case as names match without case), _value and _index (from 1). It goes over the attributes of item that match attr
  * (default "*"), in name order, or over the parts of list split at separator (default ",").
  */
 class EnumTag implements ValueWriter {
@@ -61,7 +61,7 @@ class EnumTag implements ValueWriter {
     context.pushFrame();
     try {
       if (name != null)
-        context.setVariable("_attr", name);
+        context.setVariable("_attr", name.toLowerCase());
       context.setVariable("_value", value);
       context.setVariable("_index", String.valueOf(index));
       element.writeChildren(context);

@@ -647,6 +647,13 @@ public class FeedInfo
 
 		int nPos = p_sKey.indexOf(":");
 		vctValues = (Vector)attributes.get(p_sKey);
+		// Names match without case: scripts read _input.ID for the Id they are given.
+		for (Enumeration e = attributes.keys(); vctValues == null && e.hasMoreElements();)
+		{
+			String sName = (String)e.nextElement();
+			if (sName.equalsIgnoreCase(p_sKey))
+				vctValues = (Vector)attributes.get(sName);
+		}
 		if (vctValues == null)
 		{
 			if (nPos == -1)

@@ -398,7 +398,7 @@ public class QueryAttributes extends AttributeProvider {
 
                         if (!colType.equals("string"))
                             type = TokenType2.Number;
-                        operand = new Assignment((String)sp.value, type);
+                        operand = new Assignment(Formatter.format(sp.value), type);
                     }
                 }
             }

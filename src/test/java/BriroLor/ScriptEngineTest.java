@@ -30,8 +30,6 @@ class ScriptEngineTest {
       session.setItems(new RSBBasicItem[] {new ConnectionItem(connection, "test")});
     session.setParams(params == null ? new Hashtable() : params);
     ScriptFile reader = new ScriptFile(null);
-    // rsb:script's handler joins the build with the cache classes; until then its body runs
-    reader.strictMode = false;
     reader.run(null, "test.rsb", code, null, null);
     reader.runWith(((ExecutionArgs) session.getExecution()).getContext());
     return events.getRows();
@@ -153,7 +151,6 @@ class ScriptEngineTest {
     RsbSession session = new RsbSession(null, null);
     session.setParams(params("n", "world"));
     ScriptFile reader = new ScriptFile(null);
-    reader.strictMode = false;
     reader.run(null, "print.rsb", RSB + "<rsb:print>Hello, [_input.n | upper]! </rsb:print>text [_input.n]<rsb:exit/>never</rsb:script>", null, null);
     RequestContext context = ((ExecutionArgs) session.getExecution()).getContext();
     reader.runWith(context);
@@ -164,7 +161,6 @@ class ScriptEngineTest {
   void mapCopiesAttributesAndRenderFormatsAnItem() throws Exception {
     RsbSession session = new RsbSession(null, null);
     ScriptFile reader = new ScriptFile(null);
-    reader.strictMode = false;
     reader.run(null, "map.rsb", RSB + "<rsb:set attr=a.x value=1/><rsb:set attr=a.p:y value=2/><rsb:set attr=a.p:z value=3/>"
         + "<rsb:map from=a to=b map=\"v x\"/><rsb:map from=a to=c map=\"q:* p:*\"/>"
         + "<rsb:render item=b formatter=pairs params=\";\"/>|<rsb:render item=c formatter=pairs params=\";\"/></rsb:script>", null, null);
@@ -206,7 +202,6 @@ class ScriptEngineTest {
 
   private static ContextInfo parse(String code) throws RSBException {
     ScriptFile reader = new ScriptFile(null);
-    reader.strictMode = false;
     reader.text = code;
     reader.parse();
     return reader.document;
