@@ -3,7 +3,6 @@ package belvomex.jdbc.excel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,23 +23,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The driver as a program loads it: by name, through DriverManager, naming none of its classes.
- * Until the engine joins the build (it waits on the cache classes), the driver is absent and these
- * tests are skipped.
+ * The driver as a program loads it: by name, through DriverManager.
  */
 class ExcelDriverTest {
   private static final String NS = "xmlns:rsb=\"http://www.belvomex.com/ns/rsbscript/2\"";
 
   @BeforeAll
-  static void loadDriver() {
-    boolean loaded;
-    try {
-      Class.forName("belvomex.jdbc.excel.ExcelDriver");
-      loaded = true;
-    } catch (ClassNotFoundException e) {
-      loaded = false;
-    }
-    assumeTrue(loaded, "the driver is not in the build yet");
+  static void loadDriver() throws Exception {
+    Class.forName("belvomex.jdbc.excel.ExcelDriver");
   }
 
   // A Location folder whose connect and table-list scripts stand in for the workbook's, with a
@@ -95,8 +85,8 @@ class ExcelDriverTest {
     Properties settings = new Properties();
     settings.setProperty("Location", location(dir));
     Connection connection = DriverManager.getConnection("jdbc:excel:", settings);
-    assertEquals("", Class.forName("belvomex.jdbc.excel.ExcelDriver").getMethod("getRTK").invoke(null));
-    connection.getClass().getMethod("testConnection").invoke(connection);
+    assertEquals("", ExcelDriver.getRTK());
+    ((ExcelConnection) connection).testConnection();
     RuntimeException refused = assertThrows(RuntimeException.class, connection::createStatement);
     assertTrue(refused.getMessage().contains("Could not find a valid license"));
     assertThrows(RuntimeException.class, () -> connection.prepareStatement("SELECT * FROM People WHERE Id = ?"));
@@ -113,5 +103,14 @@ class ExcelDriverTest {
     assertTrue(procedures.contains("Hello") && procedures.contains("CreateWorksheet"), procedures.toString());
     assertEquals(List.of("@Name"), column(meta.getProcedureColumns(null, null, "Hello", null), "COLUMN_NAME"));
     assertEquals("BelvoMex", column(meta.getCatalogs(), "TABLE_CAT").get(0));
+  }
+
+  @Test
+  void metadataListsTheWorkbooksColumnsAndProcedures(@TempDir Path dir) throws Exception {
+    Connection connection = DriverManager.getConnection("jdbc:excel:ExcelFile=" + BriroLor.SqlEngineTest.workbook(dir));
+    DatabaseMetaData meta = connection.getMetaData();
+    assertEquals(List.of("Id", "Name", "Score"), column(meta.getColumns(null, null, "Sheet1", null), "COLUMN_NAME"));
+    List<String> procedures = column(meta.getProcedures(null, null, null), "PROCEDURE_NAME");
+    assertTrue(procedures.containsAll(List.of("CreateWorksheet", "AddNamedRange", "RemoveNamedRange")), procedures.toString());
   }
 }
