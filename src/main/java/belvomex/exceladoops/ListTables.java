@@ -70,10 +70,10 @@ public class ListTables implements RSBCallback, RSBOperation {
                     while(itemIter.hasNext()) {
                         RSBItem item = itemIter.next();
                         // An empty sheet name means the entry is a custom name, so its name is
-                        // read from excel:customname.
-                        String tablename = item.getAttr("excel:sheet");
+                        // read from customname, as excelListSheets gives them.
+                        String tablename = item.getAttr("sheet");
                         if (Formatter.isBlank(tablename)) {
-                            tablename = item.getAttr("excel:customname");
+                            tablename = item.getAttr("customname");
                         }
 
                         context.setOutput("tablename", tablename);

@@ -114,7 +114,7 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 		try {
 			if (isOurs(catalog, schemaPattern)) {
 				for (RSBItem table : tables(tableNamePattern, null)) {
-					for (RSBItem item : engine.getSchemaItemsByKind(attr(table, "TABLE_NAME"), 1)) {
+					for (RSBItem item : engine.getSchemaItemsByKind(attr(table, "TABLE_NAME"), 0)) {
 						if (!matches(attr(item, "COLUMN_NAME"), columnNamePattern))
 							continue;
 						for (Column column : SchemaMetadata.COLUMN_INFO_COLUMNS)

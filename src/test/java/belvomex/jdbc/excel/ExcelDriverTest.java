@@ -106,9 +106,10 @@ class ExcelDriverTest {
   }
 
   @Test
-  void metadataListsTheWorkbooksColumnsAndProcedures(@TempDir Path dir) throws Exception {
+  void metadataListsTheWorkbooksSheetsColumnsAndProcedures(@TempDir Path dir) throws Exception {
     Connection connection = DriverManager.getConnection("jdbc:excel:ExcelFile=" + BriroLor.SqlEngineTest.workbook(dir));
     DatabaseMetaData meta = connection.getMetaData();
+    assertEquals(List.of("Sheet1"), column(meta.getTables(null, null, null, null), "TABLE_NAME"));
     assertEquals(List.of("Id", "Name", "Score"), column(meta.getColumns(null, null, "Sheet1", null), "COLUMN_NAME"));
     List<String> procedures = column(meta.getProcedures(null, null, null), "PROCEDURE_NAME");
     assertTrue(procedures.containsAll(List.of("CreateWorksheet", "AddNamedRange", "RemoveNamedRange")), procedures.toString());
