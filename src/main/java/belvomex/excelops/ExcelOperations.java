@@ -69,6 +69,7 @@ class ExcelOperations {
 				
 				writeRows(sht, sqlite);
 				sqlite.prepare(sql);
+				for (String param : getInputAttrs(context, "param")) sqlite.bind(param);
 				sqlite.executeQuery();
 				while (sqlite.next()) {
 					context.getOutputItem().clearAttrs("excel:*");
@@ -423,7 +424,7 @@ class ExcelOperations {
 			wks.delete();
 			context.setOutput("file", file);
 			context.setOutput("sheet", wks.getName());
-			context.pushItem("Updated workbook: " + file, count + " rows deleted from " + wks);
+			context.pushItem("Updated workbook: " + file, count + " rows deleted from " + wks.getName());
 		}
 		catch(Exception e) {
 			throw new ExcelException(e);
