@@ -75,11 +75,17 @@ public class RsbSession {
     }
   }
 
-  /** Runs the script file at path. */
+  /** Runs the script file at path; a name that is no script file runs as the operation of that name. */
   public void setCommand(String path) throws RSBException {
     File file = new File(path);
     if (!file.isAbsolute() && baseDirectory != null)
       file = new File(baseDirectory, path);
+    String lower = path.toLowerCase();
+    if (!file.exists() && !lower.endsWith(".rsb") && !lower.endsWith(".rsd")) {
+      RequestContext context = execution.getContext();
+      context.findOperation(path).exec(new ExecutionArgs(context));
+      return;
+    }
     ScriptFile script = new ScriptFile(file.getPath());
     script.parse();
     execution.getContext().page.fileName = file.getPath();
