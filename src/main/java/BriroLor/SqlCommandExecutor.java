@@ -469,8 +469,8 @@ public class SqlCommandExecutor {
          dataSet = cachedDataSet;
 
       } else {
-         // Write path: the returned rows are stored as the connection's scope, where a direct read
-         // of the table finds them.
+         // Write path: the query cache forgets the changed table, and the returned rows are stored
+         // as the connection's scope, where a direct read of the table finds them.
          List columns = fetchRows(schemaOnly, params, null);
          List<RSBItem> table = new ArrayList<RSBItem>();
 
@@ -481,6 +481,9 @@ public class SqlCommandExecutor {
          } else if (columnSource == ColumnSource.FROM_SCRIPTINFO) {
             table = connection.getScriptItems(tableName);
          }
+
+         if (connection.queryCache != null)
+            connection.queryCache.deleteEntry(tableName);
 
          connection.setScope(tableName, columns);
 
