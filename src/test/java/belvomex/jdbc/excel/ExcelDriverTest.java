@@ -56,7 +56,10 @@ class ExcelDriverTest {
   }
 
   @Test
-  void connectWithoutExcelFileFails() {
+  void connectOpensTheWorkbookAndFailsWithoutExcelFile(@TempDir Path dir) throws Exception {
+    Properties settings = new Properties();
+    settings.setProperty("ExcelFile", BriroLor.SqlEngineTest.workbook(dir));
+    assertEquals("BelvoMex", DriverManager.getConnection("jdbc:belvomex:excel:", settings).getCatalog());
     SQLException error = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:excel:"));
     assertEquals("You must specify an Excel file to connect.", error.getMessage());
   }
