@@ -43,6 +43,7 @@ public class CachedQueryExecutor {
         session.queryItems = new QueryItem(statement2, parameters, this.session);
         session.updateItem = new UpdateItem(statement2, parameters);
         session.loadTemplates(statement2);
+        logExecution(statement2);
         DataSet DataSet = dispatch(resultFlags, updateCount);
         // Commands that return no rows (not a select, meta or memory query) have their reader
         // closed and replaced by an empty set, unless the session is both pass-through and a
