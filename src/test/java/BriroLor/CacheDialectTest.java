@@ -53,4 +53,22 @@ class CacheDialectTest {
 			db.close();
 		}
 	}
+
+	// The engine's metadata cache writes with auto-commit off and then only closes.
+	@Test
+	void closeKeepsWorkLeftOpenWithAutoCommitOff() throws Exception {
+		System.setProperty("derby.stream.error.file", dir.resolve("derby.log").toString());
+		String url = "jdbc:derby:" + dir.resolve("db") + ";create=true";
+		CacheConnection db = DbUtil.openConnection(DerbyDialect.DRIVER_CLASS, url);
+		db.open();
+		db.setAutoCommit(false);
+		DbUtil.executeUpdate(db, "CREATE TABLE sys_tablecolumns (tablename varchar(200))");
+		db.close();
+		CacheConnection again = DbUtil.openConnection(DerbyDialect.DRIVER_CLASS, url);
+		try {
+			assertTrue(DbUtil.tableExists(again, "sys_tablecolumns"));
+		} finally {
+			again.close();
+		}
+	}
 }
