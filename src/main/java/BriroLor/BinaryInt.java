@@ -15,12 +15,12 @@ class BinaryInt extends BaseRecord {
   }
 
   @Override
-  public void write(BinaryStream stream) throws CryptoException2 {
+  public void encode(BinaryStream stream) throws CryptoException2 {
     stream.writeTagged(this.data, this.tag);
   }
 
   @Override
-  public void read(BinaryStream stream) throws CryptoException2 {
+  public void decode(BinaryStream stream) throws CryptoException2 {
     this.data = stream.readBytes();
     checkTag(stream);
   }

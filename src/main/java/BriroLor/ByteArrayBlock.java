@@ -17,8 +17,7 @@ class ByteArrayBlock extends EncodableBase {
 
     @Override
     public void encode(BinaryStream encoder) throws CryptoException2 {
-        // Encoding writes only a false boolean, not the stored bytes.
-        encoder.writeBoolean(false);
+        encoder.writeBytes(data, tag);
     }
 
     @Override

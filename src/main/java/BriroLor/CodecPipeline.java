@@ -8,7 +8,7 @@ class CodecPipeline extends EncodableBase
   
   public CodecPipeline()
   {
-    typeCode = 48;
+    tag = 48;
   }
   
   /**
@@ -28,7 +28,7 @@ class CodecPipeline extends EncodableBase
     if (this.checksum.isEnabled()) {
       this.checksum.encode(inner);
     }
-    inner.writeTypeCode(this.typeCode);
+    inner.writeTypeCode(this.tag);
     bs.write(inner.getBuffer(), inner.getStart(), inner.getEnd(), inner.getCount());
   }
   

@@ -18,7 +18,7 @@ class CompositeBlock extends BaseRecord {
     }
 
     @Override
-    public void write(BinaryStream binarystream) throws CryptoException2 {
+    public void encode(BinaryStream binarystream) throws CryptoException2 {
         // The fields are written into a separate stream so the whole body can be wrapped with the
         // outer tag before it is appended.
         BinaryStream binarystream1 = new BinaryStream();
@@ -30,7 +30,7 @@ class CompositeBlock extends BaseRecord {
     }
 
     @Override
-    public void read(BinaryStream binarystream) throws CryptoException2 {
+    public void decode(BinaryStream binarystream) throws CryptoException2 {
         BinaryStream binarystream1 = binarystream.readSubStream();
         checkTag(binarystream1);
         leadingBlock.read(binarystream1);

@@ -7,7 +7,7 @@ class CompoundCodec extends BaseRecord
 
     public CompoundCodec()
     {
-        typeCode = 48; //  0x30
+        tag = 48; //  0x30
     }
 
     @Override
@@ -18,7 +18,7 @@ class CompoundCodec extends BaseRecord
         BinaryStream inner = new BinaryStream();
         firstPart.encode(inner);
         secondPart.encode(inner);
-        inner.writeInt(typeCode);
+        inner.writeTypeCode(tag);
         stream.writeBlock(inner.getBuffer(), inner.getOffset(), inner.getLength(), inner.getCount());
     }
 

@@ -7,23 +7,23 @@ package BriroLor;
 class ConditionalWriter extends ByteArrayRecord
 {
         @Override
-	public void write(BinaryStream stream) throws CryptoException2
+	public void encode(BinaryStream stream) throws CryptoException2
 	{
 		if(data == null || data.length == 0)
 		{
 			stream.writeFlag(false);
 			return;
 		}
-		super.write(stream);
+		super.encode(stream);
 	}
 	
         @Override
-	public void read(BinaryStream stream) throws CryptoException2
+	public void decode(BinaryStream stream) throws CryptoException2
 	{
 		if(stream.isAtEnd())
 		{
 			return;
 		}
-		super.read(stream);
+		super.decode(stream);
 	}
 }

@@ -48,11 +48,11 @@ class DsaKeyDecoder extends BaseKey {
       if ((r.getTag() & 2) != 2)
         throw new CryptoException2(280,
             "Unknown ASN.1 format for DSA key.");
-      keyValue = new BigInteger(1, keyBytes);
+      y = new BigInteger(1, keyBytes);
     } catch (Exception e) {
       throw new CryptoException2(280,
           "Error decoding key: password was incorrect.");
     }
-    setQualifier(qualif);
+    buildKeys(qualif);
   }
 }

@@ -24,7 +24,7 @@ class EncodingStage
 
   @Override
   public void encode(BinaryStream bs)
-    throws DigestException
+    throws CryptoException2
   {
     // Children are written to a separate stream first, so the outer tag can wrap the whole body as
     // one nested value.
@@ -39,7 +39,7 @@ class EncodingStage
 
   @Override
   public void decode(BinaryStream bs)
-    throws DigestException
+    throws CryptoException2
   {
     // Decoding must read the children in the same order encode writes them: prefix, suffix, bits.
     BinaryStream bs2 = bs.readNested();

@@ -10,7 +10,7 @@ class EncryptedBlock extends BaseRecord
   }
 
   @Override
-  public void write(BinaryStream stream) throws CryptoException2 {
+  public void encode(BinaryStream stream) throws CryptoException2 {
     BinaryStream temp = new BinaryStream();
 
     this.firstStage.write(temp);
@@ -23,7 +23,7 @@ class EncryptedBlock extends BaseRecord
   }
 
   @Override
-  public void read(BinaryStream stream) throws CryptoException2 {
+  public void decode(BinaryStream stream) throws CryptoException2 {
     BinaryStream temp = stream.readNested();
     readHeader(temp);
 

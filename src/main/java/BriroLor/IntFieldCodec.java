@@ -4,14 +4,14 @@ class IntFieldCodec extends BaseRecord
 {
     public IntFieldCodec()
     {
-        typeCode = 5;
+        tag = 5;
     }
 
     @Override
     public void encode(BinaryStream stream) throws CryptoException2
     {
         // Only the type code is written, with no value, while decode reads a header and a body.
-        stream.writeByte(typeCode);
+        stream.writeByte(tag);
     }
 
     @Override

@@ -24,7 +24,7 @@ class PrivateKeyDecoder extends BaseKey {
         }
 
         // Runs only after all five values have decoded.
-        setPassphrase(pwd);
+        buildKeys(pwd);
 	}
 	
 }

@@ -14,7 +14,7 @@ extends EncodableBase
     //ctor
     public Rc2Cipher()
     {
-        this.recordType = 0x30;
+        this.tag = 0x30;
     }
     
     
@@ -63,7 +63,7 @@ extends EncodableBase
     
     //write
     @Override
-    public void write(BinaryStream out) throws CryptoException2
+    public void encode(BinaryStream out) throws CryptoException2
     {
         //get data
         BinaryStream context = new BinaryStream();
@@ -72,15 +72,15 @@ extends EncodableBase
         mixer.write(context);
         
         //output
-        context.wrap(recordType);
-        // The payload is wrapped with recordType so read can check it.
+        context.wrap(tag);
+        // The payload is wrapped with tag so read can check it.
         out.append(context.getBuffer(), context.getStart(), context.getLength(), context.getTag());
     }
     
     
     //read
     @Override
-    public void read(BinaryStream in) throws CryptoException2
+    public void decode(BinaryStream in) throws CryptoException2
     {
         //get context
         BinaryStream context = in.readNested();

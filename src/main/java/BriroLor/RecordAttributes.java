@@ -12,8 +12,8 @@ class RecordAttributes extends EncodableBase {
 	}
 
 	@Override
-	public void encode(ProtocolWriter writer) throws DigestException {
-		ProtocolWriter data = new ProtocolWriter();
+	public void encode(BinaryStream writer) throws CryptoException2 {
+		BinaryStream data = new BinaryStream();
 
 		header.encode(data);
 		body.encode(data);
@@ -24,8 +24,8 @@ class RecordAttributes extends EncodableBase {
 	}
 
 	@Override
-	public void decode(ProtocolWriter reader) throws DigestException {
-		ProtocolWriter data = reader.readNested();
+	public void decode(BinaryStream reader) throws CryptoException2 {
+		BinaryStream data = reader.readNested();
 
 		readHeader(data);
 

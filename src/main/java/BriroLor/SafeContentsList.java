@@ -13,7 +13,7 @@ class SafeContentsList extends BaseRecord {
   Vector items = new Vector();
   
   public SafeContentsList() {
-    recordType = 48;
+    tag = 48;
   }
   
   public void addItem(SafeContentItem item){
@@ -21,7 +21,7 @@ class SafeContentsList extends BaseRecord {
   }
   
   @Override
-  public void writeTo(BinaryStream out) throws CryptoException2 {
+  public void encode(BinaryStream out) throws CryptoException2 {
     BinaryStream substream = new BinaryStream();
     
     for (int i = 0; i < items.size(); i++) {
@@ -38,13 +38,13 @@ class SafeContentsList extends BaseRecord {
     
     // The tag is written after the items so that it wraps the content that has already been
     // gathered.
-    substream.writeTag(recordType);
+    substream.writeTag(tag);
     out.writeParts(substream.getPart1(), substream.getPart2(),
                    substream.getPart3(), substream.getPart4());
   }
   
   @Override
-  public void readFrom(BinaryStream src) throws CryptoException2 {
+  public void decode(BinaryStream src) throws CryptoException2 {
     BinaryStream tmp = src.subStream();
     readHeader(tmp);
   

@@ -15,12 +15,12 @@ class SequenceAttribute extends EncodableBase {
 	}
 
 	@Override
-	public void encode(ProtocolWriter writer) throws DigestException {
-		ProtocolWriter data = new ProtocolWriter();
+	public void encode(BinaryStream writer) throws CryptoException2 {
+		BinaryStream data = new BinaryStream();
 
 		for (int i = 0; i < items.size(); i++) {
 			if (!(items.get(i) instanceof EncodableItem)) {
-				throw new DigestException(222, "Type validation error in PrivateKeyAttributes.");
+				throw new CryptoException2(222, "Type validation error in PrivateKeyAttributes.");
 			}
 
 			EncodableItem item = (EncodableItem) items.get(i);
@@ -32,8 +32,8 @@ class SequenceAttribute extends EncodableBase {
 	}
 
 	@Override
-	public void decode(ProtocolWriter reader) throws DigestException {
-		ProtocolWriter data = reader.readNested();
+	public void decode(BinaryStream reader) throws CryptoException2 {
+		BinaryStream data = reader.readNested();
 
 		readHeader(data);
 

@@ -1,0 +1,10 @@
+package BriroLor;
+
+/**
+ * Basic constraints of a certificate extension: a sequence kept as its contents.
+ */
+class ConstraintsField extends BaseRecord {
+  public ConstraintsField() {
+    tag = 48;
+  }
+}

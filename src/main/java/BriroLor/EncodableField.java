@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * One element of any tag, kept as its contents.
+ */
+class EncodableField extends BaseRecord {
+
+}

@@ -1,0 +1,10 @@
+package BriroLor;
+
+/**
+ * Algorithm identifier heading an encrypted or signed block: a sequence kept as its contents.
+ */
+class HeaderRecord extends BaseRecord {
+  public HeaderRecord() {
+    tag = 48;
+  }
+}

@@ -1,0 +1,26 @@
+package BriroLor;
+
+import java.math.BigInteger;
+
+/**
+ * The RC2 parameter version: an INTEGER that codes the effective key size.
+ */
+class KeySchedule extends BaseRecord {
+  int keySizeCode = 58;
+
+  public KeySchedule() {
+    tag = 2;
+  }
+
+  @Override
+  public void encode(BinaryStream stream) throws CryptoException2 {
+    stream.writeTagged(BigInteger.valueOf(keySizeCode).toByteArray(), tag);
+  }
+
+  @Override
+  public void decode(BinaryStream stream) throws CryptoException2 {
+    byte[] octets = stream.readBytes();
+    checkTag(stream);
+    keySizeCode = new BigInteger(octets).intValue();
+  }
+}

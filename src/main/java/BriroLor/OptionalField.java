@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * An element that a record writes and reads only when it is present.
+ */
+class OptionalField extends BaseRecord {
+
+}

@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * An attribute of a key or certificate bag.
+ */
+class Property extends BaseRecord {
+
+}

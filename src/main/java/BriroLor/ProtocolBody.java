@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * The middle part of a record's attributes: one element of any tag.
+ */
+class ProtocolBody extends BaseRecord {
+
+}

@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * The first part of a record's attributes: one element of any tag.
+ */
+class ProtocolHeader extends BaseRecord {
+
+}

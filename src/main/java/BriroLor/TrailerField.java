@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * The last part of a record: one element of any tag.
+ */
+class TrailerField extends BaseRecord {
+
+}
