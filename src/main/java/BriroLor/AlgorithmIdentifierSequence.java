@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * An OID element whose tag 6 is checked after reading.
  */
-class AlgorithmIdentifierSequence extends BaseField {
+class AlgorithmIdentifierSequence extends EncodableBase {
     String oid;
 
     public AlgorithmIdentifierSequence() {

@@ -2,7 +2,7 @@ package BriroLor;
 
 import java.math.BigInteger;
 
-class BinaryInt extends BaseRecord {
+class BinaryInt extends EncodableBase {
 
   byte[] data = null;
 
@@ -15,12 +15,12 @@ class BinaryInt extends BaseRecord {
   }
 
   @Override
-  public void encode(BinaryStream stream) throws CryptoException2 {
+  public void encode(BerBuffer stream) throws CryptoException2 {
     stream.writeTagged(this.data, this.tag);
   }
 
   @Override
-  public void decode(BinaryStream stream) throws CryptoException2 {
+  public void decode(BerBuffer stream) throws CryptoException2 {
     this.data = stream.readBytes();
     checkTag(stream);
   }

@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * An ASN.1 BOOLEAN.
  */
-class BoolField extends BaseRecord {
+class BoolField extends EncodableBase {
   boolean value;
 
   public BoolField() {
@@ -16,12 +16,12 @@ class BoolField extends BaseRecord {
   }
 
   @Override
-  public void encode(BinaryStream stream) throws CryptoException2 {
+  public void encode(BerBuffer stream) throws CryptoException2 {
     stream.writeBoolean(value);
   }
 
   @Override
-  public void decode(BinaryStream stream) throws CryptoException2 {
+  public void decode(BerBuffer stream) throws CryptoException2 {
     byte[] octets = stream.readBytes();
     checkTag(stream);
     value = octets.length > 0 && octets[0] != 0;

@@ -16,12 +16,12 @@ class ByteArrayBlock extends EncodableBase {
     byte[] data = new byte[0];
 
     @Override
-    public void encode(BinaryStream encoder) throws CryptoException2 {
+    public void encode(BerBuffer encoder) throws CryptoException2 {
         encoder.writeBytes(data, tag);
     }
 
     @Override
-    public void decode(BinaryStream decoder) throws CryptoException2 {
+    public void decode(BerBuffer decoder) throws CryptoException2 {
         // The value is checked after it has been read.
         data = decoder.readBytes();
         verifyValue(decoder);

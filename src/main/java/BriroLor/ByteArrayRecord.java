@@ -1,6 +1,6 @@
 package BriroLor;
 
-class ByteArrayRecord extends BaseRecord {
+class ByteArrayRecord extends EncodableBase {
     byte[] data = new byte[0];
 
     public ByteArrayRecord() {
@@ -12,12 +12,12 @@ class ByteArrayRecord extends BaseRecord {
     }
 
     @Override
-    public void encode(BinaryStream bs) throws CryptoException2 {
+    public void encode(BerBuffer bs) throws CryptoException2 {
         bs.writeBytes(data, tag);
     }
 
     @Override
-    public void decode(BinaryStream bs) throws CryptoException2 {
+    public void decode(BerBuffer bs) throws CryptoException2 {
         data = bs.readBytes();
         finishRead(bs);
     }

@@ -3,20 +3,20 @@ package BriroLor;
 /**
  * Byte array item tagged with type 3 when written.
  */
-class ByteArrayValue extends CompositeBase {
+class ByteArrayValue extends EncodableBase {
     byte[] data = new byte[0];
     public ByteArrayValue() {
-        this.type = 3;
+        this.tag = 3;
     }
 
-    public void writeFields(DataStream s) throws CryptoException {
-        s.writeBytes(data, type);
+    public void encode(BerBuffer s) throws CryptoException {
+        s.writeBytes(data, tag);
     }
 
     /**
      * finishRead runs after the data, so the bytes are read before anything that follows them.
      */
-    public void readFields(DataStream s) throws CryptoException {
+    public void decode(BerBuffer s) throws CryptoException {
         data = s.readBytes();
         finishRead(s);
     }

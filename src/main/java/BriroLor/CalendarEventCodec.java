@@ -4,7 +4,7 @@ package BriroLor;
  * An event is encoded as one composite with tag 48 holding the header, time and recurrence
  * sections, followed by an optional alarm set tagged 160.
  */
-class CalendarEventCodec extends CompositeBase {
+class CalendarEventCodec extends EncodableBase {
 
     HeaderSection propsPart = new HeaderSection();
     TimeSection timePart = new TimeSection();
@@ -19,10 +19,10 @@ class CalendarEventCodec extends CompositeBase {
     }
 
     @Override
-    public void writeTo(DataStream buf) throws MessageException {
+    public void encode(BerBuffer buf) throws MessageException {
         // The content is written to a scratch stream first so that it can be wrapped with the
         // outer tag before being appended.
-        DataStream tempBuf = new DataStream();
+        BerBuffer tempBuf = new BerBuffer();
 
         propsPart.writeTo(tempBuf);
         timePart.writeTo(tempBuf);
@@ -38,8 +38,8 @@ class CalendarEventCodec extends CompositeBase {
     }
 
     @Override
-    public void readFrom(DataStream buf) throws MessageException {
-        DataStream inner = buf.openNested();
+    public void decode(BerBuffer buf) throws MessageException {
+        BerBuffer inner = buf.openNested();
         readHeader(inner);
 
         propsPart.readFrom(inner);

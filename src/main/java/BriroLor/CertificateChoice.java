@@ -4,7 +4,7 @@ package BriroLor;
  * ExtendedCertificateOrCertificate: either a certificate (SEQUENCE, tag 48)
  * or an extended certificate (context tag [0], 160).
  */
-class CertificateChoice extends AsnObject
+class CertificateChoice extends EncodableBase
 {
    SheetBlock sequence = null;
    FilterCodec tagged = null;
@@ -19,7 +19,7 @@ class CertificateChoice extends AsnObject
     * The sequence is written if present; otherwise the tagged form is written. When both are set,
     * only the sequence is encoded.
     */
-   public void encode(DataStream stream)
+   public void encode(BerBuffer stream)
          throws CryptoException
    {
       if (this.sequence == null && this.tagged == null)
@@ -37,7 +37,7 @@ class CertificateChoice extends AsnObject
    }
 
 
-   public void decode(DataStream stream)
+   public void decode(BerBuffer stream)
          throws CryptoException
    {
       // Both fields are cleared first so a decode never leaves a stale choice from an earlier

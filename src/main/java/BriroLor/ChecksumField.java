@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * Trailing checksum sequence of a record; it is written and read only when enabled.
  */
-class ChecksumField extends BaseRecord {
+class ChecksumField extends EncodableBase {
   public ChecksumField() {
     tag = 48;
   }

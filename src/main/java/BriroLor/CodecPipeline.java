@@ -16,10 +16,10 @@ class CodecPipeline extends EncodableBase
    * whole block is copied to bs.
    */
   @Override
-  public void encode(BinaryStream bs)
+  public void encode(BerBuffer bs)
     throws CryptoException2
   {
-    BinaryStream inner = new BinaryStream();
+    BerBuffer inner = new BerBuffer();
     
     this.header.encode(inner);
     this.body.encode(inner);
@@ -33,11 +33,11 @@ class CodecPipeline extends EncodableBase
   }
   
   @Override
-  public void decode(BinaryStream bs)
+  public void decode(BerBuffer bs)
     throws CryptoException2
   {
     // Decodes from a duplicate, so bs is not read directly.
-    BinaryStream inner = bs.duplicate();
+    BerBuffer inner = bs.duplicate();
     
     readHeader(inner);
     this.header.decode(inner);

@@ -3,25 +3,25 @@ package BriroLor;
 /**
  * A tagged sequence (tag 48) of a header, an optional context-tagged block and a byte array.
  */
-class CompositeBlock extends BaseRecord {
+class CompositeBlock extends EncodableBase {
     
     HeaderRecord leadingBlock;
-    BaseRecord optionalBlock;
+    EncodableBase optionalBlock;
     ByteArrayRecord trailingBlock;
 
     public CompositeBlock() {
         leadingBlock = new HeaderRecord();
-        optionalBlock = new BaseRecord();
+        optionalBlock = new EncodableBase();
         trailingBlock = new ByteArrayRecord();
         tag = 48;
         optionalBlock.setContextTag(1);
     }
 
     @Override
-    public void encode(BinaryStream binarystream) throws CryptoException2 {
+    public void encode(BerBuffer binarystream) throws CryptoException2 {
         // The fields are written into a separate stream so the whole body can be wrapped with the
         // outer tag before it is appended.
-        BinaryStream binarystream1 = new BinaryStream();
+        BerBuffer binarystream1 = new BerBuffer();
         leadingBlock.write(binarystream1);
         if (optionalBlock.isPresent()) optionalBlock.write(binarystream1);
         trailingBlock.write(binarystream1);
@@ -30,8 +30,8 @@ class CompositeBlock extends BaseRecord {
     }
 
     @Override
-    public void decode(BinaryStream binarystream) throws CryptoException2 {
-        BinaryStream binarystream1 = binarystream.readSubStream();
+    public void decode(BerBuffer binarystream) throws CryptoException2 {
+        BerBuffer binarystream1 = binarystream.readSubStream();
         checkTag(binarystream1);
         leadingBlock.read(binarystream1);
         // The optional block is only present when the next tag is 1.

@@ -18,8 +18,8 @@ class CompositeExtension extends EncodableBase
 	 * @throws CryptoException2 An error occurred during encoding
 	 */
 	@Override
-	public void encode (BinaryStream blind) throws CryptoException2 {
-		BinaryStream nested = new BinaryStream ();
+	public void encode (BerBuffer blind) throws CryptoException2 {
+		BerBuffer nested = new BerBuffer ();
 
 		// The order of these two calls fixes their order on the wire, and decode reads them back
 		// in the same order.
@@ -39,9 +39,9 @@ class CompositeExtension extends EncodableBase
 	 * @throws CryptoException2 An error occurred during decoding
 	 */
 	@Override
-	public void decode (BinaryStream stream) throws CryptoException2 {
+	public void decode (BerBuffer stream) throws CryptoException2 {
  		// Decoding expects the same order as encode: key usage first, then constraints.
- 		BinaryStream nested = stream.openNested ();
+ 		BerBuffer nested = stream.openNested ();
 
 		checkTag (nested);
 		keyUsage.decode (nested);

@@ -1,6 +1,6 @@
 package BriroLor;
 
-class CompositeRecord extends CompositeBase {
+class CompositeRecord extends EncodableBase {
 	HeaderSection header = new HeaderSection();
 
 	ParamSection params = new ParamSection();
@@ -14,8 +14,8 @@ class CompositeRecord extends CompositeBase {
 	/**
 	 * Sections are written in a fixed order: header, params, then flags only when present.
 	 */
-	public void encode(DataStream stream) throws MessageException {
-		DataStream data = new DataStream();
+	public void encode(BerBuffer stream) throws MessageException {
+		BerBuffer data = new BerBuffer();
 
 		header.encode(data);
 
@@ -31,8 +31,8 @@ class CompositeRecord extends CompositeBase {
 		stream.append(data.getBuffer(), data.getOffset(), data.getLength(), data.getHeaderSize());
 	}
 
-	public void decode(DataStream stream) throws MessageException {
-		DataStream data = stream.readNested();
+	public void decode(BerBuffer stream) throws MessageException {
+		BerBuffer data = stream.readNested();
 
 		readHeader(data);
 

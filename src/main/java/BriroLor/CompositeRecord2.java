@@ -1,6 +1,6 @@
 package BriroLor;
 
-class CompositeRecord2 extends BaseRecord {
+class CompositeRecord2 extends EncodableBase {
     VersionField versionField = new VersionField();
     StringField stringField = new StringField();
     BoolField boolField = new BoolField(true);
@@ -16,10 +16,10 @@ class CompositeRecord2 extends BaseRecord {
     }
 
     @Override
-    public void encode(BinaryStream buf) throws CryptoException2 {
+    public void encode(BerBuffer buf) throws CryptoException2 {
         // Fields are encoded into a separate buffer first so the whole sequence can be wrapped
         // under this record's tag.
-        BinaryStream buf2 = new BinaryStream();
+        BerBuffer buf2 = new BerBuffer();
 
         // Fields must keep the same order in encode and decode.
         versionField.encode(buf2);
@@ -47,8 +47,8 @@ class CompositeRecord2 extends BaseRecord {
     }
 
     @Override
-    public void decode(BinaryStream buf) throws CryptoException2 {
-        BinaryStream sbuf = buf.readSequence();
+    public void decode(BerBuffer buf) throws CryptoException2 {
+        BerBuffer sbuf = buf.readSequence();
 
         readHeader(sbuf);
         versionField.decode(sbuf);

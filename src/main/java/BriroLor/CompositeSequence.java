@@ -14,11 +14,11 @@ class CompositeSequence
     SequenceElement thirdPart = new SequenceElement();
 
     @Override
-    public void encode(BinaryStream encoder)
+    public void encode(BerBuffer encoder)
             throws CryptoException2 {
         // Parts are encoded into a scratch stream first so the outer element can be written with
         // its full length.
-        BinaryStream bs = new BinaryStream();
+        BerBuffer bs = new BerBuffer();
         this.firstPart.encode(bs);
         this.secondPart.encode(bs);
         this.thirdPart.encode(bs);
@@ -27,10 +27,10 @@ class CompositeSequence
     }
 
     @Override
-    public void decode(BinaryStream decoder)
+    public void decode(BerBuffer decoder)
             throws CryptoException2 {
         // Decoding must read the parts in the same order encode writes them.
-        BinaryStream segment = decoder.openSegment();
+        BerBuffer segment = decoder.openSegment();
         verifySegment(segment);
         this.firstPart.decode(segment);
         this.secondPart.decode(segment);

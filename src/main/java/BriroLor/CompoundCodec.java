@@ -1,6 +1,6 @@
 package BriroLor;
 
-class CompoundCodec extends BaseRecord
+class CompoundCodec extends EncodableBase
 {
     BinaryInt firstPart = new BinaryInt();
     BinaryInt secondPart = new BinaryInt();
@@ -11,11 +11,11 @@ class CompoundCodec extends BaseRecord
     }
 
     @Override
-    public void encode(BinaryStream stream) throws CryptoException2
+    public void encode(BerBuffer stream) throws CryptoException2
     {
         // Both parts and the type code are written into a separate stream first, so that the block
         // can be written out as one unit with its length and count.
-        BinaryStream inner = new BinaryStream();
+        BerBuffer inner = new BerBuffer();
         firstPart.encode(inner);
         secondPart.encode(inner);
         inner.writeTypeCode(tag);
@@ -23,9 +23,9 @@ class CompoundCodec extends BaseRecord
     }
 
     @Override
-    public void decode(BinaryStream stream) throws CryptoException2
+    public void decode(BerBuffer stream) throws CryptoException2
     {
-        BinaryStream inner = stream.asReader();
+        BerBuffer inner = stream.asReader();
         readTypeCode(inner);
         firstPart.decode(inner);
         secondPart.decode(inner);

@@ -7,7 +7,7 @@ package BriroLor;
 class ConditionalWriter extends ByteArrayRecord
 {
         @Override
-	public void encode(BinaryStream stream) throws CryptoException2
+	public void encode(BerBuffer stream) throws CryptoException2
 	{
 		if(data == null || data.length == 0)
 		{
@@ -18,7 +18,7 @@ class ConditionalWriter extends ByteArrayRecord
 	}
 	
         @Override
-	public void decode(BinaryStream stream) throws CryptoException2
+	public void decode(BerBuffer stream) throws CryptoException2
 	{
 		if(stream.isAtEnd())
 		{

@@ -4,8 +4,8 @@ package BriroLor;
  * A SEQUENCE holding a content-type OID and optional content. The OID decides which structure the
  * content is decoded into.
  */
-class ContentInfo extends BaseField {
-    ContentTypeOid contentType = new ContentTypeOid();
+class ContentInfo extends EncodableBase {
+    AlgorithmIdentifierSequence contentType = new AlgorithmIdentifierSequence();
 
     ContentField content = new ContentField(160);
 

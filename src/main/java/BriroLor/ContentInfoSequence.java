@@ -4,10 +4,10 @@ package BriroLor;
  * A SEQUENCE (tag 48) made of an algorithm identifier, an optional body with context tag 1, and a
  * trailer.
  */
-class ContentInfoSequence extends BaseField {
+class ContentInfoSequence extends EncodableBase {
     AlgorithmIdentifierSequence header = new AlgorithmIdentifierSequence();
 
-    BaseField body = new BaseField();
+    EncodableBase body = new EncodableBase();
 
     SequenceTrailer trailer = new SequenceTrailer();
 

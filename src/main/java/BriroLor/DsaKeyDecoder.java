@@ -11,8 +11,8 @@ class DsaKeyDecoder extends BaseKey {
     super();
 
     try {
-      BinaryStream r = new BinaryStream(der);
-      BinaryStream params = r;
+      BerBuffer r = new BerBuffer(der);
+      BerBuffer params = r;
       byte[] contents;
       try {
         r.enterSequence();
@@ -23,9 +23,9 @@ class DsaKeyDecoder extends BaseKey {
       }
       // constructed element: algorithm identifier wrapping the parameters
       if ((r.getTag() & 0x10) == 0x10) {
-        BinaryStream algorithm = new BinaryStream(contents);
+        BerBuffer algorithm = new BerBuffer(contents);
         algorithm.skipElement();
-        params = new BinaryStream(algorithm.readContents());
+        params = new BerBuffer(algorithm.readContents());
         contents = params.readContents();
       }
       // The first parameter element must carry the integer tag bit.
@@ -40,7 +40,7 @@ class DsaKeyDecoder extends BaseKey {
       if ((r.getTag() & 3) == 3) {
         // The first byte of a bit string counts unused bits and is not part of the key.
         byte unusedBits = keyBytes[0];
-        r = new BinaryStream(
+        r = new BerBuffer(
             ByteUtils.subArray(keyBytes, 1, keyBytes.length - 1));
         r.enterSequence();
         keyBytes = r.readContents();

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * One element of any tag, kept as its contents.
  */
-class EncodableField extends BaseRecord {
+class EncodableField extends EncodableBase {
 
 }

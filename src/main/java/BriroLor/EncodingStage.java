@@ -4,7 +4,7 @@ package BriroLor;
  * The outer tag is 48 and the bit filter is tagged 128.
  */
 class EncodingStage
-  extends BaseRecord
+  extends EncodableBase
 {
   LeadingRecord prefixFilter;
   TrailingRecord suffixFilter;
@@ -23,12 +23,12 @@ class EncodingStage
   
 
   @Override
-  public void encode(BinaryStream bs)
+  public void encode(BerBuffer bs)
     throws CryptoException2
   {
     // Children are written to a separate stream first, so the outer tag can wrap the whole body as
     // one nested value.
-    BinaryStream bs2 = new BinaryStream();
+    BerBuffer bs2 = new BerBuffer();
     prefixFilter.encode(bs2);
     suffixFilter.encode(bs2);
     bitFilter.encode(bs2);
@@ -38,11 +38,11 @@ class EncodingStage
   
 
   @Override
-  public void decode(BinaryStream bs)
+  public void decode(BerBuffer bs)
     throws CryptoException2
   {
     // Decoding must read the children in the same order encode writes them: prefix, suffix, bits.
-    BinaryStream bs2 = bs.readNested();
+    BerBuffer bs2 = bs.readNested();
     checkTag(bs2);
     prefixFilter.decode(bs2);
     suffixFilter.decode(bs2);

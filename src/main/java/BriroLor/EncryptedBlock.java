@@ -1,6 +1,6 @@
 package BriroLor;
 
-class EncryptedBlock extends BaseRecord
+class EncryptedBlock extends EncodableBase
 {
   HeaderRecord firstStage = new HeaderRecord();
   ByteArrayRecord secondStage = new ByteArrayRecord();
@@ -10,8 +10,8 @@ class EncryptedBlock extends BaseRecord
   }
 
   @Override
-  public void encode(BinaryStream stream) throws CryptoException2 {
-    BinaryStream temp = new BinaryStream();
+  public void encode(BerBuffer stream) throws CryptoException2 {
+    BerBuffer temp = new BerBuffer();
 
     this.firstStage.write(temp);
 
@@ -23,8 +23,8 @@ class EncryptedBlock extends BaseRecord
   }
 
   @Override
-  public void decode(BinaryStream stream) throws CryptoException2 {
-    BinaryStream temp = stream.readNested();
+  public void decode(BerBuffer stream) throws CryptoException2 {
+    BerBuffer temp = stream.readNested();
     readHeader(temp);
 
     this.firstStage.read(temp);

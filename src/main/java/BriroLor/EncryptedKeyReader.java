@@ -2,7 +2,7 @@ package BriroLor;
 
 import java.math.BigInteger;
 
-class EncryptedKeyReader extends KeyReaderBase
+class EncryptedKeyReader extends RsaKeyBuilder
 {
   
    /**
@@ -20,16 +20,16 @@ class EncryptedKeyReader extends KeyReaderBase
             modulus = new BigInteger(1, in.readBlock());
             publicExponent = new BigInteger(1, in.readBlock());
             privateExponent = new BigInteger(1, in.readBlock());
-            coefficient = new BigInteger(1, in.readBlock());
-            primeP = new BigInteger(1, in.readBlock());
-            primeQ = new BigInteger(1, in.readBlock());           
+            u = new BigInteger(1, in.readBlock());
+            p = new BigInteger(1, in.readBlock());
+            q = new BigInteger(1, in.readBlock());           
         } 
         catch (Exception ex) 
         {
             throw new MessageException(280, "Error decoding key: password was incorrect.");
         }
 
-        applyPassword(password);
+        buildKeys(password);
     }
     
 }

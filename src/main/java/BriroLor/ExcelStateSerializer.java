@@ -4,7 +4,7 @@ package BriroLor;
  * Writes the header, then the body, inside one element tagged 0x30 (a BER/DER SEQUENCE).
  * deserialize reads them back in the same order.
  */
-class ExcelStateSerializer extends CompositeBase {
+class ExcelStateSerializer extends EncodableBase {
 
   HeaderElement headerWriter = new HeaderElement();
   DecoderAdapter bodyWriter = new DecoderAdapter();
@@ -13,7 +13,7 @@ class ExcelStateSerializer extends CompositeBase {
     this.tag = 0x30;
   }
 
-  public void serialize(BerBuffer buf) throws CryptoException {
+  public void encode(BerBuffer buf) throws CryptoException {
     BerBuffer leafbuf = new BerBuffer();
     headerWriter.serialize(leafbuf);
     bodyWriter.serialize(leafbuf);
@@ -25,7 +25,7 @@ class ExcelStateSerializer extends CompositeBase {
     buf.append(raw, leafbuf.getOffset(), leafbuf.getLength(), leafbuf.getFlags());
   }
 
-  public void deserialize(BerBuffer buf) throws CryptoException {
+  public void decode(BerBuffer buf) throws CryptoException {
     BerBuffer leafbuf = buf.readElement();
 
     verifyTag(leafbuf);

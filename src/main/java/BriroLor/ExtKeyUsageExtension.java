@@ -20,10 +20,10 @@ class ExtKeyUsageExtension extends EncodableBase {
 	 * @throws CryptoException2 An error occurred during encoding
 	 */
 	@Override
-	public void encode (BinaryStream buffer) throws CryptoException2 {
+	public void encode (BerBuffer buffer) throws CryptoException2 {
 		// Entries are encoded into a separate stream first so the outer tag and length can be
 		// written once the contents are known.
-		BinaryStream nested = new BinaryStream ();
+		BerBuffer nested = new BerBuffer ();
 
 		for (int i = 0; i < usages.size (); ++i) {
 			// The vector is untyped, so each element is checked before the cast; a wrong element
@@ -48,8 +48,8 @@ class ExtKeyUsageExtension extends EncodableBase {
 	 * @throws CryptoException2 An error occurred during decoding
 	 */
 	@Override
-	public void decode (BinaryStream buffer) throws CryptoException2 {
- 		BinaryStream sequence = buffer.openNested ();
+	public void decode (BerBuffer buffer) throws CryptoException2 {
+ 		BerBuffer sequence = buffer.openNested ();
 		checkTag (sequence);
 		// Decoding replaces any usages added earlier rather than appending to them.
 		usages = new Vector ();

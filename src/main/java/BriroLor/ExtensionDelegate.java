@@ -7,7 +7,7 @@ class ExtensionDelegate extends EncodableBase
 	 */
 	EncodableField delegate = new EncodableField ();
 	@Override
-	public void encode (BinaryStream buffer) throws CryptoException2 {
+	public void encode (BerBuffer buffer) throws CryptoException2 {
 		delegate.encode(buffer);
 	}
 
@@ -16,7 +16,7 @@ class ExtensionDelegate extends EncodableBase
 	 * wrapping of its own.
 	 */
 	@Override
-	public void decode (BinaryStream stream) throws CryptoException2 {
+	public void decode (BerBuffer stream) throws CryptoException2 {
 		delegate.decode (stream);
 	}
  }

@@ -4,7 +4,7 @@ package BriroLor;
  * A composite with tag 48 made of a header, a body and content info, written and read in that
  * fixed order.
  */
-class FileSection extends CompositeBase {
+class FileSection extends EncodableBase {
 
     HeaderSection header = new HeaderSection();
     BodySection body = new BodySection();
@@ -18,8 +18,8 @@ class FileSection extends CompositeBase {
      * The parts are written to a scratch stream first so the whole group can be written as one
      * tagged unit.
      */
-    public void writeTo(DataStream stream) throws MessageException {
-        DataStream tmp = new DataStream();
+    public void encode(BerBuffer stream) throws MessageException {
+        BerBuffer tmp = new BerBuffer();
         header.writeTo(tmp);
         body.writeTo(tmp);
         contentInfo.writeTo(tmp);
@@ -30,8 +30,8 @@ class FileSection extends CompositeBase {
     /**
      * Reads the nested unit and checks that it is fully consumed after the three parts.
      */
-    public void readFrom(DataStream stream) throws MessageException {
-        DataStream tmp = stream.readNested();
+    public void decode(BerBuffer stream) throws MessageException {
+        BerBuffer tmp = stream.readNested();
         readHeader(tmp);
         header.readFrom(tmp);
         body.readFrom(tmp);

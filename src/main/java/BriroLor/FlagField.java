@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * An optional element whose tag the record sets before encoding and checks while decoding.
  */
-class FlagField extends BaseRecord {
+class FlagField extends EncodableBase {
 
 }

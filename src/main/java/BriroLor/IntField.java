@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * Integer field with tag 2.
  */
-class IntField extends CompositeBase {
+class IntField extends EncodableBase {
     int value;
 
     public IntField() {
@@ -11,11 +11,11 @@ class IntField extends CompositeBase {
         tag = 2;
     }
 
-    public void writeValue(BerBuffer buf) throws CryptoException {
+    public void encode(BerBuffer buf) throws CryptoException {
         buf.writeInt(value, tag);
     }
 
-    public void readValue(BerBuffer buf) throws CryptoException {
+    public void decode(BerBuffer buf) throws CryptoException {
         // readEnd runs after the value, so the whole field is consumed.
         value = buf.readInt();
         readEnd(buf);

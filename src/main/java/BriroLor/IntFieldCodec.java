@@ -1,6 +1,6 @@
 package BriroLor;
 
-class IntFieldCodec extends BaseRecord
+class IntFieldCodec extends EncodableBase
 {
     public IntFieldCodec()
     {
@@ -8,14 +8,14 @@ class IntFieldCodec extends BaseRecord
     }
 
     @Override
-    public void encode(BinaryStream stream) throws CryptoException2
+    public void encode(BerBuffer stream) throws CryptoException2
     {
         // Only the type code is written, with no value, while decode reads a header and a body.
         stream.writeByte(tag);
     }
 
     @Override
-    public void decode(BinaryStream stream) throws CryptoException2
+    public void decode(BerBuffer stream) throws CryptoException2
     {
         stream.readHeader();
         readBody(stream);

@@ -13,9 +13,9 @@ abstract class KeyBuilderBase {
   protected PublicKey publicKey;
   protected PrivateKey privateKey;
 
-  /** The factory for the algorithm, from the named provider or the default ones when none is named. */
+  /** The factory for the algorithm, from the named provider when it is installed, else the default ones. */
   protected KeyFactory getKeyFactory(String algorithm, String provider) throws Exception {
-    return provider == null || provider.length() == 0 ? KeyFactory.getInstance(algorithm)
+    return provider == null || java.security.Security.getProvider(provider) == null ? KeyFactory.getInstance(algorithm)
         : KeyFactory.getInstance(algorithm, provider);
   }
 

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * The RC2 parameter version: an INTEGER that codes the effective key size.
  */
-class KeySchedule extends BaseRecord {
+class KeySchedule extends EncodableBase {
   int keySizeCode = 58;
 
   public KeySchedule() {
@@ -13,12 +13,12 @@ class KeySchedule extends BaseRecord {
   }
 
   @Override
-  public void encode(BinaryStream stream) throws CryptoException2 {
+  public void encode(BerBuffer stream) throws CryptoException2 {
     stream.writeTagged(BigInteger.valueOf(keySizeCode).toByteArray(), tag);
   }
 
   @Override
-  public void decode(BinaryStream stream) throws CryptoException2 {
+  public void decode(BerBuffer stream) throws CryptoException2 {
     byte[] octets = stream.readBytes();
     checkTag(stream);
     keySizeCode = new BigInteger(octets).intValue();

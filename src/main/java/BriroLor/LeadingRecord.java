@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * The first part of an encoding stage: one element of any tag.
  */
-class LeadingRecord extends BaseRecord {
+class LeadingRecord extends EncodableBase {
 
 }

@@ -13,10 +13,10 @@ class LeftRightSequence
     SequenceElement suffixPart = new SequenceElement();
 
     @Override
-    public void encode(BinaryStream encoder)
+    public void encode(BerBuffer encoder)
             throws CryptoException2 {
         // Built in a scratch stream so the outer length is known before writing.
-        BinaryStream bs = new BinaryStream();
+        BerBuffer bs = new BerBuffer();
         this.prefixPart.write(bs);
         this.suffixPart.encode(bs);
         bs.setTag(this.tag);
@@ -24,9 +24,9 @@ class LeftRightSequence
     }
 
     @Override
-    public void decode(BinaryStream decoder)
+    public void decode(BerBuffer decoder)
             throws CryptoException2 {
-        BinaryStream segment = decoder.openSegment();
+        BerBuffer segment = decoder.openSegment();
         verifySegment(segment);
         this.prefixPart.read(segment);
         this.suffixPart.decode(segment);

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * An element that a record writes and reads only when it is present.
  */
-class OptionalField extends BaseRecord {
+class OptionalField extends EncodableBase {
 
 }

@@ -13,9 +13,9 @@ class PairSequence
     EncodingStage bodyPart = new EncodingStage();
 
     @Override
-    public void encode(BinaryStream encoder)
+    public void encode(BerBuffer encoder)
             throws CryptoException2 {
-        BinaryStream bs = new BinaryStream();
+        BerBuffer bs = new BerBuffer();
         this.headPart.encode(bs);
         this.bodyPart.encode(bs);
         bs.setTag(this.tag);
@@ -23,10 +23,10 @@ class PairSequence
     }
 
     @Override
-    public void decode(BinaryStream decoder)
+    public void decode(BerBuffer decoder)
             throws CryptoException2 {
         // Parts are decoded in the same order encode writes them.
-        BinaryStream segment = decoder.openSegment();
+        BerBuffer segment = decoder.openSegment();
         verifySegment(segment);
         this.headPart.decode(segment);
         this.bodyPart.decode(segment);

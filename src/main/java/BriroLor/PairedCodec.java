@@ -1,9 +1,9 @@
 package BriroLor;
 
-class PairedCodec extends BaseField
+class PairedCodec extends EncodableBase
 {
   PrefixField firstStage = new PrefixField();
-  BaseField secondStage = new BaseField();
+  EncodableBase secondStage = new EncodableBase();
 
   public PairedCodec() {
     this.tag = 48;
@@ -11,20 +11,20 @@ class PairedCodec extends BaseField
     this.secondStage.setPresent(false);
   }
 
-  public void encode(DataStream stream) throws CryptoException {
-    DataStream temp = new DataStream();
+  public void encode(BerBuffer stream) throws CryptoException {
+    BerBuffer temp = new BerBuffer();
 
     this.firstStage.encode(temp);
 
     this.secondStage.encode(temp);
 
-    temp.finish();
+    temp.finish(this.tag);
 
     stream.writeNested(temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getState());
   }
 
-  public void decode(DataStream stream) throws CryptoException {
-    DataStream temp = stream.readNested();
+  public void decode(BerBuffer stream) throws CryptoException {
+    BerBuffer temp = stream.readNested();
     readHeader(temp);
 
     this.firstStage.decode(temp);

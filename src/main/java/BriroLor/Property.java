@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * An attribute of a key or certificate bag.
  */
-class Property extends BaseRecord {
+class Property extends EncodableBase {
 
 }

@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * Style sheet record made of nested sections, written inside one outer element tagged 0x30.
  */
-class PropertyBlock extends CompositeBase {
+class PropertyBlock extends EncodableBase {
 	
 	HeaderSection numberFormats;
 	SequenceField fonts;
@@ -34,11 +34,11 @@ class PropertyBlock extends CompositeBase {
 	}
 
 	@Override
-	public void write(DataStream stream) throws MessageException {
+	public void encode(BerBuffer stream) throws MessageException {
 		
 		// The sections are written to a temporary stream first so the outer tag and length can be
 		// prepended. The write order must match the read order.
-		DataStream temp = new DataStream();
+		BerBuffer temp = new BerBuffer();
 		
 		this.numberFormats.write(temp);
 		this.fonts.write(temp);
@@ -59,9 +59,9 @@ class PropertyBlock extends CompositeBase {
 	}
 
 	@Override
-	public void read(DataStream stream) throws MessageException {
+	public void decode(BerBuffer stream) throws MessageException {
 		
-		DataStream next = stream.openNested();	
+		BerBuffer next = stream.openNested();	
 		// The loop always runs once. Extensions are read only when the next tag is 48 (0x30);
 		// otherwise they are marked absent.
 		while (true) {

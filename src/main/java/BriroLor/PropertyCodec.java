@@ -1,6 +1,6 @@
 package BriroLor;
 
-class PropertyCodec extends BaseField
+class PropertyCodec extends EncodableBase
 {
 	KeyField keyField = new KeyField();
 	ValueField valueField = new ValueField();

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * The middle part of a record's attributes: one element of any tag.
  */
-class ProtocolBody extends BaseRecord {
+class ProtocolBody extends EncodableBase {
 
 }

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * The last part of a record's attributes: one element of any tag.
  */
-class ProtocolFooter extends BaseRecord {
+class ProtocolFooter extends EncodableBase {
 
 }

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * The first part of a record's attributes: one element of any tag.
  */
-class ProtocolHeader extends BaseRecord {
+class ProtocolHeader extends EncodableBase {
 
 }

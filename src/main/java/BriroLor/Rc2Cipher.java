@@ -63,10 +63,10 @@ extends EncodableBase
     
     //write
     @Override
-    public void encode(BinaryStream out) throws CryptoException2
+    public void encode(BerBuffer out) throws CryptoException2
     {
         //get data
-        BinaryStream context = new BinaryStream();
+        BerBuffer context = new BerBuffer();
         // Written in the same order read expects: key schedule, then mixer.
         keySchedule.write(context);
         mixer.write(context);
@@ -80,10 +80,10 @@ extends EncodableBase
     
     //read
     @Override
-    public void decode(BinaryStream in) throws CryptoException2
+    public void decode(BerBuffer in) throws CryptoException2
     {
         //get context
-        BinaryStream context = in.readNested();
+        BerBuffer context = in.readNested();
         
         //read record type
         readRecordType(context);

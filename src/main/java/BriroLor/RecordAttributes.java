@@ -12,8 +12,8 @@ class RecordAttributes extends EncodableBase {
 	}
 
 	@Override
-	public void encode(BinaryStream writer) throws CryptoException2 {
-		BinaryStream data = new BinaryStream();
+	public void encode(BerBuffer writer) throws CryptoException2 {
+		BerBuffer data = new BerBuffer();
 
 		header.encode(data);
 		body.encode(data);
@@ -24,8 +24,8 @@ class RecordAttributes extends EncodableBase {
 	}
 
 	@Override
-	public void decode(BinaryStream reader) throws CryptoException2 {
-		BinaryStream data = reader.readNested();
+	public void decode(BerBuffer reader) throws CryptoException2 {
+		BerBuffer data = reader.readNested();
 
 		readHeader(data);
 

@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * One bag of a SafeContents sequence. An indirect item is wrapped in an explicit [0] tag.
  */
-class SafeContentItem extends BaseRecord {
+class SafeContentItem extends EncodableBase {
   boolean indirect;
 
   public SafeContentItem() {
@@ -13,15 +13,15 @@ class SafeContentItem extends BaseRecord {
   public void setIndirect(boolean indirect) { this.indirect = indirect; }
 
   @Override
-  public void encode(BinaryStream stream) throws CryptoException2 {
+  public void encode(BerBuffer stream) throws CryptoException2 {
     if (!indirect) { super.encode(stream); return; }
-    BinaryStream inner = new BinaryStream();
+    BerBuffer inner = new BerBuffer();
     super.encode(inner);
     stream.write(inner.getBuffer(), inner.getOffset(), inner.getLength(), 0xa0);
   }
 
   @Override
-  public void decode(BinaryStream stream) throws CryptoException2 {
+  public void decode(BerBuffer stream) throws CryptoException2 {
     super.decode(indirect ? stream.readNested() : stream);
   }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A sequence of SafeContents items.
  */
-class SafeContentsList extends BaseRecord {
+class SafeContentsList extends EncodableBase {
 
   /**
    * The Vector is raw, so any object can be added to it; writeTo checks the element type.
@@ -21,8 +21,8 @@ class SafeContentsList extends BaseRecord {
   }
   
   @Override
-  public void encode(BinaryStream out) throws CryptoException2 {
-    BinaryStream substream = new BinaryStream();
+  public void encode(BerBuffer out) throws CryptoException2 {
+    BerBuffer substream = new BerBuffer();
     
     for (int i = 0; i < items.size(); i++) {
       Object item = items.get(i);
@@ -44,8 +44,8 @@ class SafeContentsList extends BaseRecord {
   }
   
   @Override
-  public void decode(BinaryStream src) throws CryptoException2 {
-    BinaryStream tmp = src.subStream();
+  public void decode(BerBuffer src) throws CryptoException2 {
+    BerBuffer tmp = src.subStream();
     readHeader(tmp);
   
     // Reading replaces the existing items, and empty content leaves the list empty.

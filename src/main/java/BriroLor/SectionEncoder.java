@@ -1,6 +1,6 @@
 package BriroLor;
 
-class SectionEncoder extends CompositeBase {
+class SectionEncoder extends EncodableBase {
 
   HeaderSection prefix = new HeaderSection();
   BodySection body = new BodySection();
@@ -18,8 +18,8 @@ class SectionEncoder extends CompositeBase {
     blockB.tag = 0xA1;
   }
 
-  public void encode(DataStream ds) throws CryptoException {
-    DataStream bsGroup = new DataStream();
+  public void encode(BerBuffer ds) throws CryptoException {
+    BerBuffer bsGroup = new BerBuffer();
     prefix.encode(bsGroup);
     body.encode(bsGroup);
     trailer.encode(bsGroup);
@@ -39,8 +39,8 @@ class SectionEncoder extends CompositeBase {
         bsGroup.getOffset(), bsGroup.getLength());
   }
 
-  public void decode(DataStream ds) throws CryptoException {
-    DataStream bsGroup = ds.readNested();
+  public void decode(BerBuffer ds) throws CryptoException {
+    BerBuffer bsGroup = ds.readNested();
     readHeader(bsGroup);
     prefix.decode(bsGroup);
     body.decode(bsGroup);

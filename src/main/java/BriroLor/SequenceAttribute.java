@@ -15,8 +15,8 @@ class SequenceAttribute extends EncodableBase {
 	}
 
 	@Override
-	public void encode(BinaryStream writer) throws CryptoException2 {
-		BinaryStream data = new BinaryStream();
+	public void encode(BerBuffer writer) throws CryptoException2 {
+		BerBuffer data = new BerBuffer();
 
 		for (int i = 0; i < items.size(); i++) {
 			if (!(items.get(i) instanceof EncodableItem)) {
@@ -32,8 +32,8 @@ class SequenceAttribute extends EncodableBase {
 	}
 
 	@Override
-	public void decode(BinaryStream reader) throws CryptoException2 {
-		BinaryStream data = reader.readNested();
+	public void decode(BerBuffer reader) throws CryptoException2 {
+		BerBuffer data = reader.readNested();
 
 		readHeader(data);
 

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * One part of a sequence: one element of any tag.
  */
-class SequenceElement extends BaseRecord {
+class SequenceElement extends EncodableBase {
 
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A BER SET whose items must all be AttributeValue objects.
  */
-class SetOfAttributes extends CompositeBase {
+class SetOfAttributes extends EncodableBase {
 
     Vector values;
 

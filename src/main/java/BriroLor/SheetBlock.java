@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * A BER SEQUENCE (tag 48) made of the grid, row and cell parts, encoded in that order.
  */
-class SheetBlock extends BaseField {
+class SheetBlock extends EncodableBase {
     GridPart gridPart = new GridPart();
     RowPart rowPart = new RowPart();
     ByteArrayValue cellPart = new ByteArrayValue();
@@ -12,7 +12,7 @@ class SheetBlock extends BaseField {
         this.tag = 48;
     }
 
-    public void writeTo(BerBuffer buffer) throws CryptoException {
+    public void encode(BerBuffer buffer) throws CryptoException {
         // The parts are encoded into a separate buffer first, so the outer tag and length can wrap
         // their total size.
         BerBuffer internalBuffer = new BerBuffer();
@@ -23,7 +23,7 @@ class SheetBlock extends BaseField {
         buffer.append(internalBuffer.getData(), internalBuffer.getStart(), internalBuffer.getEnd(), internalBuffer.getFlags());
     }
 
-    public void readFrom(BerBuffer buffer) throws CryptoException {
+    public void decode(BerBuffer buffer) throws CryptoException {
         BerBuffer child = buffer.readNested();
         this.checkTag(child);
         this.gridPart.readFrom(child);

@@ -5,7 +5,7 @@ import java.util.Vector;
 //////////////////////////////////////////////////////////
 // Signer information list.
 //////////////////////////////////////////////////////////
-class SignerInfoSet extends CompositeBase
+class SignerInfoSet extends EncodableBase
 {
   // Array of signer information items.
   //

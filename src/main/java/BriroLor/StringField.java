@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * A text element (UTF8String unless decoded under another string tag).
  */
-class StringField extends BaseRecord {
+class StringField extends EncodableBase {
   String value = "";
 
   public StringField() {
@@ -11,12 +11,12 @@ class StringField extends BaseRecord {
   }
 
   @Override
-  public void encode(BinaryStream stream) throws CryptoException2 {
+  public void encode(BerBuffer stream) throws CryptoException2 {
     stream.writeTagged(ByteUtils.toBytes(value), tag);
   }
 
   @Override
-  public void decode(BinaryStream stream) throws CryptoException2 {
+  public void decode(BerBuffer stream) throws CryptoException2 {
     value = ByteUtils.toText(stream.readBytes());
     tag = stream.getTag();
   }

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-class TimeValue extends BaseRecord {
+class TimeValue extends EncodableBase {
     String value = "";
 
     public TimeValue() {
@@ -48,12 +48,12 @@ class TimeValue extends BaseRecord {
     }
 
     @Override
-    public void encode(BinaryStream buf) throws CryptoException2 {
+    public void encode(BerBuffer buf) throws CryptoException2 {
         buf.writeTagged(ByteUtils.toBytes(value), tag);
     }
 
     @Override
-    public void decode(BinaryStream buf) throws CryptoException2 {
+    public void decode(BerBuffer buf) throws CryptoException2 {
         value = ByteUtils.toText(buf.readValue());
         // The tag read back decides which of the two time forms this value holds.
         tag = buf.lastTag();

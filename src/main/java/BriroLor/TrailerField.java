@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * The last part of a record: one element of any tag.
  */
-class TrailerField extends BaseRecord {
+class TrailerField extends EncodableBase {
 
 }

@@ -3,6 +3,6 @@ package BriroLor;
 /**
  * The second part of an encoding stage: one element of any tag.
  */
-class TrailingRecord extends BaseRecord {
+class TrailingRecord extends EncodableBase {
 
 }

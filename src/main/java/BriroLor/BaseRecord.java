@@ -1,7 +1,0 @@
-package BriroLor;
-
-/**
- * An ASN.1 record: an EncodableBase whose subclasses give its parts.
- */
-class BaseRecord extends EncodableBase {
-}

@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * One part of a style sheet record: one element of any tag.
+ */
+class SequenceField extends EncodableBase {
+
+}

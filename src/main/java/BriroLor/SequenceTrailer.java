@@ -1,0 +1,8 @@
+package BriroLor;
+
+/**
+ * The last part of a sequence: one element of any tag.
+ */
+class SequenceTrailer extends EncodableBase {
+
+}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * A value that a ContentWriter writes as tagged content.
+ */
+interface SerializableValue {
+}
