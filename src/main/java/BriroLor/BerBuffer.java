@@ -61,6 +61,7 @@ class BerBuffer {
   public void write(int tag, byte[] buf, int offset, int length) { write(buf, offset, length, tag); }
   public void writeElement(int tag, byte[] buf, int offset, int length) { write(buf, offset, length, tag); }
   public void append(byte[] buf, int offset, int length, int tag) { write(buf, offset, length, tag); }
+  public void append(int tag, byte[] buf, int offset, int length) { write(buf, offset, length, tag); }
   public void writeRaw(byte[] buf, int offset, int length, int tag) { write(buf, offset, length, tag); }
   public void writeNested(byte[] buf, int offset, int length, int tag) { write(buf, offset, length, tag); }
   public void writeBlock(byte[] buf, int offset, int length, int tag) { write(buf, offset, length, tag); }
@@ -309,7 +310,10 @@ class BerBuffer {
 
   /** Steps into the next element when it is constructed, so its parts are read next. */
   public void enterSequence() {
-    if (pos < end && (data[pos] & 0x20) != 0) end = pos + readHeaderOctets();
+    if (pos < end && (data[pos] & 0x20) != 0) {
+      int length = readHeaderOctets();
+      end = pos + length;
+    }
   }
 
   /** The tag of the next element, or -1 at the end. */
