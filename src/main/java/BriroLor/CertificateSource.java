@@ -6,8 +6,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
 /**
- * A narrower alias-based view of a key store for certificate and key lookup. Here fetchEntry takes
- * its password as bytes, while loadKey takes a String.
+ * A narrower alias-based view of a key store for certificate and key lookup.
  */
 public interface CertificateSource
 {
@@ -15,45 +14,50 @@ public interface CertificateSource
     /**
      * Gets a list of the certificates for this private key entry
      */
-    Certificate[] getCertChain(String alias);
+    Certificate[] getCertificateChain(String alias);
 
     /**
-     * Retrieves an entry from the key store
+     * Retrieves the entry whose subject contains the text or whose encoding is given
      */
-    CertificateDetails fetchEntry(String alias, byte[] password);
+    CertificateDetails readCertificate(String subject, byte[] encoded);
 
     /**
      * Gets the signing certificate if there has been one set
      */
-    X509Certificate getSigningCert();
+    X509Certificate getCertificate();
 
     /**
-     * Checks to see whether the entry alias is contained in the database.
+     * Checks whether the entry holds a private key.
      */
-    boolean hasAlias(String alias);
+    boolean isKeyEntry(String alias);
 
     /**
-     * Gets the type of the entry
+     * Gets the alias the store reports for the entry
      */
-    String getAliasKind(String alias);
+    String getAlias(String alias);
 
     /**
      * Gets the private key for the entry.
      */
-    PrivateKey loadKey(String alias, String password);
+    PrivateKey getPrivateKey(String alias, String password);
 
     /**
      * Gets the public key for the entry.
      */
-    PublicKey loadPublicKey(String alias, byte[] data);
+    PublicKey getPublicKey(String alias, byte[] data);
 
     /**
-     * Imports a key.
+     * Opens a store of the type from a file name or the store's bytes.
      */
-    void importKeyBytes(int format, byte data[], String alias);
+    void open(int storeType, byte[] store, String password);
 
     /**
      * Adds a certificate to the keystore.
      */
     void addCertificate(X509Certificate certificate);
+
+    /**
+     * Gets the subject name of the entry's certificate.
+     */
+    String getSubjectDN(String alias);
 }

@@ -69,7 +69,7 @@ public class CertificateStore3 extends CertificateStore3Base
         }
         else {
           if ((type == 3) || (type == 2))
-            store = new FileKeyStore();
+            store = new CertificateStore2();
           else
             throw new CryptoException(271, "Store type not supported.");
         }
@@ -78,17 +78,17 @@ public class CertificateStore3 extends CertificateStore3Base
         store = new CertificateStore2();
     }
     else {
-      store = new CertificateStore();
+      store = new BaseKeyStore();
     }
     store.open(type, hCertStore, pass);
-    entry = store.find(sName, hCert);
+    entry = store.readCertificate(sName, hCert);
     loaded = true;
   }
 
   public Certificate[] getCertificateChain() {
     if (store == null)
       return null;
-    return store.getChain(entry.getId());
+    return store.getCertificateChain(entry.getId());
   }
 
   public byte[] getEncoded() {
@@ -132,7 +132,7 @@ public class CertificateStore3 extends CertificateStore3Base
     if (store == null) {
       return false;
     }
-    return store.hasPrivateKey(entry.getId());
+    return store.isKeyEntry(entry.getId());
   }
 
   public String getProviderName() {
@@ -172,7 +172,7 @@ public class CertificateStore3 extends CertificateStore3Base
   public void setCertificate(X509Certificate X509Certificate) {
     if (store == null) store = new CertificateStore2();
     store.addCertificate(X509Certificate);
-    entry = store.find(X509Certificate.getSubjectDN().getName(), Constants2.EMPTY_BYTES);
+    entry = store.readCertificate(X509Certificate.getSubjectDN().getName(), Constants2.EMPTY_BYTES);
   }
 
   public Object clone() throws CloneNotSupportedException

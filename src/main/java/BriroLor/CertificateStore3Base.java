@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Base of a certificate entry: entries are copied with clone.
+ */
+abstract class CertificateStore3Base implements Cloneable {
+}
