@@ -1,23 +1,23 @@
 package BriroLor;
 
-class ByteArrayRecord extends BaseRecord {
+class ByteArrayRecord extends EncodableBase {
     byte[] data = new byte[0];
 
     public ByteArrayRecord() {
-        recordType = 0x04;
+        tag = 0x04;
     }
     public ByteArrayRecord(byte[] bbData) {
-        recordType = 0x04;
+        tag = 0x04;
         data = bbData;
     }
 
     @Override
-    public void write(BinaryStream bs) throws CryptoException2 {
-        bs.writeBytes(data, recordType);
+    public void encode(BerBuffer bs) throws CryptoException2 {
+        bs.writeBytes(data, tag);
     }
 
     @Override
-    public void read(BinaryStream bs) throws CryptoException2 {
+    public void decode(BerBuffer bs) throws CryptoException2 {
         data = bs.readBytes();
         finishRead(bs);
     }

@@ -11,8 +11,8 @@ class DsaKeyDecoder extends BaseKey {
     super();
 
     try {
-      BinaryStream r = new BinaryStream(der);
-      BinaryStream params = r;
+      BerBuffer r = new BerBuffer(der);
+      BerBuffer params = r;
       byte[] contents;
       try {
         r.enterSequence();
@@ -23,9 +23,9 @@ class DsaKeyDecoder extends BaseKey {
       }
       // constructed element: algorithm identifier wrapping the parameters
       if ((r.getTag() & 0x10) == 0x10) {
-        BinaryStream algorithm = new BinaryStream(contents);
+        BerBuffer algorithm = new BerBuffer(contents);
         algorithm.skipElement();
-        params = new BinaryStream(algorithm.readContents());
+        params = new BerBuffer(algorithm.readContents());
         contents = params.readContents();
       }
       // The first parameter element must carry the integer tag bit.
@@ -40,7 +40,7 @@ class DsaKeyDecoder extends BaseKey {
       if ((r.getTag() & 3) == 3) {
         // The first byte of a bit string counts unused bits and is not part of the key.
         byte unusedBits = keyBytes[0];
-        r = new BinaryStream(
+        r = new BerBuffer(
             ByteUtils.subArray(keyBytes, 1, keyBytes.length - 1));
         r.enterSequence();
         keyBytes = r.readContents();
@@ -48,11 +48,11 @@ class DsaKeyDecoder extends BaseKey {
       if ((r.getTag() & 2) != 2)
         throw new CryptoException2(280,
             "Unknown ASN.1 format for DSA key.");
-      keyValue = new BigInteger(1, keyBytes);
+      y = new BigInteger(1, keyBytes);
     } catch (Exception e) {
       throw new CryptoException2(280,
           "Error decoding key: password was incorrect.");
     }
-    setQualifier(qualif);
+    buildKeys(qualif);
   }
 }
