@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 class HttpRequestAdapter implements RequestAccess {
   private HttpServletRequest request;
   private String cachedBody;
+  private boolean queryCleared;
   private ServletContext context;
 
   public HttpRequestAdapter(HttpServletRequest request, ServletContext context) {
@@ -185,10 +186,10 @@ public int getContentLength() {
 public String getRequestUrl() {
   StringBuffer s = request.getRequestURL();
   
-  if (request.getQueryString() != null) {
+  if (getQueryString() != null) {
     // The query string is appended after a '?' only when one is present, so a URL without a query
     // gets no trailing '?'.
-    s.append("?" + request.getQueryString());
+    s.append("?" + getQueryString());
   }
   
   return s.toString();
@@ -254,8 +255,12 @@ public String getPathInfo() {
   return request.getPathInfo();
 }
 
+public void clearQuery() {
+  queryCleared = true;
+}
+
 public String getQueryString() {
-  return request.getQueryString();
+  return queryCleared ? null : request.getQueryString();
 }
 
 public boolean isAuthenticated() {

@@ -68,7 +68,8 @@ public class NamespaceAttributes extends FeedInfo implements RSBItem {
     Vector names = new Vector();
     for (Enumeration e = getAttributes().keys(); e.hasMoreElements(); ) {
       String attributeName = (String) e.nextElement();
-      if (prefix == null || attributeName.startsWith(prefix + ":"))
+      // "*" lists every attribute and "p:*" those of prefix p, as the operations pass them
+      if (prefix == null || prefix.equals("*") || attributeName.startsWith(prefix.endsWith(":*") ? prefix.substring(0, prefix.length() - 1) : prefix + ":"))
         names.addElement(attributeName);
     }
     String[] list = new String[names.size()];

@@ -22,6 +22,20 @@ public class Operation {
     return info;
   }
 
+  /**
+   * Reads the info text (an operation's info(), whose attribute values may be unquoted) as the
+   * engine reads a script's rsb:info, so that toXml gives it as well-formed XML.
+   */
+  public void bind(RequestContext context) throws belvomex.RSBException {
+    ScriptFile script = new ScriptFile(context == null || context.script == null ? null : context.script.path);
+    script.strictMode = false;
+    script.text = "<rsb:script xmlns:rsb=\"" + ScriptFile.NAMESPACE + "\">" + info + "</rsb:script>";
+    script.parse();
+    OperationInfo read = script.document.handler instanceof ScriptSection ? ((ScriptSection) script.document.handler).getInfo() : null;
+    if (read != null)
+      info = read.getInfo();
+  }
+
   public String toXml() {
     return getInfo();
   }

@@ -6,10 +6,15 @@ import java.io.IOException;
  * The web request a script runs for, as the engine and the _request and _httpheaders items
  * read it.
  */
-interface RequestAccess {
+public interface RequestAccess {
   String getRequestPath();
 
   String getContextPath();
+
+  String getPathInfo();
+
+  /** Drops the query string, so the request reads as having none. */
+  void clearQuery();
 
   boolean isAuthenticated();
 

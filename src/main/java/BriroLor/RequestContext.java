@@ -38,6 +38,15 @@ public class RequestContext implements ExtensionContext {
     public String logFile;
     public boolean useCache;
     public boolean useSchema;
+    /** The profile database the rsbProfile operation keeps its values in, and its JDBC driver class. */
+    public String profileConnection;
+    public String profileProvider;
+  }
+
+  /** Where the host keeps its extensions (rootDir) and the folder of the running script (contextDir). */
+  public static class Environment {
+    public String rootDir;
+    public String contextDir;
   }
 
   /** How the host runs its scripts: from files, with relative paths from basePath. */
@@ -49,6 +58,10 @@ public class RequestContext implements ExtensionContext {
   public static class Response {
     public Hashtable headers = new Hashtable();
     public String contentType;
+    /** The result format an operation chose for the response, such as "odata_json". */
+    public String format;
+    /** The script sections running, innermost on top. */
+    public Stack sections = new Stack();
 
     public void addHeaders(Hashtable more) {
       if (more != null)
@@ -288,6 +301,13 @@ public class RequestContext implements ExtensionContext {
 
   public Options getSettings() {
     return options;
+  }
+
+  public Environment getEnvironment() {
+    Environment environment = new Environment();
+    environment.rootDir = scriptContext.basePath;
+    environment.contextDir = script == null || script.path == null ? scriptContext.basePath : new java.io.File(script.path).getAbsoluteFile().getParent();
+    return environment;
   }
 
   // Run control

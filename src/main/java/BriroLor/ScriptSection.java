@@ -244,6 +244,7 @@ public class ScriptSection implements Transformable, ValueWriter {
             return;
         }
 
+        context2.getResponse().sections.push(this);
         try {
             if (cache != null) {                
                 cache.write2(context2);
@@ -359,6 +360,7 @@ public class ScriptSection implements Transformable, ValueWriter {
                 if (info != null) {
                     context2.getResponse().addHeaders(info.getHeaders());
                 }
+                context2.getResponse().sections.pop();
             }
         }
     }

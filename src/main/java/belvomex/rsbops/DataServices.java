@@ -9,7 +9,6 @@ import BriroLor.ContextHolder;
 import BriroLor.DigestException;
 import BriroLor.Formatter;
 import BriroLor.XmlUtil;
-import BriroLor.CallbackItemListener;
 import BriroLor.RequestAccess;
 
 import java.util.Enumeration;
@@ -52,12 +51,12 @@ public class DataServices implements RSBOperation {
         
         if (jsonAccept) { engine.getResponse().format = "odata_json"; }
 
-        properties = engine.getFeedInfo();
+        properties = engine.getData();
         this.context = context;
 
         ScriptSection section = (ScriptSection)engine.getResponse().sections.peek();
         databaseName = section.getInfo().databaseName;
-        modelFile = section.getModelFile();
+        modelFile = section.getTargetName();
         if (databaseName == null || databaseName.equals("")) databaseName = "AcmeDB";
         schemaName = databaseName + "Schema";
 
@@ -94,7 +93,7 @@ public class DataServices implements RSBOperation {
         if (XmlUtil.isEmpty(properties.getFirstValue("odata:query", true)) && request != null) { request.clearQuery(); }
 
         if (!XmlUtil.isEmpty(context.getInput("odata:postdata"))) {
-            FeedInfo postData = engine.findFeedInfo("_postdata");
+            FeedInfo postData = engine.getItem("_postdata");
             String postdata = context.getInput("odata:postdata");
             XmlUtil.setPostData(engine, postData, postdata, false);
         }
@@ -146,7 +145,7 @@ public class DataServices implements RSBOperation {
             }
 
             // Prepare the connection parameters
-            FeedInfo config = engine.newFeedInfo();
+            FeedInfo config = engine.createItem();
             String[] names = context.getInputItem().listAttrs("conn:*");
             for (int i=0; names != null && i<names.length; i++) {
                 String attrName = (String)names[i];
@@ -285,14 +284,14 @@ public class DataServices implements RSBOperation {
             if (script.endsWith(".rsb") || script.endsWith(".rsd")) {
                 script = XmlUtil.resolveScriptPath(engine, script);
             }
-            engine.executeScript(script, config, (handler != null) ? new CallbackItemListener(handler) : null, null, properties);
+            context.call(script, (RSBItem) config, handler);
         } else {
             throw new RSBException("Entity was not defined.", "The entity to be executed is not defined.");
         }
     }
 
     private String getCount(String table, String filter, FeedInfo feedConfig, boolean writeToOutput) throws RSBException {
-        FeedInfo config = feedConfig != null ? feedConfig : engine.newFeedInfo();
+        FeedInfo config = feedConfig != null ? feedConfig : engine.createItem();
         String sql = "SELECT COUNT(*) AS RowCount FROM " + getEscapedTableName(table);
         if (!XmlUtil.isEmpty(filter)) {
             sql += " WHERE " + filter;
@@ -302,7 +301,7 @@ public class DataServices implements RSBOperation {
         RowCountCallback handler = new RowCountCallback();
 
         // Log the requested query
-        engine.logger.log(engine.logSource.id, "info", "Executing the following query: " + sql);
+        engine.log.write(engine.getSettings().logFile, "info", "Executing the following query: " + sql);
 
         doExecuteScript(table, config, handler);
         String count = handler.rowCount;
@@ -310,9 +309,9 @@ public class DataServices implements RSBOperation {
         if (writeToOutput) {
             engine.getResponse().format = "null";
             try {
-                if (engine.output != null && !XmlUtil.isEmpty(count)) {
-                    engine.output.write(Formatter.toBytes(count));
-                    engine.output.flush();
+                if (engine.getOutputStream() != null && !XmlUtil.isEmpty(count)) {
+                    engine.getOutputStream().write(Formatter.toBytes(count));
+                    engine.getOutputStream().flush();
                 }
             } catch (Exception e) {
                 throw new RSBException("rsb:dataservices", "Failed to write to the response because of the following error: " + DigestException.describe(e));
@@ -533,18 +532,18 @@ public class DataServices implements RSBOperation {
         String sql = sqlPart1.toString();
 
         config.setValue("sql:query", sql);
-        engine.logger.log(engine.logSource.id, "info", "Executing the following query: " + sql + sqlPart3.toString());
+        engine.log.write(engine.getSettings().logFile, "info", "Executing the following query: " + sql + sqlPart3.toString());
         doExecuteScript(table, config);
     }
 
     private void doInsert(String table, FeedInfo config) throws RSBException {
-        FeedInfo postData = engine.getNamedFeedInfo("_postdata");
+        FeedInfo postData = engine.getItem("_postdata");
 
         StringBuffer sqlPart1 = new StringBuffer();
         StringBuffer sqlPart2 = new StringBuffer();
         StringBuffer sqlPart3 = new StringBuffer();
 
-        Vector parts = postData.getValues("*");
+        Vector parts = postData.findValuesMatching("*", false);
         String oldValue = "";
         for (int i=0; i<parts.size(); i++) {
             String p = ((String)parts.get(i)).toLowerCase();
@@ -565,17 +564,17 @@ public class DataServices implements RSBOperation {
         String sql = "INSERT INTO " + getEscapedTableName(table) + " (" + sqlPart1.toString() + ") VALUES (" + sqlPart2.toString() + ")";
 
         config.setValue("sql:query", sql);
-        engine.logger.log(engine.logSource.id, "info", "Executing the following query: " + sql + sqlPart3.toString());
+        engine.log.write(engine.getSettings().logFile, "info", "Executing the following query: " + sql + sqlPart3.toString());
         doExecuteScript(table, config);
     }
 
     private void doUpdate(String table, FeedInfo config, String key, String id) throws RSBException {
-        FeedInfo postData = engine.getNamedFeedInfo("_postdata");
+        FeedInfo postData = engine.getItem("_postdata");
 
         StringBuffer sqlPart1 = new StringBuffer();
         StringBuffer sqlPart2 = new StringBuffer();
 
-        Vector parts = postData.getValues("*");
+        Vector parts = postData.findValuesMatching("*", false);
         String oldValue = "";
         for (int i=0; i<parts.size(); i++) {
             String p = ((String)parts.get(i)).toLowerCase();
@@ -596,7 +595,7 @@ public class DataServices implements RSBOperation {
         String sql = "UPDATE " + getEscapedTableName(table) + " SET " + sqlPart1.toString() + " WHERE " + key + "=@myid";
 
         config.setValue("sql:query", sql);
-        engine.logger.log(engine.logSource.id, "info", "Executing the following query: " + sql + sqlPart2.toString());
+        engine.log.write(engine.getSettings().logFile, "info", "Executing the following query: " + sql + sqlPart2.toString());
         doExecuteScript(table, config);
     }
 
@@ -607,7 +606,7 @@ public class DataServices implements RSBOperation {
         String sql = "DELETE FROM " + getEscapedTableName(table) + " WHERE " + key + "=@myid";
 
         config.setValue("sql:query", sql);
-        engine.logger.log(engine.logSource.id, "info", "Executing the following query: " + sql + sqlPart2);
+        engine.log.write(engine.getSettings().logFile, "info", "Executing the following query: " + sql + sqlPart2);
         doExecuteScript(table, config);
     }
 

@@ -32,8 +32,13 @@ class RsbOperationsTest {
   }
 
   private static Vector run(String folder, String code, Hashtable params) throws Exception {
+    return run(folder, code, params, null);
+  }
+
+  private static Vector run(String folder, String code, Hashtable params, String profileConnection) throws Exception {
     RsbSession session = new RsbSession(null, null);
     session.reset();
+    ((ExecutionArgs) session.getExecution()).getContext().options.profileConnection = profileConnection;
     ResultCollector events = new ResultCollector(session.getExecution(), false);
     session.attach(events);
     session.setParams(params);
@@ -150,6 +155,34 @@ class RsbOperationsTest {
     ColumnInfo id = (ColumnInfo) entity.columns.get(0);
     assertEquals("Id/int/true", id.name + "/" + id.dataType + "/" + id.isKey);
     assertEquals("Full name", ((ColumnInfo) entity.columns.get(1)).description);
+  }
+
+  @Test
+  void profileStoresAndReturnsAttributes() throws Exception {
+    Path database = dir.resolve("profile.db");
+    String connection = "Url=jdbc:sqlite:" + database + ";site=north";
+    String call = "<rsb:call op=\"rsbProfile\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>";
+    Vector rows = run(null, call, params("action", "update", "profile:color", "blue"), connection);
+    assertEquals("blue", attr(rows.get(0), "profile:color"));
+    assertEquals("north", attr(rows.get(0), "profile:site"));
+    rows = run(null, call, params("action", "get"), connection);
+    assertEquals("blue", attr(rows.get(0), "profile:color"));
+    try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:sqlite:" + database);
+        java.sql.ResultSet stored = db.createStatement().executeQuery("SELECT name, value FROM profile")) {
+      assertTrue(stored.next());
+      assertEquals("color=blue", stored.getString(1) + "=" + stored.getString(2));
+    }
+  }
+
+  @Test
+  void dataServicesAnswersAnODataQueryOverAUserScript() throws Exception {
+    Files.writeString(dir.resolve("Customers.rsd"), RSB + "<rsb:info title=\"Customers\"><attr name=\"Id\" key=\"true\" xs:type=\"int\"/>"
+        + "<attr name=\"Name\"/><input name=\"sql:query\"/><input name=\"sqlp:p0\"/></rsb:info>"
+        + "<rsb:set attr=\"query\" value=\"[_input.sql:query]\"/><rsb:set attr=\"p0\" value=\"[_input.sqlp:p0]\"/><rsb:push/></rsb:script>");
+    Vector rows = run(dir.toString(), "<rsb:call op=\"rsbDataServices\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+        params("@x-http-method", "GET", "odata:path", "Customers", "odata:query", "$filter=Name eq 'Ann'&$orderby=Id desc&$top=2"));
+    assertEquals("SELECT Id,Name FROM [Customers] WHERE Name = @p0 ORDER BY Id DESC LIMIT 2", attr(rows.get(0), "query"));
+    assertEquals("Ann", attr(rows.get(0), "p0"));
   }
 
   @Test
