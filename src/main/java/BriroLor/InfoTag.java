@@ -40,13 +40,19 @@ public class InfoTag implements ValueWriter, Transformable {
     String type = child.getLocalName().toLowerCase();
     if (type.equals(ContextInfo.TEXT))
       return;
-    if (!type.equals("input") && !type.equals("attr") && !type.equals("output") && !type.equals("header"))
-      throw new FormatException("rsb:info", "rsb:info can not hold " + child.getName() + ".", child);
     Hashtable attributes = new Hashtable();
     for (Enumeration e = child.attributes.elements(); e.hasMoreElements(); ) {
       TagAttribute a = (TagAttribute) e.nextElement();
       attributes.put(a.getName(), a.getValue());
     }
+    // the info() of an operation declares its prefixes in ns elements
+    if (type.equals("ns") && attributes.get("prefix") != null && attributes.get("name") != null) {
+      info.prefixes.addElement(attributes.get("prefix"));
+      info.namespaces.addElement(attributes.get("name"));
+      return;
+    }
+    if (!type.equals("input") && !type.equals("attr") && !type.equals("output") && !type.equals("header"))
+      throw new FormatException("rsb:info", "rsb:info can not hold " + child.getName() + ".", child);
     if (attributes.get("name") == null)
       throw new FormatException("rsb:info", "The " + type + " element needs a name.", child);
     info.addParameter(type, attributes);

@@ -94,6 +94,8 @@ public class XmlUtil
             item.removeAttribute(null);
         String text = data == null ? "" : data.trim();
         if (text.startsWith("{")) {
+            // the "__metadata" object describes the entry, its fields are none of the entry's
+            text = text.replaceAll("\"__\\w+\"\\s*:\\s*\\{[^{}]*\\}", "");
             java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,{}\\[\\]\\s\"]+))").matcher(text);
             while (field.find()) {
                 String value = field.group(2) != null ? unescapeJson(field.group(2)) : field.group(3);
