@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A sequence of SafeContents items.
  */
-class SafeContentsList extends BaseRecord {
+class SafeContentsList extends EncodableBase {
 
   /**
    * The Vector is raw, so any object can be added to it; writeTo checks the element type.
@@ -13,7 +13,7 @@ class SafeContentsList extends BaseRecord {
   Vector items = new Vector();
   
   public SafeContentsList() {
-    recordType = 48;
+    tag = 48;
   }
   
   public void addItem(SafeContentItem item){
@@ -21,8 +21,8 @@ class SafeContentsList extends BaseRecord {
   }
   
   @Override
-  public void writeTo(BinaryStream out) throws CryptoException2 {
-    BinaryStream substream = new BinaryStream();
+  public void encode(BerBuffer out) throws CryptoException2 {
+    BerBuffer substream = new BerBuffer();
     
     for (int i = 0; i < items.size(); i++) {
       Object item = items.get(i);
@@ -38,14 +38,14 @@ class SafeContentsList extends BaseRecord {
     
     // The tag is written after the items so that it wraps the content that has already been
     // gathered.
-    substream.writeTag(recordType);
+    substream.writeTag(tag);
     out.writeParts(substream.getPart1(), substream.getPart2(),
                    substream.getPart3(), substream.getPart4());
   }
   
   @Override
-  public void readFrom(BinaryStream src) throws CryptoException2 {
-    BinaryStream tmp = src.subStream();
+  public void decode(BerBuffer src) throws CryptoException2 {
+    BerBuffer tmp = src.subStream();
     readHeader(tmp);
   
     // Reading replaces the existing items, and empty content leaves the list empty.

@@ -15,12 +15,12 @@ class SequenceAttribute extends EncodableBase {
 	}
 
 	@Override
-	public void encode(ProtocolWriter writer) throws DigestException {
-		ProtocolWriter data = new ProtocolWriter();
+	public void encode(BerBuffer writer) throws CryptoException2 {
+		BerBuffer data = new BerBuffer();
 
 		for (int i = 0; i < items.size(); i++) {
 			if (!(items.get(i) instanceof EncodableItem)) {
-				throw new DigestException(222, "Type validation error in PrivateKeyAttributes.");
+				throw new CryptoException2(222, "Type validation error in PrivateKeyAttributes.");
 			}
 
 			EncodableItem item = (EncodableItem) items.get(i);
@@ -32,8 +32,8 @@ class SequenceAttribute extends EncodableBase {
 	}
 
 	@Override
-	public void decode(ProtocolWriter reader) throws DigestException {
-		ProtocolWriter data = reader.readNested();
+	public void decode(BerBuffer reader) throws CryptoException2 {
+		BerBuffer data = reader.readNested();
 
 		readHeader(data);
 
