@@ -4,7 +4,7 @@ package BriroLor;
  * Sets the shared matched flag when every non-empty filter equals the corresponding value of the
  * message. Empty filters are not checked.
  */
-public class MessageFilter implements MatchListener
+public class MessageFilter implements RecordMatcher
 {
 
 	private StringBuffer buffer = new StringBuffer();

@@ -1,6 +1,6 @@
 package BriroLor;
 
-public class TextSink
+public class CertificateEntryMatcher
       implements RecordMatcher
 {
 	private StringBuffer buffer = new StringBuffer();
@@ -14,7 +14,7 @@ public class TextSink
 	private String name = "";
 	private String content = "";
 
-	public TextSink()
+	public CertificateEntryMatcher()
 	{
 		super();
 	}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * The data of a key store entry (a key, certificate or secret).
+ */
+interface EntryData {
+}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * What a key store lists about one entry.
+ */
+interface EntryInfo {
+}

@@ -1,0 +1,7 @@
+package BriroLor;
+
+/**
+ * Where a key store is loaded from.
+ */
+interface StoreSource {
+}
