@@ -89,6 +89,15 @@ class SignerCertificateDecodingTest
         // the signer's public key out of the certificate
         RsaKeyDecoder key = new RsaKeyDecoder(certificate.getPublicKey().getEncoded(), null);
         assertEquals(pair.getPublic(), key.getPublicKey());
+
+        // a PEM file with the certificate and its PKCS#8 key, opened as a certificate store
+        byte[] pem = ByteUtils.toBytes(ByteUtils.toText(StringUtil.encodePem(certificate.getEncoded(), "CERTIFICATE"))
+            + ByteUtils.toText(StringUtil.encodePem(pair.getPrivate().getEncoded(), "PRIVATE KEY")));
+        CertificateStore3 store = new CertificateStore3(7, pem, "", "script signer");
+        assertEquals("CN=script signer", store.getDescription());
+        assertEquals(true, store.hasPrivateKey());
+        assertEquals(pair.getPrivate(), store.getPrivateKey());
+        assertEquals(certificate, store.getX509Certificate());
     }
 
     @Test
