@@ -116,6 +116,7 @@ class BaseKeyStore implements CertificateSource {
       details.setVersion(Integer.toString(certificate.getVersion()));
       details.setSignatureAlgorithm(certificate.getSigAlgName());
       details.setPublicKeyAlgorithm(certificate.getPublicKey().getAlgorithm());
+      details.setProviderName(CertificateFactory.getInstance("X.509").getProvider().getName());
       details.setSha1Thumbprint(CertUtil.digest("SHA1", der));
       details.setMd5Thumbprint(CertUtil.digest("MD5", der));
       String format = "dd-MMM-yyyy HH:mm:ss";

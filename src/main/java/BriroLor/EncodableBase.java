@@ -64,7 +64,6 @@ class EncodableBase {
   public void setPresent(boolean present) { this.present = present; }
   public void setOptional(boolean optional) { this.optional = optional; }
   public void setTag(int tag) { this.tag = tag; }
-  public int tag() { return tag; }
 
   /** Context-specific constructed tag [number]. */
   public void setContextTag(int number) { tag = 0xa0 | number; }

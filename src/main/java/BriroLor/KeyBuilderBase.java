@@ -20,5 +20,4 @@ abstract class KeyBuilderBase {
   }
 
   public PublicKey getPublicKey() { return publicKey; }
-  public PrivateKey getPrivateKey() { return privateKey; }
 }
