@@ -83,62 +83,6 @@ public class XmlUtil
         return OperationUtils.resolvePath(context, combinePath(folder, name));
     }
 
-    /**
-     * Reads the body of a write request into the item: the fields of a JSON object, or the
-     * leaf elements of an XML entry (those of the Atom namespace as "atom:" names). Unless
-     * append is set, the item's earlier values are dropped first.
-     */
-    public static void setPostData(RequestContext context, FeedInfo item, String data, boolean append) throws RSBException
-    {
-        if (!append)
-            item.removeAttribute(null);
-        String text = data == null ? "" : data.trim();
-        if (text.startsWith("{")) {
-            // the "__metadata" object describes the entry, its fields are none of the entry's
-            text = text.replaceAll("\"__\\w+\"\\s*:\\s*\\{[^{}]*\\}", "");
-            java.util.regex.Matcher field = java.util.regex.Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,{}\\[\\]\\s\"]+))").matcher(text);
-            while (field.find()) {
-                String value = field.group(2) != null ? unescapeJson(field.group(2)) : field.group(3);
-                if (!value.equals("null"))
-                    item.replaceValue(unescapeJson(field.group(1)), value);
-            }
-        } else if (text.length() > 0) {
-            try {
-                javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-                factory.setNamespaceAware(true);
-                org.w3c.dom.NodeList elements = factory.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(text))).getElementsByTagName("*");
-                for (int i = 0; i < elements.getLength(); i++) {
-                    org.w3c.dom.Element element = (org.w3c.dom.Element) elements.item(i);
-                    if (element.getElementsByTagName("*").getLength() > 0)
-                        continue;
-                    String name = element.getLocalName();
-                    item.replaceValue("http://www.w3.org/2005/Atom".equals(element.getNamespaceURI()) ? "atom:" + name : name, element.getTextContent());
-                }
-            } catch (Exception e) {
-                throw new RSBException("rsb:postdata", "The posted data could not be read: " + e.getMessage());
-            }
-        }
-    }
-
-    private static String unescapeJson(String text)
-    {
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c != '\\' || i + 1 == text.length()) {
-                out.append(c);
-                continue;
-            }
-            c = text.charAt(++i);
-            if (c == 'u' && i + 4 < text.length()) {
-                out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-                i += 4;
-            } else
-                out.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c);
-        }
-        return out.toString();
-    }
-
     public static String resolveScriptPath(RequestContext context, String script)
     {
         return OperationUtils.resolvePath(context, script);
