@@ -99,9 +99,11 @@ public class Statement2 {
 		return text != null ? text : toSql();
 	}
 
-	// The statement written out again from its model, with any changes made since parsing.
+	// The statement written out again from its model, with any changes made since parsing; the
+	// new text is the statement's text from then on.
 	public String refreshSql() {
-		return toSql();
+		text = toSql();
+		return text;
 	}
 
 	public String toSql() {
