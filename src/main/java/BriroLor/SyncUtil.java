@@ -42,6 +42,13 @@ public class SyncUtil {
         }
     }
 
+    /** The table's keys, taken under its lock. */
+    public static HashtableEnumerator keys(Hashtable table) {
+        synchronized (table) {
+            return new HashtableEnumerator(new java.util.Vector(table.keySet()).elements());
+        }
+    }
+
     /** A null key finds nothing. */
     public static Object get(Hashtable table, Object key) {
         return key == null ? null : table.get(key);
