@@ -38,8 +38,8 @@ public class TableColumnsOperation implements RSBCallback, RSBOperation {
 		input.setAttr("recalculate", "false");
 		context.call("excelGet", input, this);
 		for (RSBItem item : items) {
-			context.setOutput("columnname", item.getAttr("excel:ColumnName"));
-			context.setOutput("datatype", item.getAttr("excel:DataType"));
+			context.setOutput("columnname", item.getAttr("ColumnName"));
+			context.setOutput("datatype", item.getAttr("DataType"));
 			context.pushItem();
 		}
 		this.items.clear();
