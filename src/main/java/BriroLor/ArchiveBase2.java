@@ -31,6 +31,8 @@ public class ArchiveBase2 extends CryptoBase {
   protected boolean useListener = false;
   protected int compressionLevel = 4;
   private int progressEvent = 0;
+  public boolean initializing = false;
+  protected boolean guiAvailable = false;
 
   public ArchiveBase2(Object owner) {
     super(owner);
@@ -79,6 +81,36 @@ public class ArchiveBase2 extends CryptoBase {
     return new File(normalizePath(path)).getName();
   }
 
+  public String getArchiveFile() {
+    return archiveFileName;
+  }
+
+  public void setGuiAvailable(boolean value) {
+    guiAvailable = value;
+  }
+
+  /** Leaves the current operation: idle, not cancelled, no counts. */
+  public void resetArchive() throws ArchiveException {
+    state = 0;
+    cancelled = false;
+    totalBytes = 0;
+    bytesProcessed = 0;
+  }
+
+  /** The directory part of a path, with its trailing separator; "" when it has none. */
+  protected String getDirectory(String path) {
+    int end = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    return end < 0 ? "" : path.substring(0, end + 1);
+  }
+
+  /** Creates the directory that outputs are written under, when it is missing. */
+  protected void checkPath(String directory) throws ArchiveException {
+    File dir = new File(normalizePath(directory));
+    if (!dir.isDirectory() && !dir.mkdirs()) {
+      throwError(113, "Failed to create necessary directories.");
+    }
+  }
+
   public int getProgress() {
     return progressEvent;
   }
@@ -118,6 +150,13 @@ public class ArchiveBase2 extends CryptoBase {
         System.arraycopy(data, 0, sent, 0, sent.length);
       }
       progressMonitor.onDataReceived(sent, name, bytes, percentDone());
+    }
+  }
+
+  /** Lets an event sink change the name of an output file (names[0]) before it is overwritten. */
+  protected void notifyOverwrite(String[] names) {
+    if (progressMonitor instanceof ArchiveEventSink) {
+      ((ArchiveEventSink) progressMonitor).onNames(names, new boolean[] { true });
     }
   }
 

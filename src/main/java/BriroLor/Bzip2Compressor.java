@@ -29,15 +29,15 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 
 	public Bzip2Compressor(Object parent, Object context) {
 		super(context);
-		if (parent instanceof EventTarget)
-			eventTarget = (EventTarget) parent;
+		if (parent instanceof ArchiveEventSink)
+			progressMonitor = (ArchiveEventSink) parent;
 	}
 
-	protected String getProperty(ArchiveOption po) throws ArchiveException {
+	protected String handleOption(ArchiveOption po) throws ArchiveException {
 		if (po.matches("writetoprogressevent")) {
 			if (po.isQuery())
-				return String.valueOf(String.valueOf(isWriteToProgressEvent()));
-			setWriteToProgressEvent(po.getBoolean());
+				return String.valueOf(String.valueOf(getProgress() != 0));
+			setProgressEvent(po.getBoolean() ? 1 : 0);
 			return "";
 		}
 		// The option is named "BlockSize" but sets compressionLevel, which is passed to
@@ -48,7 +48,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 			compressionLevel = po.getInt();
 			return "";
 		}
-		return super.getProperty(po);
+		return super.handleOption(po);
 	}
 
 	public String getArchiveName() {
@@ -57,7 +57,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 
 	public void setArchiveName(String archiveName) throws ArchiveException {
 		if (state == 2)
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		this.archiveName = normalizePath(archiveName);
 	}
 
@@ -69,7 +69,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 	 * Changing the source drops any open reader so the next call reopens it from the new file.
 	 */
 	public void setArchiveFile(String archiveFile) throws ArchiveException {
-		super.setArchiveFile(archiveFile);
+		super.closeArchive(archiveFile);
 		closeStream();
 	}
 
@@ -99,14 +99,14 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 
 	public void compress() throws ArchiveException {
 		if (isBusy())
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		cancelled = false;
 		compressInternal(false);
 	}
 
 	public void append2() throws ArchiveException {
 		if (isBusy())
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		cancelled = false;
 		compressInternal(true);
 	}
@@ -115,9 +115,9 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 	 * Both verifyState calls are kept: one before opening the input and one after.
 	 */
 	public void finishAll() throws ArchiveException {
-		verifyState();
+		validateState();
 		openInput();
-		verifyState();
+		validateState();
 		cancelled = false;
 		while (hasMoreEntries()) {
 			openArchive();
@@ -132,7 +132,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 
 	public void compressNext() throws ArchiveException {
 		if (isBusy())
-			raiseError(125, "Component is busy.");
+			throwError(125, "Component is busy.");
 		cancelled = false;
 		openArchive();
 		compressToStream();
@@ -174,9 +174,9 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 
 	public void openArchive() throws ArchiveException {
 		if (isBusy())
-			raiseError(125, "Component is busy.");
-		if (archiveStream == null && archiveFile.equals(""))
-			raiseError(119, "A valid archive filename must be specified.");
+			throwError(125, "Component is busy.");
+		if (archiveStream == null && archiveFileName.equals(""))
+			throwError(119, "A valid archive filename must be specified.");
 		if (!initialized)
 			try {
 				openInput();
@@ -197,7 +197,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 
 	public void writeBytes(byte[] buffer, int bytes_written,
 			int total_bytes_written) {
-		fireProgress(buffer, total_bytes_written, archiveFile, bytesProcessed);
+		reportFileProgress(buffer, total_bytes_written, archiveFileName, bytesProcessed);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 		try {
 			bytesProcessed = 0L;
 			boolean[] reuseEvent = { false };
-			fireBeginFile(0, reuseEvent);
+			notifyStart(0, reuseEvent);
 			// A listener can ask to skip this file through reuseEvent; nothing is then written.
 			if (reuseEvent[0]) {
 				state = 1;
@@ -223,29 +223,29 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 			totalBytes = is.available();
 			state = 2;
 			if (os == null)
-				os = archiveFile.equals("") ? null : new FileOutputStream(archiveFile, append);
+				os = archiveFileName.equals("") ? null : new FileOutputStream(archiveFileName, append);
 			compressor = new Bzip2Writer(os, compressionLevel,
-					writeToProgressEvent ? this : null);
+					getProgress() != 0 ? this : null);
 			byte[] buffer = new byte[ArchiveBase2.BUFFER_SIZE];
 			int bc;
 			while ((bc = is.read(buffer, 0, ArchiveBase2.BUFFER_SIZE)) > 0 && !cancelled) {
 				bytesProcessed += bc;
-				if (!writeToProgressEvent)
-					fireProgress(null, 0, archiveFile, bytesProcessed);
+				if (getProgress() == 0)
+					reportFileProgress(null, 0, archiveFileName, bytesProcessed);
 				compressor.write(buffer, 0, bc);
-				updateProgress(0);
+				notifyProgress(0);
 			}
 			is.close();
 			compressor.finish();
 			// The output is closed if this class opened it or if closeStreams is set.
-			if ((outputStream == null || closeStreams) && os != null)
+			if ((outputStream == null || !keepStreamOpen) && os != null)
 				os.close();
 			if (cancelled && deleteOnCancel) {
-				(new File(archiveFile)).delete();
+				(new File(archiveFileName)).delete();
 				cancelled = false;
 			}
-			fireEndFile(0);
-			updateProgress(0);
+			notifyEnd(0);
+			notifyProgress(0);
 		} catch (Exception e) {
 			try {
 				if (is != null)
@@ -256,15 +256,15 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 					compressor.finish();
 			} catch (Exception exception) {
 			}
-			handleError(e);
+			reportError(e);
 		} finally {
 			state = 1;
 		}
 	}
 
 	private void compressToStream() {
-		if (archiveStream == null && archiveFile.equals(""))
-			raiseError(119, "A valid archive stream or filename must be specified.");
+		if (archiveStream == null && archiveFileName.equals(""))
+			throwError(119, "A valid archive stream or filename must be specified.");
 		// The name is swapped only for this entry and restored in finally. initialized is reset so
 		// the next openArchive starts the reader again.
 		String saveArchiveName = archiveName;
@@ -279,7 +279,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 			state = 3;
 			boolean[] reuseEvent = { false };
 			String anameOld = archiveName;
-			fireBeginFile(compressionMode, reuseEvent);
+			notifyStart(compressionMode, reuseEvent);
 			// A listener that renames the entry in fireBeginFile makes the name be rebuilt.
 			if (!archiveName.equalsIgnoreCase(anameOld))
 				newArchiveName = buildArchiveName();
@@ -290,13 +290,13 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 				long fileTime = (new Date()).getTime();
 				// When the entry is not written, the input is still drained so the reader moves
 				// past this entry.
-				if (!writeEntry(newArchiveName, newArchiveName,
+				if (!processFile(newArchiveName, newArchiveName,
 						compressor, fileTime, 0))
 					drainInput();
 			}
 			if (!cancelled && !skipping) {
-				fireEndFile(compressionMode);
-				updateProgress(0);
+				notifyEnd(compressionMode);
+				notifyProgress(0);
 			}
 			// The counter numbers later entries as "1_", "2_" and so on in buildArchiveName.
 			compressionMode++;
@@ -307,7 +307,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 				compressor = null;
 			} catch (Exception e) {
 			}
-			handleError(x);
+			reportError(x);
 		} finally {
 			archiveName = saveArchiveName;
 			state = 1;
@@ -327,19 +327,19 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 	 * Stops a file from being compressed onto itself, compared by canonical path.
 	 */
 	private void checkSelfCompression(boolean append) throws Exception {
-		if (!archiveFile.equals("")) {
+		if (!archiveFileName.equals("")) {
 			if (!append) {
 				String[] x = new String[1];
-				x[0] = archiveFile;
-				fireOverwrite(x, 0);
-				archiveFile = x[0];
+				x[0] = archiveFileName;
+				notifyOverwrite(x);
+				archiveFileName = x[0];
 			}
-			String canonicalPath = (new File(archiveFile))
+			String canonicalPath = (new File(archiveFileName))
 					.getCanonicalPath();
 			String sourceName = inputStream == null ? (new File(
 					archiveName)).getCanonicalPath() : "";
 			if (canonicalPath.equals(sourceName))
-				raiseError(112, "File cannot be compressed to itself.");
+				throwError(112, "File cannot be compressed to itself.");
 		}
 	}
 
@@ -353,10 +353,10 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 			try {
 				if (archiveStream != null) {
 					compressor = new Bzip2Reader(archiveStream);
-				} else if (archiveFile.length() > 0) {
-					File f = new File(archiveFile);
+				} else if (archiveFileName.length() > 0) {
+					File f = new File(archiveFileName);
 					compressor = new Bzip2Reader(
-							new FileInputStream(archiveFile),
+							new FileInputStream(archiveFileName),
 							f.length());
 				}
 			} catch (IOException e) {
@@ -391,7 +391,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 		} else {
 			boolean useNameRoot = (subPath.length() == 0 && archiveName
 					.length() > 0);
-			String fileRoot = getFileName(useNameRoot ? archiveName : archiveFile);
+			String fileRoot = resolveOutputName(useNameRoot ? archiveName : archiveFileName);
 			// Strips a ".bz2" suffix in any case. For example, "data.BZ2" becomes "data".
 			if (fileRoot.toLowerCase().endsWith(".bz2"))
 				fileRoot = fileRoot.substring(0, fileRoot.length() - 4);

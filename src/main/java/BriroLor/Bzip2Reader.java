@@ -14,6 +14,7 @@ public class Bzip2Reader extends InputStream {
   private boolean inStream = false;
   private boolean streamDone = false;
   private boolean joinStreams = false;
+  private boolean closed = false;
   private int blockMax = 0;
   private int streamCrc = 0;
   private int bitBuffer = 0;
@@ -38,8 +39,8 @@ public class Bzip2Reader extends InputStream {
 
   /** Whether a stream is being read or another one follows. */
   public boolean hasMore() {
-    if (inStream) {
-      return true;
+    if (inStream || closed) {
+      return !closed;
     }
     try {
       in.mark(1);
@@ -308,6 +309,7 @@ public class Bzip2Reader extends InputStream {
   }
 
   public void close() {
+    closed = true;
     try {
       in.close();
     } catch (IOException e) {

@@ -83,7 +83,7 @@ public class ConfigWrapper implements ArchiveEventSink {
 
     public String translate(String string) {
         try {
-            return this.engine.translateName(string);
+            return this.engine.getConfig(string);
         } catch (ArchiveException e) {
             throw new UncheckedArchiveException(e);
         }
@@ -193,7 +193,7 @@ public class ConfigWrapper implements ArchiveEventSink {
     }
 
     @Override
-    public void onData(byte[] byArray, String string, long l, int n) {
+    public void onDataReceived(byte[] byArray, String string, long l, int n) {
         if (this.listener != null) {
             this.listener.writeBytes(byArray, string, l, n);
         }
