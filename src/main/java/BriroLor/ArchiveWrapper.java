@@ -6,11 +6,11 @@ import java.io.OutputStream;
 
 /**
  * Facade over TarArchive that turns each checked ArchiveException into an
- * UncheckedArchiveException and forwards archive events to an optional EventSink.
+ * UncheckedArchiveException and forwards archive events to an optional DataSink2.
  */
-public class ArchiveWrapper implements ArchiveApi {
+public class ArchiveWrapper implements ArchiveEventSink {
   private TarArchive archive = null;
-  private EventSink listener = null;
+  private DataSink2 listener = null;
   public ArchiveWrapper() {
     this(null);
   }
@@ -18,7 +18,7 @@ public class ArchiveWrapper implements ArchiveApi {
    * The wrapper passes itself twice to TarArchive, so the archive calls back into this object; the
    * listener may be null and every callback checks it.
    */
-  public ArchiveWrapper(EventSink var_listener) {
+  public ArchiveWrapper(DataSink2 var_listener) {
     listener = var_listener;
     try {
       archive = new TarArchive(this, this);
@@ -39,7 +39,7 @@ public class ArchiveWrapper implements ArchiveApi {
     // threw, archive is still null and this line throws NullPointerException.
     archive.initializing = false;
   }
-  public void setListener(EventSink var_listener) {
+  public void setListener(DataSink2 var_listener) {
     listener = var_listener;
   }
   public String getBaseDir() {
@@ -308,31 +308,31 @@ public class ArchiveWrapper implements ArchiveApi {
   }
 
   // Events forwarded to the listener
-  public void onFlagged(int var_index, boolean[] var_flags) {
+  public void onStatus(int var_index, boolean[] var_flags) {
     if (listener != null) {
-      listener.onFlagged(var_index, var_flags);
+      listener.writeFlags(var_index, var_flags);
     }
   }
-  public void onIndex(int var_index) {
+  public void onCount(int var_index) {
     if (listener != null) {
-      listener.onIndex(var_index);
+      listener.writeCount(var_index);
     }
   }
-  public void onRecord(String var_key, int var_index, int var_count,
+  public void onEvent(String var_key, int var_index, int var_count,
       String var_label, boolean[] var_flags) {
     if (listener != null) {
-      listener.onRecord(var_key, var_index, var_count, var_label, var_flags);
+      listener.writeCells(var_key, var_index, var_count, var_label, var_flags);
     }
   }
-  public void onNameList(String[] var_names, boolean[] var_flags) {
+  public void onNames(String[] var_names, boolean[] var_flags) {
     if (listener != null) {
-      listener.onNameList(var_names, var_flags);
+      listener.writeNames(var_names, var_flags);
     }
   }
-  public void onBlob(byte[] var_data, String var_key, long var_offset,
+  public void onDataReceived(byte[] var_data, String var_key, long var_offset,
       int var_count) {
     if (listener != null) {
-      listener.onBlob(var_data, var_key, var_offset, var_count);
+      listener.writeBytes(var_data, var_key, var_offset, var_count);
     }
   }
 }

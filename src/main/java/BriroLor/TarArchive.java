@@ -197,8 +197,8 @@ public  Vector  getEntries() { return tarEntries; }
 
 public TarArchive(Object progressTarget, Object compressTarget) {
   super(compressTarget);
-  if (progressTarget instanceof ProgressSink) {
-    progressSink = (ProgressSink) progressTarget;
+  if (progressTarget instanceof ArchiveEventSink) {
+    progressSink = (ArchiveEventSink) progressTarget;
   }
   validateArchiveFile = false;
 }
@@ -361,7 +361,7 @@ private void compressToTemp() throws ArchiveException, IOException {
 
 public void onPosition(long position, int total) {
   if (progressSink != null) {
-	  progressSink.reportPosition(null,"",position,total);
+	  progressSink.onDataReceived(null,"",position,total);
   }
   try {
 	pollProgress(0);
@@ -372,7 +372,7 @@ public void onPosition(long position, int total) {
 
 public void onProgressBytes(long total, int bytes) {
 	if (progressSink != null) {
-		progressSink.reportPosition(null,"",total,bytes);
+		progressSink.onDataReceived(null,"",total,bytes);
 	}
 	try {
 		pollProgress(0);
