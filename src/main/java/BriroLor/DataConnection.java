@@ -1633,10 +1633,12 @@ public class DataConnection implements MessageLogger {
     }
 
     // Opening a connection checks its settings with the connect script, which reports what is
-    // missing or wrong (such as no ExcelFile) as an error.
+    // missing or wrong (such as no ExcelFile) as an error. Offline runs no script on the
+    // workbook, as the metadata reads do.
     public void open() throws Exception {
         initialize();
-        testConnection();
+        if (!isOffline())
+            testConnection();
     }
 
     private void registerFunctions() throws RSBException {
