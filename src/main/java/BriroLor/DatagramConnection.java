@@ -29,7 +29,7 @@ public class DatagramConnection extends SocketBase {
 
 	private DatagramSocket socket = null;
 
-	private DatagramListener receiver;
+	private ResultHandler receiver;
 
 	private String remoteHost = "";
 
@@ -64,18 +64,18 @@ public class DatagramConnection extends SocketBase {
 	 * Constructor.
 	 * 
 	 * @param receiver Datagram receiver
-	 * @param syncObject Synchronization obj
+	 * @param lock Synchronization obj
 	 */
-	public DatagramConnection(Object receiver, Object syncObject) {
-		super(syncObject);
+	public DatagramConnection(Object receiver, Object lock) {
+		super(lock);
 		// A receiver of any other type is ignored, so delivery and error callbacks then do
 		// nothing.
-		if (receiver instanceof DatagramListener)
-			this.receiver = (DatagramListener) receiver;
+		if (receiver instanceof ResultHandler)
+			this.receiver = (ResultHandler) receiver;
 	}
 
 	@Override
-	protected String processOption(ConnectionOption option) throws CryptoException {
+	protected String processOption(ArchiveOption option) throws CryptoException {
 		if (option.matches("QOSFlags")) {
 			if (option.isQuery()) {
 				return "" + getQosFlags();
@@ -249,7 +249,7 @@ public class DatagramConnection extends SocketBase {
 	 */
 	public void setActive(boolean value) throws CryptoException {
 		// Activating twice throws. Deactivating an inactive connection does nothing.
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (value) {
 				if (state == DatagramConnection.STATE_CONNECTED)
 					throw new CryptoException(104, "Control is already Active.");
@@ -304,20 +304,20 @@ public class DatagramConnection extends SocketBase {
 		InetAddress localAddr = (localHost.length() == 0 ? null : InetAddress.getByName(localHost));
 		InetAddress remoteAddr = InetAddress.getByName(remoteHost);
 		// Setup socket according to vars
-		socket = socketFactory.createDatagramSocket(localAddr, localPort, shareLocalPort);
+		socket = netHelper.createDatagramSocket(localAddr, localPort, shareLocalPort);
 		// The value the socket actually got is read back, so a refused port-sharing request shows
 		// as false.
-		shareLocalPort = socketFactory.getReuseAddress(socket);
+		shareLocalPort = netHelper.canReuse(socket);
 		// The 100 ms timeout lets the receiver thread wake up regularly and check whether it was
 		// stopped.
 		socket.setSoTimeout(100);
 		if (useConnected) {
 			if (remotePort == 0)
 				throw new CryptoException(116, "RemotePort can't be zero. Please specify a valid service port number.");
-			socketFactory.connect(socket, remoteAddr, remotePort);
+			netHelper.connect(socket, remoteAddr, remotePort);
 		}
-		socketFactory.setSendBufferSize(socket, outBufferSize);
-		socketFactory.setReceiveBufferSize(socket, inBufferSize);
+		netHelper.setDatagramSendBuffer(socket, outBufferSize);
+		netHelper.setDatagramReceiveBuffer(socket, inBufferSize);
 		// The send packet holds the remote address. In unconnected mode the setters for remote
 		// host and port update this packet.
 		packet = new DatagramPacket(Constants.EMPTY_BYTES, 0, remoteAddr, remotePort);
@@ -346,7 +346,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setUseConnected(boolean value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				throw new CryptoException(117, "Cannot change UseConnection while control is Active.");
 			}
@@ -364,21 +364,21 @@ public class DatagramConnection extends SocketBase {
 	}
 
 	/**
-	 * Determines whether received datagrams are passed on to {@link DatagramListener#deliver(byte[], String, int)};
+	 * Determines whether received datagrams are passed on to {@link ResultHandler#onData(byte[], String, int)};
 	 * while false, the ReceiverThread holds a received datagram.
 	 * 
 	 * @param value Value
 	 */
 	public void setRebindAllowed(boolean value) {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			rebindAllowed = value;
 			// Waiting receiver threads are woken so they notice the change at once.
-			SyncUtil.wakeAll(syncObject);
+			SyncUtil.wakeAll(lock);
 		}
 	}
 
 	/**
-	 * Determines whether received datagrams are passed on to {@link DatagramListener#deliver(byte[], String, int)}.
+	 * Determines whether received datagrams are passed on to {@link ResultHandler#onData(byte[], String, int)}.
 	 * 
 	 * @return True if delivering of packets is allowed.
 	 */
@@ -393,7 +393,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setMaxPacketSize(int value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				throw new CryptoException(112, "Cannot change the MaxPacketSize while control is Active.");
 			}
@@ -421,15 +421,15 @@ public class DatagramConnection extends SocketBase {
 	public void sendRange(byte[] data, int offset, int length) throws CryptoException {
 		// Null data or zero length is a no-op, even while inactive.
 		if (data != null && 0 != length) {
-			synchronized (syncObject) {
+			synchronized (lock) {
 				if (state != DatagramConnection.STATE_CONNECTED) {
 					throw new CryptoException(109, "Control must be Active for this operation.");
 				}
 				try {
 
-					socketFactory.setData(packet, data, offset, length);
+					netHelper.setPacketData(packet, data, offset, length);
 					socket.send(packet);
-					updateByteCount(length);
+					countBytes(length);
 				}
 				catch (IOException ex) {
 					throw new CryptoException(ex);
@@ -451,7 +451,7 @@ public class DatagramConnection extends SocketBase {
 	}
 
 	public void setFilterEnabled(boolean filterEnabled) {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			this.filterEnabled = filterEnabled;
 		}
 	}
@@ -476,7 +476,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setShareLocalPort(boolean value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				throw new CryptoException(113, "Cannot change ShareLocalPort option while the control is Active.");
 			}
@@ -491,12 +491,12 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setInBufferSize(int value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				try {
 					// While active the new size is applied to the socket first. If that fails, the
 					// stored value stays unchanged.
-					socketFactory.setReceiveBufferSize(socket, value);
+					netHelper.setDatagramReceiveBuffer(socket, value);
 				}
 				catch (SocketException ex) {
 					throw new CryptoException(ex);
@@ -522,10 +522,10 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setOutBufferSize(int value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				try {
-					socketFactory.setSendBufferSize(socket, value);
+					netHelper.setDatagramSendBuffer(socket, value);
 				}
 				catch (SocketException ex) {
 					throw new CryptoException(ex);
@@ -545,7 +545,7 @@ public class DatagramConnection extends SocketBase {
 	 * @return Local host address
 	 */
 	public String getLocalHost() {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				// While active this returns the address the socket is bound to, not the configured
 				// value.
@@ -562,7 +562,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setLocalHost(String value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				throw new CryptoException(107, "Cannot change the LocalHost while control is Active.");
 			}
@@ -577,7 +577,7 @@ public class DatagramConnection extends SocketBase {
 	 * @return Local port
 	 */
 	public int getLocalPort() {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				return socket.getLocalPort();
 			}
@@ -592,7 +592,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setLocalPort(int value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				throw new CryptoException(106, "Cannot change the LocalPort while control is Active.");
 			}
@@ -616,7 +616,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setRemoteHost(String value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (value == null)
 				value = "";
 			if (state == DatagramConnection.STATE_CONNECTED) {
@@ -652,7 +652,7 @@ public class DatagramConnection extends SocketBase {
 	 * @throws CryptoException On error.
 	 */
 	public void setRemotePort(int value) throws CryptoException {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			if (state == DatagramConnection.STATE_CONNECTED) {
 				if (useConnected)
 					throw new CryptoException(115, "You cannot change the RemotePort when control is Active.");
@@ -672,7 +672,7 @@ public class DatagramConnection extends SocketBase {
 	 */
 	public void deliver(byte[] data, String host, int port) {
 		if (receiver != null)
-			receiver.deliver(data, host, port);
+			receiver.onData(data, host, port);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class DatagramConnection extends SocketBase {
 
 	@Override
 	void stop() {
-		synchronized (syncObject) {
+		synchronized (lock) {
 			// Errors from deactivation are swallowed, so stop() never throws because of them.
 			super.stop();
 			try {
@@ -705,7 +705,7 @@ public class DatagramConnection extends SocketBase {
 	class ReceiverThread extends Thread {
 
 		/**
-		 * This flag is read and written under owner.syncObject, apart from stopRunning.
+		 * This flag is read and written under owner.lock, apart from stopRunning.
 		 */
 		private boolean running = true;
 
@@ -716,7 +716,7 @@ public class DatagramConnection extends SocketBase {
 
 		void stopRunning() {
 			running = false;
-			SyncUtil.wakeAll(owner.syncObject);
+			SyncUtil.wakeAll(owner.lock);
 		}
 
 		@Override
@@ -726,7 +726,7 @@ public class DatagramConnection extends SocketBase {
 			DatagramSocket sock;
 			// The buffer and socket are captured under the lock, so a concurrent close cannot
 			// leave them inconsistent.
-			synchronized (owner.syncObject) {
+			synchronized (owner.lock) {
 				// Stopped prior to acquiring?
 				if (!running) {
 					return;
@@ -743,7 +743,7 @@ public class DatagramConnection extends SocketBase {
 			while (true) {
 				try {
 					byte[] newArr;
-					synchronized (owner.syncObject) {
+					synchronized (owner.lock) {
 						// Check whether buffer changed
 						if (owner.getInBufferSize() < bufLen) {
 							pkt.setLength(owner.getInBufferSize());
@@ -759,17 +759,17 @@ public class DatagramConnection extends SocketBase {
 					// Copy it into an array of exact length
 					newArr = new byte[pkt.getLength()];
 					System.arraycopy(pkt.getData(), 0, newArr, 0, newArr.length);
-					owner.updateByteCount(newArr.length);
+					owner.countBytes(newArr.length);
 
 					// Restore packet size
 					pkt.setLength(owner.getInBufferSize());
 
-					synchronized (owner.syncObject) {
+					synchronized (owner.lock) {
 
 						// Wait until delivering is allowed
 						while (running && !owner.isRebindAllowed()) {
 							try {
-								owner.syncObject.wait(100);
+								owner.lock.wait(100);
 							}
 							catch (InterruptedException ex) {
 							}
@@ -784,7 +784,7 @@ public class DatagramConnection extends SocketBase {
 					// receive timed out, try again
 				}
 				catch (IOException ex) {
-					synchronized (owner.syncObject) {
+					synchronized (owner.lock) {
 						if (running) {
 							CryptoException ce = new CryptoException(ex);
 							owner.onError(ce.getCode(), ce.getMessage());

@@ -1,6 +1,6 @@
 package BriroLor;
 
-public class FirewallSettings extends SettingsBase
+public class FirewallSettings extends CloneableBase
 {
   private boolean connected = false;
   

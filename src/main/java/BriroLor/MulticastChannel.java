@@ -39,7 +39,7 @@ public class MulticastChannel extends SocketBase {
 
   public MulticastChannel(Object target, Object logTarget) {
     super(logTarget);
-    // A target that is not a ResultHandler leaves callback null, so deliver and notifyStatus do
+    // A target that is not a ResultHandler leaves callback null, so deliver and onError do
     // nothing.
     if (target instanceof ResultHandler)
       callback = (ResultHandler) target;
@@ -90,7 +90,7 @@ public class MulticastChannel extends SocketBase {
       socket = SocketBase.netHelper.createMulticastSocket(localAddr,
           localPort, shareLocalPort);
       // Reads the reuse flag back, so isShareLocalPort reports what the socket actually got.
-      shareLocalPort = SocketBase.netHelper.getReuseAddress((DatagramSocket) socket);
+      shareLocalPort = SocketBase.netHelper.canReuse((DatagramSocket) socket);
       // With no interface address set, sends go out on the local host's address.
       socket.setInterface((localAddr != null) ?
           localAddr : InetAddress.getLocalHost());
@@ -98,8 +98,8 @@ public class MulticastChannel extends SocketBase {
       // state about every 100 ms.
       socket.setSoTimeout(100);
       SocketBase.netHelper.setTimeToLive(socket, timeToLive);
-      SocketBase.netHelper.setSendBufferSize(socket, outBufferSize);
-      SocketBase.netHelper.setReceiveBufferSize((DatagramSocket) socket, inBufferSize);
+      SocketBase.netHelper.setDatagramSendBuffer(socket, outBufferSize);
+      SocketBase.netHelper.setDatagramReceiveBuffer((DatagramSocket) socket, inBufferSize);
       if (SocketBase.javaVersion() >= 4) {
         // setLoopbackMode takes "disable", hence the negation both when setting and reading back.
         socket.setLoopbackMode(!loopbackMode);
@@ -222,7 +222,7 @@ public class MulticastChannel extends SocketBase {
     synchronized (lock) {
       if (state == 2) {
         try {
-          SocketBase.netHelper.setReceiveBufferSize((DatagramSocket) socket, inBufferSize);
+          SocketBase.netHelper.setDatagramReceiveBuffer((DatagramSocket) socket, inBufferSize);
         } catch (SocketException e) {
           throw new MessageException(e);
         }
@@ -241,7 +241,7 @@ public class MulticastChannel extends SocketBase {
     synchronized (lock) {
       if (state == 2) {
         try {
-          SocketBase.netHelper.setSendBufferSize(socket, outBufferSize);
+          SocketBase.netHelper.setDatagramSendBuffer(socket, outBufferSize);
         } catch (SocketException e) {
           throw new MessageException(e);
         }
@@ -440,39 +440,39 @@ public class MulticastChannel extends SocketBase {
   /**
    * Handles this channel's named properties; a get returns the value as text and a set returns "".
    */
-  protected String handleProperty(ParameterSet ps) throws MessageException {
-    if (ps.isProperty("QOSFlags")) {
-      if (!ps.isGet()) {  // SET
-        this.setQosFlags(ps.intValue());
+  protected String processOption(ArchiveOption ps) throws MessageException {
+    if (ps.matches("QOSFlags")) {
+      if (!ps.isQuery()) {  // SET
+        this.setQosFlags(ps.getInt());
         return "";
       }
       return "".concat(String.valueOf(this.getQosFlags()));
-    } else if (ps.isProperty("ShareLocalPort")) {
-      if (!ps.isGet()) {  // SET
-        this.setShareLocalPort(ps.booleanValue());
+    } else if (ps.matches("ShareLocalPort")) {
+      if (!ps.isQuery()) {  // SET
+        this.setShareLocalPort(ps.getBoolean());
         return "";
       }
       return "".concat(String.valueOf(this.isShareLocalPort()));
-    } else if (ps.isProperty("InBufferSize")) {
-      if (!ps.isGet()) {  // SET
-        setInBufferSize(ps.intValue());
+    } else if (ps.matches("InBufferSize")) {
+      if (!ps.isQuery()) {  // SET
+        setInBufferSize(ps.getInt());
         return "";
       }
       return "".concat(String.valueOf(getInBufferSize()));
-    } else if (ps.isProperty("OutBufferSize")) {
-      if (!ps.isGet()) {  // SET
-        setOutBufferSize(ps.intValue());
+    } else if (ps.matches("OutBufferSize")) {
+      if (!ps.isQuery()) {  // SET
+        setOutBufferSize(ps.getInt());
         return "";
       }
       return "".concat(String.valueOf(getOutBufferSize()));
-    } else if (ps.isProperty("SocketHandle")) {
-      if (!ps.isGet()) {  // SET
-        setSocket((Object) ps.value());
+    } else if (ps.matches("SocketHandle")) {
+      if (!ps.isQuery()) {  // SET
+        setSocket((Object) ps.getValue());
         return "";
       }
       return "".concat(String.valueOf(getSocket()));
     }
-    return super.handleProperty(ps);
+    return super.processOption(ps);
   }
 
   public void deliver(byte[] data, String addr, int port) {
@@ -480,15 +480,15 @@ public class MulticastChannel extends SocketBase {
       callback.onData(data, addr, port);
   }
 
-  public void notifyStatus(int id, String info) {
+  public void onError(int id, String info) {
     if (callback != null)
       callback.onError(id, info);
   }
 
-  void shutdown() {
+  void stop() {
     // Holding lock is required by setActive(false), which notifies the receiver.
     synchronized (lock) {
-      super.shutdown();
+      super.stop();
       try {
         setActive(false);
       } catch (MessageException e) {

@@ -10,7 +10,7 @@ import java.net.MulticastSocket;
 
 public class NetFileFactory extends NetBase implements SocketFactory2
 {
-  public boolean isReuseAddress(DatagramSocket ds)
+  public boolean canReuse(DatagramSocket ds)
   {
     try
     {
@@ -61,7 +61,7 @@ public class NetFileFactory extends NetBase implements SocketFactory2
     return File.listRoots();
   }
 
-  public RandomAccessFile openFileAt(String filename, long pos) throws IOException {
+  public RandomAccessFile openFile(String filename, long pos) throws IOException {
     // Opens the file read-write, creating it if absent. setLength drops everything after pos, so
     // writes continue from the cut point.
     RandomAccessFile raf = new RandomAccessFile(filename, "rw");

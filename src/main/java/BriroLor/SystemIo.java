@@ -9,7 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.URLEncoder;
 
-public class SystemIo extends SocketBase2 implements SocketFactory {
+public class SystemIo extends NetBase implements SocketFactory {
     @Override
     public DatagramSocket newDatagramSocket(InetAddress adr, int port, boolean reuseAddress) throws IOException {
         // Binding an unbound socket lets the reuse flag take effect before bind; if any step
