@@ -33,8 +33,8 @@ abstract class AbstractListenerServer extends BaseConnection {
   /**
    * When queried, BindExclusively answers "true" or "false"; when set, it returns "".
    */
-  protected String getConfigValue(ConnectionOption option) {
-    if (!option.nameIs("BindExclusively")) {
+  protected String getConfigValue(ArchiveOption option) {
+    if (!option.matches("BindExclusively")) {
       return super.getConfigValue(option);
     } else {
       if (option.isQuery()) {

@@ -174,22 +174,9 @@ public class FirewallSettings extends CloneableBase
     
     else
     {
-      TftpEngine u = new TftpEngine(null, new Object());
-      u.hashAlgorithm = 1;
-      
-      u.setInput(StringUtil.toBytes(String.valueOf(user + ":" + password)));
-      
-      try
-      {
-        u.compute(2);
-      }
-      
-      catch (MessageException e)
-      {
-        // ignored
-      }
-      
-      authorization = StringUtil.encodeBytes(u.getResult());
+      // Basic authorization: "user:password" in base64.
+      authorization = java.util.Base64.getEncoder().encodeToString(
+          StringUtil.toBytes(String.valueOf(user + ":" + password)));
     }
   }
   

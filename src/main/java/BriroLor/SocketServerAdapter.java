@@ -409,35 +409,35 @@ public class SocketServerAdapter implements ResponseWriter {
    * Each notify method forwards to the listener only when one is set; otherwise the event is
    * dropped silently.
    */
-  public void notifyStatus(int code, String message) {
+  public void writeStatus(int code, String message) {
     if (this.listener != null) {
       this.listener.onStatus(code, message);
     }
 
   }
 
-  public void notifyRecord(String name, int code, String value) {
+  public void writeHeader(String name, int code, String value) {
     if (this.listener != null) {
       this.listener.onRecord(name, code, value);
     }
 
   }
 
-  public void notifyData(byte[] data, boolean last) {
+  public void writeBody(byte[] data, boolean last) {
     if (this.listener != null) {
       this.listener.onData(data, last);
     }
 
   }
 
-  public void notifyWarning(int code, String message) {
+  public void writeError(int code, String message) {
     if (this.listener != null) {
       this.listener.onWarning(code, message);
     }
 
   }
 
-  public void notifyInfo(int code, String message) {
+  public void writeDetail(int code, String message) {
     if (this.listener != null) {
       this.listener.onInfo(code, message);
     }

@@ -334,6 +334,15 @@ class SslTransport extends TransportBase {
   // accept:  -
   // return:  -
   //
+  void recordFailure( CryptoException2 error )
+  {
+    // The first failure wins until throwPendingError hands it on.
+    if( pendingError == null )
+    {
+      pendingError = error;
+    }
+  }
+
   void throwPendingError( ) throws CryptoException2
   {
     // Swapping to a local before clearing ensures each recorded error is thrown exactly once.
