@@ -1,31 +1,31 @@
 package BriroLor;
 
-class CompoundCodec extends BaseRecord
+class CompoundCodec extends EncodableBase
 {
     BinaryInt firstPart = new BinaryInt();
     BinaryInt secondPart = new BinaryInt();
 
     public CompoundCodec()
     {
-        typeCode = 48; //  0x30
+        tag = 48; //  0x30
     }
 
     @Override
-    public void encode(BinaryStream stream) throws CryptoException2
+    public void encode(BerBuffer stream) throws CryptoException2
     {
         // Both parts and the type code are written into a separate stream first, so that the block
         // can be written out as one unit with its length and count.
-        BinaryStream inner = new BinaryStream();
+        BerBuffer inner = new BerBuffer();
         firstPart.encode(inner);
         secondPart.encode(inner);
-        inner.writeInt(typeCode);
+        inner.writeTypeCode(tag);
         stream.writeBlock(inner.getBuffer(), inner.getOffset(), inner.getLength(), inner.getCount());
     }
 
     @Override
-    public void decode(BinaryStream stream) throws CryptoException2
+    public void decode(BerBuffer stream) throws CryptoException2
     {
-        BinaryStream inner = stream.asReader();
+        BerBuffer inner = stream.asReader();
         readTypeCode(inner);
         firstPart.decode(inner);
         secondPart.decode(inner);

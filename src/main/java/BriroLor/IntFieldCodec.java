@@ -1,21 +1,21 @@
 package BriroLor;
 
-class IntFieldCodec extends BaseRecord
+class IntFieldCodec extends EncodableBase
 {
     public IntFieldCodec()
     {
-        typeCode = 5;
+        tag = 5;
     }
 
     @Override
-    public void encode(BinaryStream stream) throws CryptoException2
+    public void encode(BerBuffer stream) throws CryptoException2
     {
         // Only the type code is written, with no value, while decode reads a header and a body.
-        stream.writeByte(typeCode);
+        stream.writeByte(tag);
     }
 
     @Override
-    public void decode(BinaryStream stream) throws CryptoException2
+    public void decode(BerBuffer stream) throws CryptoException2
     {
         stream.readHeader();
         readBody(stream);
