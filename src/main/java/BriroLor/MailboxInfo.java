@@ -3,7 +3,7 @@ package BriroLor;
 /**
  * Describes a mailbox (folder) with its path, delimiter, attributes and flags.
  */
-public class MailboxInfo extends ItemBase {
+public class MailboxInfo extends CloneableBase {
 
 	private String name;
 	private String delimiter;

@@ -53,7 +53,7 @@ class QuotedTokenizer {
 				int end2 = text.indexOf('}', pos);
 				// For "{5}\r\nhello", the length 5 is parsed and the token is the 5 characters
 				// after the CRLF.
-				int length = ParseUtil.toInt(text.substring(start + 1, end2));
+				int length = StringUtil.parseInt(text.substring(start + 1, end2));
 				pos = end2 + 1 + "\r\n".length() + length;
 				int end3 = pos;
 
@@ -89,7 +89,7 @@ class QuotedTokenizer {
 						break;
 					case '{':
 						int end2 = text.indexOf('}', pos);
-						int length = ParseUtil.toInt(text.substring(pos, end2));
+						int length = StringUtil.parseInt(text.substring(pos, end2));
 						pos = end2 + 1 + "\r\n".length() + length;
 						break;
 					}

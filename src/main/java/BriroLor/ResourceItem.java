@@ -4,7 +4,7 @@ package BriroLor;
  * An item with a title, code, comment and level, owned by a folder.
  */
 public class
-ResourceItem extends ItemBase
+ResourceItem extends CloneableBase
     {
     public
     ResourceItem (ItemFolder folder)

@@ -30,22 +30,22 @@ public class StringTriple extends EmbeddedPart
 
   public String getPrimary()
   {
-    return getPrimaryPart();
+    return getFileName();
   }
   
   public void setPrimary(String value)
   {
-    setPrimaryPart(value);
+    setFileName(value);
   }
   
   public String getSecondary()
   {
-    return getSecondaryPart();
+    return getContentId();
   }
   
   public void setSecondary(String value)
   {
-    setSecondaryPart(value);
+    setContentId(value);
   }
   
 
