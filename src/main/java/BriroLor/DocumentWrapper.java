@@ -177,12 +177,12 @@ public class DocumentWrapper implements DataListener
    */
   public void addProperty()
   {
-    this.session.getProperties().add(new MappingEntry());
+    this.session.getProperties().add(new NamedValue2());
   }
 
   public void addProperty(String name, String value)
   {
-    this.session.getProperties().add(new MappingEntry(name, value));
+    this.session.getProperties().add(new NamedValue2(name, value));
   }
 
   public int getPropertyCount()
@@ -192,14 +192,14 @@ public class DocumentWrapper implements DataListener
 
   public String getPropertyName(int index)
   {
-    // The cast assumes every element of the property list is a MappingEntry.
-    MappingEntry entry = (MappingEntry)this.session.getProperties().elementAt(index);
+    // The cast assumes every element of the property list is a NamedValue2.
+    NamedValue2 entry = (NamedValue2)this.session.getProperties().elementAt(index);
     return entry.getName();
   }
 
   public void setPropertyName(int index, String name)
   {
-    MappingEntry entry = (MappingEntry)this.session.getProperties().elementAt(index);
+    NamedValue2 entry = (NamedValue2)this.session.getProperties().elementAt(index);
 
     try
     {
@@ -213,13 +213,13 @@ public class DocumentWrapper implements DataListener
 
   public String getPropertyValue(int index)
   {
-    MappingEntry entry = (MappingEntry)this.session.getProperties().elementAt(index);
+    NamedValue2 entry = (NamedValue2)this.session.getProperties().elementAt(index);
     return entry.getValue();
   }
 
   public void setPropertyValue(int index, String value)
   {
-    MappingEntry entry = (MappingEntry)this.session.getProperties().elementAt(index);
+    NamedValue2 entry = (NamedValue2)this.session.getProperties().elementAt(index);
 
     try
     {

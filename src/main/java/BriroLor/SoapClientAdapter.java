@@ -662,14 +662,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getMappingKey(int index)
    {
-      return ((MappingEntry) client.getMappings().elementAt(index)).getName();
+      return ((NamedValue2) client.getMappings().elementAt(index)).getName();
    }
 
    public void setMappingKey(int index, java.lang.String value)
    {
       try
       {
-         ((MappingEntry) client.getMappings().elementAt(index)).setName(value);
+         ((NamedValue2) client.getMappings().elementAt(index)).setName(value);
       }
       catch (SoapException ex)
       {
@@ -679,14 +679,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getMappingValue(int index)
    {
-      return ((MappingEntry) client.getMappings().elementAt(index)).getValue();
+      return ((NamedValue2) client.getMappings().elementAt(index)).getValue();
    }
 
    public void setMappingValue(int index, java.lang.String value)
    {
       try
       {
-         ((MappingEntry) client.getMappings().elementAt(index)).setValue(value);
+         ((NamedValue2) client.getMappings().elementAt(index)).setValue(value);
       }
       catch (SoapException ex)
       {
