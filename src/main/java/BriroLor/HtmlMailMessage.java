@@ -188,7 +188,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                 int partIndex = 1;
 
                 for (int i = 0; i < this.images.size(); ++i) {
-                    String path = this.resolveFilePath(this.getImage(i).getFile());
+                    String path = this.resolveFilePath(this.getImage(i).getFileName());
                     this.checkFileExists(path);
                     String contentId = this.getImage(i).getContentId();
                     message.setPartFile(partIndex, path);
@@ -523,7 +523,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
     private String resolveFilePath(String path) {
         String lowerPath = path.toLowerCase();
-        File[] roots = SocketBase.fileSystem.getRoots();
+        File[] roots = SocketBase.fileSystem.listRoots();
 
         for (int i = 0; i < roots.length; ++i) {
             String root = roots[i].getAbsolutePath().toLowerCase();
