@@ -102,6 +102,18 @@ public class XmlUtil
     }
 
     /**
+     * Reads a posted JSON entity into the item of the posted values (the request's "_postdata"
+     * item when none is given); the values read before are dropped unless keepValues.
+     */
+    public static void setPostData(RequestContext context, FeedInfo item, String data, boolean keepValues) throws RSBException
+    {
+        FeedInfo target = item != null ? item : context.getItem("_postdata");
+        if (!keepValues)
+            target.getAttributes().clear();
+        new FeedJsonParser().parseFeed(target, data);
+    }
+
+    /**
      * Declarations for the prefixes of an item's attribute names that the namespaces table does
      * not hold yet, each added to the table as it is written. "rss" names the feed's own
      * elements; a prefix bound to no URI gets the anonymous namespace.
