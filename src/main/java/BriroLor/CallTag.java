@@ -1,6 +1,8 @@
 package BriroLor;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import belvomex.RSBCallback;
 import belvomex.RSBException;
@@ -11,7 +13,8 @@ import belvomex.RSBOperation;
  * Handler of rsb:call: calls the operation op with the item named by input, and runs the body
  * once for each item the operation pushes, with that item as the output item (named by output
  * or out) and the default item of the body. A body without rsb:push pushes the output item
- * itself. ignoreprefix drops the listed prefixes (comma separated) from the attribute names.
+ * itself. The operation's outputs carry the first ns prefix of its info (read back unprefixed
+ * too); ignoreprefix drops the listed prefixes (comma separated) from the attribute names.
  * rsb:finally inside runs after the call, whatever happened.
  */
 class CallTag implements ValueWriter, Transformable {
@@ -77,8 +80,14 @@ class CallTag implements ValueWriter, Transformable {
         }
       }
     };
+    ExecutionArgs args = new ExecutionArgs(context, arguments, new NamespaceAttributes(result.getName()), context.getItem("_meta"), body);
+    Matcher namespace = Pattern.compile("<ns\\s+prefix=['\"]?(\\w+)").matcher(String.valueOf(op.info()));
+    if (namespace.find()) {
+      args.outputPrefix = namespace.group(1);
+      result.addDefaultPrefixes(new String[] {args.outputPrefix});
+    }
     try {
-      op.exec(new ExecutionArgs(context, arguments, new NamespaceAttributes(result.getName()), context.getItem("_meta"), body));
+      op.exec(args);
     } finally {
       if (finallyBlock != null)
         finallyBlock.write2(context);

@@ -19,6 +19,8 @@ public class ExecutionArgs implements RSBContext {
   private NamespaceAttributes output;
   private NamespaceAttributes meta;
   private RSBCallback callback;
+  /** The first ns prefix of the called operation's info: its output names carry it. */
+  String outputPrefix;
 
   public ExecutionArgs(RequestContext context) {
     this(context, context.getItem("_input"), new NamespaceAttributes("_out"), null, null);
@@ -66,11 +68,15 @@ public class ExecutionArgs implements RSBContext {
   }
 
   public void setOutput(String name, String value) throws RSBException {
-    output.setAttr(name, value);
+    output.setAttr(prefixed(name), value);
   }
 
   public void setOutput(String name, String value, int index) throws RSBException {
-    output.setAttr(name, value, index);
+    output.setAttr(prefixed(name), value, index);
+  }
+
+  private String prefixed(String name) {
+    return outputPrefix == null || name.indexOf(':') >= 0 ? name : outputPrefix + ":" + name;
   }
 
   public void clear(String name) throws RSBException {

@@ -64,7 +64,7 @@ class RsbOperationsTest {
     for (String format : new String[] {"XML", "JSON", "RSS", "ATOM"}) {
       String file = dir.resolve("item." + format).toString();
       Vector rows = run("<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>"
-          + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+          + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
           params("file", file, "format", format, "title", "Tea & <cake>", "x:note", "say \"hi\""));
       assertEquals(1, rows.size(), format);
       assertEquals("Tea & <cake>", attr(rows.get(0), "title"), format);
@@ -73,7 +73,7 @@ class RsbOperationsTest {
     }
     String card = dir.resolve("card.vcf").toString();
     Vector rows = run("<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>"
-        + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+        + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
         params("file", card, "format", "VCARD", "prefix", "v", "v:fn", "Ann Lee", "v:email", "ann@example.org"));
     String text = Files.readString(Path.of(card));
     // prefixed names are not vCard's own properties: they go out as custom ones
@@ -100,7 +100,7 @@ class RsbOperationsTest {
   void readItemCountsRepeatedVCardProperties() throws Exception {
     File card = dir.resolve("two.vcf").toFile();
     Files.writeString(card.toPath(), "BEGIN:VCARD\r\nFN:Bo\r\nTEL;TYPE=work:tel:+1-555;ext=12\r\nTEL;TYPE=home:tel:+1-777\r\nEND:VCARD\r\n");
-    Vector rows = run("<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+    Vector rows = run("<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
         params("file", card.toString(), "format", "vcard"));
     assertEquals("+1-555", attr(rows.get(0), "tel#1"));
     assertEquals("12", attr(rows.get(0), "ext#1"));
@@ -119,12 +119,12 @@ class RsbOperationsTest {
     Path script = dir.resolve("s.rsb");
     Files.writeString(script, RSB + "<rsb:set attr=\"a\" value=\"1\"/><rsb:push/></rsb:script>");
 
-    Vector signed = run("<rsb:call op=\"rsbSignScript\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>",
+    Vector signed = run("<rsb:call op=\"rsbSignScript\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
         params("file", script.toString(), "key", keyFile + ";secret", "other", "stamp-1"));
     String data = attr(signed.get(0), "data");
     assertEquals("hash-exact", attr(signed.get(0), "hashsemantic"));
     Files.writeString(script, data);
-    String verify = "<rsb:call op=\"rsbVerifyScript\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>";
+    String verify = "<rsb:call op=\"rsbVerifyScript\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>";
     Vector rows = run(verify, params("file", script.toString(), "certificate", certificateFile.toString()));
     assertEquals("SUCCESS", attr(rows.get(0), "result"));
     assertEquals("stamp-1", attr(rows.get(0), "other"));
