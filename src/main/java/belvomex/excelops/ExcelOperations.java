@@ -500,6 +500,9 @@ class ExcelOperations {
 			}
 			wks.delete();
 			wb.saveWorkbookXml();
+			context.setOutput("file", file);
+			context.setOutput("sheet", names[names.length - 1]);
+			context.pushItem();
 		}
 		catch(Exception ex) {
 			throw new ExcelException(ex);
