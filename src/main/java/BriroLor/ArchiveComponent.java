@@ -144,6 +144,11 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
     return super.handleOption(o);
   }
   
+  /** Stops the running operation at its next block. */
+  public void close() {
+    cancelled = true;
+  }
+
   /**
    * The reader is cleared even when closing it fails, so a later call opens a new one.
    */

@@ -9,4 +9,8 @@ class ByteCollector extends ByteArrayOutputStream {
   public void append(byte[] data, int offset, int length) {
     write(data, offset, length);
   }
+
+  public void add(byte value) {
+    write(value);
+  }
 }

@@ -146,6 +146,11 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 		}
 	}
 
+	/** Stops the running operation at its next block. */
+	public void close() {
+		cancelled = true;
+	}
+
 	/**
 	 * The field is cleared even when close fails; the failure is rethrown as ArchiveException.
 	 */

@@ -961,8 +961,8 @@ public void extractAll() throws ArchiveException {
       }
       if (gzipped) {
         aos = new ArchiveWriter(fos, options, progressEnabled ? this : null);
-        ((ArchiveWriter) aos).setArchiveName(tempNameFor(archivePath));
-        ((ArchiveWriter) aos).setCloseOnFinish((outputStream == null) || ownsStream);
+        ((ArchiveWriter) aos).setEntryName(tempNameFor(archivePath));
+        ((ArchiveWriter) aos).setKeepOpen(!((outputStream == null) || ownsStream));
       } else if (bzip2) {
 		  aos = new Bzip2Output(fos,blockSize,progressEnabled ? this : null);
           ((Bzip2Output)aos).setCloseOnFinish((outputStream == null) || ownsStream);
