@@ -13,7 +13,7 @@ public class TarArchive extends ArchiveBase implements ArchiveListener,PositionL
 // $endclassdecl$
 
 public void writeBytes(byte[] arrayToWrite, int offset, int count) {
-	reportChunk(arrayToWrite,count,archivePath,bytesDone);
+	reportFileProgress(arrayToWrite,count,archiveFileName,bytesProcessed);
 }
 
 ArchiveFile archiveFile;
@@ -145,7 +145,7 @@ private byte[] buildHeader(TimestampBuffer entry) throws IOException {
   for (int i = 0; i < 512; i++) header[i] = 0;
   byte[] nameb = AsciiCodec.encode(entry.label);
   if (nameb.length > 99) {
-    raise(103, "Compressed name of file is too long for tar header.");
+    throwError(103, "Compressed name of file is too long for tar header.");
   }
   System.arraycopy(nameb, 0, header, 0, nameb.length);
 
@@ -170,14 +170,14 @@ private byte[] buildHeader(TimestampBuffer entry) throws IOException {
     header[156] = '2';
     byte[] ba = AsciiCodec.encode(entry.prefix);
     if (ba.length > 99) {
-      raise(103, "SymLink name of file is too long for tar header.");
+      throwError(103, "SymLink name of file is too long for tar header.");
     }
     System.arraycopy(ba, 0 - 0, header, 0 + 157, ba.length);
   } else if (!entry.suffix.equals("")) {
     header[156] = '1';
     byte[] ba = AsciiCodec.encode(entry.suffix);
     if (ba.length > 99) {
-      raise(103, "HardLink name of file is too long for tar header.");
+      throwError(103, "HardLink name of file is too long for tar header.");
     }
     System.arraycopy(ba, 0 - 0, header, 0 + 157, ba.length);
   } else if (entry.dirty) {
@@ -198,7 +198,7 @@ public  Vector  getEntries() { return tarEntries; }
 public TarArchive(Object progressTarget, Object compressTarget) {
   super(compressTarget);
   if (progressTarget instanceof ArchiveEventSink) {
-    progressSink = (ArchiveEventSink) progressTarget;
+    progressMonitor = (ArchiveEventSink) progressTarget;
   }
   validateArchiveFile = false;
 }
@@ -207,10 +207,10 @@ protected void openForRead() throws IOException {
   if (gzipped || bzip2) {
     deferredClose = true;
   } else {
-    if (inputStream == null) {
+    if (archiveStream == null) {
       archiveFile.close();
       tempOpened = true;
-      archiveTimestamp = new File(archivePath).lastModified();
+      archiveTimestamp = new File(archiveFileName).lastModified();
     }
   }
 
@@ -231,11 +231,11 @@ protected void openForWrite() throws ArchiveException, IOException {
   if (deferredClose) {
     return;
   }
-  if ((!gzipped && !bzip2) && inputStream != null) {
+  if ((!gzipped && !bzip2) && archiveStream != null) {
     archiveFile.seek(0);
     return;
   }
-  File file = new File(gzipped || bzip2 ? tempPath : archivePath);
+  File file = new File(gzipped || bzip2 ? tempPath : archiveFileName);
   archiveFile = new ArchiveFile(file, "r");
   if (state != 1 && archiveTimestamp != file.lastModified()) {
     try {
@@ -249,7 +249,7 @@ protected void openForWrite() throws ArchiveException, IOException {
 
 // $prop$
 public void setInputStream(InputStream __value) {
- inputStream = __value;
+ archiveStream = __value;
  
 }
 // $endprop$
@@ -263,13 +263,13 @@ private boolean isArchiveModified() throws IOException {
   if (deferredClose) {
     return false;
   }
-  return archiveTimestamp != new File(archivePath).lastModified();
+  return archiveTimestamp != new File(archiveFileName).lastModified();
 }
 
 // $prop$
 public  boolean  isGzipped() { return gzipped; }
 public void setGzipped(boolean __value) throws ArchiveException {
-  if (isBusy()) raise(125,"Component is busy.");
+  if (isBusy()) throwError(125,"Component is busy.");
   gzipped = __value;
 }
 // $endprop$
@@ -277,7 +277,7 @@ public void setGzipped(boolean __value) throws ArchiveException {
 public boolean isBzip2() {return bzip2;}
 
 public void setBzip2(boolean value) throws ArchiveException {
-  if (isBusy()) raise(125,"Component is busy.");
+  if (isBusy()) throwError(125,"Component is busy.");
   bzip2 = value;
 }
 // $endprop$
@@ -290,7 +290,7 @@ public  int  getBlockSize() { return blockSize; }
 ///   Specifies the block size used for Bzip2 compression.
 /// </summary>
 public void setBlockSize(int value) throws ArchiveException {
-  if (isBusy()) raise(125,"Component is busy.");
+  if (isBusy()) throwError(125,"Component is busy.");
   blockSize = value;
 }
 // $endprop$
@@ -328,10 +328,10 @@ private void compressToTemp() throws ArchiveException, IOException {
   pendingError = null;
   InputStream source = null;
 
-  if (inputStream != null) {
-    source = inputStream;
+  if (archiveStream != null) {
+    source = archiveStream;
   } else {
-    source = new FileInputStream(archivePath);
+    source = new FileInputStream(archiveFileName);
   }
 
   if (gzipped) {
@@ -360,8 +360,8 @@ private void compressToTemp() throws ArchiveException, IOException {
 }
 
 public void onPosition(long position, int total) {
-  if (progressSink != null) {
-	  progressSink.onDataReceived(null,"",position,total);
+  if (progressMonitor != null) {
+	  progressMonitor.onDataReceived(null,"",position,total);
   }
   try {
 	pollProgress(0);
@@ -371,8 +371,8 @@ public void onPosition(long position, int total) {
 }
 
 public void onProgressBytes(long total, int bytes) {
-	if (progressSink != null) {
-		progressSink.onDataReceived(null,"",total,bytes);
+	if (progressMonitor != null) {
+		progressMonitor.onDataReceived(null,"",total,bytes);
 	}
 	try {
 		pollProgress(0);
@@ -400,15 +400,15 @@ private void readEntries() throws ArchiveException, IOException {
 
   if (gzipped || bzip2) {
     compressToTemp();
-    if (aborted) {
+    if (cancelled) {
       return;
     }
     archiveFile = new ArchiveFile(tempPath, "r");
   } else {
-    if (inputStream != null) {
-      archiveFile = new ArchiveFile(inputStream);
+    if (archiveStream != null) {
+      archiveFile = new ArchiveFile(archiveStream);
     } else {
-      archiveFile = new ArchiveFile(archivePath, "r");
+      archiveFile = new ArchiveFile(archiveFileName, "r");
     }
   }
   entries = new Vector();
@@ -420,7 +420,7 @@ private void readEntries() throws ArchiveException, IOException {
     try {
       entry = readEntryAt(offset);
     } catch (ArchiveException ex) {
-      reportError(ex.getMessage(), ex.getCode(), entries.size(), "");
+      warn(ex.getMessage(), ex.getCode(), entries.size(), "");
     }
     if (entry == null) {
       offset = nextHeaderOffset(offset, 0);
@@ -428,7 +428,7 @@ private void readEntries() throws ArchiveException, IOException {
         try {
           entry = readEntryAt(offset);
         } catch (ArchiveException ex) {
-          reportError(ex.getMessage(), ex.getCode(), entries.size(), "");
+          warn(ex.getMessage(), ex.getCode(), entries.size(), "");
         }
       }
       if (entry == null) {
@@ -444,7 +444,7 @@ private void readEntries() throws ArchiveException, IOException {
     TimestampBuffer entry = (TimestampBuffer) entries.elementAt(i);
     tarEntries.add(new TarEntry());
     ((TarEntry) tarEntries.elementAt(i)).setLastModified((long)(entry.expiry * 1000));
-    ((TarEntry) tarEntries.elementAt(i)).setDirectory(parentPath(entry.label));
+    ((TarEntry) tarEntries.elementAt(i)).setDirectory(getDirectory(entry.label));
     ((TarEntry) tarEntries.elementAt(i)).setFileName(baseName(entry.label));
     ((TarEntry) tarEntries.elementAt(i)).setSize(entry.createdTime);
     ((TarEntry) tarEntries.elementAt(i)).setCompressedSize(((TarEntry) tarEntries.elementAt(i)).getSize());
@@ -524,14 +524,14 @@ private TimestampBuffer readEntryAt(long offset) throws IOException {
 * archive entries.
 */
 public void readArchive() throws ArchiveException {
-  aborted = false;
-  if (isBusy()) raise(125, "Component is busy.");
-  if ((inputStream == null) && archivePath.equals("")) {
-    raise(119, "A valid archive filename must be specified.");
+  cancelled = false;
+  if (isBusy()) throwError(125, "Component is busy.");
+  if ((archiveStream == null) && archiveFileName.equals("")) {
+    throwError(119, "A valid archive filename must be specified.");
   }
 
-  if ((inputStream == null) && !(new File(archivePath).exists())) {
-    raise(119, "Archive does not exist. Please specify a valid archive filename.");
+  if ((archiveStream == null) && !(new File(archiveFileName).exists())) {
+    throwError(119, "Archive does not exist. Please specify a valid archive filename.");
   }
   
   try {
@@ -539,13 +539,13 @@ public void readArchive() throws ArchiveException {
           closeArchive();
       }
       state = 1;
-      aborted = false;
+      cancelled = false;
       readEntries();
-      closeArchive();
+      openForRead();
   } catch (IOException ex) {
 	    tarEntries.clear();
-	    resetState();
-	    handleError(ex);
+	    resetArchive();
+	    reportError(ex);
   }
 }
 
@@ -553,13 +553,13 @@ public void readArchive() throws ArchiveException {
 @param entryMask Specifies the files to delete within the archive.
 */
 public void deleteEntry(String entryMask) throws ArchiveException {
-  if (isBusy()) raise(125, "Component is busy.");
+  if (isBusy()) throwError(125, "Component is busy.");
 
-  if (gzipped) raise(122, ".tar.gz files cannot be deleted from.");
-  if (bzip2) raise(122, ".bz2 files cannot be deleted from.");
+  if (gzipped) throwError(122, ".tar.gz files cannot be deleted from.");
+  if (bzip2) throwError(122, ".bz2 files cannot be deleted from.");
 
   try {
-	aborted = false;
+	cancelled = false;
 	readArchive();
 	
     openForWrite();
@@ -590,36 +590,36 @@ public void deleteEntry(String entryMask) throws ArchiveException {
       deleted = (matchesPattern(name, entryMask, false) && !(matchesPattern(name, excludePath, false)));
       if (!deleted) {
         long toCopy = (int) size;
-        while (toCopy > 0 && !aborted) {
+        while (toCopy > 0 && !cancelled) {
           long chunk = (toCopy < bufferSize) ? toCopy : bufferSize;
           archiveFile.readBytes(buffer, 0, (int) chunk);
           fos.write(buffer, 0, (int) chunk);
           toCopy -= chunk;
           pollProgress(0);
         }
-        if (aborted) {
+        if (cancelled) {
           break;
         }
       } else {
         archiveFile.skip((int) size);
       }
     }
-    if (aborted) {
+    if (cancelled) {
       fos.close();
       tfile.delete();
-      aborted = false;
+      cancelled = false;
       state = 1;
       return;
     }
     fos.close();
     closeArchive();
-    new File(archivePath).delete();
-    tfile.renameTo(new File(archivePath));
-    archiveFile = new ArchiveFile(archivePath, "r");
+    new File(archiveFileName).delete();
+    tfile.renameTo(new File(archiveFileName));
+    archiveFile = new ArchiveFile(archiveFileName, "r");
     state = 1;
     readArchive();
   } catch (IOException ex) {
-    handleError(ex);
+    reportError(ex);
   }
 }
 
@@ -628,20 +628,20 @@ public void deleteEntry(String entryMask) throws ArchiveException {
 @param entryName Specifies the name the file is stored under within the archive.
 */
 public void appendFile(String filePath, String entryName) throws ArchiveException {
-  if (isBusy()) raise(125, "Component is busy.");
+  if (isBusy()) throwError(125, "Component is busy.");
 
-  if (gzipped) raise(121, ".tar.gz files cannot be appended to.");
-  if (bzip2) raise(121, ".bz2 files cannot be appended to.");
+  if (gzipped) throwError(121, ".tar.gz files cannot be appended to.");
+  if (bzip2) throwError(121, ".bz2 files cannot be appended to.");
 
-  aborted = false;
+  cancelled = false;
   try {
-    bytesDone = 0;
-    bytesTotal = new File(filePath).length();
+    bytesProcessed = 0;
+    totalBytes = new File(filePath).length();
     if (state != 1 || isArchiveModified()) {
       readArchive();
     }
     state = 2;
-    archiveFile = new ArchiveFile(archivePath, "rw");
+    archiveFile = new ArchiveFile(archiveFileName, "rw");
     TimestampBuffer entry = new TimestampBuffer();
     entry.label = entryName;
     File file = new File(filePath);
@@ -673,25 +673,25 @@ public void appendFile(String filePath, String entryName) throws ArchiveExceptio
     archiveFile.setLength(start);
     archiveFile.seek(start);
     archiveFile.write(header);
-    if (progressEnabled) reportChunk(header,header.length,archivePath,bytesDone);
+    if (progressEnabled) reportFileProgress(header,header.length,archiveFileName,bytesProcessed);
     if (isDirectoryPath(filePath)) {
       return;
     }
     FileInputStream fis = new FileInputStream(filePath);
     byte[] buffer = new byte[ArchiveBase2.bufferSize];
     int bytesRead;
-    while (((bytesRead = fis.read(buffer, 0, ArchiveBase2.bufferSize)) != -1) && !aborted) {
-      bytesDone += bytesRead;
+    while (((bytesRead = fis.read(buffer, 0, ArchiveBase2.bufferSize)) != -1) && !cancelled) {
+      bytesProcessed += bytesRead;
       if (progressEnabled) {
-        reportChunk(buffer,bytesRead,archivePath,bytesDone);
+        reportFileProgress(buffer,bytesRead,archiveFileName,bytesProcessed);
       } else {
-        reportChunk(null,0,archivePath,bytesDone);
+        reportFileProgress(null,0,archiveFileName,bytesProcessed);
       }
       archiveFile.write(buffer, 0, bytesRead);
       pollProgress(0);
     }
     fis.close();
-    if (aborted) {
+    if (cancelled) {
       archiveFile.setLength(start);
       closeArchive();
       state = 0;
@@ -707,12 +707,12 @@ public void appendFile(String filePath, String entryName) throws ArchiveExceptio
       trailer[i] = 0;
     }
     archiveFile.write(trailer);
-    if (progressEnabled) reportChunk(trailer,tail,archivePath,bytesDone);
+    if (progressEnabled) reportFileProgress(trailer,tail,archiveFileName,bytesProcessed);
     closeArchive();
     state = 0;
     readArchive();
   } catch (IOException ex) {
-    handleError(ex);
+    reportError(ex);
   } finally {
     if (state != 1) {
       state = 0;
@@ -783,11 +783,11 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
 	  if (aos != null) {
           aos.write(buffer);
       }
-      if (progressEnabled) reportChunk(buffer,buffer.length,archivePath,bytesDone);
+      if (progressEnabled) reportFileProgress(buffer,buffer.length,archiveFileName,bytesProcessed);
   } else {
 	  boolean[] flags = {false};
-	  flags[0] = isSelected(name,index);
-      notifyFlags(index,flags);
+	  flags[0] = isExcluded(name,index);
+      notifyStart(index,flags);
       boolean skip = flags[0];
       if (!skip) {
 		  File qfile = new File(name);
@@ -822,7 +822,7 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
 		  if (aos != null) {
               aos.write(buffer);
           }
-          if (!gzipped && !bzip2 && progressEnabled) reportChunk(buffer,buffer.length,archivePath,bytesDone);
+          if (!gzipped && !bzip2 && progressEnabled) reportFileProgress(buffer,buffer.length,archiveFileName,bytesProcessed);
           boolean todo = true;
           if (qfile.isDirectory()) {
 			  todo = false;
@@ -836,15 +836,15 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
 				  is = new FileInputStream(name);
               }
               int tail = 0;
-              while (((bytesRead = is.read(buffer1, 0, (int) bufferSize)) != -1) && !aborted) {
-				  bytesDone += bytesRead;
+              while (((bytesRead = is.read(buffer1, 0, (int) bufferSize)) != -1) && !cancelled) {
+				  bytesProcessed += bytesRead;
                   if (progressEnabled) {
 					  if (gzipped || bzip2) {
                       } else {
-						  reportChunk(buffer1,bytesRead,archivePath,bytesDone);
+						  reportFileProgress(buffer1,bytesRead,archiveFileName,bytesProcessed);
                       }
                   } else {
-					  reportChunk(null,0,archivePath,bytesDone);
+					  reportFileProgress(null,0,archiveFileName,bytesProcessed);
                   }
                   if (aos != null) {
 					  tail = 512 - ((tail + bytesRead) % 512);
@@ -865,8 +865,8 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
 			  if (aos != null) {
                   aos.write(trailer);
               }
-              if (!gzipped && !bzip2 && progressEnabled) reportChunk(trailer,trailer.length,archivePath,bytesDone);
-              finishEntry(index);
+              if (!gzipped && !bzip2 && progressEnabled) reportFileProgress(trailer,trailer.length,archiveFileName,bytesProcessed);
+              notifyEnd(index);
           }
       }
   }
@@ -890,19 +890,19 @@ private boolean isInsideExtractDir(String entryPath) {
 protected void extractEntry(int index) throws ArchiveException {
   TimestampBuffer entry = (TimestampBuffer) entries.get(index);
   if (!isInsideExtractDir(((TarEntry) tarEntries.elementAt(index)).getEntryPath())) {
-    reportError("The path of the current file lies outside the extraction directory.",113,index,entry.label);
+    warn("The path of the current file lies outside the extraction directory.",113,index,entry.label);
     return;
   }
   if (entry.dirty) {
 	  File f = new File(String.valueOf(extractDir) + String.valueOf(((TarEntry) tarEntries.elementAt(index)).getEntryPath()));
       if (f.mkdirs());
       if (!f.isDirectory()) {
-        raise(113,"Failed to create necessary directories.");
+        throwError(113,"Failed to create necessary directories.");
       }
   } else if (entry.prefix.length() > 0) {
-	  reportError("The current file is a symlink, and extracting symlinked files is not supported on the current platform.",134,index,entry.label);
+	  warn("The current file is a symlink, and extracting symlinked files is not supported on the current platform.",134,index,entry.label);
   } else if (entry.suffix.length() > 0) {
-	  reportError("The current file is a hardlink, and extracting hardlinked files is not supported on the current platform.",135,index,entry.label);
+	  warn("The current file is a hardlink, and extracting hardlinked files is not supported on the current platform.",135,index,entry.label);
   } else {
 	  RangeInputStream in = new RangeInputStream(archiveFile,entry.lastTime,entry.createdTime);
       extractStream(((TarEntry)(tarEntries.elementAt(index))).getEntryPath(),
@@ -921,7 +921,7 @@ private void applyPermissions(int index) throws ArchiveException {
   }
 	try {
        Process process = Runtime.getRuntime().exec("chmod " + ((TarEntry) tarEntries.elementAt(index)).getPermissionString() + " " +
-			 parentPath(extractDir + ((TarEntry) tarEntries.elementAt(index)).getEntryPath()));
+			 getDirectory(extractDir + ((TarEntry) tarEntries.elementAt(index)).getEntryPath()));
        InputStream es = process.getErrorStream();
        if (process.waitFor() != 0) {
 		   byte[] b = new byte[200];
@@ -929,12 +929,12 @@ private void applyPermissions(int index) throws ArchiveException {
            String er;
            if (read != 0) {
 			   er = new String(b, 0, read);
-			   reportError("Unable to set file permissions: " + er,131,index,((TarEntry)tarEntries.elementAt(index)).getEntryPath());
+			   warn("Unable to set file permissions: " + er,131,index,((TarEntry)tarEntries.elementAt(index)).getEntryPath());
            }
         }
     } catch (Exception ex) {
 		if (!(ex instanceof ArchiveException)) {
-			reportError("Unable to set file permissions: " + ex.getMessage(),131,index,((TarEntry)(tarEntries.elementAt(index))).getEntryPath());
+			warn("Unable to set file permissions: " + ex.getMessage(),131,index,((TarEntry)(tarEntries.elementAt(index))).getEntryPath());
 		}
 	}
 }
@@ -947,7 +947,7 @@ protected void cleanup() throws IOException {
 }
 
 public void extractAll() throws ArchiveException {
-  if (isBusy()) raise(125, "Component is busy.");
+  if (isBusy()) throwError(125, "Component is busy.");
   OutputStream aos = null;
 
   try {
@@ -957,11 +957,11 @@ public void extractAll() throws ArchiveException {
       if (outputStream != null) {
         fos = outputStream;
       } else {
-        fos = archivePath.equals("") ? null : new FileOutputStream(archivePath);
+        fos = archiveFileName.equals("") ? null : new FileOutputStream(archiveFileName);
       }
       if (gzipped) {
-        aos = new ArchiveWriter(fos, options, progressEnabled ? this : null);
-        ((ArchiveWriter) aos).setEntryName(tempNameFor(archivePath));
+        aos = new ArchiveWriter(fos, compressionLevel, progressEnabled ? this : null);
+        ((ArchiveWriter) aos).setEntryName(tempNameFor(archiveFileName));
         ((ArchiveWriter) aos).setKeepOpen(!((outputStream == null) || ownsStream));
       } else if (bzip2) {
 		  aos = new Bzip2Output(fos,blockSize,progressEnabled ? this : null);
@@ -971,7 +971,7 @@ public void extractAll() throws ArchiveException {
       }
 
       for (int i = 0; i < tarEntries.size(); i++) {
-        if (selected[i] && !aborted) {
+        if (selected[i] && !cancelled) {
           writeEntry(i, aos);
         }
       }
@@ -999,13 +999,13 @@ public void extractAll() throws ArchiveException {
 	  }
     } catch (Exception e) {
     }
-    handleError(ex);
+    reportError(ex);
   } finally {
     state = 0;
   }
-  if (aborted) {
+  if (cancelled) {
     try {
-		new File(archivePath).delete();
+		new File(archiveFileName).delete();
     } catch (Exception e2) {
     }
 	notifyFinished();
