@@ -224,6 +224,8 @@ class ExcelOperations {
 			}
 			if (includeCustomNames) {
 				for(NameValue nv : wb.getNamedRanges()) {
+					// Clears the last row's sheet, prefixed or not: a nested call gives the names no prefix.
+					context.getOutputItem().clearAttrs("*");
 					context.setOutput("customname", nv.name);
 					context.setOutput("value", nv.value);
 					
@@ -688,6 +690,8 @@ class ExcelOperations {
 			sheetT.setRange(rng);
 			sheetT.setCustomHeaders(headerNames);
 			sheetT.reset();
+			// A partial read stops loading at the range's last row; an update saves the whole sheet.
+			if (mode == OpenMode.OpenUpdate) wks.rowListenerEnabled = false;
 			
 			// Load the sheet and get its used range
 			wb.loadSheet(sht);
