@@ -45,14 +45,14 @@ public class AtomFeedWriter implements FeedWriter {
 
 		if (context != null) {
 			if (feed == null) {
-				feed = context.getFeedItem();
+				feed = context.getMeta();
 			}
 		}
 
 		// Namespaces declared on the feed item are added to the opening tag. A prefix already in
 		// namespaceMap is skipped.
 		if (feed != null) {
-			feed.setAttribute("rss:generator", XmlUtil.escape(GENERATOR_NAME));
+			feed.trySetValue("rss:generator", XmlUtil.escape(GENERATOR_NAME));
 			Hashtable atts = feed.getNamespaces();
 
 			java.util.Enumeration en = atts.keys();
@@ -60,7 +60,7 @@ public class AtomFeedWriter implements FeedWriter {
 				String name = (String) en.nextElement();
 				String value = (String) atts.get(name);
 
-				namespaceRegistry.declare(name, value);
+				namespaceRegistry.setNamespace(name, value);
 				if (namespaceMap.get(name) == null) {
 					namespaceMap.put(name, namespaceRegistry.declaration);
 					buffer.append(" " + namespaceRegistry.declaration);
@@ -78,14 +78,14 @@ public class AtomFeedWriter implements FeedWriter {
 		// added after the ">" is written.
 		buffer.append(">");
 		if(operation != null){
-			buffer.append(operation.getHeaderXml());	
+			buffer.append(operation.getInfo());	
 		}
 
 		if (feed != null) {
 			XmlWriter writer = new XmlWriter(namespaceMap, true, feed);
-			writer.compact = true;
+			writer.formatted = false;
 			writer.standalone = false;
-			buffer.append(writer.write());
+			buffer.append(writer.toXml());
 		} else {
 			buffer.append("<generator uri=\"http://www.feedhub.example\" version=\"v2\">"
 					+ XmlUtil.escape(GENERATOR_NAME) + "</generator>");
@@ -94,7 +94,7 @@ public class AtomFeedWriter implements FeedWriter {
 
 	// declares a namespace for every attribute prefix not yet declared on the feed
 	private void writeNamespaces(NamespaceAttributes feedInfo) {
-		java.util.Vector v = feedInfo.getAttributeNames(null, false);
+		java.util.Vector v = feedInfo.findValuesMatching(null, false);
 		for (int i = 0; i < v.size(); i++) {
 			String item = (String) v.elementAt(i);
 			int n, m;
@@ -111,7 +111,7 @@ public class AtomFeedWriter implements FeedWriter {
 				if (namespaceMap.get(name) == null) {
 					String value = feedInfo.getNamespaceUri(name);
 					if (value != null) {
-						namespaceRegistry.declare(name, value);
+						namespaceRegistry.setNamespace(name, value);
 						namespaceMap.put(name, namespaceRegistry.declaration);
 						buffer.append(" " + namespaceRegistry.declaration);
 					} else {
@@ -131,7 +131,7 @@ public class AtomFeedWriter implements FeedWriter {
 	}
 
 
-	public void writeEntry(RequestContext context, NamespaceAttributes entry)
+	public void writeItem(RequestContext context, NamespaceAttributes entry)
 			throws RSBException {
 		if (!headerWritten) {
 			writeHeader(context,entry);
@@ -139,8 +139,9 @@ public class AtomFeedWriter implements FeedWriter {
 		}
 
 		XmlWriter writer = new XmlWriter(namespaceMap, false, entry);
-		writer.compact = true;
-		buffer.append(writer.write());
+		writer.elementName = "entry";
+		writer.formatted = false;
+		buffer.append(writer.toXml());
 		flush(context);
 	}
 
@@ -165,8 +166,8 @@ public class AtomFeedWriter implements FeedWriter {
 			OutputStream outStream = this.outputStream;
 			data = StringBytes.toBytes(buffer.toString());
 			if (outStream == null) {
-				if (context.outputStream != null) {
-					outStream = context.outputStream;
+				if (context.getOutputStream() != null) {
+					outStream = context.getOutputStream();
 				}
 			}
 			if (outStream != null) {
@@ -196,7 +197,7 @@ public class AtomFeedWriter implements FeedWriter {
 			if (dc != null) {
 				if (sendErrorCode) {
 					try {
-						dc.getResponse().sendError(STATUS_NOT_IMPLEMENTED, message);
+						dc.getLogger().setStatus(STATUS_NOT_IMPLEMENTED, message);
 					} catch (Exception ee) {
 					}
 				}
@@ -204,13 +205,13 @@ public class AtomFeedWriter implements FeedWriter {
 
 			if (context != null) {
 				if (feed == null) {
-					feed = context.getFeedItem();
+					feed = context.getMeta();
 				}
 			}
 
 			if (feed != null) {
-				feed.replaceAttribute("rss:title", "Error code: " + ex.getMessage());
-				feed.replaceAttribute("rss:description", "Error : " + ex.getMessage());
+				feed.replaceValue("rss:title", "Error code: " + ex.getMessage());
+				feed.replaceValue("rss:description", "Error : " + ex.getMessage());
 			}
 
 			writeHeader(context, null);
@@ -229,15 +230,15 @@ public class AtomFeedWriter implements FeedWriter {
 	 */
 	public void setOperation(RequestContext context) throws RSBException{
 		if (feed == null) {
-			feed = context.getFeedItem();
+			feed = context.getMeta();
 		}
-		if (context.script.sections.size() > 0) {
-			ScriptSection currentSection = (ScriptSection) context.script.sections.peek();
+		if (context.getResponse().sections.size() > 0) {
+			ScriptSection currentSection = (ScriptSection) context.getResponse().sections.peek();
 			if(currentSection != null){
 				this.operation =  currentSection.getInfo();
 			}
 		} else {
-			String action = feed.getAttribute("_opname", false);
+			String action = feed.getFirstValue("_opname", false);
 			if (action != null) {
 				operation = (OperationInfo) context.script.operations.get(action);
 			}

@@ -6,12 +6,20 @@ package BriroLor;
 public class ExecutionScope {
   public String prefix;
   public String uri;
+  /** The xmlns attribute that binds prefix to uri, as setNamespace last made it. */
+  public String declaration;
 
   public ExecutionScope() {
   }
 
   public ExecutionScope(String declaration) {
     parse(declaration);
+  }
+
+  public void setNamespace(String prefix, String uri) {
+    this.prefix = prefix;
+    this.uri = uri;
+    declaration = "xmlns:" + prefix + "=\"" + XmlUtil.escape(uri) + "\"";
   }
 
   public void parse(String declaration) {

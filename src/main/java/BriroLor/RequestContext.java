@@ -35,6 +35,8 @@ public class RequestContext implements ExtensionContext {
 
   public static class Options {
     public boolean resetInput = true;
+    /** Whether items written as a feed go one element to a line. */
+    public boolean formatOutput = true;
     public String logFile;
     public boolean useCache;
     public boolean useSchema;

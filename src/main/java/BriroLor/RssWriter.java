@@ -72,7 +72,7 @@ public class RssWriter implements FeedWriter {
 		
 		// The channel attributes come from the context only when none were set before.
 		if (ctx != null && channelInfo == null) {
-			channelInfo = ctx.getAttributes();
+			channelInfo = ctx.getMeta();
 		}
 
 		if (channelInfo != null) {
@@ -118,7 +118,7 @@ public class RssWriter implements FeedWriter {
 		}
 		
 		if (currentOp != null) {
-			String resExpr = currentOp.getResultExpression();
+			String resExpr = currentOp.getInfo();
 			buffer.append(resExpr);
 		}
 		
@@ -144,7 +144,7 @@ public class RssWriter implements FeedWriter {
 
 		//now write all the attributes
 		XmlWriter w = new XmlWriter(namespaces, false, attributes);		
-		if (ctx != null && !ctx.state.formatOutput)
+		if (ctx != null && !ctx.options.formatOutput)
 			w.formatted = false;
 		buffer.append(w.toXml());
 		flushBuffer(ctx);
@@ -154,7 +154,7 @@ public class RssWriter implements FeedWriter {
 	 * Closes channel and rss; it still writes the header first, so an empty feed remains
 	 * well-formed.
 	 */
-	public void writeFooter(RequestContext ctx) throws RSBException {
+	public void finish(RequestContext ctx) throws RSBException {
 		if (!headerWritten) {
 			writeHeader(ctx, null);
 			headerWritten = true;
@@ -175,8 +175,8 @@ public class RssWriter implements FeedWriter {
 			byte[] bytestream = StringBytes.toBytes(buffer.toString());
 
 			//if no output stream was set, fall back to the context's output stream
-			if (outputstream == null && ctx != null && ctx.output != null)
-				outputstream = ctx.output;
+			if (outputstream == null && ctx != null && ctx.getOutputStream() != null)
+				outputstream = ctx.getOutputStream();
 
 			if (outputstream != null) {
 				outputstream.write(bytestream);
@@ -200,10 +200,10 @@ public class RssWriter implements FeedWriter {
 			boolean setSessionError = false;
 
 			// optionally report the error to the current data source's connection
-			DataSourceConfig dsc = RequestContext2.getDataSource();
+			DataSourceConfig dsc = ContextHolder.current();
 			if(dsc != null && setSessionError){
 				try{
-					dsc.getConnection().setError(ERROR_CODE, emessage);
+					dsc.getLogger().setStatus(ERROR_CODE, emessage);
 				} catch(Exception ex) {
 					//ignored; the error is still written to the feed
 				}
@@ -212,7 +212,7 @@ public class RssWriter implements FeedWriter {
 			// Error text becomes the channel title and description, but only when the header has
 			// not gone out yet.
 			if (ctx != null && channelInfo == null) {
-				channelInfo = ctx.getAttributes();
+				channelInfo = ctx.getMeta();
 			}
 			if (channelInfo != null) {
 				channelInfo.setValue("rss:title", "Error: " + emessage);
@@ -235,18 +235,18 @@ public class RssWriter implements FeedWriter {
 	 */
 	public void setOperation(RequestContext ctx) throws RSBException {
 		if (channelInfo == null) {
-			channelInfo = ctx.getAttributes();
+			channelInfo = ctx.getMeta();
 		}
 			
-		if (ctx.state.sections.size() > 0) {
-			ScriptSection s = (ScriptSection)ctx.state.sections.peek();
+		if (ctx.getResponse().sections.size() > 0) {
+			ScriptSection s = (ScriptSection)ctx.getResponse().sections.peek();
 			if (s != null) {
 				currentOp = s.getInfo();
 			}
 		} else {
 			String opName = channelInfo.getFirstValue("_opname", false);
 			if (opName != null) {
-				currentOp = (OperationInfo)ctx.state.operations.get(opName);
+				currentOp = (OperationInfo)ctx.script.operations.get(opName);
 			}
 		}
 	}

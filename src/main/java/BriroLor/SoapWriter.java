@@ -60,23 +60,23 @@ class SoapWriter implements FeedWriter {
    * @throws RSBException
    *           Thrown for any errors reported during processing.
    */
-  public void addItem(RequestContext var_evalContext,
+  public void writeItem(RequestContext var_evalContext,
       NamespaceAttributes var_attrs) throws RSBException {
     // The attributes are copied, so later changes to the caller's object do not reach the
     // response.
     NamespaceAttributes tempAttrs = NamespaceAttributes
-        .copy(var_attrs, false);
+        .copyOf(var_attrs);
     items.add(tempAttrs);
   }
 
   /**
-   * Writes the response containing the currently attached items.
+   * Called when the output is finished: writes the response containing the attached items.
    * @throws RSBException
    *           Thrown for any errors reported during processing.
    * @param var_evalContext
    *          The context for the current evaluation
    */
-  public void writeResponse(RequestContext var_evalContext) throws RSBException {
+  public void finish(RequestContext var_evalContext) throws RSBException {
     // Start the overall envelope
     writeEnvelopeStart(var_evalContext);
     // Was the layer called with an actual data set to return?
@@ -113,7 +113,7 @@ class SoapWriter implements FeedWriter {
   private void flushOutput(RequestContext var_evalContext) throws RSBException {
     try {
       byte[] data = ByteUtils.toBytes(out.toString());
-      OutputStream outputStream = var_evalContext.outputStream;
+      OutputStream outputStream = var_evalContext.getOutputStream();
       // With no output stream the response is built but discarded, with no error.
       if (outputStream != null) {
         outputStream.write(data);
@@ -134,7 +134,7 @@ class SoapWriter implements FeedWriter {
    * @param var_fault
    *          The RSBException instance to encapsulate
    */
-  public void setFault(RequestContext var_evalContext, RSBException var_fault)
+  public void writeError(RequestContext var_evalContext, RSBException var_fault)
       throws RSBException {
     fault = var_fault;
   }
@@ -184,15 +184,5 @@ class SoapWriter implements FeedWriter {
         .append("<faultstring>")
         .append(OperationUtils.escape(message))
         .append("</faultstring>").append("</soap:Fault>");
-  }
-
-  /**
-   * This method is called to notify the writer that the output is finished.
-   * 
-   * @throws RSBException
-   *           Thrown for any errors during processing.
-   */
-  public void finish(RequestContext var_evalContext) throws RSBException {
-      // No finishing required
   }
 }
