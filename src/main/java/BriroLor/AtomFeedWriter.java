@@ -35,7 +35,7 @@ public class AtomFeedWriter implements FeedWriter {
 		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		buffer.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" ");
 		buffer.append("xmlns:rsb=\"http://www.feedhub.example/ns?RsbOps/v2/\" ");
-		buffer.append("xmlns:=\"http://purl.org/dc/elements/1.1/\" ");
+		buffer.append("xmlns:dc=\"http://purl.org/dc/elements/1.1/\" ");
 		namespaceMap.put("rsb", "xmlns:rsb=\"http://www.feedhub.example/ns?RsbOps/v2/\"");
 		buffer.append(
 				"xmlns:x=\"http://www.feedhub.example/ns?RsbOps/v2/anonymous/\" ");
