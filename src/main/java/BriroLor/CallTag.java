@@ -1,8 +1,6 @@
 package BriroLor;
 
 import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import belvomex.RSBCallback;
 import belvomex.RSBException;
@@ -81,11 +79,9 @@ class CallTag implements ValueWriter, Transformable {
       }
     };
     ExecutionArgs args = new ExecutionArgs(context, arguments, new NamespaceAttributes(result.getName()), context.getItem("_meta"), body);
-    Matcher namespace = Pattern.compile("<ns\\s+prefix=['\"]?(\\w+)").matcher(String.valueOf(op.info()));
-    if (namespace.find()) {
-      args.outputPrefix = namespace.group(1);
+    args.prefixOutputs(op);
+    if (args.outputPrefix != null)
       result.addDefaultPrefixes(new String[] {args.outputPrefix});
-    }
     try {
       op.exec(args);
     } finally {

@@ -2,11 +2,14 @@ package BriroLor;
 
 import java.io.File;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import belvomex.RSBCallback;
 import belvomex.RSBContext;
 import belvomex.RSBException;
 import belvomex.RSBItem;
+import belvomex.RSBOperation;
 
 /**
  * What an operation receives when it is called: its input, output and meta items, and the way
@@ -33,6 +36,15 @@ public class ExecutionArgs implements RSBContext {
     this.output = output;
     this.meta = meta == null ? new NamespaceAttributes("_meta") : meta;
     this.callback = callback;
+  }
+
+  /** Gives the outputs the first ns prefix of the operation's info; they read back unprefixed too. */
+  void prefixOutputs(RSBOperation op) {
+    Matcher namespace = Pattern.compile("<ns\\s+prefix=['\"]?(\\w+)").matcher(String.valueOf(op.info()));
+    if (namespace.find()) {
+      outputPrefix = namespace.group(1);
+      output.addDefaultPrefixes(new String[] {outputPrefix});
+    }
   }
 
   public RequestContext getContext() {
@@ -88,9 +100,11 @@ public class ExecutionArgs implements RSBContext {
   }
 
   public void pushItem() throws RSBException {
-    if (callback != null)
-      callback.fireItem(output.copy());
-    else
+    if (callback != null) {
+      NamespaceAttributes item = output.copy();
+      item.setDefaultPrefixes(new Vector(output.getDefaultPrefixes()));
+      callback.fireItem(item);
+    } else
       context.pushItem(output);
   }
 

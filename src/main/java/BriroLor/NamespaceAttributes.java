@@ -98,6 +98,11 @@ public class NamespaceAttributes extends FeedInfo implements RSBItem {
         values.addElement(source.getAttr(names[i], j));
       setValues(names[i], values);
     }
+    // A copy of an operation's output still reads its names unprefixed.
+    Vector prefixes = source instanceof FeedInfo ? ((FeedInfo) source).getDefaultPrefixes() : new Vector();
+    for (int i = 0; i < prefixes.size(); i++)
+      if (!getDefaultPrefixes().contains(prefixes.elementAt(i)))
+        getDefaultPrefixes().addElement(prefixes.elementAt(i));
   }
 
   /** A copy of the attributes and namespaces, without the children. */

@@ -367,8 +367,10 @@ public class RequestContext implements ExtensionContext {
   void call(String operation, NamespaceAttributes input, RSBCallback callback, NamespaceAttributes output,
       NamespaceAttributes meta) throws RSBException {
     RSBOperation op = findOperation(operation);
-    op.exec(new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
-        output == null ? new NamespaceAttributes("_out") : output, meta, callback));
+    ExecutionArgs args = new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
+        output == null ? new NamespaceAttributes("_out") : output, meta, callback);
+    args.prefixOutputs(op);
+    op.exec(args);
   }
 
   /**

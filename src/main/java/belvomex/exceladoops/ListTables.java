@@ -70,10 +70,10 @@ public class ListTables implements RSBCallback, RSBOperation {
                     while(itemIter.hasNext()) {
                         RSBItem item = itemIter.next();
                         // An empty sheet name means the entry is a custom name, so its name is
-                        // read from customname, as excelListSheets gives them.
-                        String tablename = item.getAttr("sheet");
+                        // read from excel:customname.
+                        String tablename = item.getAttr("excel:sheet");
                         if (Formatter.isBlank(tablename)) {
-                            tablename = item.getAttr("customname");
+                            tablename = item.getAttr("excel:customname");
                         }
 
                         context.setOutput("tablename", tablename);
