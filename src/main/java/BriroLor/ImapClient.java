@@ -157,82 +157,82 @@ public class ImapClient extends BaseClient
 	 * @return the option value when getting, otherwise an empty string.
 	 * @exception CryptoException
 	 */
-	protected String config(ConnectionOption opt) throws CryptoException
+	protected String getConfigValue(ArchiveOption opt) throws CryptoException
 	{
 		// Each option either returns its value as a string or is set and falls through to the
 		// final "".
 		if(opt.matches("AlwaysReturnUIDs"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + alwaysReturnUids;
 			else
 				alwaysReturnUids = opt.getBoolean();
 		else if(opt.matches("PrivateSimpleSearch"))
 		{
-			if(opt.isGet())
+			if(opt.isQuery())
 				return simpleSearchText();
 		}
 		else if(opt.matches("FetchOption"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return fetchOption;
 			else
 				fetchOption = opt.getValue();
 		else if(opt.matches("EnableIMAPIDLE"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + idleEnabled;
 			else
 				idleEnabled = opt.getBoolean();
 		else if(opt.matches("MessagePartLimit"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + messagePartLimit;
 			else
 				messagePartLimit = opt.getInt();
 		else if(opt.matches("MessageInfoLimit"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + messageInfoLimit;
 			else
 				messageInfoLimit = opt.getInt();
 		else if(opt.matches("MailboxLimit"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + mailboxLimit;
 			else
 				mailboxLimit = opt.getInt();
 		else if(opt.matches("HeaderLimit"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + headerLimit;
 			else
 				headerLimit = opt.getInt();
 		else if(opt.matches("IgnoreEmptyHeaderFields"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + ignoreEmptyHeaderFields;
 			else
 				ignoreEmptyHeaderFields = opt.getBoolean();
 		else if(opt.matches("AuthorizationIdentity"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + authIdentity;
 			else
 				authIdentity = opt.getValue();
 		else if(opt.matches("AutoDecodeHeaders"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + isAutoDecodeHeaders();
 			else
 				setAutoDecodeHeaders(opt.getBoolean());
 		else if(opt.matches("FetchAfterSearch"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + !searchOnly;
 			else
 				searchOnly = !opt.getBoolean();
 		else if(opt.matches("StreamMessageText"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + streamMessageText;
 			else
 				streamMessageText = opt.getBoolean();
 		else if(opt.matches("MessageSizeLong"))
-			if(opt.isGet())
+			if(opt.isQuery())
 				return "" + sizeLong;
 			else
 				sizeLong = opt.getLong();
 		else if(opt.matches("FetchMessageMIMEPartHeaders"))
-			if(opt.isGet())
+			if(opt.isQuery())
 			{
 				return "";
 			}
@@ -243,7 +243,7 @@ public class ImapClient extends BaseClient
 				runAction(51,opt.getArgument());
 				return mimeHeaders;
 			}
-		else if(opt.matches("MessagePartContentId") && opt.isGet())
+		else if(opt.matches("MessagePartContentId") && opt.isQuery())
 		{
 			// An index outside messageParts gives "".
 			if(opt.getIndex()>=0 && opt.getIndex()< messageParts.size())
@@ -254,7 +254,7 @@ public class ImapClient extends BaseClient
 				return "";
 		}
 		else
-			return super.config(opt);
+			return super.getConfigValue(opt);
 
 		return "";
 	}

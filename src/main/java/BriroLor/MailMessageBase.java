@@ -165,57 +165,57 @@ public class MailMessageBase extends BaseClient {
      * @return String
      * @throws CryptoException
      */
-    protected String config(ConnectionOption option)
+    protected String getConfigValue(ArchiveOption option)
             throws CryptoException {
         // A query returns the value as text. A set stores it and returns "". Names not handled
         // here go to the base class.
-        if (option.is("KeepQueue")) {
+        if (option.matches("KeepQueue")) {
             if (option.isQuery())
                 return "" + keepQueue;
             else
                 keepQueue = option.getBoolean();
-        } else if (option.is("MaxHeaderLength")) {
+        } else if (option.matches("MaxHeaderLength")) {
             if (option.isQuery())
                 return "" + getMaxHeaderLength();
             else
                 setMaxHeaderLength(option.getInt());
-        } else if (option.is("AllowEmptyTo")) {
+        } else if (option.matches("AllowEmptyTo")) {
             if (option.isQuery())
                 return "" + isAllowEmptyTo();
             else
                 setAllowEmptyTo(option.getBoolean());
-        } else if (option.is("Hello")) {
+        } else if (option.matches("Hello")) {
             if (option.isQuery())
                 return "" + getHello();
             else
                 setHello(option.getString());
-        } else if (option.is("StopOnBccErrors")) {
+        } else if (option.matches("StopOnBccErrors")) {
             if (option.isQuery())
                 return "" + stopOnBccErrors;
             else
                 stopOnBccErrors = option.getBoolean();
-        } else if (option.is("StopOnToErrors")) {
+        } else if (option.matches("StopOnToErrors")) {
             if (option.isQuery())
                 return "" + stopOnToErrors;
             else
                 stopOnToErrors = option.getBoolean();
-        } else if (option.is("StopOnCcErrors")) {
+        } else if (option.matches("StopOnCcErrors")) {
             if (option.isQuery())
                 return "" + stopOnCcErrors;
             else
                 stopOnCcErrors = option.getBoolean();
-        } else if (option.is("OtherHeaders")) {
+        } else if (option.matches("OtherHeaders")) {
             if (option.isQuery())
                 return getOtherHeaders();
             else
-                assignOtherHeaders(option.getText());
-        } else if (option.is("ReturnPath")) {
+                assignOtherHeaders(option.getValue());
+        } else if (option.matches("ReturnPath")) {
             if (option.isQuery())
                 return getReturnPath();
             else
-                setReturnPath(option.getText());
+                setReturnPath(option.getValue());
         } else
-            return super.config(option);
+            return super.getConfigValue(option);
         return "";
     }
 

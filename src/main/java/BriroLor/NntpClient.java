@@ -209,8 +209,8 @@ public class NntpClient extends BaseClient {
    * @param opt  The option to query or set.
    * @return     The property value as a string.
    */
-  protected String getProperty(ConnectionOption opt) throws CryptoException {
-    if (opt.matchesName("MaxHeaderLength")) {
+  protected String getConfigValue(ArchiveOption opt) throws CryptoException {
+    if (opt.matches("MaxHeaderLength")) {
       if (opt.isQuery()) {
         // Options not handled here go to the superclass. Setting one of the count options does
         // nothing, since those only answer queries. A set falls through and returns "".
@@ -218,44 +218,44 @@ public class NntpClient extends BaseClient {
       } else {
         this.setMaxHeaderLength(opt.getInt());
       }
-    } else if (opt.matchesName("ArticleInfoLimit")) {
+    } else if (opt.matches("ArticleInfoLimit")) {
       if (opt.isQuery()) {
         return ((Object) (articleInfoLimit)).toString();
       } else {
         articleInfoLimit = opt.getInt();
       }
-    } else if (opt.matchesName("GroupInfoLimit")) {
+    } else if (opt.matches("GroupInfoLimit")) {
       if (opt.isQuery()) {
         return ((Object) (groupInfoLimit)).toString();
       } else {
         groupInfoLimit = opt.getInt();
       }
-    } else if (opt.matchesName("HeaderLimit")) {
+    } else if (opt.matches("HeaderLimit")) {
       if (opt.isQuery()) {
         return ((Object) (headerLimit)).toString();
       } else {
         headerLimit = opt.getInt();
       }
-    } else if (opt.matchesName("ArticleCount")) {
+    } else if (opt.matches("ArticleCount")) {
       return ((Object) (articleCount)).toString();
-    } else if (opt.matchesName("FirstArticle")) {
+    } else if (opt.matches("FirstArticle")) {
       return ((Object) (firstArticle)).toString();
-    } else if (opt.matchesName("LastArticle")) {
+    } else if (opt.matches("LastArticle")) {
       return ((Object) (lastArticle)).toString();
-    } else if (opt.matchesName("GroupListFirstArticle")) {
+    } else if (opt.matches("GroupListFirstArticle")) {
       return ((Object) (groupFirstArticle)).toString();
-    } else if (opt.matchesName("GroupListLastArticle")) {
+    } else if (opt.matches("GroupListLastArticle")) {
       return ((Object) (groupLastArticle)).toString();
-    } else if (opt.matchesName("GroupOverviewArticleNumber")) {
+    } else if (opt.matches("GroupOverviewArticleNumber")) {
       return ((Object) (overviewArticleNumber)).toString();
-    } else if (opt.matchesName("GroupOverviewArticleSize")) {
+    } else if (opt.matches("GroupOverviewArticleSize")) {
       return ((Object) (overviewArticleSize)).toString();
-    } else if (opt.matchesName("GroupOverviewArticleLines")) {
+    } else if (opt.matches("GroupOverviewArticleLines")) {
       return ((Object) (overviewArticleLines)).toString();
-    } else if (opt.matchesName("GroupSearchArticleNumber")) {
+    } else if (opt.matches("GroupSearchArticleNumber")) {
       return ((Object) (searchArticleNumber)).toString();
     } else {
-      return super.getProperty(opt);
+      return super.getConfigValue(opt);
     }
 
     return "";

@@ -132,50 +132,50 @@ public class Pop3Client extends BaseClient {
   }
 
   
-  protected String handleOption(ConnectionOption opt) throws MessageException {
+  protected String getConfigValue(ArchiveOption opt) throws MessageException {
     if (opt.isNamed("MaxHeaders")) {
-      if (opt.isGet()) {
+      if (opt.isQuery()) {
         return "" + maxHeaders;
       } else {
         maxHeaders = opt.getInt();
       }
     } else if (opt.isNamed("IncludeHeaders")) {
-      if (opt.isGet()) {
+      if (opt.isQuery()) {
         return "" + includeHeaders;
       } else {
         includeHeaders = opt.getBoolean();
       }
     } else if (opt.isNamed("GetMessageSize")) {
-      if (opt.isGet()) {
+      if (opt.isQuery()) {
         return "" + getMessageSize;
       } else {
         getMessageSize = opt.getBoolean();
       }
     } else if (opt.isNamed("AuthorizationIdentity")) {
-      if (opt.isGet()) {
+      if (opt.isQuery()) {
         return "" + authIdentity;
       } else {
         authIdentity = opt.getString();
       }
     } else if (opt.isNamed("AutoDecodeHeaders")) {
-      if (opt.isGet()) {
+      if (opt.isQuery()) {
         return "" + isAutoDecode();
       } else {
         setAutoDecode(opt.getBoolean());
       }
     } else if (opt.isNamed("PopulateMessageText")) {
-      if (opt.isGet()) {
+      if (opt.isQuery()) {
         return "" + populateMessageText;
       } else {
         populateMessageText = opt.getBoolean();
       }
     } else if (opt.isNamed("charset") || opt.isNamed("encoding")) {
-      if (!opt.isGet()) {
-        charset = opt.getRawString();
+      if (!opt.isQuery()) {
+        charset = opt.getValue();
       }
-      return super.handleOption(opt);
+      return super.getConfigValue(opt);
     } else {
-      return super.handleOption(opt);
+      return super.getConfigValue(opt);
     }
     return "";
   }

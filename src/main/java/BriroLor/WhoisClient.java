@@ -189,11 +189,11 @@ public class WhoisClient extends BaseClient {
         }
     }
 
-    protected String getProperty(ParameterSet property) throws CryptoException
+    protected String getConfigValue(ArchiveOption property) throws CryptoException
     {
         // Only ServerPort is handled here; other properties go to the base class.
-        if (property.nameIs("ServerPort")) {
-            if (!property.isRead()) {
+        if (property.matches("ServerPort")) {
+            if (!property.isQuery()) {
                 setServerPort(property.getIntValue());
                 return "";
             }
@@ -202,7 +202,7 @@ public class WhoisClient extends BaseClient {
             }
         }
 
-        return super.getProperty(property);
+        return super.getConfigValue(property);
     }
 
     /**
