@@ -293,6 +293,21 @@ public class BaseClient extends BaseConnection {
     this.shutdown(true, true);
   }
 
+  /** Drops the connection at once, ending whatever action runs on it. */
+  public void abort() {
+    synchronized (this.lock) {
+      this.cancelled = this.busy;
+    }
+    this.shutdown(true, true);
+  }
+
+  /** Clears what the previous action left before a new one sends its first command. */
+  void prepareAction() {
+    this.cancelled = false;
+    this.lastError = null;
+    this.lastReply = "";
+  }
+
   public void reportError(MessageException error) {
     this.lastError = error;
     this.fireError(error.getCode(), error.getMessage());
