@@ -86,13 +86,13 @@ public class ImapClient extends BaseClient
 		if (debugLogger instanceof ImapListener)
 			listener = (ImapListener) debugLogger;
 
-		setEol(Constants.EOL);
+		setLineTerminator(Constants.EOL);
 
 		// set initial default settings.
 		try
 		{
-			setDefaultTimeout(20000);
-			setPort(143);
+			setTimeout(20000);
+			setRemotePort(143);
 		}
 		catch (CryptoException err)
 		{
@@ -781,7 +781,7 @@ public class ImapClient extends BaseClient
 	 */
 	public int getRemotePort()
 	{
-		return getPort();
+		return super.getRemotePort();
 	}
 
 	/**
@@ -791,7 +791,7 @@ public class ImapClient extends BaseClient
 	 */
 	public void setRemotePort(int port) throws CryptoException
 	{
-		setPort(port);
+		super.setRemotePort(port);
 	}
 
 	/**
@@ -799,7 +799,7 @@ public class ImapClient extends BaseClient
 	 */
 	public String getRemoteHost()
 	{
-		return getHost();
+		return super.getRemoteHost();
 	}
 
 	/**
@@ -809,7 +809,7 @@ public class ImapClient extends BaseClient
 	 */
 	public void setRemoteHost(String newValue) throws CryptoException
 	{
-		setHost(newValue);
+		super.setRemoteHost(newValue);
 	}
 
 	/**
@@ -1182,7 +1182,7 @@ public class ImapClient extends BaseClient
 					// Line splitting is switched off while the literal is read, so CR and LF bytes
 					// inside it stay part of the data. The normal end-of-line is restored once the
 					// literal is complete.
-					setEol(Constants.EMPTY);
+					setLineTerminator(Constants.EMPTY);
 					int ndx = 0;
 					synchronized(lock)
 					{
@@ -1208,7 +1208,7 @@ public class ImapClient extends BaseClient
 					}
 					notifyStageEnd(1);
 					receiver.setPending(0);
-					setEol(Constants.EOL);
+					setLineTerminator(Constants.EOL);
 				}
 			}
 			else
@@ -2318,7 +2318,7 @@ public class ImapClient extends BaseClient
 							// Mode 0 falls through into the STARTTLS branch when the port is 143.
 							// On any other port it starts implicit SSL instead.
 							case 0: // automatic: STARTTLS on port 143, implicit SSL on other ports.
-								if(getPort() != 143)
+								if(getRemotePort() != 143)
 								{
 									startSsl();
 									break;
@@ -2363,8 +2363,8 @@ public class ImapClient extends BaseClient
 							sendCommandNoArgs("AUTHENTICATE NTLM");
 							// NTLM takes two rounds: a first message without a challenge, then one
 							// built from the server's reply.
-							sendLine(getAuthResponse("NTLM", user, password, getHost(), ""), false);
-							sendLine(getAuthResponse("NTLM", user, password, getHost(), lastResponse.substring(lastResponse.indexOf(" "))), true);
+							sendLine(getAuthResponse("NTLM", user, password, getRemoteHost(), ""), false);
+							sendLine(getAuthResponse("NTLM", user, password, getRemoteHost(), lastResponse.substring(lastResponse.indexOf(" "))), true);
 							break;
 						case 3:
 						case 4:
@@ -2399,7 +2399,7 @@ public class ImapClient extends BaseClient
 							String content = getServicePrincipal();
 							if (content == null || content.length() == 0)
 							{
-								content = "IMAP4/"+getHost();
+								content = "IMAP4/"+getRemoteHost();
 							}
 							sendLine(getAuthResponse("Kerberos", user, password, content, ""), false);
 							sendLine(getKerberosResponse(StringUtil.base64DecodeFrom(lastResponse, lastResponse.indexOf(" ")+1), user), true);
@@ -2413,7 +2413,7 @@ public class ImapClient extends BaseClient
 					{
 						sendCommandNoArgs("LOGOUT");
 						notifyLine(2, "Forcing disconnection from IMAP server.");
-						closeConnection(false);
+						disconnect(false);
 					}
 					break;
 
@@ -2741,7 +2741,7 @@ public class ImapClient extends BaseClient
 					{
 						try
 						{
-							shutdownConnection(false, false);
+							shutdown(false, false);
 						}
 						catch (CryptoException ex)
 						{

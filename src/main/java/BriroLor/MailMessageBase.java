@@ -130,7 +130,7 @@ public class MailMessageBase extends BaseClient {
         setDefaults(Constants.DEFAULTS);
         try {
             setBufferSize(4096);
-            setPort(25);
+            setRemotePort(25);
         } catch (CryptoException e) {}
 
         resetFields();
@@ -948,7 +948,7 @@ public class MailMessageBase extends BaseClient {
                 sendCommand("QUIT");
             } catch (Exception e) {}
             try {
-                closeConnection(false);
+                disconnect(false);
             } catch (Exception e) {}
         }
     }
@@ -1031,7 +1031,7 @@ public class MailMessageBase extends BaseClient {
                 try {
                     if (exception != null) {
                         if (exception.getCode() == 201)
-                            closeConnection(false);
+                            disconnect(false);
                         throw exception;
                     }
                 } finally {
@@ -1143,7 +1143,7 @@ public class MailMessageBase extends BaseClient {
      * @throws CryptoException
      */
     public void setOption(int value) throws CryptoException {
-        setPort(value);
+        setRemotePort(value);
     }
 
     /**
