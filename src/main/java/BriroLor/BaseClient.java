@@ -7,7 +7,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Base of the line-oriented TCP clients (mail, news, whois...): one socket to the remote host,
@@ -37,6 +40,238 @@ public class BaseClient extends BaseConnection {
   protected OutputStream outputStream = null;
   protected String localFile = "";
   private boolean ownOutput = false;
+
+  /** Bytes to move in each direction (0 sending, 1 receiving), for the percentage the events give. */
+  public static class Progress {
+    public long total = 0;
+
+    /** Percent of total that done bytes make; 0 while the total is unknown. */
+    public int percentOf(long done) {
+      return this.total <= 0 ? 0 : (int) Math.min(100, done * 100 / this.total);
+    }
+  }
+
+  /** Decodes received text: RFC 2047 words in headers, the body in the charset the message declares. */
+  public static class TextDecoder {
+    private String charset = "";
+
+    public void reset() { this.charset = ""; }
+    public void setCharset(String charset) { this.charset = charset != null ? charset.trim() : ""; }
+    public String getCharset() { return this.charset; }
+    public String decodeHeader(String value) { return DateFormatter.decode(value); }
+
+    /** Takes the charset parameter of a Content-Type value, when it names one. */
+    public void setContentType(String contentType) {
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)charset\\s*=\\s*\"?([^\";\\s]+)").matcher(contentType);
+      if (m.find()) {
+        this.setCharset(m.group(1));
+      }
+    }
+
+    public String decodeBytes(byte[] data) {
+      try {
+        return new String(data, this.charset.length() > 0 ? Charset.forName(this.charset) : StandardCharsets.ISO_8859_1);
+      } catch (IllegalArgumentException e) {
+        return new String(data, StandardCharsets.ISO_8859_1);
+      }
+    }
+  }
+
+  protected final Progress[] progress = {new Progress(), new Progress()};
+  protected final TextDecoder decoder = new TextDecoder();
+  /** The connection mode the client was given (setOption); 3 marks a pending one. */
+  protected int mode = 0;
+  protected int authScheme = 0;
+  /** A listener attached after construction; one that writes responses receives the events. */
+  protected Object attachedListener = null;
+
+  public void attach(Object listener) { this.attachedListener = listener; }
+  public void setOption(int option) { this.mode = option; }
+
+  public void onError(int code, String description) {
+    super.onError(code, description);
+    if (this.attachedListener instanceof ResponseWriter && this.attachedListener != this.owner) {
+      ((ResponseWriter) this.attachedListener).writeError(code, description);
+    }
+  }
+
+  public void onStatus(int code, String description) {
+    super.onStatus(code, description);
+    if (this.attachedListener instanceof ResponseWriter && this.attachedListener != this.owner) {
+      ((ResponseWriter) this.attachedListener).writeStatus(code, description);
+    }
+  }
+
+  /** RFC 2195: the user and the hex HMAC-MD5 of the base64 challenge keyed with the password. */
+  public static byte[] cramMd5Response(byte[] challenge, String user, String password) {
+    try {
+      Mac mac = Mac.getInstance("HmacMD5");
+      mac.init(new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+      byte[] digest = mac.doFinal(StringUtil.base64Decode(StringUtil.toText(challenge).trim()));
+      StringBuilder hex = new StringBuilder(user).append(' ');
+      for (byte b : digest) {
+        hex.append(String.format("%02x", b & 0xff));
+      }
+      return hex.toString().getBytes(StandardCharsets.UTF_8);
+    } catch (java.security.GeneralSecurityException e) {
+      throw new CryptoException(e);
+    }
+  }
+
+  private org.ietf.jgss.GSSContext kerberosContext;
+
+  /**
+   * The client's next authentication token, base64: for NTLM the negotiate message, or with the
+   * server's challenge the NTLMv2 answer; for Kerberos the first GSSAPI token for the service
+   * principal host ("service/host"), from the ticket cache of the logged-on user.
+   */
+  public String authenticationToken(String scheme, String user, String password, String host, String challenge) {
+    if (!scheme.equalsIgnoreCase("Kerberos")) {
+      return StringUtil.base64Encode(challenge.trim().length() == 0 ? ntlmNegotiate()
+          : ntlmAuthenticate(user, password, StringUtil.base64Decode(challenge.trim())));
+    }
+    try {
+      org.ietf.jgss.GSSManager manager = org.ietf.jgss.GSSManager.getInstance();
+      org.ietf.jgss.GSSName service = manager.createName(host.replace('/', '@'), org.ietf.jgss.GSSName.NT_HOSTBASED_SERVICE);
+      this.kerberosContext = manager.createContext(service, new org.ietf.jgss.Oid("1.2.840.113554.1.2.2"), null,
+          org.ietf.jgss.GSSContext.DEFAULT_LIFETIME);
+      // Without mutual authentication the server's next challenge is already the security layer offer.
+      this.kerberosContext.requestMutualAuth(false);
+      return StringUtil.base64Encode(this.kerberosContext.initSecContext(new byte[0], 0, 0));
+    } catch (org.ietf.jgss.GSSException e) {
+      throw new CryptoException(e, 705, "Kerberos: " + e.getMessage());
+    }
+  }
+
+  /** Answers the server's next GSSAPI token; once the context stands, RFC 4752's offer: no security layer, for user. */
+  public String processKerberosToken(String serverToken, String user) {
+    try {
+      byte[] in = StringUtil.base64Decode(serverToken.trim());
+      if (!this.kerberosContext.isEstablished()) {
+        byte[] out = this.kerberosContext.initSecContext(in, 0, in.length);
+        return out == null ? "" : StringUtil.base64Encode(out);
+      }
+      this.kerberosContext.unwrap(in, 0, in.length, new org.ietf.jgss.MessageProp(0, false));
+      byte[] name = user.getBytes(StandardCharsets.UTF_8);
+      byte[] answer = new byte[4 + name.length];
+      answer[0] = 1;
+      System.arraycopy(name, 0, answer, 4, name.length);
+      return StringUtil.base64Encode(this.kerberosContext.wrap(answer, 0, answer.length, new org.ietf.jgss.MessageProp(0, false)));
+    } catch (org.ietf.jgss.GSSException e) {
+      throw new CryptoException(e, 705, "Kerberos: " + e.getMessage());
+    }
+  }
+
+  private static final int NTLM_FLAGS = 0x00088207;
+
+  private static byte[] ntlmNegotiate() {
+    java.nio.ByteBuffer b = ntlmHeader(32, 1);
+    b.putInt(NTLM_FLAGS);
+    return b.array();
+  }
+
+  private static java.nio.ByteBuffer ntlmHeader(int size, int type) {
+    java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    b.put("NTLMSSP\0".getBytes(StandardCharsets.US_ASCII)).putInt(type);
+    return b;
+  }
+
+  /** NTLMv2 authenticate message for the type-2 challenge; user may be given as DOMAIN\\user. */
+  private static byte[] ntlmAuthenticate(String user, String password, byte[] challenge) {
+    java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(challenge).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    byte[] serverChallenge = java.util.Arrays.copyOfRange(challenge, 24, 32);
+    byte[] targetInfo = challenge.length >= 48
+        ? java.util.Arrays.copyOfRange(challenge, in.getInt(44), in.getInt(44) + (in.getShort(40) & 0xffff)) : new byte[0];
+    int slash = user.indexOf('\\');
+    byte[] domain = (slash < 0 ? "" : user.substring(0, slash)).getBytes(StandardCharsets.UTF_16LE);
+    byte[] name = user.substring(slash + 1).getBytes(StandardCharsets.UTF_16LE);
+    byte[] v2Hash = hmacMd5(md4(password.getBytes(StandardCharsets.UTF_16LE)),
+        (user.substring(slash + 1).toUpperCase() + new String(domain, StandardCharsets.UTF_16LE)).getBytes(StandardCharsets.UTF_16LE));
+    byte[] clientNonce = new byte[8];
+    new java.security.SecureRandom().nextBytes(clientNonce);
+    java.nio.ByteBuffer blob = java.nio.ByteBuffer.allocate(32 + targetInfo.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    blob.putInt(0x0101).putInt(0).putLong((System.currentTimeMillis() + 11644473600000L) * 10000L).put(clientNonce).putInt(0).put(targetInfo).putInt(0);
+    byte[] ntResponse = concat(hmacMd5(v2Hash, concat(serverChallenge, blob.array())), blob.array());
+    byte[] lmResponse = concat(hmacMd5(v2Hash, concat(serverChallenge, clientNonce)), clientNonce);
+    byte[][] fields = {lmResponse, ntResponse, domain, name, new byte[0], new byte[0]};
+    int size = 64;
+    for (byte[] f : fields) {
+      size += f.length;
+    }
+    java.nio.ByteBuffer out = ntlmHeader(size, 3);
+    int offset = 64;
+    for (byte[] f : fields) {
+      out.putShort((short) f.length).putShort((short) f.length).putInt(offset);
+      offset += f.length;
+    }
+    out.putInt(NTLM_FLAGS & ~2);
+    for (byte[] f : fields) {
+      out.put(f);
+    }
+    return out.array();
+  }
+
+  private static byte[] concat(byte[] a, byte[] b) {
+    byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+    System.arraycopy(b, 0, r, a.length, b.length);
+    return r;
+  }
+
+  private static byte[] hmacMd5(byte[] key, byte[] data) {
+    try {
+      Mac mac = Mac.getInstance("HmacMD5");
+      mac.init(new SecretKeySpec(key, "HmacMD5"));
+      return mac.doFinal(data);
+    } catch (java.security.GeneralSecurityException e) {
+      throw new CryptoException(e);
+    }
+  }
+
+  /** MD4 (RFC 1320), which the JDK does not offer; NTLM hashes the password with it. */
+  static byte[] md4(byte[] data) {
+    int n = ((data.length + 8) / 64 + 1) * 64;
+    java.nio.ByteBuffer m = java.nio.ByteBuffer.allocate(n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    m.put(data).put((byte) 0x80).putLong(n - 8, (long) data.length * 8);
+    int[] h = {0x67452301, 0xefcdab89, 0x98badcfe, 0x10325476};
+    int[] s = {3, 7, 11, 19, 3, 5, 9, 13, 3, 9, 11, 15};
+    int[] order3 = {0, 8, 4, 12, 2, 10, 6, 14, 1, 9, 5, 13, 3, 11, 7, 15};
+    for (int block = 0; block < n; block += 64) {
+      int[] x = new int[16];
+      for (int i = 0; i < 16; i++) {
+        x[i] = m.getInt(block + i * 4);
+      }
+      int a = h[0], b = h[1], c = h[2], d = h[3];
+      for (int i = 0; i < 48; i++) {
+        int round = i / 16, f, k;
+        if (round == 0) {
+          f = (b & c) | (~b & d);
+          k = i;
+        } else if (round == 1) {
+          f = (b & c) | (b & d) | (c & d);
+          k = (i % 4) * 4 + (i % 16) / 4;
+          f += 0x5a827999;
+        } else {
+          f = b ^ c ^ d;
+          k = order3[i % 16];
+          f += 0x6ed9eba1;
+        }
+        int t = Integer.rotateLeft(a + f + x[k], s[round * 4 + i % 4]);
+        a = d;
+        d = c;
+        c = b;
+        b = t;
+      }
+      h[0] += a;
+      h[1] += b;
+      h[2] += c;
+      h[3] += d;
+    }
+    java.nio.ByteBuffer r = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    for (int v : h) {
+      r.putInt(v);
+    }
+    return r.array();
+  }
 
   public BaseClient(Object owner, Object context) {
     super(owner, context);

@@ -378,7 +378,7 @@ public class Pop3Client extends BaseClient {
             case jpCRAMMD5AuthScheme: // USE CRAM-MD5 authentication.
               sendCommand("AUTH CRAM-MD5");
               // The challenge is the text after the first space of the "+ " continuation reply.
-              sendCommand(StringUtil.encode(cramMd5Response(StringUtil.getBytes(
+              sendCommand(StringUtil.base64Encode(cramMd5Response(StringUtil.getBytes(
                   lastReply.substring(lastReply.indexOf(" ") + 1)), username, password)));
               break;
 
