@@ -300,8 +300,10 @@ public class BaseClient extends BaseConnection {
   public void setLineMode(boolean lineMode) { this.lineMode = lineMode; }
   public void setWaiting(boolean waiting) { this.waiting = waiting; }
 
-  /** The host the Kerberos service principal is made from. */
-  public String getServicePrincipal() { return this.remoteHost; }
+  /** The Kerberos service principal ("service/host"); when empty the clients make one from their service and the remote host. */
+  protected String servicePrincipal = "";
+
+  public String getServicePrincipal() { return this.servicePrincipal; }
 
   public boolean isConnected() {
     return this.socket != null && this.socket.isConnected() && !this.socket.isClosed();
