@@ -123,7 +123,7 @@ public class BaseClient extends BaseConnection {
   /**
    * The client's next authentication token, base64: for NTLM the negotiate message, or with the
    * server's challenge the NTLMv2 answer; for Kerberos the first GSSAPI token for the service
-   * principal host ("service/host"), from the ticket cache of the logged-on user.
+   * principal ("service/host", a realm after it is dropped), from the ticket cache of the logged-on user.
    */
   public String authenticationToken(String scheme, String user, String password, String host, String challenge) {
     if (!scheme.equalsIgnoreCase("Kerberos")) {
@@ -132,7 +132,7 @@ public class BaseClient extends BaseConnection {
     }
     try {
       org.ietf.jgss.GSSManager manager = org.ietf.jgss.GSSManager.getInstance();
-      org.ietf.jgss.GSSName service = manager.createName(host.replace('/', '@'), org.ietf.jgss.GSSName.NT_HOSTBASED_SERVICE);
+      org.ietf.jgss.GSSName service = manager.createName(host.replaceFirst("/", "@").replaceFirst("(@[^@]*)@.*", "$1"), org.ietf.jgss.GSSName.NT_HOSTBASED_SERVICE);
       this.kerberosContext = manager.createContext(service, new org.ietf.jgss.Oid("1.2.840.113554.1.2.2"), null,
           org.ietf.jgss.GSSContext.DEFAULT_LIFETIME);
       // Without mutual authentication the server's next challenge is already the security layer offer.
