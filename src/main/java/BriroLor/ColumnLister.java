@@ -12,7 +12,7 @@ public class ColumnLister {
 	public static void listColumns(EmptyHandler resourceHandler, RSBContext rc, String connectionString) throws RSBException {
 		DataConnection conn = null;
 		try {
-			conn = RsbTableFactory.create(connectionString, rc);
+			conn = RsbTableFactory.openConnection(connectionString, rc);
 			resourceHandler.handle(conn);
 			conn.open();
 			// The table name comes straight from the "table" input; any failure, including a

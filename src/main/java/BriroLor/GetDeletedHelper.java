@@ -17,7 +17,7 @@ public class GetDeletedHelper
       method.handle(dconn);
       dconn.initialize();
 
-      DataSet data = RsbTableFactory.execute(dconn, "getdeleted", RsbTableFactory.getParameters(context), 4);
+      DataSet data = RsbTableFactory.executeQuery(dconn, "getdeleted", RsbTableFactory.getParameters(context), 4);
 
       String transaction = context.getInput("param:table");
 

@@ -20,7 +20,7 @@ public class SelectExecutor
       conn.open();
 
       String sql = context.getInput("query");
-      List namedTypes = RsbTableFactory.getNamedTypes(context);
+      List namedTypes = RsbTableFactory.getParameters(context);
       boolean bPKInfo = RSBUtils.getAsBool(context.getInput("includepks"));
       Vector vPKStatus = null;
       if (bPKInfo) vPKStatus = new Vector();

@@ -11,13 +11,13 @@ public class StatementExecutor {
 	public static void execute(EmptyHandler eh, RSBContext context,
 			String statement) throws RSBException {
 		DataConnection conn = RsbTableFactory
-				.createConnection(statement, context);
+				.openConnection(statement, context);
 		DataSet rs = null;
 		try {
 			eh.handle(conn);
 			conn.open();
 			rs = RsbTableFactory.executeQuery(conn,
-					context.getInput("query"), RsbTableFactory.getOptions(context),
+					context.getInput("query"), RsbTableFactory.getParameters(context),
 					1);
 			int rowCount = 0;
 			if (rs instanceof EmptyResultSet) {
@@ -27,7 +27,7 @@ public class StatementExecutor {
 			RSBItem item = context.getOutputItem();
 			item.setAttr("rows", rowCount + "");
 			if (data != null && data.size() > 0) {
-				RsbTableFactory.copyAttributes((RSBItem) data.get(0), item);
+				item.copyFrom((RSBItem) data.get(0));
 			}
 			context.pushItem();
 		} catch (Exception e) {
