@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Writes a zlib stream: a two-byte header, compressed data, then a trailer built from a checksum
  * of the uncompressed input.
  */
-public class ZlibWriter extends DeflaterStreamBase {
+public class ZlibWriter extends CompressingStream {
    private static byte[] header = new byte[]{(byte)120, (byte)156};
    private Adler32Checksum checksum;
 
