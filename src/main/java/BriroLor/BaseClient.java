@@ -51,7 +51,7 @@ public class BaseClient extends BaseConnection {
     }
   }
 
-  /** Decodes received text: RFC 2047 words in headers, the body in the charset the message declares. */
+  /** Decodes received text (RFC 2047 words in headers, the body in the charset the message declares) and encodes sent text. */
   public static class TextDecoder {
     private String charset = "";
 
@@ -66,6 +66,86 @@ public class BaseClient extends BaseConnection {
       if (m.find()) {
         this.setCharset(m.group(1));
       }
+    }
+
+    /** Text as bytes in the charset, ISO-8859-1 when none is set. */
+    public byte[] encodeText(String text) {
+      try {
+        return text.getBytes(this.charset.length() > 0 ? Charset.forName(this.charset) : StandardCharsets.ISO_8859_1);
+      } catch (IllegalArgumentException e) {
+        throw new CryptoException(e, 202, "Unknown charset: " + this.charset + ".");
+      }
+    }
+
+    /** The header line name + value, runs of words outside ASCII as RFC 2047 words in the charset, folded at max. */
+    public String encodeHeader(String name, String value, int max) {
+      String[] words = value.split(" ", -1);
+      StringBuilder line = new StringBuilder(name);
+      StringBuilder run = new StringBuilder();
+      for (int i = 0; i < words.length; i++) {
+        if (!isAscii(words[i])) {
+          run.append(run.length() > 0 ? " " : "").append(words[i]);
+          continue;
+        }
+        if (run.length() > 0) {
+          line.append(encodeWords(run.toString())).append(' ');
+          run.setLength(0);
+        }
+        line.append(words[i]).append(i + 1 < words.length ? " " : "");
+      }
+      if (run.length() > 0) {
+        line.append(encodeWords(run.toString()));
+      }
+      return this.foldHeader(line.toString(), max);
+    }
+
+    private static boolean isAscii(String text) {
+      for (int i = 0; i < text.length(); i++) {
+        if (text.charAt(i) > 126 || (text.charAt(i) < 32 && text.charAt(i) != '\t')) {
+          return false;
+        }
+      }
+      return true;
+    }
+
+    /** Encoded words of at most 45 characters of text each, so that every word stays within 75 columns. */
+    private String encodeWords(String text) {
+      String set = this.charset.length() > 0 ? this.charset : "UTF-8";
+      StringBuilder out = new StringBuilder();
+      for (int start = 0; start < text.length(); start += 45) {
+        String piece = text.substring(start, Math.min(text.length(), start + 45));
+        byte[] bytes;
+        try {
+          bytes = piece.getBytes(Charset.forName(set));
+        } catch (IllegalArgumentException e) {
+          set = "UTF-8";
+          bytes = piece.getBytes(StandardCharsets.UTF_8);
+        }
+        out.append(start > 0 ? " " : "").append("=?").append(set).append("?B?").append(StringUtil.base64Encode(bytes)).append("?=");
+      }
+      return out.toString();
+    }
+
+    /** Breaks a header line before blanks so that lines stay within max characters where they can; 0 leaves it. */
+    public String foldHeader(String line, int max) {
+      if (max <= 0) {
+        return line;
+      }
+      StringBuilder out = new StringBuilder();
+      String rest = line;
+      while (rest.length() > max) {
+        int cut = Math.max(rest.lastIndexOf(' ', max), rest.lastIndexOf('\t', max));
+        if (cut <= 0) {
+          int next = rest.indexOf(' ', max);
+          if (next < 0) {
+            break;
+          }
+          cut = next;
+        }
+        out.append(rest, 0, cut).append("\r\n");
+        rest = rest.substring(cut);
+      }
+      return out.append(rest).toString();
     }
 
     public String decodeBytes(byte[] data) {
