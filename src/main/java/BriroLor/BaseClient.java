@@ -496,8 +496,11 @@ public class BaseClient extends BaseConnection {
 
   /** Sends a command with its terminator and reads the reply line into lastReply. */
   public void sendLine(String command, String terminator) {
-    this.lastCommand = command;
-    this.send((command + terminator).getBytes(StandardCharsets.ISO_8859_1));
+    // A null command only reads the next reply, as a server's greeting is read.
+    if (command != null) {
+      this.lastCommand = command;
+      this.send((command + terminator).getBytes(StandardCharsets.ISO_8859_1));
+    }
     this.lastReply = this.readLine();
   }
 
@@ -628,6 +631,11 @@ public class BaseClient extends BaseConnection {
   public void reportError(MessageException error) {
     this.lastError = error;
     this.fireError(error.getCode(), error.getMessage());
+  }
+
+  /** A component failure reported as the client's own, its code kept. */
+  public void reportError(CryptoException error) {
+    this.reportError(new MessageException(error, error.getCode(), error.getMessage()));
   }
 
   public void traceException(Exception e) {

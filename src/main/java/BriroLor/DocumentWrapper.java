@@ -250,22 +250,22 @@ public class DocumentWrapper implements DataListener
 
   public void removeAttachment(int index)
   {
-    this.session.getAttachments().removeElementAt(index);
+    this.session.getParts().removeElementAt(index);
   }
 
   public void clearAttachments()
   {
-    this.session.getAttachments().clear();
+    this.session.getParts().clear();
   }
 
   public void addAttachment()
   {
-    this.session.getAttachments().add(new MimeBodyPart());
+    this.session.getParts().add(new MimeBodyPart());
   }
 
   public void addAttachment(String value)
   {
-    this.session.getAttachments().add(new MimeBodyPart(value));
+    this.session.getParts().add(new MimeBodyPart(value));
   }
 
   /**
@@ -275,34 +275,34 @@ public class DocumentWrapper implements DataListener
   public void addAttachment(byte[] data)
       throws CloneNotSupportedException
   {
-    this.session.getAttachments().add(new MimeBodyPart(data != null ? (byte[])data.clone() : null));
+    this.session.getParts().add(new MimeBodyPart(data != null ? (byte[])data.clone() : null));
   }
 
   public void addAttachment(InputStream stream)
   {
-    this.session.getAttachments().add(new MimeBodyPart(stream));
+    this.session.getParts().add(new MimeBodyPart(stream));
   }
 
   public void addAttachment(InputStream stream, String value)
   {
-    this.session.getAttachments().add(new MimeBodyPart(stream, value));
+    this.session.getParts().add(new MimeBodyPart(stream, value));
   }
 
   public int getAttachmentCount()
   {
-    return this.session.getAttachments().size();
+    return this.session.getParts().size();
   }
 
   public String getAttachmentName(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getName();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getName();
   }
 
   public void setAttachmentName(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setName(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setName(value);
     }
     catch(CryptoException ex)
     {
@@ -312,14 +312,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentType(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getType();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getType();
   }
 
   public void setAttachmentType(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setType(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setType(value);
     }
     catch(CryptoException ex)
     {
@@ -329,14 +329,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentPath(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getPath();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getPath();
   }
 
   public void setAttachmentPath(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setPath(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setPath(value);
     }
     catch(CryptoException ex)
     {
@@ -346,14 +346,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentDescription(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getDescription();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getDescription();
   }
 
   public void setAttachmentDescription(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setDescription(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setDescription(value);
     }
     catch(CryptoException ex)
     {
@@ -363,14 +363,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentId(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getId();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getId();
   }
 
   public void setAttachmentId(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setId(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setId(value);
     }
     catch(CryptoException ex)
     {
@@ -380,14 +380,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentUrl(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getUrl();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getUrl();
   }
 
   public void setAttachmentUrl(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setUrl(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setUrl(value);
     }
     catch(CryptoException ex)
     {
@@ -397,7 +397,7 @@ public class DocumentWrapper implements DataListener
 
   public byte[] getAttachmentData(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getData();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getData();
   }
 
   /**
@@ -408,7 +408,7 @@ public class DocumentWrapper implements DataListener
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setData(data != null ? (byte[])data.clone() : null);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setData(data != null ? (byte[])data.clone() : null);
     }
     catch(CryptoException ex)
     {
@@ -420,7 +420,7 @@ public class DocumentWrapper implements DataListener
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setData(StringUtil.copyRange(data, offset, length));
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setData(StringUtil.copyRange(data, offset, length));
     }
     catch(CryptoException ex)
     {
@@ -436,7 +436,7 @@ public class DocumentWrapper implements DataListener
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setData(value.getBytes());
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setData(value.getBytes());
     }
     catch(CryptoException ex)
     {
@@ -446,14 +446,14 @@ public class DocumentWrapper implements DataListener
 
   public int getAttachmentSize(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getSize();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getSize();
   }
 
   public void setAttachmentSize(int index, int size)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setSize(size);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setSize(size);
     }
     catch(CryptoException ex)
     {
@@ -463,14 +463,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentMime(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getMime();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getHeaders();
   }
 
   public void setAttachmentMime(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setMime(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setHeaders(value);
     }
     catch(CryptoException ex)
     {
@@ -480,14 +480,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentEncoding(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getEncoding();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getEncoding();
   }
 
   public void setAttachmentEncoding(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setEncoding(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setEncoding(value);
     }
     catch(CryptoException ex)
     {
@@ -497,14 +497,14 @@ public class DocumentWrapper implements DataListener
 
   public String getAttachmentHash(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getHash();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getHash();
   }
 
   public void setAttachmentHash(int index, String value)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setHash(value);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setHash(value);
     }
     catch(CryptoException ex)
     {
@@ -514,14 +514,14 @@ public class DocumentWrapper implements DataListener
 
   public InputStream getAttachmentStream(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getInputStream();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getInputStream();
   }
 
   public void setAttachmentStream(int index, InputStream stream)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setInputStream(stream);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setInputStream(stream);
     }
     catch(CryptoException ex)
     {
@@ -531,14 +531,14 @@ public class DocumentWrapper implements DataListener
 
   public OutputStream getAttachmentOutput(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getOutputStream();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getOutputStream();
   }
 
   public void setAttachmentOutput(int index, OutputStream stream)
   {
     try
     {
-      ((MimeBodyPart)this.session.getAttachments().elementAt(index)).setOutputStream(stream);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setOutputStream(stream);
     }
     catch(CryptoException ex)
     {
@@ -548,7 +548,7 @@ public class DocumentWrapper implements DataListener
 
   public int getAttachmentLength(int index)
   {
-    return ((MimeBodyPart)this.session.getAttachments().elementAt(index)).getLength();
+    return ((MimeBodyPart)this.session.getParts().elementAt(index)).getLength();
   }
 
   public String lookupValue(String name)

@@ -52,20 +52,20 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.htmlParser.config("HTMLComments=true");
     }
 
-    public void setAbortable(boolean abortable) {
+    public void setWaiting(boolean abortable) {
         if (this.htmlParser != null) {
             this.htmlParser.cancel();
         }
 
-        super.setAbortable(abortable);
+        super.setWaiting(abortable);
     }
 
-    public void setListener(Object newListener) {
+    public void attach(Object newListener) {
         if (newListener instanceof MessageListener) {
             this.listener = (MessageListener) newListener;
         }
 
-        super.setListener(newListener);
+        super.attach(newListener);
     }
 
     public void send() throws CryptoException {
@@ -76,8 +76,8 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.performAction(0);
     }
 
-    public String getEncodedMessage() {
-        return super.getEncodedMessage() + this.encodedMime;
+    public String getOtherHeaders() {
+        return super.getOtherHeaders() + this.encodedMime;
     }
 
     public String getTempFilePath() {
@@ -118,8 +118,8 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         MimeMessage message = new MimeMessage(null, this.lock);
         int partCount = 1 + this.images.size() + this.attachments.size() + this.embeddedFiles.size();
         if (partCount == 1 && this.htmlText.length() == 0) {
-            super.setPlainText(this.plainText.toString());
-            this.setMessage(this.getEncodedMessage());
+            super.setBodyText(this.plainText.toString());
+            this.setOtherHeaders(this.getOtherHeaders());
         } else {
             message.config("MaxParts=" + partCount + 3);
             message.getParts().clear();
@@ -131,7 +131,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
             if (this.htmlText.length() <= 0) {
                 if (partCount > 1) {
                     String charset;
-                    if ((charset = this.textEncoder.getCharset()).length() != 0) {
+                    if ((charset = this.decoder.getCharset()).length() != 0) {
                         message.setPartEncoding(0, 0);
                         message.setPartParameters(0, "charset=\"" + charset + "\"");
                     } else {
@@ -139,37 +139,37 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                     }
 
                     message.setPartContentType(0, "text/plain");
-                    message.setPartData(0, this.plainText == null ? Constants.EMPTY : this.textEncoder.encode(this.plainText.toString()));
+                    message.setPartData(0, this.plainText == null ? Constants.EMPTY : this.decoder.encodeText(this.plainText.toString()));
                 } else {
-                    super.setPlainText(this.plainText.toString());
+                    super.setBodyText(this.plainText.toString());
                 }
             } else {
                 alternative = new MimeMessage(null, this.lock);
                 alternative.getParts().add(new MimeBodyPart());
                 alternative.getParts().add(new MimeBodyPart());
-                alternative.setSettings(this.getSettings());
+                alternative.setSettings(this.decoder);
                 alternative.setContentType("multipart/alternative");
-                alternative.setPartData(0, this.textEncoder.encode(this.plainText.toString()));
+                alternative.setPartData(0, this.decoder.encodeText(this.plainText.toString()));
                 alternative.setPartContentType(0, "text/plain");
                 alternative.setPartEncoding(0, this.messageTextEncoding);
-                alternative.setPartData(1, this.textEncoder.encode(this.htmlText.toString()));
+                alternative.setPartData(1, this.decoder.encodeText(this.htmlText.toString()));
                 alternative.setPartEncoding(1, this.messageTextEncoding);
                 alternative.setPartContentType(1, "text/html");
                 String charset;
-                if ((charset = this.textEncoder.getCharset()).length() > 0) {
+                if ((charset = this.decoder.getCharset()).length() > 0) {
                     alternative.setPartParameters(0, "charset=\"" + charset + "\"");
                     alternative.setPartParameters(1, "charset=\"" + charset + "\"");
                 }
 
                 if (partCount > 1) {
                     alternative.build();
-                    message.setPartData(0, alternative.getBody());
+                    message.setPartData(0, alternative.getEncoded());
                     message.setPartEncoding(0, 4);
                     message.setPartHeaders(0, alternative.getHeaders());
                 } else {
                     alternative.writeTo(out);
                     this.encodedMime = alternative.getHeaders();
-                    super.setPlainText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+                    super.setBodyText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
                     if (this.isUseTempFile()) {
                         this.setMessageFile(this.tempFile.getAbsolutePath());
                     }
@@ -201,7 +201,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                     Vector parts = message.getParts();
                     MimeBodyPart part = (AttachmentPart) this.attachments.get(i);
                     if (this.overrideFilename) {
-                        part.setFileName(part.getBaseName());
+                        part.setName(part.getBaseName());
                     }
 
                     parts.setElementAt(part, partIndex);
@@ -234,7 +234,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
                 message.writeTo(out);
                 this.encodedMime = message.getHeaders();
-                super.setPlainText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
+                super.setBodyText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
                 if (this.isUseTempFile()) {
                     this.setMessageFile(this.tempFile.getAbsolutePath());
                 }
@@ -242,7 +242,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         }
 
         if (!this.isUseTempFile()) {
-            super.setPlainText(super.getPlainText() + StringUtil.fromBytes(((ByteArrayOutputStream) out).toByteArray()));
+            super.setBodyText(super.getBodyString() + StringUtil.fromBytes(((ByteArrayOutputStream) out).toByteArray()));
         }
 
         this.built = true;
@@ -268,7 +268,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                     this.buildMessage();
                 }
 
-                super.execute(3);
+                super.runAction(3);
             } finally {
                 this.built = false;
                 if (this.tempFile != null) {
@@ -284,25 +284,25 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                 synchronized (this.lock) {
                     this.actionState = 0;
                     this.endAction();
-                    this.notifyReady();
+                    this.lock.notifyAll();
                 }
             }
         } else {
-            this.abortAction();
+            super.cancel();
         }
 
     }
 
-    protected void clearAttachments() {
+    protected void resetFields() {
         if (this.attachments != null) {
             this.attachments.clear();
         }
 
-        super.clearAttachments();
+        super.resetFields();
         this.encodedMime = "";
     }
 
-    protected String handleParameter(ConnectionOption option) throws CryptoException {
+    protected String getConfigValue(ArchiveOption option) throws CryptoException {
         if (option.isNamed("CurrentDirectory")) {
             if (option.isQuery()) {
                 return this.getCurrentDirectory();
@@ -326,7 +326,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
                 return "" + this.isOverrideFilename();
             }
 
-            this.setOverrideFilename(option.getBooleanValue());
+            this.setOverrideFilename(option.getBoolean());
         } else if (option.isNamed("AttachmentType")) {
             int index = option.getIndex();
             if (option.isQuery()) {
@@ -345,14 +345,14 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
             }
 
             if (option.isNamed("MessageHeadersString") && option.isQuery()) {
-                return super.getHeadersString();
+                return super.getHeaders();
             }
 
             if (option.isNamed("HTMLComments")) {
-                return this.htmlParser.handleParameter(option);
+                return this.htmlParser.handleProperty(option);
             }
 
-            return super.handleParameter(option);
+            return super.getConfigValue(option);
         }
 
         return "";
@@ -412,7 +412,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
 
     public void addAttachment(String path) throws CryptoException {
         this.resizeAttachments(this.getAttachmentCount() + 1);
-        this.getAttachment(this.getAttachmentCount() - 1).setFile(path);
+        this.getAttachment(this.getAttachmentCount() - 1).setPath(path);
     }
 
     private void clearParts() throws CryptoException {
@@ -426,7 +426,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.htmlText.setLength(0);
         this.inPreformatted = false;
         this.htmlParser.reset();
-        this.htmlParser.setEncoding(this.getMessageCharset());
+        this.htmlParser.setEncoding(this.decoder.getCharset());
         char[] buffer = new char[4096];
 
         try {
@@ -643,44 +643,44 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
         this.htmlComments = enabled;
     }
 
-    public void onTagText(String name, int code, String text, String extra) {
+    public void onProtocolEvent(String name, int code, String text, String extra) {
         if (this.listener != null) {
-            this.listener.fireTagText(name, code, text);
+            this.listener.onRecord(name, code, text);
         }
 
     }
 
-    public void onEntityEvent(int code, String text) {
+    public void onError(int code, String text) {
         if (this.listener != null) {
-            this.listener.fireEntityEvent(code, text);
+            this.listener.onError(code, text);
         }
 
     }
 
-    public void onEventCode(int code) {
+    public void onQueueStatus(int code) {
         if (this.listener != null) {
-            this.listener.fireEventCode(code);
+            this.listener.onProgress(code);
         }
 
     }
 
-    public void onBinary(int index, long length, byte[] data) {
+    public void onTransfer(int index, long length, byte[] data) {
         if (this.listener != null) {
-            this.listener.fireBinary(index, length, this.transferBuffers[index].getBytes(length));
+            this.listener.onChunk(index, length, this.progress[index].percentOf(length));
         }
 
     }
 
-    public void onEnd(int code) {
+    public void onMessageSent(int code) {
         if (this.listener != null) {
-            this.listener.fireEnd(code);
+            this.listener.onCount(code);
         }
 
     }
 
-    public void onImage(int code, String text) {
+    public void onDebug(int code, String text) {
         if (this.listener != null) {
-            this.listener.fireImage(code, text);
+            this.listener.onWarning(code, text);
         }
 
     }
@@ -695,7 +695,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
             }
         }
 
-        String text = StringUtil.decode(data, this.getMessageCharset());
+        String text = StringUtil.decode(data, this.decoder.getCharset());
 
         for (int i = 0; i < text.length(); ++i) {
             char c = text.charAt(i);
@@ -772,7 +772,7 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
     public void onEndPrefixMapping(String text) {
     }
 
-    public void appendText(String text) {
+    public void onIgnorableWhitespace(String text) {
         if (this.plainText.length() > 0) {
             char last = StringUtil.charAt(this.plainText, this.plainText.length() - 1);
             if (last != ' ' && last != '\n') {

@@ -121,13 +121,24 @@ public class MailMessageBase extends BaseClient {
 
     private boolean maskCommand = false;
 
+    /** A file whose content is sent after the body text; empty for none. */
+    protected String messageFile = "";
+
+    /** Message data loaded from a stream, sent in place of the message file. */
+    protected byte[] messageData = null;
+
+    /** Bytes of message data sent so far, for the transfer events. */
+    protected long bytesSent = 0;
+
+    private int bufferSize = 4096;
+
     public MailMessageBase(Object caller, Object locks) {
         super(caller, locks);
         // A caller implementing MailListener receives all events. Otherwise events are dropped.
         if (caller instanceof MailListener) {
             listener = (MailListener) caller;
         }
-        setDefaults(Constants.DEFAULTS);
+        setLineTerminator(Constants.DEFAULTS);
         try {
             setBufferSize(4096);
             setRemotePort(25);
@@ -149,7 +160,7 @@ public class MailMessageBase extends BaseClient {
                     "This functionality is not available in the Java edition."
                     );
         }
-        super.setMode(mode);
+        super.setOption(mode);
     }
 
     /**
@@ -273,7 +284,7 @@ public class MailMessageBase extends BaseClient {
             }
         } finally {
             forceDisconnect();
-            afterAction();
+            endAction();
         }
     }
 
@@ -319,7 +330,7 @@ public class MailMessageBase extends BaseClient {
             // Everything after the DATA line, including the closing "." line, is sent as raw
             // message data.
             while ((count = rafSending.read(buf, 0, buf.length)) > 0) {
-                writeData(buf, 0, count, 2);
+                writeData(buf, 0, count);
             }
             onMessageSent(0);
             // This reads the server's reply to the end of data. Only after it succeeds is the file
@@ -362,7 +373,7 @@ public class MailMessageBase extends BaseClient {
      */
     public String queueFile(String file) throws CryptoException {
         String queuedFile = null;
-        File queued = SocketBase.fileFactory.create(file);
+        File queued = new File(file);
         queuedFile = queued.getAbsolutePath();
         try {
             // While queueStream is open, sendMail writes the whole SMTP session to the file
@@ -451,8 +462,111 @@ public class MailMessageBase extends BaseClient {
             messageFile = "";
     }
 
+    /**
+     * This method sets a file whose content is sent after the body text.
+     * @param  path The file; empty for none.
+     */
+    public void setMessageFile(String path) {
+        messageFile = path != null ? path : "";
+        messageData = null;
+    }
+
+    public String getMessageFile() {
+        return messageFile;
+    }
+
+    void loadMessageData(InputStream in) throws CryptoException {
+        try {
+            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[bufferSize];
+            int count;
+            while ((count = in.read(buf)) > 0)
+                all.write(buf, 0, count);
+            messageData = all.toByteArray();
+        } catch (IOException e) {
+            throw new CryptoException(305, "Could not read the message: " + e.getMessage());
+        }
+    }
+
+    /** Size of the message data or file sent after the body; 0 when there is none. */
+    long getMessageFileSize() {
+        if (messageData != null)
+            return messageData.length;
+        return messageFile.length() > 0 ? new File(messageFile).length() : 0;
+    }
+
+    /** The size of the blocks message data is read and sent in. */
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public void setBufferSize(int size) {
+        if (size <= 0)
+            throw new CryptoException(202, "Invalid buffer size: " + size + ".");
+        bufferSize = size;
+    }
+
+    // Text goes to the queue file when one is open, else to the server.
+    private void writeText(String text, FileOutputStream strm) throws CryptoException {
+        byte[] data = StringUtil.toBytes(text);
+        writeBlock(data, 0, data.length, strm);
+    }
+
+    // Message data: each block also counts for the transfer events.
+    void writeData(byte[] data, int offset, int length) throws CryptoException {
+        writeBlock(data, offset, length, null);
+        bytesSent += length;
+        onTransfer(0, bytesSent, StringUtil.copyRange(data, offset, length));
+    }
+
+    private void writeBlock(byte[] data, int offset, int length, FileOutputStream strm) throws CryptoException {
+        try {
+            if (strm != null) {
+                strm.write(data, offset, length);
+            } else {
+                send(StringUtil.copyRange(data, offset, length));
+            }
+        } catch (IOException e) {
+            throw new CryptoException(304, e.getMessage());
+        }
+    }
+
+    private void writeStream(InputStream in, FileOutputStream strm) throws CryptoException {
+        try {
+            byte[] buf = new byte[bufferSize];
+            int count;
+            while ((count = in.read(buf)) > 0) {
+                writeBlock(buf, 0, count, strm);
+                bytesSent += count;
+                onTransfer(0, bytesSent, StringUtil.copyRange(buf, 0, count));
+            }
+        } catch (IOException e) {
+            throw new CryptoException(305, "Could not read the message: " + e.getMessage());
+        }
+    }
+
+    // The loaded message data, else the message file.
+    private void writeMessageData(FileOutputStream strm) throws CryptoException {
+        if (messageData != null) {
+            writeStream(ByteSources.of(messageData).open(), strm);
+            return;
+        }
+        InputStream in = null;
+        try {
+            in = new java.io.FileInputStream(messageFile);
+            writeStream(in, strm);
+        } catch (IOException e) {
+            throw new CryptoException(305, "Could not read file \"" + messageFile + "\".");
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {}
+        }
+    }
+
     void sendCommand(String command) throws CryptoException {
-        sendLine(command, null);
+        sendLine(command, (FileOutputStream) null);
     }
 
     // sends a command without echoing it to the debug output
@@ -483,7 +597,7 @@ public class MailMessageBase extends BaseClient {
         // Replies are read until one ends the command. A 1xx line is skipped. A 2xx line whose
         // fourth character is '-' is a continuation, so another line is read. A final 2xx or any
         // 3xx returns. An empty reply or any other code throws 161.
-        transact(command, "\r\n");
+        sendLine(command, "\r\n");
         boolean abort = false;
         for (;;) {
             onDebug(1, lastReply);
@@ -515,7 +629,7 @@ public class MailMessageBase extends BaseClient {
                 throw new CryptoException(161, "SMTP protocol error. " + lastReply +
                         ".");
             }
-            readReply();
+            lastReply = readLine();
         }
     }
 
@@ -575,29 +689,29 @@ public class MailMessageBase extends BaseClient {
 
         sz = getTo();
         if (sz.length() > 0)
-            sb.append(encoder.encodeHeader("To: ", sz, maxHeaderLength) + "\r\n");
+            sb.append(decoder.encodeHeader("To: ", sz, maxHeaderLength) + "\r\n");
 
         if (from.length() > 0)
-            sb.append(encoder.encodeHeader("From: ", from, maxHeaderLength) + "\r\n");
+            sb.append(decoder.encodeHeader("From: ", from, maxHeaderLength) + "\r\n");
 
-        if (encoder.getCharset().length() > 0) {
+        if (decoder.getCharset().length() > 0) {
             // Content-Type is added only when OtherHeaders has none at the start of a line. In
             // "X-A: 1\r\nContent-Type: x", l = 8 and the CRLF before it ends at 8, so nothing is
             // added. A match at 0 also suppresses it.
             int l = getOtherHeaders().toLowerCase().indexOf("content-type:");
             if (l == -1 || l > 0 &&
                     getOtherHeaders().lastIndexOf("\r\n", l) + 2 != l) {
-                sb.append(encoder.foldHeader(
-                        "Content-Type: text/plain; charset=" + encoder.getCharset(),
+                sb.append(decoder.foldHeader(
+                        "Content-Type: text/plain; charset=" + decoder.getCharset(),
                         maxHeaderLength) + "\r\n");
             }
         }
 
         if (subject.length() > 0)
-            sb.append(encoder.encodeHeader("Subject: ", subject, maxHeaderLength) + "\r\n");
+            sb.append(decoder.encodeHeader("Subject: ", subject, maxHeaderLength) + "\r\n");
 
         if (replyTo.length() > 0)
-            sb.append(encoder.encodeHeader("Reply-To: ", replyTo, maxHeaderLength) + "\r\n");
+            sb.append(decoder.encodeHeader("Reply-To: ", replyTo, maxHeaderLength) + "\r\n");
 
         String headerDate = "";
         // "*" means use a generated date. A new one is made only when sending, so getHeaders shows
@@ -610,7 +724,7 @@ public class MailMessageBase extends BaseClient {
         } else
             headerDate = dateOverride;
         if (headerDate.length() > 0)
-            sb.append(encoder.foldHeader("Date: " + headerDate, maxHeaderLength) + "\r\n");
+            sb.append(decoder.foldHeader("Date: " + headerDate, maxHeaderLength) + "\r\n");
 
         String headerMessageID = "";
         // The same rule applies to the id. "*" keeps the generated id, which is made again on
@@ -625,12 +739,12 @@ public class MailMessageBase extends BaseClient {
             headerMessageID = messageIdOverride;
         if (headerMessageID.length() > 0)
             sb.append(
-                    encoder.foldHeader("Message-Id: " + headerMessageID + "", maxHeaderLength) + 
+                    decoder.foldHeader("Message-Id: " + headerMessageID + "", maxHeaderLength) + 
                     "\r\n");
 
         cc = getCc();
         if (cc.length() > 0)
-            sb.append(encoder.encodeHeader("Cc: ", cc, maxHeaderLength) + "\r\n");
+            sb.append(decoder.encodeHeader("Cc: ", cc, maxHeaderLength) + "\r\n");
 
         if (returnReceipt.length() > 0)
             sb.append("Return-Receipt-To: " + returnReceipt + "\r\n");
@@ -747,10 +861,10 @@ public class MailMessageBase extends BaseClient {
             bytesSent = 0L;
             onQueueStatus(0);
 
-            writeStream(StreamSource.of(new ByteUtils2().convert(body)).stream(), 2, queueStream);
+            writeStream(ByteSources.of(new ByteUtils2().convert(body)).open(), queueStream);
             // The message file follows the body text.
             if (dataSize != 0)
-                writeFile(messageFile, 2, 1, false, queueStream);
+                writeMessageData(queueStream);
             onMessageSent(0);
         }
 
@@ -783,11 +897,11 @@ public class MailMessageBase extends BaseClient {
     }
 
     private void expn() throws CryptoException {
-        sendCommand(encoder.encodeHeader("EXPN ", getTo(), maxHeaderLength));
+        sendCommand(decoder.encodeHeader("EXPN ", getTo(), maxHeaderLength));
     }
 
     private void verifyRecipient() throws CryptoException {
-        sendCommand(encoder.encodeHeader("VRFY ", getTo(), maxHeaderLength));
+        sendCommand(decoder.encodeHeader("VRFY ", getTo(), maxHeaderLength));
         // The recipient list is replaced by the server's VRFY reply line as a single To entry.
         recipients.clear();
         recipients.add(new MessageRecipient("", lastReply, "", 0));
@@ -819,7 +933,7 @@ public class MailMessageBase extends BaseClient {
     }
 
     void setDefaultMode() {
-        connectionMode = 3;
+        mode = 3;
     }
 
     private void connectAndAuth() throws CryptoException {
@@ -836,7 +950,7 @@ public class MailMessageBase extends BaseClient {
 
         onDebug(2, "Connecting to mail server.");
 
-        openSocket();
+        openConnection();
 
         boolean tls = false;
         try {
@@ -881,39 +995,39 @@ public class MailMessageBase extends BaseClient {
                 sendCommand("HELO " + hostname);
 
             ByteCodec b64 = new ByteCodec(null, lock);
-            b64.mode = 1;
+            b64.setEncoding(1);
 
-            switch (authMechanism) {
+            switch (authScheme) {
             case 0:
                 // AUTH LOGIN is attempted only when both name and password are non-empty.
                 // Otherwise no authentication is done in this mechanism.
                 if (userName.length() > 0 && password.length() > 0) {
                     sendCommand("AUTH LOGIN");
-                    b64.setInput(StringUtil.toBytes(userName));
-                    b64.process(2);
-                    sendCommand(StringUtil.fromBytes(b64.getOutput()));
-                    b64.setInput(StringUtil.toBytes(password));
-                    b64.process(2);
+                    b64.setDecodedInput(StringUtil.toBytes(userName));
+                    b64.transform(2);
+                    sendCommand(StringUtil.fromBytes(b64.getEncodedOutput()));
+                    b64.setDecodedInput(StringUtil.toBytes(password));
+                    b64.transform(2);
                     // The encoded password goes through sendSecret so it shows as "********" in
                     // debug output.
-                    sendSecret(StringUtil.fromBytes(b64.getOutput()));
+                    sendSecret(StringUtil.fromBytes(b64.getEncodedOutput()));
                 }
                 break;
             case 1:
                 sendCommand("AUTH CRAM-MD5");
                 // The CRAM-MD5 challenge is the reply text after the first space.
                 sendCommand(
-                        StringUtil.fromBytes(cramMd5Response(StringUtil.toBytes(lastReply.substring(lastReply.
+                        StringUtil.base64Encode(cramMd5Response(StringUtil.toBytes(lastReply.substring(lastReply.
                         indexOf(" ") + 1)), userName, password)));
                 break;
             case 2:
                 sendCommand(
                         "AUTH NTLM " + 
-                                authToken("NTLM", userName, password, getRemoteHost(), ""));
+                                authenticationToken("NTLM", userName, password, getRemoteHost(), ""));
                 // NTLM takes two round trips: the first token, then the answer to the challenge
                 // taken from the server's reply.
                 sendCommand(
-                        authToken("NTLM", userName, password, getRemoteHost(), 
+                        authenticationToken("NTLM", userName, password, getRemoteHost(), 
                                 lastReply.substring(lastReply.indexOf(" "))));
                 break;
             case 6:
@@ -923,10 +1037,10 @@ public class MailMessageBase extends BaseClient {
                     serviceName = "SMTP/" + getRemoteHost();
                 sendCommand(
                         "AUTH GSSAPI " + 
-                                authToken("Kerberos", userName, password, serviceName, 
+                                authenticationToken("Kerberos", userName, password, serviceName, 
                                 ""));
                 sendCommand(
-                        kerberosReply(
+                        processKerberosToken(
                         StringUtil.tail(lastReply, lastReply.indexOf(" ") + 1), userName));
                 break;
             }
@@ -954,7 +1068,7 @@ public class MailMessageBase extends BaseClient {
     }
 
     void resetState() {
-        super.resetState();
+        super.beginAction();
     }
 
     /**
@@ -984,7 +1098,7 @@ public class MailMessageBase extends BaseClient {
         // A connection opened only for this action is closed at the end. One that already existed,
         // or one opened by connect(), stays open.
         boolean multiple = isConnected() || action == 1;
-        CryptoException exception = null;
+        MessageException exception = null;
 
         try {
             switch (action) {
@@ -1024,7 +1138,7 @@ public class MailMessageBase extends BaseClient {
         } finally {
             // An error left in pendingError is thrown here and replaces any exception from the
             // action. Code 201 also closes the connection.
-            exception = pendingError;
+            exception = lastError;
             if (!multiple)
                 forceDisconnect();
             synchronized (lock) {
@@ -1040,7 +1154,7 @@ public class MailMessageBase extends BaseClient {
                     this.action = 0;
                 }
             }
-            afterAction();
+            endAction();
         }
     }
 
@@ -1296,7 +1410,7 @@ public class MailMessageBase extends BaseClient {
     }
 
     protected void setOtherHeaders(String value) {
-        otherHeaders = BaseClient.normalizeHeaders(value);
+        otherHeaders = StringUtil.normalizeHeaders(value);
     }
 
     byte[] getBodyBytes() {
@@ -1304,7 +1418,7 @@ public class MailMessageBase extends BaseClient {
         // encoding error gives an empty body without reporting anything.
         if (bodyBytes == null) {
             try {
-                bodyBytes = encoder.encodeText(bodyText);
+                bodyBytes = decoder.encodeText(bodyText);
             } catch (CryptoException e) {
                 bodyBytes = Constants.EMPTY_BYTES;
             }
@@ -1624,7 +1738,7 @@ public class MailMessageBase extends BaseClient {
         if (listener != null) {
             // The percentage uses the total stored in progress for that direction before the
             // transfer started.
-            listener.transfer(mQueue, mBytesSent, progress[mQueue].percent(mBytesSent));
+            listener.transfer(mQueue, mBytesSent, progress[mQueue].percentOf(mBytesSent));
         }
     }
 

@@ -9,6 +9,11 @@ public class MessageRecipient {
     private final String options;
     private final int type;
 
+    /** An empty To recipient. */
+    public MessageRecipient() {
+        this("", "", "", 0);
+    }
+
     public MessageRecipient(String name, String address, String options, int type) {
         this.name = name;
         this.address = address;

@@ -61,6 +61,16 @@ public class NetFileFactory extends NetBase implements SocketFactory2
     return File.listRoots();
   }
 
+  /** A new empty temporary file in the directory, or in the system's temporary directory when none is given. */
+  public File createTempFile(String directory)
+  {
+    try {
+      return File.createTempFile("msg", ".tmp", directory == null || directory.length() == 0 ? null : new File(directory));
+    } catch (IOException e) {
+      throw new CryptoException(e, 306, "Cannot create a temporary file: " + CryptoException.describe(e));
+    }
+  }
+
   public RandomAccessFile openFile(String filename, long pos) throws IOException {
     // Opens the file read-write, creating it if absent. setLength drops everything after pos, so
     // writes continue from the cut point.
