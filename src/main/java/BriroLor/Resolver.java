@@ -8,6 +8,6 @@ interface Resolver {
      * Implementations return the namespace attributes for the request and may fail with an
      * RSBException.
      */
-    NamespaceAttributes resolve(RequestContext ctx, ResolveRequest req) throws RSBException;
+    NamespaceAttributes resolve(RequestContext ctx, RequestAccess req) throws RSBException;
 
 }

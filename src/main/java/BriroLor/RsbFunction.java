@@ -23,6 +23,6 @@ abstract class RsbFunction {
 
     }
 
-    public abstract String evaluate(RSBItem item, FormulaContext ctx, String[] args, String[] functionArguments) throws RSBException;
+    public abstract String evaluate(RSBItem item, RequestContext ctx, String[] args, String[] functionArguments) throws RSBException;
 
 }
