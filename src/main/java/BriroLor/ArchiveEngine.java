@@ -375,7 +375,7 @@ class ArchiveEngine implements StoreInterface {
       if (SETTINGS[i].equalsIgnoreCase(name)) {
         if (equals >= 0) {
           String value = command.substring(equals + 1).trim();
-          if ((i == 0 || i == 5) && !value.matches("[1-9][0-9]{0,6}")) {
+          if ((name.equalsIgnoreCase("BufferSize") || name.equalsIgnoreCase("Threads")) && !value.matches("[1-9][0-9]{0,6}")) {
             throw new CryptoException(104, name + " must be a positive number.");
           }
           settings.put(SETTINGS[i], value);
