@@ -54,8 +54,12 @@ public class BaseClient extends BaseConnection {
   /** Decodes received text (RFC 2047 words in headers, the body in the charset the message declares) and encodes sent text. */
   public static class TextDecoder {
     private String charset = "";
+    /** 0 takes the charset the messages declare; 1 is Japanese text, ISO-2022-JP. A reset keeps it. */
+    private int mode = 0;
 
     public void reset() { this.charset = ""; }
+    public int getMode() { return this.mode; }
+    public void setMode(int mode) { this.mode = mode; }
     public void setCharset(String charset) { this.charset = charset != null ? charset.trim() : ""; }
     public String getCharset() { return this.charset; }
     public String decodeHeader(String value) { return DateFormatter.decode(value); }

@@ -101,6 +101,15 @@ public class NntpClient extends BaseClient {
 
   private ByteUtils2 articleBuffer = null;
 
+  /** A file whose content is posted after ArticleData; empty for none. */
+  private String attachedFile = "";
+
+  /** Non-zero keeps the headers and body fetched in headerBuffer and articleBuffer. */
+  private int bufferHeaders = 1;
+
+  /** Bytes of the article posted so far, for the transfer events. */
+  private long bytesSent = 0;
+
   private String userName = "";
 
   private String password = "";
@@ -180,8 +189,8 @@ public class NntpClient extends BaseClient {
     try {
       // The port is chosen from the secure flag as it is at construction time. If setting it
       // fails, the exception is dropped and the port the superclass chose stays.
-      this.setTimeoutMs(5000);
-      this.setPort(this.secure? 563 : 119);
+      this.setTimeout(5000);
+      this.setRemotePort(this.sslEnabled? 563 : 119);
     } catch (CryptoException ex) {
     }
 
@@ -198,9 +207,9 @@ public class NntpClient extends BaseClient {
    *
    * @param listener  NntpListener.
    */
-  public void setListener(Object listener) {
+  public void attach(Object listener) {
     if (listener instanceof NntpListener) this.listener = (NntpListener) listener;
-    super.setListener(listener);
+    super.attach(listener);
   }
 
   /**
@@ -377,8 +386,8 @@ public class NntpClient extends BaseClient {
    * @param outputStream  Target stream.
    */
   public void writeTo(OutputStream outputStream) throws CryptoException {
-    this.writeOutput(outputStream);
-    if (output != null) pendingData = "";
+    this.setOutputStream(outputStream);
+    if (outputStream != null) localFile = "";
   }
 
 //------------------------------------------- Private Methods ------------
@@ -396,7 +405,7 @@ public class NntpClient extends BaseClient {
     }
 
     // Sends the command, or nothing when it is null, and reads one reply line into line.
-    this.readLine(command, "\r\n");
+    this.sendLine(command, "\r\n");
 
     // 1xx replies and continuation lines such as "211-..." make the loop read another line. Any
     // 2xx or 3xx ends it; 3xx matters for POST and AUTHINFO USER. Anything else, including an
@@ -404,14 +413,14 @@ public class NntpClient extends BaseClient {
     for (;;) {
       boolean failed = false;
 
-      this.notifyMessage(1, line);
+      this.notifyMessage(1, lastReply);
 
       char ch = 0;
-      int len = line.length();
+      int len = lastReply.length();
 
-      if (len > 0) ch = this.line.charAt(0);
+      if (len > 0) ch = this.lastReply.charAt(0);
       // Continuation lines are skipped like preliminary replies
-      if (len > 3 && this.line.charAt(3) == '-') ch = '1';
+      if (len > 3 && this.lastReply.charAt(3) == '-') ch = '1';
 
       switch (ch) {
         case '1':
@@ -431,9 +440,9 @@ public class NntpClient extends BaseClient {
       if (failed) {
         throw new CryptoException(181,
                                  "NNTP protocol error. " +
-          this.line + ".");
+          this.lastReply + ".");
       } else {
-        this.readResponse();
+        this.lastReply = this.readLine();
       }
     }
   }
@@ -464,7 +473,7 @@ public class NntpClient extends BaseClient {
     this.lineBuffer.clear();
 
     // Process messages from server until state changes to idle.
-    this.setStreaming(true);
+    this.setLineMode(true);
     // processData sets state back to 0 when it sees the end of the reply. A dropped connection
     // would otherwise keep this loop going, so it throws 32000 instead.
     while (this.state != 0) {
@@ -472,11 +481,11 @@ public class NntpClient extends BaseClient {
         throw new CryptoException(32000,
           "Connection closed.");
       } else {
-        this.pump();
+        this.waitForData();
       }
     }
 
-    this.setStreaming(false);
+    this.setLineMode(false);
   }
 
   /**
@@ -495,7 +504,7 @@ public class NntpClient extends BaseClient {
     // Raw
     this.rawCommand = "";
 
-    this.payload = "";
+    this.attachedFile = "";
 
     // POST
     this.extraHeaders = "";
@@ -518,10 +527,10 @@ public class NntpClient extends BaseClient {
   /**
    * Connects and logs in if not connected yet.
    */
-  private void openConnection() throws CryptoException {
+  private void connectAndLogin() throws CryptoException {
     if (!this.isConnected()) {
       this.notifyMessage(2, "Connecting to news server.");
-      this.openSocket();
+      this.openConnection();
 
       try {
         // A null command only reads the server greeting.
@@ -556,7 +565,7 @@ public class NntpClient extends BaseClient {
         this.notifyMessage(2, "Forcing disconnection from NNTP server.");
         this.sendCommand("QUIT");
       } finally {
-        this.setConnected(false);
+        this.setConnected(false, true);
       }
     }
   }
@@ -589,11 +598,11 @@ public class NntpClient extends BaseClient {
     this.sendCommand("POST");
 
     StringBuffer responseBuf = new StringBuffer();
-    responseBuf.append(this.codec.encodeField("From: ", this.from, this.maxHeaderLength)).append("\r\n");
-    responseBuf.append(this.codec.encodeField("Subject: ", this.subject, this.maxHeaderLength)).append("\r\n");
-    responseBuf.append(this.codec.encodeText("Newsgroups: " + destinations, this.maxHeaderLength)).append("\r\n");
+    responseBuf.append(this.decoder.encodeHeader("From: ", this.from, this.maxHeaderLength)).append("\r\n");
+    responseBuf.append(this.decoder.encodeHeader("Subject: ", this.subject, this.maxHeaderLength)).append("\r\n");
+    responseBuf.append(this.decoder.foldHeader("Newsgroups: " + destinations, this.maxHeaderLength)).append("\r\n");
 
-    if (this.codec.getEncodingName().length() > 0) {
+    if (this.decoder.getCharset().length() > 0) {
       // A Content-Type header is added only if extraHeaders has none at the start of a line. In
       // "X-A: 1\r\nContent-Type: ..." it is found at index 8 and lastIndexOf gives 6, and 6 + 2 =
       // 8, so nothing is added. In "X-Content-Type: ..." it is found at index 2 but lastIndexOf
@@ -602,20 +611,20 @@ public class NntpClient extends BaseClient {
 
       if (contentTypeIndex == -1 ||
         (contentTypeIndex > 0 && this.extraHeaders.lastIndexOf("\r\n", contentTypeIndex) + 2 != contentTypeIndex)) {
-        responseBuf.append(this.codec.encodeText("Content-Type: text/plain; charset=" + this.codec.getEncodingName(), this.maxHeaderLength)).append("\r\n");
+        responseBuf.append(this.decoder.foldHeader("Content-Type: text/plain; charset=" + this.decoder.getCharset(), this.maxHeaderLength)).append("\r\n");
       }
     }
 
     if (this.replyTo.length() > 0) {
-      responseBuf.append(this.codec.encodeField("Reply-To: ", this.replyTo, this.maxHeaderLength)).append("\r\n");
+      responseBuf.append(this.decoder.encodeHeader("Reply-To: ", this.replyTo, this.maxHeaderLength)).append("\r\n");
     }
 
     if (this.references.length() > 0) {
-      responseBuf.append(this.codec.encodeText("References: " + this.references, this.maxHeaderLength)).append("\r\n");
+      responseBuf.append(this.decoder.foldHeader("References: " + this.references, this.maxHeaderLength)).append("\r\n");
     }
 
     if (this.organization.length() > 0) {
-      responseBuf.append(this.codec.encodeField("Organization: ", this.organization, this.maxHeaderLength)).append("\r\n");
+      responseBuf.append(this.decoder.encodeHeader("Organization: ", this.organization, this.maxHeaderLength)).append("\r\n");
     }
 
     // Appended verbatim, so each extra header line must already end with CRLF.
@@ -626,12 +635,12 @@ public class NntpClient extends BaseClient {
     // This blank line ends the header block.
     responseBuf.append("\r\n");
 
-    // Write message headers as payload
-    this.setPayload(responseBuf.toString());
+    // Send the message headers
+    this.send(StringUtil.toBytes(responseBuf.toString()));
 
     // If ArticleData is specified, add the data
-    long dataSize = this.pendingBytes();
-    // The stream length covers both the header payload and the article body, so progress runs over
+    long dataSize = this.attachedFile.length() > 0 ? new java.io.File(this.attachedFile).length() : 0;
+    // The stream length covers both the article body and the attached file, so progress runs over
     // the whole post.
     long totalSize = dataSize;
 
@@ -640,23 +649,23 @@ public class NntpClient extends BaseClient {
     }
 
     if (totalSize != 0) {
-      this.streams[0].length = totalSize;
-      this.written = 0;
+      this.progress[0].total = totalSize;
+      this.bytesSent = 0;
       this.notifyProgress(0);
 
       if (this.articleBuffer != null) {
-        this.writeStream(ByteSources.of(this.articleBuffer).open(), 2);
+        this.writeStream(ByteSources.of(this.articleBuffer).open());
       }
 
       if (dataSize != 0) {
-        this.writeTextBlock(this.payload, 2, 1, false);
+        this.writeFile(this.attachedFile);
       }
 
       this.notifyStateChange(0);
     }
 
     // Send a line ending before the end-of-message marker
-    this.sendBytes(Constants.LINE_END);
+    this.send(Constants.LINE_END);
 
     // Send end-of-message marker
     this.sendCommand(".");
@@ -679,7 +688,7 @@ public class NntpClient extends BaseClient {
       this.sendCommand("GROUP " + this.currentGroup);
 
       // The reply reads "211 count first last name". The reply code is skipped first.
-      FieldTokenizer st = new FieldTokenizer(this.line, " ");
+      FieldTokenizer st = new FieldTokenizer(this.lastReply, " ");
       st.nextField();
 
       this.articleCount = Long.parseLong(st.nextField());
@@ -759,8 +768,8 @@ public class NntpClient extends BaseClient {
 
     String artNum = st.nextField();
 
-    String subject = this.codec.decodeField(st.nextField());
-    String from = this.codec.decodeField(st.nextField());
+    String subject = this.decoder.decodeHeader(st.nextField());
+    String from = this.decoder.decodeHeader(st.nextField());
     String date = st.nextField();
     String msgId = st.nextField();
     String refer = st.nextField();
@@ -812,11 +821,11 @@ public class NntpClient extends BaseClient {
   }
 
 
-  void resetStreams() {
-    super.resetStreams();
+  void prepareAction() {
+    super.prepareAction();
     // The codec is reset for every action, because Content-Type headers and the mode 1 charset
     // switch change its charset.
-    this.codec.reset();
+    this.decoder.reset();
   }
 
   /**
@@ -850,12 +859,12 @@ public class NntpClient extends BaseClient {
     }
 
     // Prepare I/O & set ActionInProgress to disable future actions
-    this.resetStreams();
+    this.prepareAction();
 
     // Connects automatically for every action except connect and disconnect. This happens before
     // the action is marked busy, so a failure here leaves the client idle.
     if (!this.isConnected() && action != 1 && action != 2) {
-      this.openConnection();
+      this.connectAndLogin();
     }
 
     this.actionInProgress = action;
@@ -866,7 +875,7 @@ public class NntpClient extends BaseClient {
       // BODY, 9 POST, 10 reset, 11 XPAT, 12 raw command, 13 GROUP.
       switch (action) {
         case 1:
-          this.openConnection();
+          this.connectAndLogin();
           break;
         case 2:
           this.closeConnection();
@@ -881,8 +890,8 @@ public class NntpClient extends BaseClient {
           break;
         case 5:
           // Switch mode 1 to ISO-2022-JP before XOVER
-          if (this.codec.getMode() == 1) {
-            this.codec.setCharset("ISO-2022-JP");
+          if (this.decoder.getMode() == 1) {
+            this.decoder.setCharset("ISO-2022-JP");
           }
 
           this.sendCommand("XOVER " + this.overviewRange);
@@ -902,8 +911,8 @@ public class NntpClient extends BaseClient {
           this.prepareRetrieval();
 
           // Switch mode 1 to ISO-2022-JP before BODY
-          if (this.codec.getMode() == 1) {
-            this.codec.setCharset("ISO-2022-JP");
+          if (this.decoder.getMode() == 1) {
+            this.decoder.setCharset("ISO-2022-JP");
           }
 
           this.sendCommand("BODY " + this.articleId);
@@ -931,14 +940,14 @@ public class NntpClient extends BaseClient {
       }
     } catch (CryptoException ex) {
       // Errors are passed to handleException and not rethrown to the caller.
-      this.handleException((Exception) ex);
+      this.traceException((Exception) ex);
       return;
     } finally {
       try {
-        if (this.response != null) {
+        if (this.lastError != null) {
           // A final reply code of 201 marks the connection as closed.
-          if (this.response.getCode() == 201) {
-            this.setConnected(false);
+          if (this.lastError.getCode() == 201) {
+            this.setConnected(false, true);
           }
 
           this.finishOutput();
@@ -956,7 +965,7 @@ public class NntpClient extends BaseClient {
    */
   public void sendRawCommand(String command) throws CryptoException {
     try {
-      this.writeCommand(command);
+      this.send(StringUtil.toBytes(command + "\r\n"));
     } catch (CryptoException x) {
       throw x;
     }
@@ -964,16 +973,52 @@ public class NntpClient extends BaseClient {
 
 
   public String getStatusMessage() {
-    return this.getStatusText();
+    return this.lastReply;
   }
 
   public int getStatusCode() {
     return this.getCodeValue();
   }
 
+  /** The code at the start of the last reply; 0 when it has none. */
+  private int getCodeValue() {
+    int end = 0;
+    while (end < this.lastReply.length() && end < 3 && Character.isDigit(this.lastReply.charAt(end))) end++;
+    return end == 0 ? 0 : Integer.parseInt(this.lastReply.substring(0, end));
+  }
+
+  private void writeStream(java.io.InputStream in) throws CryptoException {
+    try {
+      byte[] buffer = new byte[4096];
+      int count;
+      while ((count = in.read(buffer)) > 0) {
+        byte[] block = StringUtil.copyRange(buffer, 0, count);
+        this.send(block);
+        this.bytesSent += count;
+        this.notifyArticleData(0, this.bytesSent, block);
+      }
+    } catch (java.io.IOException x) {
+      throw new CryptoException(x, 305, "Cannot read the article data: " + CryptoException.describe(x));
+    }
+  }
+
+  private void writeFile(String path) throws CryptoException {
+    java.io.InputStream in = null;
+    try {
+      in = new java.io.FileInputStream(path);
+      this.writeStream(in);
+    } catch (java.io.IOException x) {
+      throw new CryptoException(x, 305, "Cannot read " + path + ": " + CryptoException.describe(x));
+    } finally {
+      try {
+        if (in != null) in.close();
+      } catch (java.io.IOException x) {}
+    }
+  }
+
   public void setTimeout(int timeout) throws CryptoException {
     try {
-      this.setPort(timeout);
+      super.setTimeout(timeout);
     } catch (CryptoException ce) {
       throw (CryptoException) ce;
     }
@@ -1065,8 +1110,8 @@ public class NntpClient extends BaseClient {
       this.articleBuffer = null;
     } else {
       // Encoded with the codec charset in effect now. Later charset changes do not re-encode it.
-      this.articleBuffer = new ByteUtils2().setContent(codec.encodeBytes(articleData));
-      this.articleBuffer.setCharset(codec.getEncodingName());
+      this.articleBuffer = new ByteUtils2().setContent(decoder.encodeText(articleData));
+      this.articleBuffer.setCharset(decoder.getCharset());
     }
   }
 
@@ -1251,11 +1296,11 @@ public class NntpClient extends BaseClient {
           // An empty line ends the headers. Pending output is flushed first, and the next line
           // then starts the body.
           if (data.length == 0) {
-            if (this.pendingData.length() != 0) {
+            if (this.localFile.length() != 0) {
               try {
-                this.flushBuffer(0L);
+                this.openOutput(0);
               } catch (CryptoException cx) {
-                this.handleException((Exception) cx);
+                this.traceException((Exception) cx);
                 this.reportError(cx);
               }
             }
@@ -1287,12 +1332,12 @@ public class NntpClient extends BaseClient {
 
             // Apply encoding & decoding
             if (this.currentHeaderName.equalsIgnoreCase("Content-Type")) {
-              this.codec.setContentType(value);
-              if (this.articleBuffer != null) this.articleBuffer.setCharset(this.codec.getCharset());
+              this.decoder.setContentType(value);
+              if (this.articleBuffer != null) this.articleBuffer.setCharset(this.decoder.getCharset());
             } else if (this.currentHeaderName.equalsIgnoreCase("Subject") ||
                        this.currentHeaderName.equalsIgnoreCase("From") ||
                        this.currentHeaderName.equalsIgnoreCase("Reply-To")) {
-              value = this.codec.decodeField(value);
+              value = this.decoder.decodeHeader(value);
             }
 
             // Values are appended without a separator. This joins continuation lines and relies on
@@ -1336,7 +1381,7 @@ public class NntpClient extends BaseClient {
         // Undo Dot-Stuffing
         if (this.endOfBody && data.length > 0 && data[0] == '.') {
           if (data.length == 1) {
-            this.finishBody();
+            this.closeOutput();
             this.notifyStateChange(1);
             this.state = 0;
 
@@ -1350,9 +1395,9 @@ public class NntpClient extends BaseClient {
         this.endOfBody = eol;
 
         try {
-          this.writeData(data, eol ? Constants.LINE_END : Constants.NO_LINE_END);
+          this.writeOutput(data, eol ? Constants.LINE_END : Constants.NO_LINE_END);
         } catch (CryptoException cex) {
-          this.handleException((Exception) cex);
+          this.traceException((Exception) cex);
           this.reportError(cex);
         }
 
@@ -1412,13 +1457,13 @@ public class NntpClient extends BaseClient {
 
   public void notifyBody(int action, int byteCount, byte[] data, boolean eol) {
     if (this.listener != null) {
-      this.listener.onBody(action, byteCount, this.streams[action].positionOf(byteCount), data, eol);
+      this.listener.onBody(action, byteCount, this.progress[action].percentOf(byteCount), data, eol);
     }
   }
 
   public void notifyArticleData(int action, long position, byte[] data) {
     if (this.listener != null) {
-      this.listener.onArticleData(action, position, this.streams[action].positionOf(position), data, false);
+      this.listener.onArticleData(action, position, this.progress[action].percentOf(position), data, false);
     }
   }
 
@@ -1472,8 +1517,8 @@ public class NntpClient extends BaseClient {
   public void addArticleOverview(int number, String subject, String from, String date, String messageId, String references,
                                  int size, int lines, String extraFields) {
     if (this.articleInfoLimit == -1 || this.articleOverviews.size() < this.articleInfoLimit) {
-      ColumnInfo info =
-        new ColumnInfo(number, subject, from, date, messageId, references,
+      ArticleOverview info =
+        new ArticleOverview(number, subject, from, date, messageId, references,
                     size, lines, extraFields);
 
       this.articleOverviews.addElement(info);
