@@ -106,12 +106,12 @@ public class ImapClient extends BaseClient
 	 *
 	 * @param listener The object receiving the events; it is used only if it implements ImapListener.
 	 */
-	public void setListener(Object listener)
+	public void attach(Object listener)
 	{
 		if (listener instanceof ImapListener)
 			this.listener = (ImapListener) listener;
 
-		super.setListener(listener);
+		super.attach(listener);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class ImapClient extends BaseClient
 			throw new CryptoException(702, "This functionality is not available in the Java edition.");
 		}
 
-		super.setProxyType(ProxyMode);
+		super.setOption(ProxyMode);
 	}
 
 	/**
@@ -137,12 +137,12 @@ public class ImapClient extends BaseClient
 	 */
 	public void setEncodingMode(int SMode)
 	{
-		super.setEncodingMode(SMode);
+		decoder.setMode(SMode);
 
 		if (SMode == 0)
-			codec.setCharset((String) null);
+			decoder.setCharset((String) null);
 		else if (SMode == 1)
-			codec.setCharset("ISO-2022-JP");
+			decoder.setCharset("ISO-2022-JP");
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class ImapClient extends BaseClient
 
 	public Vector getEnvelopeAddresses()
 	{
-		return envelopeAddresses; // EmailAddress objects.
+		return envelopeAddresses; // MessageRecipient objects.
 	}
 
 	/**
@@ -1145,7 +1145,7 @@ public class ImapClient extends BaseClient
 
 	protected String decodeText(byte[] buffer, int start, int len)
 	{
-		return codec.decodeRange(buffer, start, len);
+		return decoder.decodeBytes(StringUtil.copyRange(buffer, start, len));
 	}
 
 	protected int getDefaultMode()
@@ -1154,28 +1154,28 @@ public class ImapClient extends BaseClient
 	}
 
 	/**
-	 * Reads one complete IMAP response into lastResponse. A line ending in "{n}" announces a
+	 * Reads one complete IMAP response into lastReply. A line ending in "{n}" announces a
 	 * literal of n raw bytes. Those bytes are read exactly and appended after a CRLF. Then another
 	 * line is read, because the response continues after the literal. Example: "* 1 FETCH
 	 * (BODY[TEXT] {5}", the five bytes "hello", then ")" end up as one string.
 	 */
-	void receiveLine() throws CryptoException
+	public String readLine() throws CryptoException
 	{
 		StringBuffer buf = new StringBuffer();
 		while(true)
 		{
-			super.receiveLine();
-			buf.append(lastResponse);
+			lastReply = super.readLine();
+			buf.append(lastReply);
 			// a line ending in {n} is followed by a literal of n bytes
-			if(lastResponse.endsWith("}"))
+			if(lastReply.endsWith("}"))
 			{
 				// The count is the text between the last "{" and the closing "}", so "{5}" gives
 				// 5. A non-numeric count throws NumberFormatException.
-				int idx = lastResponse.lastIndexOf("{")+1;
-				int len = Integer.parseInt(lastResponse.substring(idx, lastResponse.length() - 1));
+				int idx = lastReply.lastIndexOf("{")+1;
+				int len = Integer.parseInt(lastReply.substring(idx, lastReply.length() - 1));
 				buf.append("\r\n");
 
-				progressInfo[1].total = len;
+				progress[1].total = len;
 				if (len > 0)
 				{
 					notifyStage(1);
@@ -1189,9 +1189,7 @@ public class ImapClient extends BaseClient
 						while (ndx < len)
 						{
 							int toSkip = len - ndx;
-							receiver.setPending(toSkip);
-							setBlocking(true);
-							readData();
+							readData(toSkip);
 							if (inputBuffer.length() > 0)
 							{
 								// No more than the literal's remaining bytes are taken. Anything
@@ -1204,10 +1202,8 @@ public class ImapClient extends BaseClient
 								buf.append(chunk);
 							}
 						}
-						setBlocking(false);
 					}
 					notifyStageEnd(1);
-					receiver.setPending(0);
 					setLineTerminator(Constants.EOL);
 				}
 			}
@@ -1216,7 +1212,27 @@ public class ImapClient extends BaseClient
 		}
 
 		// Every parser therefore sees literals inlined in a single string.
-		lastResponse = buf.toString();
+		lastReply = buf.toString();
+		return lastReply;
+	}
+
+	private final StringBuffer inputBuffer = new StringBuffer();
+
+	// Reads what the connection has, up to max bytes, one character per byte.
+	private void readData(int max) throws CryptoException
+	{
+		byte[] data = new byte[Math.min(max, 8192)];
+		try
+		{
+			int n = input.read(data);
+			if (n < 0)
+				throw new CryptoException(END_OF_DATA, "End of data.");
+			inputBuffer.append(StringUtil.bytesToString(data, 0, n));
+		}
+		catch (IOException e)
+		{
+			throw new CryptoException(e, 303, "Cannot receive: " + CryptoException.describe(e));
+		}
 	}
 
 	/**
@@ -1284,7 +1300,7 @@ public class ImapClient extends BaseClient
 
 	private void parseStatusResponse()
 	{
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		String tag   = tok.next(); // Count
 		String code  = tok.next(); // "EXISTS" or "RECENT" or "FLAGS"
@@ -1301,16 +1317,16 @@ public class ImapClient extends BaseClient
 		{
 			// Example: "* OK [UIDVALIDITY 887294] ..." gives "887294". The match ignores case. A
 			// line without the keyword or without "]" leaves uidValidity unchanged.
-			int start = lastResponse.toLowerCase().indexOf("uidvalidity");
+			int start = lastReply.toLowerCase().indexOf("uidvalidity");
 			if (start == -1)
 				return;
 
 			start += "uidvalidity".length();
-			int end = lastResponse.indexOf("]", start);
+			int end = lastReply.indexOf("]", start);
 			if (end == -1)
 				return;
 
-			uidValidity = lastResponse.substring(start,end).trim();
+			uidValidity = lastReply.substring(start,end).trim();
 		}
 	}
 
@@ -1321,7 +1337,7 @@ public class ImapClient extends BaseClient
 
 		// Example: "* LIST (\HasNoChildren) "/" INBOX" gives the flags, the delimiter "/" and the
 		// name INBOX.
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		tok.next(); // LIST or LSUB
 		String flags = tok.next();
@@ -1334,7 +1350,7 @@ public class ImapClient extends BaseClient
 	 * The address structure is read as name, route (skipped), mailbox and host, giving
 	 * "mailbox@host".
 	 */
-	private EmailAddress parseAddress(String emailStr)
+	private MessageRecipient parseAddress(String emailStr)
 	{
 
 		QuotedTokenizer tok = new QuotedTokenizer(emailStr, true);
@@ -1349,7 +1365,7 @@ public class ImapClient extends BaseClient
 		toBuff.append("@");
 		toBuff.append(hostName);
 		String email = toBuff.toString();
-		return new EmailAddress(realName, email, "", 0);
+		return new MessageRecipient(realName, email, "", 0);
 	}
 
 	private String parseAddressList(String addrsStr)
@@ -1376,7 +1392,7 @@ public class ImapClient extends BaseClient
 			return result;
 
 		QuotedTokenizer tok = new QuotedTokenizer(addrsStr, true);
-		EmailAddress address = parseAddress(tok.nextValue(false));
+		MessageRecipient address = parseAddress(tok.nextValue(false));
 		result.addElement(address);
 		String addressStr;
 		while ((addressStr = tok.nextValue(false)).length() > 0)
@@ -1405,7 +1421,7 @@ public class ImapClient extends BaseClient
 		Vector addresses = parseAddressVector(tok.nextValue(false));
 		for (int i = 0; i < addresses.size(); i++)
 		{
-			EmailAddress address = (EmailAddress) addresses.elementAt(i);
+			MessageRecipient address = (MessageRecipient) addresses.elementAt(i);
 			address.setType(0);
 			envelopeAddresses.add(address);
 		}
@@ -1413,7 +1429,7 @@ public class ImapClient extends BaseClient
 		addresses = parseAddressVector(tok.nextValue(false));
 		for (int i = 0; i < addresses.size(); i++)
 		{
-			EmailAddress address = (EmailAddress) addresses.elementAt(i);
+			MessageRecipient address = (MessageRecipient) addresses.elementAt(i);
 			address.setType(1);
 			envelopeAddresses.add(address);
 		}
@@ -1421,7 +1437,7 @@ public class ImapClient extends BaseClient
 		addresses = parseAddressVector(tok.nextValue(false));
 		for (int i = 0; i < addresses.size(); i++)
 		{
-			EmailAddress address = (EmailAddress) addresses.elementAt(i);
+			MessageRecipient address = (MessageRecipient) addresses.elementAt(i);
 			address.setType(2);
 			envelopeAddresses.add(address);
 		}
@@ -1440,7 +1456,7 @@ public class ImapClient extends BaseClient
 	 */
 	private boolean parseCountResponse()
 	{
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		String tag = tok.next(); // Count
 		String code = tok.next(); // "EXISTS" or "RECENT" or "FLAGS"
@@ -1605,7 +1621,7 @@ public class ImapClient extends BaseClient
 		if (parseCountResponse())
 			return;
 
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		String id = tok.next(); // id
 
@@ -1665,7 +1681,7 @@ public class ImapClient extends BaseClient
 
 	private void parseHeaderFetch()
 	{
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 
 		tok.next(); // *
 		tok.next(); // id
@@ -1751,7 +1767,7 @@ public class ImapClient extends BaseClient
 			return;
 
 		headers.clear();
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		tok.next(); // id
 		tok.next(); // FETCH
@@ -1811,7 +1827,7 @@ public class ImapClient extends BaseClient
 	{
 		if (parseCountResponse())
 			return;
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		tok.next(); // id
 		tok.next(); // FETCH
@@ -1831,7 +1847,7 @@ public class ImapClient extends BaseClient
 			else if (name.startsWith("BODY") || name.startsWith("RFC822"))
 			{
 				// Stored text gets a trailing CRLF. Streamed text is written exactly as received.
-				body = codec.encodeText(streamMessageText ? value : value + "\r\n");
+				body = decoder.encodeText(streamMessageText ? value : value + "\r\n");
 			}
 
 			// Parsing stops once both a uid and a body have been seen.
@@ -1879,16 +1895,16 @@ public class ImapClient extends BaseClient
 				else if(!encoding.equalsIgnoreCase("7bit") && !encoding.equalsIgnoreCase("8bit") &&
 						!encoding.equalsIgnoreCase("binary"))
 				{
-					// An unknown encoding is reported through setLastError and fireError, not
+					// An unknown encoding is kept as lastError and reported through fireError, not
 					// thrown. bodyText stays empty and nothing is written.
-					raiseError(317, "Unknown content encoding \"" + encoding +"\".");
+					throw new CryptoException(317, "Unknown content encoding \"" + encoding +"\".");
 				}
 			}
 		}
 		catch (CryptoException ex)
 		{
-			setLastError(ex);
-			fireError(ex);
+			lastError = new MessageException(ex, ex.getCode(), ex.getMessage());
+			fireError(ex.getCode(), ex.getMessage());
 			return;
 		}
 
@@ -1899,14 +1915,14 @@ public class ImapClient extends BaseClient
 				if (localFile.length() != 0)
 				{
 					// With a local file, each response is written from offset 0.
-					setOutputOffset(0L);
+					openOutput(0);
 				}
 				writeOutput(body, Constants.EMPTY);
 			}
 			catch (CryptoException ex)
 			{
-				fireError(ex);
-				setLastError(ex);
+				fireError(ex.getCode(), ex.getMessage());
+				lastError = new MessageException(ex, ex.getCode(), ex.getMessage());
 			}
 		}
 
@@ -1917,7 +1933,13 @@ public class ImapClient extends BaseClient
 		else if(decodeBodyParts && partCharset.length() > 0) // For Fetching A Part, charset is specified in Content-Type MIME Header.
 			bodyText = StringUtil.decodeCharset(body, partCharset); // get Charset from Last MIME Header, if it exists
 		else
-			bodyText = codec.decodeAll(body);
+			bodyText = decoder.decodeBytes(body);
+	}
+
+	// Received text goes to a stream or file only when the caller gave one.
+	private boolean hasOutput()
+	{
+		return outputStream != null || localFile.length() != 0;
 	}
 
 	/**
@@ -1960,21 +1982,21 @@ public class ImapClient extends BaseClient
 					encoder.setTarget(outputStream);
 					if(encoding.equalsIgnoreCase("quoted-printable"))
 					{
-						encoder.setMode(2);
-						encoder.process();
+						encoder.setEncoding(2);
+						encoder.transform(ByteCodec.DECODE);
 						// Returning skips the raw write, and finally still closes an opened file.
 						return;
 					}
 					else if(encoding.equalsIgnoreCase("base64"))
 					{
-						encoder.setMode(1);
-						encoder.process();
+						encoder.setEncoding(1);
+						encoder.transform(ByteCodec.DECODE);
 						return;
 					}
 					else if(!encoding.equalsIgnoreCase("7bit") && !encoding.equalsIgnoreCase("8bit") &&
 						!encoding.equalsIgnoreCase("binary"))
 					{
-						raiseError(317, "Unknown content encoding \"" + encoding +"\".");
+						throw new CryptoException(317, "Unknown content encoding \"" + encoding +"\".");
 					}
 				}
 				writeOutput(body, Constants.EMPTY);
@@ -1982,13 +2004,13 @@ public class ImapClient extends BaseClient
 			catch (IOException ex)
 			{
 				CryptoException exception = new CryptoException(ex);
-				fireError(exception);
-				setLastError(exception);
+				fireError(exception.getCode(), exception.getMessage());
+				lastError = new MessageException(exception, exception.getCode(), exception.getMessage());
 			}
 			catch (CryptoException ex)
 			{
-				fireError(ex);
-				setLastError(ex);
+				fireError(ex.getCode(), ex.getMessage());
+				lastError = new MessageException(ex, ex.getCode(), ex.getMessage());
 			}
 		}
 		finally
@@ -2015,7 +2037,7 @@ public class ImapClient extends BaseClient
 	{
 		if (parseCountResponse())
 			return;
-		QuotedTokenizer tok = new QuotedTokenizer(lastResponse);
+		QuotedTokenizer tok = new QuotedTokenizer(lastReply);
 		tok.next(); // *
 		tok.next(); // Acl
 		String Name = tok.next();
@@ -2030,7 +2052,7 @@ public class ImapClient extends BaseClient
 	}
 
 	/**
-	 * Sends an untagged line, used for SASL responses; transmit leaves the reply in lastResponse.
+	 * Sends an untagged line, used for SASL responses; sendLine leaves the reply in lastReply.
 	 * With validateOk the reply must start with commandCounter followed by " OK ", otherwise 311
 	 * is thrown.
 	 */
@@ -2039,13 +2061,13 @@ public class ImapClient extends BaseClient
 	{
 		notifyLine(0, command);
 
-		transmit(command, "\r\n");
-		notifyLine(1, lastResponse);
+		sendLine(command, "\r\n");
+		notifyLine(1, lastReply);
 		if(validateOk)
 		{
-			if(!lastResponse.startsWith(commandCounter + " OK "))
+			if(!lastReply.startsWith(commandCounter + " OK "))
 			{
-				throw new CryptoException(311, "IMAP protocol error. " + lastResponse + ".");
+				throw new CryptoException(311, "IMAP protocol error. " + lastReply + ".");
 			}
 		}
 	}
@@ -2077,22 +2099,22 @@ public class ImapClient extends BaseClient
 		String line = buf.toString();
 		notifyLine(0, line);
 
-		transmit(line, "\r\n");
+		sendLine(line, "\r\n");
 		if (arg3 != null)
 		{
 			// The reply to the command line is logged, then the literal text is sent and the
 			// following response read.
-			notifyLine(1, lastResponse);
+			notifyLine(1, lastReply);
 
 			notifyLine(0, arg3);
-			sendText(arg3);
-			receiveResponse(Constants.EOL);
+			send(StringUtil.toBytes(arg3));
+			sendLine("", "\r\n");
 		}
 
 		while (true)
 		{
-			notifyLine(1, lastResponse);
-			if (lastResponse.startsWith("*"))
+			notifyLine(1, lastReply);
+			if (lastReply.startsWith("*"))
 			{
 				// In the sort stage (30), untagged lines carry sort results. For actions other
 				// than 9, "* SORT 3 1 2" becomes messageSet "3,1,2", and any other untagged line
@@ -2102,11 +2124,11 @@ public class ImapClient extends BaseClient
 					switch (action)
 					{
 						case 9:
-							searchResults = lastResponse;
+							searchResults = lastReply;
 							break;
 						default:
-							setMessageSet(lastResponse.startsWith("* SORT ") ?
-															 lastResponse.substring(7).replace(' ',',') : "");
+							setMessageSet(lastReply.startsWith("* SORT ") ?
+															 lastReply.substring(7).replace(' ',',') : "");
 							break;
 					}
 				}
@@ -2142,7 +2164,7 @@ public class ImapClient extends BaseClient
 								parseFetchResponse();
 								break;
 							}
-							searchResults = lastResponse;
+							searchResults = lastReply;
 							break;
 						case 31: // Get ACL
 							parseAclResponse();
@@ -2155,10 +2177,10 @@ public class ImapClient extends BaseClient
 					}
 				}
 			}
-			else if (lastResponse.startsWith("+"))
+			else if (lastReply.startsWith("+"))
 			{
 				// A "+" continuation ends the command only during CONNECT, where authentication
-				// reads the challenge from lastResponse. For IDLE the loop keeps reading untagged
+				// reads the challenge from lastReply. For IDLE the loop keeps reading untagged
 				// lines until the tagged completion that follows DONE.
 				switch (action)
 				{
@@ -2166,17 +2188,17 @@ public class ImapClient extends BaseClient
 						return;
 				}
 			}
-			else if (lastResponse.startsWith(tag))
+			else if (lastReply.startsWith(tag))
 			{
-				if (lastResponse.startsWith(tag + " OK "))
+				if (lastReply.startsWith(tag + " OK "))
 				{
 					return;
 				}
 				// A tagged NO or BAD fails with 311 and carries the server's text.
-				throw new CryptoException(311, "IMAP protocol error. " + lastResponse + ".");
+				throw new CryptoException(311, "IMAP protocol error. " + lastReply + ".");
 			}
 
-			receiveLine();
+			readLine();
 		}
 	}
 
@@ -2259,7 +2281,7 @@ public class ImapClient extends BaseClient
 
 		if (Action == 0)
 		{
-			interruptAction();
+			cancel();
 			return;
 		}
 
@@ -2275,7 +2297,7 @@ public class ImapClient extends BaseClient
 			// any new action ends a running IDLE
 			if(action == 52)
 			{
-				sendText("DONE\r\n");
+				send(StringUtil.toBytes("DONE\r\n"));
 				notifyLine(0, "DONE");
 				return;
 			}
@@ -2325,9 +2347,9 @@ public class ImapClient extends BaseClient
 								}
 							case 2: // TLS.
 								// STARTTLS command before authentication.
-								receiveLine();
+								readLine();
 								secure = true;
-								notifyLine(1, lastResponse);
+								notifyLine(1, lastReply);
 								sendCommandNoArgs("STARTTLS");
 
 								startSsl();
@@ -2341,13 +2363,13 @@ public class ImapClient extends BaseClient
 						// read the server greeting.
 						if (!secure)
 						{
-							receiveLine();
-							notifyLine(1, lastResponse);
+							readLine();
+							notifyLine(1, lastReply);
 						}
 					}
 					// authenticate the user.
 
-					switch (authMechanism)
+					switch (authScheme)
 					{
 						case 0: // None - just send user/password
 							sendCommandWithArgs("LOGIN", user, password);
@@ -2356,15 +2378,15 @@ public class ImapClient extends BaseClient
 							sendCommandNoArgs("AUTHENTICATE CRAM-MD5");
 							// The challenge is the base64 text after the first space of the "+"
 							// continuation. sendCommand returns on "+" only during action 2, which
-							// leaves that line in lastResponse for this step.
-							sendLine(StringUtil.base64Encode(getCramMd5Response(StringUtil.base64Decode(lastResponse.substring(lastResponse.indexOf(" ") + 1)), user, password)), true);
+							// leaves that line in lastReply for this step.
+							sendLine(StringUtil.base64Encode(cramMd5Response(StringUtil.toBytes(lastReply.substring(lastReply.indexOf(" ") + 1)), user, password)), true);
 							break;
 						case 2: // NTLM
 							sendCommandNoArgs("AUTHENTICATE NTLM");
 							// NTLM takes two rounds: a first message without a challenge, then one
 							// built from the server's reply.
-							sendLine(getAuthResponse("NTLM", user, password, getRemoteHost(), ""), false);
-							sendLine(getAuthResponse("NTLM", user, password, getRemoteHost(), lastResponse.substring(lastResponse.indexOf(" "))), true);
+							sendLine(authenticationToken("NTLM", user, password, getRemoteHost(), ""), false);
+							sendLine(authenticationToken("NTLM", user, password, getRemoteHost(), lastReply.substring(lastReply.indexOf(" "))), true);
 							break;
 						case 3:
 						case 4:
@@ -2382,7 +2404,7 @@ public class ImapClient extends BaseClient
 							saslClient.setDigestUri("imap/"+getRemoteHost());
 
 							sendCommandNoArgs("AUTHENTICATE DIGEST-MD5");
-							saslClient.setChallenge(lastResponse.substring(lastResponse.indexOf(" ")+ 1));
+							saslClient.setChallenge(lastReply.substring(lastReply.indexOf(" ")+ 1));
 
 							code = saslClient.getResponse(user, password, authIdentity);
 							// Line breaks are removed because the SASL response must go out as a
@@ -2401,8 +2423,8 @@ public class ImapClient extends BaseClient
 							{
 								content = "IMAP4/"+getRemoteHost();
 							}
-							sendLine(getAuthResponse("Kerberos", user, password, content, ""), false);
-							sendLine(getKerberosResponse(StringUtil.base64DecodeFrom(lastResponse, lastResponse.indexOf(" ")+1), user), true);
+							sendLine(authenticationToken("Kerberos", user, password, content, ""), false);
+							sendLine(processKerberosToken(lastReply.substring(lastReply.indexOf(" ")+1), user), true);
 							break;
 						}
 					}
@@ -2462,7 +2484,7 @@ public class ImapClient extends BaseClient
 					String searchString = searchCriteria;
 					if (sortCriteria.length() > 0)
 					{
-						String charSet = getCharset();
+						String charSet = decoder.getCharset();
 						if (charSet.length() == 0)
 							charSet = "UTF-8";
 
@@ -2709,8 +2731,7 @@ public class ImapClient extends BaseClient
 					// threads are woken before blocking, so another call can end IDLE by sending
 					// DONE.
 					setTimeout(0);
-					Thread currentThread = workerThread;
-					notifyWaiters();
+					lock.notifyAll();
 					try
 					{
 						sendCommandNoArgs("IDLE");
@@ -2718,7 +2739,6 @@ public class ImapClient extends BaseClient
 					finally
 					{
 						setTimeout(oldTimeout);
-						setWorkerThread(currentThread);
 					}
 					break;
 				}
@@ -2731,13 +2751,13 @@ public class ImapClient extends BaseClient
 				// action is reset before any pending error is thrown, so the client accepts new
 				// actions even after a failure.
 				action = 0; // reset the blocking flag.
-				notifyWaiters();
+				lock.notifyAll();
 				stage = 0;
-				if (pendingError != null)
+				if (lastError != null)
 				{
 					// A pending error with code 201 also shuts the connection down before it is
 					// thrown.
-					if (pendingError.getCode() == 201)
+					if (lastError.getCode() == 201)
 					{
 						try
 						{
@@ -2747,7 +2767,7 @@ public class ImapClient extends BaseClient
 						{
 						}
 					}
-					throwPendingError();
+					throw lastError;
 				}
 
 				switch (Action)
@@ -2789,7 +2809,7 @@ public class ImapClient extends BaseClient
 			{
 				sort += ")";
 			}
-			String charset = getCharset().length() > 0 ? getCharset() : "UTF-8";
+			String charset = decoder.getCharset().length() > 0 ? decoder.getCharset() : "UTF-8";
 			String search = getMessageSet().length() > 0 ? messageSet : searchCriteria.length() > 0 ? searchCriteria : "ALL";
 			stage = 30; // sort stage; the SORT response becomes the message set
 			sendCommandWithArg(uidMode ? "UID SORT" : "SORT", sort+ " " + charset + " " + search);
@@ -2807,7 +2827,7 @@ public class ImapClient extends BaseClient
 			// unencoded.
 			if(encodeHeaders)
 			{
-				formattedHeaders += codec.encodeHeader(nv.getName() + ": ", nv.getValue(), 72) + "\r\n";
+				formattedHeaders += decoder.encodeHeader(nv.getName() + ": ", nv.getValue(), 72) + "\r\n";
 			}
 			else
 			{
@@ -2822,7 +2842,7 @@ public class ImapClient extends BaseClient
 		// NIL gives "" even when autoDecodeHeaders is off.
 		if (value.equalsIgnoreCase("NIL"))
 			return "";
-		return (autoDecodeHeaders) ? codec.decodeHeader(value) : value;
+		return (autoDecodeHeaders) ? decoder.decodeHeader(value) : value;
 	}
 
 	/**
@@ -2868,8 +2888,6 @@ public class ImapClient extends BaseClient
 
 	public void notifyLine(int direction, String line)
 	{
-		// Every line sent or received resets the idle time.
-		setIdleTime(0);
 		if(listener != null)
 			listener.onLine(direction,line);
 	}
@@ -2925,9 +2943,9 @@ public class ImapClient extends BaseClient
 
 	public void notifyPartData(int size,int read,String data)
 	{
-		// The first argument selects the progressInfo entry; receiveLine passes 1.
+		// The first argument selects the progress entry; readLine passes 1.
 		if(listener != null)
-			listener.onTransfer(size, read, progressInfo[size].getProgress(read), data);
+			listener.onTransfer(size, read, progress[size].percentOf(read), data);
 	}
 
 }

@@ -1,13 +1,14 @@
 package BriroLor;
 
 /**
- * One recipient of a mail message; the type is 0 for To, 1 for Cc and 2 for Bcc.
+ * One recipient of a mail message, or an address of a message read; the type is 0 for To (or
+ * From), 1 for Cc and 2 for Bcc.
  */
 public class MessageRecipient {
     private final String name;
     private final String address;
     private final String options;
-    private final int type;
+    private int type;
 
     /** An empty To recipient. */
     public MessageRecipient() {
@@ -25,4 +26,10 @@ public class MessageRecipient {
     public String getAddress() { return address; }
     public String getOptions() { return options; }
     public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
+
+    /** As a header writes it: "Name" <address>, or the address alone when there is no name. */
+    public String toDisplayString() {
+        return name.length() > 0 ? '"' + name + "\" <" + address + '>' : address;
+    }
 }

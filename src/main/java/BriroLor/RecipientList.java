@@ -51,10 +51,7 @@ public class RecipientList {
             MessageRecipient recipient = (MessageRecipient) recipients.elementAt(i);
             if (recipient.getType() != type) continue;
             if (result.length() > 0) result.append(", ");
-            if (recipient.getName().length() > 0)
-                result.append('"').append(recipient.getName()).append("\" <").append(recipient.getAddress()).append('>');
-            else
-                result.append(recipient.getAddress());
+            result.append(recipient.toDisplayString());
         }
         return result.toString();
     }
