@@ -1895,8 +1895,9 @@ public class ImapClient extends BaseClient
 				else if(!encoding.equalsIgnoreCase("7bit") && !encoding.equalsIgnoreCase("8bit") &&
 						!encoding.equalsIgnoreCase("binary"))
 				{
-					// An unknown encoding is kept as lastError and reported through fireError, not
-					// thrown. bodyText stays empty and nothing is written.
+					// An unknown encoding goes to the catch below, which keeps it as lastError and
+					// reports it through fireError; the caller gets no exception. bodyText stays
+					// empty and nothing is written.
 					throw new CryptoException(317, "Unknown content encoding \"" + encoding +"\".");
 				}
 			}

@@ -239,6 +239,12 @@ public class NntpClient extends BaseClient {
       } else {
         groupInfoLimit = opt.getInt();
       }
+    } else if (opt.matches("BufferHeaders")) {
+      if (opt.isQuery()) {
+        return ((Object) (bufferHeaders)).toString();
+      } else {
+        bufferHeaders = opt.getInt();
+      }
     } else if (opt.matches("HeaderLimit")) {
       if (opt.isQuery()) {
         return ((Object) (headerLimit)).toString();
