@@ -50,7 +50,8 @@ class PpmdEncoderStream extends CompressorStream {
 	        int r = model.encode(input, bitWriter);
 	        int ret = copyOutput(data, off, len);
 	        
-	        // Once encode returns 1, the stream moves to state 2 and later calls return 0.
+	        // Once encode returns 1, the stream moves to state 2, where later calls only hand out
+	        // the output that remains.
 	        if (r == 1)
 	          state = 2;
 
@@ -84,7 +85,7 @@ class PpmdEncoderStream extends CompressorStream {
 	        return ret;
 	        
 	      default:
-	        return 0;
+	        return copyOutput(data, off, len);
 	    }
     }
     catch (Exception ex) {
