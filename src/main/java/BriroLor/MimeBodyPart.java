@@ -185,10 +185,16 @@ public class MimeBodyPart implements Cloneable {
     }
   }
 
-  /** The header block of the part, without the empty line after it; words outside ASCII are encoded. */
+  /**
+   * The header block of the part, without the empty line after it; words outside ASCII are encoded.
+   * A Content-Type or Content-Disposition among the headers given wins over the one the part makes;
+   * with a Content-Disposition given, the name is not written (a form field's name is its own).
+   */
   public String buildHeaders() {
     StringBuffer sb = new StringBuffer();
-    String fileName = this.name.length() == 0 && this.path.length() > 0 ? this.getBaseName() : this.name;
+    String given = "\r\n" + this.headers.toLowerCase();
+    boolean ownDisposition = given.indexOf("\r\ncontent-disposition:") < 0;
+    String fileName = !ownDisposition ? "" : this.name.length() == 0 && this.path.length() > 0 ? this.getBaseName() : this.name;
     String contentType = this.type;
     if (contentType.length() == 0 && fileName.length() > 0) {
       contentType = java.net.URLConnection.guessContentTypeFromName(fileName);
@@ -196,7 +202,7 @@ public class MimeBodyPart implements Cloneable {
         contentType = "application/octet-stream";
       }
     }
-    if (contentType.length() > 0) {
+    if (contentType.length() > 0 && given.indexOf("\r\ncontent-type:") < 0) {
       sb.append("Content-Type: ").append(contentType);
       if (this.parameters.length() > 0) {
         sb.append(";\r\n\t").append(this.parameters);
@@ -222,7 +228,7 @@ public class MimeBodyPart implements Cloneable {
       sb.append("Content-MD5: ").append(this.hash).append("\r\n");
     }
     String kind = this.disposition.length() > 0 ? this.disposition : (fileName.length() > 0 ? "attachment" : "");
-    if (kind.length() > 0) {
+    if (kind.length() > 0 && ownDisposition) {
       sb.append("Content-Disposition: ").append(kind);
       if (fileName.length() > 0) {
         sb.append(";\r\n\tfilename=\"").append(DateFormatter.encode(fileName)).append('"');
