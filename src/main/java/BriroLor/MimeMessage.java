@@ -47,32 +47,16 @@ public class MimeMessage {
     this.lock = lock != null ? lock : this;
   }
 
-  /** Gets ("MaxParts") or sets ("MaxParts=10") a setting: MaxParts, SizeLimit, Boundary, ContentType. */
+  /** Gets ("MaxParts") or sets ("MaxParts=10") a setting; MaxParts is the most parts a message may have. */
   public String config(String setting) {
     ArchiveOption option = new ArchiveOption(setting);
-    if (option.matches("MaxParts")) {
-      if (option.isQuery()) {
-        return "" + this.maxParts;
-      }
-      this.maxParts = option.getInt();
-    } else if (option.matches("SizeLimit")) {
-      if (option.isQuery()) {
-        return "" + this.sizeLimit;
-      }
-      this.setSizeLimit(option.getInt());
-    } else if (option.matches("Boundary")) {
-      if (option.isQuery()) {
-        return this.boundary;
-      }
-      this.boundary = option.getValue();
-    } else if (option.matches("ContentType")) {
-      if (option.isQuery()) {
-        return this.contentType;
-      }
-      this.setContentType(option.getValue());
-    } else {
+    if (!option.matches("MaxParts")) {
       throw new CryptoException(110, "Unknown setting: " + setting + ".");
     }
+    if (option.isQuery()) {
+      return "" + this.maxParts;
+    }
+    this.maxParts = option.getInt();
     return "";
   }
 
