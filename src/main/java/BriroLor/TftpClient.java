@@ -306,6 +306,12 @@ public class TftpClient implements ClientApi {
         }
     }
 
+    public void onProgress(int percent) {
+        if (listener != null) {
+            listener.onProgress(percent);
+        }
+    }
+
     public boolean isIdle() {
         return engine.isIdle();
     }

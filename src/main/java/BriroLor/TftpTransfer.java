@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * TFTP transfer over the base transport: state 0 is idle, 1 is a get into a stream or file, 2 is a
  * put from one.
  */
-public class TftpTransfer extends BaseTransfer {
+public class TftpTransfer extends DatagramConnection {
 
     private int state = 0;
 
@@ -98,10 +98,10 @@ public class TftpTransfer extends BaseTransfer {
         }
     }
 
-    protected String processOption(ConnectionOption op)
+    protected String processOption(ArchiveOption op)
             throws CryptoException {
 
-        if (op.isNamed("CloseStreamAfterTransfer")) {
+        if (op.matches("CloseStreamAfterTransfer")) {
             if (!op.isQuery()) {
                 closeStreamAfterTransfer = op.getBoolean();
                 return "";
@@ -110,7 +110,7 @@ public class TftpTransfer extends BaseTransfer {
             return String.valueOf(closeStreamAfterTransfer);
         }
 
-        if (op.isNamed("TransferMode")) {
+        if (op.matches("TransferMode")) {
 
             if (op.isQuery()) {
                 return String.valueOf(getTransferMode());
@@ -192,6 +192,53 @@ public class TftpTransfer extends BaseTransfer {
 
     public boolean isIdle() {
         return state == 0;
+    }
+
+    private boolean cancelled = false;
+
+    private int idleTimeout = 0;
+
+    private long lastActivity = 0;
+
+    /**
+     * Seconds a transfer may go without a packet from the server; 0 waits without limit.
+     */
+    public void setIdleTimeout(int seconds) {
+        idleTimeout = seconds;
+    }
+
+    void beginTransfer() {
+        cancelled = false;
+        lastActivity = System.currentTimeMillis();
+    }
+
+    /**
+     * Makes the running transfer's next wait throw, so it ends and closes its socket.
+     */
+    void cancelTransfer() {
+        synchronized (lock) {
+            if (state != 0) {
+                cancelled = true;
+                notifyWaiters();
+            }
+        }
+    }
+
+    void notifyWaiters() {
+        SyncUtil.wakeAll(lock);
+    }
+
+    void waitMillis(int millis) throws CryptoException {
+        SyncUtil.waitOn(lock, millis);
+
+        if (cancelled) {
+            throw new CryptoException(131, "Transfer aborted.");
+        }
+
+        if (idleTimeout > 0
+                && System.currentTimeMillis() - lastActivity > idleTimeout * 1000L) {
+            throw new CryptoException(201, "Timeout.");
+        }
     }
 
     public void startTransfer(int action) throws CryptoException {
@@ -686,6 +733,7 @@ public class TftpTransfer extends BaseTransfer {
         }
 
         //Tid match!
+        lastActivity = System.currentTimeMillis();
         recvLength = data.length;
 
         System.arraycopy(data, 0, recvBuffer, 0, recvLength);
@@ -719,7 +767,7 @@ public class TftpTransfer extends BaseTransfer {
             int percentComplete, byte[] transferredBytesData) {
 
         if (listener != null) {
-            listener.onProgress(operation, transferredBytes,
+            listener.onChunk(operation, transferredBytes,
                     percentComplete, transferredBytesData);
         }
     }
@@ -732,7 +780,7 @@ public class TftpTransfer extends BaseTransfer {
 
     public void onError(int error, String description) {
         if (listener != null) {
-            listener.onError(error, description);
+            listener.onErrorEvent(error, description);
         }
     }
 
