@@ -27,14 +27,14 @@ ForwardingRequest extends StdioProcess
     }
     
   /**
-   * Returns the working directory despite its name.
+   * Returns the text last sent to the command's input.
    */
   public String bindServerSocket () {
     return getWorkingDir ();
   }
   
   /**
-   * Sets the working directory, not a display name.
+   * Sends the text to the command's input.
    */
   public void setName (String value) {
     setWorkingDir (value);

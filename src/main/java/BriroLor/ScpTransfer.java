@@ -9,8 +9,7 @@ import java.io.IOException;
  */
 public class ScpTransfer extends StdioProcess {
     /**
-     * Sent as the file mode in the "C" header line on upload; runAction resets it before each
-     * action, so a value set in advance does not survive.
+     * Sent as the file mode in the "C" header line on upload.
      */
     private String mode = "0600";
     /**
@@ -152,7 +151,7 @@ public class ScpTransfer extends StdioProcess {
             replyBuffer.reset();
             // build command
             String command = "";
-            setMode(Constants.INITIAL_MODE);
+            setLineEnd("\n");
             // Keeps writeData buffering replies until the download header has been parsed and the
             // byte count is known.
             remainingBytes = -1; // buffer, don't save
@@ -169,13 +168,12 @@ public class ScpTransfer extends StdioProcess {
                             "Could not open file \"" + localFilePath
                                     + "\".");
                 }
-                setMode(StdioProcess.NUL_BYTE);
+                setLineEnd(StdioProcess.NUL_BYTE);
                 // Upload header: "C", the mode, the local file length in bytes and the remote
                 // path, ended by a newline. For a 1024-byte file it reads "C<mode> 1024 <path>".
-                sendCommand(StringUtil
-                        .encode("C" + mode + " "
-                                + theFile.length() + " "
-                                + remotePath + "\n"));
+                sendCommand("C" + mode + " "
+                        + theFile.length() + " "
+                        + remotePath + "\n");
                 // A non-empty reply after the header means the remote side refused the upload.
                 if (lastReply.length() > 0) {
                     throw new CryptoException(311,
@@ -226,7 +224,7 @@ public class ScpTransfer extends StdioProcess {
                             "Cannot write to file \"" + getLocalFileName()
                                     + "\"."));
                 }
-                setMode(Constants.RECEIVE_MODE);
+                setLineEnd("");
                 setLocalPath(StdioProcess.NUL_BYTE);
                 setReceiving(true);
                 beginReceive();
@@ -271,32 +269,32 @@ public class ScpTransfer extends StdioProcess {
         return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
-    public void reportInfo(int code, String message) {
+    public void forwardInfo(int code, String message) {
         if (listener != null) {
-            listener.onStatus(code, message);
+            listener.onMessage(code, message);
         }
     }
 
-    public void reportFile(String file, int size, String info, String extra) {
+    public void forwardEvent(String file, int size, String info, String extra) {
         if (listener != null) {
-            listener.onMessage(file, size, info);
+            listener.onRecord(file, size, info);
         }
     }
 
-    public void reportError(int errorCode, String description) {
+    public void forwardLog(int errorCode, String description) {
         if (listener != null) {
             listener.onError(errorCode, description);
         }
     }
 
-    public void writeData(byte[] data, boolean last) {
+    public void forwardFlush(byte[] data, boolean last) {
         // -1 means no download body is expected yet, so data is treated as reply text.
         if (remainingBytes == -1) {
-            super.writeData(data, last);
+            super.forwardFlush(data, last);
             return;
         }
         try {
-            localOut.write(data);
+            localOut.write(data, 0, Math.min(data.length, remainingBytes));
         } catch (IOException ex) {
             recordError(new CryptoException(
                     304,
@@ -322,7 +320,7 @@ public class ScpTransfer extends StdioProcess {
         }
     }
 
-    public void bufferData(byte[] data, boolean last) {
+    public void forwardWrite(byte[] data, boolean last) {
         replyBuffer.append(data);
     }
 }

@@ -33,8 +33,8 @@ public class SessionWrapper
 			session.initializing = true;
 			session.setInteractive( Beans.isGuiAvailable() );
 			session.setMode( "0600" );
-			session.setDatabase( "" );
-			session.setSchema( "" );
+			session.setLocalFileName( "" );
+			session.sendCommand( "" );
 			session.createServerSocket( 0 );
 			session.setRemotePath( "" );
 			session.setAccessMode( "" );
@@ -80,7 +80,7 @@ public class SessionWrapper
 	{
 		try
 		{
-			session.begin(new Section());
+			session.setFirewall(new FirewallSettings());
 		}
 		catch ( MessageException e )
 		{
@@ -178,14 +178,14 @@ public class SessionWrapper
 
 	public String getDatabase()
 	{
-		return session.getDatabase();
+		return session.getLocalFileName();
 	}
 
 	public void setDatabase( String newdatabase )
 	{
 		try
 		{
-			session.setDatabase( newdatabase );
+			session.setLocalFileName( newdatabase );
 		}
 		catch ( MessageException e )
 		{
@@ -251,7 +251,7 @@ public class SessionWrapper
 	{
 		try
 		{
-			session.setSchema( newschema );
+			session.sendCommand( newschema );
 		}
 		catch ( MessageException e )
 		{
@@ -375,7 +375,7 @@ public class SessionWrapper
 	{
 		try
 		{
-			session.commit();
+			session.startUpload();
 		}
 		catch ( MessageException e )
 		{
@@ -387,7 +387,7 @@ public class SessionWrapper
 	{
 		try
 		{
-			session.rollback();
+			session.bindServerSocket();
 		}
 		catch ( MessageException e )
 		{
