@@ -197,6 +197,7 @@ public class BaseConnection {
   public int getMaxCount() { return this.maxCount; }
   public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
   public void setFirewall(FirewallSettings firewall) { this.firewall = firewall; }
+  public FirewallSettings getFirewall() { return this.firewall; }
   public ConnectionAttributes getAttributes() { return this.attributes; }
 
   public int getTimeout() {

@@ -63,6 +63,13 @@ public class FtpClient extends BaseClient {
    private boolean synchronizeEvents = true;
    private Vector dirEntries = new Vector();
    private boolean calculatePercentDone = true;
+   private boolean closeStreams = true;
+   private InputStream uploadStream = null;
+   private OutputStream downloadStream = null;
+   /** The thread whose listener calls the data channel's events wait for; null delivers them at once. */
+   private Thread ownerThread = null;
+   /** The connection under TLS while TLS is on. */
+   private java.net.Socket plainSocket = null;
 
    public FtpClient(Object listener, Object context) {
       super(listener, context);
@@ -75,12 +82,14 @@ public class FtpClient extends BaseClient {
          this.listener = (FtpListener)listener;
       }
 
-      super.setListener(listener);
+      super.attach(listener);
    }
 
    private void initialize() {
       this.eventQueue = new PendingOperation(this, this.lock);
-      this.dataChannel = new DataChannel(this, this.lock);
+      // The data channel keeps a lock of its own: this client holds its lock while it waits for a
+      // reply, and the data must keep flowing meanwhile.
+      this.dataChannel = new DataChannel(this, null);
       this.setRemotePort(21);
       this.runAction(Constants.INITIAL_ACTION);
       this.setLineMode(true);
@@ -96,7 +105,6 @@ public class FtpClient extends BaseClient {
       this.useRemoteHostForPassive = false;
       this.loggedIn = false;
       this.singleLineResponse = false;
-      this.socketFlag = false;
       this.resetFields();
    }
 
@@ -104,12 +112,12 @@ public class FtpClient extends BaseClient {
     * The data channel is disposed before the control socket changes state, so an old data
     * connection cannot outlive the session.
     */
-   public void setOpen(boolean open) {
+   public void setConnected(boolean open, boolean wait) {
       if (this.dataChannel != null) {
          this.dataChannel.dispose();
       }
 
-      super.setOpen(open);
+      super.setConnected(open, wait);
    }
 
    public void setUseClearCommandChannel(boolean value) {
@@ -225,7 +233,7 @@ public class FtpClient extends BaseClient {
     * name does the reverse.
     */
    public void setInputStream(InputStream stream) throws MessageException {
-      this.setUploadStream(stream);
+      this.uploadStream = stream;
       if (stream != null) {
          this.localFile = "";
       }
@@ -233,61 +241,61 @@ public class FtpClient extends BaseClient {
    }
 
    public void setOutputStream(OutputStream stream) throws MessageException {
-      this.setDownloadStream(stream);
+      this.downloadStream = stream;
       if (stream != null) {
          this.localFile = "";
       }
 
    }
 
-   protected String handleSetting(ParameterSet setting) throws MessageException {
+   protected String getConfigValue(ArchiveOption setting) throws MessageException {
       // Two names, BlockConnectOnPASV and ConnectDIFirst, share the waitForData flag, which makes
       // passive mode wait until the data connection is up.
-      if (!setting.hasName("BlockConnectOnPASV") && !setting.hasName("ConnectDIFirst")) {
-         if (setting.hasName("MultilineBanner")) {
+      if (!setting.matches("BlockConnectOnPASV") && !setting.matches("ConnectDIFirst")) {
+         if (setting.matches("MultilineBanner")) {
             if (setting.isQuery()) {
                return "".concat(String.valueOf(String.valueOf(this.multilineBanner)));
             }
 
             this.multilineBanner = setting.getBoolean();
-         } else if (setting.hasName("FTPProxyUser")) {
+         } else if (setting.matches("FTPProxyUser")) {
             if (setting.isQuery()) {
                return this.proxyUser;
             }
 
-            this.proxyUser = setting.getText();
-         } else if (setting.hasName("PortRange")) {
+            this.proxyUser = setting.getValue();
+         } else if (setting.matches("PortRange")) {
             if (setting.isQuery()) {
                return "".concat(String.valueOf(String.valueOf(this.dataChannel.getPortRange())));
             }
 
-            this.dataChannel.setPortRange(setting.getText());
-         } else if (setting.hasName("UseRemoteHostAddressForPassive")) {
+            this.dataChannel.setPortRange(setting.getValue());
+         } else if (setting.matches("UseRemoteHostAddressForPassive")) {
             if (setting.isQuery()) {
                return "".concat(String.valueOf(String.valueOf(this.useRemoteHostForPassive)));
             }
 
             this.useRemoteHostForPassive = setting.getBoolean();
-         } else if (setting.hasName("ActiveModePORTAddress")) {
+         } else if (setting.matches("ActiveModePORTAddress")) {
             if (setting.isQuery()) {
                return "".concat(String.valueOf(String.valueOf(this.activePortAddress)));
             }
 
             this.activePortAddress = setting.getValue();
-         } else if (setting.hasName("MaxDirEntries")) {
+         } else if (setting.matches("MaxDirEntries")) {
             if (setting.isQuery()) {
                return "".concat(String.valueOf(String.valueOf(this.maxDirEntries)));
             }
 
             this.maxDirEntries = setting.getInt();
-         } else if (!setting.hasName("UseClearChannel") && !setting.hasName("UseClearCommandChannel")) {
-            if (setting.hasName("UseClearDataChannel")) {
+         } else if (!setting.matches("UseClearChannel") && !setting.matches("UseClearCommandChannel")) {
+            if (setting.matches("UseClearDataChannel")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.isUseClearChannel())));
                }
 
                this.setUseClearChannel(setting.getBoolean());
-            } else if (setting.hasName("IgnorableErrors")) {
+            } else if (setting.matches("IgnorableErrors")) {
                if (setting.isQuery()) {
                   return ByteUtils.join(this.ignorableErrors, ",");
                }
@@ -295,109 +303,109 @@ public class FtpClient extends BaseClient {
                // The list is cleared after every action, so it has to be set again before each
                // action that needs it.
                this.ignorableErrors = ByteUtils.split(setting.getValue(), ",");
-            } else if (setting.hasName("IgnoreDISSLHandshakeErrors")) {
+            } else if (setting.matches("IgnoreDISSLHandshakeErrors")) {
                if (setting.isQuery()) {
                   return "false";
                }
-            } else if (setting.hasName("StopSSLBeforeDisconnecting")) {
+            } else if (setting.matches("StopSSLBeforeDisconnecting")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.stopSslBeforeDisconnecting)));
                }
 
                this.stopSslBeforeDisconnecting = setting.getBoolean();
-            } else if (setting.hasName("UseOldAUTHSSL")) {
+            } else if (setting.matches("UseOldAUTHSSL")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.isUseSslAuth())));
                }
 
                this.setUseSslAuth(setting.getBoolean());
-            } else if (setting.hasName("DisconnectDIWhenSSLComplete")) {
+            } else if (setting.matches("DisconnectDIWhenSSLComplete")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.isDisconnectDiWhenSslComplete())));
                }
 
                this.setDisconnectDiWhenSslComplete(setting.getBoolean());
-            } else if (setting.hasName("ReuseSSLSessionInDI")) {
+            } else if (setting.matches("ReuseSSLSessionInDI")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.isReuseSslSessionInDi())));
                }
 
                this.setReuseSslSessionInDi(setting.getBoolean());
-            } else if (setting.hasName("ReusePISSLSessionInDI")) {
+            } else if (setting.matches("ReusePISSLSessionInDI")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.isReusePiSslSessionInDi())));
                }
 
                this.setReusePiSslSessionInDi(setting.getBoolean());
-            } else if (setting.hasName("UseProtWhenImplicit")) {
+            } else if (setting.matches("UseProtWhenImplicit")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.useProtWhenImplicit)));
                }
 
                this.useProtWhenImplicit = setting.getBoolean();
-            } else if (setting.hasName("UseEPSV")) {
+            } else if (setting.matches("UseEPSV")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.useEpsv)));
                }
 
                this.useEpsv = setting.getBoolean();
-            } else if (setting.hasName("UseEPRT")) {
+            } else if (setting.matches("UseEPRT")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.useEprt)));
                }
 
                this.useEprt = setting.getBoolean();
-            } else if (setting.hasName("SingleLineCommandResponse")) {
+            } else if (setting.matches("SingleLineCommandResponse")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.singleLineResponse)));
                }
 
                this.singleLineResponse = setting.getBoolean();
-            } else if (setting.hasName("DirEntryFormat")) {
+            } else if (setting.matches("DirEntryFormat")) {
                if (setting.isQuery()) {
                   return this.dirEntryFormat != null ? this.dirEntryFormat.getFormat() : "";
                }
 
                this.dirEntryFormat = new DirEntryFormat(setting.getValue());
-            } else if (setting.hasName("DirEntryPattern")) {
+            } else if (setting.matches("DirEntryPattern")) {
                if (setting.isQuery()) {
                   return this.getDirEntryPattern();
                }
 
                this.setDirEntryPattern(setting.getValue());
-            } else if (setting.hasName("IgnoreEntries")) {
+            } else if (setting.matches("IgnoreEntries")) {
                if (setting.isQuery()) {
                   return ByteUtils.join(this.ignoreEntries, ",");
                }
 
                this.ignoreEntries = ByteUtils.split(setting.getValue(), ",", true, false);
-            } else if (setting.hasName("SynchronizeDIEvents")) {
+            } else if (setting.matches("SynchronizeDIEvents")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.synchronizeEvents)));
                }
 
                this.synchronizeEvents = setting.getBoolean();
-            } else if (setting.hasName("CalculatePercentDone")) {
+            } else if (setting.matches("CalculatePercentDone")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.isCalculatePercentDone())));
                }
 
                this.setCalculatePercentDone(setting.getBoolean());
-            } else if (setting.hasName("DILingerTime")) {
+            } else if (setting.matches("DILingerTime")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.dataChannel.getLingerTime())));
                }
 
                this.dataChannel.setLingerTime(setting.getInt());
-            } else if (setting.hasName("DILinger")) {
+            } else if (setting.matches("DILinger")) {
                if (setting.isQuery()) {
                   return "".concat(String.valueOf(String.valueOf(this.dataChannel.isLinger())));
                }
 
                this.dataChannel.setLinger(setting.getBoolean());
             } else {
-               if (!setting.hasName("DIMaxLineLength")) {
-                  return super.handleSetting(setting);
+               if (!setting.matches("DIMaxLineLength")) {
+                  return super.getConfigValue(setting);
                }
 
                if (setting.isQuery()) {
@@ -425,7 +433,7 @@ public class FtpClient extends BaseClient {
    }
 
    public void setLocalFileName(String fileName) {
-      super.setLocalFileName(fileName);
+      this.localFile = fileName != null ? fileName : "";
       if (this.localFile.length() != 0) {
          this.uploadStream = null;
       }
@@ -454,21 +462,20 @@ public class FtpClient extends BaseClient {
             this.dataChannel.setBufferSize(size);
          }
 
-         super.setBufferSize(size);
       }
    }
 
    public void setReadTimeout(int value) throws MessageException {
       synchronized(this.lock) {
-         super.setReadTimeout(value);
-         this.dataChannel.setReadTimeout(value);
+         super.setTimeout(value);
+         this.dataChannel.setTimeout(value / 1000);
       }
    }
 
    public void setWriteTimeout(int value) throws MessageException {
       synchronized(this.lock) {
-         super.setWriteTimeout(value);
-         this.dataChannel.setWriteTimeout(value);
+         super.setTimeout(value);
+         this.dataChannel.setTimeout(value / 1000);
       }
    }
 
@@ -536,7 +543,7 @@ public class FtpClient extends BaseClient {
          for(int i = 0; i < this.dirEntries.size(); ++i) {
             // The name is compared case-insensitively against each entry's path, which assumes
             // NLST returns the name as given.
-            if (this.remoteFile.equalsIgnoreCase(((EntryInfo)this.dirEntries.elementAt(i)).getPath())) {
+            if (this.remoteFile.equalsIgnoreCase(((DirEntry)this.dirEntries.elementAt(i)).getPath())) {
                return true;
             }
          }
@@ -545,7 +552,7 @@ public class FtpClient extends BaseClient {
       } catch (Exception e) {
          return false;
       } finally {
-         this.setError((Exception)null);
+         this.lastError = null;
          this.dirEntries.clear();
          this.maxDirEntries = savedMaxDirEntries;
       }
@@ -580,7 +587,7 @@ public class FtpClient extends BaseClient {
 
       this.notifyMessage(0, line);
       this.responseComplete = false;
-      this.writeText(String.valueOf(String.valueOf(line)).concat("\r\n"));
+      this.send(StringUtil.toBytes(String.valueOf(String.valueOf(line)).concat("\r\n")));
       if (readReply) {
          this.readResponse(stopOnPreliminary);
       }
@@ -604,7 +611,7 @@ public class FtpClient extends BaseClient {
 
       while(!finished) {
          do {
-            this.readLine();
+            this.lastReply = this.readLine();
             this.notifyMessage(1, this.lastReply);
          } while(this.lastReply.length() == 0);
 
@@ -632,7 +639,7 @@ public class FtpClient extends BaseClient {
          // the caller asked to stop at a preliminary reply, which lets the action wait for the
          // data and read the final reply later.
          case '1':
-            this.dataChannel.beginTransfer();
+            this.dataChannel.deactivate();
             if (stopOnPreliminary) {
                finished = true;
             }
@@ -647,7 +654,7 @@ public class FtpClient extends BaseClient {
             // the transfer mode is reset, so wait loops on the mode stop.
             this.dataChannel.close(false, false);
             if (!this.dataChannel.isConnected()) {
-               this.dataChannel.setTransferMode(0);
+               this.dataChannel.setState(0);
             }
 
             String code = this.lastReply.substring(0, 3);
@@ -837,16 +844,9 @@ public class FtpClient extends BaseClient {
 
       this.dataChannel.resetState();
       // The data channel uses explicit SSL (mode 2) unless the control channel has no SSL (mode 3)
-      // or a clear data channel was requested. It copies the control channel's certificate
-      // settings.
+      // or a clear data channel was requested. The control channel judges its certificates.
       if (this.getSslStartMode() != 3 && !this.useClearDataChannel) {
          this.dataChannel.setSslStartMode(2);
-         this.dataChannel.setSslAcceptServerCert(this.getSslAcceptServerCert());
-         this.dataChannel.setSslCertStore(this.getSslCertStore());
-         this.dataChannel.setSslCertStorePassword(this.getSslCertStorePassword());
-         this.dataChannel.setSslCertStoreType(this.getSslCertStoreType());
-         this.dataChannel.setSslCertSubject(this.getSslCertSubject());
-         this.dataChannel.config("SSLIncludeCertChain=".concat(String.valueOf(String.valueOf(this.config("SSLIncludeCertChain")))));
       } else {
          this.dataChannel.setSslStartMode(3);
       }
@@ -867,11 +867,11 @@ public class FtpClient extends BaseClient {
             // Only a 22x reply (227 PASV, 229 EPSV) carries an address. Any other reply is
             // reported and no data connection is opened.
             if (this.lastReply.charAt(0) == '2' && this.lastReply.charAt(1) == '2') {
-               if (this.section == null) {
-                  this.dataChannel.setSection((Section)null);
+               if (this.getFirewall() == null) {
+                  this.dataChannel.setFirewall((FirewallSettings)null);
                } else {
                   try {
-                     this.dataChannel.setSection((Section)this.section.clone());
+                     this.dataChannel.setFirewall((FirewallSettings)this.getFirewall().clone());
                   } catch (Exception e) {
                   }
                }
@@ -994,18 +994,18 @@ public class FtpClient extends BaseClient {
          }
 
       } catch (Exception e) {
-         this.dataChannel.setTransferMode(0);
+         this.dataChannel.setState(0);
          throw new MessageException(e);
       }
    }
 
    void waitFor(int millis) throws MessageException {
       try {
-         super.waitFor(millis);
+         SyncUtil.waitOn(this.lock, millis);
       } finally {
          // Events queued by other threads are delivered only on the owner thread, so listener
          // callbacks run on the thread that started the action.
-         if (LockUtils.currentThread() == this.ownerThread && !this.eventQueue.isEmpty()) {
+         if (Thread.currentThread() == this.ownerThread && !this.eventQueue.isEmpty()) {
             this.eventQueue.dispatch();
          }
 
@@ -1019,18 +1019,53 @@ public class FtpClient extends BaseClient {
     */
    private void dispatchEvents() {
       synchronized(this.lock) {
-         LockUtils.signal(this.lock);
+         SyncUtil.signal(this.lock);
 
          while(!this.eventQueue.isEmpty()) {
-            LockUtils.await(this.lock, 20);
+            SyncUtil.waitOn(this.lock, 20);
          }
 
-         LockUtils.signal(this.lock);
+         SyncUtil.signal(this.lock);
+      }
+   }
+
+   public void startSsl() {
+      this.plainSocket = this.socket;
+      super.startSsl();
+   }
+
+   private boolean isSslActive() {
+      return this.plainSocket != null;
+   }
+
+   /**
+    * Ends TLS on the command channel (CCC): the close alert goes out and the commands continue in
+    * clear on the connection under it.
+    */
+   private void stopSsl() {
+      if (this.plainSocket == null) {
+         return;
+      }
+
+      try {
+         this.socket.shutdownOutput();
+      } catch (Exception e) {
+         this.reportException(e);
+      }
+
+      try {
+         this.socket = this.plainSocket;
+         this.input = new java.io.BufferedInputStream(this.plainSocket.getInputStream());
+         this.output = this.plainSocket.getOutputStream();
+      } catch (IOException e) {
+         throw new MessageException(e);
+      } finally {
+         this.plainSocket = null;
       }
    }
 
    void initDefaults() {
-      this.connectionMode = 3;
+      this.mode = 3;
    }
 
    /**
@@ -1040,7 +1075,7 @@ public class FtpClient extends BaseClient {
     * starts SSL before the greeting is read.
     */
    private void login() throws MessageException {
-      this.prepareConnection();
+      this.prepareAction();
       boolean greetingRead = false;
       switch(this.getSslStartMode()) {
       case 0:
@@ -1083,8 +1118,7 @@ public class FtpClient extends BaseClient {
          this.sendCommandFull("USER", this.username, false, false);
 
          do {
-            this.readLine();
-            this.setReplyPending(false);
+            this.lastReply = this.readLine();
             this.notifyMessage(1, this.lastReply);
          } while(this.lastReply.length() == 0 || this.multilineBanner && !Character.isDigit(this.lastReply.charAt(0)));
 
@@ -1126,11 +1160,12 @@ public class FtpClient extends BaseClient {
       if (connected) {
          if (!this.isConnected()) {
             this.notifyMessage(2, "Connecting to FTP server.");
-            this.setSocketConnected(true);
+            this.plainSocket = null;
+            this.openConnection();
             this.login();
          }
       } else {
-         super.setConnected(connected);
+         this.setConnected(connected, true);
          this.dataChannel.close(false, false);
       }
 
@@ -1161,7 +1196,7 @@ public class FtpClient extends BaseClient {
                return;
             }
 
-            this.resetState();
+            this.beginAction();
          } else {
             if (newAction != 1 && newAction != 0) {
                throw new MessageException(143, "Busy performing current action.");
@@ -1175,10 +1210,9 @@ public class FtpClient extends BaseClient {
                try {
                   // Telnet IAC IP, IAC DM
                   byte[] interruptBytes = new byte[]{-1, -12, -1, -14};
-                  // The Telnet interrupt bytes go out as urgent data before ABOR, so the server
-                  // can notice the abort while it is still sending data.
-                  this.setUrgent(true);
-                  this.sendBytes(interruptBytes);
+                  // The Telnet interrupt bytes go out before ABOR, so the server can notice the
+                  // abort while it is still sending data.
+                  this.send(interruptBytes);
                   this.sendCommandFull("ABOR", (String)null, false, false);
                   readAbortReply = true;
                } catch (MessageException e) {
@@ -1190,23 +1224,23 @@ public class FtpClient extends BaseClient {
             }
 
             if (newAction == 0) {
-               super.interruptAction();
+               super.cancel();
                this.dataChannel.close(false, false);
             }
 
             // The lock is signalled and then waited on in 20 ms slices so the worker running the
             // action can take the lock and finish. With no timeout set, the wait gives up after
-            // 10000 ms; otherwise it lasts timeout * timeoutScale.
+            // 10000 ms; otherwise it lasts the timeout.
             if (waitForIdle) {
-               LockUtils.signal(this.lock);
-               DateFormatter deadline = (new DateFormatter()).withTimeout(this.timeout > 0 ? this.timeout * this.timeoutScale : 10000);
+               SyncUtil.signal(this.lock);
+               DateFormatter deadline = (new DateFormatter()).withTimeout(this.timeout > 0 ? this.timeout : 10000);
 
                while(this.action != 0) {
                   if (deadline.compareTo(DateFormatter.now()) < 0) {
                      throw new MessageException(201, "Timeout.");
                   }
 
-                  LockUtils.await(this.lock, 20);
+                  SyncUtil.waitOn(this.lock, 20);
                }
             }
 
@@ -1315,11 +1349,11 @@ public class FtpClient extends BaseClient {
                               this.notifyMessage(2, "Forcing disconnection from FTP server.");
                            }
 
-                           this.setError((Exception)e);
+                           this.lastError = e;
                         } finally {
                            // The setConnected(false) in the finally block runs even when QUIT
                            // fails, so a broken connection is still torn down.
-                           if (this.stopSslBeforeDisconnecting && this.sslState == 3) {
+                           if (this.stopSslBeforeDisconnecting && this.isSslActive()) {
                               this.stopSsl();
                            }
 
@@ -1362,7 +1396,7 @@ public class FtpClient extends BaseClient {
                            // Transfer mode 3 writes into a stream and mode 1 has no output stream.
                            // The mode must be set before prepareDataChannel, because a failure
                            // there resets it to 0.
-                           this.dataChannel.setTransferMode(outputStream != null ? 3 : 1);
+                           this.dataChannel.setState(outputStream != null ? 3 : 1);
                            this.prepareDataChannel();
                            this.dataChannel.setOutputStream(outputStream);
                            // REST must come after PORT/PASV and immediately before RETR, because
@@ -1375,7 +1409,7 @@ public class FtpClient extends BaseClient {
 
                            // Events are pumped until the data channel reports mode 0, meaning the
                            // transfer has ended or failed.
-                           while(this.dataChannel.getTransferMode() != 0) {
+                           while(this.dataChannel.getState() != 0) {
                               this.doEvents();
                            }
 
@@ -1401,22 +1435,22 @@ public class FtpClient extends BaseClient {
                      break done;
                   case 8:
                      this.dirEntries.clear();
-                     this.dataChannel.setTransferMode(4);
+                     this.dataChannel.setState(4);
                      this.prepareDataChannel();
                      this.sendCommandWithArg("NLST", this.remoteFile);
 
-                     while(this.dataChannel.getTransferMode() != 0) {
+                     while(this.dataChannel.getState() != 0) {
                         this.doEvents();
                      }
 
                      break done;
                   case 9:
                      this.dirEntries.clear();
-                     this.dataChannel.setTransferMode(5);
+                     this.dataChannel.setState(5);
                      this.prepareDataChannel();
                      this.sendCommandWithArg("LIST", this.remoteFile);
 
-                     while(this.dataChannel.getTransferMode() != 0) {
+                     while(this.dataChannel.getState() != 0) {
                         this.doEvents();
                      }
 
@@ -1484,7 +1518,7 @@ public class FtpClient extends BaseClient {
                      inputStream.skip(startOffset);
                   }
 
-                  this.dataChannel.setTransferMode(2);
+                  this.dataChannel.setState(2);
                   this.prepareDataChannel();
                   this.dataChannel.setInputStream(inputStream);
                   if (this.startByte.length() > 0 && !this.startByte.equals("0")) {
@@ -1502,7 +1536,7 @@ public class FtpClient extends BaseClient {
                      this.sendCommandWithArg("STOU", this.remoteFile);
                   }
 
-                  while(this.dataChannel.getTransferMode() != 0) {
+                  while(this.dataChannel.getState() != 0) {
                      this.doEvents();
                   }
 
@@ -1533,10 +1567,10 @@ public class FtpClient extends BaseClient {
       // An error raised during the action takes priority. Only when there is none is a pending
       // asynchronous error taken up, and it is then cleared.
       if (error == null) {
-         error = this.getPendingError();
+         error = this.lastError;
       }
 
-      this.setError((Exception)null);
+      this.lastError = null;
 
       try {
          synchronized(this.lock) {
@@ -1549,7 +1583,7 @@ public class FtpClient extends BaseClient {
             this.dataChannel.close(false, false);
             this.dataChannel.finishTransfer();
 
-            while(this.dataChannel.getTransferMode() != 0) {
+            while(this.dataChannel.getState() != 0) {
                this.doEvents();
             }
          }
@@ -1593,10 +1627,10 @@ public class FtpClient extends BaseClient {
       }
 
       if (error == null) {
-         error = this.getPendingError();
+         error = this.lastError;
       }
 
-      this.setError((Exception)null);
+      this.lastError = null;
 
       try {
          // The final transfer reply (226 and similar) is read here when a command left it
@@ -1609,10 +1643,9 @@ public class FtpClient extends BaseClient {
             error = new MessageException(e);
          }
       } finally {
-         this.resetBuffers();
          // IgnorableErrors applies to a single action only and is cleared after each one.
          this.ignorableErrors = new String[0];
-         this.dataChannel.setTransferMode(0);
+         this.dataChannel.setState(0);
          this.action = 0;
       }
 
@@ -1622,8 +1655,11 @@ public class FtpClient extends BaseClient {
          this.setConnected(false);
       }
 
-      this.setError((Exception)error);
+      this.lastError = error;
       this.endAction();
+      if (error != null) {
+         throw error;
+      }
    }
 
    public Vector getDirEntries() {
@@ -1713,7 +1749,7 @@ public class FtpClient extends BaseClient {
    public void notifyProgress(int value) {
       // Callbacks from the data-channel thread are queued and handed to the owner thread when
       // SynchronizeDIEvents is on.
-      if (this.synchronizeEvents && this.ownerThread != null && LockUtils.currentThread() != this.ownerThread) {
+      if (this.synchronizeEvents && this.ownerThread != null && Thread.currentThread() != this.ownerThread) {
          this.eventQueue.postProgress(value);
          this.dispatchEvents();
       } else if (this.listener != null) {
@@ -1723,7 +1759,7 @@ public class FtpClient extends BaseClient {
    }
 
    public void notifyData(int direction, long count, byte[] data) {
-      if (this.synchronizeEvents && this.ownerThread != null && LockUtils.currentThread() != this.ownerThread) {
+      if (this.synchronizeEvents && this.ownerThread != null && Thread.currentThread() != this.ownerThread) {
          this.eventQueue.postData(direction, count, data);
          this.dispatchEvents();
       } else if (this.listener != null) {
@@ -1733,7 +1769,7 @@ public class FtpClient extends BaseClient {
    }
 
    public void notifyStatusCode(int code) {
-      if (this.synchronizeEvents && this.ownerThread != null && LockUtils.currentThread() != this.ownerThread) {
+      if (this.synchronizeEvents && this.ownerThread != null && Thread.currentThread() != this.ownerThread) {
          this.eventQueue.postStatusCode(code);
          this.dispatchEvents();
       } else if (this.listener != null) {
@@ -1757,13 +1793,13 @@ public class FtpClient extends BaseClient {
    }
 
    public void notifyDirEntry(String line, String fileName, boolean isDirectory, long size, String date) {
-      if (this.synchronizeEvents && this.ownerThread != null && LockUtils.currentThread() != this.ownerThread) {
+      if (this.synchronizeEvents && this.ownerThread != null && Thread.currentThread() != this.ownerThread) {
          this.eventQueue.postDirEntry(line, fileName, isDirectory, size, date);
          this.dispatchEvents();
       } else {
          // A limit of -1 keeps every entry. A limit of 0 keeps none, yet still fires the listener.
          if (this.maxDirEntries == -1 || this.maxDirEntries > 0 && this.dirEntries.size() < this.maxDirEntries) {
-            EntryInfo entry = new EntryInfo(line, fileName, isDirectory, size, date);
+            DirEntry entry = new DirEntry(line, fileName, isDirectory, size, date);
             this.dirEntries.addElement(entry);
          }
 
