@@ -143,6 +143,11 @@ public class BaseConnection {
     return this.sslStartMode;
   }
 
+  /** 0 automatic, 1 implicit TLS, 2 explicit TLS (the protocol's own command), 3 none. */
+  public void setSslStartMode(int mode) {
+    this.sslStartMode = mode;
+  }
+
   public Object getSslCertificate() {
     return this.sslCertificate;
   }

@@ -443,7 +443,6 @@ class DataChannel extends AbstractListenerServer
   public void setRemotePort(int port) { remotePort = port; }
   public void setAddress(String host) { controlHost = host; }
   public void setPort(int port) { controlPort = port; }
-  public void setSslStartMode(int mode) { sslStartMode = mode; }
   public void setBufferSize(int size) { bufferSize = size > 0 ? size : 65536; }
   public int getBufferSize() { return bufferSize; }
   /** A background channel runs on a daemon thread. */

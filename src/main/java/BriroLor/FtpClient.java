@@ -91,6 +91,8 @@ public class FtpClient extends BaseClient {
       // reply, and the data must keep flowing meanwhile.
       this.dataChannel = new DataChannel(this, null);
       this.setRemotePort(21);
+      // Plain FTP unless TLS is asked for.
+      this.setSslStartMode(3);
       this.runAction(Constants.INITIAL_ACTION);
       this.setLineMode(true);
       this.action = 0;
