@@ -86,8 +86,8 @@ public class SessionFacade implements ClientApi {
 
     public void connect() {
         try {
-            // Each connect passes a new, empty Section.
-            client.connect(new Section());
+            // Each connect passes new, empty firewall settings.
+            client.connect(new FirewallSettings());
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -309,6 +309,12 @@ public class SessionFacade implements ClientApi {
     public void onError(int errorCode, String error) {
         if (listener != null) {
             listener.onError(errorCode, error);
+        }
+    }
+
+    public void onProgress(int percent) {
+        if (listener != null) {
+            listener.onProgress(percent);
         }
     }
 }
