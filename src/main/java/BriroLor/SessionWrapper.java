@@ -3,7 +3,7 @@ package BriroLor;
 import java.beans.Beans;
 
 /**
- * Wraps a single ScpTransfer session, rethrowing its checked MessageException as
+ * Wraps a single ScpTransfer session, rethrowing its CryptoException as
  * AgentRuntimeException and forwarding its callbacks to an optional listener.
  */
 public class SessionWrapper
@@ -22,7 +22,7 @@ public class SessionWrapper
 
 	/**
 	 * The defaults are applied with initializing set so the session can tell setup from user
-	 * changes; a MessageException stops the defaults partway without failing construction.
+	 * changes; a CryptoException stops the defaults partway without failing construction.
 	 */
 	public SessionWrapper( StatusListener listener )
 	{
@@ -41,7 +41,7 @@ public class SessionWrapper
 			session.setCount( 60 );
 			session.setLocalPath( "" );
 		}
-		catch ( MessageException me ) {}
+		catch ( CryptoException me ) {}
 		// Cleared outside the try so the flag is reset even when a default setter throws.
 		session.initializing = false;
 	}
@@ -65,7 +65,7 @@ public class SessionWrapper
 		{
 			session.setMode( newversion );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -82,7 +82,7 @@ public class SessionWrapper
 		{
 			session.setFirewall(new FirewallSettings());
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -94,7 +94,7 @@ public class SessionWrapper
 		{
 			session.getOptions().setHost( newhost );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -111,7 +111,7 @@ public class SessionWrapper
 		{
 			session.getOptions().setPort( newport );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -128,7 +128,7 @@ public class SessionWrapper
 		{
 			session.getOptions().setPriority( newpriority );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -145,7 +145,7 @@ public class SessionWrapper
 		{
 			session.getOptions().setUser( newuser );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -162,7 +162,7 @@ public class SessionWrapper
 		{
 			session.getOptions().setTimeout( newtimeout );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -187,7 +187,7 @@ public class SessionWrapper
 		{
 			session.setLocalFileName( newdatabase );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -204,7 +204,7 @@ public class SessionWrapper
 		{
 			session.setCharset( newcharset );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -221,7 +221,7 @@ public class SessionWrapper
 		{
 			return session.lookup( path );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -233,7 +233,7 @@ public class SessionWrapper
 		{
 			session.setRetries( newretries );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -253,7 +253,7 @@ public class SessionWrapper
 		{
 			session.sendCommand( newschema );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -274,7 +274,7 @@ public class SessionWrapper
 		{
 			session.createServerSocket( newbatchsize );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -291,7 +291,7 @@ public class SessionWrapper
 		{
 			session.setRemotePath( newpath );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -311,7 +311,7 @@ public class SessionWrapper
 		{
 			session.setAccessMode( newmode );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -328,7 +328,7 @@ public class SessionWrapper
 		{
 			session.setLimit( newlimit );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -345,7 +345,7 @@ public class SessionWrapper
 		{
 			session.setCount( newcount );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -365,7 +365,7 @@ public class SessionWrapper
 		{
 			session.setLocalPath( newalias );
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -377,7 +377,7 @@ public class SessionWrapper
 		{
 			session.startUpload();
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -389,7 +389,7 @@ public class SessionWrapper
 		{
 			session.bindServerSocket();
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -401,7 +401,7 @@ public class SessionWrapper
 		{
 			session.close();
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
@@ -413,7 +413,7 @@ public class SessionWrapper
 		{
 			session.reset();
 		}
-		catch ( MessageException e )
+		catch ( CryptoException e )
 		{
 			throw new AgentRuntimeException( e );
 		}
