@@ -1,7 +1,7 @@
 package BriroLor;
 
 /**
- * Shared values of the protocol clients: line ends (as bytes), the initial action and modes, and
+ * Shared values of the protocol clients: line ends (as bytes), the initial action, and
  * the key store defaults.
  */
 public class Constants {
@@ -16,9 +16,6 @@ public class Constants {
     public static final byte[] MODE_RAW = EMPTY_BYTES;
     /** Action 0 is idle. */
     public static final int INITIAL_ACTION = 0;
-    /** File mode sent with an upload, and the empty mode a download starts with. */
-    public static final String INITIAL_MODE = "0600";
-    public static final String RECEIVE_MODE = "";
     /** The Java key store's default password. */
     public static final char[] DEFAULT_PASSWORD = "changeit".toCharArray();
     /** The library's own certificate stores are used unless this is set. */
