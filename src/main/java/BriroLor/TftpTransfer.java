@@ -200,6 +200,17 @@ public class TftpTransfer extends DatagramConnection {
 
     private long lastActivity = 0;
 
+    private String remoteAddress = "";
+
+    private static String resolve(String host) throws CryptoException {
+        try {
+            return java.net.InetAddress.getByName(host).getHostAddress();
+        }
+        catch (java.net.UnknownHostException e) {
+            throw new CryptoException(e);
+        }
+    }
+
     /**
      * Seconds a transfer may go without a packet from the server; 0 waits without limit.
      */
@@ -274,6 +285,8 @@ public class TftpTransfer extends DatagramConnection {
             setLocalPort(0);
             setRemotePort(timeout);
             setActive(true);
+            // Replies carry the server's address, which a host name given here is not.
+            remoteAddress = resolve(getRemoteHost());
         }
 
         OutputStream os = null;
@@ -705,7 +718,7 @@ public class TftpTransfer extends DatagramConnection {
      */
     public void deliver(byte[] data, String hostNameOrAddress, int port) {
         // Only packets from the remote host count; the first reply fixes the port.
-        if (!hostNameOrAddress.equals(getRemoteHost())) {
+        if (!hostNameOrAddress.equals(remoteAddress)) {
             return;
         }
 
