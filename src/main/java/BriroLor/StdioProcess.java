@@ -70,6 +70,7 @@ public class StdioProcess {
   private boolean interactive = false;
   private boolean busy = false;
   private boolean receiving = false;
+  private boolean completed = false;
   private boolean ended = true;
   private long lastData = 0;
   private Socket socket = null;
@@ -390,11 +391,13 @@ public class StdioProcess {
   public void beginReceive() throws CryptoException {
     synchronized (stateLock) {
       lastData = System.currentTimeMillis();
-      while (receiving && !ended) {
+      // The data may all have come before receiving was set.
+      while (receiving && !completed && !ended) {
         waitForData();
       }
-      if (receiving) {
-        receiving = false;
+      boolean incomplete = receiving && !completed;
+      receiving = false;
+      if (incomplete) {
         throw new CryptoException(311, "Connection closed before the data was complete.");
       }
     }
@@ -405,12 +408,16 @@ public class StdioProcess {
     if (cancelled) {
       recordError(new CryptoException(301, "Interrupted."));
     }
+    synchronized (stateLock) {
+      completed = true;
+    }
     setReceiving(false);
   }
 
   public void prepareAction() {
     synchronized (stateLock) {
       busy = true;
+      completed = false;
       pendingError = null;
       errorText = "";
       lastReply = "";
