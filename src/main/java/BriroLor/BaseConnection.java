@@ -151,6 +151,11 @@ public class BaseConnection {
     this.sslStartMode = mode;
   }
 
+  /** 0 automatic, 1 implicit TLS, 2 explicit TLS (the protocol's own command), 3 none. */
+  public void setSslStartMode(int mode) {
+    this.sslStartMode = mode;
+  }
+
   public Object getSslCertificate() {
     return this.sslCertificate;
   }
@@ -205,6 +210,7 @@ public class BaseConnection {
   public int getMaxCount() { return this.maxCount; }
   public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
   public void setFirewall(FirewallSettings firewall) { this.firewall = firewall; }
+  public FirewallSettings getFirewall() { return this.firewall; }
   public ConnectionAttributes getAttributes() { return this.attributes; }
 
   public int getTimeout() {
