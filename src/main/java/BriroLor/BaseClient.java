@@ -359,6 +359,8 @@ public class BaseClient extends BaseConnection {
 
   public BaseClient(Object owner, Object context) {
     super(owner, context);
+    // Plain text until TLS is asked for (SSL start mode 0 to 2).
+    this.sslStartMode = 3;
   }
 
   /** Gets or sets a setting given as "Name" or "Name=value"; the clients handle theirs in getConfigValue. */

@@ -139,16 +139,8 @@ public class BaseConnection {
     throw new CryptoException(200, "Unknown config property name \"" + option.getName() + "\".");
   }
 
-  /** How TLS starts: 0 automatic (by port), 1 implicit, 2 explicit (STARTTLS), 3 none; none while SSL is not enabled. */
   public int getSslStartMode() {
-    return this.sslEnabled ? this.sslStartMode : 3;
-  }
-
-  public void setSslStartMode(int mode) {
-    if (mode < 0 || mode > 3) {
-      throw new CryptoException(104, "Invalid SSL start mode: " + mode);
-    }
-    this.sslStartMode = mode;
+    return this.sslStartMode;
   }
 
   /** 0 automatic, 1 implicit TLS, 2 explicit TLS (the protocol's own command), 3 none. */
