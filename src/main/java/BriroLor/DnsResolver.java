@@ -29,7 +29,8 @@ public class DnsResolver extends UdpSocketBase {
     setRecursionDesired(true);
     reset();
     try {
-      setEnabled(true);
+      setRemotePort(53);
+      setRebindAllowed(true);
     } catch (CryptoException ignore) {
     }
   }
@@ -328,7 +329,7 @@ public class DnsResolver extends UdpSocketBase {
       appendLog ("\tHEADER:").appendLog ("\r\n");
       id = (resArray[start++] & 0xFF) * 256 + (resArray[start++] & 0xFF);
       flags = (resArray[start++] & 0xFF) * 256 + (resArray[start++] & 0xFF);
-      ra = ((flags & 0x0400) >> 16) != 0;
+      ra = (flags & 0x0080) != 0;
       rCode = flags & 0x000F;
       appendLog("\t\topcode = ").
           appendLog (opcodeName((flags & 0x7800) >> 11));
@@ -504,15 +505,15 @@ public class DnsResolver extends UdpSocketBase {
       eventListener.onStatus(status, message);
   }
   
-  protected String getProperty(ConnectionOption property) 
+  protected String processOption(ArchiveOption property) 
     throws CryptoException {
-    if (property.hasName("DNSProtocolLog")) {
-      if (property.isRead())
+    if (property.matches("DNSProtocolLog")) {
+      if (property.isQuery())
         return log.toString();
-      logging = property.boolValue();
+      logging = property.getBoolean();
       return "";
     }
-    return super.getProperty(property);
+    return super.processOption(property);
   }
     
   /// ADDITIONAL LOGGING FUNCTIONALITY ////////////////////////////////////
@@ -578,7 +579,7 @@ public class DnsResolver extends UdpSocketBase {
   }
   
   private static String headerFlagsText(int flag) {
-    String output = (flag & 0x8000) != 0 ? "query" : "response";
+    String output = (flag & 0x8000) != 0 ? "response" : "query";
     if ((flag & 0x0400) != 0)
       output += ", authoritative answer";
     if ((flag & 0x0200) != 0)
