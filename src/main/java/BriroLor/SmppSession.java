@@ -2,7 +2,7 @@ package BriroLor;
 
 import java.util.Vector;
 
-public class SmppSession extends BaseConnection {
+public class SmppSession extends BaseClient {
    private static final byte[] zeroBytes = {(byte) 0};
    private String userId = "";
    private String password = "";
@@ -77,13 +77,13 @@ public class SmppSession extends BaseConnection {
       if (sink instanceof SmppListener) {
          this.listener = (SmppListener) sink;
       }
-      super.setEventSink(sink);
+      super.attach(sink);
    }
 
    public void setConnected(boolean value) {
       if (value) {
          this.sendBindRequest();
-      } else if (this.isSocketConnected()) {
+      } else if (this.isConnected()) {
          this.disconnect();
       }
    }
@@ -391,203 +391,203 @@ public class SmppSession extends BaseConnection {
       this.protocolId = value;
    }
 
-   protected String handleParameter(ParameterSet parameter) throws MessageException {
+   protected String getConfigValue(ArchiveOption parameter) throws MessageException {
       if (parameter.matches("AddressRange")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return this.getAddressRange();
          }
 
-         this.setAddressRange(parameter.stringValue());
+         this.setAddressRange(parameter.getValue());
       } else if (parameter.matches("SourceTON")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getSourceTon();
          }
 
-         this.setSourceTon(parameter.intValue());
+         this.setSourceTon(parameter.getInt());
       } else if (parameter.matches("SourceNPI")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getSourceNpi();
          }
 
-         this.setSourceNpi(parameter.intValue());
+         this.setSourceNpi(parameter.getInt());
       } else if (parameter.matches("DestinationTON")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getDestTon();
          }
 
-         this.setDestTon(parameter.intValue());
+         this.setDestTon(parameter.getInt());
       } else if (parameter.matches("DestinationNPI")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getDestNpi();
          }
 
-         this.setDestNpi(parameter.intValue());
+         this.setDestNpi(parameter.getInt());
       } else if (parameter.matches("ANSISpecificFeatures")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getAnsiSpecificFeatures();
          }
 
-         this.setAnsiSpecificFeatures(parameter.intValue());
+         this.setAnsiSpecificFeatures(parameter.getInt());
       } else if (parameter.matches("GSMSpecificFeatures")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getGsmSpecificFeatures();
          }
 
-         this.setGsmSpecificFeatures(parameter.intValue());
+         this.setGsmSpecificFeatures(parameter.getInt());
       } else if (parameter.matches("MessageInError")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.messageInError;
          }
 
-         this.messageInError = parameter.intValue();
+         this.messageInError = parameter.getInt();
       } else if (parameter.matches("MessageMode")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getMessageMode();
          }
 
-         this.setMessageMode(parameter.intValue());
+         this.setMessageMode(parameter.getInt());
       } else if (parameter.matches("MessageType")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getMessageType();
          }
 
-         this.setMessageType(parameter.intValue());
+         this.setMessageType(parameter.getInt());
       } else if (parameter.matches("ProtocolId")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getProtocolId();
          }
 
-         this.setProtocolId(parameter.intValue());
+         this.setProtocolId(parameter.getInt());
       } else if (parameter.matches("DataCoding")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getDataCoding();
          }
 
-         this.setDataCoding(parameter.intValue());
+         this.setDataCoding(parameter.getInt());
       } else if (parameter.matches("HexString")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "";
          }
 
-         return this.submitSm(ByteUtils.toBytes(ByteUtils.decode(8, parameter.stringValue())));
+         return this.submitSm(ByteUtils.toBytes(ByteUtils.decode(8, parameter.getValue())));
       } else if (parameter.matches("MCReceipt")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getMcReceipt();
          }
 
-         this.setMcReceipt(parameter.intValue());
+         this.setMcReceipt(parameter.getInt());
       } else if (parameter.matches("SMEAcknowledgement")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.getSmeAcknowledgement();
          }
 
-         this.setSmeAcknowledgement(parameter.intValue());
+         this.setSmeAcknowledgement(parameter.getInt());
       } else if (parameter.matches("IntermediateNotification")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.isIntermediateNotification();
          }
 
-         this.setIntermediateNotification(parameter.booleanValue());
+         this.setIntermediateNotification(parameter.getBoolean());
       } else if (parameter.matches("BindAsTransmitter")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.isBindAsTransmitter();
          }
 
-         this.setBindAsTransmitter(parameter.booleanValue());
+         this.setBindAsTransmitter(parameter.getBoolean());
       } else if (parameter.matches("BindAsReceiver")) {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.isBindAsReceiver();
          }
 
-         this.setBindAsReceiver(parameter.booleanValue());
+         this.setBindAsReceiver(parameter.getBoolean());
       } else if (!parameter.matches("SynchronousSendMessage") && !parameter.matches("SynchronousSendCommand")) {
-         if (parameter.matches("MessageInServiceType") && parameter.isGet()) {
+         if (parameter.matches("MessageInServiceType") && parameter.isQuery()) {
             return this.inServiceType;
          }
 
-         if (parameter.matches("MessageInSourceAddressTON") && parameter.isGet()) {
+         if (parameter.matches("MessageInSourceAddressTON") && parameter.isQuery()) {
             return "" + this.inSourceTon;
          }
 
-         if (parameter.matches("MessageInSourceAddressNPI") && parameter.isGet()) {
+         if (parameter.matches("MessageInSourceAddressNPI") && parameter.isQuery()) {
             return "" + this.inSourceNpi;
          }
 
-         if (parameter.matches("MessageInSourceAddress") && parameter.isGet()) {
+         if (parameter.matches("MessageInSourceAddress") && parameter.isQuery()) {
             return this.inSourceAddress;
          }
 
-         if (parameter.matches("MessageInDestinationAddressTON") && parameter.isGet()) {
+         if (parameter.matches("MessageInDestinationAddressTON") && parameter.isQuery()) {
             return "" + this.inDestTon;
          }
 
-         if (parameter.matches("MessageInDestinationAddressNPI") && parameter.isGet()) {
+         if (parameter.matches("MessageInDestinationAddressNPI") && parameter.isQuery()) {
             return "" + this.inDestNpi;
          }
 
-         if (parameter.matches("MessageInDestinationAddress") && parameter.isGet()) {
+         if (parameter.matches("MessageInDestinationAddress") && parameter.isQuery()) {
             return this.inDestAddress;
          }
 
-         if (parameter.matches("MessageInESMClass") && parameter.isGet()) {
+         if (parameter.matches("MessageInESMClass") && parameter.isQuery()) {
             return "" + this.inEsmClass;
          }
 
-         if (parameter.matches("MessageInProtID") && parameter.isGet()) {
+         if (parameter.matches("MessageInProtID") && parameter.isQuery()) {
             return "" + this.inProtocolId;
          }
 
-         if (parameter.matches("MessageInPriority") && parameter.isGet()) {
+         if (parameter.matches("MessageInPriority") && parameter.isQuery()) {
             return "" + this.inPriority;
          }
 
-         if (parameter.matches("messageInScheduledDelivery") && parameter.isGet()) {
+         if (parameter.matches("messageInScheduledDelivery") && parameter.isQuery()) {
             return this.inScheduledDelivery;
          }
 
-         if (parameter.matches("MessageInValidityPeriod") && parameter.isGet()) {
+         if (parameter.matches("MessageInValidityPeriod") && parameter.isQuery()) {
             return this.inValidityPeriod;
          }
 
-         if (parameter.matches("MessageInRegisteredDelivery") && parameter.isGet()) {
+         if (parameter.matches("MessageInRegisteredDelivery") && parameter.isQuery()) {
             return "" + this.inRegisteredDelivery;
          }
 
-         if (parameter.matches("MessageInReplaceIfPresent") && parameter.isGet()) {
+         if (parameter.matches("MessageInReplaceIfPresent") && parameter.isQuery()) {
             return "" + this.inReplaceIfPresent;
          }
 
-         if (parameter.matches("MessageInDataCoding") && parameter.isGet()) {
+         if (parameter.matches("MessageInDataCoding") && parameter.isQuery()) {
             return "" + this.inDataCoding;
          }
 
-         if (parameter.matches("MessageInSMDefaultMsgId") && parameter.isGet()) {
+         if (parameter.matches("MessageInSMDefaultMsgId") && parameter.isQuery()) {
             return "" + this.inSmDefaultMsgId;
          }
 
-         if (parameter.matches("MessageInMessage") && parameter.isGet()) {
+         if (parameter.matches("MessageInMessage") && parameter.isQuery()) {
             return this.inMessage;
          }
 
-         if (parameter.matches("MessageInReceiptedMessageId") && parameter.isGet()) {
+         if (parameter.matches("MessageInReceiptedMessageId") && parameter.isQuery()) {
             return this.receiptedMessageId;
          }
 
          if (!parameter.matches("CustomTLV")) {
-            return super.handleParameter(parameter);
+            return super.getConfigValue(parameter);
          }
 
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return this.customTlv;
          }
 
-         this.customTlv = parameter.stringValue();
+         this.customTlv = parameter.getValue();
       } else {
-         if (parameter.isGet()) {
+         if (parameter.isQuery()) {
             return "" + this.synchronousMode;
          }
 
-         this.synchronousMode = parameter.booleanValue();
+         this.synchronousMode = parameter.getBoolean();
       }
 
       return "";
@@ -611,9 +611,9 @@ public class SmppSession extends BaseConnection {
    public void sendBindRequest() throws MessageException {
       synchronized (this.lock) {
          if (!this.connected) {
-            if (!this.isSocketConnected()) {
+            if (!this.isConnected()) {
                this.sequenceNumber = 1;
-               super.setConnected(true);
+               super.setConnected(true, true);
             }
 
             this.outgoingPdu = new PduBuffer();
@@ -654,8 +654,8 @@ public class SmppSession extends BaseConnection {
                this.unbind();
             }
          } finally {
-            if (this.isSocketConnected()) {
-               super.setConnected(false);
+            if (this.isConnected()) {
+               super.setConnected(false, true);
             }
 
          }
@@ -685,18 +685,18 @@ public class SmppSession extends BaseConnection {
    protected PduBuffer sendAndWait(int command, PduBuffer pdu, boolean allowDisconnect) throws MessageException {
       this.awaitingResponse = true;
       this.expectedHeaderId = command | Integer.MIN_VALUE;
-      this.beginRequest();
+      this.prepareAction();
       this.responseSeq = -1;
       int sequence = this.sequenceNumber;
       this.sendWithSequence(command, 0, pdu);
       synchronized (this.lock) {
-         while (this.awaitingResponse && this.isSocketConnected()) {
+         while (this.awaitingResponse && this.isConnected()) {
             this.processEvents();
             this.awaitingResponse = this.responseSeq != sequence;
             SyncUtil.signal(this.lock);
          }
 
-         if (!this.isSocketConnected() && !allowDisconnect) {
+         if (!this.isConnected() && !allowDisconnect) {
             throw new MessageException(622, "Server disconnected before responding.");
          }
       }
@@ -721,7 +721,7 @@ public class SmppSession extends BaseConnection {
       String commandText = this.commandName(command);
       String statusText = this.errorDescription(status);
       this.notifyPacket(0, packet, packet.length, command, commandText, statusText, sequence);
-      this.writeBytes(packet, 2);
+      this.send(packet);
    }
 
    public String submitMessage(String text) throws MessageException {
@@ -910,10 +910,46 @@ public class SmppSession extends BaseConnection {
    }
 
    private void initialize() throws MessageException {
-      this.setDelimiter(Constants.EMPTY_BYTES);
-      this.setTimeout(10);
+      this.setLineTerminator(Constants.EMPTY_BYTES);
+      this.setTimeout(10000);
       this.setAddress("");
       this.setPort(2775);
+   }
+
+   // Reads what the server has sent, waiting at most the timeout for it, and passes it on to be
+   // reassembled; the end of the stream closes the connection.
+   protected void processEvents() throws MessageException {
+      byte[] buffer = new byte[8192];
+      int count;
+      try {
+         count = this.input.read(buffer);
+      } catch (java.net.SocketTimeoutException e) {
+         throw new MessageException(301, "Timeout while waiting for the server.");
+      } catch (java.io.IOException e) {
+         this.shutdown(false, true);
+         this.notifyDisconnected(303, CryptoException.describe(e));
+         return;
+      }
+      if (count < 0) {
+         this.shutdown(false, true);
+         this.notifyDisconnected(0, "Connection closed by the server.");
+         return;
+      }
+      this.onBytesReceived(StringUtil.copyRange(buffer, 0, count), false);
+      // an error status ends the request that waits for its response
+      if (this.lastError != null) {
+         throw this.lastError;
+      }
+   }
+
+   // Keeps the error of the PDU being handled (null clears it) and reports it.
+   protected void handleError(Exception e) {
+      if (e == null) {
+         this.lastError = null;
+         return;
+      }
+      this.lastError = e instanceof MessageException ? (MessageException) e : new MessageException(e, 620, CryptoException.describe(e));
+      this.notifyError(this.lastError.getCode(), this.lastError.getMessage());
    }
 
    // Reassembles PDUs from the 16-byte header and the total length it announces.
