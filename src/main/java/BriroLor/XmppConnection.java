@@ -14,7 +14,7 @@ import java.util.Vector;
  * <li>Register users and manage forms.</li>
  * </ul> 
  */
-public class XmppConnection extends BaseClient implements IMessageListener {
+public class XmppConnection extends BaseClient implements IMessageListener, ItemFolder {
 	/** The closing tag of the XML stream. */
 	private static String streamCloseTag = "</stream:stream>"; 
 	/** The closing tag of the XML stream as bytes. */
@@ -169,6 +169,17 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	/** True to escape buddy names and groups in roster updates. */
 	private boolean escapeNameAndGroup = false;
 
+	/** TLS is part of the Java runtime, so secure modes are always offered. */
+	private final boolean sslAvailable = true;
+	/** The text of the stanza being handled, or "" once a packet is sent. */
+	private String lastStanza = "";
+	private int inputState = 0;
+	/** When the wait for the awaited reply began, in milliseconds; 0 while nothing is awaited. */
+	private long timeoutStart = 0L;
+	private boolean keepAlive = false;
+	/** How long one read waits for data before the waiting loop looks at the clock again. */
+	private static final int POLL_MILLISECONDS = 100;
+
 	/** Translates a string of comma-separated authentication methods into an array of authentication methods. */
 	public static String[] filterAuthMethods (String methods) {
 		if (methods.equals("*")) {
@@ -195,8 +206,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			this.listener = (ExportListener) owner;
 		}
 		//Set the default client charset.
-		codec.setInputCharset("utf-8");
-		codec.setOutputCharset("utf-8");
+		decoder.setCharset("utf-8");
 
 		plainOutput = new OutputChannel(null, sessionContext);
 		plainOutput.setValidate(false);
@@ -230,7 +240,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		if (xhtmlParser != null) {
 			xhtmlParser.reset();
 		}
-		super.shutdown(graceful);
+		super.shutdown(graceful, true);
 	}
 
 	/** Attaches a new owner, using it as the event listener when it is one. */
@@ -238,7 +248,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		if (newCarrier instanceof ExportListener) {
 			this.listener = (ExportListener) newCarrier;
 		}
-		super.attachListener(newCarrier);
+		super.attach(newCarrier);
 	}
 
 	/** Retrieves the form field with the given name. */
@@ -553,14 +563,14 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	}
 
 	/** Gets or sets a configuration setting by name; unknown settings are passed to the superclass. */
-	protected String handleOption (ConnectionOption option) throws CryptoException {
+	protected String getConfigValue (ArchiveOption option) throws CryptoException {
 		if (option.isNamed("MessageXML")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return getMessageXml();
 			}
 		}
 		else if (option.isNamed("ParseHTML")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + parseHtml;
 			}
 			else {
@@ -568,7 +578,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("AuthorizationIdentity")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return getAuthorizationIdentity();
 			}
 			else {
@@ -576,7 +586,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("DefaultAuthMethods")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return getIqAuthMethodList();
 			}
 			else {
@@ -584,7 +594,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("IgnorePresence")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + ignorePresence; 
 			}
 			else {
@@ -592,7 +602,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("RetrieveRoster")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + retrieveRoster;
 			}
 			else {
@@ -600,7 +610,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("UseCompression")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + useCompression;
 			}
 			else {
@@ -608,7 +618,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("SendSubscriptionResponse")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + sendSubscriptionResponse;
 			}
 			else {
@@ -616,7 +626,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("FireAsMessage")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return fireAsMessageCodes.length() > 0? fireAsMessageCodes.substring(1, fireAsMessageCodes.length()-1) : fireAsMessageCodes; 
 			}
 			else {
@@ -624,7 +634,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("FacebookAccessToken") || option.isNamed("AccessToken")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return accessToken;
 			}
 			else {
@@ -632,7 +642,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("FacebookAppId") || option.isNamed("ClientId")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return appId;
 			}
 			else {
@@ -640,7 +650,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("EscapeNameAndGroup")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + escapeNameAndGroup;
 			}
 			else {
@@ -648,10 +658,106 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else {
-			return super.handleOption(option);
+			return super.getConfigValue(option);
 		}
 		//Used for void option assignments.
 		return "";
+	}
+
+	public void setKeepAlive(boolean keepAlive) {
+		this.keepAlive = keepAlive;
+	}
+
+	public void setSslStartMode(int mode) {
+		this.sslStartMode = mode;
+	}
+
+	public void openConnection() {
+		super.openConnection();
+		try {
+			socket.setKeepAlive(keepAlive);
+		}
+		catch (java.io.IOException e) {
+			throw new CryptoException(e);
+		}
+	}
+
+	/** Starts the clock for the reply now awaited. */
+	private void startTimeout() {
+		timeoutStart = System.currentTimeMillis();
+	}
+
+	private void finishOperation() {
+		timeoutStart = 0L;
+	}
+
+	/** Keeps the error met while reading, for the waiting sender to throw. */
+	private void setError(CryptoException e) {
+		lastError = e == null ? null : new MessageException(e, e.getCode(), e.getMessage());
+	}
+
+	/** Throws the error kept by setError, once. */
+	private void throwIfError() throws CryptoException {
+		MessageException e = lastError;
+		if (e != null) {
+			lastError = null;
+			throw new CryptoException(e, e.getCode(), e.getMessage());
+		}
+	}
+
+	private void fireErrorEvent(CryptoException e) {
+		notifyError(e.getCode(), e.getMessage());
+	}
+
+	private void fireErrorEvent(MessageException e) {
+		if (e != null) {
+			notifyError(e.getCode(), e.getMessage());
+		}
+	}
+
+	/**
+	 * Reads what the server has sent, waiting at most a moment for it, into the stream reader.
+	 * Fails when the connection is gone, when the awaited reply is later than the timeout, or with
+	 * the error that reading the stream met.
+	 */
+	protected void doEvents() throws CryptoException {
+		if (!isConnected()) {
+			throw new CryptoException(601, "Server disconnected.");
+		}
+		byte[] buffer = new byte[8192];
+		int count;
+		try {
+			socket.setSoTimeout(POLL_MILLISECONDS);
+			count = input.read(buffer);
+		}
+		catch (java.net.SocketTimeoutException e) {
+			count = 0;
+		}
+		catch (java.io.IOException e) {
+			count = -1;
+		}
+		if (count < 0) {
+			super.disconnect(false);
+		}
+		else if (count > 0) {
+			receiveBytes(StringUtil.copyRange(buffer, 0, count), true);
+		}
+		if (timeoutStart > 0 && timeout > 0 && System.currentTimeMillis() - timeoutStart > timeout) {
+			timeoutStart = 0L;
+			throw new CryptoException(301, "Timeout while waiting for the server.");
+		}
+		throwIfError();
+	}
+
+	public void onClosed() {
+		notifyDisconnect(0, "Disconnected.");
+	}
+
+	/** A roster item's groups changed: the roster on the server follows while online. */
+	public void itemChanged(ResourceItem item) {
+		if (isConnected()) {
+			saveBuddy(item);
+		}
 	}
 
 	// Basic protocol support.
@@ -680,7 +786,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		// Set default options and parameters.
 		setResource("IP*Works! XMPP Agent");
 		this.setKeepAlive(true);
-		this.setTimeout(20);
+		this.setTimeout(20000);
 		setServerHost("");
 		// Secure by default when SSL is available.
 		this.setSslStartMode(sslAvailable? 2 : 3);
@@ -728,7 +834,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			this.login();
 		}
 		else if (this.isConnected()) {
-			super.setOnline(false);
+			super.setConnected(false, true);
 		}
 	}
 
@@ -740,9 +846,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		synchronized (lock) {
 			try {
 				resetSession();
-				this.lastErrorCode = 0;
+				this.lastError = null;
 				notifyState(2, "Connecting to server.");
-				this.openConnection(true, true);
+				this.setConnected(true, true);
 				switch (getSslStartMode()) {
 				case 0:
 					//For auto-detect, open the SSL tunnel immediately unless on port 5222.
@@ -824,7 +930,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 						closeStream();
 					}
 					finally {
-						super.logout();
+						super.disconnect(false);
 						while (isConnected()) {
 							doEvents();
 						}
@@ -872,7 +978,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				resetSession();
 				startTimeout();
 				setServerHost(hostname);
-				openConnection(true, true);
+				setConnected(true, true);
 				openStream();
 			}
 			String requestIq = "<iq type='get' to='" + this.getServer() + "' id='" + nextPacketId() + "'>"
@@ -924,7 +1030,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				resetSession();
 				startTimeout();
 				setServerHost(hostname);
-				openConnection(true, true);
+				setConnected(true, true);
 				openStream();
 			}
 
@@ -1067,23 +1173,23 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		else if (saslMethod.equalsIgnoreCase("SASL/NTLM")) {
 			sendExpectingReply("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='NTLM'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
 			while (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-				String bs = computeAuthToken("NTLM", this.getUserName(), this.getPassword(), this.getServer(), xmlParser.getNodeContent());
+				String bs = authenticationToken("NTLM", this.getUserName(), this.getPassword(), this.getServer(), xmlParser.getNodeContent());
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + bs + "</response>", saslNtlmTags, saslNtlmNamespaces, false);
 			}
 		}
 		else if (saslMethod.equalsIgnoreCase("SASL/GSSAPI")) {
-			String gssServer = this.getKerberosSpn();
+			String gssServer = this.getServicePrincipal();
 			if (gssServer == null || gssServer.length() == 0) {
 				gssServer = "XMPP/" + this.getRemoteHost();
 			}
-			String bs = computeAuthToken("Kerberos", this.getUserName(), this.getPassword(), gssServer, "");
+			String bs = authenticationToken("Kerberos", this.getUserName(), this.getPassword(), gssServer, "");
 			sendExpectingReply("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='GSSAPI'>" + bs + "</auth>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
 
 			if (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + "=" + "</response>", saslGssapiTags, saslGssapiNamespaces, false);
 
 				if (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-					String responseStrings = unwrapGssapiChallenge(xmlParser.getNodeContent(), this.getUserName());
+					String responseStrings = processKerberosToken(xmlParser.getNodeContent(), this.getUserName());
 					sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + responseStrings + "</response>", saslGssapiTags, saslGssapiNamespaces, false);
 				}
 			}
@@ -1317,7 +1423,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		sendTracked(
 				"<iq from='" + getBareJid() + "' type='set' id='" + nextPacketId() + "'>"
 				+ "<query xmlns='jabber:iq:roster'>"
-				+ "<item jid='" + escapeXml(buddy.jid.namespaced) + "'"
+				+ "<item jid='" + escapeXml(buddy.qualifiedName.namespaced) + "'"
 				+ ((buddy.code.length() > 0)? " name='" + (escapeNameAndGroup? escapeXml(buddy.code) : buddy.code) + "'" : "")
 				+ ((buddy.comment.length() > 0)? " nickname='" + (escapeNameAndGroup? escapeXml(buddy.comment) : buddy.comment) + "'" : "")
 				+ ">"
@@ -1345,7 +1451,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		ResourceItem item = findBuddy(qn);
 		if (item == null) {
 			item = new ResourceItem(this);
-			item.jid = qn;
+			item.qualifiedName = qn;
 			item.code = realName;
 		}
 
@@ -1527,10 +1633,10 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				notifyState(0, command);
 				lastStanza = "";
 				if (compressor != null) {
-					sendBytes(compressor.compress(codec.encode(command)));
+					send(compressor.compress(decoder.encodeText(command)));
 				}
 				else { 
-					sendBytes(codec.encode(command));
+					send(decoder.encodeText(command));
 				}
 			}
 		}
@@ -1683,7 +1789,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		sendExpectingReply("<starttls xmlns='" + "urn:ietf:params:xml:ns:xmpp-tls'/>", "proceed",
 				"urn:ietf:params:xml:ns:xmpp-tls", false);
 		this.notifyState(2, "Starting TLS negotiation.");
-		negotiateTls();
+		startSsl();
 		notifyState(2, "TLS negotiation succeeded. Reopening XML streams.");
 		this.resetSession();
 		openStream();
@@ -1886,7 +1992,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		ResourceItem curItem = new ResourceItem(this);
 		xmlParser.setXPath("[" + (j+1) + "]");
 		if (isTag("item")) {
-			curItem.jid = parseJid(xmlParser.getAttribute("jid"));
+			curItem.qualifiedName = parseJid(xmlParser.getAttribute("jid"));
 			curItem.code = xmlParser.getAttribute("name");
 			curItem.label = xmlParser.getAttribute("ask");
 			curItem.comment = xmlParser.getAttribute("nickname");
@@ -1954,7 +2060,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				data = compressor.decompress(data);
 			}
 			//Feed the data into the stream parser for processing.
-			secureOutput.input(codec.decode(data));
+			secureOutput.input(decoder.decodeBytes(data));
 		}
 		catch (CryptoException e) {
 			setError(e);
@@ -2246,11 +2352,16 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		}
 	}
 
+	// Namespace scopes play no part in the text of a message.
+	public void onStartPrefixMapping(String prefix, String namespaceUri) {
+	}
+	public void onEndPrefixMapping(String namespaceUri) {
+	}
 	public void onDoctype(String data, String rootElement) {
 	}
 	public void onUnknown(String data) {
 	}
-	public void onText(String data) {
+	public void onIgnorableWhitespace(String data) {
 		if (body.length() > 0) {
 			char last = body.charAt(body.length()-1);
 			if (last != ' ' && last != '\n') {
@@ -2261,7 +2372,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	}
 
 	/** Maps the special entities to placeholder characters that the character handler turns back into text. */
-	public void resolveEntity(String entity, String[] output) {
+	public void onEvalEntity(String entity, String[] output) {
 		if (entity.equalsIgnoreCase("lt")) {
 			output[0] = "\u0001";
 		}
@@ -2359,7 +2470,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	public void onComment(String data) {
 		appendText(htmlBodyBuffer, "<!--" + data + "-->");
 	}
-	public void onCdata(String el, String data) {
+	public void onSpecialSection(String el, String data) {
 		appendText(htmlBodyBuffer, "<![ " + el + " [" + data + "]]>");
 	}
 	public void onDeclaration(String data) {
