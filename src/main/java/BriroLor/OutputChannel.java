@@ -14,7 +14,7 @@ public class OutputChannel extends XmlParser {
 	private boolean validate = true;
 	private int depth = 0;
 	private int stanzaStart = 0;
-	private final Vector openNames = new Vector();
+	private Vector openNames = new Vector();
 	private Vector rootAttributes = new Vector();
 
 	public OutputChannel(Object listener, Object context) {
@@ -42,7 +42,8 @@ public class OutputChannel extends XmlParser {
 		super.reset();
 		depth = 0;
 		stanzaStart = 0;
-		openNames.clear();
+		// XmlParser's constructor resets before the fields here are set
+		openNames = new Vector();
 		rootAttributes = new Vector();
 	}
 

@@ -70,22 +70,22 @@ public class XmppAgent
             client = new XmppConnection(this, this);
             // Batch mode is held on while the defaults below are applied and is cleared
             // afterwards.
-            client.batchProcessing = true;
+            client.initializing = true;
 
             // apply the default settings
             client.setGuiAvailable(Beans.isGuiAvailable());
             // Defaults applied in this order; a MessageException from any of them skips the rest
             // silently, leaving later settings at whatever the connection holds.
             client.setServer("");
-            client.setUser("*");
+            client.setUserName("*");
             // 5222 goes into the timeout setting, not a port; getTimeout returns it until
             // setTimeout changes it.
             client.setTimeout(5222);
             client.setAuthMechanism("");
             client.setProxyUser("");
             client.setDomain("");
-            client.setAgentName("IP*Works! XMPP Agent");
-            client.setLogin("");
+            client.setResource("IP*Works! XMPP Agent");
+            client.setPassword("");
             // Heartbeat default of 60.
             client.setHeartbeat(60);
             client.setRosterGroup("");
@@ -96,7 +96,7 @@ public class XmppAgent
 
         }
         // Runs even when a default failed, so batch mode never stays on after construction.
-        client.batchProcessing = false;
+        client.initializing = false;
     }
 
     /**
@@ -133,7 +133,7 @@ public class XmppAgent
      */
     public String getUser()
     {
-        return client.getUser();
+        return client.getUserName();
     }
 
     /**
@@ -143,7 +143,7 @@ public class XmppAgent
     {
         try
         {
-            client.setUser(aUser);
+            client.setUserName(aUser);
         }
         catch (MessageException errInst)
         {
@@ -157,7 +157,7 @@ public class XmppAgent
     public int getRosterCount()
     {
         // Counts the contacts list, not the roster entries map used by addRosterEntry.
-        return client.getContacts().size();
+        return client.getBuddies().size();
     }
 
     /**
@@ -167,14 +167,14 @@ public class XmppAgent
     {
         // Indexed roster accessors read through to the contacts vector on each call; an index
         // outside 0 to getRosterCount()-1 throws from elementAt.
-        return ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).getTitle();
+        return ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).getTitle();
     }
 
     public void setContactJid(int rosterItemIndex, String aValue)
     {
         try
         {
-            ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).setTitle(aValue);
+            ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).setTitle(aValue);
         }
         catch (MessageException errInst)
         {
@@ -184,12 +184,12 @@ public class XmppAgent
 
     public String getContactName(int rosterItemIndex)
     {
-        return ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).getCode();
+        return ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).getCode();
     }
 
     public String getContactGroup(int rosterItemIndex)
     {
-        return ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).getComment();
+        return ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).getComment();
     }
 
     /**
@@ -200,7 +200,7 @@ public class XmppAgent
     {
         try
         {
-            ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).setComment(aValue);
+            ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).setComment(aValue);
         }
         catch (MessageException errInst)
         {
@@ -210,12 +210,12 @@ public class XmppAgent
 
     public String getContactStatus(int rosterItemIndex)
     {
-        return ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).getLabel();
+        return ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).getLabel();
     }
 
     public int getContactSubscription(int rosterItemIndex)
     {
-        return ((ResourceItem) client.getContacts().elementAt(rosterItemIndex)).getLevel();
+        return ((ResourceItem) client.getBuddies().elementAt(rosterItemIndex)).getLevel();
     }
 
     /**
@@ -533,14 +533,14 @@ public class XmppAgent
 
     public String getAgentName()
     {
-        return client.getAgentName();
+        return client.getResource();
     }
 
     public void setAgentName(String value)
     {
         try
         {
-            client.setAgentName(value);
+            client.setResource(value);
         }
         catch (MessageException errInst)
         {
@@ -550,14 +550,14 @@ public class XmppAgent
 
     public String getLogin()
     {
-        return client.getLogin();
+        return client.getPassword();
     }
 
     public void setLogin(String value)
     {
         try
         {
-            client.setLogin(value);
+            client.setPassword(value);
         }
         catch (MessageException errInst)
         {
@@ -567,14 +567,14 @@ public class XmppAgent
 
     public String getStatus()
     {
-        return client.getStatus();
+        return client.getPresenceStatus();
     }
 
     public void setStatus(String value)
     {
         try
         {
-            client.setStatus(value);
+            client.setPresenceStatus(value);
         }
         catch (MessageException errInst)
         {
@@ -724,7 +724,7 @@ public class XmppAgent
     {
         try
         {
-            client.sendPresence(xmlDoc);
+            client.sendRaw(xmlDoc);
         }
         catch (MessageException errInst)
         {
@@ -739,7 +739,7 @@ public class XmppAgent
     {
         try
         {
-            client.subscribe(jid);
+            client.requestSubscription(jid);
         }
         catch (MessageException errInst)
         {
@@ -751,7 +751,7 @@ public class XmppAgent
     {
         try
         {
-            client.setPresenceAt(rowIndex, newValue);
+            client.setPresence(rowIndex, newValue);
         }
         catch (MessageException errInst)
         {
@@ -826,7 +826,7 @@ public class XmppAgent
     {
         try
         {
-            client.disconnect();
+            client.logout();
         }
         catch (MessageException errInst)
         {
@@ -856,7 +856,7 @@ public class XmppAgent
     {
         try
         {
-            client.approveSubscription(jid);
+            client.acceptSubscription(jid);
         }
         catch (MessageException errInst)
         {
@@ -982,15 +982,15 @@ public class XmppAgent
      * All event callbacks forward unchanged to the listener only when one is set; with none they
      * do nothing.
      */
-    public void onProgress(int percentDone)
+    public void fireBuddyUpdate(int percentDone)
     {
         if (listener != null)
         {
-            listener.onProgress(percentDone);
+            listener.onCount(percentDone);
         }
     }
 
-    public void onWarning(int details, String message)
+    public void fireDisconnected(int details, String message)
     {
         if (listener != null)
         {
@@ -998,15 +998,15 @@ public class XmppAgent
         }
     }
 
-    public void onSheetStart(String workbookName, int sheetIndex, String sheetName)
+    public void fireChatEvent(String workbookName, int sheetIndex, String sheetName)
     {
         if (listener != null)
         {
-            listener.onSheetStart(workbookName, sheetIndex, sheetName);
+            listener.onNamedValue(workbookName, sheetIndex, sheetName);
         }
     }
 
-    public void onError(int errorCode, String message)
+    public void fireError(int errorCode, String message)
     {
         if (listener != null)
         {
@@ -1014,55 +1014,55 @@ public class XmppAgent
         }
     }
 
-    public void onInfo(int informationCode, String message)
+    public void fireInfo(int informationCode, String message)
     {
         if (listener != null)
         {
-            listener.onInfo(informationCode, message);
+            listener.onMessage(informationCode, message);
         }
     }
 
-    public void onOptions(String workbookName, String sheetName, String headers, boolean[] options)
+    public void fireIq(String workbookName, String sheetName, String headers, boolean[] options)
     {
         if (listener != null)
         {
-            listener.onOptions(workbookName, sheetName, headers, options);
+            listener.onLink(workbookName, sheetName, headers, options);
         }
     }
 
-    public void onCellData(String workbookName, String sheetName, String headers, String newWorkbookName, int rowIndex, String newSheetName, String formulas, String styles, String stringValues, String sourceHeaders)
+    public void fireMessageIn(String workbookName, String sheetName, String headers, String newWorkbookName, int rowIndex, String newSheetName, String formulas, String styles, String stringValues, String sourceHeaders)
     {
         if (listener != null)
         {
-            listener.onCellData(workbookName, sheetName, headers, newWorkbookName, rowIndex, newSheetName, formulas, styles, stringValues, sourceHeaders);
+            listener.onRecord(workbookName, sheetName, headers, newWorkbookName, rowIndex, newSheetName, formulas, styles, stringValues, sourceHeaders);
         }
     }
 
-    public void onDebug(int requestIndex, String message)
+    public void fireState(int requestIndex, String message)
     {
         if (listener != null)
         {
-            listener.onDebug(requestIndex, message);
+            listener.onNote(requestIndex, message);
         }
     }
 
-    public void onRange(String sheetName, String headers, String newSheetName, int newRowIndex, String message)
+    public void firePresence(String sheetName, String headers, String newSheetName, int newRowIndex, String message)
     {
         if (listener != null)
         {
-            listener.onRange(sheetName, headers, newSheetName, newRowIndex, message);
+            listener.onField(sheetName, headers, newSheetName, newRowIndex, message);
         }
     }
 
-    public void onFlags(String xcoord, String ycoord, boolean[] xdata)
+    public void fireSubscriptionRequest(String xcoord, String ycoord, boolean[] xdata)
     {
         if (listener != null)
         {
-            listener.onFlags(xcoord, ycoord, xdata);
+            listener.onGroup(xcoord, ycoord, xdata);
         }
     }
 
-    public void onFinish()
+    public void fireSync()
     {
         if (listener != null)
         {

@@ -1769,6 +1769,12 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		this.featuresReceived = true;
 	}
 
+	/** The selected element's name with its prefix, as in "stream:features"; the parser gives the local name alone. */
+	private String qualifiedNodeName() {
+		String prefix = xmlParser.getNodePrefix();
+		return prefix.length() > 0 ? prefix + ":" + xmlParser.getNodeName() : xmlParser.getNodeName();
+	}
+
 	/** A compact method of determining whether the current XML element has the given tag. */
 	private boolean isTag (String tagMatch) throws CryptoException {
 		return isQualifiedTag(tagMatch, "");
@@ -1781,7 +1787,7 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 				return false;
 			}
 		}
-		return xmlParser.getNodeName().equals(tagMatch);
+		return qualifiedNodeName().equals(tagMatch);
 	}
 
 	/** Upgrades the connection with STARTTLS and reopens the streams. */
@@ -2096,7 +2102,7 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		lastStanza = xml;
 		notifyState(1, xml);
 		xmlParser.parse(xml, true);
-		String name = xmlParser.getNodeName();
+		String name = qualifiedNodeName();
 		String fullTag = xmlParser.getParentNodeName();
 		String namespace = xmlParser.getNodeNamespace();
 
@@ -2166,6 +2172,184 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 			awaitingReply = false;
 		}
 		SyncUtil.wakeUp(lock);
+	}
+
+	// Settings and actions of the agent component built on this connection.
+	/** The proxy the agent connects through; the agent keeps some of its settings in it too. */
+	private FirewallSettings connectionSettings = new FirewallSettings();
+	private boolean guiAvailable = false;
+	private String sslKeystore = "";
+	private String sslPassword = "";
+	private int maxRetries = 0;
+	/** Seconds between two attempts of reconnect. */
+	private int retryInterval = 0;
+	/** Seconds of silence after which sync sends a whitespace keep-alive; 0 sends none. */
+	private int heartbeat = 0;
+	private long lastHeartbeat = 0L;
+	/** Group and name given to contacts added without their own. */
+	private String rosterGroup = "";
+	private String rosterName = "";
+	private Hashtable rosterEntries = new Hashtable();
+	/** The nickname used in the multi-user chat rooms (XEP-0045); the user name when empty. */
+	private String nickname = "";
+	/** The rooms to join, each with the nickname it was joined under. */
+	private Hashtable rooms = new Hashtable();
+
+	public void setGuiAvailable(boolean guiAvailable) { this.guiAvailable = guiAvailable; }
+	public boolean isOnline() { return isConnected() && streamOpen; }
+	public void setAutoRefresh(boolean autoRefresh) { retrieveRoster = autoRefresh; }
+	public FirewallSettings getConnectionSettings() { return connectionSettings; }
+	public String getProxyHost() { return connectionSettings.getHost(); }
+	public void setProxyHost(String host) { connectionSettings.setHost(host); }
+	public String getProxyUser() { return connectionSettings.getUser(); }
+	public void setProxyUser(String user) { connectionSettings.setUser(user); }
+	public String getProxyPassword() { return connectionSettings.getPassword(); }
+	public void setProxyPassword(String password) { connectionSettings.setPassword(password); }
+	public String getSslKeystore() { return sslKeystore; }
+	public void setSslKeystore(String keystore) { sslKeystore = keystore; }
+	public String getSslPassword() { return sslPassword; }
+	public void setSslPassword(String password) { sslPassword = password; }
+	public int getMaxRetries() { return maxRetries; }
+	public void setMaxRetries(int retries) { maxRetries = retries; }
+	public int getRetryInterval() { return retryInterval; }
+	public void setRetryInterval(int seconds) { retryInterval = seconds; }
+	public int getHeartbeat() { return heartbeat; }
+	public void setHeartbeat(int seconds) { heartbeat = seconds; }
+	public String getRosterGroup() { return rosterGroup; }
+	public void setRosterGroup(String group) { rosterGroup = group; }
+	public String getRosterName() { return rosterName; }
+	public void setRosterName(String name) { rosterName = name; }
+	public Hashtable getRosterEntries() { return rosterEntries; }
+	public String getNickname() { return nickname; }
+	public void setNickname(String nickname) { this.nickname = nickname; }
+
+	/** The empty list stands for every method. */
+	public String getAuthMechanism() {
+		return getAuthMethodList();
+	}
+	public void setAuthMechanism(String methods) throws CryptoException {
+		setAuthMethodList(methods.length() == 0 ? "*" : methods);
+	}
+
+	/** Connects through the given proxy settings and logs in. */
+	public void connect(FirewallSettings settings) throws CryptoException {
+		connectionSettings = settings;
+		setFirewall(settings);
+		login();
+	}
+
+	/** Logs in again, trying up to maxRetries more times, retryInterval seconds apart. */
+	public void reconnect() throws CryptoException {
+		for (int attempt = 0; ; attempt++) {
+			try {
+				if (isConnected()) {
+					logout();
+				}
+				login();
+				return;
+			}
+			catch (CryptoException e) {
+				if (attempt >= maxRetries) {
+					throw e;
+				}
+				SyncUtil.waitOn(lock, retryInterval * 1000L);
+			}
+		}
+	}
+
+	/** Logs out and drops the connection, whatever state the stream is in. */
+	public void disconnectAll() throws CryptoException {
+		try {
+			logout();
+		}
+		finally {
+			if (isConnected()) {
+				super.disconnect(true);
+			}
+		}
+	}
+
+	/** Handles what the server has sent meanwhile, keeping the connection alive on the heartbeat. */
+	public void sync() throws CryptoException {
+		synchronized (lock) {
+			long now = System.currentTimeMillis();
+			if (heartbeat > 0 && now - lastHeartbeat >= heartbeat * 1000L) {
+				send(decoder.encodeText(" "));
+				lastHeartbeat = now;
+			}
+			doEvents();
+		}
+	}
+
+	public void sendMessage(String recipient, String subject, String body) throws CryptoException {
+		setSubject(subject);
+		setBody(body);
+		sendMessage(recipient);
+	}
+
+	/** Sends the same message to each of the comma-separated participants. */
+	public void sendGroupMessage(String participants, String subject, String body) throws CryptoException {
+		String[] recipients = StringUtil.tokenize(participants, ",");
+		for (int i = 0; i < recipients.length; i++) {
+			sendMessage(recipients[i].trim(), subject, body);
+		}
+	}
+
+	/** Sends the XML as it is, or inside a message to the given recipient. */
+	public void sendRawXml(String xml, String to) throws CryptoException {
+		if (to == null || to.length() == 0) {
+			sendRaw(xml);
+		}
+		else {
+			setExtraXml(xml);
+			sendMessage(to);
+		}
+	}
+
+	/** Adds a contact to the roster, in the roster group, and asks for its presence. */
+	public void addContact(String jid, String name) throws CryptoException {
+		addBuddyToGroups(jid, name.length() > 0 ? name : rosterName, rosterGroup);
+		requestSubscription(jid);
+	}
+
+	/** The roster name of the contact, "" when it is not on the roster. */
+	public String getRosterValue(String jid) throws CryptoException {
+		ResourceItem item = findBuddy(parseJid(jid));
+		return item == null ? "" : item.code;
+	}
+
+	/** Adds a room to those joinRooms enters. */
+	public void setRoomName(String room) {
+		SyncUtil.put(rooms, room, nickname);
+	}
+
+	/** The nickname held in the room, "" for a room not listed. */
+	public String getRoomValue(String room) {
+		String held = (String) SyncUtil.get(rooms, room);
+		return held == null ? "" : held;
+	}
+
+	private String roomJid(String room) {
+		String held = getRoomValue(room);
+		return escapeXml(room + "/" + (held.length() > 0 ? held : getUserName()));
+	}
+
+	public void joinRooms() throws CryptoException {
+		for (HashtableEnumerator names = SyncUtil.keys(rooms); names.hasMore();) {
+			sendXml("<presence to='" + roomJid((String) names.next()) + "'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+		}
+	}
+
+	public void leaveRoom(String room) throws CryptoException {
+		sendXml("<presence to='" + roomJid(room) + "' type='unavailable'/>");
+	}
+
+	/** Leaves the room while online and takes it off the list. */
+	public void removeRoom(String room) throws CryptoException {
+		if (isOnline()) {
+			leaveRoom(room);
+		}
+		rooms.remove(room);
 	}
 
 	/** Notifies the listener that a buddy in the roster has changed. */
