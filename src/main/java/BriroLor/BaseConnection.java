@@ -143,6 +143,11 @@ public class BaseConnection {
     return this.sslStartMode;
   }
 
+  /** 0 automatic, 1 implicit TLS, 2 explicit TLS (the protocol's own command), 3 none. */
+  public void setSslStartMode(int mode) {
+    this.sslStartMode = mode;
+  }
+
   public Object getSslCertificate() {
     return this.sslCertificate;
   }
@@ -197,6 +202,7 @@ public class BaseConnection {
   public int getMaxCount() { return this.maxCount; }
   public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
   public void setFirewall(FirewallSettings firewall) { this.firewall = firewall; }
+  public FirewallSettings getFirewall() { return this.firewall; }
   public ConnectionAttributes getAttributes() { return this.attributes; }
 
   public int getTimeout() {
