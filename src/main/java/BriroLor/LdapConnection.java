@@ -88,6 +88,13 @@ public class LdapConnection extends BaseClient {
 	// Listener.
 	private LdapListener listener = null;
 
+	// Received responses are handled only while set, as by default; cleared, they wait in the
+	// input buffer. Bind sets it for its SASL rounds.
+	private boolean secureRequested = true;
+	private int stateFlags = 0;
+	// The request a blocking caller waits on; null when not waiting.
+	private IntHolder pendingRequest = null;
+
 	//--------------------------------------------------------------------------
 	// Construction / initialization.
 	//--------------------------------------------------------------------------
@@ -112,7 +119,7 @@ public class LdapConnection extends BaseClient {
 			setRemotePort(port);	// Set the default LDAP port.
 		} catch(CryptoException ex) { }
 
-		setTimeout(60);	// Default timeout.		
+		setTimeout(60000);	// Default timeout.		
 		defaultPort = 389;
 	}
 
@@ -122,7 +129,7 @@ public class LdapConnection extends BaseClient {
 			this.listener = (LdapListener)listener;
 		}
 
-		super.setListener(listener);
+		super.attach(listener);
 	}
 
 	// Get LdapAttribute value by name.
@@ -243,7 +250,7 @@ public class LdapConnection extends BaseClient {
 		this.ldapVersion = ldapVersion;
 	}
 
-	protected String getProperty(ConnectionOption opt) 
+	protected String getConfigValue(ArchiveOption opt) 
 		throws CryptoException {
 		// LDAP specific properties.
 		if (opt.isNamed("IgnoreUnidentifiedPackets")) {
@@ -295,7 +302,7 @@ public class LdapConnection extends BaseClient {
 				return "" + getAuthMechanism();
 			} 
 		} else {
-			return super.getProperty(opt);
+			return super.getConfigValue(opt);
 		}
 	}
 
@@ -305,11 +312,66 @@ public class LdapConnection extends BaseClient {
 	//--------------------------------------------------------------------------
 
 	public void setSecureRequested(boolean flag) {
-		super.setSecureRequested(flag);
+		secureRequested = flag;
 
 		// Process any input that is already buffered.
 		if (isSecureRequested())
 			onDataReceived(Constants.EMPTY_BYTES, false);
+	}
+
+	public boolean isSecureRequested() {
+		return secureRequested;
+	}
+
+	public int getAuthMechanism() {
+		return authScheme;
+	}
+
+	// Reads what the server has sent, waiting at most the timeout, and handles it.
+	protected void doEvents() throws CryptoException {
+		byte[] buffer = new byte[8192];
+		int count;
+		try {
+			count = input.read(buffer);
+		} catch (java.net.SocketTimeoutException ex) {
+			throw new CryptoException(301, "Timeout while waiting for the server.");
+		} catch (java.io.IOException ex) {
+			count = -1;
+		}
+		if (count < 0)
+			shutdown(false, true);
+		else
+			onDataReceived(StringUtil.copyRange(buffer, 0, count), false);
+	}
+
+	// Applies the timeout to the reads of the open connection.
+	void updateTimeout() throws CryptoException {
+		if (socket != null) {
+			try {
+				socket.setSoTimeout(timeout);
+			} catch (java.io.IOException ex) {
+				throw new CryptoException(ex);
+			}
+		}
+	}
+
+	private void throwLastError() throws MessageException {
+		MessageException error = lastError;
+		lastError = null;
+		throw error;
+	}
+
+	// A response that cannot be read ends the wait with its error.
+	private void handleError(CryptoException ex) {
+		reportError(new MessageException(ex, ex.getCode(), ex.getMessage()));
+		handleError(lastError);
+	}
+
+	// Releases the waiting caller, who then throws the error kept.
+	private void handleError(MessageException error) {
+		lastError = error;
+		if (pendingRequest != null)
+			pendingRequest.dirty = true;
 	}
 
 	/*
@@ -325,7 +387,9 @@ public class LdapConnection extends BaseClient {
 
 	// Connects and, when explicit SSL is requested, negotiates StartTLS.
 	void startTlsHandshake() throws CryptoException {
-		super.startTlsHandshake();
+		super.connect();
+		if (sslStartMode == 1)
+			startSsl();
 
 		// Only sslStartMode 2 sends a StartTLS request and blocks until the answer sets sslState,
 		// failing with 336 if the connection drops.
@@ -360,7 +424,7 @@ public class LdapConnection extends BaseClient {
 
 	// Clears state before each action.
 	void resetState() {
-		super.resetState();
+		super.prepareAction();
 		stateFlags = 0;
 	}
 
@@ -371,7 +435,7 @@ public class LdapConnection extends BaseClient {
 	private void performAction(int action) throws CryptoException {
 		// Action 0 interrupts the current action.
 		if (action == 0) {
-			abortAction();
+			abort();
 			return;
 		}
 
@@ -434,7 +498,7 @@ public class LdapConnection extends BaseClient {
 		case 2:
 			if (isConnected()) {
 				sendRequest(action);
-				closeConnection(false);
+				super.disconnect(false);
 			}
 			break;
 
@@ -462,7 +526,7 @@ synchronized(lock) {
 					// busyState is cleared in the inner finally even when rethrowing.
 					if (lastError.getCode() == 201) {
 						try {
-							forceClose(false, true);
+							shutdown(false, true);
 						} catch (CryptoException ex) { }
 					}
 
@@ -501,7 +565,7 @@ synchronized(lock) {
 			break;
 			
 		case 2:
-			clientToken = computeAuthToken("Negotiate", getBindDn(), getPassword(), getRemoteHost(), 
+			clientToken = authenticationToken("Negotiate", getBindDn(), getPassword(), getRemoteHost(), 
 				serverToken);
 			break;
 
@@ -510,7 +574,7 @@ synchronized(lock) {
 			String servicePrincipal = getServicePrincipal();
 			if (servicePrincipal == null || servicePrincipal.length() == 0)
 				servicePrincipal = "ldap/" + getRemoteHost();
-			clientToken = computeAuthToken("Kerberos", getBindDn(), getPassword(), 
+			clientToken = authenticationToken("Kerberos", getBindDn(), getPassword(), 
 				servicePrincipal, serverToken);
 			break;
 		}
@@ -884,7 +948,7 @@ synchronized(lock) {
 	 *
 	 * @return The attributes.
 	 */
-	public Vector getAttributes() {
+	public Vector getItems() {
 		return attributes;
 	}
 
@@ -981,7 +1045,7 @@ synchronized(lock) {
 		// Values outside 0 to 3 fall back to 0, which sends the password as simple authentication.
 		if (mechanism < 0 || mechanism >= 4)
 			mechanism = 0;
-		super.setAuthMechanism(mechanism);
+		authScheme = mechanism;
 	}
 
 	/**
@@ -1202,10 +1266,10 @@ synchronized(lock) {
 			}
 
 			BerBuffer attrBuffer = new BerBuffer();
-			attrBuffer.writeOctetString(this.charset.encode(attributeName));
+			attrBuffer.writeOctetString(StringUtil.encode(attributeName));
 
 			if (orderingRule != null)
-				attrBuffer.writeTaggedOctetString(this.charset.encode(orderingRule), 128);
+				attrBuffer.writeTaggedOctetString(StringUtil.encode(orderingRule), 128);
 
 			// The reverseOrder flag is always written with tag [1] (129), even when false.
 			attrBuffer.writeTaggedBoolean(reverseOrder, 129);	
@@ -1526,12 +1590,12 @@ synchronized(lock) {
 					// passed to the listener; an empty response OID is accepted as StartTLS.
 					if (sslState == 1) {
 						if (extendedOid.length != 0 && !ByteUtils2.areEqual(extendedOid, START_TLS_OID)) {
-							reportError(new CryptoException(336, "Protocol error."));
+							reportError(new MessageException(336, "Protocol error."));
 						} else if (resultCode != 0) {
 							String errorMessage = 
 								"Cannot establish secure connection. Server error code [" + 
 								resultCode + "]";
-							reportError(new CryptoException(336, errorMessage));
+							reportError(new MessageException(336, errorMessage));
 						} else {
 							// Set SSL mode.
 							startSsl();
@@ -1543,7 +1607,7 @@ synchronized(lock) {
 						extendedOid = extendedValue = Constants.EMPTY_BYTES;
 					} else {
 						fireExtended(requestId, matchedDn, resultCode, errorMessage, 
-							charset.decode(extendedOid), extendedValue);
+							StringUtil.toText(extendedOid), extendedValue);
 					}
 
 					if (pendingRequest != null)
@@ -1558,7 +1622,7 @@ synchronized(lock) {
 					errorMessage = "unknown response type: " + 
 						requestBuffer.getTag() + ".";
 
-					reportError(new CryptoException(336, "LDAP protocol error. " +	errorMessage));
+					reportError(new MessageException(336, "LDAP protocol error. " +	errorMessage));
 					handleError(lastError);
 					break;
 				}
