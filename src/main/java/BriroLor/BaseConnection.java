@@ -14,6 +14,8 @@ import java.net.Socket;
 public class BaseConnection {
   /** Set while the owner applies its defaults, so setters keep from raising events. */
   public boolean initializing = false;
+  /** Whether a desktop is there to show prompts on; the owner tells it at creation. */
+  protected boolean guiAvailable = false;
   protected final Object lock;
   protected final Object owner;
   protected Socket socket;
@@ -201,6 +203,7 @@ public class BaseConnection {
   public void setSuffix(String suffix) { this.suffix = suffix; }
   public int getMaxCount() { return this.maxCount; }
   public void setMaxCount(int maxCount) { this.maxCount = maxCount; }
+  public void setGuiAvailable(boolean guiAvailable) { this.guiAvailable = guiAvailable; }
   public void setFirewall(FirewallSettings firewall) { this.firewall = firewall; }
   public FirewallSettings getFirewall() { return this.firewall; }
   public ConnectionAttributes getAttributes() { return this.attributes; }

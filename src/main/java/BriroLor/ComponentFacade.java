@@ -25,16 +25,16 @@ public class ComponentFacade implements LdapListener {
             engine = new LdapConnection(this, this);
             engine.initializing = true;
             engine.setGuiAvailable(Beans.isGuiAvailable());
-            engine.setTitle("");
-            engine.setRowCount(OPTION_0);
-            engine.setSelectionStart(OPTION_0);
-            engine.setMultiline(true);
-            engine.setTabIndex(LEVEL_2);
-            engine.setScrollPosition(LEVEL_0);
-            engine.setLineCount(LEVEL_0);
-            engine.setLabel("");
-            engine.setDefaultValue("");
-            engine.setFontSize(60);
+            engine.setBindDn("");
+            engine.setAuthMechanism(OPTION_0);
+            engine.setDerefPolicy(OPTION_0);
+            engine.setReturnValues(true);
+            engine.setScope(LEVEL_2);
+            engine.setSizeLimit(LEVEL_0);
+            engine.setTimeLimit(LEVEL_0);
+            engine.setHost("");
+            engine.setSortKeys("");
+            engine.setTimeout(60);
         } catch (CryptoException ex) {}
         engine.initializing = false;
     }
@@ -44,12 +44,12 @@ public class ComponentFacade implements LdapListener {
     }
 
     public boolean isActive() {
-        return engine.isActive();
+        return engine.isConnected();
     }
 
     public void setActive(boolean b) {
         try {
-            engine.setActive(b);
+            engine.setConnected(b, true);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -142,36 +142,36 @@ public class ComponentFacade implements LdapListener {
     }
 
     public boolean isOptionEnabled() {
-        return engine.isOptionEnabled();
+        return engine.isSecureRequested();
     }
 
     public void setOptionEnabled(boolean b) {
         try {
-            engine.setOptionEnabled(b);
+            engine.setSecureRequested(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public boolean isSaved() {
-        return engine.isSaved();
+        return engine.isDeleteOldRdn();
     }
 
     public void setSaved(boolean b) {
         try {
-            engine.setSaved(b);
+            engine.setDeleteOldRdn(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getTitle() {
-        return engine.getTitle();
+        return engine.getBindDn();
     }
 
     public void setTitle(String title) {
         try {
-            engine.setTitle(title);
+            engine.setBindDn(title);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -179,7 +179,7 @@ public class ComponentFacade implements LdapListener {
 
     public void addEntry() {
         try {
-            engine.addEntry(new Section());
+            engine.setFirewall(new FirewallSettings());
 
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
@@ -187,71 +187,71 @@ public class ComponentFacade implements LdapListener {
     }
 
     public int getMaxLength() {
-        return engine.getFormat().getMaxLength();
+        return engine.getFirewall().getType();
     }
 
     public void setMaxLength(int maxLen) {
         try {
-            engine.getFormat().setMaxLength(maxLen);
+            engine.getFirewall().setType(maxLen);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getPrefix() {
-        return engine.getFormat().getPrefix();
+        return engine.getFirewall().getHost();
     }
 
     public void setPrefix(String newPrefix) {
         try {
-            engine.getFormat().setPrefix(newPrefix);
+            engine.getFirewall().setHost(newPrefix);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getSuffix() {
-        return engine.getFormat().getSuffix();
+        return engine.getFirewall().getPassword();
     }
 
     public void setSuffix(String newSuffix) {
         try {
-            engine.getFormat().setSuffix(newSuffix);
+            engine.getFirewall().setPassword(newSuffix);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getWidth() {
-        return engine.getFormat().getWidth();
+        return engine.getFirewall().getPort();
     }
 
     public void setWidth(int w) {
         try {
-            engine.getFormat().setWidth(w);
+            engine.getFirewall().setPort(w);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getPattern() {
-        return engine.getFormat().getPattern();
+        return engine.getFirewall().getUser();
     }
 
     public void setPattern(String p) {
         try {
-            engine.getFormat().setPattern(p);
+            engine.getFirewall().setUser(p);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public boolean isRequired() {
-        return engine.isRequired();
+        return engine.isIdle();
     }
 
     public int getCount() {
-        return engine.getCount();
+        return engine.getLdapVersion();
     }
 
     public void setPageSize(int ps) {
@@ -263,176 +263,176 @@ public class ComponentFacade implements LdapListener {
     }
 
     public String getHeader() {
-        return engine.getHeader();
+        return engine.getPassword();
     }
 
     public void setHeader(String text) {
         try {
-            engine.setHeader(text);
+            engine.setPassword(text);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getColumnCount() {
-        return engine.getColumnCount();
+        return engine.getMessageId();
     }
 
     public void setOffset(int ops) {
         try {
-            engine.setOffset(ops);
+            engine.setMessageId(ops);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getRowCount() {
-        return engine.getRowCount();
+        return engine.getAuthMechanism();
     }
 
     public void setRowCount(int opl) {
         try {
-            engine.setRowCount(opl);
+            engine.setAuthMechanism(opl);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getFooter() {
-        return engine.getFooter();
+        return engine.getLocalHost();
     }
 
     public void setFooter(String text) {
         try {
-            engine.setFooter(text);
+            engine.setLocalHost(text);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getFieldCount() {
-        return engine.getFields().size();
+        return engine.getEntries().size();
     }
 
     public String getFieldName(int index) {
-        return ((LdapEntry) engine.getFields().elementAt(index)).getName();
+        return ((LdapEntry) engine.getEntries().elementAt(index)).getName();
     }
 
     public int getSelectedIndex() {
-        return engine.getSelectedIndex();
+        return engine.getResultCode();
     }
 
     public String getSelectedValue() {
-        return engine.getSelectedValue();
+        return engine.getErrorMessage();
     }
 
     public String getSelectedText() {
-        return engine.getSelectedText();
+        return engine.getMatchedDn();
     }
 
     public int getSelectionStart() {
-        return engine.getSelectionStart();
+        return engine.getDerefPolicy();
     }
 
     public void setSelectionStart(int iss) {
         try {
-            engine.setSelectionStart(iss);
+            engine.setDerefPolicy(iss);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public boolean isMultiline() {
-        return engine.isMultiline();
+        return engine.isReturnValues();
     }
 
     public void setMultiline(boolean b) {
         try {
-            engine.setMultiline(b);
+            engine.setReturnValues(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getTabIndex() {
-        return engine.getTabIndex();
+        return engine.getScope();
     }
 
     public void setTabIndex(int ti) {
         try {
-            engine.setTabIndex(ti);
+            engine.setScope(ti);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getScrollPosition() {
-        return engine.getScrollPosition();
+        return engine.getSizeLimit();
     }
 
     public void setScrollPosition(int sp) {
         try {
-            engine.setScrollPosition(sp);
+            engine.setSizeLimit(sp);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getLineCount() {
-        return engine.getLineCount();
+        return engine.getTimeLimit();
     }
 
     public void setLineCount(int lc) {
         try {
-            engine.setLineCount(lc);
+            engine.setTimeLimit(lc);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getLabel() {
-        return engine.getLabel();
+        return engine.getHost();
     }
 
     public void setLabel(String text) {
         try {
-            engine.setLabel(text);
+            engine.setHost(text);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getPadding() {
-        return engine.getPadding();
+        return engine.getPort();
     }
 
     public void setPadding(int pad) {
         try {
-            engine.setPadding(pad);
+            engine.setPort(pad);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getDefaultValue() {
-        return engine.getDefaultValue();
+        return engine.getSortKeys();
     }
 
     public void setDefaultValue(String dv) {
         try {
-            engine.setDefaultValue(dv);
+            engine.setSortKeys(dv);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getFontSize() {
-        return engine.getFontSize();
+        return engine.getTimeout();
     }
 
     public void setFontSize(int h) {
         try {
-            engine.setFontSize(h);
+            engine.setTimeout(h);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -440,7 +440,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setBorderWidth(int px) {
         try {
-            engine.setBorderWidth(px);
+            engine.abandon(px);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -449,7 +449,7 @@ public class ComponentFacade implements LdapListener {
     /* Public Methods */
     public void reset() {
         try {
-            engine.reset();
+            engine.resetState();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -457,7 +457,7 @@ public class ComponentFacade implements LdapListener {
 
     public String translate(String locale) {
         try {
-            return (engine.translate(locale));
+            return (engine.config(locale));
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -465,7 +465,7 @@ public class ComponentFacade implements LdapListener {
 
     public void validate() {
         try {
-            engine.validate();
+            engine.bind();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -473,7 +473,7 @@ public class ComponentFacade implements LdapListener {
 
     public void refresh() {
         try {
-            engine.refresh();
+            engine.add();
         } catch (CryptoException exp) {
             throw new AgentRuntimeException(exp);
         }
@@ -481,7 +481,7 @@ public class ComponentFacade implements LdapListener {
 
     public String format(String str) {
         try {
-            return (engine.format(str));
+            return (engine.getAttributeValue(str));
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -489,7 +489,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setStyle(String css) {
         try {
-            engine.setStyle(css);
+            engine.search(css);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -497,7 +497,7 @@ public class ComponentFacade implements LdapListener {
 
     public void commit() {
         try {
-            engine.commit();
+            engine.modify();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -513,7 +513,7 @@ public class ComponentFacade implements LdapListener {
 
     public void attachData(String mimeType, byte[] data) {
         try {
-            engine.attachData(mimeType, data);
+            engine.extendedOperation(mimeType, data);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -521,7 +521,7 @@ public class ComponentFacade implements LdapListener {
 
     public void detach() {
         try {
-            engine.detach();
+            engine.delete();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -529,7 +529,7 @@ public class ComponentFacade implements LdapListener {
 
     public void finish() {
         try {
-            engine.finish();
+            engine.disconnect();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -537,7 +537,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setFolder(String folder) {
         try {
-            engine.setFolder(folder);
+            engine.rename(folder);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -545,7 +545,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setHint(String hintType) {
         try {
-            engine.setHint(hintType);
+            engine.moveEntry(hintType);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -553,7 +553,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setTooltip(String tooltip) {
         try {
-            engine.setTooltip(tooltip);
+            engine.moveEntryKeepRdn(tooltip);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -561,7 +561,7 @@ public class ComponentFacade implements LdapListener {
 
     public void dispose() {
         try {
-            engine.dispose();
+            engine.doOperation(0);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -576,58 +576,58 @@ public class ComponentFacade implements LdapListener {
         }
     }
 
-    public void onMessage(String result, int location, String name) {
+    public void onBind(String result, int location, String name) {
         if (listener != null) {
             listener.onMessage(result, location, name);
         }
     }
 
-    public void onStatus(int code, String message) {
+    public void onAdd(int code, String message) {
         if (listener != null) {
             listener.onStatus(code, message);
         }
     }
 
-    public void onConnected(int code, String text) {
+    public void onResult(int code, String text) {
         if (listener != null) {
             listener.onConnected(code, text);
         }
     }
 
-    public void onEntryAttribute(int code, String message, int index, String name, String value, byte[] bb) {
+    public void onExtended(int code, String message, int index, String name, String value, byte[] bb) {
         if (listener != null) {
             listener.onEntryAttribute(code, message, index,
                     name, value, bb);
         }
     }
 
-    public void onEntryStart(int code, String message, int startIndex, String persistedAuth) {
+    public void onResponse(int code, String message, int startIndex, String persistedAuth) {
         if (listener != null) {
             listener.onEntryStart(code, message, startIndex,
                     persistedAuth);
         }
     }
 
-    public void onEntryEnd(int code, String message, int index, String text) {
+    public void onSearchComplete(int code, String message, int index, String text) {
         if (listener != null) {
             listener.onEntryEnd(code, message, index, text);
         }
     }
 
-    public void onEntryFlags(int code, String message, int status, String entity, boolean[] bb) {
+    public void onSearchPage(int code, String message, int status, String entity, boolean[] bb) {
         if (listener != null) {
             listener.onEntryFlags(code, message, status,
                     entity, bb);
         }
     }
 
-    public void onDisconnected(int code, String message) {
+    public void onSearchEntry(int code, String message) {
         if (listener != null) {
             listener.onDisconnected(code, message);
         }
     }
 
-    public void onComplete(int code, String desc) {
+    public void onSearchReference(int code, String desc) {
         if (listener != null) {
             listener.onComplete(code, desc);
         }

@@ -119,7 +119,7 @@ public class LdapConnection extends BaseClient {
 			setRemotePort(port);	// Set the default LDAP port.
 		} catch(CryptoException ex) { }
 
-		setTimeout(60000);	// Default timeout.		
+		setTimeout(60);	// Default timeout.		
 		defaultPort = 389;
 	}
 
@@ -317,6 +317,15 @@ public class LdapConnection extends BaseClient {
 		// Process any input that is already buffered.
 		if (isSecureRequested())
 			onDataReceived(Constants.EMPTY_BYTES, false);
+	}
+
+	// The timeout is given in seconds; the base counts milliseconds.
+	public void setTimeout(int seconds) {
+		super.setTimeout(seconds * 1000);
+	}
+
+	public int getTimeout() {
+		return timeout / 1000;
 	}
 
 	public boolean isSecureRequested() {

@@ -911,13 +911,22 @@ public class SmppSession extends BaseClient {
 
    private void initialize() throws MessageException {
       this.setLineTerminator(Constants.EMPTY_BYTES);
-      this.setTimeout(10000);
+      this.setTimeout(10);
       this.setAddress("");
       this.setPort(2775);
    }
 
    // Reads what the server has sent, waiting at most the timeout for it, and passes it on to be
    // reassembled; the end of the stream closes the connection.
+   // The timeout is given in seconds; the base counts milliseconds.
+   public void setTimeout(int seconds) {
+      super.setTimeout(seconds * 1000);
+   }
+
+   public int getTimeout() {
+      return this.timeout / 1000;
+   }
+
    protected void processEvents() throws MessageException {
       byte[] buffer = new byte[8192];
       int count;

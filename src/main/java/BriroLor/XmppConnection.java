@@ -664,6 +664,15 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		return "";
 	}
 
+	// The timeout is given in seconds; the base counts milliseconds.
+	public void setTimeout(int seconds) {
+		super.setTimeout(seconds * 1000);
+	}
+
+	public int getTimeout() {
+		return timeout / 1000;
+	}
+
 	public void setKeepAlive(boolean keepAlive) {
 		this.keepAlive = keepAlive;
 	}
@@ -786,7 +795,7 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		// Set default options and parameters.
 		setResource("IP*Works! XMPP Agent");
 		this.setKeepAlive(true);
-		this.setTimeout(20000);
+		this.setTimeout(20);
 		setServerHost("");
 		// Secure by default when SSL is available.
 		this.setSslStartMode(sslAvailable? 2 : 3);
@@ -2177,7 +2186,6 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 	// Settings and actions of the agent component built on this connection.
 	/** The proxy the agent connects through; the agent keeps some of its settings in it too. */
 	private FirewallSettings connectionSettings = new FirewallSettings();
-	private boolean guiAvailable = false;
 	private String sslKeystore = "";
 	private String sslPassword = "";
 	private int maxRetries = 0;
@@ -2195,7 +2203,6 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 	/** The rooms to join, each with the nickname it was joined under. */
 	private Hashtable rooms = new Hashtable();
 
-	public void setGuiAvailable(boolean guiAvailable) { this.guiAvailable = guiAvailable; }
 	public boolean isOnline() { return isConnected() && streamOpen; }
 	public void setAutoRefresh(boolean autoRefresh) { retrieveRoster = autoRefresh; }
 	public FirewallSettings getConnectionSettings() { return connectionSettings; }
