@@ -677,10 +677,6 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		this.keepAlive = keepAlive;
 	}
 
-	public void setSslStartMode(int mode) {
-		this.sslStartMode = mode;
-	}
-
 	public void openConnection() {
 		super.openConnection();
 		try {
