@@ -14,7 +14,7 @@ import java.util.Vector;
  * <li>Register users and manage forms.</li>
  * </ul> 
  */
-public class XmppConnection extends BaseClient implements IMessageListener {
+public class XmppConnection extends BaseClient implements IMessageListener, ItemFolder {
 	/** The closing tag of the XML stream. */
 	private static String streamCloseTag = "</stream:stream>"; 
 	/** The closing tag of the XML stream as bytes. */
@@ -169,6 +169,17 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	/** True to escape buddy names and groups in roster updates. */
 	private boolean escapeNameAndGroup = false;
 
+	/** TLS is part of the Java runtime, so secure modes are always offered. */
+	private final boolean sslAvailable = true;
+	/** The text of the stanza being handled, or "" once a packet is sent. */
+	private String lastStanza = "";
+	private int inputState = 0;
+	/** When the wait for the awaited reply began, in milliseconds; 0 while nothing is awaited. */
+	private long timeoutStart = 0L;
+	private boolean keepAlive = false;
+	/** How long one read waits for data before the waiting loop looks at the clock again. */
+	private static final int POLL_MILLISECONDS = 100;
+
 	/** Translates a string of comma-separated authentication methods into an array of authentication methods. */
 	public static String[] filterAuthMethods (String methods) {
 		if (methods.equals("*")) {
@@ -195,8 +206,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			this.listener = (ExportListener) owner;
 		}
 		//Set the default client charset.
-		codec.setInputCharset("utf-8");
-		codec.setOutputCharset("utf-8");
+		decoder.setCharset("utf-8");
 
 		plainOutput = new OutputChannel(null, sessionContext);
 		plainOutput.setValidate(false);
@@ -230,7 +240,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		if (xhtmlParser != null) {
 			xhtmlParser.reset();
 		}
-		super.shutdown(graceful);
+		super.shutdown(graceful, true);
 	}
 
 	/** Attaches a new owner, using it as the event listener when it is one. */
@@ -238,7 +248,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		if (newCarrier instanceof ExportListener) {
 			this.listener = (ExportListener) newCarrier;
 		}
-		super.attachListener(newCarrier);
+		super.attach(newCarrier);
 	}
 
 	/** Retrieves the form field with the given name. */
@@ -553,14 +563,14 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	}
 
 	/** Gets or sets a configuration setting by name; unknown settings are passed to the superclass. */
-	protected String handleOption (ConnectionOption option) throws CryptoException {
+	protected String getConfigValue (ArchiveOption option) throws CryptoException {
 		if (option.isNamed("MessageXML")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return getMessageXml();
 			}
 		}
 		else if (option.isNamed("ParseHTML")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + parseHtml;
 			}
 			else {
@@ -568,7 +578,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("AuthorizationIdentity")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return getAuthorizationIdentity();
 			}
 			else {
@@ -576,7 +586,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("DefaultAuthMethods")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return getIqAuthMethodList();
 			}
 			else {
@@ -584,7 +594,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("IgnorePresence")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + ignorePresence; 
 			}
 			else {
@@ -592,7 +602,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("RetrieveRoster")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + retrieveRoster;
 			}
 			else {
@@ -600,7 +610,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("UseCompression")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + useCompression;
 			}
 			else {
@@ -608,7 +618,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("SendSubscriptionResponse")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + sendSubscriptionResponse;
 			}
 			else {
@@ -616,7 +626,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("FireAsMessage")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return fireAsMessageCodes.length() > 0? fireAsMessageCodes.substring(1, fireAsMessageCodes.length()-1) : fireAsMessageCodes; 
 			}
 			else {
@@ -624,7 +634,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("FacebookAccessToken") || option.isNamed("AccessToken")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return accessToken;
 			}
 			else {
@@ -632,7 +642,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("FacebookAppId") || option.isNamed("ClientId")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return appId;
 			}
 			else {
@@ -640,7 +650,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else if (option.isNamed("EscapeNameAndGroup")) {
-			if (option.isGet()) {
+			if (option.isQuery()) {
 				return "" + escapeNameAndGroup;
 			}
 			else {
@@ -648,10 +658,111 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			}
 		}
 		else {
-			return super.handleOption(option);
+			return super.getConfigValue(option);
 		}
 		//Used for void option assignments.
 		return "";
+	}
+
+	// The timeout is given in seconds; the base counts milliseconds.
+	public void setTimeout(int seconds) {
+		super.setTimeout(seconds * 1000);
+	}
+
+	public int getTimeout() {
+		return timeout / 1000;
+	}
+
+	public void setKeepAlive(boolean keepAlive) {
+		this.keepAlive = keepAlive;
+	}
+
+	public void openConnection() {
+		super.openConnection();
+		try {
+			socket.setKeepAlive(keepAlive);
+		}
+		catch (java.io.IOException e) {
+			throw new CryptoException(e);
+		}
+	}
+
+	/** Starts the clock for the reply now awaited. */
+	private void startTimeout() {
+		timeoutStart = System.currentTimeMillis();
+	}
+
+	private void finishOperation() {
+		timeoutStart = 0L;
+	}
+
+	/** Keeps the error met while reading, for the waiting sender to throw. */
+	private void setError(CryptoException e) {
+		lastError = e == null ? null : new MessageException(e, e.getCode(), e.getMessage());
+	}
+
+	/** Throws the error kept by setError, once. */
+	private void throwIfError() throws CryptoException {
+		MessageException e = lastError;
+		if (e != null) {
+			lastError = null;
+			throw new CryptoException(e, e.getCode(), e.getMessage());
+		}
+	}
+
+	private void fireErrorEvent(CryptoException e) {
+		notifyError(e.getCode(), e.getMessage());
+	}
+
+	private void fireErrorEvent(MessageException e) {
+		if (e != null) {
+			notifyError(e.getCode(), e.getMessage());
+		}
+	}
+
+	/**
+	 * Reads what the server has sent, waiting at most a moment for it, into the stream reader.
+	 * Fails when the connection is gone, when the awaited reply is later than the timeout, or with
+	 * the error that reading the stream met.
+	 */
+	protected void doEvents() throws CryptoException {
+		if (!isConnected()) {
+			throw new CryptoException(601, "Server disconnected.");
+		}
+		byte[] buffer = new byte[8192];
+		int count;
+		try {
+			socket.setSoTimeout(POLL_MILLISECONDS);
+			count = input.read(buffer);
+		}
+		catch (java.net.SocketTimeoutException e) {
+			count = 0;
+		}
+		catch (java.io.IOException e) {
+			count = -1;
+		}
+		if (count < 0) {
+			super.disconnect(false);
+		}
+		else if (count > 0) {
+			receiveBytes(StringUtil.copyRange(buffer, 0, count), true);
+		}
+		if (timeoutStart > 0 && timeout > 0 && System.currentTimeMillis() - timeoutStart > timeout) {
+			timeoutStart = 0L;
+			throw new CryptoException(301, "Timeout while waiting for the server.");
+		}
+		throwIfError();
+	}
+
+	public void onClosed() {
+		notifyDisconnect(0, "Disconnected.");
+	}
+
+	/** A roster item's groups changed: the roster on the server follows while online. */
+	public void itemChanged(ResourceItem item) {
+		if (isConnected()) {
+			saveBuddy(item);
+		}
 	}
 
 	// Basic protocol support.
@@ -728,7 +839,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			this.login();
 		}
 		else if (this.isConnected()) {
-			super.setOnline(false);
+			super.setConnected(false, true);
 		}
 	}
 
@@ -740,9 +851,9 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		synchronized (lock) {
 			try {
 				resetSession();
-				this.lastErrorCode = 0;
+				this.lastError = null;
 				notifyState(2, "Connecting to server.");
-				this.openConnection(true, true);
+				this.setConnected(true, true);
 				switch (getSslStartMode()) {
 				case 0:
 					//For auto-detect, open the SSL tunnel immediately unless on port 5222.
@@ -824,7 +935,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 						closeStream();
 					}
 					finally {
-						super.logout();
+						super.disconnect(false);
 						while (isConnected()) {
 							doEvents();
 						}
@@ -872,7 +983,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				resetSession();
 				startTimeout();
 				setServerHost(hostname);
-				openConnection(true, true);
+				setConnected(true, true);
 				openStream();
 			}
 			String requestIq = "<iq type='get' to='" + this.getServer() + "' id='" + nextPacketId() + "'>"
@@ -924,7 +1035,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				resetSession();
 				startTimeout();
 				setServerHost(hostname);
-				openConnection(true, true);
+				setConnected(true, true);
 				openStream();
 			}
 
@@ -1067,23 +1178,23 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		else if (saslMethod.equalsIgnoreCase("SASL/NTLM")) {
 			sendExpectingReply("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='NTLM'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
 			while (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-				String bs = computeAuthToken("NTLM", this.getUserName(), this.getPassword(), this.getServer(), xmlParser.getNodeContent());
+				String bs = authenticationToken("NTLM", this.getUserName(), this.getPassword(), this.getServer(), xmlParser.getNodeContent());
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + bs + "</response>", saslNtlmTags, saslNtlmNamespaces, false);
 			}
 		}
 		else if (saslMethod.equalsIgnoreCase("SASL/GSSAPI")) {
-			String gssServer = this.getKerberosSpn();
+			String gssServer = this.getServicePrincipal();
 			if (gssServer == null || gssServer.length() == 0) {
 				gssServer = "XMPP/" + this.getRemoteHost();
 			}
-			String bs = computeAuthToken("Kerberos", this.getUserName(), this.getPassword(), gssServer, "");
+			String bs = authenticationToken("Kerberos", this.getUserName(), this.getPassword(), gssServer, "");
 			sendExpectingReply("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='GSSAPI'>" + bs + "</auth>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl", false);
 
 			if (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
 				sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + "=" + "</response>", saslGssapiTags, saslGssapiNamespaces, false);
 
 				if (isQualifiedTag("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
-					String responseStrings = unwrapGssapiChallenge(xmlParser.getNodeContent(), this.getUserName());
+					String responseStrings = processKerberosToken(xmlParser.getNodeContent(), this.getUserName());
 					sendAndAwaitReply("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + responseStrings + "</response>", saslGssapiTags, saslGssapiNamespaces, false);
 				}
 			}
@@ -1317,7 +1428,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		sendTracked(
 				"<iq from='" + getBareJid() + "' type='set' id='" + nextPacketId() + "'>"
 				+ "<query xmlns='jabber:iq:roster'>"
-				+ "<item jid='" + escapeXml(buddy.jid.namespaced) + "'"
+				+ "<item jid='" + escapeXml(buddy.qualifiedName.namespaced) + "'"
 				+ ((buddy.code.length() > 0)? " name='" + (escapeNameAndGroup? escapeXml(buddy.code) : buddy.code) + "'" : "")
 				+ ((buddy.comment.length() > 0)? " nickname='" + (escapeNameAndGroup? escapeXml(buddy.comment) : buddy.comment) + "'" : "")
 				+ ">"
@@ -1345,7 +1456,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		ResourceItem item = findBuddy(qn);
 		if (item == null) {
 			item = new ResourceItem(this);
-			item.jid = qn;
+			item.qualifiedName = qn;
 			item.code = realName;
 		}
 
@@ -1527,10 +1638,10 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				notifyState(0, command);
 				lastStanza = "";
 				if (compressor != null) {
-					sendBytes(compressor.compress(codec.encode(command)));
+					send(compressor.compress(decoder.encodeText(command)));
 				}
 				else { 
-					sendBytes(codec.encode(command));
+					send(decoder.encodeText(command));
 				}
 			}
 		}
@@ -1663,6 +1774,12 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		this.featuresReceived = true;
 	}
 
+	/** The selected element's name with its prefix, as in "stream:features"; the parser gives the local name alone. */
+	private String qualifiedNodeName() {
+		String prefix = xmlParser.getNodePrefix();
+		return prefix.length() > 0 ? prefix + ":" + xmlParser.getNodeName() : xmlParser.getNodeName();
+	}
+
 	/** A compact method of determining whether the current XML element has the given tag. */
 	private boolean isTag (String tagMatch) throws CryptoException {
 		return isQualifiedTag(tagMatch, "");
@@ -1675,7 +1792,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				return false;
 			}
 		}
-		return xmlParser.getNodeName().equals(tagMatch);
+		return qualifiedNodeName().equals(tagMatch);
 	}
 
 	/** Upgrades the connection with STARTTLS and reopens the streams. */
@@ -1683,7 +1800,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		sendExpectingReply("<starttls xmlns='" + "urn:ietf:params:xml:ns:xmpp-tls'/>", "proceed",
 				"urn:ietf:params:xml:ns:xmpp-tls", false);
 		this.notifyState(2, "Starting TLS negotiation.");
-		negotiateTls();
+		startSsl();
 		notifyState(2, "TLS negotiation succeeded. Reopening XML streams.");
 		this.resetSession();
 		openStream();
@@ -1886,7 +2003,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		ResourceItem curItem = new ResourceItem(this);
 		xmlParser.setXPath("[" + (j+1) + "]");
 		if (isTag("item")) {
-			curItem.jid = parseJid(xmlParser.getAttribute("jid"));
+			curItem.qualifiedName = parseJid(xmlParser.getAttribute("jid"));
 			curItem.code = xmlParser.getAttribute("name");
 			curItem.label = xmlParser.getAttribute("ask");
 			curItem.comment = xmlParser.getAttribute("nickname");
@@ -1954,7 +2071,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 				data = compressor.decompress(data);
 			}
 			//Feed the data into the stream parser for processing.
-			secureOutput.input(codec.decode(data));
+			secureOutput.input(decoder.decodeBytes(data));
 		}
 		catch (CryptoException e) {
 			setError(e);
@@ -1990,7 +2107,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		lastStanza = xml;
 		notifyState(1, xml);
 		xmlParser.parse(xml, true);
-		String name = xmlParser.getNodeName();
+		String name = qualifiedNodeName();
 		String fullTag = xmlParser.getParentNodeName();
 		String namespace = xmlParser.getNodeNamespace();
 
@@ -2060,6 +2177,182 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 			awaitingReply = false;
 		}
 		SyncUtil.wakeUp(lock);
+	}
+
+	// Settings and actions of the agent component built on this connection.
+	/** The proxy the agent connects through; the agent keeps some of its settings in it too. */
+	private FirewallSettings connectionSettings = new FirewallSettings();
+	private String sslKeystore = "";
+	private String sslPassword = "";
+	private int maxRetries = 0;
+	/** Seconds between two attempts of reconnect. */
+	private int retryInterval = 0;
+	/** Seconds of silence after which sync sends a whitespace keep-alive; 0 sends none. */
+	private int heartbeat = 0;
+	private long lastHeartbeat = 0L;
+	/** Group and name given to contacts added without their own. */
+	private String rosterGroup = "";
+	private String rosterName = "";
+	private Hashtable rosterEntries = new Hashtable();
+	/** The nickname used in the multi-user chat rooms (XEP-0045); the user name when empty. */
+	private String nickname = "";
+	/** The rooms to join, each with the nickname it was joined under. */
+	private Hashtable rooms = new Hashtable();
+
+	public boolean isOnline() { return isConnected() && streamOpen; }
+	public void setAutoRefresh(boolean autoRefresh) { retrieveRoster = autoRefresh; }
+	public FirewallSettings getConnectionSettings() { return connectionSettings; }
+	public String getProxyHost() { return connectionSettings.getHost(); }
+	public void setProxyHost(String host) { connectionSettings.setHost(host); }
+	public String getProxyUser() { return connectionSettings.getUser(); }
+	public void setProxyUser(String user) { connectionSettings.setUser(user); }
+	public String getProxyPassword() { return connectionSettings.getPassword(); }
+	public void setProxyPassword(String password) { connectionSettings.setPassword(password); }
+	public String getSslKeystore() { return sslKeystore; }
+	public void setSslKeystore(String keystore) { sslKeystore = keystore; }
+	public String getSslPassword() { return sslPassword; }
+	public void setSslPassword(String password) { sslPassword = password; }
+	public int getMaxRetries() { return maxRetries; }
+	public void setMaxRetries(int retries) { maxRetries = retries; }
+	public int getRetryInterval() { return retryInterval; }
+	public void setRetryInterval(int seconds) { retryInterval = seconds; }
+	public int getHeartbeat() { return heartbeat; }
+	public void setHeartbeat(int seconds) { heartbeat = seconds; }
+	public String getRosterGroup() { return rosterGroup; }
+	public void setRosterGroup(String group) { rosterGroup = group; }
+	public String getRosterName() { return rosterName; }
+	public void setRosterName(String name) { rosterName = name; }
+	public Hashtable getRosterEntries() { return rosterEntries; }
+	public String getNickname() { return nickname; }
+	public void setNickname(String nickname) { this.nickname = nickname; }
+
+	/** The empty list stands for every method. */
+	public String getAuthMechanism() {
+		return getAuthMethodList();
+	}
+	public void setAuthMechanism(String methods) throws CryptoException {
+		setAuthMethodList(methods.length() == 0 ? "*" : methods);
+	}
+
+	/** Connects through the given proxy settings and logs in. */
+	public void connect(FirewallSettings settings) throws CryptoException {
+		connectionSettings = settings;
+		setFirewall(settings);
+		login();
+	}
+
+	/** Logs in again, trying up to maxRetries more times, retryInterval seconds apart. */
+	public void reconnect() throws CryptoException {
+		for (int attempt = 0; ; attempt++) {
+			try {
+				if (isConnected()) {
+					logout();
+				}
+				login();
+				return;
+			}
+			catch (CryptoException e) {
+				if (attempt >= maxRetries) {
+					throw e;
+				}
+				SyncUtil.waitOn(lock, retryInterval * 1000L);
+			}
+		}
+	}
+
+	/** Logs out and drops the connection, whatever state the stream is in. */
+	public void disconnectAll() throws CryptoException {
+		try {
+			logout();
+		}
+		finally {
+			if (isConnected()) {
+				super.disconnect(true);
+			}
+		}
+	}
+
+	/** Handles what the server has sent meanwhile, keeping the connection alive on the heartbeat. */
+	public void sync() throws CryptoException {
+		synchronized (lock) {
+			long now = System.currentTimeMillis();
+			if (heartbeat > 0 && now - lastHeartbeat >= heartbeat * 1000L) {
+				send(decoder.encodeText(" "));
+				lastHeartbeat = now;
+			}
+			doEvents();
+		}
+	}
+
+	public void sendMessage(String recipient, String subject, String body) throws CryptoException {
+		setSubject(subject);
+		setBody(body);
+		sendMessage(recipient);
+	}
+
+	/** Sends the same message to each of the comma-separated participants. */
+	public void sendGroupMessage(String participants, String subject, String body) throws CryptoException {
+		String[] recipients = StringUtil.tokenize(participants, ",");
+		for (int i = 0; i < recipients.length; i++) {
+			sendMessage(recipients[i].trim(), subject, body);
+		}
+	}
+
+	/** Sends the XML as it is, or inside a message to the given recipient. */
+	public void sendRawXml(String xml, String to) throws CryptoException {
+		if (to == null || to.length() == 0) {
+			sendRaw(xml);
+		}
+		else {
+			setExtraXml(xml);
+			sendMessage(to);
+		}
+	}
+
+	/** Adds a contact to the roster, in the roster group, and asks for its presence. */
+	public void addContact(String jid, String name) throws CryptoException {
+		addBuddyToGroups(jid, name.length() > 0 ? name : rosterName, rosterGroup);
+		requestSubscription(jid);
+	}
+
+	/** The roster name of the contact, "" when it is not on the roster. */
+	public String getRosterValue(String jid) throws CryptoException {
+		ResourceItem item = findBuddy(parseJid(jid));
+		return item == null ? "" : item.code;
+	}
+
+	/** Adds a room to those joinRooms enters. */
+	public void setRoomName(String room) {
+		SyncUtil.put(rooms, room, nickname);
+	}
+
+	/** The nickname held in the room, "" for a room not listed. */
+	public String getRoomValue(String room) {
+		String held = (String) SyncUtil.get(rooms, room);
+		return held == null ? "" : held;
+	}
+
+	private String roomJid(String room) {
+		String held = getRoomValue(room);
+		return escapeXml(room + "/" + (held.length() > 0 ? held : getUserName()));
+	}
+
+	public void joinRooms() throws CryptoException {
+		for (HashtableEnumerator names = SyncUtil.keys(rooms); names.hasMore();) {
+			sendXml("<presence to='" + roomJid((String) names.next()) + "'><x xmlns='http://jabber.org/protocol/muc'/></presence>");
+		}
+	}
+
+	public void leaveRoom(String room) throws CryptoException {
+		sendXml("<presence to='" + roomJid(room) + "' type='unavailable'/>");
+	}
+
+	/** Leaves the room while online and takes it off the list. */
+	public void removeRoom(String room) throws CryptoException {
+		if (isOnline()) {
+			leaveRoom(room);
+		}
+		rooms.remove(room);
 	}
 
 	/** Notifies the listener that a buddy in the roster has changed. */
@@ -2246,11 +2539,16 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 		}
 	}
 
+	// Namespace scopes play no part in the text of a message.
+	public void onStartPrefixMapping(String prefix, String namespaceUri) {
+	}
+	public void onEndPrefixMapping(String namespaceUri) {
+	}
 	public void onDoctype(String data, String rootElement) {
 	}
 	public void onUnknown(String data) {
 	}
-	public void onText(String data) {
+	public void onIgnorableWhitespace(String data) {
 		if (body.length() > 0) {
 			char last = body.charAt(body.length()-1);
 			if (last != ' ' && last != '\n') {
@@ -2261,7 +2559,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	}
 
 	/** Maps the special entities to placeholder characters that the character handler turns back into text. */
-	public void resolveEntity(String entity, String[] output) {
+	public void onEvalEntity(String entity, String[] output) {
 		if (entity.equalsIgnoreCase("lt")) {
 			output[0] = "\u0001";
 		}
@@ -2359,7 +2657,7 @@ public class XmppConnection extends BaseClient implements IMessageListener {
 	public void onComment(String data) {
 		appendText(htmlBodyBuffer, "<!--" + data + "-->");
 	}
-	public void onCdata(String el, String data) {
+	public void onSpecialSection(String el, String data) {
 		appendText(htmlBodyBuffer, "<![ " + el + " [" + data + "]]>");
 	}
 	public void onDeclaration(String data) {
