@@ -1,6 +1,6 @@
 package BriroLor;
 
-public class CookieValue extends CookieBase {
+public class CookieValue extends CloneableBase {
 
 	private String name;
 	private String value;

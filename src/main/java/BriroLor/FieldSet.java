@@ -1,7 +1,7 @@
 package BriroLor;
 
 public class FieldSet
-  extends CloneableRecord
+  extends CloneableBase
 {
   private String firstValue;
   private String secondValue;

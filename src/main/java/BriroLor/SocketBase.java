@@ -10,6 +10,7 @@ abstract class SocketBase {
 
   protected final Object lock;
   protected long bytesSent = 0;
+  protected boolean debug = false;
 
   SocketBase(Object lock) {
     this.lock = lock != null ? lock : this;
@@ -18,6 +19,10 @@ abstract class SocketBase {
   /** The feature release of the running Java, counted as in 1.4 -> 4, so that every later one passes. */
   static int javaVersion() {
     return Runtime.version().feature();
+  }
+
+  public void setDebug(boolean enable) {
+    this.debug = enable;
   }
 
   protected void countBytes(int count) {
