@@ -48,7 +48,7 @@ class DavMultiStatusParser extends XmlParser {
   private int          m_lastPropIndex = -1;
   private StringBuffer m_ElementText;
   private StringBuffer m_PropXML;
-  private XmlTextBuffer m_ResponseXML;
+  private StringBuffer m_ResponseXML;
   /*
    * The namespace prefixes and URIs declared so far.  They are repeated
    * on the start tags of the collected XML fragments.
@@ -73,7 +73,7 @@ class DavMultiStatusParser extends XmlParser {
     super(null, lock);
     m_PropertyHandler = propHandler;
     setNamespaceAware(false);
-    enableText(true);
+    config("PreserveWhitespace=true");
   }
 
   /**
@@ -89,7 +89,7 @@ class DavMultiStatusParser extends XmlParser {
       m_PropXML.append(ch);
 
     if (m_ResponseXML != null)
-      m_ResponseXML.appendChar(ch);
+      m_ResponseXML.append(ch);
 
     super.processChar(ch);
   }
@@ -121,7 +121,7 @@ class DavMultiStatusParser extends XmlParser {
           .append(attr .getValue())
           .append("\"");
     }
-    catch (MessageException e) { handleError(e); }
+    catch (MessageException e) { emitError(e.getCode(), e.getMessage()); }
 
     // Snapshot kept because attributes belongs to the current tag, while emitEndElement needs it when
     // the property closes.
@@ -167,7 +167,7 @@ class DavMultiStatusParser extends XmlParser {
         m_PropertyHandler.clearProperties();
 
         // The raw response XML starts with its own start tag; processChar adds the rest.
-        m_ResponseXML = new XmlTextBuffer();
+        m_ResponseXML = new StringBuffer();
         m_HrefText = new StringBuffer();
         m_ResponseXML.append("<")
                .append(qName)
@@ -342,7 +342,7 @@ class DavMultiStatusParser extends XmlParser {
       {
         //We're now back in the property content area, we must be
         //in the end of the property content.
-        WebDavProperty property;
+        DavProperty property;
 
         try
         {
@@ -466,9 +466,9 @@ class DavMultiStatusParser extends XmlParser {
     // Returns the URI of the first namespace whose prefix matches, or "" if none does.
     for (int i = 0; i < m_PropertyHandler.getNamespaces().size(); i++)
     {
-      NameValuePair2 ns = (NameValuePair2) m_PropertyHandler.getNamespaces().get(i);
-      if (ns.b().equals(scope))
-        return ns.a();
+      XmlNamespace ns = (XmlNamespace) m_PropertyHandler.getNamespaces().get(i);
+      if (ns.getPrefix().equals(scope))
+        return ns.getNamespaceUri();
     }
 
     return "";
@@ -529,12 +529,12 @@ class DavMultiStatusParser extends XmlParser {
     boolean  found = false;
     // The handler keeps one entry per URI, so the first prefix seen for a URI is the one stored.
     for (int i = 0; i < ns.size() ; i++)
-    if (((NameValuePair2)ns.get(i)).a().equals(uri))
+    if (((XmlNamespace)ns.get(i)).getNamespaceUri().equals(uri))
       found = true;
 
     if (!found)
       m_PropertyHandler.getNamespaces()
-                 .add(new NameValuePair2(uri, prefix));
+                 .add(new XmlNamespace(uri, prefix));
 
     // One entry per prefix; redeclaring a prefix replaces its URI.
     int     index = m_NS.indexOf(prefix);

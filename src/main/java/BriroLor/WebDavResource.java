@@ -128,7 +128,7 @@ public class WebDavResource extends XmlDocument
 
 	public void setBody(String v)
 	{
-		synchronized (syncRoot)
+		synchronized (lock)
 		{
 			body = StringUtil.safeString(v);
 		}
@@ -222,11 +222,11 @@ public class WebDavResource extends XmlDocument
 		// named prefix such as "D" is kept.
 		for (int n = 0; n < namespaces.size(); n++)
 		{
-			if ("DAV:".equals(((NameValuePair2) namespaces.get(n)).getValue())) {
+			if ("DAV:".equals(((XmlNamespace) namespaces.get(n)).getNamespaceUri())) {
 				return;
 			}
 		}
-		namespaces.add(new NameValuePair2("DAV:", "xmlns"));
+		namespaces.add(new XmlNamespace("DAV:", "xmlns"));
 	}
 
 	protected String namespaceDeclarations()
@@ -238,7 +238,7 @@ public class WebDavResource extends XmlDocument
 		{
 			for (int n = 0; n < namespaces.size(); n++)
 			{
-				str.append(" " + String.valueOf(((NameValuePair2) namespaces.elementAt(n)).toString()));
+				str.append(" " + String.valueOf(((XmlNamespace) namespaces.elementAt(n)).toString()));
 			}
 		} catch (CryptoException e) {
 		}
@@ -260,7 +260,7 @@ public class WebDavResource extends XmlDocument
 		// Slots left empty by growing the vector are filled before they are read.
 		if (properties.elementAt(i) == null)
 		{
-			properties.setElementAt(new FieldSet(), i);
+			properties.setElementAt(new DavProperty(), i);
 		}
 	}
 
@@ -300,7 +300,7 @@ public class WebDavResource extends XmlDocument
 		return results;
 	}
 
-	protected String parseElement(ConnectionOption n) throws CryptoException
+	protected String parseElement(ArchiveOption n) throws CryptoException
 	{
 		// When the option is a query it reports the current limit; otherwise it stores a new one.
 		// -1 means unlimited (see onEntry).
@@ -308,7 +308,7 @@ public class WebDavResource extends XmlDocument
 		{
 			if (!n.isQuery())
 			{
-				maxResources = n.intValue();
+				maxResources = n.getInt();
 				return "";
 			}
 			return String.valueOf(maxResources);
@@ -372,7 +372,7 @@ public class WebDavResource extends XmlDocument
 
 	public void addNamespace(String prefix, String href) throws CryptoException
 	{
-		namespaces.add(new NameValuePair2(href, prefix));
+		namespaces.add(new XmlNamespace(href, prefix));
 	}
 
 	public String getPropertyValue(String propertyName) throws CryptoException
@@ -432,7 +432,7 @@ public class WebDavResource extends XmlDocument
 		}
 		try
 		{
-			super.doRequest(2);
+			super.performAction(2);
 		} finally {
 			setMethod("");
 			// The method and post data are cleared so the next request does not inherit them.
@@ -443,7 +443,7 @@ public class WebDavResource extends XmlDocument
 		{
 			throw new CryptoException(9999, "Unknown server response: " + String.valueOf(getStatusLine()) + ".");
 		}
-		XmlParser parser = new XmlParser(null, syncRoot);
+		XmlParser parser = new XmlParser(null, lock);
 		parser.parse(codec.decode(getResponseBody()), true);
 		if (parser.hasXPath("/prop/lockdiscovery/activelock/locktype/[1]"))
 		{
@@ -498,7 +498,7 @@ public class WebDavResource extends XmlDocument
 		setMethod("UNLOCK");
 		try
 		{
-			super.doRequest(2);
+			super.performAction(2);
 		} finally {
 			setMethod("");
 		}
@@ -512,7 +512,7 @@ public class WebDavResource extends XmlDocument
 		setMethod("MKCOL");
 		try
 		{
-			super.doRequest(2);
+			super.performAction(2);
 		} finally {
 			setMethod("");
 		}
@@ -528,13 +528,13 @@ public class WebDavResource extends XmlDocument
 		try
 		{
 			resetRequest();
-			super.setBody(body);
+			super.setLocalFile(body);
 			super.setHeaders(newRequestHeaders().toString());
 			super.setUrl(path);
-			super.doRequest(1);
+			super.performAction(1);
 		} finally {
 			// The body is passed to the base request only for this call.
-			super.setBody("");
+			super.setLocalFile("");
 		}
 	}
 
@@ -582,7 +582,7 @@ public class WebDavResource extends XmlDocument
 		setMethod("DELETE");
 		try
 		{
-			super.doRequest(2);
+			super.performAction(2);
 		} finally {
 			setMethod("");
 		}
@@ -620,7 +620,7 @@ public class WebDavResource extends XmlDocument
 	protected StringBuffer newRequestHeaders()
 	{
 		StringBuffer headers = new StringBuffer(this.headers);
-		String cache = getProxyConfig().getServer();
+		String cache = getProxyConfig().getHost();
 		// Cache-Control is added only when a proxy server is configured.
 		if (cache.length() > 0) {
 			headers.append("Cache-Control: no-cache\r\n");
@@ -649,7 +649,7 @@ public class WebDavResource extends XmlDocument
 		super.setHeaders(headers.toString());
 		try
 		{
-			super.doRequest(2);
+			super.performAction(2);
 		} finally {
 			setMethod("");
 		}
@@ -694,9 +694,9 @@ public class WebDavResource extends XmlDocument
 		for (int n = 0; n < namespaces.size(); n++) {
 			// This returns "D:" for the last named entry that maps DAV:. The default xmlns entry
 			// gives "", so elements are left unprefixed.
-			if ((((NameValuePair2) namespaces.get(n)).getValue().equals("DAV:")) && (((NameValuePair2) namespaces.get(n)).getName().length() > 0) && (!((NameValuePair2) namespaces.get(n)).getName().equals("xmlns")))
+			if ((((XmlNamespace) namespaces.get(n)).getNamespaceUri().equals("DAV:")) && (((XmlNamespace) namespaces.get(n)).getPrefix().length() > 0) && (!((XmlNamespace) namespaces.get(n)).getPrefix().equals("xmlns")))
 			{
-				prefix = String.valueOf(String.valueOf(((NameValuePair2) namespaces.get(n)).getName())) + ":";
+				prefix = String.valueOf(String.valueOf(((XmlNamespace) namespaces.get(n)).getPrefix())) + ":";
 			}
 		}
 		return prefix;
@@ -730,10 +730,10 @@ public class WebDavResource extends XmlDocument
 	{
 		for (int n = 0; n < namespaces.size(); n++)
 		{
-			NameValuePair2 pair = (NameValuePair2) namespaces.get(n);
+			XmlNamespace pair = (XmlNamespace) namespaces.get(n);
 			// The first named prefix wins, and the default xmlns entry is skipped.
-			if ((pair.getValue().equals(ns)) && (!pair.getName().equals("xmlns"))) {
-				return String.valueOf(String.valueOf(pair.getName())) + ":";
+			if ((pair.getNamespaceUri().equals(ns)) && (!pair.getPrefix().equals("xmlns"))) {
+				return String.valueOf(String.valueOf(pair.getPrefix())) + ":";
 			}
 		}
 		return "";
@@ -793,7 +793,7 @@ public class WebDavResource extends XmlDocument
 		lockHandler.reset();
 		try
 		{
-			super.doRequest(2);
+			super.performAction(2);
 		} finally {
 			setPostData(Constants.EMPTY_BYTES);
 			setMethod("");
@@ -827,11 +827,11 @@ public class WebDavResource extends XmlDocument
 		}
 	}
 
-	public void onData(int index, long id, byte[] bytes)
+	public void onTransfer(int index, long id, byte[] bytes)
 	{
 		if (listener != null)
 		{
-			listener.onData(index, id, transferSizes[index].percentDone(id), bytes);
+			listener.onData(index, id, transfers[index].percentOf(id), bytes);
 			try
 			{
 				// Only response body chunks (index 1) of a sendRequest call with a 2xx status are
@@ -860,51 +860,51 @@ public class WebDavResource extends XmlDocument
 		}
 	}
 
-	public void onHeader(int index, String header)
+	public void onConnectionStatus(int index, String header)
 	{
 		if (listener != null) {
 			listener.onHeader(index, header);
 		}
 	}
 
-	public void onMessage(int index, String text)
+	public void onTrail(int index, String text)
 	{
-		super.onMessage(index, text);
+		super.onTrail(index, text);
 		if (listener != null) {
 			listener.onMessage(index, text);
 		}
 	}
 
-	public void onValue(String name, String value)
+	public void onHeader(String name, String value)
 	{
 		// Values are not forwarded while a nested request is running.
-		if ((listener != null) && (nestedRequest == null)) {
+		if ((listener != null) && (parentRequest == null)) {
 			listener.onValue(name, value);
 		}
 	}
 
-	public void onFlags(String name, boolean[] value)
+	public void onVerify(String name, boolean[] value)
 	{
 		if (listener != null) {
 			listener.onFlags(name, value);
 		}
 	}
 
-	public void onProgress(String msg, int progress1, String progress2)
+	public void onNotice(String msg, int progress1, String progress2)
 	{
 		if (listener != null) {
 			listener.onProgress(msg, progress1, progress2);
 		}
 	}
 
-	public void onStart(int index)
+	public void onTransferStart(int index)
 	{
 		if (listener != null) {
 			listener.onStart(index);
 		}
 	}
 
-	public void onEnd(int index)
+	public void onTransferEnd(int index)
 	{
 		if (listener != null) {
 			listener.onEnd(index);
@@ -918,9 +918,9 @@ public class WebDavResource extends XmlDocument
 		}
 	}
 
-	public void onResource(String url, String quotaUsed, String quotaAvailable, String lastModified, String content_type, boolean isCollection)
+	public void onSetCookie(String url, String quotaUsed, String quotaAvailable, String lastModified, String content_type, boolean isCollection)
 	{
-		if ((listener != null) && (nestedRequest == null)) {
+		if ((listener != null) && (parentRequest == null)) {
 			listener.onResource(url, quotaUsed, quotaAvailable, lastModified, content_type, isCollection);
 		}
 	}

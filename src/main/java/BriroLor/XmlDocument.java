@@ -1,0 +1,577 @@
+package BriroLor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * The HTTP client under the feed, form and WebDAV components: one HTTP/1.1 request per action over
+ * a java.net socket (TLS for https, through an HTTP proxy when one is set), any method, extra
+ * header lines, a body from memory, a stream or a file, and the response kept in memory or written
+ * to a stream or file. Events go to the ProtocolEvents methods that subclasses override.
+ */
+public class XmlDocument implements ProtocolEvents {
+    public static final int ACTION_GET = 1;
+    public static final int ACTION_SEND = 2;
+    public static final int ACTION_RESET = 4;
+
+    /** Encodes request text and decodes response text in one charset. */
+    public static class TextCodec {
+        private String charset = "ISO-8859-1";
+
+        public void setCharset(String charset) {
+            this.charset = charset;
+        }
+
+        public String getCharset() {
+            return charset;
+        }
+
+        private Charset charset() {
+            try {
+                return Charset.forName(charset);
+            } catch (IllegalArgumentException e) {
+                return StandardCharsets.ISO_8859_1;
+            }
+        }
+
+        public byte[] encode(String text) {
+            return text == null ? Constants.EMPTY_BYTES : text.getBytes(charset());
+        }
+
+        public String decode(byte[] data) {
+            return data == null ? "" : new String(data, charset());
+        }
+    }
+
+    protected final Object owner;
+    protected final Object lock;
+    protected final TextCodec codec = new TextCodec();
+    protected final BaseClient.Progress[] transfers = {new BaseClient.Progress(), new BaseClient.Progress()};
+    /** The request that this one was made for, when one component sends on behalf of another. */
+    protected XmlDocument parentRequest = null;
+    protected InputStream inputStream = null;
+    protected OutputStream outputStream = null;
+
+    private String url = "";
+    private String method = "";
+    private String headers = "";
+    private String contentType = "";
+    private String username = "";
+    private String password = "";
+    private String localFile = "";
+    private String uploadFile = "";
+    private byte[] postData = Constants.EMPTY_BYTES;
+    private long startByte = 0;
+    private int timeout = 60;
+    private boolean followRedirects = true;
+    private boolean streaming = false;
+    private ProxyConfig proxyConfig = new ProxyConfig();
+
+    private String statusLine = "";
+    private Vector responseHeaders = new Vector();
+    private byte[] responseBody = Constants.EMPTY_BYTES;
+    private volatile Socket socket = null;
+    private volatile boolean interrupted = false;
+
+    public XmlDocument(Object owner, Object lock) {
+        this.owner = owner;
+        this.lock = lock != null ? lock : this;
+    }
+
+    public void setUrl(String url) {
+        this.url = StringUtil.safeString(url);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** An empty method sends GET for ACTION_GET and POST for ACTION_SEND. */
+    public void setMethod(String method) {
+        this.method = StringUtil.safeString(method);
+    }
+
+    /** Extra request header lines, "Name: value" each ending in CRLF. */
+    public void setHeaders(String headers) {
+        this.headers = StringUtil.safeString(headers);
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = StringUtil.safeString(contentType);
+    }
+
+    public void setUsername(String username) {
+        this.username = StringUtil.safeString(username);
+    }
+
+    public void setPassword(String password) {
+        this.password = StringUtil.safeString(password);
+    }
+
+    public void setPostData(byte[] data) {
+        this.postData = data != null ? data : Constants.EMPTY_BYTES;
+    }
+
+    /** The file the response body is written to; empty keeps it in memory. */
+    public void setLocalFile(String file) {
+        this.localFile = StringUtil.safeString(file);
+    }
+
+    /** The file sent as request body by upload. */
+    public void setUploadFile(String file) {
+        this.uploadFile = StringUtil.safeString(file);
+    }
+
+    /** The first byte of the resource to get: sent as a Range header when above 0. */
+    public void setStartByte(long startByte) {
+        this.startByte = startByte;
+    }
+
+    public void setFollowRedirects(boolean follow) {
+        this.followRedirects = follow;
+    }
+
+    /** Streaming hands the response body to the events and the output only, keeping no copy. */
+    public void setStreaming(boolean streaming) {
+        this.streaming = streaming;
+    }
+
+    public void setOutputStream(OutputStream stream) {
+        this.outputStream = stream;
+    }
+
+    public void setInputStream(InputStream stream) {
+        this.inputStream = stream;
+    }
+
+    public ProxyConfig getProxyConfig() {
+        return proxyConfig;
+    }
+
+    public void setProxyConfig(ProxyConfig proxyConfig) {
+        this.proxyConfig = proxyConfig != null ? proxyConfig : new ProxyConfig();
+    }
+
+    public String getStatusLine() {
+        return statusLine;
+    }
+
+    public byte[] getResponseBody() {
+        return responseBody;
+    }
+
+    public String getResponseHeaderText() {
+        return HttpHeaders.format(responseHeaders);
+    }
+
+    public String getResponseHeader(String name) {
+        return HttpHeaders.getHeaderValue(responseHeaders, name);
+    }
+
+    public String getResponseContentType() {
+        return getResponseHeader("Content-Type");
+    }
+
+    /** The code of a status line such as "HTTP/1.1 207 Multi-Status"; "" when there is none. */
+    public static String statusCode(String statusLine) {
+        String[] parts = statusLine.trim().split(" +", 3);
+        return parts.length > 1 ? parts[1] : "";
+    }
+
+    /** Clears the request settings and the last response. */
+    public void clearState() {
+        url = "";
+        method = "";
+        headers = "";
+        contentType = "";
+        username = "";
+        password = "";
+        localFile = "";
+        uploadFile = "";
+        postData = Constants.EMPTY_BYTES;
+        startByte = 0;
+        proxyConfig = new ProxyConfig();
+        prepareAction();
+    }
+
+    /** Forgets the last response before a new request. */
+    protected void prepareAction() {
+        statusLine = "";
+        responseHeaders = new Vector();
+        responseBody = Constants.EMPTY_BYTES;
+        interrupted = false;
+    }
+
+    /** Inactive interrupts the request in progress. */
+    public void setActive(boolean active) {
+        if (!active) {
+            interrupted = true;
+            Socket s = socket;
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    protected String parseElement(ArchiveOption option) {
+        if (option.matches("Timeout")) {
+            if (option.isQuery()) {
+                return String.valueOf(timeout);
+            }
+            timeout = option.getInt();
+        } else if (option.matches("FollowRedirects")) {
+            if (option.isQuery()) {
+                return String.valueOf(followRedirects);
+            }
+            followRedirects = option.getBoolean();
+        } else if (option.matches("Charset")) {
+            if (option.isQuery()) {
+                return codec.getCharset();
+            }
+            codec.setCharset(option.getValue());
+        } else {
+            throw new CryptoException(200, "Unknown config property name \"" + option.getName() + "\".");
+        }
+        return "";
+    }
+
+    public String config(String setting) {
+        return parseElement(new ArchiveOption(setting));
+    }
+
+    public void reportError(CryptoException e) {
+        onError(e.getCode(), e.getMessage());
+    }
+
+    /** Posts the post data to url. */
+    public void submit(String url) {
+        setUrl(url);
+        performAction(ACTION_SEND);
+    }
+
+    /** Posts the upload file, or the input stream, to url. */
+    public void upload(String url) {
+        setUrl(url);
+        performAction(ACTION_SEND);
+    }
+
+    public void performAction(int action) {
+        if (action == ACTION_RESET) {
+            clearState();
+            return;
+        }
+        String verb = method.length() > 0 ? method : action == ACTION_GET ? "GET" : "POST";
+        byte[] body = action == ACTION_GET && method.length() == 0 ? Constants.EMPTY_BYTES : requestBody();
+        prepareAction();
+        String target = url;
+        for (int redirects = 0; ; redirects++) {
+            String location = send(verb, target, body);
+            if (location == null || !followRedirects || redirects >= 20) {
+                break;
+            }
+            onRedirect(location, statusLine);
+            target = URI.create(target).resolve(location).toString();
+            if (!verb.equals("GET") && !verb.equals("HEAD") && statusCode(statusLine).matches("30[123]")) {
+                verb = "GET";
+                body = Constants.EMPTY_BYTES;
+            }
+        }
+        String code = statusCode(statusLine);
+        if (code.length() == 0 || code.charAt(0) >= '4') {
+            throw new CryptoException(151, "HTTP protocol error. " + statusLine);
+        }
+    }
+
+    private byte[] requestBody() {
+        try {
+            if (postData.length > 0) {
+                return postData;
+            }
+            InputStream in = inputStream != null ? inputStream : uploadFile.length() > 0 ? new FileInputStream(uploadFile) : null;
+            if (in == null) {
+                return Constants.EMPTY_BYTES;
+            }
+            try {
+                return in.readAllBytes();
+            } finally {
+                if (in != inputStream) {
+                    in.close();
+                }
+            }
+        } catch (IOException e) {
+            throw new CryptoException(305, "Can't read file \"" + uploadFile + "\".");
+        }
+    }
+
+    /** Sends one request and reads its response; returns the Location of a redirect, else null. */
+    private String send(String verb, String target, byte[] body) {
+        URI uri;
+        try {
+            uri = URI.create(target);
+        } catch (IllegalArgumentException e) {
+            throw new CryptoException(150, "Invalid URL: " + target);
+        }
+        boolean secure = "https".equalsIgnoreCase(uri.getScheme());
+        if (uri.getHost() == null || !(secure || "http".equalsIgnoreCase(uri.getScheme()))) {
+            throw new CryptoException(150, "Invalid URL: " + target);
+        }
+        int port = uri.getPort() > 0 ? uri.getPort() : secure ? 443 : 80;
+        String hostHeader = uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "");
+        String path = uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath();
+        if (uri.getRawQuery() != null) {
+            path += "?" + uri.getRawQuery();
+        }
+        boolean proxied = proxyConfig.getHost().length() > 0;
+        try {
+            onNotice("Connecting", 0, hostHeader);
+            Socket s = new Socket();
+            socket = s;
+            try {
+                s.setSoTimeout(timeout * 1000);
+                s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(uri.getHost(), port), timeout * 1000);
+                if (secure) {
+                    if (proxied) {
+                        openTunnel(s, uri.getHost() + ":" + port);
+                    }
+                    SSLSocket ssl = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(s, uri.getHost(), port, true);
+                    ssl.startHandshake();
+                    boolean[] accept = {true};
+                    onVerify(ssl.getSession().getPeerPrincipal().getName(), accept);
+                    if (!accept[0]) {
+                        throw new CryptoException(273, "Server certificate rejected.");
+                    }
+                    s = ssl;
+                    socket = s;
+                }
+                onConnectionStatus(0, "Connected to " + hostHeader + ".");
+                StringBuilder request = new StringBuilder();
+                request.append(verb).append(' ').append(proxied && !secure ? uri.getScheme() + "://" + hostHeader + path : path).append(" HTTP/1.1\r\n");
+                request.append("Host: ").append(hostHeader).append("\r\n");
+                Vector extra = new Vector();
+                HttpHeaders.parse(extra, headers);
+                if (username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
+                    request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
+                }
+                if (proxied && !secure && proxyConfig.getUser().length() > 0) {
+                    request.append(proxyAuthorization());
+                }
+                if (startByte > 0 && !HttpHeaders.containsHeader(extra, "Range")) {
+                    request.append("Range: bytes=").append(startByte).append("-\r\n");
+                }
+                if (body.length > 0 && contentType.length() > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
+                    request.append("Content-Type: ").append(contentType).append("\r\n");
+                }
+                request.append(HttpHeaders.format(extra));
+                if (body.length > 0 || !verb.equals("GET") && !verb.equals("HEAD")) {
+                    request.append("Content-Length: ").append(body.length).append("\r\n");
+                }
+                request.append("Connection: close\r\n\r\n");
+                onLog(1, verb + " " + target);
+                OutputStream out = s.getOutputStream();
+                out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
+                if (body.length > 0) {
+                    transfers[0].total = body.length;
+                    onTransferStart(0);
+                    out.write(body);
+                    onTransfer(0, body.length, body);
+                    onTransferEnd(0);
+                }
+                out.flush();
+                onNotice("Request sent", 0, verb + " " + path);
+                return readResponse(s.getInputStream(), verb);
+            } finally {
+                socket = null;
+                s.close();
+                onTrail(0, "Disconnected from " + hostHeader + ".");
+            }
+        } catch (IOException e) {
+            if (interrupted) {
+                throw new CryptoException(201, "Interrupted.");
+            }
+            throw new CryptoException(e, 151, "Connection to " + hostHeader + " failed: " + e.getMessage());
+        }
+    }
+
+    private String proxyAuthorization() {
+        return "Proxy-Authorization: Basic " + StringUtil.base64Encode(StringUtil.toBytes(proxyConfig.getUser() + ":" + proxyConfig.getPassword())) + "\r\n";
+    }
+
+    private void openTunnel(Socket s, String hostAndPort) throws IOException {
+        String connect = "CONNECT " + hostAndPort + " HTTP/1.1\r\nHost: " + hostAndPort + "\r\n" + (proxyConfig.getUser().length() > 0 ? proxyAuthorization() : "") + "\r\n";
+        s.getOutputStream().write(connect.getBytes(StandardCharsets.ISO_8859_1));
+        InputStream in = s.getInputStream();
+        String status = readLine(in);
+        while (readLine(in).length() > 0) {
+        }
+        if (!statusCode(status).startsWith("2")) {
+            throw new IOException("Proxy refused the tunnel: " + status);
+        }
+    }
+
+    private String readResponse(InputStream in, String verb) throws IOException {
+        do {
+            statusLine = readLine(in);
+            if (statusLine.length() == 0) {
+                throw new IOException("No response from the server.");
+            }
+            responseHeaders = new Vector();
+            StringBuilder block = new StringBuilder();
+            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
+                block.append(line).append("\r\n");
+            }
+            HttpHeaders.parse(responseHeaders, block.toString());
+        } while (statusCode(statusLine).startsWith("1"));
+        String[] parts = statusLine.split(" +", 3);
+        int code = Integer.parseInt(parts[1]);
+        onLog(1, statusLine);
+        onStatus(parts[0].replace("HTTP/", ""), code, parts.length > 2 ? parts[2] : "", statusLine);
+        for (int i = 0; i < responseHeaders.size(); i++) {
+            HeaderField header = (HeaderField)responseHeaders.elementAt(i);
+            onHeader(header.getName(), header.getValue());
+            if (header.hasName("Set-Cookie")) {
+                CookieValue cookie = CookieValue.parse(header.getValue());
+                if (cookie != null) {
+                    onSetCookie(cookie.getName(), cookie.getValue(), cookie.getExpires(), cookie.getDomain(), cookie.getPath(), cookie.isSecure());
+                }
+            }
+        }
+        String location = getResponseHeader("Location");
+        if (code >= 300 && code < 400 && location.length() > 0) {
+            return location;
+        }
+        if (verb.equals("HEAD") || code == 204 || code == 304) {
+            return null;
+        }
+        readBody(in, code < 300);
+        return null;
+    }
+
+    private void readBody(InputStream in, boolean success) throws IOException {
+        boolean chunked = getResponseHeader("Transfer-Encoding").toLowerCase().contains("chunked");
+        String length = getResponseHeader("Content-Length").trim();
+        long remaining = chunked || length.length() == 0 ? -1 : Long.parseLong(length);
+        transfers[1].total = remaining;
+        OutputStream target = null;
+        boolean ownTarget = false;
+        if (success && outputStream != null) {
+            target = outputStream;
+        } else if (success && localFile.length() > 0) {
+            target = new FileOutputStream(localFile, startByte > 0);
+            ownTarget = true;
+        }
+        ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        long done = 0;
+        byte[] buffer = new byte[16384];
+        onTransferStart(1);
+        try {
+            while (true) {
+                long available = remaining;
+                if (chunked) {
+                    String size = readLine(in);
+                    int semicolon = size.indexOf(';');
+                    available = Long.parseLong((semicolon >= 0 ? size.substring(0, semicolon) : size).trim(), 16);
+                    if (available == 0) {
+                        while (readLine(in).length() > 0) {
+                        }
+                        break;
+                    }
+                }
+                while (available != 0) {
+                    int n = in.read(buffer, 0, available < 0 ? buffer.length : (int)Math.min(buffer.length, available));
+                    if (n < 0) {
+                        if (available > 0) {
+                            throw new IOException("The connection closed before the whole response arrived.");
+                        }
+                        break;
+                    }
+                    byte[] chunk = StringUtil.copyOf(buffer, 0, n);
+                    done += n;
+                    if (available > 0) {
+                        available -= n;
+                    }
+                    if (target != null) {
+                        target.write(chunk);
+                    }
+                    if (!streaming || target == null) {
+                        kept.write(chunk);
+                    }
+                    onTransfer(1, done, chunk);
+                }
+                if (!chunked) {
+                    break;
+                }
+                readLine(in);
+            }
+        } finally {
+            if (ownTarget) {
+                target.close();
+            }
+        }
+        responseBody = kept.toByteArray();
+        onTransferEnd(1);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char)c);
+            }
+        }
+        return line.toString();
+    }
+
+    public void onConnectionStatus(int statusCode, String description) {
+    }
+
+    public void onNotice(String connectionEvent, int statusCode, String description) {
+    }
+
+    public void onTrail(int statusCode, String description) {
+    }
+
+    public void onStatus(String httpVersion, int statusCode, String description, String statusLine) {
+    }
+
+    public void onHeader(String field, String value) {
+    }
+
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
+    }
+
+    public void onRedirect(String location, String statusLine) {
+    }
+
+    public void onVerify(String subject, boolean[] accept) {
+    }
+
+    public void onLog(int level, String message) {
+    }
+
+    public void onTransferStart(int direction) {
+    }
+
+    public void onTransfer(int direction, long bytesTransferred, byte[] text) {
+    }
+
+    public void onTransferEnd(int direction) {
+    }
+
+    public void onError(int code, String message) {
+    }
+}
