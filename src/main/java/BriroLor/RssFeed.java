@@ -77,7 +77,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     private byte[] data = Constants.EMPTY_BYTES;
     private boolean modified = false;
     private XmlParser reader = null;
-    private OpmlParser writer = null;
+    private XmlParser writer = null;
     private OdataSink listener = null;
 
     public int valueFormat = 0;
@@ -89,12 +89,12 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         if (listener instanceof OdataSink) {
             this.listener = (OdataSink) listener;
         }
-        setStartPosition(0L);
+        setStartByte(0L);
 
         reader = new XmlParser(this, runtimeLicense);
         codec.setCharset("UTF-8");
 
-        writer = new OpmlParser(this, runtimeLicense);
+        writer = new XmlParser(this, runtimeLicense);
 
         // reset() uses both reader and writer, so it must run after they are created. Any
         // exception it throws is discarded.
@@ -104,7 +104,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         }
     }
 
-    public void interrupt(boolean encodeUtf8) {
+    public void setActive(boolean active) {
         if (reader != null) {
             reader.cancel();
         }
@@ -115,7 +115,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         }
 
         // Reader and writer are cancelled before the base class is interrupted.
-        super.interrupt(encodeUtf8);
+        super.setActive(active);
 
     }
 
@@ -184,10 +184,10 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     //
     // Namespaces.
     //
-    public XmlNamespace2 getNamespace(int index)
+    public XmlNamespace getNamespace(int index)
             throws CryptoException {
         ensureNamespace(index);
-        return (XmlNamespace2) namespaces.elementAt(index);
+        return (XmlNamespace) namespaces.elementAt(index);
     }
 
     void ensureNamespace(int index) throws CryptoException {
@@ -198,7 +198,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         }
 
         if (namespaces.elementAt(index) == null) {
-            namespaces.setElementAt(new XmlNamespace2(), index);
+            namespaces.setElementAt(new XmlNamespace(), index);
         }
     }
 
@@ -259,32 +259,32 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     }
 
     /* Component Invokation ----------------------------------------------- */
-    protected String config(ParameterSet ps)
+    protected String parseElement(ArchiveOption ps)
             throws CryptoException {
 
-        if (ps.hasName("ValueFormat")) {
-            if (ps.isGet()) {
+        if (ps.matches("ValueFormat")) {
+            if (ps.isQuery()) {
                 return "".concat(String.valueOf(String.valueOf(getValueFormat())));
             }
             setValueFormat(ps.getInt());
-        } else if (ps.hasName("GetPropertyCount")) {
+        } else if (ps.matches("GetPropertyCount")) {
             return getPropertyCountValue(ps.getArgument());
-        } else if (ps.hasName("MaxItems")) {
-            if (ps.isGet()) {
+        } else if (ps.matches("MaxItems")) {
+            if (ps.isQuery()) {
                 return "".concat(String.valueOf(String.valueOf(maxItems)));
             }
             // Only the next parse is affected; items already loaded are not trimmed.
             maxItems = ps.getInt();
-        } else if (ps.hasName("XMLProlog")) {
-            if (ps.isGet()) {
+        } else if (ps.matches("XMLProlog")) {
+            if (ps.isQuery()) {
                 return xmlProlog;
             }
             xmlProlog = ps.getValue();
             // On rebuild the prolog takes the place of the default XML declaration.
             modified = true;
-        } else if (ps.hasName("ItemAdditionalData")) {
-            if (ps.isGet()) {
-                return super.config(ps);
+        } else if (ps.matches("ItemAdditionalData")) {
+            if (ps.isQuery()) {
+                return super.parseElement(ps);
             }
             int i = ps.getIndex();
             // An index out of range is ignored without error.
@@ -292,7 +292,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
                 ((RssItem) items.elementAt(i)).setAdditionalData(ps.getValue());
             }
         } else {
-            return super.config(ps);
+            return super.parseElement(ps);
         }
         return "";
     }
@@ -398,8 +398,8 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     public void parseText(String htmlS) throws CryptoException {
 
         // Only loads the text; nothing is parsed until parseXml runs.
-        loadText(htmlS);
-        data = StringUtil.copyOf(getResult());
+        setUrl(htmlS); performAction(ACTION_GET);
+        data = StringUtil.copyOf(getResponseBody());
     }
 
     public void processUrl(String urlS)
@@ -408,15 +408,15 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         // The current XML is posted, rebuilt first if changes are pending, and the response then
         // replaces the data.
         setPostData(this.codec.encode(getXml()));
-        super.processUrl(urlS);
-        data = StringUtil.copyOf(getResult());
+        super.submit(urlS);
+        data = StringUtil.copyOf(getResponseBody());
     }
 
     public void parseAtomCheck(String text)
             throws CryptoException {
         parseText(text);
         // The data has already been replaced by the time an Atom response is rejected.
-        if (StringUtil.contains(getContentType(), "application/atom+xml")) {
+        if (StringUtil.contains(getResponseContentType(), "application/atom+xml")) {
             throw new CryptoException(230, "Cannot parse Atom data.");
         }
         parseXml();
@@ -452,7 +452,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     public void addItem(String namespacePrefix, String namespaceUrl)
 
             throws CryptoException {
-        namespaces.add(new XmlNamespace2(namespaceUrl, namespacePrefix));
+        namespaces.add(new XmlNamespace(namespaceUrl, namespacePrefix));
         modified = true;
     }
 
@@ -492,7 +492,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     public void setXmlAttribute(String value)
 
             throws CryptoException {
-        writer.setValue(value);
+        writer.setNodeContent(value);
     }
 
     /**
@@ -606,7 +606,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
 
         outBuf.append("".concat(String.valueOf(String.valueOf((new StringBuffer("<rss ")).append(v)))));
         for (int i = 0; i < namespaces.size(); i++) {
-            XmlNamespace2 ns = getNamespace(i);
+            XmlNamespace ns = getNamespace(i);
             outBuf.append(" xmlns");
             // An empty prefix produces a default xmlns declaration.
             if (ns.getPrefix().length() > 0) {
@@ -614,7 +614,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
                 outBuf.append(ns.getPrefix());
             }
             outBuf.append("=\"");
-            outBuf.append(ns.getUri());
+            outBuf.append(ns.getNamespaceUri());
             outBuf.append("\"");
         }
         outBuf.append(">\r\n");
@@ -769,80 +769,80 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
      */
     public void onTrail(int direction, String command) {
         if (listener != null) {
-            listener.fireTrail(direction, command);
+            listener.writeText(direction, command);
         }
     }
 
     public void onStatus(String conditionCode, int conditionMeasure, String message, String logData) {
         // logData is not passed on to the listener.
         if (listener != null) {
-            listener.fireStatus(conditionCode, conditionMeasure, message);
+            listener.writeRef(conditionCode, conditionMeasure, message);
         }
     }
 
     public void onLog(int type, String message) {
         if (listener != null) {
-            listener.fireLog(type, message);
+            listener.writeCode(type, message);
         }
     }
 
     public void onTransferStart(int statusCode) {
         if (listener != null) {
-            listener.fireTransferStart(statusCode);
+            listener.writeMarker(statusCode);
         }
     }
 
     public void onTransfer(int percentDone, long bytesDone, byte[] text) {
         if (listener != null) {
-            listener.fireTransfer(percentDone, bytesDone, transfers[percentDone].format(bytesDone), text);
+            listener.writeBytes(percentDone, bytesDone, transfers[percentDone].percentOf(bytesDone), text);
         }
     }
 
     public void onTransferEnd(int errorCode) {
         if (listener != null) {
-            listener.fireTransferEnd(errorCode);
+            listener.writeLength(errorCode);
         }
     }
 
     public void onConnectionStatus(int statusCode, String description) {
         if (listener != null) {
-            listener.fireConnectionStatus(statusCode, description);
+            listener.writeValue(statusCode, description);
         }
     }
 
     public void onHeader(String field, String value) {
         if (listener != null) {
-            listener.fireHeader(field, value);
+            listener.writeHeader(field, value);
         }
     }
 
     public void onVerify(String subject, boolean[] accept) {
         if (listener != null) {
-            listener.fireVerify(subject, accept);
+            listener.writeFlags(subject, accept);
         }
     }
 
     public void onSetCookie(String user, String endPoint, String ip, String responseMessage, String endTime, boolean succeeded) {
         if (listener != null) {
-            listener.fireSetCookie(user, endPoint, ip, responseMessage, endTime, succeeded);
+            listener.writeEntry(user, endPoint, ip, responseMessage, endTime, succeeded);
         }
     }
 
     public void onNotice(String emailAddress, int messageLines, String limit) {
         if (listener != null) {
-            listener.fireNotice(emailAddress, messageLines, limit);
+            listener.writeNamed(emailAddress, messageLines, limit);
         }
     }
 
     public void onRedirect(String statusOrHeaders, String allHeaders) {
         if (listener != null) {
-            listener.fireRedirect(statusOrHeaders, allHeaders);
+            listener.writeInfo(statusOrHeaders, allHeaders);
         }
     }
 
     public void onMessageInfo(int totalMessages, String messageId, String to, String cc, String bcc, String subject, String fromField, String dateGm, String priority, String messageId2) {
         if (listener != null) {
-            listener.fireMessageInfo(totalMessages, messageId, to, cc, bcc, subject, fromField, dateGm, priority, messageId2);
+            listener.writeRow(totalMessages, messageId, to, cc, bcc, subject, fromField, dateGm, priority, messageId2);
         }
     }
 
