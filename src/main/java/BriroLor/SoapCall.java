@@ -6,7 +6,7 @@ import java.util.Vector;
  * SOAP 1.1 client over HTTP: builds an envelope from the method name, namespace and parameters,
  * posts it, and loads the response parameters back into the same params list.
  */
-public class SoapCall extends HttpClientBase {
+public class SoapCall extends XmlDocument {
     private int busyState = 0;
     private int bindingStyle = 0;
     private String encodingNamespace = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -61,7 +61,7 @@ public class SoapCall extends HttpClientBase {
         return this.requestXml;
     }
 
-    protected String config(ConnectionOption option) throws CryptoException {
+    protected String parseElement(ArchiveOption option) throws CryptoException {
         // Options that govern parsing and caching go to the message parser; the rest are handled
         // here or passed to the base class.
         if (!option.matches("IgnoreBadAttributePrefixes") && !option.matches("IgnoreBadElementPrefixes") && !option.matches("CacheContent")) {
@@ -80,13 +80,13 @@ public class SoapCall extends HttpClientBase {
             } else if (option.matches("RequestPacket") && option.isQuery()) {
                 return this.getRequestXml();
             } else {
-                return super.config(option);
+                return super.parseElement(option);
             }
             // Setting a prefix option returns an empty string; only queries return the current
             // value.
             return "";
         }
-        return this.soapMessage.config(option);
+        return this.soapMessage.handleProperty(option);
     }
 
     public void buildRequest() throws CryptoException {
@@ -220,14 +220,14 @@ public class SoapCall extends HttpClientBase {
     }
 
     public String getRequestBody() {
-        byte[] temp = this.getReceivedData();
+        byte[] temp = this.getResponseBody();
         // Falls back to the sent bytes when no data has been received.
-        temp = temp.length != 0 ? temp : this.getTransferredData();
+        temp = temp.length != 0 ? temp : this.getPostData();
         return StringUtil.fromBytes(temp);
     }
 
     public void setRequestBody(String requestBody) throws CryptoException {
-        this.setRequestData(requestBody != null ? StringUtil.toBytes(requestBody) : Constants.EMPTY_BYTES);
+        this.setPostData(requestBody != null ? StringUtil.toBytes(requestBody) : Constants.EMPTY_BYTES);
     }
 
     public int getBindingStyle() {
@@ -340,14 +340,14 @@ public class SoapCall extends HttpClientBase {
         // Operation 0 only processes pending events and skips the busy check. The other operations
         // are mutually exclusive and throw error 168 while one is running.
         if (operation == 0) {
-            this.processEvents();
+            this.setActive(false);
         } else {
             synchronized(this.lock) {
                 if (this.busyState != 0) {
                     throw new CryptoException(168, "Busy performing current operation.");
                 }
 
-                this.beginOperation();
+                this.prepareAction();
                 this.busyState = operation;
             }
 
@@ -357,24 +357,24 @@ public class SoapCall extends HttpClientBase {
                     // Operation 1 does a full call: build the envelope, send it through the base
                     // class, then parse the reply.
                     this.buildEnvelope();
-                    super.perform(2);
+                    super.performAction(2);
                     this.parseResponse();
                     break;
                 case 2:
                     // Operation 2 resets: it clears the request, parser and parameters, and puts
                     // back the default content type after the base reset.
-                    this.setRequestData(Constants.EMPTY_BYTES);
+                    this.setPostData(Constants.EMPTY_BYTES);
                     this.soapMessage.reset();
                     this.setParamCount(0);
-                    super.perform(4);
+                    super.performAction(4);
                     this.setContentType("text/xml;charset=UTF-8");
                     break;
                 case 3:
                     this.buildEnvelope();
                     break;
                 case 4:
-                    super.perform(2);
-                    this.setRequestData(Constants.EMPTY_BYTES);
+                    super.performAction(2);
+                    this.setPostData(Constants.EMPTY_BYTES);
                     break;
                 case 5:
                     this.parseResponse();
@@ -383,11 +383,11 @@ public class SoapCall extends HttpClientBase {
                     break;
                 }
             } catch (CryptoException error) {
-                this.setRequestData(Constants.EMPTY_BYTES);
+                this.setPostData(Constants.EMPTY_BYTES);
                 // After a failure, a reply that is still XML is parsed so that fault details can
                 // be read. An exception thrown from that parse would skip reportError, though the
                 // finally block still runs.
-                if (this.getResponseType().indexOf("xml") > -1) {
+                if (this.getResponseContentType().indexOf("xml") > -1) {
                     this.parseResponse();
                 }
 
@@ -523,7 +523,7 @@ public class SoapCall extends HttpClientBase {
             this.requestXml = xml.toString();
             // The request text is kept for the RequestPacket query as well as set as the body to
             // send.
-            this.setRequestData(StringUtil.toBytes(this.requestXml));
+            this.setPostData(StringUtil.toBytes(this.requestXml));
         }
     }
 
@@ -599,7 +599,7 @@ public class SoapCall extends HttpClientBase {
         }
     }
 
-    public void onWriteCell(int code, String text) {
+    public void onConnectionStatus(int code, String text) {
         if (this.listener != null) {
             this.listener.writeCell(code, text);
         }
@@ -609,43 +609,43 @@ public class SoapCall extends HttpClientBase {
     /**
      * The detail argument is not passed to the listener.
      */
-    public void onWriteCellByName(String name, int code, String text, String detail) {
+    public void onStatus(String name, int code, String text, String detail) {
         if (this.listener != null) {
             this.listener.writeCellByName(name, code, text);
         }
 
     }
 
-    public void onSetFlags(String name, boolean[] flags) {
+    public void onVerify(String name, boolean[] flags) {
         if (this.listener != null) {
             this.listener.setFlags(name, flags);
         }
 
     }
 
-    public void onWriteHeader(int code, String text) {
-        super.onWriteHeader(code, text);
+    public void onTrail(int code, String text) {
+        super.onTrail(code, text);
         if (this.listener != null) {
             this.listener.writeHeader(code, text);
         }
 
     }
 
-    public void onSetNamedValue(String name, String value) {
+    public void onHeader(String name, String value) {
         if (this.listener != null) {
             this.listener.setNamedValue(name, value);
         }
 
     }
 
-    public void onAddNamedRange(String name, String sheetName, String firstRef, String lastRef, String comment, boolean hidden) {
+    public void onSetCookie(String name, String sheetName, String firstRef, String lastRef, String comment, boolean hidden) {
         if (this.listener != null) {
             this.listener.addNamedRange(name, sheetName, firstRef, lastRef, comment, hidden);
         }
 
     }
 
-    public void onSelectSheet(int index) {
+    public void onTransferStart(int index) {
         // Only stream index 1 is forwarded to the listener; other indexes are dropped.
         if (index == 1 && this.listener != null) {
             this.listener.selectSheet(index);
@@ -653,21 +653,21 @@ public class SoapCall extends HttpClientBase {
 
     }
 
-    public void onWriteNumber(int index, long position, byte[] data) {
+    public void onTransfer(int index, long position, byte[] data) {
         if (index == 1 && this.listener != null) {
-            this.listener.writeNumber(index, position, this.streams[index].getData(position));
+            this.listener.writeNumber(index, position, this.transfers[index].percentOf(position));
         }
 
     }
 
-    public void onRemoveRow(int index) {
+    public void onTransferEnd(int index) {
         if (index == 1 && this.listener != null) {
             this.listener.removeRow(index);
         }
 
     }
 
-    public void onWriteFormula(int code, String text) {
+    public void onLog(int code, String text) {
         if (this.listener != null) {
             this.listener.writeFormula(code, text);
         }

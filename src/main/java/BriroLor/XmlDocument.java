@@ -83,6 +83,11 @@ public class XmlDocument implements ProtocolEvents {
     private Vector responseHeaders = new Vector();
     private byte[] responseBody = Constants.EMPTY_BYTES;
     private volatile Socket socket = null;
+    private String socketKey = "";
+    private boolean keepAlive = false;
+    private boolean bodyDelimited = true;
+    /** The error of the operation in progress, kept until completeOperation. */
+    protected CryptoException lastError = null;
     private volatile boolean interrupted = false;
 
     public XmlDocument(Object owner, Object lock) {
@@ -143,6 +148,19 @@ public class XmlDocument implements ProtocolEvents {
         this.followRedirects = follow;
     }
 
+    public void setTimeout(long seconds) {
+        this.timeout = (int)seconds;
+    }
+
+    /** Keep-alive holds the connection open for the next request to the same server. */
+    public void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
+    }
+
+    public boolean isKeepAlive() {
+        return keepAlive;
+    }
+
     /** Streaming hands the response body to the events and the output only, keeping no copy. */
     public void setStreaming(boolean streaming) {
         this.streaming = streaming;
@@ -166,6 +184,10 @@ public class XmlDocument implements ProtocolEvents {
 
     public String getStatusLine() {
         return statusLine;
+    }
+
+    public byte[] getPostData() {
+        return postData;
     }
 
     public byte[] getResponseBody() {
@@ -204,6 +226,18 @@ public class XmlDocument implements ProtocolEvents {
         startByte = 0;
         proxyConfig = new ProxyConfig();
         prepareAction();
+    }
+
+    /** Closes the connection, and with clear forgets the request settings too. */
+    public void cleanup(boolean clear) {
+        disconnect();
+        if (clear) {
+            clearState();
+        }
+    }
+
+    /** Extra header lines of a subclass, "Name: value" each ending in CRLF. */
+    protected void appendHeaders(StringBuffer headers) {
     }
 
     /** Forgets the last response before a new request. */
@@ -254,8 +288,20 @@ public class XmlDocument implements ProtocolEvents {
         return parseElement(new ArchiveOption(setting));
     }
 
+    /** An error met in an event: the listener hears of it, the transfer goes on. */
     public void reportError(CryptoException e) {
         onError(e.getCode(), e.getMessage());
+    }
+
+    /** The operation in progress failed: the error is kept for completeOperation and thrown. */
+    public void reportError(Exception e) {
+        lastError = e instanceof CryptoException ? (CryptoException)e : new CryptoException(e);
+        throw lastError;
+    }
+
+    /** Ends a failed operation: its error is dropped. */
+    protected void completeOperation() {
+        lastError = null;
     }
 
     /** Posts the post data to url. */
@@ -272,7 +318,7 @@ public class XmlDocument implements ProtocolEvents {
 
     public void performAction(int action) {
         if (action == ACTION_RESET) {
-            clearState();
+            cleanup(true);
             return;
         }
         String verb = method.length() > 0 ? method : action == ACTION_GET ? "GET" : "POST";
@@ -337,73 +383,106 @@ public class XmlDocument implements ProtocolEvents {
             path += "?" + uri.getRawQuery();
         }
         boolean proxied = proxyConfig.getHost().length() > 0;
+        String connectionKey = (secure ? "https://" : "http://") + uri.getHost() + ":" + port + (proxied ? "@" + proxyConfig.getHost() + ":" + proxyConfig.getPort() : "");
+        boolean reused = socket != null && connectionKey.equals(socketKey) && !socket.isClosed();
+        boolean close = true;
         try {
-            onNotice("Connecting", 0, hostHeader);
-            Socket s = new Socket();
-            socket = s;
-            try {
-                s.setSoTimeout(timeout * 1000);
-                s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(uri.getHost(), port), timeout * 1000);
-                if (secure) {
-                    if (proxied) {
-                        openTunnel(s, uri.getHost() + ":" + port);
-                    }
-                    SSLSocket ssl = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(s, uri.getHost(), port, true);
-                    ssl.startHandshake();
-                    boolean[] accept = {true};
-                    onVerify(ssl.getSession().getPeerPrincipal().getName(), accept);
-                    if (!accept[0]) {
-                        throw new CryptoException(273, "Server certificate rejected.");
-                    }
-                    s = ssl;
-                    socket = s;
-                }
-                onConnectionStatus(0, "Connected to " + hostHeader + ".");
-                StringBuilder request = new StringBuilder();
-                request.append(verb).append(' ').append(proxied && !secure ? uri.getScheme() + "://" + hostHeader + path : path).append(" HTTP/1.1\r\n");
-                request.append("Host: ").append(hostHeader).append("\r\n");
-                Vector extra = new Vector();
-                HttpHeaders.parse(extra, headers);
-                if (username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
-                    request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
-                }
-                if (proxied && !secure && proxyConfig.getUser().length() > 0) {
-                    request.append(proxyAuthorization());
-                }
-                if (startByte > 0 && !HttpHeaders.containsHeader(extra, "Range")) {
-                    request.append("Range: bytes=").append(startByte).append("-\r\n");
-                }
-                if (body.length > 0 && contentType.length() > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
-                    request.append("Content-Type: ").append(contentType).append("\r\n");
-                }
-                request.append(HttpHeaders.format(extra));
-                if (body.length > 0 || !verb.equals("GET") && !verb.equals("HEAD")) {
-                    request.append("Content-Length: ").append(body.length).append("\r\n");
-                }
-                request.append("Connection: close\r\n\r\n");
-                onLog(1, verb + " " + target);
-                OutputStream out = s.getOutputStream();
-                out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
-                if (body.length > 0) {
-                    transfers[0].total = body.length;
-                    onTransferStart(0);
-                    out.write(body);
-                    onTransfer(0, body.length, body);
-                    onTransferEnd(0);
-                }
-                out.flush();
-                onNotice("Request sent", 0, verb + " " + path);
-                return readResponse(s.getInputStream(), verb);
-            } finally {
-                socket = null;
-                s.close();
-                onTrail(0, "Disconnected from " + hostHeader + ".");
+            if (!reused) {
+                disconnect();
+                socket = connect(uri.getHost(), port, secure, proxied, hostHeader);
+                socketKey = connectionKey;
             }
+            Socket s = socket;
+            StringBuilder request = new StringBuilder();
+            request.append(verb).append(' ').append(proxied && !secure ? uri.getScheme() + "://" + hostHeader + path : path).append(" HTTP/1.1\r\n");
+            request.append("Host: ").append(hostHeader).append("\r\n");
+            Vector extra = new Vector();
+            HttpHeaders.parse(extra, headers);
+            if (username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
+                request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
+            }
+            if (proxied && !secure && proxyConfig.getUser().length() > 0) {
+                request.append(proxyAuthorization());
+            }
+            if (startByte > 0 && !HttpHeaders.containsHeader(extra, "Range")) {
+                request.append("Range: bytes=").append(startByte).append("-\r\n");
+            }
+            if (body.length > 0 && contentType.length() > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
+                request.append("Content-Type: ").append(contentType).append("\r\n");
+            }
+            StringBuffer more = new StringBuffer();
+            appendHeaders(more);
+            request.append(more);
+            request.append(HttpHeaders.format(extra));
+            if (body.length > 0 || !verb.equals("GET") && !verb.equals("HEAD")) {
+                request.append("Content-Length: ").append(body.length).append("\r\n");
+            }
+            request.append(keepAlive ? "Connection: keep-alive\r\n\r\n" : "Connection: close\r\n\r\n");
+            onLog(1, verb + " " + target);
+            OutputStream out = s.getOutputStream();
+            out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (body.length > 0) {
+                transfers[0].total = body.length;
+                onTransferStart(0);
+                out.write(body);
+                onTransfer(0, body.length, body);
+                onTransferEnd(0);
+            }
+            out.flush();
+            onNotice("Request sent", 0, verb + " " + path);
+            String location = readResponse(s.getInputStream(), verb);
+            close = !keepAlive || getResponseHeader("Connection").equalsIgnoreCase("close") || !bodyDelimited;
+            return location;
         } catch (IOException e) {
+            if (reused && statusLine.length() == 0 && !interrupted) {
+                disconnect();
+                return send(verb, target, body);
+            }
             if (interrupted) {
                 throw new CryptoException(201, "Interrupted.");
             }
             throw new CryptoException(e, 151, "Connection to " + hostHeader + " failed: " + e.getMessage());
+        } finally {
+            if (close) {
+                disconnect();
+            }
+        }
+    }
+
+    private Socket connect(String host, int port, boolean secure, boolean proxied, String hostHeader) throws IOException {
+        onNotice("Connecting", 0, hostHeader);
+        Socket s = new Socket();
+        socket = s;
+        s.setSoTimeout(timeout * 1000);
+        s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(host, port), timeout * 1000);
+        if (secure) {
+            if (proxied) {
+                openTunnel(s, host + ":" + port);
+            }
+            SSLSocket ssl = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+            ssl.startHandshake();
+            boolean[] accept = {true};
+            onVerify(ssl.getSession().getPeerPrincipal().getName(), accept);
+            if (!accept[0]) {
+                ssl.close();
+                throw new CryptoException(273, "Server certificate rejected.");
+            }
+            s = ssl;
+        }
+        onConnectionStatus(0, "Connected to " + hostHeader + ".");
+        return s;
+    }
+
+    /** Closes the connection that keep-alive holds open. */
+    public void disconnect() {
+        Socket s = socket;
+        socket = null;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+            }
+            onTrail(0, "Disconnected from " + socketKey + ".");
         }
     }
 
@@ -454,6 +533,7 @@ public class XmlDocument implements ProtocolEvents {
         if (code >= 300 && code < 400 && location.length() > 0) {
             return location;
         }
+        bodyDelimited = true;
         if (verb.equals("HEAD") || code == 204 || code == 304) {
             return null;
         }
@@ -465,6 +545,7 @@ public class XmlDocument implements ProtocolEvents {
         boolean chunked = getResponseHeader("Transfer-Encoding").toLowerCase().contains("chunked");
         String length = getResponseHeader("Content-Length").trim();
         long remaining = chunked || length.length() == 0 ? -1 : Long.parseLong(length);
+        bodyDelimited = chunked || remaining >= 0;
         transfers[1].total = remaining;
         OutputStream target = null;
         boolean ownTarget = false;
