@@ -7,7 +7,7 @@ import java.util.Vector;
  * CalDAV client: builds and sends calendar requests and parses the iCalendar
  * and multistatus data returned by the server.
  */
-public class CalDavClient extends WebDavResource {
+public class CalDavClient extends WebDavResource implements Document {
     private ClientEventListener handler = null;
     private CellProperties connection = new CellProperties();
     private ReportFilter reportFilter = new ReportFilter();
@@ -94,13 +94,13 @@ public class CalDavClient extends WebDavResource {
             handler.onError(e, msg);
     }
 
-    public void onData(int i, long interVal, byte[] bytes) {
+    public void onTransfer(int i, long interVal, byte[] bytes) {
         // progressTrackers must hold an entry for every index passed in; the debug trace uses
         // index 0.
         if (handler != null)
-            handler.onData(i, interVal, progressTrackers[i].progressFor(interVal), bytes);
+            handler.onData(i, interVal, transfers[i].percentOf(interVal), bytes);
 
-        super.onData(i, interVal, bytes);
+        super.onTransfer(i, interVal, bytes);
     }
 
     public void onStatus(String str, int code, String cmd, String stats) {
@@ -108,46 +108,46 @@ public class CalDavClient extends WebDavResource {
             handler.onStatus(str, code, cmd);
     }
 
-    public void onHeader(int incomeDatalegth, String date) {
+    public void onConnectionStatus(int incomeDatalegth, String date) {
         if (handler != null)
             handler.onHeader(incomeDatalegth, date);
     }
 
-    public void onValue(java.lang.String str, java.lang.String str2) {
+    public void onHeader(java.lang.String str, java.lang.String str2) {
         // Values are forwarded only while currentRequest is null.
-        if (handler != null && currentRequest == null)
+        if (handler != null && parentRequest == null)
             handler.onValue(str, str2);
     }
 
-    public void onFlags(java.lang.String str, boolean[] flags) {
+    public void onVerify(java.lang.String str, boolean[] flags) {
         if (handler != null)
             handler.onFlags(str, flags);
     }
 
-    public void onProgress(String str, int total, String cmd) {
+    public void onNotice(String str, int total, String cmd) {
         if (handler != null)
             handler.onProgress(str, total, cmd);
     }
 
-    public void onStart(int incomelength) {
+    public void onTransferStart(int incomelength) {
         if (handler != null)
             handler.onStart(incomelength);
     }
 
-    public void onEnd(int incomelength) {
+    public void onTransferEnd(int incomelength) {
         if (handler != null)
             handler.onEnd(incomelength);
     }
 
-    public void onResource(String str, String cmd, String method, String httpver, String url, boolean zipped) {
+    public void onSetCookie(String str, String cmd, String method, String httpver, String url, boolean zipped) {
         // Resources are forwarded only while currentRequest is null.
-        if (handler != null && currentRequest == null) {
+        if (handler != null && parentRequest == null) {
             handler.onResource(str, cmd, method, httpver, url, zipped);
         }
     }
 
-    public void onMessage(int code, String msg) {
-        super.onMessage(code, msg);
+    public void onTrail(int code, String msg) {
+        super.onTrail(code, msg);
         if (handler != null)
             handler.onMessage(code, msg);
     }
@@ -171,6 +171,20 @@ public class CalDavClient extends WebDavResource {
     public CellProperties getConnection() {
         return connection;
     }
+
+    // The document properties that an attached CellProperties holds: the calendar's display name
+    // is its title, the organizer its author, the summary its subject, the categories its keywords
+    // and the sequence number its page count.
+    public String getTitle() { return getDisplayName(); }
+    public void setTitle(String title) { setDisplayName(title); }
+    public String getAuthor() { return getOrganizer(); }
+    public void setAuthor(String author) { setOrganizer(author); }
+    public String getSubject() { return getSummary(); }
+    public void setSubject(String subject) { setSummary(subject); }
+    public String getKeywords() { return getCategories(); }
+    public void setKeywords(String keywords) { setCategories(keywords); }
+    public int getPages() { return getSequence(); }
+    public void setPages(int pages) { setSequence(pages); }
 
     /**
      * The ReportFilter settings used when generating a REPORT request.
@@ -709,7 +723,7 @@ public class CalDavClient extends WebDavResource {
         String caldav = getCalendarPrefix();
 
         buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        buffer.append("\r\n<" + caldav + "mkcalendar" + super.namespaceAttributes() + ">\r\n");
+        buffer.append("\r\n<" + caldav + "mkcalendar" + super.namespaceDeclarations() + ">\r\n");
         buffer.append("<" + dav + "set>\r\n" + "<" + dav + "prop>\r\n");
 
         // Add the server properties.
@@ -760,7 +774,7 @@ public class CalDavClient extends WebDavResource {
         String dav = davPrefix();
         String caldav = getCalendarPrefix();
 
-        xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<" + caldav + "calendar-query" + namespaceAttributes() + ">\r\n");
+        xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<" + caldav + "calendar-query" + namespaceDeclarations() + ">\r\n");
 
         writeOpenTag(xml, dav, "prop");
 
@@ -890,11 +904,11 @@ public class CalDavClient extends WebDavResource {
         // The last namespace with the CalDAV URI and a non-empty prefix other than "C" wins; a
         // prefix "cal" gives "cal:". Otherwise "C:" is used, which reset registers.
         for (int i = 0; i < super.namespaces.size(); i++) {
-            XmlNamespace2 ns = (XmlNamespace2) super.namespaces.get(i);
+            XmlNamespace ns = (XmlNamespace) super.namespaces.get(i);
 
             // Don't match default namespaces or the C: prefix.
-            if (ns.getUri().equals("urn:ietf:params:xml:ns:caldav") && ns.getPrefix().length() > 0 && !ns.getPrefix().equals("C")) {
-                caldav = ((XmlNamespace2) super.namespaces.get(i)).getPrefix() + ":";
+            if (ns.getNamespaceUri().equals("urn:ietf:params:xml:ns:caldav") && ns.getPrefix().length() > 0 && !ns.getPrefix().equals("C")) {
+                caldav = ((XmlNamespace) super.namespaces.get(i)).getPrefix() + ":";
             }
         }
 
@@ -907,11 +921,11 @@ public class CalDavClient extends WebDavResource {
         // This follows the same rule as the CalDAV prefix: the last non-empty prefix other than
         // "D" for "DAV:" wins, else "D:".
         for (int i = 0; i < super.namespaces.size(); i++) {
-            XmlNamespace2 ns = (XmlNamespace2) super.namespaces.get(i);
+            XmlNamespace ns = (XmlNamespace) super.namespaces.get(i);
 
             // Don't match default namespaces or the D: prefix.
-            if (ns.getUri().equals("DAV:") && ns.getPrefix().length() > 0 && !ns.getPrefix().equals("D")) {
-                dav = ((XmlNamespace2) super.namespaces.get(i)).getPrefix() + ":";
+            if (ns.getNamespaceUri().equals("DAV:") && ns.getPrefix().length() > 0 && !ns.getPrefix().equals("D")) {
+                dav = ((XmlNamespace) super.namespaces.get(i)).getPrefix() + ":";
             }
         }
 
@@ -936,7 +950,7 @@ public class CalDavClient extends WebDavResource {
         String caldav = getCalendarPrefix();
 
         xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        xml.append("\r\n<" + caldav + "free-busy-query" + namespaceAttributes() + ">\r\n");
+        xml.append("\r\n<" + caldav + "free-busy-query" + namespaceDeclarations() + ">\r\n");
 
         writeTimeRange(xml, caldav, "time-range", reportFilter.getStartDate(), reportFilter.getEndDate());
         writeCloseTag(xml, caldav, "free-busy-query");
@@ -950,20 +964,20 @@ public class CalDavClient extends WebDavResource {
         // Namespaces are matched by URI only. An existing namespace with either URI, under any
         // prefix, suppresses the D or C default.
         for (int i = 0; i < namespaces.size(); i++) {
-            XmlNamespace2 namespace = (XmlNamespace2) namespaces.get(i);
-            if ("DAV:".equals(namespace.getUri())) {
+            XmlNamespace namespace = (XmlNamespace) namespaces.get(i);
+            if ("DAV:".equals(namespace.getNamespaceUri())) {
                 davAdded = true;
             }
-            if ("urn:ietf:params:xml:ns:caldav".equals(namespace.getUri())) {
+            if ("urn:ietf:params:xml:ns:caldav".equals(namespace.getNamespaceUri())) {
                 calDAVAdded = true;
             }
         }
 
         if (!davAdded) {
-            namespaces.add(new XmlNamespace2("DAV:", "D"));
+            namespaces.add(new XmlNamespace("DAV:", "D"));
         }
         if (!calDAVAdded) {
-            namespaces.add(new XmlNamespace2("urn:ietf:params:xml:ns:caldav", "C"));
+            namespaces.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C"));
         }
     }
 
@@ -1219,7 +1233,7 @@ public class CalDavClient extends WebDavResource {
         String text = convertToXml(data);
 
         // The debug trace reports the converted XML through onData with index 0.
-        if (debugTrace) onData(0, 0L, StringUtil.toBytes(text));
+        if (debugTrace) onTransfer(0, 0L, StringUtil.toBytes(text));
 
         int responses = 0;
 
@@ -1340,10 +1354,10 @@ public class CalDavClient extends WebDavResource {
             NamedValue2 pair = (NamedValue2) items.elementAt(i);
             // BEGIN and END lines become opening and closing tags, so the iCalendar nesting
             // becomes the XML tree: BEGIN:VEVENT ... END:VEVENT gives <VEVENT>...</VEVENT>.
-            if (pair.nameEquals("BEGIN")) {
+            if (pair.matchesName("BEGIN")) {
                 xml.append("<" + pair.getValue() + ">\r\n");
                 continue;
-            } else if (pair.nameEquals("END")) {
+            } else if (pair.matchesName("END")) {
                 xml.append("</" + pair.getValue() + ">\r\n");
                 continue;
             }
@@ -1487,67 +1501,67 @@ public class CalDavClient extends WebDavResource {
     }
 
     // Configuration settings
-    protected String config(ConfigEntry setting) throws CryptoException {
+    protected String parseElement(ArchiveOption setting) throws CryptoException {
         // Each key returns its value when queried, and otherwise stores the new value and returns
         // "". Unknown keys go to the base class.
-        if (setting.isKey("FullRequest")) {
+        if (setting.matches("FullRequest")) {
             // FullRequest is the request header text followed by the request body.
             return StringUtil.toText(requestHeaderData) + StringUtil.toText(requestBody.toByteArray());
         }
-        if (setting.isKey("FullResponse")) {
+        if (setting.matches("FullResponse")) {
             return super.getStatusLine() + "\r\n" + super.getResponseHeaderText() + "\r\n"
                     + StringUtil.toText(super.getResponseBody());
         }
-        if (setting.isKey("Version")) {
+        if (setting.matches("Version")) {
             if (setting.isQuery()) {
                 return version;
             }
             version = setting.getValue();
             return "";
         }
-        if (setting.isKey("ServerVersion")) {
+        if (setting.matches("ServerVersion")) {
             if (setting.isQuery()) {
                 return serverVersion;
             }
             serverVersion = setting.getValue();
             return "";
         }
-        if (setting.isKey("ProductId")) {
+        if (setting.matches("ProductId")) {
             if (setting.isQuery()) {
                 return productId;
             }
             productId = setting.getValue();
             return "";
         }
-        if (setting.isKey("ServerProductId")) {
+        if (setting.matches("ServerProductId")) {
             if (setting.isQuery()) {
                 return serverProductId;
             }
             serverProductId = setting.getValue();
             return "";
         }
-        if (setting.isKey("DebugTrace")) {
+        if (setting.matches("DebugTrace")) {
             if (setting.isQuery()) {
                 return debugTrace ? "True" : "False";
             }
-            debugTrace = setting.getBooleanValue();
+            debugTrace = setting.getBoolValue();
             return "";
         }
-        if (setting.isKey("AuthScheme")) {
+        if (setting.matches("AuthScheme")) {
             if (setting.isQuery()) {
                 return "" + super.getAuthScheme();
             }
             super.setAuthScheme(setting.getIntValue());
             return "";
         }
-        if (setting.isKey("ExpandRecurringEvents")) {
+        if (setting.matches("ExpandRecurringEvents")) {
             if (setting.isQuery()) {
                 return expandRecurringEvents ? "True" : "False";
             }
-            expandRecurringEvents = setting.getBooleanValue();
+            expandRecurringEvents = setting.getBoolValue();
             return "";
         }
-        return super.config(setting);
+        return super.parseElement(setting);
     }
 
     // Instance methods
@@ -1596,7 +1610,7 @@ public class CalDavClient extends WebDavResource {
             super.setPostData(StringUtil.toBytes(buildCalendarText()));
 
         super.setUrl(resourceUrl);
-        super.execute(G_PUT);
+        super.performAction(G_PUT);
         // The ETag comes from the PUT response headers and is "" when the server sends none.
         this.updateEtag();
     }
@@ -1634,15 +1648,15 @@ public class CalDavClient extends WebDavResource {
         resetAll();
         super.resetRequest();
         super.setUrl(resourceUrl);
-        super.setCustomMethod("OPTIONS");
+        super.setMethod("OPTIONS");
         super.sendText(super.newRequestHeaders().toString());
 
         // The custom method is cleared even when the request throws, so later requests do not go
         // out as OPTIONS.
         try {
-            super.sendCustomRequest(G_OPTIONS);
+            super.performAction(G_OPTIONS);
         } finally {
-            super.setCustomMethod("");
+            super.setMethod("");
         }
     }
 
@@ -1832,7 +1846,7 @@ public class CalDavClient extends WebDavResource {
 
     public void reset() {
         super.reset();
-        super.setEnabled(true);
+        super.setActive(true);
         resetResponse();
         resetAll();
         reportFilter = new ReportFilter();
@@ -1851,7 +1865,7 @@ public class CalDavClient extends WebDavResource {
         version = G_VERSION;
         productId = PRODUCT_ID;
         expandRecurringEvents = false;
-        super.setOffset(0L);
+        super.setStartByte(0L);
     }
 
     private void resetResponse() {

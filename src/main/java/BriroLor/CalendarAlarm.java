@@ -179,36 +179,36 @@ public class CalendarAlarm {
             part = "FMTTYPE=".concat(String.valueOf(String.valueOf(getFormatType().trim())));
         }
 
-        CalDavClient.addProperty(builder, "BEGIN", "VALARM");
-        CalDavClient.addProperty(builder, "TRIGGER", getTrigger());
-        CalDavClient.addProperty(builder, "DURATION", getDuration());
-        CalDavClient.addIntProperty(builder, "REPEAT", getRepeat());
+        CalDavClient.writeProperty(builder, "BEGIN", "VALARM");
+        CalDavClient.writeProperty(builder, "TRIGGER", getTrigger());
+        CalDavClient.writeProperty(builder, "DURATION", getDuration());
+        CalDavClient.writeIntProperty(builder, "REPEAT", getRepeat());
 
         // Each action adds its own properties: AUDIO adds the attachment, DISPLAY adds the
         // description, and EMAIL adds the summary, description, attendee and attachment.
         switch (getAction()) {
             case 1:
-                CalDavClient.addProperty(builder, "ACTION", "AUDIO");
-                CalDavClient.addPropertyWithParams(builder, "ATTACHMENT", getAttach(), part);
+                CalDavClient.writeProperty(builder, "ACTION", "AUDIO");
+                CalDavClient.writeProperty(builder, "ATTACHMENT", getAttach(), part);
                 break;
 
             case 2:
-                CalDavClient.addProperty(builder, "ACTION", "DISPLAY");
-                CalDavClient.addProperty(builder, "DESCRIPTION", getDescription());
+                CalDavClient.writeProperty(builder, "ACTION", "DISPLAY");
+                CalDavClient.writeProperty(builder, "DESCRIPTION", getDescription());
                 break;
 
             case 3:
-                CalDavClient.addProperty(builder, "ACTION", "EMAIL");
-                CalDavClient.addProperty(builder, "SUMMARY", getSummary());
-                CalDavClient.addProperty(builder, "DESCRIPTION", getDescription());
-                CalDavClient.addProperty(builder, "ATTENDEE", getAttendee());
-                CalDavClient.addPropertyWithParams(builder, "ATTACHMENT", getAttach(), part);
+                CalDavClient.writeProperty(builder, "ACTION", "EMAIL");
+                CalDavClient.writeProperty(builder, "SUMMARY", getSummary());
+                CalDavClient.writeProperty(builder, "DESCRIPTION", getDescription());
+                CalDavClient.writeProperty(builder, "ATTENDEE", getAttendee());
+                CalDavClient.writeProperty(builder, "ATTACHMENT", getAttach(), part);
                 break;
 
             default:
                 throw new MessageException(222, "Invalid action encountered when building an alarm.");
         }
-        CalDavClient.addProperty(builder, "END", "VALARM");
+        CalDavClient.writeProperty(builder, "END", "VALARM");
         return builder.build();
     }
 

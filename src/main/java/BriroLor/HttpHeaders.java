@@ -26,11 +26,11 @@ class HttpHeaders {
 	}
 
 	public String nameAt(int i) {
-		return ((HeaderField) headers.elementAt(i)).getName();
+		return ((NamedValue2) headers.elementAt(i)).getName();
 	}
 
 	public String valueAt(int i) {
-		return ((HeaderField) headers.elementAt(i)).getValue();
+		return ((NamedValue2) headers.elementAt(i)).getValue();
 	}
 
 	public void parseHeaders() {
@@ -143,11 +143,11 @@ class HttpHeaders {
 			String value = header.substring(pos).trim();
 
 			if (name.length() == 0) {
-				((HeaderField) headers.lastElement()).appendValue(value);
+				((NamedValue2) headers.lastElement()).appendValue(value);
 				continue;
 			}
 
-			headers.addElement(new HeaderField(name, value));
+			headers.addElement(new NamedValue2(name, value));
 		}
 	}
 
@@ -159,7 +159,7 @@ class HttpHeaders {
 		String rawHeaderText = "";
 
 		for (int i = 0; i < headers.size(); i++) {
-			HeaderField header = (HeaderField) headers.elementAt(i);
+			NamedValue2 header = (NamedValue2) headers.elementAt(i);
 
 			if (header.getName().length() > 0) {
 				rawHeaderText += header.getName() + ":";
@@ -173,8 +173,8 @@ class HttpHeaders {
 
 	public static boolean containsHeader(Vector headers, String name) {
 		for (int i = 0; i < headers.size(); i++) {
-			HeaderField header = (HeaderField) headers.elementAt(i);
-			if (header.hasName(name)) {
+			NamedValue2 header = (NamedValue2) headers.elementAt(i);
+			if (header.matchesName(name)) {
 				return true;
 			}
 		}
@@ -182,14 +182,14 @@ class HttpHeaders {
 		return false;
 	}
 
-	public static HeaderField findHeader(Vector headers, String name) {
+	public static NamedValue2 findHeader(Vector headers, String name) {
 		if (headers == null) {
 			return null;
 		}
 
 		for (int i = 0; i < headers.size(); i++) {
-			HeaderField header = (HeaderField) headers.elementAt(i);
-			if (header.hasName(name)) {
+			NamedValue2 header = (NamedValue2) headers.elementAt(i);
+			if (header.matchesName(name)) {
 				return header;
 			}
 		}
@@ -202,7 +202,7 @@ class HttpHeaders {
 	 * empty.
 	 */
 	public static String getHeaderValue(Vector headers, String name) {
-		HeaderField header = findHeader(headers, name);
+		NamedValue2 header = findHeader(headers, name);
 
 		if (header != null) {
 			return header.getValue();

@@ -340,7 +340,7 @@ public class SoapCall extends XmlDocument {
         // Operation 0 only processes pending events and skips the busy check. The other operations
         // are mutually exclusive and throw error 168 while one is running.
         if (operation == 0) {
-            this.setActive(false);
+            this.processEvents();
         } else {
             synchronized(this.lock) {
                 if (this.busyState != 0) {

@@ -25,6 +25,10 @@ public class XmlDocument implements ProtocolEvents {
     public static final int ACTION_GET = 1;
     public static final int ACTION_SEND = 2;
     public static final int ACTION_RESET = 4;
+    public static final int ACTION_PUT = 5;
+    public static final int AUTH_BASIC = 0;
+    public static final int AUTH_DIGEST = 1;
+    public static final int AUTH_NONE = 3;
 
     /** Encodes request text and decodes response text in one charset. */
     public static class TextCodec {
@@ -80,10 +84,15 @@ public class XmlDocument implements ProtocolEvents {
     private ProxyConfig proxyConfig = new ProxyConfig();
 
     private String statusLine = "";
-    private Vector responseHeaders = new Vector();
+    protected Vector responseHeaders = new Vector();
     private byte[] responseBody = Constants.EMPTY_BYTES;
     private volatile Socket socket = null;
     private String socketKey = "";
+    private int authScheme = AUTH_BASIC;
+    private String digestAuthorization = "";
+    /** The header block and the body of the last request sent. */
+    protected byte[] requestHeaderData = Constants.EMPTY_BYTES;
+    protected ByteArrayOutputStream requestBody = new ByteArrayOutputStream();
     private boolean keepAlive = false;
     private boolean bodyDelimited = true;
     /** The error of the operation in progress, kept until completeOperation. */
@@ -248,9 +257,69 @@ public class XmlDocument implements ProtocolEvents {
         interrupted = false;
     }
 
-    /** Inactive interrupts the request in progress. */
+    /** Lets other threads run, so that events fired in a loop reach them. */
+    public void processEvents() {
+        Thread.yield();
+    }
+
+    public int getAuthScheme() {
+        return authScheme;
+    }
+
+    /** AUTH_BASIC sends the user and password with every request, AUTH_DIGEST answers the server's challenge (RFC 2617), AUTH_NONE sends neither. */
+    public void setAuthScheme(int authScheme) {
+        if (authScheme != AUTH_BASIC && authScheme != AUTH_DIGEST && authScheme != AUTH_NONE) {
+            throw new CryptoException(202, "Unsupported AuthScheme.");
+        }
+        this.authScheme = authScheme;
+    }
+
+    private String digestResponse(String verb, String target, String challenge) {
+        if (!challenge.regionMatches(true, 0, "Digest", 0, 6)) {
+            return "";
+        }
+        java.util.Hashtable params = new java.util.Hashtable();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(challenge.substring(6));
+        while (m.find()) {
+            params.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
+        }
+        String realm = (String)params.getOrDefault("realm", "");
+        String nonce = (String)params.getOrDefault("nonce", "");
+        String qop = ((String)params.getOrDefault("qop", "")).contains("auth") ? "auth" : "";
+        URI uri = URI.create(target);
+        String path = (uri.getRawPath() == null || uri.getRawPath().length() == 0 ? "/" : uri.getRawPath()) + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+        String cnonce = Long.toHexString(System.nanoTime());
+        String ha1 = md5Hex(username + ":" + realm + ":" + password);
+        String ha2 = md5Hex(verb + ":" + path);
+        String response = md5Hex(qop.length() > 0 ? ha1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + ha2 : ha1 + ":" + nonce + ":" + ha2);
+        StringBuilder header = new StringBuilder("Digest username=\"").append(username).append("\", realm=\"").append(realm)
+            .append("\", nonce=\"").append(nonce).append("\", uri=\"").append(path).append("\", response=\"").append(response).append('"');
+        if (params.containsKey("opaque")) {
+            header.append(", opaque=\"").append(params.get("opaque")).append('"');
+        }
+        if (qop.length() > 0) {
+            header.append(", qop=auth, nc=00000001, cnonce=\"").append(cnonce).append('"');
+        }
+        return header.toString();
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new CryptoException(e);
+        }
+    }
+
+    /** Inactive interrupts the request in progress; active again lets the next one run. */
     public void setActive(boolean active) {
-        if (!active) {
+        if (active) {
+            interrupted = false;
+        } else {
             interrupted = true;
             Socket s = socket;
             if (s != null) {
@@ -273,6 +342,11 @@ public class XmlDocument implements ProtocolEvents {
                 return String.valueOf(followRedirects);
             }
             followRedirects = option.getBoolean();
+        } else if (option.matches("AuthScheme")) {
+            if (option.isQuery()) {
+                return String.valueOf(authScheme);
+            }
+            setAuthScheme(option.getInt());
         } else if (option.matches("Charset")) {
             if (option.isQuery()) {
                 return codec.getCharset();
@@ -321,12 +395,19 @@ public class XmlDocument implements ProtocolEvents {
             cleanup(true);
             return;
         }
-        String verb = method.length() > 0 ? method : action == ACTION_GET ? "GET" : "POST";
-        byte[] body = action == ACTION_GET && method.length() == 0 ? Constants.EMPTY_BYTES : requestBody();
+        String verb = method.length() > 0 ? method : action == ACTION_GET ? "GET" : action == ACTION_PUT ? "PUT" : "POST";
+        byte[] body = action == ACTION_GET && method.length() == 0 ? Constants.EMPTY_BYTES : readRequestBody();
         prepareAction();
         String target = url;
+        digestAuthorization = "";
         for (int redirects = 0; ; redirects++) {
             String location = send(verb, target, body);
+            if (authScheme == AUTH_DIGEST && digestAuthorization.length() == 0 && statusCode(statusLine).equals("401") && username.length() > 0) {
+                digestAuthorization = digestResponse(verb, target, getResponseHeader("WWW-Authenticate"));
+                if (digestAuthorization.length() > 0) {
+                    location = send(verb, target, body);
+                }
+            }
             if (location == null || !followRedirects || redirects >= 20) {
                 break;
             }
@@ -343,7 +424,7 @@ public class XmlDocument implements ProtocolEvents {
         }
     }
 
-    private byte[] requestBody() {
+    private byte[] readRequestBody() {
         try {
             if (postData.length > 0) {
                 return postData;
@@ -398,7 +479,9 @@ public class XmlDocument implements ProtocolEvents {
             request.append("Host: ").append(hostHeader).append("\r\n");
             Vector extra = new Vector();
             HttpHeaders.parse(extra, headers);
-            if (username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
+            if (digestAuthorization.length() > 0) {
+                request.append("Authorization: ").append(digestAuthorization).append("\r\n");
+            } else if (authScheme == AUTH_BASIC && username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
                 request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
             }
             if (proxied && !secure && proxyConfig.getUser().length() > 0) {
@@ -419,8 +502,11 @@ public class XmlDocument implements ProtocolEvents {
             }
             request.append(keepAlive ? "Connection: keep-alive\r\n\r\n" : "Connection: close\r\n\r\n");
             onLog(1, verb + " " + target);
+            requestHeaderData = request.toString().getBytes(StandardCharsets.ISO_8859_1);
+            requestBody = new ByteArrayOutputStream();
+            requestBody.write(body);
             OutputStream out = s.getOutputStream();
-            out.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
+            out.write(requestHeaderData);
             if (body.length > 0) {
                 transfers[0].total = body.length;
                 onTransferStart(0);
@@ -520,9 +606,9 @@ public class XmlDocument implements ProtocolEvents {
         onLog(1, statusLine);
         onStatus(parts[0].replace("HTTP/", ""), code, parts.length > 2 ? parts[2] : "", statusLine);
         for (int i = 0; i < responseHeaders.size(); i++) {
-            HeaderField header = (HeaderField)responseHeaders.elementAt(i);
+            NamedValue2 header = (NamedValue2)responseHeaders.elementAt(i);
             onHeader(header.getName(), header.getValue());
-            if (header.hasName("Set-Cookie")) {
+            if (header.matchesName("Set-Cookie")) {
                 CookieValue cookie = CookieValue.parse(header.getValue());
                 if (cookie != null) {
                     onSetCookie(cookie.getName(), cookie.getValue(), cookie.getExpires(), cookie.getDomain(), cookie.getPath(), cookie.isSecure());
