@@ -88,9 +88,9 @@ public class FormPostRequest extends XmlDocument {
    * The usePlatformURLEncoder option always reads as "false". Setting it does nothing and returns
    * "".
    */
-  protected String getEncodedValue(ConnectionOption option) throws CryptoException {
-    if (!option.nameIs("usePlatformURLEncoder")) {
-      return super.getEncodedValue(option);
+  protected String parseElement(ArchiveOption option) throws CryptoException {
+    if (!option.matches("usePlatformURLEncoder")) {
+      return super.parseElement(option);
     } else {
       return option.isQuery() ? "false" : "";
     }
@@ -99,7 +99,7 @@ public class FormPostRequest extends XmlDocument {
   // Action 0 interrupts, action 2 clears the form, any other action sends it according to the body type.
   private void runAction(int action) throws CryptoException {
     if (action == 0) {
-      this.interruptAction();
+      this.setActive(false);
       return;
     }
 
@@ -220,31 +220,31 @@ public class FormPostRequest extends XmlDocument {
     return this.formVars.size();
   }
 
-  public void notifyIndex(int index) {
+  public void onTransferStart(int index) {
     if (this.listener != null) {
-      this.listener.onIndex(index);
+      this.listener.onStatus(index);
     }
 
   }
 
-  public void notifyFieldAdded(int code, String text) {
+  public void onConnectionStatus(int code, String text) {
     if (this.listener != null) {
-      this.listener.onFieldAdded(code, text);
+      this.listener.onInfo(code, text);
     }
 
   }
 
-  public void notifyFieldDetail(String first, String second, String third, String fourth, String fifth, boolean flag) {
+  public void onSetCookie(String first, String second, String third, String fourth, String fifth, boolean flag) {
     // Only forwarded when this request has no parent request.
     if (this.listener != null && this.parentRequest == null) {
-      this.listener.onFieldDetail(first, second, third, fourth, fifth, flag);
+      this.listener.onLink(first, second, third, fourth, fifth, flag);
     }
 
   }
 
-  public void notifyFieldFlags(String name, boolean[] flags) {
+  public void onVerify(String name, boolean[] flags) {
     if (this.listener != null) {
-      this.listener.onFieldFlags(name, flags);
+      this.listener.onFlags(name, flags);
     }
 
   }
@@ -252,46 +252,43 @@ public class FormPostRequest extends XmlDocument {
   /**
    * The extra argument is not forwarded.
    */
-  public void notifyFieldRecord(String name, int code, String value, String extra) {
+  public void onStatus(String name, int code, String value, String extra) {
     if (this.listener != null) {
       this.listener.onRecord(name, code, value);
     }
 
   }
 
-  public void notifyFieldStatus(int code, String text) {
-    super.notifyFieldStatus(code, text);
+  public void onTrail(int code, String text) {
+    super.onTrail(code, text);
     if (this.listener != null) {
-      this.listener.onFieldStatus(code, text);
+      this.listener.onWarning(code, text);
     }
 
   }
 
-  public void notifyFieldPair(String name, String value) {
+  public void onHeader(String name, String value) {
     if (this.listener != null && this.parentRequest == null) {
-      this.listener.onFieldPair(name, value);
+      this.listener.onPair(name, value);
     }
 
   }
 
-  public void notifyCount(int count) {
+  public void onTransferEnd(int count) {
     if (this.listener != null) {
       this.listener.onCount(count);
     }
 
   }
 
-  public void notifyChunk(int index, long position, byte[] data) {
+  public void onTransfer(int index, long position, byte[] data) {
     if (this.listener != null) {
-      this.listener.onChunkData(index, position, super.transfers[index].progressOf(position), data);
+      this.listener.onBlock(index, position, super.transfers[index].percentOf(position), data);
     }
 
   }
 
-  /**
-   * Label events reach the listener as onError.
-   */
-  public void notifyLabel(int code, String text) {
+  public void onError(int code, String text) {
     if (this.listener != null) {
       this.listener.onError(code, text);
     }
