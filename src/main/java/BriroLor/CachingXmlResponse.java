@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class
-CachingXmlResponse extends HttpResponseBase implements CachedResponse {
+CachingXmlResponse extends XmlDocument implements CachedResponse {
 	public CachingXmlResponse (Object listener, Object options) {
 		super (listener, options);
 		if (listener instanceof ResponseListener)
 			responseListener = (ResponseListener)listener;
 		// The cache needs settings from the superclass, so it is created only after super runs.
-		cache = new ContentCache (this, settings);
+		cache = new ContentCache (this, lock);
 		try {
 			// Errors are ignored because reset with default values is not expected to fail.
 			reset ();
@@ -37,35 +37,35 @@ CachingXmlResponse extends HttpResponseBase implements CachedResponse {
 	 * Each known name works as both getter and setter: a read returns "true" or "false", a write
 	 * returns an empty string.
 	 */
-	protected String getProperty (ConnectionOption prop) throws ComponentException {
+	protected String parseElement (ArchiveOption prop) throws ComponentException {
 		String cc;
 
 		// Names that are not handled here fall through to the superclass.
-		if (prop.is ("CacheContent")) {
-			if (prop.isGet ()) {
+		if (prop.matches ("CacheContent")) {
+			if (prop.isQuery ()) {
 				cc = (String.valueOf ((Boolean.valueOf (cache.isCacheContent ()))));
 			} else {
-				cache.setCacheContent (prop.getBool ());
+				cache.setCacheContent (prop.getBoolean ());
 				cc = ("");
 			}
-		} else if (prop.is ("RequireJSONContentType")) {
-			if (prop.isGet ()) {
+		} else if (prop.matches ("RequireJSONContentType")) {
+			if (prop.isQuery ()) {
 				cc = (String.valueOf ((Boolean.valueOf (isJsonContent ()))));
 			} else {
-				setJsonContent (prop.getBool ());
+				setJsonContent (prop.getBoolean ());
 				cc = ("");
 			}
-		} else if (prop.is ("ReturnRawString")) {
-			if (prop.isGet ()) {
+		} else if (prop.matches ("ReturnRawString")) {
+			if (prop.isQuery ()) {
 				// ReturnRawString is the inverse of parsing, so setting it to true turns parsing
 				// off.
 				cc = (String.valueOf ((Boolean.valueOf (!cache.isParsing ()))));
 			} else {
-				cache.setParsing (!prop.getBool ());
+				cache.setParsing (!prop.getBoolean ());
 				cc = ("");
 			}
 		} else {
-			cc = super.getProperty (prop);
+			cc = super.parseElement (prop);
 		}
 		return cc;
 	}
@@ -76,8 +76,8 @@ CachingXmlResponse extends HttpResponseBase implements CachedResponse {
 		setContentLength (-1L);
 		// An empty required type turns off the type check in writeContent.
 		requiredType = "";
-		setBody (ResponseDefaults.body);
-		super.setState (4);
+		setBody ("");
+		super.performAction (ACTION_RESET);
 		setAcceptType ("text/xml");
 		// Clearing the cache last drops whatever the default body just wrote into it.
 		cache.clear ();
@@ -123,9 +123,8 @@ CachingXmlResponse extends HttpResponseBase implements CachedResponse {
 	}
 
 	public void processResponse (String method) throws ComponentException {
-		sendRequest (method);
-		// The state is set after the request is sent and before the body is checked.
-		setState (1);
+		setMethod (method);
+		performAction (ACTION_GET);
 		if (isJsonContent ()) {
 			// With JSON required, any content type that does not contain "json" is rejected before
 			// the body is stored.
@@ -136,7 +135,7 @@ CachingXmlResponse extends HttpResponseBase implements CachedResponse {
 					"\"" + getResponseContentType ()+"\".");
 			}
 		}
-		writeContent  (transport.decodeText (getResponseBody ()));
+		writeContent  (codec.decode (getResponseBody ()));
 	}
 
 	/**
@@ -170,12 +169,12 @@ CachingXmlResponse extends HttpResponseBase implements CachedResponse {
 	public String getRequiredType () { return requiredType; }
 	public void setRequiredType (String type) { requiredType = type; }
 
-	public void forwardInfo (int transportKind, String message) {
+	public void onConnectionStatus (int transportKind, String message) {
 		if (responseListener != null)
 			responseListener.reportInfo (transportKind, message);
 	}
 
-	public void forwardEvent (String label, int operation,
+	public void onStatus (String label, int operation,
 		String source, String message)
 	{
 		// The message argument is not passed on to the listener.
@@ -183,35 +182,35 @@ CachingXmlResponse extends HttpResponseBase implements CachedResponse {
 			responseListener.reportEvent (label, operation, source);
 	}
 
-	public void forwardWarning (int number, String text) {
+	public void onTrail (int number, String text) {
 		if (responseListener != null)
 			responseListener.reportWarning (number, text);
 	}
 
-	public void forwardLog (int transportKind, String logLine) {
+	public void onError (int transportKind, String logLine) {
 		if (responseListener != null)
 			responseListener.reportError (transportKind, logLine);
 	}
 
-	public void forwardHeader (String name, String value) {
-		// Headers and records are reported only when there is no owner.
-		if (responseListener != null && owner == null)
+	public void onHeader (String name, String value) {
+		// Headers and records are reported only when there is no parent request.
+		if (responseListener != null && parentRequest == null)
 			responseListener.reportHeader (name, value);
 	}
 
-	public void forwardFlags (String name, boolean[] query) {
+	public void onVerify (String name, boolean[] query) {
 		if (responseListener != null)
 			responseListener.reportFlags (name, query);
 	}
 
-	public void forwardRecord (String attr, String feedback, String header,
+	public void onSetCookie (String attr, String feedback, String header,
 		String contents, String name, boolean body)
 	{
-		if (responseListener != null && owner == null)
+		if (responseListener != null && parentRequest == null)
 			responseListener.reportRecord (attr, feedback, header, contents, name, body);
 	}
 
-	public void forwardItem (String method, int resultCode, String requestUri) {
+	public void onNotice (String method, int resultCode, String requestUri) {
 		if (responseListener != null)
 			responseListener.reportItem (method, resultCode, requestUri);
 	}

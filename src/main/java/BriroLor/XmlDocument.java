@@ -81,6 +81,8 @@ public class XmlDocument implements ProtocolEvents {
     private int timeout = 60;
     private boolean followRedirects = true;
     private boolean streaming = false;
+    private boolean caching = true;
+    private String acceptType = "";
     private ProxyConfig proxyConfig = new ProxyConfig();
 
     private String statusLine = "";
@@ -168,6 +170,21 @@ public class XmlDocument implements ProtocolEvents {
 
     public boolean isKeepAlive() {
         return keepAlive;
+    }
+
+    /** Without caching, requests ask that no cache on the way answer them. */
+    public void setCaching(boolean caching) {
+        this.caching = caching;
+    }
+
+    /** The media types the response may have, sent as the Accept header. */
+    public void setAcceptType(String acceptType) {
+        this.acceptType = StringUtil.safeString(acceptType);
+    }
+
+    /** The expected length of the response body, for the percentages; -1 while unknown. */
+    public void setContentLength(long length) {
+        transfers[1].total = length;
     }
 
     /** Streaming hands the response body to the events and the output only, keeping no copy. */
@@ -492,6 +509,12 @@ public class XmlDocument implements ProtocolEvents {
             }
             if (body.length > 0 && contentType.length() > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
                 request.append("Content-Type: ").append(contentType).append("\r\n");
+            }
+            if (acceptType.length() > 0 && !HttpHeaders.containsHeader(extra, "Accept")) {
+                request.append("Accept: ").append(acceptType).append("\r\n");
+            }
+            if (!caching) {
+                request.append("Cache-Control: no-cache\r\nPragma: no-cache\r\n");
             }
             StringBuffer more = new StringBuffer();
             appendHeaders(more);
