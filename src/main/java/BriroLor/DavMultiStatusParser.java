@@ -72,7 +72,7 @@ class DavMultiStatusParser extends XmlParser {
   {
     super(null, lock);
     m_PropertyHandler = propHandler;
-    setNamespaceAware(false);
+    setNamespaceAware(true);
     config("PreserveWhitespace=true");
   }
 

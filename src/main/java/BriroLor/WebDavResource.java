@@ -841,7 +841,7 @@ public class WebDavResource extends XmlDocument
 					try
 					{
 						String str = StringUtil.fromBytes(bytes);
-						lockHandler.parse(str);
+						lockHandler.input(str);
 					} catch (CryptoException e) {
 						// A parse failure is reported through reportError instead of stopping the
 						// transfer.
