@@ -146,13 +146,6 @@ public class BaseConnection {
     return this.sslEnabled ? this.sslStartMode : 3;
   }
 
-  public void setSslStartMode(int mode) {
-    if (mode < 0 || mode > 3) {
-      throw new CryptoException(104, "Invalid SSL start mode: " + mode);
-    }
-    this.sslStartMode = mode;
-  }
-
   /** 0 automatic, 1 implicit TLS, 2 explicit TLS (the protocol's own command), 3 none. */
   public void setSslStartMode(int mode) {
     this.sslStartMode = mode;
