@@ -47,33 +47,8 @@ public class ArchiveOption {
       return this.query;
    }
 
-   /** A name with an index or argument, "Name[2]" or "Name(x)", also matches its bare name. */
    public boolean matches(String optionName) {
-      return this.name.equalsIgnoreCase(optionName) || this.baseName().equalsIgnoreCase(optionName);
-   }
-
-   private String baseName() {
-      int pos = this.name.indexOf('[');
-      if (pos < 0) {
-         pos = this.name.indexOf('(');
-      }
-      return pos < 0 ? this.name : this.name.substring(0, pos).trim();
-   }
-
-   /** The text between the brackets after the name: "Name[text]" or "Name(text)"; "" without. */
-   public String getArgument() {
-      int start = this.baseName().length();
-      int end = Math.max(this.name.lastIndexOf(']'), this.name.lastIndexOf(')'));
-      return start < this.name.length() && end > start ? this.name.substring(start + 1, end).trim() : "";
-   }
-
-   /** The index given as "Name[index]", or -1 without one. */
-   public int getIndex() {
-      try {
-         return Integer.parseInt(this.getArgument());
-      } catch (NumberFormatException e) {
-         return -1;
-      }
+      return this.name.equalsIgnoreCase(optionName);
    }
 
    public boolean isNamed(String optionName) {
