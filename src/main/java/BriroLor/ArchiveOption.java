@@ -9,16 +9,38 @@ public class ArchiveOption {
    private String name;
    private String value;
    private boolean query;
+   private int index = -1;
+   private String argument = null;
 
    public ArchiveOption(String setting) {
       int pos = setting.indexOf('=');
       this.query = pos < 0;
       this.name = (this.query ? setting : setting.substring(0, pos)).trim();
       this.value = this.query ? "" : setting.substring(pos + 1);
+      int open = this.name.indexOf('[');
+      if (open > 0 && this.name.endsWith("]")) {
+         this.index = Integer.parseInt(this.name.substring(open + 1, this.name.length() - 1).trim());
+         this.name = this.name.substring(0, open).trim();
+      }
+      open = this.name.indexOf('(');
+      if (open > 0 && this.name.endsWith(")")) {
+         this.argument = this.name.substring(open + 1, this.name.length() - 1);
+         this.name = this.name.substring(0, open).trim();
+      }
    }
 
    public String getName() {
       return this.name;
+   }
+
+   /** The index given as Name[index]; -1 when none. */
+   public int getIndex() {
+      return this.index;
+   }
+
+   /** The argument given as Name(argument), else the value. */
+   public String getArgument() {
+      return this.argument != null ? this.argument : this.value;
    }
 
    public boolean isQuery() {

@@ -240,7 +240,7 @@ public class ImapClient extends BaseClient
 			{
 				// Setting this option runs action 51 with the value as the part id and returns the
 				// fetched headers. Getting it returns "".
-				runAction(51,opt.getValue());
+				runAction(51,opt.getArgument());
 				return mimeHeaders;
 			}
 		else if(opt.matches("MessagePartContentId") && opt.isQuery())
