@@ -507,8 +507,8 @@ public class XmlDocument implements ProtocolEvents {
             if (startByte > 0 && !HttpHeaders.containsHeader(extra, "Range")) {
                 request.append("Range: bytes=").append(startByte).append("-\r\n");
             }
-            if (body.length > 0 && contentType.length() > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
-                request.append("Content-Type: ").append(contentType).append("\r\n");
+            if (body.length > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
+                request.append("Content-Type: ").append(contentType.length() > 0 ? contentType : "application/x-www-form-urlencoded").append("\r\n");
             }
             if (acceptType.length() > 0 && !HttpHeaders.containsHeader(extra, "Accept")) {
                 request.append("Accept: ").append(acceptType).append("\r\n");
