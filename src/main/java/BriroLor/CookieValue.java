@@ -63,12 +63,20 @@ public class CookieValue extends CloneableBase {
 		return this.expires;
 	}
 
+	public void setExpires(String expires){
+		this.expires = expires;
+	}
+
 	public String getDomain(){
 		return this.domain;
 	}
 
 	public String getPath(){
 		return this.path;
+	}
+
+	public void setPath(String path){
+		this.path = path;
 	}
 
 	public boolean isSecure(){

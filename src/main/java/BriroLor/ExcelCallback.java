@@ -29,6 +29,8 @@ public interface ExcelCallback
 	void removeRow(int column);
 
 	void writeFormula(int column, String formula);
+
+	void notifyTriple(String name, int index, String value);
 	
 
 }

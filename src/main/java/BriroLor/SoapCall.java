@@ -262,6 +262,10 @@ public class SoapCall extends XmlDocument {
         return this.soapMessage.getNodeValue();
     }
 
+    public String getPath() {
+        return this.soapMessage.getXPath();
+    }
+
     public void setPath(String value) throws CryptoException {
         this.soapMessage.setXPath(value);
     }
@@ -612,6 +616,13 @@ public class SoapCall extends XmlDocument {
     public void onStatus(String name, int code, String text, String detail) {
         if (this.listener != null) {
             this.listener.writeCellByName(name, code, text);
+        }
+
+    }
+
+    public void onNotice(String name, int code, String text) {
+        if (this.listener != null) {
+            this.listener.notifyTriple(name, code, text);
         }
 
     }

@@ -3,9 +3,9 @@ package BriroLor;
 import java.beans.Beans;
 
 /**
- * Adapter over one SoapClient: it passes itself to the client as both constructor arguments and
+ * Adapter over one SoapCall: it passes itself to the client as both constructor arguments and
  * forwards the client's callbacks to an optional ClientListener. Every setter and operation turns
- * the checked SoapException into an unchecked SoapRuntimeException, so callers never declare it.
+ * the client's CryptoException into an AgentRuntimeException.
  */
 public class SoapClientAdapter implements ExcelCallback
 {
@@ -28,7 +28,7 @@ public class SoapClientAdapter implements ExcelCallback
     * Created in the constructor and never replaced, so every accessor below goes to this one
     * client.
     */
-   private SoapClient client = null;
+   private SoapCall client = null;
    private ClientListener listener = null;
 
    /**
@@ -43,37 +43,37 @@ public class SoapClientAdapter implements ExcelCallback
    {
       this.listener = listener;
 
-      // Defaults are applied one by one. A SoapException from any setter is swallowed here, so the
+      // Defaults are applied one by one. A CryptoException from any setter is swallowed here, so the
       // defaults after the failing one stay unapplied and the constructor still returns normally.
       try
       {
-         client = new SoapClient(this, this);
+         client = new SoapCall(this, this);
          // Marks the client as being set up while the defaults below are applied. It is cleared
          // after the try block, so it is reset even when a default fails.
-         client.constructing = true;
+         client.initializing = true;
          client.setGuiAvailable(Beans.isGuiAvailable());
-         client.setNamespace("");
-         client.setEncodingStyle("");
-         client.setTimeoutSeconds(0);
+         client.setAcceptType("");
+         client.setAuthorization("");
+         client.setAuthScheme(0);
          client.setBufferSize(0);
-         client.setAgent("");
+         client.setLocalFile("");
+         client.setMethodName("");
+         client.setMethodNamespace("");
          client.setPassword("");
-         client.setRealm("");
-         client.setVersion("");
-         client.setEncodingUri("http://schemas.xmlsoap.org/soap/encoding/");
+         client.setEncodingNamespace("http://schemas.xmlsoap.org/soap/encoding/");
          // Defaults: a connect timeout of 60 and a maximum length of 65536. Zero is used for the
-         // timeout and buffer size above.
-         client.setConnectTimeout(60);
+         // auth scheme and buffer size above.
+         client.setTimeout(60);
          client.setMaxLength(65536L);
-         client.setMessageId("");
-         client.setNodeName("");
-         client.setZone("");
+         client.setUrl("");
+         client.setUsername("");
+         client.setPath("");
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
       }
 
-      client.constructing = false;
+      client.initializing = false;
    }
 
    /**
@@ -87,105 +87,105 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getNamespace()
    {
-      return client.getNamespace();
+      return client.getAcceptType();
    }
 
    /**
     * Same pattern as every setter here: the value goes straight to the client, and any rejection
-    * surfaces as SoapRuntimeException.
+    * surfaces as AgentRuntimeException.
     */
    public void setNamespace(java.lang.String value)
    {
       try
       {
-         client.setNamespace(value);
+         client.setAcceptType(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getEncodingStyle()
    {
-      return client.getEncodingStyle();
+      return client.getAuthorization();
    }
 
    public void setEncodingStyle(java.lang.String value)
    {
       try
       {
-         client.setEncodingStyle(value);
+         client.setAuthorization(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public int getTimeoutSeconds()
    {
-      return client.getTimeoutSeconds();
+      return client.getAuthScheme();
    }
 
    public void setTimeoutSeconds(int value)
    {
       try
       {
-         client.setTimeoutSeconds(value);
+         client.setAuthScheme(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public boolean isFormatted()
    {
-      return client.isFormatted();
+      return client.isConnected();
    }
 
    public void setFormatted(boolean value)
    {
       try
       {
-         client.setFormatted(value);
+         client.setActive(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getEncoding()
    {
-      return client.getEncoding();
+      return client.getContentType();
    }
 
    public void setEncoding(java.lang.String value)
    {
       try
       {
-         client.setEncoding(value);
+         client.setContentType(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    /**
     * The index goes straight to the list's removeElementAt. An out-of-range index raises the
-    * list's own index exception, not SoapRuntimeException. Later items shift down by one.
+    * list's own index exception, not AgentRuntimeException. Later items shift down by one.
     */
    public void removeItemAt(int index)
    {
-      client.getItems().removeElementAt(index);
+      client.getCookies().removeElementAt(index);
    }
 
    public void clearItems()
    {
-      client.getItems().clear();
+      client.getCookies().clear();
    }
 
    /**
@@ -193,36 +193,36 @@ public class SoapClientAdapter implements ExcelCallback
     */
    public void addItem()
    {
-      client.getItems().add(new ListItem());
+      client.getCookies().add(new CookieValue());
    }
 
    public void addItem(java.lang.String name, java.lang.String value)
    {
-      client.getItems().add(new ListItem(name, value));
+      client.getCookies().add(new CookieValue(name, value));
    }
 
    public int getItemCount()
    {
-      return client.getItems().size();
+      return client.getCookies().size();
    }
 
    /**
-    * The cast assumes the items list holds only ListItem entries, which the add methods here
-    * guarantee.
+    * The items are the client's cookies. The cast assumes the list holds only CookieValue entries,
+    * which the add methods here guarantee.
     */
    public java.lang.String getItemName(int index)
    {
-      return ((ListItem) client.getItems().elementAt(index)).getName();
+      return ((CookieValue) client.getCookies().elementAt(index)).getName();
    }
 
    public java.lang.String getItemValue(int index)
    {
-      return ((ListItem) client.getItems().elementAt(index)).getValue();
+      return ((CookieValue) client.getCookies().elementAt(index)).getValue();
    }
 
    public java.lang.String getItemType(int index)
    {
-      return ((ListItem) client.getItems().elementAt(index)).getType();
+      return ((CookieValue) client.getCookies().elementAt(index)).getExpires();
    }
 
    /**
@@ -233,38 +233,38 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         ((ListItem) client.getItems().elementAt(index)).setType(value);
+         ((CookieValue) client.getCookies().elementAt(index)).setExpires(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getItemLabel(int index)
    {
-      return ((ListItem) client.getItems().elementAt(index)).getLabel();
+      return ((CookieValue) client.getCookies().elementAt(index)).getDomain();
    }
 
    public boolean isItemRequired(int index)
    {
-      return ((ListItem) client.getItems().elementAt(index)).isRequired();
+      return ((CookieValue) client.getCookies().elementAt(index)).isSecure();
    }
 
    public java.lang.String getItemDescription(int index)
    {
-      return ((ListItem) client.getItems().elementAt(index)).getDescription();
+      return ((CookieValue) client.getCookies().elementAt(index)).getPath();
    }
 
    public void setItemDescription(int index, java.lang.String value)
    {
       try
       {
-         ((ListItem) client.getItems().elementAt(index)).setDescription(value);
+         ((CookieValue) client.getCookies().elementAt(index)).setPath(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -287,100 +287,99 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.appendSection(new Section());
+         client.setFirewall(new FirewallSettings());
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    /**
-    * Reads from the client's current section. These section accessors fail if the client has no
-    * section yet.
+    * Reads from the client's firewall settings.
     */
    public int getRetryCount()
    {
-      return client.getSection().getType();
+      return client.getFirewall().getType();
    }
 
    public void setRetryCount(int value)
    {
       try
       {
-         client.getSection().setType(value);
+         client.getFirewall().setType(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getBaseUrl()
    {
-      return client.getSection().getHost();
+      return client.getFirewall().getHost();
    }
 
    public void setBaseUrl(java.lang.String value)
    {
       try
       {
-         client.getSection().setHost(value);
+         client.getFirewall().setHost(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getProxyHost()
    {
-      return client.getSection().getPassword();
+      return client.getFirewall().getPassword();
    }
 
    public void setProxyHost(java.lang.String value)
    {
       try
       {
-         client.getSection().setPassword(value);
+         client.getFirewall().setPassword(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public int getProxyPort()
    {
-      return client.getSection().getPort();
+      return client.getFirewall().getPort();
    }
 
    public void setProxyPort(int value)
    {
       try
       {
-         client.getSection().setPort(value);
+         client.getFirewall().setPort(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getProxyUser()
    {
-      return client.getSection().getUser();
+      return client.getFirewall().getUser();
    }
 
    public void setProxyUser(java.lang.String value)
    {
       try
       {
-         client.getSection().setUser(value);
+         client.getFirewall().setUser(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -395,9 +394,9 @@ public class SoapClientAdapter implements ExcelCallback
       {
          client.setBufferSize(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -408,323 +407,325 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getCharset()
    {
-      return client.getCharset();
+      return client.codec.getCharset();
    }
 
    public void setCharset(java.lang.String value)
    {
       try
       {
-         client.setCharset(value);
+         client.codec.setCharset(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getAgent()
    {
-      return client.getAgent();
+      return client.getLocalFile();
    }
 
    public void setAgent(java.lang.String value)
    {
       try
       {
-         client.setAgent(value);
+         client.setLocalFile(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getUserName()
    {
-      return client.getUserName();
+      return client.getSoapAction();
    }
 
    public void setUserName(java.lang.String value)
    {
       try
       {
-         client.setUserName(value);
+         client.setSoapAction(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getPassword()
    {
-      return client.getPassword();
+      return client.getMethodName();
    }
 
    public void setPassword(java.lang.String value)
    {
       try
       {
-         client.setPassword(value);
+         client.setMethodName(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getRealm()
    {
-      return client.getRealm();
+      return client.getMethodNamespace();
    }
 
    public void setRealm(java.lang.String value)
    {
       try
       {
-         client.setRealm(value);
+         client.setMethodNamespace(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    /**
-    * The "header" methods work on the client's params list, which holds NameValuePair2 entries.
+    * The "header" methods work on the client's namespace list, which holds XmlNamespace entries:
+    * the name is the prefix and the value the URI.
     */
    public void removeHeaderAt(int index)
    {
-      client.getParams().removeElementAt(index);
+      client.getHeaders().removeElementAt(index);
    }
 
    public void clearHeaders()
    {
-      client.getParams().clear();
+      client.getHeaders().clear();
    }
 
    public void addHeader()
    {
-      client.getParams().add(new NameValuePair2());
+      client.getHeaders().add(new XmlNamespace());
    }
 
    public void addHeader(java.lang.String name, java.lang.String value)
    {
-      client.getParams().add(new NameValuePair2(name, value));
+      client.getHeaders().add(new XmlNamespace(value, name));
    }
 
    /**
-    * Counts the params list, the same list the add and remove header methods change.
+    * Counts the namespace list, the same list the add and remove header methods change.
     */
    public int getHeaderCount()
    {
-      return client.getParams().size();
+      return client.getHeaders().size();
    }
 
    public java.lang.String getParamName(int index)
    {
-      return ((NameValuePair2) client.getParams().elementAt(index)).getName();
+      return ((XmlNamespace) client.getHeaders().elementAt(index)).getPrefix();
    }
 
    public void setParamName(int index, java.lang.String value)
    {
       try
       {
-         ((NameValuePair2) client.getParams().elementAt(index)).setName(value);
+         ((XmlNamespace) client.getHeaders().elementAt(index)).setPrefix(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getParamValue(int index)
    {
-      return ((NameValuePair2) client.getParams().elementAt(index)).getValue();
+      return ((XmlNamespace) client.getHeaders().elementAt(index)).getNamespaceUri();
    }
 
    public void setParamValue(int index, java.lang.String value)
    {
       try
       {
-         ((NameValuePair2) client.getParams().elementAt(index)).setValue(value);
+         ((XmlNamespace) client.getHeaders().elementAt(index)).setNamespaceUri(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getDefaultNamespace()
    {
-      return client.getDefaultNamespace();
+      return client.getExtraHeaders();
    }
 
    public void setDefaultNamespace(java.lang.String value)
    {
       try
       {
-         client.setDefaultNamespace(value);
+         client.setHeaders(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    /**
-    * The "attribute" methods work on the client's headers list, which holds HeaderEntry entries.
+    * The "attribute" methods work on the client's params list, which holds HeaderEntry entries;
+    * the type is the attribute text.
     */
    public void removeAttributeAt(int index)
    {
-      client.getHeaders().removeElementAt(index);
+      client.getParams().removeElementAt(index);
    }
 
    public void clearAttributes()
    {
-      client.getHeaders().clear();
+      client.getParams().clear();
    }
 
    public void addAttribute()
    {
-      client.getHeaders().add(new HeaderEntry());
+      client.getParams().add(new HeaderEntry());
    }
 
    public void addAttribute(java.lang.String name, java.lang.String value)
    {
-      client.getHeaders().add(new HeaderEntry(name, value));
+      client.getParams().add(new HeaderEntry(name, value));
    }
 
    public int getAttributeCount()
    {
-      return client.getHeaders().size();
+      return client.getParams().size();
    }
 
    public java.lang.String getAttributeName(int index)
    {
-      return ((HeaderEntry) client.getHeaders().elementAt(index)).getName();
+      return ((HeaderEntry) client.getParams().elementAt(index)).getName();
    }
 
    public void setAttributeName(int index, java.lang.String value)
    {
       try
       {
-         ((HeaderEntry) client.getHeaders().elementAt(index)).setName(value);
+         ((HeaderEntry) client.getParams().elementAt(index)).setName(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getAttributeValue(int index)
    {
-      return ((HeaderEntry) client.getHeaders().elementAt(index)).getValue();
+      return ((HeaderEntry) client.getParams().elementAt(index)).getValue();
    }
 
    public void setAttributeValue(int index, java.lang.String value)
    {
       try
       {
-         ((HeaderEntry) client.getHeaders().elementAt(index)).setValue(value);
+         ((HeaderEntry) client.getParams().elementAt(index)).setValue(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getAttributeType(int index)
    {
-      return ((HeaderEntry) client.getHeaders().elementAt(index)).getType();
+      return ((HeaderEntry) client.getParams().elementAt(index)).getAttributes();
    }
 
    public void setAttributeType(int index, java.lang.String value)
    {
       try
       {
-         ((HeaderEntry) client.getHeaders().elementAt(index)).setType(value);
+         ((HeaderEntry) client.getParams().elementAt(index)).setAttributes(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    /**
-    * Mappings can only be read and edited here. This adapter never adds or removes them.
+    * Mappings are the headers of the last response. They can only be read and edited here.
     */
    public int getMappingCount()
    {
-      return client.getMappings().size();
+      return client.responseHeaders.size();
    }
 
    public java.lang.String getMappingKey(int index)
    {
-      return ((NamedValue2) client.getMappings().elementAt(index)).getName();
+      return ((NamedValue2) client.responseHeaders.elementAt(index)).getName();
    }
 
    public void setMappingKey(int index, java.lang.String value)
    {
       try
       {
-         ((NamedValue2) client.getMappings().elementAt(index)).setName(value);
+         ((NamedValue2) client.responseHeaders.elementAt(index)).setName(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getMappingValue(int index)
    {
-      return ((NamedValue2) client.getMappings().elementAt(index)).getValue();
+      return ((NamedValue2) client.responseHeaders.elementAt(index)).getValue();
    }
 
    public void setMappingValue(int index, java.lang.String value)
    {
       try
       {
-         ((NamedValue2) client.getMappings().elementAt(index)).setValue(value);
+         ((NamedValue2) client.responseHeaders.elementAt(index)).setValue(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getVersion()
    {
-      return client.getVersion();
+      return client.getPassword();
    }
 
    public void setVersion(java.lang.String value)
    {
       try
       {
-         client.setVersion(value);
+         client.setPassword(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getTargetNamespace()
    {
-      return client.getTargetNamespace();
+      return client.getUploadFile();
    }
 
    public void setTargetNamespace(java.lang.String value)
    {
       try
       {
-         client.setTargetNamespace(value);
+         client.setUploadFile(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -732,11 +733,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.addBodyPart(new BodyPart());
+         client.setProxyConfig(new ProxyConfig());
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -744,11 +745,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.addBodyPart(new BodyPart(name, value));
+         client.setProxyConfig(new ProxyConfig(name, value));
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -756,205 +757,205 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.addBodyPart(new BodyPart(name, value, type, kind));
+         client.setProxyConfig(new ProxyConfig(name, value, type, kind));
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    /**
-    * Reads from the client's current body part, so it needs one to exist.
+    * Reads from the client's proxy settings.
     */
    public int getRequestLimit()
    {
-      return client.getBodyPart().getAuthType();
+      return client.getProxyConfig().getAuthType();
    }
 
    public void setRequestLimit(int value)
    {
       try
       {
-         client.getBodyPart().setAuthType(value);
+         client.getProxyConfig().setAuthType(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getRequestPath()
    {
-      return client.getBodyPart().getPassword();
+      return client.getProxyConfig().getPassword();
    }
 
    public void setRequestPath(java.lang.String value)
    {
       try
       {
-         client.getBodyPart().setPassword(value);
+         client.getProxyConfig().setPassword(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public int getRequestTimeout()
    {
-      return client.getBodyPart().getPort();
+      return client.getProxyConfig().getPort();
    }
 
    public void setRequestTimeout(int value)
    {
       try
       {
-         client.getBodyPart().setPort(value);
+         client.getProxyConfig().setPort(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getRequestMethod()
    {
-      return client.getBodyPart().getHost();
+      return client.getProxyConfig().getHost();
    }
 
    public void setRequestMethod(java.lang.String value)
    {
       try
       {
-         client.getBodyPart().setHost(value);
+         client.getProxyConfig().setHost(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getRequestContentType()
    {
-      return client.getBodyPart().getUser();
+      return client.getProxyConfig().getUser();
    }
 
    public void setRequestContentType(java.lang.String value)
    {
       try
       {
-         client.getBodyPart().setUser(value);
+         client.getProxyConfig().setUser(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getResponseFormat()
    {
-      return client.getResponseFormat();
+      return client.getMethod();
    }
 
    public void setResponseFormat(java.lang.String value)
    {
       try
       {
-         client.setResponseFormat(value);
+         client.setMethod(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getPrefix()
    {
-      return client.getPrefix();
+      return client.getFirstParamValue();
    }
 
    public java.lang.String getEncodingUri()
    {
-      return client.getEncodingUri();
+      return client.getEncodingNamespace();
    }
 
    public void setEncodingUri(java.lang.String value)
    {
       try
       {
-         client.setEncodingUri(value);
+         client.setEncodingNamespace(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getSeparator()
    {
-      return client.getSeparator();
+      return client.getHeaderXml();
    }
 
    public void setSeparator(java.lang.String value)
    {
       try
       {
-         client.setSeparator(value);
+         client.setHeaderXml(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getTerminator()
    {
-      return client.getTerminator();
+      return client.getRequestBody();
    }
 
    public void setTerminator(java.lang.String value)
    {
       try
       {
-         client.setTerminator(value);
+         client.setRequestBody(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getSchemaLocation()
    {
-      return client.getSchemaLocation();
+      return client.getStatusLine();
    }
 
    public int getConnectTimeout()
    {
-      return client.getConnectTimeoutValue();
+      return client.getTimeout();
    }
 
    public void setConnectTimeout(int value)
    {
       try
       {
-         client.setConnectTimeout(value);
+         client.setTimeout(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public byte[] getPayload()
    {
-      return client.getPayloadBytes();
+      return client.getResponseBody();
    }
 
    public long getMaxLength()
    {
-      return client.getMaxLengthValue();
+      return client.getMaxLength();
    }
 
    public void setMaxLength(long value)
@@ -963,152 +964,152 @@ public class SoapClientAdapter implements ExcelCallback
       {
          client.setMaxLength(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getSoapAction()
    {
-      return client.getSoapActionValue();
+      return client.getResponseHeaderText();
    }
 
    public java.lang.String getMessageId()
    {
-      return client.getMessageIdValue();
+      return client.getUrl();
    }
 
    public void setMessageId(java.lang.String value)
    {
       try
       {
-         client.setMessageId(value);
+         client.setUrl(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getNodeName()
    {
-      return client.getNodeNameValue();
+      return client.getUsername();
    }
 
    public void setNodeName(java.lang.String value)
    {
       try
       {
-         client.setNodeName(value);
+         client.setUsername(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public int getDepth()
    {
-      return client.getDepth();
+      return client.getBindingStyle();
    }
 
    public void setDepth(int value)
    {
       try
       {
-         client.setDepth(value);
+         client.setBindingStyle(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public int getChildCount()
    {
-      return client.getChildren().size();
+      return client.getChildNodes().size();
    }
 
    public java.lang.String getChildName(int index)
    {
-      return ((ChildNode) client.getChildren().elementAt(index)).getName();
+      return ((XmlNode) client.getChildNodes().elementAt(index)).getName();
    }
 
    public java.lang.String getChildType(int index)
    {
-      return ((ChildNode) client.getChildren().elementAt(index)).getType();
+      return ((XmlNode) client.getChildNodes().elementAt(index)).getNamespaceUri();
    }
 
    public java.lang.String getChildValue(int index)
    {
-      return ((ChildNode) client.getChildren().elementAt(index)).getValue();
+      return ((XmlNode) client.getChildNodes().elementAt(index)).getPrefix();
    }
 
    public java.lang.String getChildKind(int index)
    {
-      return ((ChildNode) client.getChildren().elementAt(index)).getKind();
+      return ((XmlNode) client.getChildNodes().elementAt(index)).getText();
    }
 
    public int getFlagCount()
    {
-      return client.getFlagCount();
+      return client.getChildCount();
    }
 
    public java.lang.String getLocale()
    {
-      return client.getLocale();
+      return client.getElementName();
    }
 
    public java.lang.String getCountry()
    {
-      return client.getCountry();
+      return client.getNamespacePrefix();
    }
 
    public java.lang.String getLanguage()
    {
-      return client.getLanguage();
+      return client.getNamespaceUri();
    }
 
    public java.lang.String getZone()
    {
-      return client.getZone();
+      return client.getPath();
    }
 
    public void setZone(java.lang.String value)
    {
       try
       {
-         client.setZone(value);
+         client.setPath(value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
    public java.lang.String getEncodingName()
    {
-      return client.getEncodingName();
+      return client.getElementText();
    }
 
    public java.lang.String getHost()
    {
-      return client.getHostValue();
+      return client.getPayload();
    }
 
    /**
-    * Takes a name and value pair and passes both to the client unchanged.
+    * Adds a cookie with the name and value unchanged.
     */
    public void setCredentials(java.lang.String name, java.lang.String value)
    {
       try
       {
-         client.setCredentials(name, value);
+         client.getCookies().add(new CookieValue(name, value));
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1116,11 +1117,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.putKeyValue(name, value);
+         client.addNamespace(name, value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1128,11 +1129,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.appendPair(name, value);
+         client.addParameter(name, value);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1140,11 +1141,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         return client.lookupValue(name);
+         return client.getAttributeValue(name);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1152,11 +1153,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.flush();
+         client.buildRequest();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1164,11 +1165,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         return client.resolveName(url);
+         return client.config(url);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1176,11 +1177,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.commit();
+         client.invoke();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1190,9 +1191,9 @@ public class SoapClientAdapter implements ExcelCallback
       {
          client.reset();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1200,11 +1201,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.close();
+         client.readResponse();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1212,11 +1213,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.open();
+         client.startRequest();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1224,11 +1225,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.connect();
+         client.invokeNoArgs();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1238,9 +1239,9 @@ public class SoapClientAdapter implements ExcelCallback
       {
          client.disconnect();
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 
@@ -1248,11 +1249,11 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         return client.parseValue(text);
+         return client.getParameter(text);
       }
-      catch (SoapException ex)
+      catch (CryptoException ex)
       {
-         throw new SoapRuntimeException(ex);
+         throw new AgentRuntimeException(ex);
       }
    }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -59,6 +60,8 @@ public class XmlDocument implements ProtocolEvents {
         }
     }
 
+    /** Set by a wrapper while it applies its defaults. */
+    public boolean initializing = false;
     protected final Object owner;
     protected final Object lock;
     protected final TextCodec codec = new TextCodec();
@@ -84,6 +87,13 @@ public class XmlDocument implements ProtocolEvents {
     private boolean caching = true;
     private String acceptType = "";
     private ProxyConfig proxyConfig = new ProxyConfig();
+    private FirewallSettings firewall = new FirewallSettings();
+    private String authorization = "";
+    /** CookieValue items, sent as the Cookie header. */
+    protected Vector cookies = new Vector();
+    private int bufferSize = 0;
+    private long maxLength = 0;
+    private boolean guiAvailable = false;
 
     private String statusLine = "";
     protected Vector responseHeaders = new Vector();
@@ -106,6 +116,10 @@ public class XmlDocument implements ProtocolEvents {
         this.lock = lock != null ? lock : this;
     }
 
+    public void setGuiAvailable(boolean available) {
+        this.guiAvailable = available;
+    }
+
     public void setUrl(String url) {
         this.url = StringUtil.safeString(url);
     }
@@ -119,21 +133,54 @@ public class XmlDocument implements ProtocolEvents {
         this.method = StringUtil.safeString(method);
     }
 
+    public String getMethod() {
+        return method;
+    }
+
     /** Extra request header lines, "Name: value" each ending in CRLF. */
     public void setHeaders(String headers) {
         this.headers = StringUtil.safeString(headers);
+    }
+
+    public String getExtraHeaders() {
+        return headers;
     }
 
     public void setContentType(String contentType) {
         this.contentType = StringUtil.safeString(contentType);
     }
 
+    public String getContentType() {
+        return contentType;
+    }
+
     public void setUsername(String username) {
         this.username = StringUtil.safeString(username);
     }
 
+    public String getUsername() {
+        return username;
+    }
+
     public void setPassword(String password) {
         this.password = StringUtil.safeString(password);
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    /** An Authorization header value sent as it is, in place of the one built from the user and password. */
+    public void setAuthorization(String authorization) {
+        this.authorization = StringUtil.safeString(authorization);
+    }
+
+    public String getAuthorization() {
+        return authorization;
+    }
+
+    public Vector getCookies() {
+        return cookies;
     }
 
     public void setPostData(byte[] data) {
@@ -145,9 +192,17 @@ public class XmlDocument implements ProtocolEvents {
         this.localFile = StringUtil.safeString(file);
     }
 
+    public String getLocalFile() {
+        return localFile;
+    }
+
     /** The file sent as request body by upload. */
     public void setUploadFile(String file) {
         this.uploadFile = StringUtil.safeString(file);
+    }
+
+    public String getUploadFile() {
+        return uploadFile;
     }
 
     /** The first byte of the resource to get: sent as a Range header when above 0. */
@@ -163,6 +218,10 @@ public class XmlDocument implements ProtocolEvents {
         this.timeout = (int)seconds;
     }
 
+    public int getTimeout() {
+        return timeout;
+    }
+
     /** Keep-alive holds the connection open for the next request to the same server. */
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
@@ -170,6 +229,11 @@ public class XmlDocument implements ProtocolEvents {
 
     public boolean isKeepAlive() {
         return keepAlive;
+    }
+
+    /** Whether a connection to the server is open. */
+    public boolean isConnected() {
+        return socket != null;
     }
 
     /** Without caching, requests ask that no cache on the way answer them. */
@@ -180,6 +244,28 @@ public class XmlDocument implements ProtocolEvents {
     /** The media types the response may have, sent as the Accept header. */
     public void setAcceptType(String acceptType) {
         this.acceptType = StringUtil.safeString(acceptType);
+    }
+
+    public String getAcceptType() {
+        return acceptType;
+    }
+
+    /** The size of the blocks the response body is read in; 0 reads 16384 bytes at a time. */
+    public void setBufferSize(int bufferSize) {
+        this.bufferSize = bufferSize;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    /** The most bytes of the response body kept in memory; 0 keeps all of it. */
+    public void setMaxLength(long maxLength) {
+        this.maxLength = maxLength;
+    }
+
+    public long getMaxLength() {
+        return maxLength;
     }
 
     /** The expected length of the response body, for the percentages; -1 while unknown. */
@@ -206,6 +292,15 @@ public class XmlDocument implements ProtocolEvents {
 
     public void setProxyConfig(ProxyConfig proxyConfig) {
         this.proxyConfig = proxyConfig != null ? proxyConfig : new ProxyConfig();
+    }
+
+    /** A SOCKS firewall the connection goes through when its host is set. */
+    public FirewallSettings getFirewall() {
+        return firewall;
+    }
+
+    public void setFirewall(FirewallSettings firewall) {
+        this.firewall = firewall != null ? firewall : new FirewallSettings();
     }
 
     public String getStatusLine() {
@@ -251,6 +346,9 @@ public class XmlDocument implements ProtocolEvents {
         postData = Constants.EMPTY_BYTES;
         startByte = 0;
         proxyConfig = new ProxyConfig();
+        firewall = new FirewallSettings();
+        authorization = "";
+        cookies = new Vector();
         prepareAction();
     }
 
@@ -498,6 +596,8 @@ public class XmlDocument implements ProtocolEvents {
             HttpHeaders.parse(extra, headers);
             if (digestAuthorization.length() > 0) {
                 request.append("Authorization: ").append(digestAuthorization).append("\r\n");
+            } else if (authorization.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
+                request.append("Authorization: ").append(authorization).append("\r\n");
             } else if (authScheme == AUTH_BASIC && username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
                 request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
             }
@@ -509,6 +609,13 @@ public class XmlDocument implements ProtocolEvents {
             }
             if (body.length > 0 && !HttpHeaders.containsHeader(extra, "Content-Type")) {
                 request.append("Content-Type: ").append(contentType.length() > 0 ? contentType : "application/x-www-form-urlencoded").append("\r\n");
+            }
+            if (cookies.size() > 0 && !HttpHeaders.containsHeader(extra, "Cookie")) {
+                request.append("Cookie: ");
+                for (int i = 0; i < cookies.size(); i++) {
+                    request.append(i > 0 ? "; " : "").append(cookies.elementAt(i));
+                }
+                request.append("\r\n");
             }
             if (acceptType.length() > 0 && !HttpHeaders.containsHeader(extra, "Accept")) {
                 request.append("Accept: ").append(acceptType).append("\r\n");
@@ -560,7 +667,8 @@ public class XmlDocument implements ProtocolEvents {
 
     private Socket connect(String host, int port, boolean secure, boolean proxied, String hostHeader) throws IOException {
         onNotice("Connecting", 0, hostHeader);
-        Socket s = new Socket();
+        Socket s = firewall.getHost().length() == 0 ? new Socket()
+            : new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort())));
         socket = s;
         s.setSoTimeout(timeout * 1000);
         s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(host, port), timeout * 1000);
@@ -666,7 +774,7 @@ public class XmlDocument implements ProtocolEvents {
         }
         ByteArrayOutputStream kept = new ByteArrayOutputStream();
         long done = 0;
-        byte[] buffer = new byte[16384];
+        byte[] buffer = new byte[bufferSize > 0 ? bufferSize : 16384];
         onTransferStart(1);
         try {
             while (true) {
@@ -697,10 +805,13 @@ public class XmlDocument implements ProtocolEvents {
                     if (target != null) {
                         target.write(chunk);
                     }
-                    if (!streaming || target == null) {
-                        kept.write(chunk);
+                    if ((!streaming || target == null) && (maxLength <= 0 || kept.size() < maxLength)) {
+                        kept.write(chunk, 0, maxLength > 0 ? (int)Math.min(n, maxLength - kept.size()) : n);
                     }
                     onTransfer(1, done, chunk);
+                    if (guiAvailable) {
+                        processEvents();
+                    }
                 }
                 if (!chunked) {
                     break;
