@@ -192,11 +192,7 @@ public class BaseClient extends BaseConnection {
       Mac mac = Mac.getInstance("HmacMD5");
       mac.init(new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
       byte[] digest = mac.doFinal(StringUtil.base64Decode(StringUtil.toText(challenge).trim()));
-      StringBuilder hex = new StringBuilder(user).append(' ');
-      for (byte b : digest) {
-        hex.append(String.format("%02x", b & 0xff));
-      }
-      return hex.toString().getBytes(StandardCharsets.UTF_8);
+      return (user + " " + StringUtil.toText(StringUtil.encodeBytes(8, digest))).getBytes(StandardCharsets.UTF_8);
     } catch (java.security.GeneralSecurityException e) {
       throw new CryptoException(e);
     }

@@ -1,6 +1,5 @@
 package BriroLor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +41,7 @@ public class ByteCodec {
   public void transform(int direction) {
     synchronized (this.lock) {
       try {
-        byte[] in = this.source != null ? readAll(this.source) : (direction == DECODE ? this.encoded : this.decoded);
+        byte[] in = this.source != null ? this.source.readAllBytes() : (direction == DECODE ? this.encoded : this.decoded);
         byte[] out;
         if (direction == DECODE) {
           out = StringUtil.decodeBytes(this.encoding, in);
@@ -65,15 +64,5 @@ public class ByteCodec {
         throw new CryptoException(e, 306, "Cannot convert the data: " + CryptoException.describe(e));
       }
     }
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream all = new ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    int n;
-    while ((n = in.read(buffer)) > 0) {
-      all.write(buffer, 0, n);
-    }
-    return all.toByteArray();
   }
 }

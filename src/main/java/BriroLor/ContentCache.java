@@ -99,15 +99,7 @@ class ContentCache {
 	}
 
 	private static String sha1(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new ComponentException(0, e.getMessage());
-		}
+		return StringUtil.toText(StringUtil.encodeBytes(8, StringUtil.encodeBytes(7, text.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	public void setName(String name) {

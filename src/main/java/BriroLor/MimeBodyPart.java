@@ -1,7 +1,6 @@
 package BriroLor;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -164,18 +163,13 @@ public class MimeBodyPart implements Cloneable {
     InputStream in = null;
     try {
       in = this.inputStream != null ? this.inputStream : new FileInputStream(this.path);
-      ByteArrayOutputStream all = new ByteArrayOutputStream();
-      byte[] buffer = new byte[8192];
-      int n;
-      while ((n = in.read(buffer)) > 0) {
-        all.write(buffer, 0, n);
-      }
+      byte[] all = in.readAllBytes();
       // A stream is read once; its content stays as the data.
       if (this.inputStream != null) {
         this.inputStream = null;
-        this.data = all.toByteArray();
+        this.data = all;
       }
-      return all.toByteArray();
+      return all;
     } catch (IOException e) {
       throw new CryptoException(e, 305, "Cannot read " + (this.path.length() > 0 ? this.path : "the part's stream") + ": " + CryptoException.describe(e));
     } finally {

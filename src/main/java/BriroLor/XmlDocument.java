@@ -419,15 +419,7 @@ public class XmlDocument implements ProtocolEvents {
     }
 
     private static String md5Hex(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new CryptoException(e);
-        }
+        return StringUtil.toText(StringUtil.encodeBytes(8, StringUtil.encodeBytes(6, text.getBytes(StandardCharsets.UTF_8))));
     }
 
     /** Inactive interrupts the request in progress; active again lets the next one run. */
