@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.Socket;
 
 class DataChannel extends AbstractListenerServer
@@ -497,8 +496,7 @@ class DataChannel extends AbstractListenerServer
     setAddress(m_IfStatus.getRemoteHost());
     setPort(m_IfStatus.getRemotePort());
     FirewallSettings firewall = getFirewall();
-    Socket s = firewall == null || firewall.getHost().length() == 0 ? new Socket()
-      : new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort())));
+    Socket s = firewall == null ? new Socket() : firewall.newSocket();
     try
     {
       if (localHost != null && localHost.length() > 0)

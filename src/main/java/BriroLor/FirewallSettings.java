@@ -27,6 +27,13 @@ public class FirewallSettings extends CloneableBase
     return (host);
   }
 
+  /** An unconnected socket that goes through this SOCKS firewall when its host is set, else direct. */
+  public java.net.Socket newSocket()
+  {
+    return host.length() == 0 ? new java.net.Socket()
+      : new java.net.Socket(new java.net.Proxy(java.net.Proxy.Type.SOCKS, new java.net.InetSocketAddress(host, port)));
+  }
+
   public String getPassword()
   {
     return (password);

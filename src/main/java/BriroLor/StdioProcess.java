@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -286,8 +285,7 @@ public class StdioProcess {
 
   private void connect(String host, int port) throws IOException, CryptoException {
     int timeout = options.getTimeout() * 1000;
-    socket = firewall.getHost().length() == 0 ? new Socket()
-        : new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort())));
+    socket = firewall.newSocket();
     socket.setTrafficClass(options.getPriority());
     socket.connect(new InetSocketAddress(host, port), timeout);
     socket.setSoTimeout(timeout);

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -659,8 +658,7 @@ public class XmlDocument implements ProtocolEvents {
 
     private Socket connect(String host, int port, boolean secure, boolean proxied, String hostHeader) throws IOException {
         onNotice("Connecting", 0, hostHeader);
-        Socket s = firewall.getHost().length() == 0 ? new Socket()
-            : new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort())));
+        Socket s = firewall.newSocket();
         socket = s;
         s.setSoTimeout(timeout * 1000);
         s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(host, port), timeout * 1000);
