@@ -7,7 +7,6 @@ abstract class CryptoProvider
 {
   private static CryptoProvider defaultProvider = new DefaultCryptoProvider();
   private static boolean fipsCompliant = false;
-  static final String DEFAULT_NAME = "/n software Default Crypto Provider";
 
   public static void setFipsCompliant(boolean value) {
     fipsCompliant = value;
@@ -37,7 +36,7 @@ abstract class CryptoProvider
     else if ((candidate instanceof String)) {
       String className = (String)candidate;
       if ((className == null) || (className.length() == 0) || 
-        (AsciiCodec.equalsIgnoreCase(className, DEFAULT_NAME))) {
+        (AsciiCodec.equalsIgnoreCase(className, "/n software Default Crypto Provider"))) {
         defaultProvider = 
           new DefaultCryptoProvider();
       }

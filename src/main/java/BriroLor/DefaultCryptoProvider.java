@@ -21,8 +21,9 @@ class DefaultCryptoProvider extends CryptoProvider
     this.provider = provider;
   }
 
+  // The empty name, which setDefaultProvider takes for the default provider.
   public String getName() {
-    return DEFAULT_NAME;
+    return "";
   }
 
   public DigestBase getHash(String name) throws ResetException {

@@ -84,7 +84,7 @@ public class XmppAgent
             client.setAuthMechanism("");
             client.setProxyUser("");
             client.setDomain("");
-            client.setResource("IP*Works! XMPP Agent");
+            client.setAgentName("IP*Works! XMPP Agent");
             client.setPassword("");
             // Heartbeat default of 60.
             client.setHeartbeat(60);

@@ -359,6 +359,11 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		setIdentity(this.getUserName(), this.getDomain(), resource);
 	}
 
+	/** The agent's name is the resource part of its JID. */
+	public void setAgentName(String name) throws CryptoException {
+		setResource(name);
+	}
+
 	/** Parses out the name, domain and resource portions of a QualifiedName. */
 	public QualifiedName parseJid(String jid) {
 		return new QualifiedName(jid, this.getDomain());

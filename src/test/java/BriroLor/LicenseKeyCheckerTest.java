@@ -40,8 +40,11 @@ class LicenseKeyCheckerTest {
     File dir = home.resolve(".BelvoMex").toFile();
     dir.mkdirs();
     String nodeid = LicenseKeyChecker.LIC_GETNODEID();
+    // The checker's own registry key, read as it stands rather than spelled here.
+    java.lang.reflect.Field registryPath = LicenseKeyChecker.class.getDeclaredField("REGISTRY_PATH");
+    registryPath.setAccessible(true);
     Files.writeString(new File(dir, "belvomex.jdbc.excel.lic").toPath(),
-        "REGEDIT4\n\n[HKEY_LOCAL_MACHINE\\SOFTWARE\\RSSBus\\RT\\RXR1V]\n\"@\"=\"00-1FFFFFFF\"\n\""
+        "REGEDIT4\n\n[HKEY_LOCAL_MACHINE\\" + registryPath.get(null) + "]\n\"@\"=\"00-1FFFFFFF\"\n\""
             + nodeid.substring(0, 8) + "\"=\"AAAA\"\n\n");
 
     String message = runtimeCheck("0".repeat(128)).getMessage();
