@@ -13,6 +13,7 @@ import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,6 +36,17 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 			new Column("SQL_DATETIME_SUB", 12, Types.INTEGER), new Column("CHAR_OCTET_LENGTH", 12, Types.INTEGER),
 			new Column("ORDINAL_POSITION", 12, Types.INTEGER), new Column("IS_NULLABLE", 5, Types.VARCHAR),
 			new Column("SPECIFIC_NAME", 512, Types.VARCHAR) };
+	private static final Column[] PRIMARY_KEY_COLUMNS = { new Column("TABLE_CAT", 255, Types.VARCHAR),
+			new Column("TABLE_SCHEM", 255, Types.VARCHAR), new Column("TABLE_NAME", 512, Types.VARCHAR),
+			new Column("COLUMN_NAME", 512, Types.VARCHAR), new Column("KEY_SEQ", 5, Types.SMALLINT),
+			new Column("PK_NAME", 512, Types.VARCHAR) };
+	private static final Column[] INDEX_INFO_COLUMNS = { new Column("TABLE_CAT", 255, Types.VARCHAR),
+			new Column("TABLE_SCHEM", 255, Types.VARCHAR), new Column("TABLE_NAME", 512, Types.VARCHAR),
+			new Column("NON_UNIQUE", 3, Types.BOOLEAN), new Column("INDEX_QUALIFIER", 255, Types.VARCHAR),
+			new Column("INDEX_NAME", 512, Types.VARCHAR), new Column("TYPE", 5, Types.SMALLINT),
+			new Column("ORDINAL_POSITION", 5, Types.SMALLINT), new Column("COLUMN_NAME", 512, Types.VARCHAR),
+			new Column("ASC_OR_DESC", 1, Types.VARCHAR), new Column("CARDINALITY", 19, Types.BIGINT),
+			new Column("PAGES", 19, Types.BIGINT), new Column("FILTER_CONDITION", 512, Types.VARCHAR) };
 
 	private final DataConnection engine;
 
@@ -109,23 +121,54 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	// Sheets describe their columns through sys_tablecolumns, script tables through their info.
+	private List<List<RSBItem>> columns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
+		List<List<RSBItem>> columns = new ArrayList<List<RSBItem>>();
+		if (isOurs(catalog, schemaPattern)) {
+			for (RSBItem table : tables(tableNamePattern, null))
+				columns.add(engine.getSchemaItemsByKind(attr(table, "TABLE_NAME"), 0));
+		}
+		return columns;
+	}
+
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		List<String> values = new ArrayList<String>();
 		try {
-			if (isOurs(catalog, schemaPattern)) {
-				for (RSBItem table : tables(tableNamePattern, null)) {
-					for (RSBItem item : engine.getSchemaItemsByKind(attr(table, "TABLE_NAME"), 0)) {
-						if (!matches(attr(item, "COLUMN_NAME"), columnNamePattern))
-							continue;
-						for (Column column : SchemaMetadata.COLUMN_INFO_COLUMNS)
-							values.add(attr(item, column.name));
-					}
+			for (List<RSBItem> table : columns(catalog, schemaPattern, tableNamePattern)) {
+				for (RSBItem item : table) {
+					if (!matches(attr(item, "COLUMN_NAME"), columnNamePattern))
+						continue;
+					for (Column column : SchemaMetadata.COLUMN_INFO_COLUMNS)
+						values.add(attr(item, column.name));
 				}
 			}
 		} catch (Exception e) {
 			throw new SQLException(e.getMessage());
 		}
 		return rows(values, SchemaMetadata.COLUMN_INFO_COLUMNS);
+	}
+
+	// The key columns (ISKEY) of a table make its primary key, which getIndexInfo lists as its one
+	// unique index; both are named as the cache names the key constraint.
+	private ResultSet keys(String catalog, String schemaPattern, String table, boolean asIndex) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		try {
+			for (List<RSBItem> columns : columns(catalog, schemaPattern, table)) {
+				int sequence = 0;
+				for (RSBItem column : columns) {
+					if (!Boolean.parseBoolean(attr(column, "ISKEY")))
+						continue;
+					String name = attr(column, "TABLE_NAME");
+					String[] row = asIndex
+							? new String[] { CATALOG, SCHEMA, name, "false", null, "pk_" + name, String.valueOf(DatabaseMetaData.tableIndexOther),
+									String.valueOf(++sequence), attr(column, "COLUMN_NAME"), "A", null, null, null }
+							: new String[] { CATALOG, SCHEMA, name, attr(column, "COLUMN_NAME"), String.valueOf(++sequence), "pk_" + name };
+					values.addAll(Arrays.asList(row));
+				}
+			}
+		} catch (Exception e) {
+			throw new SQLException(e.getMessage());
+		}
+		return rows(values, asIndex ? INDEX_INFO_COLUMNS : PRIMARY_KEY_COLUMNS);
 	}
 
 	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
@@ -152,7 +195,8 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 		return rows(values, SchemaMetadata.PROCEDURE_INFO_COLUMNS);
 	}
 
-	// Only input parameters are described: the procedures take no output parameters.
+	// Only input parameters are described: the procedures take no output parameters. The engine's
+	// parameter rows say nothing of whether an input is required, so nullability is unknown.
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		List<String> values = new ArrayList<String>();
 		try {
@@ -178,14 +222,14 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 						values.add(null);
 						values.add(null);
 						values.add("10");
-						values.add(String.valueOf(DatabaseMetaData.procedureNullable));
+						values.add(String.valueOf(DatabaseMetaData.procedureNullableUnknown));
 						values.add(attr(param, "Description"));
 						values.add(null);
 						values.add(null);
 						values.add(null);
 						values.add(null);
 						values.add(String.valueOf(++ordinal));
-						values.add("YES");
+						values.add("");
 						values.add(name);
 					}
 				}
@@ -707,7 +751,7 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getPrimaryKeys(String catalog, String schemaPattern, String namePattern) throws SQLException {
-		return new EmptyDataSet(new String[0], new Column[0]);
+		return keys(catalog, schemaPattern, namePattern, false);
 	}
 
 	public ResultSet getImportedKeys(String catalog, String schemaPattern, String namePattern) throws SQLException {
@@ -727,7 +771,7 @@ public class ExcelDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public ResultSet getIndexInfo(String catalog, String schemaPattern, String namePattern, boolean fourth, boolean fifth) throws SQLException {
-		return new EmptyDataSet(new String[0], new Column[0]);
+		return keys(catalog, schemaPattern, namePattern, true);
 	}
 
 	public boolean supportsResultSetType(int value) throws SQLException {
