@@ -180,7 +180,8 @@ public class SqlCommandExecutor {
       return ItemFactory.toItems(records);
    }
 
-   // Maps each named parameter that has a value to its formatted value.
+   // Maps each named parameter that has a value to its formatted value, under the script input's
+   // name: without the '@' that the procedure metadata lists it with.
    private Hashtable buildParameterTable(List<ParamSpec> params) {
       Hashtable parameterTable = new Hashtable();
 
@@ -189,7 +190,7 @@ public class SqlCommandExecutor {
          // Parameters missing a name or a value are left out of the table.
          if (param.name != null && param.value != null)
          {
-            parameterTable.put(param.name, Formatter.format(param.value));
+            parameterTable.put(param.name.startsWith("@") ? param.name.substring(1) : param.name, Formatter.format(param.value));
          }
       }
 

@@ -117,4 +117,25 @@ class ExcelDriverTest {
     List<String> procedures = column(meta.getProcedures(null, null, null), "PROCEDURE_NAME");
     assertTrue(procedures.containsAll(List.of("CreateWorksheet", "AddNamedRange", "RemoveNamedRange")), procedures.toString());
   }
+
+  @Test
+  void keysAndProcedureParametersByTheNamesTheMetadataLists(@TempDir Path dir) throws Exception {
+    DatabaseMetaData meta = DriverManager.getConnection("jdbc:excel:ExcelFile=" + BriroLor.SqlEngineTest.workbook(dir)).getMetaData();
+    assertEquals(List.of("Id"), column(meta.getPrimaryKeys(null, null, "Sheet1"), "COLUMN_NAME"));
+    assertEquals(List.of("Id"), column(meta.getIndexInfo(null, null, "Sheet1", true, false), "COLUMN_NAME"));
+    meta = DriverManager.getConnection("jdbc:excel:Location=" + location(dir)).getMetaData();
+    assertEquals(List.of("pk_People"), column(meta.getPrimaryKeys(null, null, "People"), "PK_NAME"));
+    ResultSet parameter = meta.getProcedureColumns(null, null, "Hello", null);
+    assertTrue(parameter.next());
+    assertEquals(DatabaseMetaData.procedureNullableUnknown, parameter.getInt("NULLABLE"));
+    // The call behind the licence check, wired as ExcelStatement wires its handler.
+    BriroLor.DataConnection engine = new BriroLor.DataConnection("");
+    engine.setOption("Location", dir.toString());
+    engine.open();
+    BriroLor.CachedQueryExecutor handler = new BriroLor.CachedQueryExecutor(engine);
+    handler.dataStore = new BriroLor.SqlCommandExecutor();
+    handler.dataStore.setConnection(engine);
+    new BriroLor.EmptyCallableStatement(null, "Hello", handler).setString(parameter.getString("COLUMN_NAME"), "Ann");
+    assertEquals(List.of("Hi Ann"), column(handler.execute(BriroLor.Statement2.ofText("Hello")), "Greeting"));
+  }
 }
