@@ -690,8 +690,9 @@ class ExcelOperations {
 			sheetT.setRange(rng);
 			sheetT.setCustomHeaders(headerNames);
 			sheetT.reset();
-			// A partial read stops loading at the range's last row; an update saves the whole sheet.
-			if (mode == OpenMode.OpenUpdate) wks.rowListenerEnabled = false;
+			// A partial read stops loading at the range's last row; an update or a recalculating read
+			// saves the whole sheet, and an ordered read must sort every row before its limit.
+			if (mode == OpenMode.OpenUpdate || recalculate || !Formatter.isNullOrEmpty(context.getInput("orderby"))) wks.rowListenerEnabled = false;
 			
 			// Load the sheet and get its used range
 			wb.loadSheet(sht);
