@@ -423,7 +423,8 @@ public class Cell implements CellLike
                 if (value == null)
                     break;
 
-                boolean str = true;
+                // A number (a formula's result) is written as one
+                boolean str = !(value instanceof Number);
 
                 if (isDate)
                 {
@@ -512,6 +513,6 @@ public class Cell implements CellLike
     {
         return (((value == null || value.equals(
             EMPTY_STRING)) && pendingFormula == null && arrayFormulaText == null)
-            && formulaText == null);
+            && formulaText == null && formula == null);
     }
 }
