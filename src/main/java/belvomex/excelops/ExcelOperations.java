@@ -103,6 +103,7 @@ class ExcelOperations {
 			for(int i = 0; i < rst.rowCount() && (limit == -1 || limit >= (i + 1)); i++) {
 				Object[] row = rst.getRow(i);
 				if (row == null) continue;
+				context.getOutputItem().clearAttrs("excel:*");
 				for(int j = 0; j < row.length; j++) {
 					if (row[j] == null) continue;
 					String value = row[j].toString();
