@@ -103,6 +103,7 @@ class ExcelOperations {
 			for(int i = 0; i < rst.rowCount() && (limit == -1 || limit >= (i + 1)); i++) {
 				Object[] row = rst.getRow(i);
 				if (row == null) continue;
+				context.getOutputItem().clearAttrs("excel:*");
 				for(int j = 0; j < row.length; j++) {
 					if (row[j] == null) continue;
 					String value = row[j].toString();
@@ -690,8 +691,9 @@ class ExcelOperations {
 			sheetT.setRange(rng);
 			sheetT.setCustomHeaders(headerNames);
 			sheetT.reset();
-			// A partial read stops loading at the range's last row; an update saves the whole sheet.
-			if (mode == OpenMode.OpenUpdate) wks.rowListenerEnabled = false;
+			// A partial read stops loading at the range's last row; an update or a recalculating read
+			// saves the whole sheet, and an ordered read must sort every row before its limit.
+			if (mode == OpenMode.OpenUpdate || recalculate || !Formatter.isNullOrEmpty(context.getInput("orderby"))) wks.rowListenerEnabled = false;
 			
 			// Load the sheet and get its used range
 			wb.loadSheet(sht);
