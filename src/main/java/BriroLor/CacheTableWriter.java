@@ -374,10 +374,10 @@ public class CacheTableWriter {
 					pkColDefs.append(jb.quoteIdentifier(colName));
 				}
 			}
-			// With no key column the key falls back to an unquoted Id, so CREATE TABLE succeeds
-			// only if the items include an Id column.
+			// With no key column the key falls back to Id, so CREATE TABLE succeeds only if the
+			// items include an Id column.
 			if (pkColDefs.length() == 0) {
-				pkColDefs.append("Id");
+				pkColDefs.append(jb.quoteIdentifier("Id"));
 			}
 
 			colDefs.append(", PRIMARY KEY (").append(pkColDefs).append("))");

@@ -307,7 +307,7 @@ public class CachedQueryExecutor {
                 throw new Exception("Attempting to run a query from cached data. The table " + name + " does not exist in the Cache.");
             }
             if (hasPostProcessing(commandNode)) {
-                ResultSet resultSet = cacheTableWriter.executeReader(this.command.getSql(), commandBehavior, list);
+                ResultSet resultSet = cacheTableWriter.executeReader(string, commandBehavior, list);
                 return new RsbResultSet(cacheTableWriter, resultSet, list2);
             }
             recordsAffected[0] = cacheTableWriter.executeUpdate(string, list);

@@ -1466,7 +1466,7 @@ public class DataConnection implements MessageLogger {
             if (DbUtil.tableExists(con, tableName)) {
                 String where = whereClause;
                 if (where != null && where.length() > 0) {
-                    where = "tablename = '" + where.replace("'", "''") + "'";
+                    where = con.quoteIdentifier("tablename") + " = '" + where.replace("'", "''") + "'";
                 }
                 DbUtil.executeUpdate(con, Formatter.formatMessage("DELETE FROM {0} WHERE ({1})", new String[]{con.quoteIdentifier(tableName), where}));
             }

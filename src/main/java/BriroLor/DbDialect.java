@@ -101,13 +101,9 @@ class DbDialect
     return "\"";
   }
 
-  /**
-   * Names without whitespace stay bare, so the cache tables fold case as the names in a query
-   * written without quotes do.
-   */
   public boolean quoteOnlyWhenNeeded()
   {
-    return true;
+    return false;
   }
 
   public boolean supportsLimit()

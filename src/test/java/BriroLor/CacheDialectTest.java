@@ -31,9 +31,9 @@ class CacheDialectTest {
 			names.add("Id");
 			names.add("Full Name");
 			String insert = DbUtil.buildInsertStatement(db, "Sheet1", names);
-			assertEquals("INSERT INTO Sheet1 (Id,\"Full Name\") VALUES (?,?)", insert);
+			assertEquals("INSERT INTO \"Sheet1\" (\"Id\",\"Full Name\") VALUES (?,?)", insert);
 
-			db.prepare("CREATE TABLE " + db.quoteIdentifier("Sheet1") + " (Id " + db.getSqlType("int", 0) + ", \"Full Name\" "
+			db.prepare("CREATE TABLE " + db.quoteIdentifier("Sheet1") + " (\"Id\" " + db.getSqlType("int", 0) + ", \"Full Name\" "
 					+ db.getSqlType("string", 10) + ")");
 			db.execute();
 			db.prepare(insert);
@@ -44,7 +44,7 @@ class CacheDialectTest {
 			assertTrue(DbUtil.tableExists(db, "sheet1"));
 
 			// Names in the SQL engine's brackets are written as the table was made.
-			db.prepare("SELECT [Full Name] FROM [SHEET1] WHERE [Id] = ? AND [Full Name] <> '[x]'");
+			db.prepare("SELECT [Full Name] FROM [Sheet1] WHERE [Id] = ? AND [Full Name] <> '[x]'");
 			db.addParameter(CacheConnection.INTEGER, 1);
 			db.executeQuery();
 			assertTrue(db.next());
