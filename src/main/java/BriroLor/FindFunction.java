@@ -29,8 +29,8 @@ class FindFunction extends ScalarFunction
 		String within = ValueConverter.toText(args[1]);
 
 		int index = 0;
-		// Only two arguments are accepted, so this branch never runs and the search always starts
-		// at 0.
+		// The optional third argument is the 1-based position the search starts at; without it the
+		// search starts at the first character.
 		if (args.length > 2) {
 		    int[] i = new int[1];
 			boolean ret = ValueConverter.toInt(args[2], i,
