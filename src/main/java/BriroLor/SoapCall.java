@@ -11,6 +11,8 @@ public class SoapCall extends XmlDocument {
     private int bindingStyle = 0;
     private String encodingNamespace = "http://schemas.xmlsoap.org/soap/encoding/";
     private String headerXml = "";
+    private String defaultNamespace = "";
+    private boolean formatted = false;
     private String methodName = "";
     private String methodNamespace = "";
     private String soapAction = "";
@@ -209,6 +211,28 @@ public class SoapCall extends XmlDocument {
 
     public void setEncodingNamespace(String encodingNamespace) throws CryptoException {
         this.encodingNamespace = encodingNamespace != null ? encodingNamespace : "";
+    }
+
+    /** Declared on the Envelope as its default namespace when not empty. */
+    public String getDefaultNamespace() {
+        return this.defaultNamespace;
+    }
+
+    public void setDefaultNamespace(String defaultNamespace) throws CryptoException {
+        this.defaultNamespace = defaultNamespace != null ? defaultNamespace : "";
+    }
+
+    /** A formatted envelope has each element on a line of its own, indented by its depth. */
+    public boolean isFormatted() {
+        return this.formatted;
+    }
+
+    public void setFormatted(boolean formatted) throws CryptoException {
+        this.formatted = formatted;
+    }
+
+    private String lineBreak(int depth) {
+        return this.formatted ? "\r\n" + "  ".repeat(depth) : "";
     }
 
     public String getHeaderXml() {
@@ -445,7 +469,10 @@ public class SoapCall extends XmlDocument {
             String prefix = this.getEnvelopePrefix();
             StringBuffer xml = new StringBuffer();
             xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-            xml.append("<" + prefix + ":Envelope xmlns:" + prefix + "=\"" + namespace + "\"");
+            xml.append(this.lineBreak(0) + "<" + prefix + ":Envelope xmlns:" + prefix + "=\"" + namespace + "\"");
+            if (this.defaultNamespace.length() > 0) {
+                xml.append(" xmlns=\"" + this.defaultNamespace + "\"");
+            }
             StringBuffer internalHeranges;
             if (this.encodingNamespace.length() > 0) {
                 internalHeranges = new StringBuffer();
@@ -464,10 +491,10 @@ public class SoapCall extends XmlDocument {
 
             xml.append(">");
             if (this.headerXml.length() > 0) {
-                xml.append("<" + prefix + ":Header>" + this.headerXml + "</" + prefix + ":Header>");
+                xml.append(this.lineBreak(1) + "<" + prefix + ":Header>" + this.headerXml + "</" + prefix + ":Header>");
             }
 
-            xml.append("<" + prefix + ":Body>" + "<");
+            xml.append(this.lineBreak(1) + "<" + prefix + ":Body>" + this.lineBreak(2) + "<");
             if (this.methodPrefix.length() > 0) {
                 xml.append("" + this.methodPrefix + ":");
             }
@@ -511,19 +538,20 @@ public class SoapCall extends XmlDocument {
                         attributes = " " + attributes;
                     }
 
-                    xml.append("<" + name + attributes + ">" + value);
+                    xml.append(this.lineBreak(3) + "<" + name + attributes + ">" + value);
                     xml.append("</" + name + ">");
                 }
             }
 
+            xml.append(this.lineBreak(2));
             if (this.methodPrefix.length() > 0) {
                 xml.append("</" + this.methodPrefix + ":");
             } else {
                 xml.append("</");
             }
 
-            xml.append(this.methodName + ">" + "</" + prefix + ":Body>");
-            xml.append("</" + prefix + ":Envelope>");
+            xml.append(this.methodName + ">" + this.lineBreak(1) + "</" + prefix + ":Body>");
+            xml.append(this.lineBreak(0) + "</" + prefix + ":Envelope>");
             this.requestXml = xml.toString();
             // The request text is kept for the RequestPacket query as well as set as the body to
             // send.

@@ -81,6 +81,11 @@ public class XmlDocument implements ProtocolEvents {
     private byte[] postData = Constants.EMPTY_BYTES;
     private long startByte = 0;
     private int timeout = 60;
+    private int connectTimeout = 0;
+    private int retryCount = 0;
+    private String userAgent = "";
+    private String realm = "";
+    private String httpVersion = "";
     private boolean followRedirects = true;
     private boolean streaming = false;
     private boolean caching = true;
@@ -169,6 +174,38 @@ public class XmlDocument implements ProtocolEvents {
         return password;
     }
 
+    public void setCredentials(String username, String password) {
+        setUsername(username);
+        setPassword(password);
+    }
+
+    /** The realm the user and password are for: a digest challenge of another realm is not answered. Empty answers any. */
+    public void setRealm(String realm) {
+        this.realm = StringUtil.safeString(realm);
+    }
+
+    public String getRealm() {
+        return realm;
+    }
+
+    /** Sent as the User-Agent header when not empty. */
+    public void setUserAgent(String userAgent) {
+        this.userAgent = StringUtil.safeString(userAgent);
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    /** The HTTP version of the request line; empty sends 1.1. */
+    public void setHttpVersion(String httpVersion) {
+        this.httpVersion = StringUtil.safeString(httpVersion);
+    }
+
+    public String getHttpVersion() {
+        return httpVersion;
+    }
+
     /** An Authorization header value sent as it is, in place of the one built from the user and password. */
     public void setAuthorization(String authorization) {
         this.authorization = StringUtil.safeString(authorization);
@@ -219,6 +256,24 @@ public class XmlDocument implements ProtocolEvents {
 
     public int getTimeout() {
         return timeout;
+    }
+
+    /** The seconds a connection may take to open; 0 leaves it to the timeout. */
+    public void setConnectTimeout(int seconds) {
+        this.connectTimeout = seconds;
+    }
+
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    /** How many times a request whose connection failed is sent again. */
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
     }
 
     /** Keep-alive holds the connection open for the next request to the same server. */
@@ -300,6 +355,16 @@ public class XmlDocument implements ProtocolEvents {
 
     public void setFirewall(FirewallSettings firewall) {
         this.firewall = firewall != null ? firewall : new FirewallSettings();
+    }
+
+    /** The host of url; empty when url names none. */
+    public String getHost() {
+        try {
+            String host = URI.create(url).getHost();
+            return host != null ? host : "";
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     public String getStatusLine() {
@@ -398,6 +463,9 @@ public class XmlDocument implements ProtocolEvents {
             params.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
         }
         String realm = (String)params.getOrDefault("realm", "");
+        if (this.realm.length() > 0 && !this.realm.equals(realm)) {
+            return "";
+        }
         String nonce = (String)params.getOrDefault("nonce", "");
         String qop = ((String)params.getOrDefault("qop", "")).contains("auth") ? "auth" : "";
         URI uri = URI.create(target);
@@ -507,7 +575,7 @@ public class XmlDocument implements ProtocolEvents {
         String target = url;
         digestAuthorization = "";
         for (int redirects = 0; ; redirects++) {
-            String location = send(verb, target, body);
+            String location = sendRetrying(verb, target, body);
             if (authScheme == AUTH_DIGEST && digestAuthorization.length() == 0 && statusCode(statusLine).equals("401") && username.length() > 0) {
                 digestAuthorization = digestResponse(verb, target, getResponseHeader("WWW-Authenticate"));
                 if (digestAuthorization.length() > 0) {
@@ -551,7 +619,28 @@ public class XmlDocument implements ProtocolEvents {
         }
     }
 
-    /** Sends one request and reads its response; returns the Location of a redirect, else null. */
+    /** Sends the request, and again up to retryCount times while its connection fails. */
+    private String sendRetrying(String verb, String target, byte[] body) {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return send(verb, target, body);
+            } catch (CryptoException e) {
+                if (e.getCode() != 151 || interrupted || attempt >= retryCount) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Opens the connection to the server of url, which the next request to it then goes over. */
+    public void connect() {
+        send(null, url, null);
+    }
+
+    /**
+     * Sends one request and reads its response; returns the Location of a redirect, else null. A
+     * null verb only opens the connection and leaves it open.
+     */
     private String send(String verb, String target, byte[] body) {
         URI uri;
         try {
@@ -579,12 +668,19 @@ public class XmlDocument implements ProtocolEvents {
                 socket = connect(uri.getHost(), port, secure, proxied, hostHeader);
                 socketKey = connectionKey;
             }
+            if (verb == null) {
+                close = false;
+                return null;
+            }
             Socket s = socket;
             StringBuilder request = new StringBuilder();
-            request.append(verb).append(' ').append(proxied && !secure ? uri.getScheme() + "://" + hostHeader + path : path).append(" HTTP/1.1\r\n");
+            request.append(verb).append(' ').append(proxied && !secure ? uri.getScheme() + "://" + hostHeader + path : path).append(" HTTP/").append(httpVersion.length() > 0 ? httpVersion : "1.1").append("\r\n");
             request.append("Host: ").append(hostHeader).append("\r\n");
             Vector extra = new Vector();
             HttpHeaders.parse(extra, headers);
+            if (userAgent.length() > 0 && !HttpHeaders.containsHeader(extra, "User-Agent")) {
+                request.append("User-Agent: ").append(userAgent).append("\r\n");
+            }
             if (digestAuthorization.length() > 0) {
                 request.append("Authorization: ").append(digestAuthorization).append("\r\n");
             } else if (authorization.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
@@ -661,7 +757,7 @@ public class XmlDocument implements ProtocolEvents {
         Socket s = firewall.newSocket();
         socket = s;
         s.setSoTimeout(timeout * 1000);
-        s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(host, port), timeout * 1000);
+        s.connect(proxied ? new InetSocketAddress(proxyConfig.getHost(), proxyConfig.getPort()) : new InetSocketAddress(host, port), (connectTimeout > 0 ? connectTimeout : timeout) * 1000);
         if (secure) {
             if (proxied) {
                 openTunnel(s, host + ":" + port);
