@@ -52,21 +52,21 @@ public class SoapClientAdapter implements ExcelCallback
          // after the try block, so it is reset even when a default fails.
          client.initializing = true;
          client.setGuiAvailable(Beans.isGuiAvailable());
-         client.setAcceptType("");
-         client.setAuthorization("");
-         client.setAuthScheme(0);
-         client.setBufferSize(0);
-         client.setLocalFile("");
-         client.setMethodName("");
          client.setMethodNamespace("");
+         client.setEncodingNamespace("");
+         client.setTimeout(0);
+         client.setBufferSize(0);
+         client.setUserAgent("");
          client.setPassword("");
+         client.setRealm("");
+         client.setHttpVersion("");
          client.setEncodingNamespace("http://schemas.xmlsoap.org/soap/encoding/");
          // Defaults: a connect timeout of 60 and a maximum length of 65536. Zero is used for the
-         // auth scheme and buffer size above.
-         client.setTimeout(60);
+         // timeout and buffer size above.
+         client.setConnectTimeout(60);
          client.setMaxLength(65536L);
-         client.setUrl("");
-         client.setUsername("");
+         client.setSoapAction("");
+         client.setMethodName("");
          client.setPath("");
       }
       catch (CryptoException ex)
@@ -87,7 +87,7 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getNamespace()
    {
-      return client.getAcceptType();
+      return client.getMethodNamespace();
    }
 
    /**
@@ -98,7 +98,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.setAcceptType(value);
+         client.setMethodNamespace(value);
       }
       catch (CryptoException ex)
       {
@@ -108,14 +108,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getEncodingStyle()
    {
-      return client.getAuthorization();
+      return client.getEncodingNamespace();
    }
 
    public void setEncodingStyle(java.lang.String value)
    {
       try
       {
-         client.setAuthorization(value);
+         client.setEncodingNamespace(value);
       }
       catch (CryptoException ex)
       {
@@ -125,14 +125,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public int getTimeoutSeconds()
    {
-      return client.getAuthScheme();
+      return client.getTimeout();
    }
 
    public void setTimeoutSeconds(int value)
    {
       try
       {
-         client.setAuthScheme(value);
+         client.setTimeout(value);
       }
       catch (CryptoException ex)
       {
@@ -142,14 +142,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public boolean isFormatted()
    {
-      return client.isConnected();
+      return client.isFormatted();
    }
 
    public void setFormatted(boolean value)
    {
       try
       {
-         client.setActive(value);
+         client.setFormatted(value);
       }
       catch (CryptoException ex)
       {
@@ -159,14 +159,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getEncoding()
    {
-      return client.getContentType();
+      return client.codec.getCharset();
    }
 
    public void setEncoding(java.lang.String value)
    {
       try
       {
-         client.setContentType(value);
+         client.codec.setCharset(value);
       }
       catch (CryptoException ex)
       {
@@ -283,6 +283,9 @@ public class SoapClientAdapter implements ExcelCallback
       return client.getFaultString();
    }
 
+   /**
+    * The section is the client's SOCKS firewall settings: appending one starts them afresh.
+    */
    public void appendSection()
    {
       try
@@ -295,19 +298,16 @@ public class SoapClientAdapter implements ExcelCallback
       }
    }
 
-   /**
-    * Reads from the client's firewall settings.
-    */
    public int getRetryCount()
    {
-      return client.getFirewall().getType();
+      return client.getRetryCount();
    }
 
    public void setRetryCount(int value)
    {
       try
       {
-         client.getFirewall().setType(value);
+         client.setRetryCount(value);
       }
       catch (CryptoException ex)
       {
@@ -317,14 +317,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getBaseUrl()
    {
-      return client.getFirewall().getHost();
+      return client.getUrl();
    }
 
    public void setBaseUrl(java.lang.String value)
    {
       try
       {
-         client.getFirewall().setHost(value);
+         client.setUrl(value);
       }
       catch (CryptoException ex)
       {
@@ -334,14 +334,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getProxyHost()
    {
-      return client.getFirewall().getPassword();
+      return client.getProxyConfig().getHost();
    }
 
    public void setProxyHost(java.lang.String value)
    {
       try
       {
-         client.getFirewall().setPassword(value);
+         client.getProxyConfig().setHost(value);
       }
       catch (CryptoException ex)
       {
@@ -351,14 +351,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public int getProxyPort()
    {
-      return client.getFirewall().getPort();
+      return client.getProxyConfig().getPort();
    }
 
    public void setProxyPort(int value)
    {
       try
       {
-         client.getFirewall().setPort(value);
+         client.getProxyConfig().setPort(value);
       }
       catch (CryptoException ex)
       {
@@ -368,14 +368,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getProxyUser()
    {
-      return client.getFirewall().getUser();
+      return client.getProxyConfig().getUser();
    }
 
    public void setProxyUser(java.lang.String value)
    {
       try
       {
-         client.getFirewall().setUser(value);
+         client.getProxyConfig().setUser(value);
       }
       catch (CryptoException ex)
       {
@@ -424,14 +424,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getAgent()
    {
-      return client.getLocalFile();
+      return client.getUserAgent();
    }
 
    public void setAgent(java.lang.String value)
    {
       try
       {
-         client.setLocalFile(value);
+         client.setUserAgent(value);
       }
       catch (CryptoException ex)
       {
@@ -441,14 +441,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getUserName()
    {
-      return client.getSoapAction();
+      return client.getUsername();
    }
 
    public void setUserName(java.lang.String value)
    {
       try
       {
-         client.setSoapAction(value);
+         client.setUsername(value);
       }
       catch (CryptoException ex)
       {
@@ -458,14 +458,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getPassword()
    {
-      return client.getMethodName();
+      return client.getPassword();
    }
 
    public void setPassword(java.lang.String value)
    {
       try
       {
-         client.setMethodName(value);
+         client.setPassword(value);
       }
       catch (CryptoException ex)
       {
@@ -475,14 +475,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getRealm()
    {
-      return client.getMethodNamespace();
+      return client.getRealm();
    }
 
    public void setRealm(java.lang.String value)
    {
       try
       {
-         client.setMethodNamespace(value);
+         client.setRealm(value);
       }
       catch (CryptoException ex)
       {
@@ -558,14 +558,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getDefaultNamespace()
    {
-      return client.getExtraHeaders();
+      return client.getDefaultNamespace();
    }
 
    public void setDefaultNamespace(java.lang.String value)
    {
       try
       {
-         client.setHeaders(value);
+         client.setDefaultNamespace(value);
       }
       catch (CryptoException ex)
       {
@@ -697,14 +697,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getVersion()
    {
-      return client.getPassword();
+      return client.getHttpVersion();
    }
 
    public void setVersion(java.lang.String value)
    {
       try
       {
-         client.setPassword(value);
+         client.setHttpVersion(value);
       }
       catch (CryptoException ex)
       {
@@ -714,14 +714,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getTargetNamespace()
    {
-      return client.getUploadFile();
+      return client.getMethodNamespace();
    }
 
    public void setTargetNamespace(java.lang.String value)
    {
       try
       {
-         client.setUploadFile(value);
+         client.setMethodNamespace(value);
       }
       catch (CryptoException ex)
       {
@@ -729,6 +729,10 @@ public class SoapClientAdapter implements ExcelCallback
       }
    }
 
+   /**
+    * A body part is the client's proxy settings (host, port, user, password): adding one replaces
+    * them.
+    */
    public void addBodyPart()
    {
       try
@@ -766,7 +770,7 @@ public class SoapClientAdapter implements ExcelCallback
    }
 
    /**
-    * Reads from the client's proxy settings.
+    * The auth type of the client's proxy settings.
     */
    public int getRequestLimit()
    {
@@ -787,14 +791,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getRequestPath()
    {
-      return client.getProxyConfig().getPassword();
+      return client.getUploadFile();
    }
 
    public void setRequestPath(java.lang.String value)
    {
       try
       {
-         client.getProxyConfig().setPassword(value);
+         client.setUploadFile(value);
       }
       catch (CryptoException ex)
       {
@@ -804,14 +808,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public int getRequestTimeout()
    {
-      return client.getProxyConfig().getPort();
+      return client.getTimeout();
    }
 
    public void setRequestTimeout(int value)
    {
       try
       {
-         client.getProxyConfig().setPort(value);
+         client.setTimeout(value);
       }
       catch (CryptoException ex)
       {
@@ -821,44 +825,10 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getRequestMethod()
    {
-      return client.getProxyConfig().getHost();
-   }
-
-   public void setRequestMethod(java.lang.String value)
-   {
-      try
-      {
-         client.getProxyConfig().setHost(value);
-      }
-      catch (CryptoException ex)
-      {
-         throw new AgentRuntimeException(ex);
-      }
-   }
-
-   public java.lang.String getRequestContentType()
-   {
-      return client.getProxyConfig().getUser();
-   }
-
-   public void setRequestContentType(java.lang.String value)
-   {
-      try
-      {
-         client.getProxyConfig().setUser(value);
-      }
-      catch (CryptoException ex)
-      {
-         throw new AgentRuntimeException(ex);
-      }
-   }
-
-   public java.lang.String getResponseFormat()
-   {
       return client.getMethod();
    }
 
-   public void setResponseFormat(java.lang.String value)
+   public void setRequestMethod(java.lang.String value)
    {
       try
       {
@@ -870,9 +840,43 @@ public class SoapClientAdapter implements ExcelCallback
       }
    }
 
+   public java.lang.String getRequestContentType()
+   {
+      return client.getContentType();
+   }
+
+   public void setRequestContentType(java.lang.String value)
+   {
+      try
+      {
+         client.setContentType(value);
+      }
+      catch (CryptoException ex)
+      {
+         throw new AgentRuntimeException(ex);
+      }
+   }
+
+   public java.lang.String getResponseFormat()
+   {
+      return client.getAcceptType();
+   }
+
+   public void setResponseFormat(java.lang.String value)
+   {
+      try
+      {
+         client.setAcceptType(value);
+      }
+      catch (CryptoException ex)
+      {
+         throw new AgentRuntimeException(ex);
+      }
+   }
+
    public java.lang.String getPrefix()
    {
-      return client.getFirstParamValue();
+      return client.getNamespacePrefix();
    }
 
    public java.lang.String getEncodingUri()
@@ -933,14 +937,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public int getConnectTimeout()
    {
-      return client.getTimeout();
+      return client.getConnectTimeout();
    }
 
    public void setConnectTimeout(int value)
    {
       try
       {
-         client.setTimeout(value);
+         client.setConnectTimeout(value);
       }
       catch (CryptoException ex)
       {
@@ -972,19 +976,19 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getSoapAction()
    {
-      return client.getResponseHeaderText();
+      return client.getSoapAction();
    }
 
    public java.lang.String getMessageId()
    {
-      return client.getUrl();
+      return client.getSoapAction();
    }
 
    public void setMessageId(java.lang.String value)
    {
       try
       {
-         client.setUrl(value);
+         client.setSoapAction(value);
       }
       catch (CryptoException ex)
       {
@@ -994,14 +998,14 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getNodeName()
    {
-      return client.getUsername();
+      return client.getMethodName();
    }
 
    public void setNodeName(java.lang.String value)
    {
       try
       {
-         client.setUsername(value);
+         client.setMethodName(value);
       }
       catch (CryptoException ex)
       {
@@ -1043,12 +1047,12 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getChildValue(int index)
    {
-      return ((XmlNode) client.getChildNodes().elementAt(index)).getPrefix();
+      return ((XmlNode) client.getChildNodes().elementAt(index)).getValue();
    }
 
    public java.lang.String getChildKind(int index)
    {
-      return ((XmlNode) client.getChildNodes().elementAt(index)).getText();
+      return ((XmlNode) client.getChildNodes().elementAt(index)).getPrefix();
    }
 
    public int getFlagCount()
@@ -1090,22 +1094,22 @@ public class SoapClientAdapter implements ExcelCallback
 
    public java.lang.String getEncodingName()
    {
-      return client.getElementText();
+      return client.codec.getCharset();
    }
 
    public java.lang.String getHost()
    {
-      return client.getPayload();
+      return client.getHost();
    }
 
    /**
-    * Adds a cookie with the name and value unchanged.
+    * Takes a name and value pair and passes both to the client unchanged.
     */
    public void setCredentials(java.lang.String name, java.lang.String value)
    {
       try
       {
-         client.getCookies().add(new CookieValue(name, value));
+         client.setCredentials(name, value);
       }
       catch (CryptoException ex)
       {
@@ -1177,7 +1181,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.invoke();
+         client.invokeNoArgs();
       }
       catch (CryptoException ex)
       {
@@ -1201,7 +1205,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.readResponse();
+         client.disconnect();
       }
       catch (CryptoException ex)
       {
@@ -1213,7 +1217,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.startRequest();
+         client.connect();
       }
       catch (CryptoException ex)
       {
@@ -1225,7 +1229,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       try
       {
-         client.invokeNoArgs();
+         client.connect();
       }
       catch (CryptoException ex)
       {
