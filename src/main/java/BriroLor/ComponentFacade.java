@@ -25,16 +25,16 @@ public class ComponentFacade implements LdapListener {
             engine = new LdapConnection(this, this);
             engine.initializing = true;
             engine.setGuiAvailable(Beans.isGuiAvailable());
-            engine.setBindDn("");
-            engine.setAuthMechanism(OPTION_0);
-            engine.setDerefPolicy(OPTION_0);
-            engine.setReturnValues(true);
-            engine.setScope(LEVEL_2);
-            engine.setSizeLimit(LEVEL_0);
-            engine.setTimeLimit(LEVEL_0);
-            engine.setHost("");
-            engine.setSortKeys("");
-            engine.setTimeout(60);
+            engine.setTitle("");
+            engine.setRowCount(OPTION_0);
+            engine.setSelectionStart(OPTION_0);
+            engine.setMultiline(true);
+            engine.setTabIndex(LEVEL_2);
+            engine.setScrollPosition(LEVEL_0);
+            engine.setLineCount(LEVEL_0);
+            engine.setLabel("");
+            engine.setDefaultValue("");
+            engine.setFontSize(60);
         } catch (CryptoException ex) {}
         engine.initializing = false;
     }
@@ -44,12 +44,12 @@ public class ComponentFacade implements LdapListener {
     }
 
     public boolean isActive() {
-        return engine.isConnected();
+        return engine.isActive();
     }
 
     public void setActive(boolean b) {
         try {
-            engine.setConnected(b, true);
+            engine.setActive(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -142,36 +142,36 @@ public class ComponentFacade implements LdapListener {
     }
 
     public boolean isOptionEnabled() {
-        return engine.isSecureRequested();
+        return engine.isOptionEnabled();
     }
 
     public void setOptionEnabled(boolean b) {
         try {
-            engine.setSecureRequested(b);
+            engine.setOptionEnabled(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public boolean isSaved() {
-        return engine.isDeleteOldRdn();
+        return engine.isSaved();
     }
 
     public void setSaved(boolean b) {
         try {
-            engine.setDeleteOldRdn(b);
+            engine.setSaved(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getTitle() {
-        return engine.getBindDn();
+        return engine.getTitle();
     }
 
     public void setTitle(String title) {
         try {
-            engine.setBindDn(title);
+            engine.setTitle(title);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -179,7 +179,7 @@ public class ComponentFacade implements LdapListener {
 
     public void addEntry() {
         try {
-            engine.setFirewall(new FirewallSettings());
+            engine.addEntry(new Section());
 
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
@@ -187,71 +187,71 @@ public class ComponentFacade implements LdapListener {
     }
 
     public int getMaxLength() {
-        return engine.getFirewall().getType();
+        return engine.getFormat().getMaxLength();
     }
 
     public void setMaxLength(int maxLen) {
         try {
-            engine.getFirewall().setType(maxLen);
+            engine.getFormat().setMaxLength(maxLen);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getPrefix() {
-        return engine.getFirewall().getHost();
+        return engine.getFormat().getPrefix();
     }
 
     public void setPrefix(String newPrefix) {
         try {
-            engine.getFirewall().setHost(newPrefix);
+            engine.getFormat().setPrefix(newPrefix);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getSuffix() {
-        return engine.getFirewall().getPassword();
+        return engine.getFormat().getSuffix();
     }
 
     public void setSuffix(String newSuffix) {
         try {
-            engine.getFirewall().setPassword(newSuffix);
+            engine.getFormat().setSuffix(newSuffix);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getWidth() {
-        return engine.getFirewall().getPort();
+        return engine.getFormat().getWidth();
     }
 
     public void setWidth(int w) {
         try {
-            engine.getFirewall().setPort(w);
+            engine.getFormat().setWidth(w);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getPattern() {
-        return engine.getFirewall().getUser();
+        return engine.getFormat().getPattern();
     }
 
     public void setPattern(String p) {
         try {
-            engine.getFirewall().setUser(p);
+            engine.getFormat().setPattern(p);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public boolean isRequired() {
-        return engine.isIdle();
+        return engine.isRequired();
     }
 
     public int getCount() {
-        return engine.getLdapVersion();
+        return engine.getCount();
     }
 
     public void setPageSize(int ps) {
@@ -263,176 +263,176 @@ public class ComponentFacade implements LdapListener {
     }
 
     public String getHeader() {
-        return engine.getPassword();
+        return engine.getHeader();
     }
 
     public void setHeader(String text) {
         try {
-            engine.setPassword(text);
+            engine.setHeader(text);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getColumnCount() {
-        return engine.getMessageId();
+        return engine.getColumnCount();
     }
 
     public void setOffset(int ops) {
         try {
-            engine.setMessageId(ops);
+            engine.setOffset(ops);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getRowCount() {
-        return engine.getAuthMechanism();
+        return engine.getRowCount();
     }
 
     public void setRowCount(int opl) {
         try {
-            engine.setAuthMechanism(opl);
+            engine.setRowCount(opl);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getFooter() {
-        return engine.getLocalHost();
+        return engine.getFooter();
     }
 
     public void setFooter(String text) {
         try {
-            engine.setLocalHost(text);
+            engine.setFooter(text);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getFieldCount() {
-        return engine.getEntries().size();
+        return engine.getFields().size();
     }
 
     public String getFieldName(int index) {
-        return ((LdapEntry) engine.getEntries().elementAt(index)).getName();
+        return ((LdapEntry) engine.getFields().elementAt(index)).getName();
     }
 
     public int getSelectedIndex() {
-        return engine.getResultCode();
+        return engine.getSelectedIndex();
     }
 
     public String getSelectedValue() {
-        return engine.getErrorMessage();
+        return engine.getSelectedValue();
     }
 
     public String getSelectedText() {
-        return engine.getMatchedDn();
+        return engine.getSelectedText();
     }
 
     public int getSelectionStart() {
-        return engine.getDerefPolicy();
+        return engine.getSelectionStart();
     }
 
     public void setSelectionStart(int iss) {
         try {
-            engine.setDerefPolicy(iss);
+            engine.setSelectionStart(iss);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public boolean isMultiline() {
-        return engine.isReturnValues();
+        return engine.isMultiline();
     }
 
     public void setMultiline(boolean b) {
         try {
-            engine.setReturnValues(b);
+            engine.setMultiline(b);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getTabIndex() {
-        return engine.getScope();
+        return engine.getTabIndex();
     }
 
     public void setTabIndex(int ti) {
         try {
-            engine.setScope(ti);
+            engine.setTabIndex(ti);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getScrollPosition() {
-        return engine.getSizeLimit();
+        return engine.getScrollPosition();
     }
 
     public void setScrollPosition(int sp) {
         try {
-            engine.setSizeLimit(sp);
+            engine.setScrollPosition(sp);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getLineCount() {
-        return engine.getTimeLimit();
+        return engine.getLineCount();
     }
 
     public void setLineCount(int lc) {
         try {
-            engine.setTimeLimit(lc);
+            engine.setLineCount(lc);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getLabel() {
-        return engine.getHost();
+        return engine.getLabel();
     }
 
     public void setLabel(String text) {
         try {
-            engine.setHost(text);
+            engine.setLabel(text);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getPadding() {
-        return engine.getPort();
+        return engine.getPadding();
     }
 
     public void setPadding(int pad) {
         try {
-            engine.setPort(pad);
+            engine.setPadding(pad);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public String getDefaultValue() {
-        return engine.getSortKeys();
+        return engine.getDefaultValue();
     }
 
     public void setDefaultValue(String dv) {
         try {
-            engine.setSortKeys(dv);
+            engine.setDefaultValue(dv);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
     }
 
     public int getFontSize() {
-        return engine.getTimeout();
+        return engine.getFontSize();
     }
 
     public void setFontSize(int h) {
         try {
-            engine.setTimeout(h);
+            engine.setFontSize(h);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -440,7 +440,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setBorderWidth(int px) {
         try {
-            engine.abandon(px);
+            engine.setBorderWidth(px);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -449,7 +449,7 @@ public class ComponentFacade implements LdapListener {
     /* Public Methods */
     public void reset() {
         try {
-            engine.resetState();
+            engine.reset();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -457,7 +457,7 @@ public class ComponentFacade implements LdapListener {
 
     public String translate(String locale) {
         try {
-            return (engine.config(locale));
+            return (engine.translate(locale));
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -465,7 +465,7 @@ public class ComponentFacade implements LdapListener {
 
     public void validate() {
         try {
-            engine.bind();
+            engine.validate();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -473,7 +473,7 @@ public class ComponentFacade implements LdapListener {
 
     public void refresh() {
         try {
-            engine.add();
+            engine.refresh();
         } catch (CryptoException exp) {
             throw new AgentRuntimeException(exp);
         }
@@ -481,7 +481,7 @@ public class ComponentFacade implements LdapListener {
 
     public String format(String str) {
         try {
-            return (engine.getAttributeValue(str));
+            return (engine.format(str));
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -489,7 +489,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setStyle(String css) {
         try {
-            engine.search(css);
+            engine.setStyle(css);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -497,7 +497,7 @@ public class ComponentFacade implements LdapListener {
 
     public void commit() {
         try {
-            engine.modify();
+            engine.commit();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -513,7 +513,7 @@ public class ComponentFacade implements LdapListener {
 
     public void attachData(String mimeType, byte[] data) {
         try {
-            engine.extendedOperation(mimeType, data);
+            engine.attachData(mimeType, data);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -521,7 +521,7 @@ public class ComponentFacade implements LdapListener {
 
     public void detach() {
         try {
-            engine.delete();
+            engine.detach();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -529,7 +529,7 @@ public class ComponentFacade implements LdapListener {
 
     public void finish() {
         try {
-            engine.disconnect();
+            engine.finish();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -537,7 +537,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setFolder(String folder) {
         try {
-            engine.rename(folder);
+            engine.setFolder(folder);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -545,7 +545,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setHint(String hintType) {
         try {
-            engine.moveEntry(hintType);
+            engine.setHint(hintType);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -553,7 +553,7 @@ public class ComponentFacade implements LdapListener {
 
     public void setTooltip(String tooltip) {
         try {
-            engine.moveEntryKeepRdn(tooltip);
+            engine.setTooltip(tooltip);
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -561,7 +561,7 @@ public class ComponentFacade implements LdapListener {
 
     public void dispose() {
         try {
-            engine.doOperation(0);
+            engine.dispose();
         } catch (CryptoException ex) {
             throw new AgentRuntimeException(ex);
         }
@@ -576,58 +576,58 @@ public class ComponentFacade implements LdapListener {
         }
     }
 
-    public void onBind(String result, int location, String name) {
+    public void onMessage(String result, int location, String name) {
         if (listener != null) {
             listener.onMessage(result, location, name);
         }
     }
 
-    public void onAdd(int code, String message) {
+    public void onStatus(int code, String message) {
         if (listener != null) {
             listener.onStatus(code, message);
         }
     }
 
-    public void onResult(int code, String text) {
+    public void onConnected(int code, String text) {
         if (listener != null) {
             listener.onConnected(code, text);
         }
     }
 
-    public void onExtended(int code, String message, int index, String name, String value, byte[] bb) {
+    public void onEntryAttribute(int code, String message, int index, String name, String value, byte[] bb) {
         if (listener != null) {
             listener.onEntryAttribute(code, message, index,
                     name, value, bb);
         }
     }
 
-    public void onResponse(int code, String message, int startIndex, String persistedAuth) {
+    public void onEntryStart(int code, String message, int startIndex, String persistedAuth) {
         if (listener != null) {
             listener.onEntryStart(code, message, startIndex,
                     persistedAuth);
         }
     }
 
-    public void onSearchComplete(int code, String message, int index, String text) {
+    public void onEntryEnd(int code, String message, int index, String text) {
         if (listener != null) {
             listener.onEntryEnd(code, message, index, text);
         }
     }
 
-    public void onSearchPage(int code, String message, int status, String entity, boolean[] bb) {
+    public void onEntryFlags(int code, String message, int status, String entity, boolean[] bb) {
         if (listener != null) {
             listener.onEntryFlags(code, message, status,
                     entity, bb);
         }
     }
 
-    public void onSearchEntry(int code, String message) {
+    public void onDisconnected(int code, String message) {
         if (listener != null) {
             listener.onDisconnected(code, message);
         }
     }
 
-    public void onSearchReference(int code, String desc) {
+    public void onComplete(int code, String desc) {
         if (listener != null) {
             listener.onComplete(code, desc);
         }
