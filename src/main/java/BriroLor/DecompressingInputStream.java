@@ -71,6 +71,14 @@ public class DecompressingInputStream extends InputStream {
 	}
 
 	/**
+	 * Starts a new deflate stream: a fresh inflater, with no input taken yet.
+	 */
+	public void initialize() {
+		buffer = new InflateEngine();
+		inputLength = 0;
+	}
+
+	/**
 	 * Returns 0 after EOF has been reached, otherwise always return 1.
 	 * 
 	 * Programs should not count on this method to return the actual number of

@@ -28,6 +28,8 @@ extends InflaterBase
                     //create decoding stream
                     bufferedInput = new InputBuffer(input, source);
                     inflaterStream = new DecompressingInputStream(bufferedInput);
+                    // Initialization must come before the first read.
+                    inflaterStream.initialize();                    
 
                     //advance state
                     state = 1;
