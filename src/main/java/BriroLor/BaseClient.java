@@ -359,11 +359,6 @@ public class BaseClient extends BaseConnection {
     this.sslStartMode = 3;
   }
 
-  /** Gets or sets a setting given as "Name" or "Name=value"; the clients handle theirs in getConfigValue. */
-  public String config(String setting) {
-    return this.getConfigValue(new ArchiveOption(setting));
-  }
-
   public String getRemoteHost() { return this.remoteHost; }
   public void setRemoteHost(String host) { this.remoteHost = host != null ? host.trim() : ""; }
   public int getRemotePort() { return this.remotePort; }

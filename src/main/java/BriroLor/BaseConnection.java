@@ -28,6 +28,15 @@ public class BaseConnection {
   protected boolean sslEnabled = false;
   protected int sslStartMode = 0;
   protected Object sslCertificate = null;
+  /** The client certificate offered in TLS: its store, the store's type and password, the subject that picks it. */
+  protected byte[] sslCertStore = new byte[0];
+  protected int sslCertStoreType = 0;
+  protected String sslCertStorePassword = "";
+  protected String sslCertSubject = "";
+  /** Sent with the client certificate: the rest of its chain (SSLIncludeCertChain). */
+  protected boolean sslIncludeCertChain = false;
+  /** A server certificate that TLS accepts even where the platform does not trust it. */
+  protected byte[] sslAcceptServerCert = new byte[0];
   protected boolean extendedMode = false;
 
   private boolean secureMode, compressed, trimming, autoClose = true, interactive, verbose;
@@ -137,7 +146,19 @@ public class BaseConnection {
     }
   }
 
+  /** Gets or sets a setting given as "Name" or "Name=value"; the connections handle theirs in getConfigValue. */
+  public String config(String setting) {
+    return this.getConfigValue(new ArchiveOption(setting));
+  }
+
   protected String getConfigValue(ArchiveOption option) {
+    if (option.matches("SSLIncludeCertChain")) {
+      if (option.isQuery()) {
+        return String.valueOf(this.sslIncludeCertChain);
+      }
+      this.sslIncludeCertChain = option.getBoolean();
+      return "";
+    }
     throw new CryptoException(200, "Unknown config property name \"" + option.getName() + "\".");
   }
 
@@ -153,6 +174,17 @@ public class BaseConnection {
   public Object getSslCertificate() {
     return this.sslCertificate;
   }
+
+  public byte[] getSslCertStore() { return this.sslCertStore; }
+  public void setSslCertStore(byte[] store) { this.sslCertStore = store != null ? store : new byte[0]; }
+  public int getSslCertStoreType() { return this.sslCertStoreType; }
+  public void setSslCertStoreType(int type) { this.sslCertStoreType = type; }
+  public String getSslCertStorePassword() { return this.sslCertStorePassword; }
+  public void setSslCertStorePassword(String password) { this.sslCertStorePassword = password != null ? password : ""; }
+  public String getSslCertSubject() { return this.sslCertSubject; }
+  public void setSslCertSubject(String subject) { this.sslCertSubject = subject != null ? subject : ""; }
+  public byte[] getSslAcceptServerCert() { return this.sslAcceptServerCert; }
+  public void setSslAcceptServerCert(byte[] certificate) { this.sslAcceptServerCert = certificate != null ? certificate : new byte[0]; }
 
   // settings
   public void setLocalPort(int port) {

@@ -846,9 +846,16 @@ public class FtpClient extends BaseClient {
 
       this.dataChannel.resetState();
       // The data channel uses explicit SSL (mode 2) unless the control channel has no SSL (mode 3)
-      // or a clear data channel was requested. The control channel judges its certificates.
+      // or a clear data channel was requested. It copies the control channel's certificate
+      // settings.
       if (this.getSslStartMode() != 3 && !this.useClearDataChannel) {
          this.dataChannel.setSslStartMode(2);
+         this.dataChannel.setSslAcceptServerCert(this.getSslAcceptServerCert());
+         this.dataChannel.setSslCertStore(this.getSslCertStore());
+         this.dataChannel.setSslCertStorePassword(this.getSslCertStorePassword());
+         this.dataChannel.setSslCertStoreType(this.getSslCertStoreType());
+         this.dataChannel.setSslCertSubject(this.getSslCertSubject());
+         this.dataChannel.config("SSLIncludeCertChain=".concat(String.valueOf(String.valueOf(this.config("SSLIncludeCertChain")))));
       } else {
          this.dataChannel.setSslStartMode(3);
       }

@@ -1,8 +1,11 @@
 package BriroLor;
 
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -42,6 +45,10 @@ abstract class PrimarySslHelper extends SslSocketHelper {
         } catch (CertificateException e) {
           flags[0] = false;
         }
+        byte[] accepted = connection.getSslAcceptServerCert();
+        if (server && accepted.length > 0 && CertUtil.decodeCertificate(accepted).equals(chain[0])) {
+          flags[0] = true;
+        }
         matches(chain[0].getEncoded(), type, chain[0].getSubjectX500Principal().getName(), "", flags);
         if (!flags[0]) {
           throw new CertificateException("Server certificate rejected: " + chain[0].getSubjectX500Principal().getName());
@@ -53,7 +60,26 @@ abstract class PrimarySslHelper extends SslSocketHelper {
       }
     };
     SSLContext context = SSLContext.getInstance("TLS");
-    context.init(null, new TrustManager[] {asking}, null);
+    context.init(this.keyManagers(), new TrustManager[] {asking}, null);
     return context.getSocketFactory();
+  }
+
+  /** The connection's client certificate with its private key, when a certificate store is given. */
+  private KeyManager[] keyManagers() throws Exception {
+    if (connection.getSslCertStore().length == 0) {
+      return null;
+    }
+    CertificateStore3 certificate = new CertificateStore3(connection.getSslCertStoreType(), connection.getSslCertStore(),
+        connection.getSslCertStorePassword(), connection.getSslCertSubject());
+    Certificate[] chain = certificate.getCertificateChain();
+    if (!connection.sslIncludeCertChain) {
+      chain = new Certificate[] {chain[0]};
+    }
+    KeyStore store = KeyStore.getInstance("PKCS12");
+    store.load(null, null);
+    store.setKeyEntry("client", certificate.getPrivateKey(), new char[0], chain);
+    KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keys.init(store, new char[0]);
+    return keys.getKeyManagers();
   }
 }
