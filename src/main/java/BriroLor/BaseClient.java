@@ -27,6 +27,8 @@ public class BaseClient extends BaseConnection {
   protected int defaultPort = 0;
   /** Milliseconds to wait for the connection and for each read; 0 waits without limit. */
   protected int timeout = 60000;
+  /** Set by setUrgent: the next send goes out as TCP urgent data. */
+  protected boolean socketFlag = false;
   protected byte[] lineTerminator = {13, 10};
   protected boolean lineMode = false;
   protected String lastLine = "";
@@ -376,6 +378,7 @@ public class BaseClient extends BaseConnection {
   public void setLineTerminator(byte[] terminator) { this.lineTerminator = terminator; }
   public void setLineMode(boolean lineMode) { this.lineMode = lineMode; }
   public void setWaiting(boolean waiting) { this.waiting = waiting; }
+  public void setUrgent(boolean urgent) { this.socketFlag = urgent; }
 
   /** The Kerberos service principal ("service/host"); when empty the clients make one from their service and the remote host. */
   protected String servicePrincipal = "";
@@ -483,9 +486,15 @@ public class BaseClient extends BaseConnection {
     if (!this.isConnected()) {
       throw new CryptoException(107, "Not connected.");
     }
+    boolean urgent = this.socketFlag && data.length > 0 && !(this.socket instanceof javax.net.ssl.SSLSocket);
+    this.socketFlag = false;
     try {
-      this.output.write(data);
+      // Urgent data marks its last byte, as the Telnet Synch (RFC 854) wants of its DM; TLS has none.
+      this.output.write(data, 0, urgent ? data.length - 1 : data.length);
       this.output.flush();
+      if (urgent) {
+        this.socket.sendUrgentData(data[data.length - 1]);
+      }
     } catch (IOException e) {
       throw new CryptoException(e, 302, "Cannot send: " + CryptoException.describe(e));
     }

@@ -107,6 +107,7 @@ public class FtpClient extends BaseClient {
       this.useRemoteHostForPassive = false;
       this.loggedIn = false;
       this.singleLineResponse = false;
+      this.socketFlag = false;
       this.resetFields();
    }
 
@@ -1219,8 +1220,9 @@ public class FtpClient extends BaseClient {
                try {
                   // Telnet IAC IP, IAC DM
                   byte[] interruptBytes = new byte[]{-1, -12, -1, -14};
-                  // The Telnet interrupt bytes go out before ABOR, so the server can notice the
-                  // abort while it is still sending data.
+                  // The Telnet interrupt bytes go out as urgent data before ABOR, so the server
+                  // can notice the abort while it is still sending data.
+                  this.setUrgent(true);
                   this.send(interruptBytes);
                   this.sendCommandFull("ABOR", (String)null, false, false);
                   readAbortReply = true;
