@@ -27,8 +27,12 @@ public class BaseClient extends BaseConnection {
   protected int defaultPort = 0;
   /** Milliseconds to wait for the connection and for each read; 0 waits without limit. */
   protected int timeout = 60000;
+  /** Milliseconds in one unit of timeout. */
+  protected int timeoutScale = 1;
   /** Set by setUrgent: the next send goes out as TCP urgent data. */
   protected boolean socketFlag = false;
+  /** Bytes read from the connection at a time. */
+  protected int bufferSize = 8192;
   protected byte[] lineTerminator = {13, 10};
   protected boolean lineMode = false;
   protected String lastLine = "";
@@ -378,6 +382,7 @@ public class BaseClient extends BaseConnection {
   public void setLineTerminator(byte[] terminator) { this.lineTerminator = terminator; }
   public void setLineMode(boolean lineMode) { this.lineMode = lineMode; }
   public void setWaiting(boolean waiting) { this.waiting = waiting; }
+  public void setBufferSize(int size) { this.bufferSize = size > 0 ? size : 8192; }
   public void setUrgent(boolean urgent) { this.socketFlag = urgent; }
 
   /** The Kerberos service principal ("service/host"); when empty the clients make one from their service and the remote host. */
@@ -427,7 +432,7 @@ public class BaseClient extends BaseConnection {
 
   private void attachSocket(Socket s) throws IOException {
     this.socket = s;
-    this.input = new BufferedInputStream(s.getInputStream());
+    this.input = new BufferedInputStream(s.getInputStream(), this.bufferSize);
     this.output = s.getOutputStream();
   }
 

@@ -275,6 +275,12 @@ public class BaseConnection {
     }
   }
 
+  /** Drops the request and response data held. */
+  public void resetBuffers() {
+    this.requestData = new byte[0];
+    this.responseData.reset();
+  }
+
   public byte[] getResponseData() {
     return this.responseData.toByteArray();
   }

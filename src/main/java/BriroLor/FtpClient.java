@@ -465,6 +465,7 @@ public class FtpClient extends BaseClient {
             this.dataChannel.setBufferSize(size);
          }
 
+         super.setBufferSize(size);
       }
    }
 
@@ -1129,6 +1130,7 @@ public class FtpClient extends BaseClient {
 
          do {
             this.lastReply = this.readLine();
+            this.setReplyPending(false);
             this.notifyMessage(1, this.lastReply);
          } while(this.lastReply.length() == 0 || this.multilineBanner && !Character.isDigit(this.lastReply.charAt(0)));
 
@@ -1164,6 +1166,11 @@ public class FtpClient extends BaseClient {
       }
 
       this.loggedIn = true;
+   }
+
+   // A reply no longer pending is one read to its end.
+   private void setReplyPending(boolean pending) {
+      this.responseComplete = !pending;
    }
 
    public void setConnected(boolean connected) throws MessageException {
@@ -1241,10 +1248,10 @@ public class FtpClient extends BaseClient {
 
             // The lock is signalled and then waited on in 20 ms slices so the worker running the
             // action can take the lock and finish. With no timeout set, the wait gives up after
-            // 10000 ms; otherwise it lasts the timeout.
+            // 10000 ms; otherwise it lasts timeout * timeoutScale.
             if (waitForIdle) {
                SyncUtil.signal(this.lock);
-               DateFormatter deadline = (new DateFormatter()).withTimeout(this.timeout > 0 ? this.timeout : 10000);
+               DateFormatter deadline = (new DateFormatter()).withTimeout(this.timeout > 0 ? this.timeout * this.timeoutScale : 10000);
 
                while(this.action != 0) {
                   if (deadline.compareTo(DateFormatter.now()) < 0) {
@@ -1654,6 +1661,7 @@ public class FtpClient extends BaseClient {
             error = new MessageException(e);
          }
       } finally {
+         this.resetBuffers();
          // IgnorableErrors applies to a single action only and is cleared after each one.
          this.ignorableErrors = new String[0];
          this.dataChannel.setState(0);
