@@ -33,6 +33,10 @@ public class BaseClient extends BaseConnection {
   protected boolean socketFlag = false;
   /** Bytes read from the connection at a time. */
   protected int bufferSize = 8192;
+  /** The thread running the current action. */
+  protected Thread workerThread = null;
+  /** When the connection was last busy; its idle time counts from then. */
+  protected long lastActivity = System.currentTimeMillis();
   protected byte[] lineTerminator = {13, 10};
   protected boolean lineMode = false;
   protected String lastLine = "";
@@ -384,6 +388,9 @@ public class BaseClient extends BaseConnection {
   public void setWaiting(boolean waiting) { this.waiting = waiting; }
   public void setBufferSize(int size) { this.bufferSize = size > 0 ? size : 8192; }
   public void setUrgent(boolean urgent) { this.socketFlag = urgent; }
+  public void setWorkerThread(Thread thread) { this.workerThread = thread; }
+  /** Sets how many seconds the connection has been idle; 0 marks it busy now. */
+  public void setIdleTime(int seconds) { this.lastActivity = System.currentTimeMillis() - seconds * 1000L; }
 
   /** The Kerberos service principal ("service/host"); when empty the clients make one from their service and the remote host. */
   protected String servicePrincipal = "";
@@ -634,6 +641,7 @@ public class BaseClient extends BaseConnection {
 
   /** Clears what the previous action left before a new one sends its first command. */
   void prepareAction() {
+    this.workerThread = Thread.currentThread();
     this.cancelled = false;
     this.lastError = null;
     this.lastReply = "";

@@ -2732,7 +2732,8 @@ public class ImapClient extends BaseClient
 					// threads are woken before blocking, so another call can end IDLE by sending
 					// DONE.
 					setTimeout(0);
-					lock.notifyAll();
+					Thread currentThread = workerThread;
+					SyncUtil.wakeAll(lock);
 					try
 					{
 						sendCommandNoArgs("IDLE");
@@ -2740,6 +2741,7 @@ public class ImapClient extends BaseClient
 					finally
 					{
 						setTimeout(oldTimeout);
+						setWorkerThread(currentThread);
 					}
 					break;
 				}
@@ -2889,6 +2891,8 @@ public class ImapClient extends BaseClient
 
 	public void notifyLine(int direction, String line)
 	{
+		// Every line sent or received resets the idle time.
+		setIdleTime(0);
 		if(listener != null)
 			listener.onLine(direction,line);
 	}
