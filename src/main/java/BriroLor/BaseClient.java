@@ -27,6 +27,16 @@ public class BaseClient extends BaseConnection {
   protected int defaultPort = 0;
   /** Milliseconds to wait for the connection and for each read; 0 waits without limit. */
   protected int timeout = 60000;
+  /** Milliseconds in one unit of timeout. */
+  protected int timeoutScale = 1;
+  /** Set by setUrgent: the next send goes out as TCP urgent data. */
+  protected boolean socketFlag = false;
+  /** Bytes read from the connection at a time. */
+  protected int bufferSize = 8192;
+  /** The thread running the current action. */
+  protected Thread workerThread = null;
+  /** When the connection was last busy; its idle time counts from then. */
+  protected long lastActivity = System.currentTimeMillis();
   protected byte[] lineTerminator = {13, 10};
   protected boolean lineMode = false;
   protected String lastLine = "";
@@ -359,11 +369,6 @@ public class BaseClient extends BaseConnection {
     this.sslStartMode = 3;
   }
 
-  /** Gets or sets a setting given as "Name" or "Name=value"; the clients handle theirs in getConfigValue. */
-  public String config(String setting) {
-    return this.getConfigValue(new ArchiveOption(setting));
-  }
-
   public String getRemoteHost() { return this.remoteHost; }
   public void setRemoteHost(String host) { this.remoteHost = host != null ? host.trim() : ""; }
   public int getRemotePort() { return this.remotePort; }
@@ -381,6 +386,11 @@ public class BaseClient extends BaseConnection {
   public void setLineTerminator(byte[] terminator) { this.lineTerminator = terminator; }
   public void setLineMode(boolean lineMode) { this.lineMode = lineMode; }
   public void setWaiting(boolean waiting) { this.waiting = waiting; }
+  public void setBufferSize(int size) { this.bufferSize = size > 0 ? size : 8192; }
+  public void setUrgent(boolean urgent) { this.socketFlag = urgent; }
+  public void setWorkerThread(Thread thread) { this.workerThread = thread; }
+  /** Sets how many seconds the connection has been idle; 0 marks it busy now. */
+  public void setIdleTime(int seconds) { this.lastActivity = System.currentTimeMillis() - seconds * 1000L; }
 
   /** The Kerberos service principal ("service/host"); when empty the clients make one from their service and the remote host. */
   protected String servicePrincipal = "";
@@ -429,7 +439,7 @@ public class BaseClient extends BaseConnection {
 
   private void attachSocket(Socket s) throws IOException {
     this.socket = s;
-    this.input = new BufferedInputStream(s.getInputStream());
+    this.input = new BufferedInputStream(s.getInputStream(), this.bufferSize);
     this.output = s.getOutputStream();
   }
 
@@ -488,9 +498,15 @@ public class BaseClient extends BaseConnection {
     if (!this.isConnected()) {
       throw new CryptoException(107, "Not connected.");
     }
+    boolean urgent = this.socketFlag && data.length > 0 && !(this.socket instanceof javax.net.ssl.SSLSocket);
+    this.socketFlag = false;
     try {
-      this.output.write(data);
+      // Urgent data marks its last byte, as the Telnet Synch (RFC 854) wants of its DM; TLS has none.
+      this.output.write(data, 0, urgent ? data.length - 1 : data.length);
       this.output.flush();
+      if (urgent) {
+        this.socket.sendUrgentData(data[data.length - 1]);
+      }
     } catch (IOException e) {
       throw new CryptoException(e, 302, "Cannot send: " + CryptoException.describe(e));
     }
@@ -625,6 +641,7 @@ public class BaseClient extends BaseConnection {
 
   /** Clears what the previous action left before a new one sends its first command. */
   void prepareAction() {
+    this.workerThread = Thread.currentThread();
     this.cancelled = false;
     this.lastError = null;
     this.lastReply = "";

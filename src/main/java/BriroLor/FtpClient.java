@@ -107,6 +107,7 @@ public class FtpClient extends BaseClient {
       this.useRemoteHostForPassive = false;
       this.loggedIn = false;
       this.singleLineResponse = false;
+      this.socketFlag = false;
       this.resetFields();
    }
 
@@ -464,6 +465,7 @@ public class FtpClient extends BaseClient {
             this.dataChannel.setBufferSize(size);
          }
 
+         super.setBufferSize(size);
       }
    }
 
@@ -846,9 +848,16 @@ public class FtpClient extends BaseClient {
 
       this.dataChannel.resetState();
       // The data channel uses explicit SSL (mode 2) unless the control channel has no SSL (mode 3)
-      // or a clear data channel was requested. The control channel judges its certificates.
+      // or a clear data channel was requested. It copies the control channel's certificate
+      // settings.
       if (this.getSslStartMode() != 3 && !this.useClearDataChannel) {
          this.dataChannel.setSslStartMode(2);
+         this.dataChannel.setSslAcceptServerCert(this.getSslAcceptServerCert());
+         this.dataChannel.setSslCertStore(this.getSslCertStore());
+         this.dataChannel.setSslCertStorePassword(this.getSslCertStorePassword());
+         this.dataChannel.setSslCertStoreType(this.getSslCertStoreType());
+         this.dataChannel.setSslCertSubject(this.getSslCertSubject());
+         this.dataChannel.config("SSLIncludeCertChain=".concat(String.valueOf(String.valueOf(this.config("SSLIncludeCertChain")))));
       } else {
          this.dataChannel.setSslStartMode(3);
       }
@@ -1121,6 +1130,7 @@ public class FtpClient extends BaseClient {
 
          do {
             this.lastReply = this.readLine();
+            this.setReplyPending(false);
             this.notifyMessage(1, this.lastReply);
          } while(this.lastReply.length() == 0 || this.multilineBanner && !Character.isDigit(this.lastReply.charAt(0)));
 
@@ -1156,6 +1166,11 @@ public class FtpClient extends BaseClient {
       }
 
       this.loggedIn = true;
+   }
+
+   // A reply no longer pending is one read to its end.
+   private void setReplyPending(boolean pending) {
+      this.responseComplete = !pending;
    }
 
    public void setConnected(boolean connected) throws MessageException {
@@ -1212,8 +1227,9 @@ public class FtpClient extends BaseClient {
                try {
                   // Telnet IAC IP, IAC DM
                   byte[] interruptBytes = new byte[]{-1, -12, -1, -14};
-                  // The Telnet interrupt bytes go out before ABOR, so the server can notice the
-                  // abort while it is still sending data.
+                  // The Telnet interrupt bytes go out as urgent data before ABOR, so the server
+                  // can notice the abort while it is still sending data.
+                  this.setUrgent(true);
                   this.send(interruptBytes);
                   this.sendCommandFull("ABOR", (String)null, false, false);
                   readAbortReply = true;
@@ -1232,10 +1248,10 @@ public class FtpClient extends BaseClient {
 
             // The lock is signalled and then waited on in 20 ms slices so the worker running the
             // action can take the lock and finish. With no timeout set, the wait gives up after
-            // 10000 ms; otherwise it lasts the timeout.
+            // 10000 ms; otherwise it lasts timeout * timeoutScale.
             if (waitForIdle) {
                SyncUtil.signal(this.lock);
-               DateFormatter deadline = (new DateFormatter()).withTimeout(this.timeout > 0 ? this.timeout : 10000);
+               DateFormatter deadline = (new DateFormatter()).withTimeout(this.timeout > 0 ? this.timeout * this.timeoutScale : 10000);
 
                while(this.action != 0) {
                   if (deadline.compareTo(DateFormatter.now()) < 0) {
@@ -1645,6 +1661,7 @@ public class FtpClient extends BaseClient {
             error = new MessageException(e);
          }
       } finally {
+         this.resetBuffers();
          // IgnorableErrors applies to a single action only and is cleared after each one.
          this.ignorableErrors = new String[0];
          this.dataChannel.setState(0);
