@@ -79,7 +79,7 @@ class CallTag implements ValueWriter, Transformable {
       }
     };
     ExecutionArgs args = new ExecutionArgs(context, arguments, new NamespaceAttributes(result.getName()), context.getItem("_meta"), body);
-    args.prefixOutputs(op);
+    args.readInfo(op);
     if (args.outputPrefix != null)
       result.addDefaultPrefixes(new String[] {args.outputPrefix});
     try {

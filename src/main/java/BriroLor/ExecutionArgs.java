@@ -2,8 +2,6 @@ package BriroLor;
 
 import java.io.File;
 import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import belvomex.RSBCallback;
 import belvomex.RSBContext;
@@ -38,13 +36,19 @@ public class ExecutionArgs implements RSBContext {
     this.callback = callback;
   }
 
-  /** Gives the outputs the first ns prefix of the operation's info; they read back unprefixed too. */
-  void prefixOutputs(RSBOperation op) {
-    Matcher namespace = Pattern.compile("<ns\\s+prefix=['\"]?(\\w+)").matcher(String.valueOf(op.info()));
-    if (namespace.find()) {
-      outputPrefix = namespace.group(1);
+  /**
+   * Reads the operation's info as a script's rsb:info is read: the input gets the declared
+   * defaults (the operation checks its required inputs itself), and the outputs the first ns
+   * prefix; they read back unprefixed too.
+   */
+  void readInfo(RSBOperation op) throws RSBException {
+    OperationInfo info = Operation.read(op.info(), context);
+    if (info == null)
+      return;
+    input = info.readDetails(input, context);
+    outputPrefix = info.getDefaultPrefix();
+    if (outputPrefix != null)
       output.addDefaultPrefixes(new String[] {outputPrefix});
-    }
   }
 
   public RequestContext getContext() {

@@ -27,13 +27,18 @@ public class Operation {
    * engine reads a script's rsb:info, so that toXml gives it as well-formed XML.
    */
   public void bind(RequestContext context) throws belvomex.RSBException {
+    OperationInfo read = read(info, context);
+    if (read != null)
+      info = read.getInfo();
+  }
+
+  /** The info text read as the engine reads a script's rsb:info; null when it holds none. */
+  static OperationInfo read(String info, RequestContext context) throws belvomex.RSBException {
     ScriptFile script = new ScriptFile(context == null || context.script == null ? null : context.script.path);
     script.strictMode = false;
     script.text = "<rsb:script xmlns:rsb=\"" + ScriptFile.NAMESPACE + "\">" + info + "</rsb:script>";
     script.parse();
-    OperationInfo read = script.document.handler instanceof ScriptSection ? ((ScriptSection) script.document.handler).getInfo() : null;
-    if (read != null)
-      info = read.getInfo();
+    return script.document.handler instanceof ScriptSection ? ((ScriptSection) script.document.handler).getInfo() : null;
   }
 
   public String toXml() {

@@ -75,7 +75,11 @@ public class OperationInfo extends Operation {
   }
 
   private NamespaceAttributes read(NamespaceAttributes arguments, boolean checkRequired) throws RSBException {
-    NamespaceAttributes node = NamespaceAttributes.copyOf(arguments);
+    // Inputs that a script's own info put below the item count as given, so they are copied too,
+    // and an operation's output passed on still reads its names unprefixed.
+    NamespaceAttributes node = NamespaceAttributes.copyOf(arguments == null ? null : arguments.filterNamespaces(null, true));
+    if (arguments != null)
+      node.setDefaultPrefixes(new Vector(arguments.getDefaultPrefixes()));
     for (Enumeration e = parameters.elements(); e.hasMoreElements(); ) {
       Hashtable parameter = (Hashtable) e.nextElement();
       String inputName = (String) parameter.get("name");
@@ -83,9 +87,13 @@ public class OperationInfo extends Operation {
         continue;
       if (arguments != null && arguments.getCount(inputName) > 0)
         continue;
-      if (parameter.get("default") != null)
-        node.setValue(inputName, (String) parameter.get("default"));
-      else if (checkRequired && "true".equalsIgnoreCase((String) parameter.get("required")))
+      // Some operations' infos write the default as def.
+      String value = (String) (parameter.get("default") != null ? parameter.get("default") : parameter.get("def"));
+      if (value != null) {
+        // A repeated input (x#) given no value keeps none, as its operation expects.
+        if (inputName.indexOf('#') == -1)
+          node.setValue(inputName, value);
+      } else if (checkRequired && "true".equalsIgnoreCase((String) parameter.get("required")))
         throw new RSBException("rsb:info", "The input '" + inputName + "' of " + name + " is required.");
     }
     return node;

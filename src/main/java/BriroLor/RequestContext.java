@@ -371,7 +371,7 @@ public class RequestContext implements ExtensionContext {
     RSBOperation op = findOperation(operation);
     ExecutionArgs args = new ExecutionArgs(this, input == null ? new NamespaceAttributes("_input") : input,
         output == null ? new NamespaceAttributes("_out") : output, meta, callback);
-    args.prefixOutputs(op);
+    args.readInfo(op);
     op.exec(args);
   }
 
