@@ -54,10 +54,11 @@ public abstract class ResultSetBase extends DataSet {
 			RSBItem row = items.get(rowIndex);
 			String name = metaTable.getAttributeName(column);
 			String value = row.getAttr(name);
-			// Scripts may give an attribute in another case than the column's, such as ID for Id.
+			// Scripts may give an attribute in another case than the column's, such as ID for Id,
+			// or with a prefix that the column's attribute name gives as x_pre for x:pre.
 			if (value == null) {
 				for (String attr : row.listAttrs()) {
-					if (attr.equalsIgnoreCase(name))
+					if (Formatter.toAttrName(attr).equalsIgnoreCase(name))
 						return row.getAttr(attr);
 				}
 			}
