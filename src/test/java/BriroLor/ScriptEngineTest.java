@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -189,6 +192,22 @@ class ScriptEngineTest {
     RSBException e = assertThrows(RSBException.class, () -> context.getLoader().loadOperation("testMissing", context));
     assertEquals("The operation 'testMissing' could not be found.", e.getMessage());
     assertEquals("excelops.Query", XmlUtil.resolveName("excelQuery"));
+  }
+
+  @Test
+  void procedureCallsOperationsWithTheirDefaultsAndItsInputsAndReadsTheirPrefixedOutputs(@TempDir Path dir) throws Exception {
+    String book = SqlEngineTest.workbook(dir);
+    // excelListSheets gets the procedure's file through _input; excelGet's info defaults headerlocation to TOP
+    Files.writeString(dir.resolve("Columns.rsb"), RSB + "<rsb:info title=Columns><input name=file/></rsb:info>"
+        + "<rsb:call op=excelListSheets input=_input out=s><rsb:set attr=s.file value=[_input.file]/>"
+        + "<rsb:call op=excelGet input=s><rsb:push/></rsb:call></rsb:call></rsb:script>");
+    CachedQueryExecutor handler = SqlEngineTest.handler(SqlEngineTest.engine("ExcelFile", book, "Location", dir.toString()));
+    new EmptyCallableStatement(null, "Columns", handler).setString("file", book);
+    ResultSet columns = handler.execute(Statement2.ofText("Columns"));
+    List<String> names = new ArrayList<>();
+    while (columns.next())
+      names.add(columns.getString("excel:ColumnName"));
+    assertEquals(List.of("Id", "Name", "Score"), names);
   }
 
   @Test
