@@ -68,6 +68,84 @@ class CachedDataSet extends ResultSetBase {
 			}
 		}
 		paging = connection.pagingState;
+		if (!isSelectedByScript(select))
+			selectRows(columnsByTable, select.tableName);
+	}
+
+	// The sheet's data script (sys_data.rsd) has run the conditions in excelQuery already, and
+	// RsbSchemaKind filters the system tables itself.
+	private boolean isSelectedByScript(SelectClause select) {
+		if (select.tableName == null || select.tableName.length() == 0 || CachedQueryExecutor.isSystemTable(select))
+			return true;
+		Boolean[] sheet = { false };
+		connection.resolveRsdFile(select.tableName, true, sheet);
+		return sheet[0];
+	}
+
+	// Runs the WHERE, ORDER BY, LIMIT and OFFSET texts that the script was given (_query) over the
+	// rows in an in-memory SQLite table, as excelQuery does over a sheet's rows, and keeps the rows
+	// it returns in its order.
+	private void selectRows(Hashtable columnsByTable, String table) throws Exception {
+		QueryItem query = connection.queryItems;
+		String where = query.getAttr("Criteriaq");
+		String orderBy = query.getAttr("OrderByq");
+		String limit = query.getAttr("Limit");
+		String offset = query.getAttr("Offset");
+		if (where.length() == 0 && orderBy.length() == 0 && limit.length() == 0 && offset.length() == 0)
+			return;
+		// Every page is needed before the rows can be ordered or counted off.
+		while (paging != null)
+			items.addAll(connection.fetchNextPage(this));
+		List<String> names = new ArrayList<String>();
+		StringBuilder create = new StringBuilder("CREATE TABLE [" + table + "] (");
+		for (Object list : columnsByTable.values()) {
+			if (list == null)
+				continue;
+			for (RSBItem column : (List<RSBItem>) list) {
+				String name = columnName(column);
+				if (BoolUtils.contains(name, names))
+					continue;
+				// Numbers compare as numbers, as a sheet's number columns do.
+				String type = column.getAttr("DATA_TYPE");
+				create.append(names.isEmpty() ? "" : ",").append("[" + name + "] ")
+						.append(type == null || type.equals(String.valueOf(Types.VARCHAR)) ? "TEXT" : "NUMERIC");
+				names.add(name);
+			}
+		}
+		if (names.isEmpty()) {
+			for (String name : attributeNames(items)) {
+				create.append(names.isEmpty() ? "" : ",").append("[" + name + "] TEXT");
+				names.add(name);
+			}
+		}
+		SqliteDb sqlite = new SqliteDb(":memory:");
+		sqlite.open();
+		try {
+			SqliteUtils.initialize(sqlite);
+			SqliteUtils.execute(sqlite, create.append(")").toString());
+			sqlite.prepare(SqliteUtils.buildInsertSql(table, names));
+			for (RSBItem row : items) {
+				for (String name : names)
+					sqlite.bind(ItemValueResolver.attribute(row, Formatter.toAttrName(name)));
+				sqlite.executeUpdate();
+			}
+			String sql = "SELECT _rowid_ FROM [" + table + "]";
+			if (where.length() > 0)
+				sql += " WHERE " + where;
+			if (orderBy.length() > 0)
+				sql += " ORDER BY " + orderBy;
+			sql += " LIMIT " + (limit.length() > 0 ? limit : "-1");
+			if (offset.length() > 0)
+				sql += " OFFSET " + offset;
+			sqlite.prepare(sql);
+			sqlite.executeQuery();
+			List<RSBItem> selected = new ArrayList<RSBItem>();
+			while (sqlite.next())
+				selected.add(items.get(((Number) sqlite.getValue(0)).intValue() - 1));
+			items = selected;
+		} finally {
+			sqlite.close();
+		}
 	}
 
 	private static String columnName(RSBItem column) throws RSBException {

@@ -41,7 +41,7 @@ class ItemValueResolver {
         return sqlFunction.format(values);
     }
 
-    private static String attribute(RSBItem row, String name) throws RSBException {
+    static String attribute(RSBItem row, String name) throws RSBException {
         String value = row.getAttr(name);
         if (value == null) {
             for (String attribute : row.listAttrs()) {
