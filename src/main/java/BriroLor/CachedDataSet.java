@@ -54,7 +54,7 @@ class CachedDataSet extends ResultSetBase {
 				constants.set(constants.size() - 1, ref.value == null ? null : ref.value.text);
 			} else if (ref.kind == ColumnKind.Formula) {
 				addColumn(null, label, label);
-				formulas.set(formulas.size() - 1, connection.getTemplate(ref.name));
+				formulas.set(formulas.size() - 1, connection.getTemplate(ref.alias));
 			} else if (ref.name.equals("*")) {
 				if (tableColumns != null && tableColumns.size() > 0) {
 					for (RSBItem column : tableColumns)

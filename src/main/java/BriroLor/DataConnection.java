@@ -613,8 +613,10 @@ public class DataConnection implements MessageLogger {
         constants.clear();
         if (stat.asSelect() != null) {
             for (AttributeRef column : stat.asSelect().columns) {
+                // By alias, which the parser makes unique in the list: UPPER(Name), UPPER('x')
+                // are UPPER and UPPER1, each with its own call.
                 if (column instanceof ItemTemplate) {
-                    templates.put(column.name.toUpperCase(), new ItemValueResolver((ItemTemplate) column, templateRegistry));
+                    templates.put(column.alias.toUpperCase(), new ItemValueResolver((ItemTemplate) column, templateRegistry));
                 } else if (column.kind == ColumnKind.Constant) {
                     constants.put(column.name.toUpperCase(), column.value);
                 }
