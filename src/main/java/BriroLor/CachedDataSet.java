@@ -53,6 +53,7 @@ class CachedDataSet extends ResultSetBase {
 				addColumn(null, label, label);
 				constants.set(constants.size() - 1, ref.value == null ? null : ref.value.text);
 			} else if (ref.kind == ColumnKind.Formula) {
+				checkArguments(columnsByTable, (ItemTemplate) ref);
 				addColumn(null, label, label);
 				formulas.set(formulas.size() - 1, connection.getTemplate(ref.alias));
 			} else if (ref.name.equals("*")) {
@@ -70,6 +71,16 @@ class CachedDataSet extends ResultSetBase {
 		paging = connection.pagingState;
 		if (!isSelectedByScript(select))
 			selectRows(columnsByTable, select.tableName);
+	}
+
+	// The column arguments of a call, in nested calls too, must be columns as a plain column must.
+	private static void checkArguments(Hashtable columnsByTable, ItemTemplate call) throws Exception {
+		for (AttributeRef argument : call.getArguments()) {
+			if (argument instanceof ItemTemplate)
+				checkArguments(columnsByTable, (ItemTemplate) argument);
+			else if (argument.kind == ColumnKind.Column && !argument.name.equals("*"))
+				findColumn(columnsByTable, argument.name);
+		}
 	}
 
 	// The sheet's data script (sys_data.rsd) has run the conditions in excelQuery already, and
