@@ -1,7 +1,8 @@
 package BriroLor;
 
 /**
- * column operator value, as in Id = 5, Name LIKE 'A%' or Note IS NULL.
+ * column operator value, as in Id = 5, Name LIKE 'A%' or Note IS NULL. A call on the left, as in
+ * UPPER(Name) = 'BOB', is an Operator token holding its SQL text, which is written as it is.
  */
 class ComparisonCriterion extends SqlFragment {
 	public Assignment left;
@@ -23,7 +24,7 @@ class ComparisonCriterion extends SqlFragment {
 	}
 
 	public void appendTo(StringBuilder builder) {
-		builder.append(SqlParser.quoteIdentifier(left.text)).append(" ").append(operator.toUpperCase())
+		builder.append(left.type == TokenType2.Operator ? left.text : SqlParser.quoteIdentifier(left.text)).append(" ").append(operator.toUpperCase())
 				.append(" ").append(SqlParser.formatToken(right));
 	}
 

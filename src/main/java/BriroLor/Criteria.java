@@ -536,6 +536,9 @@ class Criteria extends Statement2 {
 	protected SqlFragment parseComparison(SqlParser ts) throws Exception {
 		AttributeRef[] col = new AttributeRef[1];
 		Assignment column = parseColumnName(ts, false, this.defaultTable, col);
+		// A call such as UPPER(Name) is compared as its SQL text, not as its last column.
+		if (col[0] instanceof ItemTemplate)
+			column = new Assignment(((ItemTemplate) col[0]).getExpression(), TokenType2.Operator);
 		Assignment op = ts.next();
 		// IS NOT and NOT LIKE are folded into one operator token.
 		if ((ByteUtils.equalsIgnoreCase("IS", op.text))

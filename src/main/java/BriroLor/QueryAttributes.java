@@ -373,7 +373,7 @@ public class QueryAttributes extends AttributeProvider {
             }
 
             result.append("(");
-            if (useSquareBrackets)
+            if (useSquareBrackets && cmp.left.type != TokenType2.Operator)
                 result.append("[" + name + "]");
             else
                 result.append(name);
