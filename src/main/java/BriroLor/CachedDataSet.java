@@ -102,13 +102,13 @@ class CachedDataSet extends ResultSetBase {
 		String orderBy = query.getAttr("OrderByq");
 		String limit = query.getAttr("Limit");
 		String offset = query.getAttr("Offset");
-		if (where.length() == 0 && orderBy.length() == 0 && limit.length() == 0 && offset.length() == 0)
+		if (items.isEmpty() || where.length() == 0 && orderBy.length() == 0 && limit.length() == 0 && offset.length() == 0)
 			return;
 		// Every page is needed before the rows can be ordered or counted off.
 		while (paging != null)
 			items.addAll(connection.fetchNextPage(this));
 		List<String> names = new ArrayList<String>();
-		StringBuilder create = new StringBuilder("CREATE TABLE [" + table + "] (");
+		StringBuilder definitions = new StringBuilder();
 		for (Object list : columnsByTable.values()) {
 			if (list == null)
 				continue;
@@ -116,24 +116,23 @@ class CachedDataSet extends ResultSetBase {
 				String name = columnName(column);
 				if (BoolUtils.contains(name, names))
 					continue;
+				names.add(name);
 				// Numbers compare as numbers, as a sheet's number columns do.
 				String type = column.getAttr("DATA_TYPE");
-				create.append(names.isEmpty() ? "" : ",").append("[" + name + "] ")
-						.append(type == null || type.equals(String.valueOf(Types.VARCHAR)) ? "TEXT" : "NUMERIC");
-				names.add(name);
+				definitions.append(",[" + name + "] ").append(type == null || type.equals(String.valueOf(Types.VARCHAR)) ? "TEXT" : "NUMERIC");
 			}
 		}
 		if (names.isEmpty()) {
 			for (String name : attributeNames(items)) {
-				create.append(names.isEmpty() ? "" : ",").append("[" + name + "] TEXT");
 				names.add(name);
+				definitions.append(",[" + name + "] TEXT");
 			}
 		}
 		SqliteDb sqlite = new SqliteDb(":memory:");
 		sqlite.open();
 		try {
 			SqliteUtils.initialize(sqlite);
-			SqliteUtils.execute(sqlite, create.append(")").toString());
+			SqliteUtils.execute(sqlite, "CREATE TABLE [" + table + "] (" + definitions.substring(1) + ")");
 			sqlite.prepare(SqliteUtils.buildInsertSql(table, names));
 			for (RSBItem row : items) {
 				for (String name : names)
