@@ -83,8 +83,8 @@ class CachedDataSet extends ResultSetBase {
 		}
 	}
 
-	// The sheet's data script (sys_data.rsd) has run the conditions in excelQuery already, and
-	// RsbSchemaKind filters the system tables itself.
+	// The sheet's data script (sys_data.rsd) has run the conditions in excelQuery already,
+	// RsbSchemaKind filters the system tables itself, and a statement without a table has none.
 	private boolean isSelectedByScript(SelectClause select) {
 		if (select.tableName == null || select.tableName.length() == 0 || CachedQueryExecutor.isSystemTable(select))
 			return true;
