@@ -273,6 +273,7 @@ public class CachedQueryExecutor {
         SelectClause selectClause = new SelectClause();
         selectClause.tableName = commandNode.asCache().tableName;
         selectClause.columns.add(new AttributeRef("*"));
+        selectClause.schema = commandNode.asCache().schema;
         return Statement2.ofQuery(selectClause);
     }
 
@@ -337,10 +338,15 @@ public class CachedQueryExecutor {
         // the cache driver and connection.
         cacheTableWriter = isCacheEnabled() ? session.cacheWriter : new CacheTableWriter(session.getCacheDriver(), session.getCacheConnectionString());
         cacheTableWriter.logger = this.session;
+        // Above cache level 10 the writer is not closed automatically.
+        if (session.getCacheLevel() > 10) {
+            cacheTableWriter.autoClose = false;
+        }
         this.session.secondaryWriter = cacheTableWriter;
         Statement2 statement2 = Statement2.parse(command.asLoadMemoryQuery().sql);
         CacheStatement cacheCommandNode2 = new CacheStatement(true);
         cacheCommandNode2.tableName = statement2.node.tableName;
+        cacheCommandNode2.schema = statement2.node.schema;
         Statement2 commandNode2 = Statement2.ofQuery(cacheCommandNode2);
         // The count from loading into memory is kept local and not reported to the caller.
         int[] nArray = new int[]{0};

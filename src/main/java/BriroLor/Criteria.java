@@ -11,6 +11,8 @@ class Criteria extends Statement2 {
 	public Hashtable<String, String> aliases = new Hashtable<String, String>();
 	public ArrayList<AttributeRef> columns = new ArrayList<AttributeRef>();
 	public String tableAlias = "";
+	// The schema the table is named in, carried along where one statement is built from another.
+	public String schema = null;
 	public SqlFragment where = null;
 	public ArrayList<NamedValue3> joins = new ArrayList<NamedValue3>();
 	public ArrayList<Assignment> parameters = new ArrayList<Assignment>();

@@ -1936,6 +1936,11 @@ public class DataConnection implements MessageLogger {
         putOption("QueryPassthrough", "" + value);
     }
 
+    // The CacheLevel setting; 0 when it is not given or not a number.
+    public int getCacheLevel() {
+        return parseIntOrDefault(getOption("cachelevel"), 0);
+    }
+
     public boolean isAutoCache() {
         return parseBool(getOption("AutoCache"));
     }
