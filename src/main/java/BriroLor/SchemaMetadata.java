@@ -488,6 +488,18 @@ public class SchemaMetadata {
 	}
 
 	/**
+	 * A data call is made for a table: a statement that names none, such as SELECT 1, cannot be
+	 * prepared for one and is refused before any script runs.
+	 */
+	public static boolean needsPreparation(String tableName) {
+		return Formatter.isNullOrEmpty(tableName);
+	}
+
+	public static void prepareTable(String tableName) throws RSBException {
+		throw ErrorFactory.create(400, "The statement names no table.");
+	}
+
+	/**
 	 * Suffix matching ignores case, so "Sheet#CACHE" counts as a cache table. A null name throws
 	 * NullPointerException.
 	 */

@@ -104,6 +104,8 @@ public class SqlCommandExecutor {
       // Defaults to a table data call; only command type 4 can switch it to an operation call.
       CallType callType = CallType.CALL_TABLE_DATA;
       String itemTypeArg = tableName;
+      if (SchemaMetadata.needsPreparation(itemTypeArg))
+         SchemaMetadata.prepareTable(itemTypeArg);
 
       boolean valuesMode = commandType == 1;
       Boolean[] tbeFlag = { false };
