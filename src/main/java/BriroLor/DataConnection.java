@@ -751,6 +751,8 @@ public class DataConnection implements MessageLogger {
     private String primaryLocator = null;
     private String secondaryLocator = null;
     private String propertyText = "";
+    // The options a data set is read with: the connection's own.
+    Hashtable<String, String> dataSetOptions = properties;
 
     void writeBeginChange(String tableName, List<RSBItem> columns, boolean truncate) throws RSBException {
         // The transaction id is a timestamp with one-second resolution, and writeEndChange clears
@@ -1713,6 +1715,42 @@ public class DataConnection implements MessageLogger {
 
     public List<RSBItem> getItemList() {
         return itemList;
+    }
+
+    // Each attribute of the rows that names a column of the table in another case takes the
+    // column's name.
+    public void mapColumns(List<RSBItem> rows, List<RSBItem> columns) throws RSBException {
+        for (RSBItem row : rows) {
+            for (RSBItem column : columns) {
+                String name = column.getAttr("ColumnName");
+                for (String attr : row.listAttrs()) {
+                    if (attr.equalsIgnoreCase(name) && !attr.equals(name)) {
+                        int count = row.getAttrCount(attr);
+                        String[] values = new String[count];
+                        for (int i = 0; i < count; i++)
+                            values[i] = row.getAttr(attr, i);
+                        row.clearAttrs(attr);
+                        for (int i = 0; i < count; i++)
+                            row.setAttr(name, values[i], i);
+                    }
+                }
+            }
+        }
+    }
+
+    // Each value of a column is written as the column's type gives it, such as 7 for an int given
+    // as 007; a value that does not convert is left as it is.
+    public void convertColumns(List<RSBItem> rows, List<RSBItem> columns) throws RSBException {
+        for (RSBItem row : rows) {
+            for (RSBItem column : columns) {
+                String name = column.getAttr("ColumnName");
+                Class type = (Class) SchemaMetadata.getSystemType(column);
+                for (int i = 0; name != null && i < row.getAttrCount(name); i++) {
+                    String value = row.getAttr(name, i);
+                    row.setAttr(name, Formatter.format(BoolUtils.convert(value, type, value)), i);
+                }
+            }
+        }
     }
 
     public void setScope(String _scope, List<RSBItem> _itemList) {

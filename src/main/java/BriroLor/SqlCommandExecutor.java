@@ -469,10 +469,12 @@ public class SqlCommandExecutor {
          cachedDataSet = new CachedDataSet(records,
                queryTemplate, statement, connection);
          dataSet = cachedDataSet;
+         dataSet.options = connection.dataSetOptions;
 
       } else {
-         // Write path: the query cache forgets the changed table, and the returned rows are stored
-         // as the connection's scope, where a direct read of the table finds them.
+         // Write path: the returned rows are mapped and converted against the column source, the
+         // query cache forgets the changed table, and the rows are stored as the connection's
+         // scope, where a direct read of the table finds them.
          List columns = fetchRows(schemaOnly, params, null);
          List<RSBItem> table = new ArrayList<RSBItem>();
 
@@ -483,6 +485,9 @@ public class SqlCommandExecutor {
          } else if (columnSource == ColumnSource.FROM_SCRIPTINFO) {
             table = connection.getScriptItems(tableName);
          }
+
+         connection.mapColumns(columns, table);
+         connection.convertColumns(columns, table);
 
          if (connection.queryCache != null)
             connection.queryCache.deleteEntry(tableName);
