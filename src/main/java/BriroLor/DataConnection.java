@@ -719,11 +719,11 @@ public class DataConnection implements MessageLogger {
         return lastResult;
     }
 
-    // The row the last script call ended with, such as the one an INSERT added with its new Id.
+    // The row the last data request ended with, such as the one an INSERT added with its new Id.
     public List<RSBItem> getLastIdentity() {
         List<RSBItem> rows = new ArrayList<RSBItem>();
-        if (lastResult != null) {
-            rows.add(lastResult);
+        if (identity != null) {
+            rows.add(identity);
         }
         return rows;
     }
@@ -1012,6 +1012,12 @@ public class DataConnection implements MessageLogger {
 
     public void clearPagingState() {
         pagingState = null;
+    }
+
+    // A data request ends: the row it ended with is kept as the identity, which the metadata calls
+    // made after it leave as it is.
+    public void endRequest() {
+        identity = lastResult;
     }
 
     /**
@@ -1965,6 +1971,7 @@ public class DataConnection implements MessageLogger {
         return items;
     }
     private RSBItem lastResult = null;
+    private RSBItem identity = null;
 
     public boolean isQueryPassthrough() {
         return parseBool(getOption("QueryPassthrough"));

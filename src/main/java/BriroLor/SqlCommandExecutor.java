@@ -173,6 +173,8 @@ public class SqlCommandExecutor {
             && updateType == 0)
          conn.setNextPage((RSBItem) records.get(records.size() - 1), criteria, queryString, conn.queryItems);
 
+      conn.endRequest();
+
       if (schemaOnly && records.size() > 1) {
          Vector schemaRecords = new Vector();
          schemaRecords.add(records.get(0));
