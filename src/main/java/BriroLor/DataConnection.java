@@ -1750,7 +1750,7 @@ public class DataConnection implements MessageLogger {
         for (RSBItem row : rows) {
             for (RSBItem column : columns) {
                 String name = column.getAttr("ColumnName");
-                Class type = (Class) SchemaMetadata.getSystemType(column);
+                Class type = BoolUtils.classFor(column.getAttr("SystemDataType"));
                 for (int i = 0; name != null && i < row.getAttrCount(name); i++) {
                     String value = row.getAttr(name, i);
                     row.setAttr(name, Formatter.format(BoolUtils.convert(value, type, value)), i);
