@@ -721,11 +721,11 @@ public class DataConnection implements MessageLogger {
         return lastResult;
     }
 
-    // The row the last script call ended with, such as the one an INSERT added with its new Id.
+    // The row the last data request ended with, such as the one an INSERT added with its new Id.
     public List<RSBItem> getLastIdentity() {
         List<RSBItem> rows = new ArrayList<RSBItem>();
-        if (lastResult != null) {
-            rows.add(lastResult);
+        if (identity != null) {
+            rows.add(identity);
         }
         return rows;
     }
@@ -753,6 +753,8 @@ public class DataConnection implements MessageLogger {
     private String primaryLocator = null;
     private String secondaryLocator = null;
     private String propertyText = "";
+    // The options a data set is read with: the connection's own.
+    Hashtable<String, String> dataSetOptions = properties;
 
     void writeBeginChange(String tableName, List<RSBItem> columns, boolean truncate) throws RSBException {
         // The transaction id is a timestamp with one-second resolution, and writeEndChange clears
@@ -1012,6 +1014,12 @@ public class DataConnection implements MessageLogger {
 
     public void clearPagingState() {
         pagingState = null;
+    }
+
+    // A data request ends: the row it ended with is kept as the identity, which the metadata calls
+    // made after it leave as it is.
+    public void endRequest() {
+        identity = lastResult;
     }
 
     /**
@@ -1717,6 +1725,42 @@ public class DataConnection implements MessageLogger {
         return itemList;
     }
 
+    // Each attribute of the rows that names a column of the table in another case takes the
+    // column's name.
+    public void mapColumns(List<RSBItem> rows, List<RSBItem> columns) throws RSBException {
+        for (RSBItem row : rows) {
+            for (RSBItem column : columns) {
+                String name = column.getAttr("ColumnName");
+                for (String attr : row.listAttrs()) {
+                    if (attr.equalsIgnoreCase(name) && !attr.equals(name)) {
+                        int count = row.getAttrCount(attr);
+                        String[] values = new String[count];
+                        for (int i = 0; i < count; i++)
+                            values[i] = row.getAttr(attr, i);
+                        row.clearAttrs(attr);
+                        for (int i = 0; i < count; i++)
+                            row.setAttr(name, values[i], i);
+                    }
+                }
+            }
+        }
+    }
+
+    // Each value of a column is written as the column's type gives it, such as 7 for an int given
+    // as 007; a value that does not convert is left as it is.
+    public void convertColumns(List<RSBItem> rows, List<RSBItem> columns) throws RSBException {
+        for (RSBItem row : rows) {
+            for (RSBItem column : columns) {
+                String name = column.getAttr("ColumnName");
+                Class type = BoolUtils.classFor(column.getAttr("SystemDataType"));
+                for (int i = 0; name != null && i < row.getAttrCount(name); i++) {
+                    String value = row.getAttr(name, i);
+                    row.setAttr(name, Formatter.format(BoolUtils.convert(value, type, value)), i);
+                }
+            }
+        }
+    }
+
     public void setScope(String _scope, List<RSBItem> _itemList) {
         scopeName = _scope;
         itemList = _itemList;
@@ -1929,6 +1973,7 @@ public class DataConnection implements MessageLogger {
         return items;
     }
     private RSBItem lastResult = null;
+    private RSBItem identity = null;
 
     public boolean isQueryPassthrough() {
         return parseBool(getOption("QueryPassthrough"));
@@ -1936,6 +1981,11 @@ public class DataConnection implements MessageLogger {
 
     public void setQueryPassthrough(boolean value) {
         putOption("QueryPassthrough", "" + value);
+    }
+
+    // The CacheLevel setting; 0 when it is not given or not a number.
+    public int getCacheLevel() {
+        return parseIntOrDefault(getOption("cachelevel"), 0);
     }
 
     public boolean isAutoCache() {

@@ -104,6 +104,8 @@ public class SqlCommandExecutor {
       // Defaults to a table data call; only command type 4 can switch it to an operation call.
       CallType callType = CallType.CALL_TABLE_DATA;
       String itemTypeArg = tableName;
+      if (SchemaMetadata.needsPreparation(itemTypeArg))
+         SchemaMetadata.prepareTable(itemTypeArg);
 
       boolean valuesMode = commandType == 1;
       Boolean[] tbeFlag = { false };
@@ -170,6 +172,8 @@ public class SqlCommandExecutor {
             && callType != CallType.CALL_OPERATION
             && updateType == 0)
          conn.setNextPage((RSBItem) records.get(records.size() - 1), criteria, queryString, conn.queryItems);
+
+      conn.endRequest();
 
       if (schemaOnly && records.size() > 1) {
          Vector schemaRecords = new Vector();
@@ -468,10 +472,12 @@ public class SqlCommandExecutor {
          cachedDataSet = new CachedDataSet(records,
                queryTemplate, statement, connection);
          dataSet = cachedDataSet;
+         dataSet.options = connection.dataSetOptions;
 
       } else {
-         // Write path: the query cache forgets the changed table, and the returned rows are stored
-         // as the connection's scope, where a direct read of the table finds them.
+         // Write path: the returned rows are mapped and converted against the column source, the
+         // query cache forgets the changed table, and the rows are stored as the connection's
+         // scope, where a direct read of the table finds them.
          List columns = fetchRows(schemaOnly, params, null);
          List<RSBItem> table = new ArrayList<RSBItem>();
 
@@ -482,6 +488,9 @@ public class SqlCommandExecutor {
          } else if (columnSource == ColumnSource.FROM_SCRIPTINFO) {
             table = connection.getScriptItems(tableName);
          }
+
+         connection.mapColumns(columns, table);
+         connection.convertColumns(columns, table);
 
          if (connection.queryCache != null)
             connection.queryCache.deleteEntry(tableName);
