@@ -92,7 +92,6 @@ public class XmlDocument implements ProtocolEvents {
     private String acceptType = "";
     private ProxyConfig proxyConfig = new ProxyConfig();
     private FirewallSettings firewall = new FirewallSettings();
-    private String authorization = "";
     /** CookieValue items, sent as the Cookie header. */
     protected Vector cookies = new Vector();
     private int bufferSize = 0;
@@ -144,10 +143,6 @@ public class XmlDocument implements ProtocolEvents {
     /** Extra request header lines, "Name: value" each ending in CRLF. */
     public void setHeaders(String headers) {
         this.headers = StringUtil.safeString(headers);
-    }
-
-    public String getExtraHeaders() {
-        return headers;
     }
 
     public void setContentType(String contentType) {
@@ -204,15 +199,6 @@ public class XmlDocument implements ProtocolEvents {
 
     public String getHttpVersion() {
         return httpVersion;
-    }
-
-    /** An Authorization header value sent as it is, in place of the one built from the user and password. */
-    public void setAuthorization(String authorization) {
-        this.authorization = StringUtil.safeString(authorization);
-    }
-
-    public String getAuthorization() {
-        return authorization;
     }
 
     public Vector getCookies() {
@@ -411,7 +397,6 @@ public class XmlDocument implements ProtocolEvents {
         startByte = 0;
         proxyConfig = new ProxyConfig();
         firewall = new FirewallSettings();
-        authorization = "";
         cookies = new Vector();
         prepareAction();
     }
@@ -683,8 +668,6 @@ public class XmlDocument implements ProtocolEvents {
             }
             if (digestAuthorization.length() > 0) {
                 request.append("Authorization: ").append(digestAuthorization).append("\r\n");
-            } else if (authorization.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
-                request.append("Authorization: ").append(authorization).append("\r\n");
             } else if (authScheme == AUTH_BASIC && username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
                 request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
             }
