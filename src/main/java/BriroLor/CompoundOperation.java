@@ -27,11 +27,12 @@ public class CompoundOperation implements RSBOperation {
     ScriptFile file = new ScriptFile(script);
     RequestContext inner = new RequestContext();
     if (context instanceof ExecutionArgs) {
-      // A called script is read as its caller was, and finds the same extensions.
+      // A called script is read as its caller was, finds the same extensions and reads the same host items.
       RequestContext caller = ((ExecutionArgs) context).getContext();
       if (caller.script != null)
         file.strictMode = caller.script.strictMode;
       inner = new RequestContext(caller.getRegistry());
+      inner.copyHostItems(caller);
     }
     file.parse();
     inner.getItem("_input").copyFrom(context.getInputItem());

@@ -386,4 +386,9 @@ public class RequestContext implements ExtensionContext {
   public void clearHostItems() {
     hostItems.clear();
   }
+
+  /** A script called from a script reads the host items of its caller. */
+  void copyHostItems(RequestContext caller) {
+    hostItems.putAll(caller.hostItems);
+  }
 }

@@ -211,6 +211,20 @@ class ScriptEngineTest {
   }
 
   @Test
+  void scriptCalledFromAProcedureReadsTheConnectionItem(@TempDir Path dir) throws Exception {
+    String book = SqlEngineTest.workbook(dir);
+    Files.writeString(dir.resolve("Outer.rsb"), RSB + "<rsb:info title=Outer><output name=f/></rsb:info>"
+        + "<rsb:call op=ConnIn.rsd out=r><rsb:push item=r/></rsb:call></rsb:script>");
+    Files.writeString(dir.resolve("ConnIn.rsd"), RSB + "<rsb:set attr=x.f value=unset/>"
+        + "<rsb:check attr=_connection.ExcelFile><rsb:set attr=x.f value=[_connection.ExcelFile]/></rsb:check><rsb:push item=x/></rsb:script>");
+    CachedQueryExecutor handler = SqlEngineTest.handler(SqlEngineTest.engine("ExcelFile", book, "Location", dir.toString()));
+    new EmptyCallableStatement(null, "Outer", handler);
+    ResultSet outer = handler.execute(Statement2.ofText("Outer"));
+    assertTrue(outer.next());
+    assertEquals(book, outer.getString("f"));
+  }
+
+  @Test
   void misplacedOrUnknownKeywordsAreRefused() {
     assertThrows(FormatException.class, () -> parse(RSB + "<rsb:else/></rsb:script>"));
     ScriptFile strict = new ScriptFile(null);
