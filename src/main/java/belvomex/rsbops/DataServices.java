@@ -261,6 +261,7 @@ public class DataServices implements RSBOperation {
             context.call("rsbGetInfo", input, info, context.createItem());
 
             context.getMetaItem().setAttr("odata:container", databaseName);
+            context.clear("*");
             context.setOutput("odata:table", table);
             for (int i=0; i<info.columns.size(); i++) {
                 ColumnInfo c = (ColumnInfo)info.columns.elementAt(i);
@@ -631,6 +632,7 @@ public class DataServices implements RSBOperation {
                 String table = (String)keys.nextElement();
                 String script = (String)tableMap.get(table);
                 try {
+                    context.clear("*");
                     context.pushItem(table, script);
                 } catch (RSBException e) {
                     throw new RSBException("rsb:dataservices", e.getMessage());
