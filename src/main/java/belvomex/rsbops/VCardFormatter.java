@@ -100,10 +100,7 @@ class VCardFormatter extends ContextFormatter implements StreamFormatter {
         try {
             out.write("BEGIN:VCARD"+lineSeparator);
 
-            String prefix = ctx.getInput("prefix");
-            // An empty prefix falls back to "*", which lists every input attribute.
-            if (StringUtils.isEmpty(prefix)) prefix = "*";
-            String[] attribs = ctx.getInputItem().listAttrs(prefix); /* list all attributes */
+            String[] attribs = this.itemAttributes(); /* list the item's attributes */
 
             Vector attribNames = new Vector();
             Vector vCardAttribs = new Vector();
@@ -445,14 +442,14 @@ class VCardFormatter extends ContextFormatter implements StreamFormatter {
                 }
 
             } else if (propAlias.equals("TEL")) {
-                // The first ':'-separated token is dropped. For example, "tel:+1-555;ext=12" gives
-                // tel "+1-555" and ext "12".
+                // A URI's scheme, the text before the first ':', is dropped. For example,
+                // "tel:+1-555;ext=12" gives tel "+1-555" and ext "12"; a text value stays whole.
                 tk.setInput(value);
                 tk.setSeparator(':');
-                tk.nextToken();
+                if (value.indexOf(':') > -1) tk.nextToken();
                 String phoneNum = StringUtils.toText(tk.remainder());
                 if (phoneNum.indexOf("ext") > -1) { //has ext param
-                    // The tokenizer keeps its position, so this re-splits the text after the
+                    // The tokenizer keeps its position, so this re-splits the text after any
                     // dropped scheme.
                     tk.setSeparator(';');
                     phoneNum = tk.nextToken();

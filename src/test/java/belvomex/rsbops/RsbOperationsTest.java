@@ -83,6 +83,16 @@ class RsbOperationsTest {
   }
 
   @Test
+  void vCardHoldsTheItemsValuesAndReadsThemBack() throws Exception {
+    String card = dir.resolve("tel.vcf").toString();
+    Vector rows = run("<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>"
+        + "<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
+        params("file", card, "format", "VCARD", "tel", "+1-555-0199"));
+    assertEquals("BEGIN:VCARD\r\nTEL:+1-555-0199\r\nEND:VCARD\r\n", Files.readString(Path.of(card)));
+    assertEquals("+1-555-0199", attr(rows.get(0), "tel#1"));
+  }
+
+  @Test
   void readAndWriteRefuseMissingFilesExistingFilesAndUnknownFormats() throws Exception {
     String file = dir.resolve("there.xml").toString();
     Files.writeString(Path.of(file), "<item/>");
@@ -183,6 +193,20 @@ class RsbOperationsTest {
         params("@x-http-method", "GET", "odata:path", "Customers", "odata:query", "$filter=Name eq 'Ann'&$orderby=Id desc&$top=2"));
     assertEquals("SELECT Id,Name FROM [Customers] WHERE Name = @p0 ORDER BY Id DESC LIMIT 2", attr(rows.get(0), "query"));
     assertEquals("Ann", attr(rows.get(0), "p0"));
+  }
+
+  @Test
+  void dataServicesListsEachTableWithItsOwnAttributesOnly() throws Exception {
+    Files.writeString(dir.resolve("Staff.rsd"), RSB + "<rsb:info title=\"Staff\"><attr name=\"Id\"/><attr name=\"Age\"/></rsb:info></rsb:script>");
+    Files.writeString(dir.resolve("Sheet1.rsd"), RSB + "<rsb:info title=\"Sheet1\"><attr name=\"Score\"/></rsb:info></rsb:script>");
+    String call = "<rsb:call op=\"rsbDataServices\" input=\"_input\" output=\"o\"><rsb:push item=\"o\"/></rsb:call>";
+    Hashtable columns = new Hashtable();
+    for (Object row : run(dir.toString(), call, params("odata:path", "$metadata")))
+      columns.put(attr(row, "odata:table"), ((RSBItem) row).getAttrCount("odata:cname"));
+    assertEquals(2, columns.get("Staff"));
+    assertEquals(1, columns.get("Sheet1"));
+    for (Object row : run(dir.toString(), call, params("odata:path", "/")))
+      assertEquals(1, ((RSBItem) row).listAttrs().length);
   }
 
   @Test
