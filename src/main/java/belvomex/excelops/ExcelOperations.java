@@ -793,7 +793,6 @@ class ExcelOperations {
 								sqlite.bind(value);
 								break;
 							case Boolean:
-								value = (Boolean)value ? 1 : 0;
 								sqlite.bind(value);
 								break;
 							case DateTime:
