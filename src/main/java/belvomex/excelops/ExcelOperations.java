@@ -147,8 +147,6 @@ class ExcelOperations {
 		String[] values = getInputAttrs(context, "value");
 		
 		Worksheet wks = sht.getWorksheet();
-		if (cells.length == 0) throw new ExcelException("The attribute 'cell#' is required by 'excelUpdateRow'.");
-		if (cells.length != values.length) throw new ExcelException("The cells and values must match.");
 		
 		
 		if (range != null && range.length() > 0) {
@@ -172,6 +170,8 @@ class ExcelOperations {
 			}
 		}	
 		else {
+			if (cells.length == 0) throw new ExcelException("The attribute 'cell#' is required by 'excelUpdateRow'.");
+			if (cells.length != values.length) throw new ExcelException("The cells and values must match.");
 			try {
 				for(int i = 0; i < cells.length; i++) {
 					if (values[i] != null && values[i].startsWith("=") && allowFormula)
