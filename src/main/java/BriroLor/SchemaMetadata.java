@@ -884,7 +884,7 @@ public class SchemaMetadata {
 			return 8;
 		if (type.equalsIgnoreCase("decimal"))
 			return 3;
-		if (type.equalsIgnoreCase("boolean"))
+		if (type.equalsIgnoreCase("boolean") || type.equalsIgnoreCase("bool"))
 			return 16;
 		if (type.equalsIgnoreCase("date"))
 			return 91;
