@@ -3,7 +3,9 @@ package BriroLor;
 import java.util.List;
 
 import belvomex.RSBException;
+import belvomex.RSBFormatter;
 import belvomex.RSBItem;
+import belvomex.formatters.concat;
 import belvomex.formatters.function;
 
 /**
@@ -37,6 +39,10 @@ class ItemValueResolver {
                 values[i] = argument.value == null || argument.value.type == TokenType2.Null ? null : argument.value.text;
             else
                 values[i] = row == null ? null : attribute(row, argument.name);
+            // As in T-SQL a NULL argument, such as an empty cell, gives NULL; CONCAT leaves it out
+            // and a script formatter called as a function has its own rule for a missing value.
+            if (values[i] == null && sqlFunction instanceof RSBFormatter && !(sqlFunction instanceof concat))
+                return null;
         }
         return sqlFunction.format(values);
     }
