@@ -59,13 +59,13 @@ class CachedDataSet extends ResultSetBase {
 			} else if (ref.name.equals("*")) {
 				if (tableColumns != null && tableColumns.size() > 0) {
 					for (RSBItem column : tableColumns)
-						addColumn(column, columnName(column), columnName(column));
+						addColumn(column, columnName(column), Formatter.toAttrName(columnName(column)));
 				} else {
 					for (String name : attributeNames(records))
-						addColumn(null, name, name);
+						addColumn(null, name, Formatter.toAttrName(name));
 				}
 			} else {
-				addColumn(findColumn(columnsByTable, ref.name), label, ref.name);
+				addColumn(findColumn(columnsByTable, ref.name), label, Formatter.toAttrName(ref.name));
 			}
 		}
 		paging = connection.pagingState;
@@ -192,6 +192,8 @@ class CachedDataSet extends ResultSetBase {
 		return names;
 	}
 
+	// The source is the row attribute holding the column's values: a sheet's rows hold a header as
+	// Formatter.toAttrName gives it, a script's rows the name a script gives, such as t#1 or x:m#1.
 	private void addColumn(RSBItem info, String label, String source) throws RSBException {
 		Hashtable column = new Hashtable();
 		if (info != null) {
@@ -204,7 +206,7 @@ class CachedDataSet extends ResultSetBase {
 		if (!column.containsKey("DATA_TYPE"))
 			column.put("DATA_TYPE", String.valueOf(Types.VARCHAR));
 		column.put("COLUMN_NAME", label);
-		column.put("AttributeName", Formatter.toAttrName(source));
+		column.put("AttributeName", source);
 		metaTable.columns.add(column);
 		constants.add(null);
 		formulas.add(null);
