@@ -31,8 +31,8 @@ public class AesInputStream2 extends InputStream {
       this.footerBuf = new byte[10];
       this.keyParams = new EncryptionStrength(strength);
       this.salt = new byte[this.keyParams.getSaltLength()];
-      baseStream.read(this.salt, 0, this.keyParams.getSaltLength());
-      baseStream.read(this.passwordVerifier, 0, 2);
+      readFully(baseStream, this.salt, this.keyParams.getSaltLength());
+      readFully(baseStream, this.passwordVerifier, 2);
 
       kdf.deriveKeys(password, this.salt, this.keyParams);
 
@@ -54,6 +54,15 @@ public class AesInputStream2 extends InputStream {
 
   private int roundUp(int length, int roundedTo) {
     return (length + (roundedTo - 1)) / roundedTo * roundedTo;
+  }
+
+  private static void readFully(InputStream in, byte[] b, int len) throws IOException {
+    int off = 0;
+    while (off < len) {
+      int n = in.read(b, off, len - off);
+      if (n == -1) throw new IOException("Unexpected EOF; AES header not found.");
+      off += n;
+    }
   }
 
   private int fillBuffer(int bytesNeeded) throws IOException
