@@ -316,7 +316,7 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       inputFile.close();
       writer.close();
 
-      if (outputStream == null || keepStreamOpen) {
+      if (outputStream == null || !keepStreamOpen) {
         outputFile.close();
       }
       
@@ -324,8 +324,8 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       // reset so the next operation starts clean.
       if (cancelled && deleteOnCancel) {
         (new File(archiveFileName)).delete();
-        cancelled = false;
       }
+      cancelled = false;
       
       state = 1;
       notifyEnd(0);
@@ -442,6 +442,9 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       }
     }
     catch (IOException e) {
+    }
+    finally {
+      reader = null;
     }
   }
   
@@ -797,8 +800,8 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
 
       if (cancelled && deleteOnCancel) {
         (new File(archiveFileName)).delete();
-        cancelled = false;
       }
+      cancelled = false;
       state = 1;
       notifyEnd(0);
     }
