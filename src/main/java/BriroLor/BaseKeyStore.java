@@ -6,9 +6,15 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -148,7 +154,27 @@ class BaseKeyStore implements CertificateSource {
     PublicKey key = one.getPublicKey();
     if (privateKey instanceof RSAPrivateKey && key instanceof RSAPublicKey)
       return ((RSAPrivateKey) privateKey).getModulus().equals(((RSAPublicKey) key).getModulus());
+    if (privateKey instanceof DSAPrivateKey && key instanceof DSAPublicKey) {
+      DSAParams params = ((DSAPrivateKey) privateKey).getParams();
+      return params.getG().modPow(((DSAPrivateKey) privateKey).getX(), params.getP()).equals(((DSAPublicKey) key).getY());
+    }
+    if (privateKey instanceof ECPrivateKey && key instanceof ECPublicKey) return signsFor(key);
     return key.getAlgorithm().equals(privateKey.getAlgorithm());
+  }
+
+  private boolean signsFor(PublicKey key) {
+    try {
+      byte[] probe = new byte[32];
+      Signature signer = Signature.getInstance("SHA256withECDSA");
+      signer.initSign(privateKey);
+      signer.update(probe);
+      byte[] signature = signer.sign();
+      signer.initVerify(key);
+      signer.update(probe);
+      return signer.verify(signature);
+    } catch (Exception e) {
+      return false;
+    }
   }
 
   public PrivateKey getPrivateKey(String id, String password) {
