@@ -34,6 +34,7 @@ public class BitOutputBuffer {
 	 */
 	public void reset() {
 		end = start = 0;
+		store = 0;
 		storedBitsCount = 0;
 	}
 
