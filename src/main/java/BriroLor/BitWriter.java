@@ -23,6 +23,7 @@ public class BitWriter
 	public void reset() {
 		readPos = 0;
 		writePos = 0;
+		bitBuffer = 0;
 		bitCount = 0;
 	}
 
