@@ -244,8 +244,8 @@ class BlockAllocator
 
                 if (ix > diff)
                 {
-                    MemoryCursor bd = (this.reserved);
                     this.reserved.move(-(diff));
+                    MemoryCursor bd = (this.reserved.copy());
                     return (bd);
                 }
 
