@@ -109,7 +109,7 @@ abstract class BlockCipherMode2 extends CipherBase {
           break;
         case 3:
           n = 0;
-          while (plainText[plainText.length - (n + 1)] == 0)
+          while (n < plainText.length && plainText[plainText.length - (n + 1)] == 0)
             n++;
           break;
       }
