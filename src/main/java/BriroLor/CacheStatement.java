@@ -24,7 +24,10 @@ class CacheStatement extends Criteria {
 
     @Override
     public Criteria copy() {
-        return new CacheStatement(truncate);
+        CacheStatement c = new CacheStatement(truncate);
+        c.tableName = tableName;
+        c.where = where;
+        return c;
     }
 
     @Override
