@@ -162,18 +162,23 @@ class CacheStore
             }
             String sql = DbUtil.selectQuery(connection, table, null);
             boolean namespacesRead = false;
+            // Item namespaces are read before the select, since readNamespaces runs its own query
+            // on the same connection and would disturb the item cursor.
+            FeedInfo firstItem = null;
+            if (DbUtil.tableExists(connection, "namespace"))
+            {
+                firstItem = context.createItem();
+                readNamespaces(connection, firstItem, "item");
+            }
             connection.prepare(sql);
             connection.executeQuery();
             while (connection.next())
             {
-                FeedInfo item = context.createItem();
-                // This is only read on the first row. An empty table therefore reads no
-                // namespaces.
+                // The namespaces go only into the first row's item. An empty table therefore
+                // gets none.
+                FeedInfo item = ((!namespacesRead) && (firstItem != null)) ? firstItem : context.createItem();
                 if (!namespacesRead)
                 {
-                    if (DbUtil.tableExists(connection, "namespace")) {
-                        readNamespaces(connection, item, "item");
-                    }
                     namespacesRead = true;
                 }
                 int columnCount = connection.getColumnCount3();
