@@ -678,9 +678,8 @@ public class CacheTableWriter {
 		String[] cols = { "Id", nvarcharType, "ConstraintId", nvarcharType,
 				"ColumnId", nvarcharType };
 
-		// The key is ConstraintId, not Id, so a constraint with several columns would repeat the
-		// key.
-		String primaryKeyName = "ConstraintId";
+		// The key is Id, so a constraint with several columns gets one row per column.
+		String primaryKeyName = "Id";
 
 		createSystemTable("asys_constraintcolumns", cols, primaryKeyName);
 	}
@@ -822,7 +821,7 @@ public class CacheTableWriter {
 				for (belvomex.RSBItem field : primaryKeys) {
 					parameters.clear();
 					sql = "INSERT INTO asys_constraintcolumns VALUES (?, ?, ?)";
-					parameters.add(new DbParameter(java.sql.Types.VARCHAR, constraintName));
+					parameters.add(new DbParameter(java.sql.Types.VARCHAR, SchemaMetadata.getId(field)));
 					parameters.add(new DbParameter(java.sql.Types.VARCHAR, constraintName));
 					parameters.add(new DbParameter(java.sql.Types.VARCHAR, SchemaMetadata.getId(field)));
 
