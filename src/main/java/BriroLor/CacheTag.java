@@ -67,7 +67,7 @@ public class CacheTag implements ValueWriter
       {
         String priority = value.toLowerCase();
         // Priority is lower-cased before comparison, so matching ignores case.
-        if ((!priority.equals("low")) && (!priority.equals("belownormal")) && (!priority.equals("normal")) && (!priority.equals("abovenormal")) && (!priority.equals("high")) && (!priority.equals("notremoveable"))) {
+        if ((!priority.equals("low")) && (!priority.equals("belownormal")) && (!priority.equals("normal")) && (!priority.equals("abovenormal")) && (!priority.equals("high")) && (!priority.equals("notremovable")) && (!priority.equals("notremoveable"))) {
           throw new FormatException("rsb:cache", "Cache priority must be one of the following: Low, BelowNormal, Normal, AboveNormal, High, NotRemovable.", element);
         }
         this.priority = priority;
@@ -222,9 +222,11 @@ public class CacheTag implements ValueWriter
 	  
 	  long lastMod = 0L;
 	  
+	  if (element.file.path != null) {
 	  java.io.File f = new java.io.File(element.file.path);
 	  
 	  lastMod = f.lastModified();
+	  }
 	  
 	  // Rebuilds when there is no cache file, when it has expired, or when the script changed at
 	  // or after the cache file's time.
