@@ -86,10 +86,15 @@ public class CachedQueryExecutor {
                         if (session.isQueryPassthrough()) {
                             CacheTableWriter cacheTableWriter = session.cacheWriter;
                             // The writer stays acquired while the returned RsbResultSet is open;
-                            // nothing here releases it.
+                            // it is released here only if the reader call fails.
                             cacheTableWriter.acquire();
-                            ResultSet resultSet = cacheTableWriter.executeReader(command.getSql(), commandBehavior, list);
-                            return new RsbResultSet(cacheTableWriter, resultSet, new ArrayList());
+                            try {
+                                ResultSet resultSet = cacheTableWriter.executeReader(command.getSql(), commandBehavior, list);
+                                return new RsbResultSet(cacheTableWriter, resultSet, new ArrayList());
+                            } catch (Exception exception) {
+                                cacheTableWriter.release();
+                                throw exception;
+                            }
                         }
                         if (command.asCache() != null) {
                             recordsAffected[0] = -1;
@@ -262,6 +267,8 @@ public class CachedQueryExecutor {
                 session.writeEndChange(name);
             }
             cacheTableWriter.endChangeSet(false);
+            this.session.queryItems = queryLogItem;
+            throw exception;
         } finally {
             DataSet.close();
         }
