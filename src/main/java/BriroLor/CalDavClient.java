@@ -1397,7 +1397,7 @@ public class CalDavClient extends WebDavResource implements Document {
     // Utility methods
     // //////////////////////////////////////////////////////////////////////////////
 
-    private String escapeXml(String text) {
+    private static String escapeXml(String text) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -1469,7 +1469,7 @@ public class CalDavClient extends WebDavResource implements Document {
         if (value == null || value.length() == 0) {
             xml.append("/>\r\n");
         } else {
-            xml.append(">" + value + "</" + prefix + element + ">\r\n");
+            xml.append(">" + escapeXml(value) + "</" + prefix + element + ">\r\n");
         }
     }
 
@@ -1597,7 +1597,11 @@ public class CalDavClient extends WebDavResource implements Document {
     public void putCalendar(String resourceUrl) throws CryptoException {
         this.ensureConnection();
 
+        String cachedText = this.calendarText;
+        String eventUrl = this.url;
         resetResponse();
+        this.calendarText = cachedText;
+        this.url = eventUrl;
         super.resetRequest();
         super.setContentType("text/calendar");
         super.sendText(super.newRequestHeaders().toString());
