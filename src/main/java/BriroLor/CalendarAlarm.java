@@ -4,7 +4,7 @@ package BriroLor;
  * A VALARM entry. Action codes are 0 none, 1 AUDIO, 2 DISPLAY and 3 EMAIL. The default constructor
  * sets every string to "".
  */
-public class CalendarAlarm {
+public class CalendarAlarm implements Cloneable {
 
     private String attach;
     private String formatType;
@@ -21,6 +21,7 @@ public class CalendarAlarm {
     }
 
     public CalendarAlarm(String trigger, int action) {
+        clear();
         setTrigger(trigger);
         setAction(action);
     }
@@ -142,12 +143,14 @@ public class CalendarAlarm {
             setAction(0);
         }
 
-        String.valueOf(String.valueOf(base)).concat("/ATTACH");
-        // FMTTYPE is read from the base element itself. If that read fails, the previous format
-        // type is kept.
+        String attachPath = String.valueOf(String.valueOf(base)).concat("/ATTACH");
+        // FMTTYPE is read from the ATTACH element. Without one, or if that read fails, the
+        // previous format type is kept.
         try {
-            p.setXPath(base);
-            setFormatType(p.getAttribute("FMTTYPE"));
+            if (p.hasXPath(attachPath)) {
+                p.setXPath(attachPath);
+                setFormatType(p.getAttribute("FMTTYPE"));
+            }
         } catch (MessageException ex) {
         }
     }
@@ -189,7 +192,7 @@ public class CalendarAlarm {
         switch (getAction()) {
             case 1:
                 CalDavClient.writeProperty(builder, "ACTION", "AUDIO");
-                CalDavClient.writeProperty(builder, "ATTACHMENT", getAttach(), part);
+                CalDavClient.writeProperty(builder, "ATTACH", getAttach(), part);
                 break;
 
             case 2:
@@ -202,7 +205,7 @@ public class CalendarAlarm {
                 CalDavClient.writeProperty(builder, "SUMMARY", getSummary());
                 CalDavClient.writeProperty(builder, "DESCRIPTION", getDescription());
                 CalDavClient.writeProperty(builder, "ATTENDEE", getAttendee());
-                CalDavClient.writeProperty(builder, "ATTACHMENT", getAttach(), part);
+                CalDavClient.writeProperty(builder, "ATTACH", getAttach(), part);
                 break;
 
             default:
