@@ -4,7 +4,7 @@ package BriroLor;
 * Document properties whose values can be set directly, or which can be attached to a document so that
 * the document holds the values.
 */
-public class CellProperties
+public class CellProperties implements Cloneable
 {
     private Document delegate = null;
     
