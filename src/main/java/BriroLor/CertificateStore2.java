@@ -54,7 +54,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     }
     java.util.Vector localVector = new Vector();
     Certificate[] arrayOfCertificate = getCertificateChain(paramString);
-    for (int i = 0; i < arrayOfCertificate.length; i++) {
+    for (int i = 0; (arrayOfCertificate != null) && (i < arrayOfCertificate.length); i++) {
       if ((arrayOfCertificate[i] instanceof X509Certificate)) {
         // Each entry reopens the same store bytes and password, selected by the certificate's
         // subject name.
