@@ -41,7 +41,7 @@ public class ColumnLister {
 		rc.setOutput("columnsize", i.getAttr("COLUMN_SIZE").toString());
 		// Only an exact "YES" maps to "true"; anything else becomes "false".
 		rc.setOutput("isnullable", i.getAttr("IS_NULLABLE").toString().equals("YES") ? "true" : "false");
-		rc.setOutput("isreadonly", i.getAttr("IsReadOnly").toString());
+		rc.setOutput("isreadonly", i.getAttr("IsReadOnly".toUpperCase()).toString());
 		rc.setOutput("description", i.getAttr("REMARKS").toString());
 		rc.pushItem();
 	}
