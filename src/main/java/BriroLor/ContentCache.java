@@ -64,7 +64,8 @@ class ContentCache {
 
 	/** True when the content is not of the required type ("xml", "json", or a type naming one), or did not parse. */
 	public boolean mismatches(String requiredType) {
-		return error.length() > 0 || contentType.length() == 0 || requiredType.toLowerCase().indexOf(contentType) < 0;
+		String required = requiredType.toLowerCase();
+		return error.length() > 0 || contentType.length() == 0 || required.indexOf(contentType) < 0 || contentType.equals("text") && (required.indexOf("xml") >= 0 || required.indexOf("json") >= 0);
 	}
 
 	/** Why the content fails, given the type named by setName; "" when it does not. */
