@@ -110,7 +110,7 @@ public class CookieValue extends CloneableBase {
 	}
 
 	public int hashCode(){
-		return super.hashCode();
+		return name == null ? 0 : name.hashCode();
 	}
 
 	public String toString(){
