@@ -100,6 +100,7 @@ class Criteria extends Statement2 {
 		}
 		criteria.tableName = this.tableName;
 		criteria.tableAlias = this.tableAlias;
+		criteria.schema = this.schema;
 		if (this.where != null) {
 			// The WHERE tree is replaced by its simplified form.
 			criteria.where = this.where.simplify();
@@ -116,6 +117,10 @@ class Criteria extends Statement2 {
 		for (int i = 0; i < groupBy.size(); i++) {
 			Assignment grouping = (Assignment) groupBy.get(i);
 			criteria.groupBy.add(grouping);
+		}
+		for (int i = 0; i < orderBy.size(); i++) {
+			NamedValue4 order = (NamedValue4) orderBy.get(i);
+			criteria.orderBy.add(order);
 		}
 		criteria.distinct = this.distinct;
 		criteria.sorted = this.sorted;
@@ -492,7 +497,7 @@ class Criteria extends Statement2 {
 				comp.operator = "<";
 			} else if (comp.operator.equals("<=")) {
 				comp.operator = ">";
-			} else if (comp.operator.equals("IS")) {
+			} else if (comp.operator.equalsIgnoreCase("IS")) {
 				comp.operator = "IS NOT";
 			} else if (comp.operator.equals("IS NOT")) {
 				comp.operator = "IS";
