@@ -270,7 +270,11 @@ class DataChannel extends AbstractListenerServer
         .reportError(new MessageException(
                      303, message));
       }
-      catch (Exception lre) {}
+      catch (Exception lre)
+      {
+        if (isBusy())
+          reportError(lre);
+      }
       finally
       {
         // set the display to done...
