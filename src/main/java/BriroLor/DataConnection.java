@@ -735,7 +735,7 @@ public class DataConnection implements MessageLogger {
             if (option.isRead()) {
                 return Formatter.intToText(getTimeout());
             } else {
-                setPseudoColumns(option.getValue());
+                putOption("timeout", option.getValue());
             }
         } else if (option.hasOption("FlatProcedureResults")) {
             if (option.isRead()) {
@@ -898,9 +898,9 @@ public class DataConnection implements MessageLogger {
         execution.getContext().options.useCache = true;
         execution.getContext().options.useSchema = true;
         boolean isInfo = false;
-        // Hashtable.contains tests values, not keys, so this is true only when some parameter's
-        // value equals "@info". Note that this runs before the null check on table below.
-        if (table.contains("@info")) {
+        // This is true when the parameters carry the "@info" key. Note that this runs before the
+        // null check on table below.
+        if (table.containsKey("@info")) {
             isInfo = true;
         }
         ResultCollector events = new ResultCollector(session.getExecution(), isInfo);
@@ -1258,7 +1258,7 @@ public class DataConnection implements MessageLogger {
      */
     private ObjectType parseMethods(String method) throws RSBException {
         Vector methodsList = new Vector();
-        if (method == null || method == "") {
+        if (method == null || method.equals("")) {
             return ObjectType.ST_VIEW;
         } else if (!method.contains(",")) {
             if (method.equalsIgnoreCase("GET")) {
@@ -1529,6 +1529,7 @@ public class DataConnection implements MessageLogger {
                     DbUtil.executeWithParams(con, insertSql, values);
                 }
             } finally {
+                con.setAutoCommit(true);
             }
             success = true;
         } catch (Exception e) {
@@ -1662,8 +1663,8 @@ public class DataConnection implements MessageLogger {
     }
 
     public void closeAll() throws SQLException {
-        disconnect();
         runDisconnect();
+        disconnect();
     }
 
     protected void resetState() throws SQLException {
