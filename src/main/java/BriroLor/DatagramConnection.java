@@ -762,7 +762,7 @@ public class DatagramConnection extends SocketBase {
 					owner.countBytes(newArr.length);
 
 					// Restore packet size
-					pkt.setLength(owner.getInBufferSize());
+					pkt.setLength(Math.min(owner.getInBufferSize(), bufLen));
 
 					synchronized (owner.lock) {
 
