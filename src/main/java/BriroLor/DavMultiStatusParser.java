@@ -258,6 +258,7 @@ class DavMultiStatusParser extends XmlParser {
     if (m_nElementDepth > 0 && m_State != 4)
     {
       m_nElementDepth--;
+      m_ElementText = null;
       return;
     }
 
@@ -276,6 +277,23 @@ class DavMultiStatusParser extends XmlParser {
         // we're offering our own. Callback...
         m_PropertyHandler.onPair(m_HrefText.toString(), m_ResponseXML.toString());
       }
+      else
+      {
+        // we're offering our own. Callback...
+        m_PropertyHandler.onEntry(m_HrefText.toString(),
+                     m_ResDisplayName.toString(),
+                     m_ResContentLanguage.toString(),
+                     m_ResContentLength.toString(),
+                     m_ResContentType.toString(),
+                     m_ResLastModified.toString());
+      }
+
+      // Reset so the next response does not inherit these values.
+      m_ResDisplayName     = new StringBuffer();
+      m_ResContentLanguage = new StringBuffer();
+      m_ResContentLength   = new StringBuffer();
+      m_ResContentType     = new StringBuffer();
+      m_ResLastModified    = new StringBuffer();
 
       // Nulling these stops processChar collecting between responses.
       m_HrefText = null;
@@ -286,17 +304,7 @@ class DavMultiStatusParser extends XmlParser {
     case 3:
       m_State = 2;
 
-      if (m_PropertyHandler.collectingResults)
-      {
-        // we're offering our own. Callback...
-        m_PropertyHandler.onEntry(m_HrefText.toString(),
-                     m_ResDisplayName.toString(),
-                     m_ResContentLanguage.toString(),
-                     m_ResContentLength.toString(),
-                     m_ResContentType.toString(),
-                     m_ResLastModified.toString());
-      }
-      else
+      if (!m_PropertyHandler.collectingResults)
       {
         try
         {
@@ -317,12 +325,6 @@ class DavMultiStatusParser extends XmlParser {
         catch (MessageException e) {}
       }
 
-      // Reset so the next propstat does not inherit these values.
-      m_ResDisplayName     = new StringBuffer();
-      m_ResContentLanguage = new StringBuffer();
-      m_ResContentLength   = new StringBuffer();
-      m_ResContentType     = new StringBuffer();
-      m_ResLastModified    = new StringBuffer();
       m_lastPropIndex = -1;
       m_StatusText = new StringBuffer();
 
@@ -369,6 +371,7 @@ class DavMultiStatusParser extends XmlParser {
             if (name.equals("DAV:getlastmodified"))
               m_ResLastModified = m_ElementText;
 
+            m_ElementText = null;
             break;
           }
 
@@ -402,8 +405,8 @@ class DavMultiStatusParser extends XmlParser {
 
           property.setAttributes(text);
           property.setName(localName);
-          // The prefix comes from qName; an unprefixed name looks up "".
-          property.setNamespace(lookupNamespace(prefix));
+          // The namespace is the URI the parser resolved for the element; none gives "".
+          property.setNamespace(uri != null ? uri : "");
 
           // add all the custom text...
           text = m_PropXML.toString();
@@ -507,7 +510,7 @@ class DavMultiStatusParser extends XmlParser {
       * Search the call parameter for the status code token
       * and return everything that occurs after that token.
       */
-      return call.substring(call.indexOf(code) + code.length() + 1);
+      return call.substring(Math.min(call.indexOf(code) + code.length() + 1, call.length()));
     }
     catch (NoSuchElementException e)
     {
