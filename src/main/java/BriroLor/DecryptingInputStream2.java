@@ -23,7 +23,7 @@ public class DecryptingInputStream2 extends InputStream {
          this.remaining = remaining;
          int saltLength = this.readShort();
          byte[] salt = new byte[saltLength];
-         source.read(salt, 0, salt.length);
+         this.readFully(salt);
          int headerLength = this.readInt();
          // remaining becomes the ciphertext length left after the header; 6 covers the 2-byte salt
          // length and 4-byte header length.
@@ -36,11 +36,11 @@ public class DecryptingInputStream2 extends InputStream {
             throw new ArchiveException(702, "Not implemented.");
          } else {
             byte[] encryptedVerifier = new byte[this.readShort()];
-            source.read(encryptedVerifier, 0, encryptedVerifier.length);
+            this.readFully(encryptedVerifier);
             byte[] reserved = new byte[4];
-            source.read(reserved, 0, reserved.length);
+            this.readFully(reserved);
             byte[] encryptedBlock = new byte[this.readShort()];
-            source.read(encryptedBlock, 0, encryptedBlock.length);
+            this.readFully(encryptedBlock);
             this.cipher = CipherFactory.create("aes");
             CipherFactory.setMode(this.cipher, 1);
             HashFunction hash = new HashFunction();
@@ -103,6 +103,18 @@ public class DecryptingInputStream2 extends InputStream {
       }
    }
 
+   private void readFully(byte[] bytes) throws IOException {
+      int offset = 0;
+      while(offset < bytes.length) {
+         int count = this.source.read(bytes, offset, bytes.length - offset);
+         if(count == -1) {
+            throw new IOException("Could not read from underlying input stream.");
+         }
+
+         offset += count;
+      }
+   }
+
    private int readShort() throws IOException {
       return this.readLittleEndian(2);
    }
@@ -155,7 +167,7 @@ public class DecryptingInputStream2 extends InputStream {
    }
 
    public int read() throws IOException {
-      if(this.bufferPos >= this.bufferLength) {
+      while(this.bufferPos >= this.bufferLength) {
          this.bufferPos = 0;
          if(!this.fillBuffer()) {
             return -1;
