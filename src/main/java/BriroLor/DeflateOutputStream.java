@@ -92,7 +92,7 @@ class DeflateOutputStream {
         // Writes the trailing stored block after all pending input has been drained.
         int count = this.deflater.writeStoredBlock(this.buffer, 0, this.buffer.length);
         if (count > 0) {
-            this.output.write(this.buffer, 0, count);
+            encryptAndWrite(this.buffer, count);
         }
         this.output.finish();
     }
