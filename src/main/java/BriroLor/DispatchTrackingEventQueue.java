@@ -19,13 +19,13 @@ class DispatchTrackingEventQueue extends EventQueue
     }
 
     /**
-     * Overrides <code>EventQueue.push()</code> to pop this queue before
-     * the new event queue is pushed
+     * Overrides <code>EventQueue.push()</code> to reset the tracking state
+     * before the new event queue is pushed
      */
     public void push(EventQueue newQueue)
     {
-        // Before the new event queue goes in, disassociate the current one
-        pop();
+        // Before the new event queue goes in, drop the tracked current event
+        DispatchTracker.current = null;
 
         super.push(newQueue);
     }
