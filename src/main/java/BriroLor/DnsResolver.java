@@ -358,6 +358,8 @@ public class DnsResolver extends UdpSocketBase {
       buffer.set(resArray, resArray.length);
       for (int i = 0; i < questions; i++) {
         start = lookupName(buffer, start, name);
+        if (start + 4 > resArray.length)
+          break;
         int qType = (resArray[start++] & 0xFF) * 256 + 
           (resArray[start++] & 0xFF);
         int qClass = (resArray[start++] & 0xFF) * 256 + 
@@ -374,7 +376,7 @@ public class DnsResolver extends UdpSocketBase {
       // check rcode for problems
       if (rCode != 0)
         message = rcodeName(rCode);
-      if ((answers + auth) == 0) {
+      else if ((answers + auth) == 0) {
         rCode = 100;
         message = "No records were found.";
       }
@@ -389,6 +391,8 @@ public class DnsResolver extends UdpSocketBase {
         // extract more information
         ByteUtils2 data = new ByteUtils2();
         start = lookupName(buffer, start, data);
+        if (start + 10 > resArray.length)
+          break;
         int qType = (resArray[start++] & 0xFF) * 256 + 
           (resArray[start++] & 0xFF);
         long qClass = (resArray[start++] & 0xFF) * 256 + 
@@ -400,6 +404,8 @@ public class DnsResolver extends UdpSocketBase {
           (resArray[start++] & 0xFF);
         int rdLength = (resArray[start++] & 0xFF) * 256 + 
           (resArray[start++] & 0xFF);
+        if (start + rdLength > resArray.length)
+          break;
         
         // setup end and create and store the record 
         if (i < answers)
