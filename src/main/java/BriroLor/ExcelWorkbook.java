@@ -311,7 +311,7 @@ public class ExcelWorkbook
   
   /**
    * A sheet without a relationship id gets a new rel and content-type override named after the
-   * current sheet count. Both of those parts are rewritten first. calcChain.xml is deleted because
+   * sheet's index. Both of those parts are rewritten first. calcChain.xml is deleted because
    * the cell contents changed.
    */
   public void writeSheet(String name)
@@ -327,10 +327,10 @@ public class ExcelWorkbook
       byte[] bytes = toUtf8Bytes(xml);
       if (sheet.getRelationId() == null)
       {
-        Relationship relationship = Relationship.create(this.relationships.nextId(), "http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet", "worksheets/sheet" + this.sheets.size() + ".xml", null);
+        Relationship relationship = Relationship.create(this.relationships.nextId(), "http://schemas.openxmlformats.org/officeDocument/2006/relationships/worksheet", "worksheets/sheet" + sheet.getSheetIndex() + ".xml", null);
         sheet.setRelationId(relationship.id);
         this.relationships.add(relationship);
-        ContentTypeOverride override = ContentTypeFactory.createOverride("/xl/worksheets/sheet" + this.sheets.size() + ".xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml", null);
+        ContentTypeOverride override = ContentTypeFactory.createOverride("/xl/worksheets/sheet" + sheet.getSheetIndex() + ".xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml", null);
         this.contentTypes.addEntry(override);
         String relationshipsXml = this.relationships.toXml();
         this.zipPackage.writeFile("xl/_rels/workbook.xml.rels", toUtf8Bytes(relationshipsXml));
