@@ -47,7 +47,10 @@ public class ExtensionLoader
 		}
 		catch (ClassNotFoundException ex)
 		{
-			log.logError("Error while looking up extension class", ex);
+			if (log != null)
+			{
+				log.logError("Error while looking up extension class", ex);
+			}
 			return null;
 		}
 	}
