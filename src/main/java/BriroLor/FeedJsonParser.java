@@ -95,7 +95,7 @@ public class FeedJsonParser
 					String ticksAsString = preParsed.substring(datePrefixIndex + DATE_PREFIX.length(), endDateIndex);
 					// Millisecond ticks are scaled by 10000 into 100-ns ticks and added to
 					// EPOCH_TICKS. For example, /Date(1000)/ adds 10000000. If the number does not
-					// parse, the base value alone is used.
+					// parse, the value is returned as it stands.
 					long ticks = EPOCH_TICKS;
 
 					try
@@ -105,6 +105,7 @@ public class FeedJsonParser
 					}
 					catch(Exception e)
 					{
+						return preParsed;
 					}
 
 					Parser dt = new Parser(ticks);
