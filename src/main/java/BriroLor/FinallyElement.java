@@ -55,6 +55,8 @@ public class FinallyElement implements ValueWriter
     // prepare the evaluation context for the finally element
     //
     ctx.pushFrame();
+    try
+    {
     ctx.setVariables(element.variables);
 
     //
@@ -67,6 +69,11 @@ public class FinallyElement implements ValueWriter
 
       if (vwwnode != null)
         vwwnode.write2(ctx);
+    }
+    }
+    finally
+    {
+      ctx.popFrame();
     }
   }
 
