@@ -18,7 +18,9 @@ class FixedFunction extends ScalarFunction {
             if (args[i] != AbstractNode.UNDEFINED && !ValueConverter.toDouble(args[i], d, flags.isRecalcOnOpen())) {
                 return ErrorValue.VALUE;
             }
-            d[2 - i] = d[0];
+            if (args[i] != AbstractNode.UNDEFINED) {
+                d[2 - i] = d[0];
+            }
         }
         if (args.length > 2 && !ValueConverter.toBoolean(args[2], noCommas, flags.isRecalcOnOpen())) {
             return ErrorValue.VALUE;
