@@ -145,9 +145,15 @@ public class FormPostRequest extends XmlDocument {
             super.performAction(2);
             break;
           case 2:
-            this.setUrl(new StringBuffer(String.valueOf(this.getUrl()))
-                .append("?").append(this.buildQueryString()).toString());
-            super.performAction(1);
+            String baseUrl = this.getUrl();
+            String baseText = String.valueOf(baseUrl);
+            this.setUrl(new StringBuffer(baseText)
+                .append(baseText.indexOf('?') >= 0 ? "&" : "?").append(this.buildQueryString()).toString());
+            try {
+              super.performAction(1);
+            } finally {
+              this.setUrl(baseUrl);
+            }
             break;
           default:
             break;
