@@ -555,7 +555,7 @@ class FormulaParser {
         RefPosition rowBound, colBound;
         if (hasRow != 0) {
             // A bare "R" or "C" means the current row or column, offset 0; "R[]" is rejected.
-            if (rowSpec.equals("")) {
+            if (rowSpec.equals("") || rowSpec.equals("+") || rowSpec.equals("-")) {
                 if (rowRel) return null;
                 rowBound = new RefPosition(0, true);
             } else {
@@ -572,7 +572,7 @@ class FormulaParser {
         }
 
         if (hasCol != 0) {
-            if (colSpec.equals("")) {
+            if (colSpec.equals("") || colSpec.equals("+") || colSpec.equals("-")) {
                 if (colRel) return null;
                 colBound = new RefPosition(0, true);
             } else {
