@@ -331,7 +331,7 @@ class FreeBlockAllocator {
         if (reserve.position() - owner.allocBase.position() > demandSize)
         {
             reserve.advance(-demandSize);
-            return reserve;
+            return reserve.duplicate();
         }
 
         return null;
