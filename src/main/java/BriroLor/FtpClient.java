@@ -57,7 +57,7 @@ public class FtpClient extends BaseClient {
    // Unix-style LIST line: type, size, date, name
    private RegexPattern2 unixListRegex = new RegexPattern2("([dl\\-])(?:(?:[r\\-][w\\-][x\\-]){3})\\s+\\d+\\s+(?:\\S+\\s+){0,2}\\S+\\s+(\\d+)\\s+((?:(?:[ \\d]\\d\\s+[A-Z][a-z][a-z])|(?:[A-Z][a-z][a-z]\\s+[ \\d]\\d)|(?:\\d?\\d\\w\\s+[ \\d]\\d\\w))\\s+(?:(?:\\d\\d\\d\\d\\w?)|(?:\\d{1,2}:\\d\\d(?:\\s+(?:AM|PM))?)))\\s+(.*)", 5);
    // DOS-style LIST line: date, <DIR> or size, name
-   private RegexPattern2 dosListRegex = new RegexPattern2("(\\d\\d-\\d\\d-\\d\\d\\s+\\d\\d:\\d\\d(?:AM|PM)?)\\s+(<DIR>|\\d+)\\s+(.*)", 5);
+   private RegexPattern2 dosListRegex = new RegexPattern2("(\\d\\d-\\d\\d-\\d\\d\\s+\\d\\d:\\d\\d(?:AM|PM)?)\\s+(<DIR>|[\\d,]+)\\s+(.*)", 5);
    private FtpListener listener = null;
    private PendingOperation eventQueue = null;
    private boolean synchronizeEvents = true;
@@ -629,9 +629,9 @@ public class FtpClient extends BaseClient {
                continue;
             }
          } else {
-            // A line whose fourth character is 0 (exactly three chars long) only needs the code to
+            // A line exactly three chars long only needs the code to
             // match.
-            if (continuationCode[0] != this.lastReply.charAt(0) || continuationCode[1] != this.lastReply.charAt(1) || continuationCode[2] != this.lastReply.charAt(2) || this.lastReply.charAt(3) != 0 && continuationCode[3] != this.lastReply.charAt(3)) {
+            if (this.lastReply.length() < 3 || continuationCode[0] != this.lastReply.charAt(0) || continuationCode[1] != this.lastReply.charAt(1) || continuationCode[2] != this.lastReply.charAt(2) || this.lastReply.length() > 3 && continuationCode[3] != this.lastReply.charAt(3)) {
                continue;
             }
 
