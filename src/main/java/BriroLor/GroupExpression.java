@@ -84,11 +84,12 @@ class GroupExpression extends AbstractNode
     public AbstractNode withContext(int row, int col, Worksheet sheet, ExcelWorkbook book)
     {
         // If inner expression is not null, set its context.
-        if (inner != null)
-            inner.withContext(row, col, sheet, book);
+        AbstractNode n = inner;
+        if (n != null)
+            n = n.withContext(row, col, sheet, book);
 
         // Return a new GroupExpression.
-        return new GroupExpression(inner);
+        return new GroupExpression(n);
     }
 
     /**
