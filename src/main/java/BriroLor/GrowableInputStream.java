@@ -52,7 +52,7 @@ class GrowableInputStream extends InputStream {
 			if (data != null) 
 				data[offset + i] = (byte)c;
 		}
-		return i;
+		return (i == 0 && length > 0) ? -1 : i;
 	}
 	
 }
