@@ -241,6 +241,11 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
             }
         }
 
+        try {
+            out.close();
+        } catch (IOException e) {
+        }
+
         if (!this.isUseTempFile()) {
             super.setBodyText(super.getBodyString() + StringUtil.fromBytes(((ByteArrayOutputStream) out).toByteArray()));
         }
