@@ -119,8 +119,8 @@ public String[] getParameterValues(String name) {
 }
 
 public String getRequestPath() {
-  // The path info is appended to the URI as given, with no separator added.
-  String uri = request.getRequestURI();
+  // The path info is appended to the servlet path as given, with no separator added.
+  String uri = request.getServletPath();
   
   if (request.getPathInfo() != null) {
     uri += request.getPathInfo();
