@@ -85,8 +85,12 @@ class HttpResponseWrapper implements ServerResponse {
 		byte[] buf = new byte[4086];
 		int numRead = 0;
 		FileInputStream earth = new FileInputStream(arg0);
-		while ((numRead = earth.read(buf)) > 0) {
-			hsResponse.getOutputStream().write(buf, 0, numRead);
+		try {
+			while ((numRead = earth.read(buf)) > 0) {
+				hsResponse.getOutputStream().write(buf, 0, numRead);
+			}
+		} finally {
+			earth.close();
 		}
 	}
 }
