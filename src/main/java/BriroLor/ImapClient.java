@@ -1401,9 +1401,9 @@ public class ImapClient extends BaseClient
 	}
 
 	/**
-	 * Fields are read by position. The order is date, subject, three address lists into from, to
-	 * and cc, three lists into envelopeAddresses, then in-reply-to and message-id. Changing one
-	 * read shifts every later field.
+	 * Fields are read by position. The order is date, subject, from, sender and reply-to (both
+	 * skipped), then to, cc and bcc into envelopeAddresses (to and cc also into their strings),
+	 * then in-reply-to and message-id. Changing one read shifts every later field.
 	 */
 	private void parseEnvelope(String envelope)
 	{
@@ -1413,12 +1413,16 @@ public class ImapClient extends BaseClient
 			envelopeDate = "";
 		subject = decodeString(tok.next());
 		from = parseAddressList(tok.nextValue(false));
-		to = parseAddressList(tok.nextValue(false));
-		cc = parseAddressList(tok.nextValue(false));
+		tok.nextValue(false); // sender
+		tok.nextValue(false); // reply-to
+		String toList = tok.nextValue(false);
+		String ccList = tok.nextValue(false);
+		to = parseAddressList(toList);
+		cc = parseAddressList(ccList);
 
 		// The three lists are tagged with types 0, 1 and 2 in order. parseFetchedMessage replaces
 		// the vector before each message, so addresses only accumulate within one message.
-		Vector addresses = parseAddressVector(tok.nextValue(false));
+		Vector addresses = parseAddressVector(toList);
 		for (int i = 0; i < addresses.size(); i++)
 		{
 			MessageRecipient address = (MessageRecipient) addresses.elementAt(i);
@@ -1426,7 +1430,7 @@ public class ImapClient extends BaseClient
 			envelopeAddresses.add(address);
 		}
 
-		addresses = parseAddressVector(tok.nextValue(false));
+		addresses = parseAddressVector(ccList);
 		for (int i = 0; i < addresses.size(); i++)
 		{
 			MessageRecipient address = (MessageRecipient) addresses.elementAt(i);
@@ -1971,9 +1975,9 @@ public class ImapClient extends BaseClient
 
 				if(decodeBodyParts)
 				{
-					String encoding = partTransferEncoding;
-					// The part's encoding is preferred, with the message body encoding as the
-					// fallback.
+					String encoding = action == 21 ? bodyEncoding : partTransferEncoding;
+					// A text fetch uses the message body encoding. A part fetch uses the part's
+					// encoding, with the message body encoding as the fallback.
 					if(encoding == null || encoding.length() == 0)
 						encoding = bodyEncoding;
 					ByteCodec encoder = new ByteCodec(null, lock);
@@ -2722,7 +2726,7 @@ public class ImapClient extends BaseClient
 					checkMessageSet();
 					mimeHeaders = "";
 					String fetchId = "BODY[" + arg + ".MIME]";
-					sendCommandWithArgs("FETCH",messageSet, fetchId);
+					sendCommandWithArgs(uidMode ? "UID FETCH" : "FETCH",messageSet, fetchId);
 					break;
 				}
 				case 52: // IDLE, with the timeout disabled while it runs
@@ -2813,7 +2817,7 @@ public class ImapClient extends BaseClient
 				sort += ")";
 			}
 			String charset = decoder.getCharset().length() > 0 ? decoder.getCharset() : "UTF-8";
-			String search = getMessageSet().length() > 0 ? messageSet : searchCriteria.length() > 0 ? searchCriteria : "ALL";
+			String search = getMessageSet().length() > 0 ? (uidMode ? "UID " + messageSet : messageSet) : searchCriteria.length() > 0 ? searchCriteria : "ALL";
 			stage = 30; // sort stage; the SORT response becomes the message set
 			sendCommandWithArg(uidMode ? "UID SORT" : "SORT", sort+ " " + charset + " " + search);
 			stage = 0;//search completed.
