@@ -18,10 +18,11 @@ class InsertStatement extends Criteria {
     	super();
 
 		parseInto(parser);
-		if (!parseDefaultValues(parser))
+		if (!parseDefaultValues(parser)) {
 			parseColumnList(parser);
-		// This runs even after DEFAULT VALUES, so it still requires a VALUES keyword afterwards.
-		parseValues(parser);
+			// This runs only without DEFAULT VALUES, which needs no further VALUES keyword.
+			parseValues(parser);
+		}
 		parseEnd(parser);
     }
 
