@@ -56,8 +56,7 @@ class JarModuleLoader implements LibraryHandle {
     public ModuleInfo readManifest(String moduleFile) throws RSBException {
         ModuleInfo desc = new ModuleInfo();
         Manifest manifest = null;
-        try {
-            JarFile jar = new JarFile(moduleFile);
+        try (JarFile jar = new JarFile(moduleFile)) {
             desc.fileName = jar.getName();
             manifest = jar.getManifest();
         } catch (IOException ex) {
