@@ -421,6 +421,10 @@ public class LdapConnection extends BaseClient {
 		}
 
 		while (sslState == 1) {
+			if (lastError != null) {
+				sslState = 0;
+				throwLastError();
+			}
 			if (isConnected() == false)
 				throw new CryptoException(336, 
 					"Explicit SSL Failed. Protocol Error.");
@@ -482,6 +486,7 @@ public class LdapConnection extends BaseClient {
 		cookie = Constants.EMPTY_BYTES;
 
 		try {
+		buildPagedControl();
 		switch (action) {
 		case 1:
 			// Bind forces secure-requested on so that onDataReceived processes responses during
@@ -729,8 +734,9 @@ synchronized(lock) {
 
 		case 10:	// LDAP request Extended. 	// 0x77
 			requestBuffer.setTag(119);
-			requestBuffer.writeOctetString(extendedOid);
-			requestBuffer.writeOctetString(extendedValue);
+			requestBuffer.writeTaggedOctetString(extendedOid, 128);
+			if (extendedValue != null && extendedValue.length > 0)
+				requestBuffer.writeTaggedOctetString(extendedValue, 129);
 			break;
 
 		default:
@@ -1513,9 +1519,9 @@ synchronized(lock) {
 				// request.
 				if (ignoreUnidentifiedPackets && pendingRequest != null && 
 					(pendingRequest.value != requestId || pendingRequest.dirty)) {
-					// Returning here, rather than skipping the message, leaves it and any later
-					// messages in the buffer until the next call.
-					return;
+					// The message has already been taken from the buffer, so it is skipped and
+					// the next buffered message is handled.
+					continue;
 				}
 				requestBuffer = reqBuffer.getElement(1);
 				responseType = requestBuffer.getTag();
