@@ -383,14 +383,17 @@ public class MailMessageBase extends BaseClient {
         } finally {
             closeStream();
         }
-        String qf = queuedFile.substring(0, queuedFile.lastIndexOf("."));
+        int dot = queuedFile.lastIndexOf(".");
+        String base = dot > queuedFile.lastIndexOf(File.separator)
+                ? queuedFile.substring(0, dot) : queuedFile;
+        String qf = base;
         int i = 0;
         boolean renamed;
         // If the ".queued" name is taken, "_0", "_1" and so on up to "_9999" are tried. For
         // example, "mail.tmp" becomes "mail.queued", then "mail_0.queued". If every rename fails,
         // the path of the written file is returned.
         while (!(renamed = queued.renameTo(new File(qf + ".queued"))) && i < 10000) {
-            qf = queuedFile.substring(0, queuedFile.lastIndexOf(".")) + "_" +
+            qf = base + "_" +
                     i++;
         }
         return renamed ? new File(qf + ".queued").getAbsolutePath()
@@ -917,6 +920,7 @@ public class MailMessageBase extends BaseClient {
         returnReceipt = "";
         dispositionNotification = "";
         messageFile = "";
+        messageData = null;
         bodyText = "";
         // Null makes the body be encoded again from the empty text on next use.
         bodyBytes = null;
