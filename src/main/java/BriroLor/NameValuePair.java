@@ -89,6 +89,10 @@ import java.util.Vector;
                         start = end + 1;
                         state = STATE_VALUE;
                     }
+                    else if (c == separator)
+                    {
+                        start = end + 1;
+                    }
                     break;
 
                 case STATE_VALUE:
