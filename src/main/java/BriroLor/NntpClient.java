@@ -110,6 +110,9 @@ public class NntpClient extends BaseClient {
   /** Bytes of the article posted so far, for the transfer events. */
   private long bytesSent = 0;
 
+  /** The last byte of article data posted, for dot-stuffing. */
+  private byte lastPosted = '\n';
+
   private String userName = "";
 
   private String password = "";
@@ -657,6 +660,7 @@ public class NntpClient extends BaseClient {
     if (totalSize != 0) {
       this.progress[0].total = totalSize;
       this.bytesSent = 0;
+      this.lastPosted = '\n';
       this.notifyProgress(0);
 
       if (this.articleBuffer != null) {
@@ -945,9 +949,9 @@ public class NntpClient extends BaseClient {
           break;
       }
     } catch (CryptoException ex) {
-      // Errors are passed to handleException and not rethrown to the caller.
+      // Errors are traced and then rethrown to the caller.
       this.traceException((Exception) ex);
-      return;
+      throw ex;
     } finally {
       try {
         if (this.lastError != null) {
@@ -999,13 +1003,24 @@ public class NntpClient extends BaseClient {
       int count;
       while ((count = in.read(buffer)) > 0) {
         byte[] block = StringUtil.copyRange(buffer, 0, count);
-        this.send(block);
+        this.send(dotStuff(block));
         this.bytesSent += count;
         this.notifyArticleData(0, this.bytesSent, block);
       }
     } catch (java.io.IOException x) {
       throw new CryptoException(x, 305, "Cannot read the article data: " + CryptoException.describe(x));
     }
+  }
+
+  /** Doubles every dot that starts a line of the article data; lastPosted carries over blocks. */
+  private byte[] dotStuff(byte[] data) {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(data.length + 16);
+    for (int i = 0; i < data.length; i++) {
+      if (data[i] == '.' && (i == 0 ? this.lastPosted : data[i - 1]) == '\n') out.write('.');
+      out.write(data[i]);
+    }
+    if (data.length > 0) this.lastPosted = data[data.length - 1];
+    return out.toByteArray();
   }
 
   private void writeFile(String path) throws CryptoException {
