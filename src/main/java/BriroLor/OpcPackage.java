@@ -24,6 +24,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     private XmlParser xmlParser = null;
     private EventSink2 listener = null;
     private ArchiveException pendingException = null;
+    private Vector relsPath = new Vector();
     
     /**
      * Only an EventSink2 first argument receives forwarded archive events; any other value leaves
@@ -177,6 +178,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     public void loadRelationships() throws ArchiveException {
         try {
             relationships = new Vector();
+            relsPath.clear();
             collectRelationships("/_rels/.rels", relationships);
         } catch (IOException ioexception) {
             throw new ArchiveException(ioexception);
@@ -242,7 +244,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     }
     
     public String getPartText() throws ArchiveException {
-        String s = findContentType(partUri);
+        String s = findContentType(partUri.startsWith("/") ? partUri : "/" + partUri);
         return s;
     }
     
@@ -401,6 +403,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     
     private void collectRelationships(String s, Vector vector) throws ArchiveException, IOException {
         Vector vector1 = readRelationships(s);
+        relsPath.add(s);
         for (int i = 0; i < vector1.size(); i++) {
             PackageRelationship packagerelationship = (PackageRelationship) vector1.get(i);
             vector.add(packagerelationship);
@@ -408,10 +411,11 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             // "/xl/_rels/workbook.xml.rels"; parts with no such file return an empty list and stop
             // the recursion.
             String s1 = getDirectory(packagerelationship.getTarget());
-            String s2 = getFileName(packagerelationship.getTarget());
+            String s2 = packagerelationship.getTarget().substring(packagerelationship.getTarget().lastIndexOf('/') + 1);
             String s3 = s1 + "/_rels/" + s2 + ".rels";
-            collectRelationships(s3, vector);
+            if (!relsPath.contains(s3)) collectRelationships(s3, vector);
         }
+        relsPath.removeElementAt(relsPath.size() - 1);
         
     }
     
