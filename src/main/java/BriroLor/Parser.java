@@ -121,6 +121,9 @@ public class Parser implements Comparable<Parser>
             ZoneOffset offset = ZoneOffset.ofTotalSeconds(parsed.get(ChronoField.OFFSET_SECONDS));
             result = LocalDateTime.ofInstant(result.toInstant(offset), ZoneId.systemDefault());
         }
+        else if (format.equals("r") || format.equals("R") || format.equals("u")) {
+            result = LocalDateTime.ofInstant(result.toInstant(ZoneOffset.UTC), ZoneId.systemDefault());
+        }
         return new Parser(result);
     }
 
