@@ -83,6 +83,7 @@ public class Pop3Client extends BaseClient {
   private int maxHeaders = -1; 
   private Vector recipients = new Vector(); 
   private int lastHeaderIndex = -1; 
+  private boolean lastHeaderKept = false; 
   private String previousLine = "";        
 
   private String subject = ""; 
@@ -959,11 +960,11 @@ public class Pop3Client extends BaseClient {
               if (lastHeaderIndex > -1) {
                 try {
                   NamedValue2 lastHeader = (NamedValue2)headers.elementAt(lastHeaderIndex);
-                  if ("TO".equalsIgnoreCase(lastHeader.getName())) {
-                    RecipientList.addAddresses(recipients, lastHeader.getValue(), 0);
+                  if ("TO".equalsIgnoreCase(lastHeaderName)) {
+                    RecipientList.addAddresses(recipients, headerValue, 0);
                   }
-                  else if ("CC".equalsIgnoreCase(lastHeader.getName())) {
-                    RecipientList.addAddresses(recipients, lastHeader.getValue(), 1);
+                  else if ("CC".equalsIgnoreCase(lastHeaderName)) {
+                    RecipientList.addAddresses(recipients, headerValue, 1);
                   }
                 } catch (MessageException ex) {
                   traceException((Exception)ex);
@@ -1116,9 +1117,9 @@ public class Pop3Client extends BaseClient {
   }
 
   public void addHeader(String headerName, String headerValue, String headerValueOnly) {
-    // A nameless line is a continuation; it is dropped once the count is past maxHeaders, and -1
+    // A nameless line is a continuation; it is dropped when its header was past maxHeaders, and -1
     // means no limit. lastElement throws if no header came before it.
-    if (headerName.length() == 0 && ((maxHeaders == -1) || (headers.size() <= maxHeaders))) {
+    if (headerName.length() == 0 && ((maxHeaders == -1) || lastHeaderKept)) {
       NamedValue2 lastHeader = (NamedValue2)headers.lastElement();
       headerValueOnly = headerValueOnly.trim();
       // Two adjacent encoded words are joined with no separator, so decoded text is not split by a
@@ -1130,7 +1131,8 @@ public class Pop3Client extends BaseClient {
       }
     } else {
       // New headers past maxHeaders are dropped, but the listener still sees them.
-      if ((maxHeaders == -1) || (headers.size() < maxHeaders)) {
+      lastHeaderKept = (maxHeaders == -1) || (headers.size() < maxHeaders);
+      if (lastHeaderKept) {
         headers.addElement(new NamedValue2(headerName, headerValue));
         lastHeaderIndex = headers.size() - 1;
       }
