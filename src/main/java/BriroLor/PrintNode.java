@@ -31,10 +31,10 @@ public class PrintNode
       TagAttribute attribute = (TagAttribute)attributes.nextElement();
       String name = attribute.getName();
       String value = attribute.getValue();
-      if ((name.equalsIgnoreCase("printtofeed")) && (value.toLowerCase().equals("true"))) {
-        this.printToFeed = true;
-      } else if ((name.equalsIgnoreCase("literal")) && (value.toLowerCase().equals("true"))) {
-        this.literal = true;
+      if (name.equalsIgnoreCase("printtofeed")) {
+        this.printToFeed = value.toLowerCase().equals("true");
+      } else if (name.equalsIgnoreCase("literal")) {
+        this.literal = value.toLowerCase().equals("true");
       } else {
         throw new FormatException("rsb:print", "Unknown attribute \"" + name + "\".", this.node);
       }
