@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Locale;
 
 import belvomex.RSBException;
 import belvomex.RSBItem;
@@ -46,7 +47,9 @@ public class ProfileDatabase {
         try {
             if (!Formatter.isEmpty(provider)) Class.forName(provider);
             try (Connection connection = DriverManager.getConnection(url, user, password)) {
-                ResultSet tables = connection.getMetaData().getTables(null, null, table, null);
+                String pattern = connection.getMetaData().storesUpperCaseIdentifiers() ? table.toUpperCase(Locale.ROOT)
+                        : connection.getMetaData().storesLowerCaseIdentifiers() ? table.toLowerCase(Locale.ROOT) : table;
+                ResultSet tables = connection.getMetaData().getTables(null, null, pattern, null);
                 boolean exists = tables.next();
                 tables.close();
                 if (!exists) update(connection, "CREATE TABLE " + table + " (username VARCHAR(255), name VARCHAR(255), value VARCHAR(4000))");
