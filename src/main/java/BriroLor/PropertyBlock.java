@@ -62,7 +62,7 @@ class PropertyBlock extends EncodableBase {
 	public void decode(BerBuffer stream) throws MessageException {
 		
 		BerBuffer next = stream.openNested();	
-		// The loop always runs once. Extensions are read only when the next tag is 48 (0x30);
+		// The loop always runs once. Extensions are read only when the next tag is 0xA0;
 		// otherwise they are marked absent.
 		while (true) {
 			readHeader(next);	
@@ -75,7 +75,7 @@ class PropertyBlock extends EncodableBase {
 			this.cellStyleXfs.read(next);
 			this.dxfs.read(next);
 			this.tableStyles.read(next);
-			if (next.peekTag() == 48) { 
+			if (next.peekTag() == 0xA0) { 
 				extensions.setPresent(true);
 				this.extensions.read(next); 
 				break; 
