@@ -100,7 +100,7 @@ public class ProtocolConnection extends BaseConnection implements
 	 */
 	public void onData(byte[] var_data, boolean var_isText) {
 		// Ignore any apparent extended mode header.
-		if ((pendingHeader > 0) && (var_data[0] == 0x14)
+		if ((pendingHeader > 0) && (var_data.length >= 4) && (var_data[0] == 0x14)
 				&& (var_data[1] == 0x00) && (var_data[2] == 0x00)
 				&& (var_data[3] == 0x0C)) {
 			pendingHeader = 0;
