@@ -138,8 +138,11 @@ class QualifiedName {
 
     public int hashCode()
     {
-        // This is identity based while equals is case-insensitive on the namespaced value, so
-        // equal names can hash differently and break hash lookups.
-        return super.hashCode();
+        // Folds case per character on the namespaced value, matching the case-insensitive equals.
+        int h = 0;
+        for (int i = 0; i < namespaced.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(namespaced.charAt(i)));
+        }
+        return h;
     }
 }
