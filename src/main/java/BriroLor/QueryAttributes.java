@@ -71,12 +71,10 @@ public class QueryAttributes extends AttributeProvider {
             if (query.customColumns != null)
                 cols = query.customColumns;
 
-            // A memory query is replaced in place by the parse of its own SQL, and this call
-            // returns "" rather than the requested attribute; a later call sees the parsed
-            // statement.
+            // A memory query is replaced in place by the parse of its own SQL, and the requested
+            // attribute is then resolved from the parsed statement.
             if (query.statement.asMemoryQuery() != null) {
                 query.statement = Statement2.parse(query.statement.asMemoryQuery().sql);
-                return "";
             }
 
             if (attr.equalsIgnoreCase(queryKey))
@@ -271,16 +269,17 @@ public class QueryAttributes extends AttributeProvider {
             if (attr.equalsIgnoreCase(joinTableKey)) {
                 if (query == null)
                     return "";
-                // Starts at "false" and each join overwrites it, so the result is either "false"
-                // or the last join's value.
+                // Starts at "false"; when joins exist, the result is the comma-separated list of
+                // all join values.
                 String joinTables = "false";
                 if (query.statement.asSelect() != null && query.statement.asSelect().joins != null && 
                         query.statement.asSelect().joins.size() > 0) {
+                    joinTables = "";
                     for (NamedValue3 namedValue3 : query.statement.asSelect().joins) {
                         if (joinTables.length() > 0) {
                             joinTables += ",";
                         }
-                        joinTables = namedValue3.value;
+                        joinTables += namedValue3.value;
                     }
                 }
                 return joinTables;
@@ -317,15 +316,14 @@ public class QueryAttributes extends AttributeProvider {
      * columns.
      */
     private void appendFunction(ItemTemplate iter, StringBuffer selColumns) {
-        if (selColumns.length() > 0)
+        if (selColumns.length() > 0 && selColumns.charAt(selColumns.length() - 1) != '(')
             selColumns.append(",");
         boolean first = true;
         selColumns.append(iter.name + "(");
         for (AttributeRef atTef : iter.getArguments()) {
             if (atTef instanceof ItemTemplate) {
-                selColumns.append(((ItemTemplate)atTef).name + "(");
                 appendFunction((ItemTemplate)atTef, selColumns);
-                selColumns.append(")");
+                first = false;
             } else {
                 if (!first)
                     selColumns.append(",");
