@@ -153,7 +153,9 @@ class QueryCache {
                             // reloads it, and the result stays null.
                             dropTable(clause.tableName);
                         } finally {
-                            connection.release();
+                            if (connection != null) {
+                                connection.release();
+                            }
                         }
                     }
 
