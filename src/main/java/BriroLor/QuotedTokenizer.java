@@ -46,6 +46,7 @@ class QuotedTokenizer {
 				// skip past previous spaces
 				c = text.charAt(pos++);
 			}
+			start = pos - 1;
 			String s;
 			
 			// length-prefixed literal: {n} followed by CRLF and n characters
