@@ -41,7 +41,7 @@ class RandBetweenFunction extends ScalarFunction
     }
 
     @Override
-    public boolean isDeterministic()
+    public boolean isVolatile()
     {
         return (true);
     }
