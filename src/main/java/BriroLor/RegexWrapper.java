@@ -47,9 +47,8 @@ class RegexWrapper
 
 	public boolean matches(String input)
 	{
-		// This recompiles from the pattern text without the flags, so options are ignored here,
-		// unlike in matcher.
-		return Pattern.matches(pattern.pattern(), input);
+		// This uses the compiled pattern, so options apply here as in matcher.
+		return pattern.matcher(input).matches();
 	}
 
 
