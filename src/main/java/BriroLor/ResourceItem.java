@@ -39,8 +39,8 @@ ResourceItem extends CloneableBase
     public int
     hashCode ()
         {
-        // The hash code comes from the base class, not from the qualified name that equals uses.
-        return super.hashCode ();
+        // The hash code comes from the qualified name, matching what equals uses.
+        return qualifiedName == null ? 0 : qualifiedName.hashCode ();
         }
 
     public String
