@@ -25,6 +25,7 @@ class RolloverFileInputStream extends InputStream {
     }
 
     private void openFile(String f) throws CryptoException {
+        boolean firstFile = fileIndex == 0;
         try {
             if (file != null) {
                 file.close();
@@ -67,7 +68,7 @@ class RolloverFileInputStream extends InputStream {
         }
 
         boolean fileExists = new File(f).exists();
-        if ((fileIndex == 0) && !fileExists) {
+        if (firstFile && !fileExists) {
             //file does not exist
             throw new CryptoException(4, "File \"" + f + "\" does not exist.");
         }
@@ -77,7 +78,7 @@ class RolloverFileInputStream extends InputStream {
         } catch (IOException e) {
             // A later file that cannot be opened ends the series: the stream reports end of data
             // instead of failing, and the index is moved back to the last file that opened.
-            if (fileIndex > 0) {
+            if (!firstFile) {
                 file = null;
                 rollover = false;
                 fileIndex--;
