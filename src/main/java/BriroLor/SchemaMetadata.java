@@ -737,7 +737,7 @@ public class SchemaMetadata {
 	public static boolean hasDataScript(String location) {
 		String filePath = "sys_data.rsd";
 		String dataPath = Formatter.combinePath(location, filePath);
-		if ((location.equals("")) || (location == null)) {
+		if ((location == null) || (location.equals(""))) {
 			return isScriptResource(filePath.toUpperCase());
 		}
 		if (new File(dataPath).exists()) {
@@ -866,11 +866,14 @@ public class SchemaMetadata {
 
 	public static boolean isIncluded(List<NamedValue> tables, RSBItem row) throws RSBException {
 		String name = row.getAttr("info:name");
+		boolean included = false;
 		for (NamedValue t : tables) {
-			if ((ByteUtils.equalsIgnoreCase(t.value, name)) || (t.type != ListAction.REMOVE) || (t.type == ListAction.STAR))
-				return true;
+			if ((ByteUtils.equalsIgnoreCase(t.value, name)) && (t.type == ListAction.REMOVE))
+				return false;
+			if ((ByteUtils.equalsIgnoreCase(t.value, name)) || (t.type == ListAction.STAR))
+				included = true;
 		}
-		return false;
+		return included;
 	}
 
 	/**
