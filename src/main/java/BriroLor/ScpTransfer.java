@@ -170,10 +170,10 @@ public class ScpTransfer extends StdioProcess {
                 }
                 setLineEnd(StdioProcess.NUL_BYTE);
                 // Upload header: "C", the mode, the local file length in bytes and the remote
-                // path, ended by a newline. For a 1024-byte file it reads "C<mode> 1024 <path>".
+                // file name, ended by a newline. For a 1024-byte file it reads "C<mode> 1024 <name>".
                 sendCommand("C" + mode + " "
                         + theFile.length() + " "
-                        + remotePath + "\n");
+                        + remotePath.substring(remotePath.lastIndexOf('/') + 1) + "\n");
                 // A non-empty reply after the header means the remote side refused the upload.
                 if (lastReply.length() > 0) {
                     throw new CryptoException(311,
@@ -217,12 +217,13 @@ public class ScpTransfer extends StdioProcess {
                 try {
                     localOut = new FileOutputStream(getLocalFileName());
                 } catch (IOException ex) {
-                    // A failure to open the local file is recorded rather than thrown, so the
-                    // download still starts.
-                    recordError(new CryptoException(
+                    // A failure to open the local file is thrown, so the download does not
+                    // start; later output is again taken as reply text.
+                    remainingBytes = -1;
+                    throw new CryptoException(
                             304,
                             "Cannot write to file \"" + getLocalFileName()
-                                    + "\"."));
+                                    + "\".");
                 }
                 setLineEnd("");
                 setLocalPath(StdioProcess.NUL_BYTE);
