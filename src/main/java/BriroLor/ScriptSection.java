@@ -108,35 +108,6 @@ public class ScriptSection implements Transformable, ValueWriter {
         // registered ScriptSection handlers.
         Vector children = this.context.getChildren();
         
-        // A section whose only child is another script section delegates to it.
-        if (info == null && children.size() == 1 
-                        && ((ContextInfo)children.elementAt(0)).handler instanceof ScriptSection) {
-            ((ScriptSection)((ContextInfo)children.elementAt(0)).handler).write2(context2);
-            return;
-        }
-        
-        if (info == null) {
-            // Built when no rsb:info was registered; infoOwned false later stops the _input
-            // namespace from being reset.
-            info = new OperationInfo(XmlUtil.getFileName(this.context.file.path));
-            info.generated = true;
-            infoOwned = false;
-        }
-        
-        if (info.name == null || info.name.equals(""))
-            info.name = XmlUtil.getFileName(this.context.file.path);
-        
-        // The first section of a file to run claims its entry in page.infos; later sections never
-        // replace it.
-        if (context2.page.infos.get(XmlUtil.getFileName(this.context.file.path)) == null) {
-            context2.page.infos.put(XmlUtil.getFileName(this.context.file.path), info);
-        }
-
-        // Opens a scope for this run; this method never ends it.
-        context2.beginScope();
-
-        context2.pushSource(this.context.source);
-
         // Check permissions.
         boolean isAllowed = true;
         boolean hasExplicitPermission = true;
@@ -201,6 +172,36 @@ public class ScriptSection implements Transformable, ValueWriter {
                 }
             }
         }
+
+        // A section whose only child is another script section delegates to it, once its own
+        // restrictions allow the request.
+        if (info == null && children.size() == 1 
+                        && ((ContextInfo)children.elementAt(0)).handler instanceof ScriptSection) {
+            ((ScriptSection)((ContextInfo)children.elementAt(0)).handler).write2(context2);
+            return;
+        }
+        
+        if (info == null) {
+            // Built when no rsb:info was registered; infoOwned false later stops the _input
+            // namespace from being reset.
+            info = new OperationInfo(XmlUtil.getFileName(this.context.file.path));
+            info.generated = true;
+            infoOwned = false;
+        }
+        
+        if (info.name == null || info.name.equals(""))
+            info.name = XmlUtil.getFileName(this.context.file.path);
+        
+        // The first section of a file to run claims its entry in page.infos; later sections never
+        // replace it.
+        if (context2.page.infos.get(XmlUtil.getFileName(this.context.file.path)) == null) {
+            context2.page.infos.put(XmlUtil.getFileName(this.context.file.path), info);
+        }
+
+        // Opens a scope for this run; this method never ends it.
+        context2.beginScope();
+
+        context2.pushSource(this.context.source);
 
         // Check the HTTP method. Also, check operation.
         String method = context2.getData().getValue("data:httpmethod");
