@@ -77,7 +77,8 @@ public class ScriptSignature {
         if (at >= 0 && text.indexOf(END, at) > 0) {
             signatureText = text.substring(at + MARK.length(), text.indexOf(END, at));
             text = text.substring(0, at);
-            if (text.endsWith("\n")) text = text.substring(0, text.length() - 1);
+            String separator = lineEnding != null ? lineEnding : "\n";
+            if (text.endsWith(separator)) text = text.substring(0, text.length() - separator.length());
         }
         script = text;
     }
