@@ -9,12 +9,6 @@ import java.util.Vector;
 class SelectClause extends Criteria
 {
     /**
-     * Set only by a leading DISTINCT modifier; buildSql never writes it back out, so DISTINCT is
-     * lost on a round trip.
-     */
-    public boolean distinct;
-
-    /**
      * Set by a leading _LAST_ modifier.
      */
     public boolean last = false;
@@ -117,6 +111,9 @@ class SelectClause extends Criteria
         // accepts them.
         if (last)
             sql.append("_LAST_ ");
+
+        if (distinct)
+            sql.append("DISTINCT ");
 
         // A negative limit means none was parsed. With paging off the limit is written as TOP and
         // the offset is dropped.
