@@ -8,6 +8,6 @@ class SizedBytes
     SizedBytes(InputReader reader)
     {
         count = reader.readInt();
-        bytes = reader.readBytes(reader.readInt());
+        bytes = reader.readBytes(count);
     }
 }
