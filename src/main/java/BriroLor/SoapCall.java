@@ -413,10 +413,14 @@ public class SoapCall extends XmlDocument {
             } catch (CryptoException error) {
                 this.setPostData(Constants.EMPTY_BYTES);
                 // After a failure, a reply that is still XML is parsed so that fault details can
-                // be read. An exception thrown from that parse would skip reportError, though the
-                // finally block still runs.
+                // be read. An exception thrown from that parse is ignored so that the original
+                // error is still reported.
                 if (this.getResponseContentType().indexOf("xml") > -1) {
-                    this.parseResponse();
+                    try {
+                        this.parseResponse();
+                    } catch (CryptoException ignored) {
+                        // fault details stay readable through the fault getters
+                    }
                 }
 
                 this.reportError((Exception)error);
@@ -532,7 +536,7 @@ public class SoapCall extends XmlDocument {
                         attributes = "";
                     } else if (attributes.length() > 0) {
                         if (this.bindingStyle == 1) {
-                            attributes = escapeXml(attributes, true);
+                            attributes = escapeXml(attributes, false);
                         }
 
                         attributes = " " + attributes;
