@@ -29,10 +29,10 @@ public class SqlCommandExecutor {
    }
 
    /**
-    * Counts positional parameters consumed by addValue; it starts at 1, so params.get(0) is never
-    * used for a positional placeholder, and it is not reset between executions.
+    * Counts positional parameters consumed by addValue; it starts at 0 and is reset at the start
+    * of each execution.
     */
-   private int paramIndex = 1; // next positional parameter index
+   private int paramIndex = 0; // next positional parameter index
    public static final String NEXT_ROWS_KEY = "rows@next";
 
    // Instance methods
@@ -75,6 +75,7 @@ public class SqlCommandExecutor {
       checkConnection();
 
       tableName = getTableName();
+      paramIndex = 0;
       recordsAffected[0] = -1;
 
       boolean schemaOnly = false;
@@ -452,7 +453,7 @@ public class SqlCommandExecutor {
 
          // A select of only SCOPE_IDENTITY with an empty table name returns the connection's last
          // identity.
-         if (tableName.equals("")
+         if ((tableName == null || tableName.equals(""))
                && statement.asSelect().columns.size() == 1
                && statement.asSelect().columns.get(0) instanceof ItemTemplate
                && statement.asSelect().columns.get(0).name.toUpperCase()
