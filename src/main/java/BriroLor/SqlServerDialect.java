@@ -54,7 +54,7 @@ class SqlServerDialect extends DbDialect
     @Override
     public String getSmallIntTypeName()
     {
-        return "tinyint";
+        return "smallint";
     }
 
     @Override
