@@ -314,6 +314,7 @@ public class StdioProcess {
       ended = false;
       replyData.reset();
     }
+    socket.setSoTimeout(0);
     read(in, false);
     read(errorSocket.getInputStream(), true);
   }
