@@ -12,7 +12,7 @@ class StreamCopier {
     private static int[] keys = new int[69019];
     private static int[] codes = new int[69019];
 
-    public static void compress(InputStream in, OutputStream out, ProgressBase dataListener, long totalBytesToBeRead) throws IOException {
+    public static synchronized void compress(InputStream in, OutputStream out, ProgressBase dataListener, long totalBytesToBeRead) throws IOException {
         int maxBits = 16;
         int hsize = 69019;
 
