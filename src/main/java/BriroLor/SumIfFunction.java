@@ -63,10 +63,9 @@ extends ScalarFunction
         {
             if(criteria.matches(values[ix]))
             {
-                // A matching cell that is not numeric makes the whole result an error; it is not
-                // skipped.
+                // A matching cell that is not numeric is skipped.
                 if (!ValueConverter.toDouble(nextValues[ix], temp, ctx.isRecalcOnOpen()))
-                    return ErrorValue.VALUE;
+                    continue;
                 sum += temp[0];
             }
         }
