@@ -1,5 +1,7 @@
 package BriroLor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -566,7 +568,7 @@ public void deleteEntry(String entryMask) throws ArchiveException {
 
     state = 2;
     String name;
-    java.io.File tfile = File.createTempFile("ipwz", "tmp");
+    java.io.File tfile = File.createTempFile("ipwz", "tmp", new File(archiveFileName).getAbsoluteFile().getParentFile());
     FileOutputStream fos = new FileOutputStream(tfile);
     archiveFile.seek(0);
     long size = 0;
@@ -675,6 +677,10 @@ public void appendFile(String filePath, String entryName) throws ArchiveExceptio
     archiveFile.write(header);
     if (progressEnabled) reportFileProgress(header,header.length,archiveFileName,bytesProcessed);
     if (isDirectoryPath(filePath)) {
+      archiveFile.write(new byte[extraNullBytes]);
+      closeArchive();
+      state = 0;
+      readArchive();
       return;
     }
     FileInputStream fis = new FileInputStream(filePath);
@@ -802,7 +808,15 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
               entry.dirty = true;
               entry.expiry = qfile.lastModified();
           } else if (is != null) {
-			  entry.createdTime = is.available();
+			  ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			  byte[] chunk = new byte[ArchiveBase2.bufferSize];
+			  int n;
+			  while ((n = is.read(chunk)) != -1) {
+				  bos.write(chunk, 0, n);
+			  }
+			  is.close();
+			  is = new ByteArrayInputStream(bos.toByteArray());
+			  entry.createdTime = bos.size();
           } else {
 			  entry.createdTime = qfile.length();
               entry.expiry = qfile.lastModified();
@@ -847,7 +861,7 @@ private void writeEntry(int index, OutputStream aos) throws ArchiveException, IO
 					  reportFileProgress(null,0,archiveFileName,bytesProcessed);
                   }
                   if (aos != null) {
-					  tail = 512 - ((tail + bytesRead) % 512);
+					  tail = 512 - ((512 - tail + bytesRead) % 512);
                       aos.write(buffer1, 0 - 0, bytesRead);
                   }
                   pollProgress(0);
@@ -920,8 +934,8 @@ private void applyPermissions(int index) throws ArchiveException {
 	  throw new ArchiveException(131,"Tar permissions are not supported in Microsoft Windows.");
   }
 	try {
-       Process process = Runtime.getRuntime().exec("chmod " + ((TarEntry) tarEntries.elementAt(index)).getPermissionString() + " " +
-			 getDirectory(extractDir + ((TarEntry) tarEntries.elementAt(index)).getEntryPath()));
+       Process process = Runtime.getRuntime().exec(new String[] {"chmod", ((TarEntry) tarEntries.elementAt(index)).getPermissionString(),
+			 extractDir + ((TarEntry) tarEntries.elementAt(index)).getEntryPath()});
        InputStream es = process.getErrorStream();
        if (process.waitFor() != 0) {
 		   byte[] b = new byte[200];
