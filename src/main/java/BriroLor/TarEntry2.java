@@ -540,6 +540,11 @@ public class TarEntry2
         clone.setEntryType(entryType);
         clone.setLinkName(linkName);
         clone.setDirectory(directory);
+        clone.setUserId(userId);
+        clone.setGroupName(groupName);
+        clone.setDevMajor(devMajor);
+        clone.setExtended(extended);
+        clone.setHeaderBytes(headerBytes == null ? null : ByteUtils.copy(headerBytes));
 
         return (clone);
     }
