@@ -279,20 +279,20 @@ public class TftpTransfer extends DatagramConnection {
             state = action;
         }
 
-        // Every transfer starts on an ephemeral local port and sends the request to port
-        // "timeout"; the server's reply port replaces it in deliver.
-        if (action != 0) {
-            setLocalPort(0);
-            setRemotePort(timeout);
-            setActive(true);
-            // Replies carry the server's address, which a host name given here is not.
-            remoteAddress = resolve(getRemoteHost());
-        }
-
         OutputStream os = null;
         InputStream  is = null;
 
         try {
+            // Every transfer starts on an ephemeral local port and sends the request to port
+            // "timeout"; the server's reply port replaces it in deliver.
+            if (action != 0) {
+                setLocalPort(0);
+                setRemotePort(timeout);
+                setActive(true);
+                // Replies carry the server's address, which a host name given here is not.
+                remoteAddress = resolve(getRemoteHost());
+            }
+
             switch (action) {
 
                 case 1:
@@ -530,6 +530,8 @@ public class TftpTransfer extends DatagramConnection {
         }
         finally {
 
+            CryptoException closeError = null;
+
             // Caller-supplied streams stay open only when closeStreamAfterTransfer is false;
             // opened files are always closed.
             if (outputStream == null || closeStreamAfterTransfer) {
@@ -542,7 +544,7 @@ public class TftpTransfer extends DatagramConnection {
                     catch (IOException e) {
                         // A failed close of the output is raised, so buffered data is not silently
                         // lost.
-                        throw new CryptoException(128,
+                        closeError = new CryptoException(128,
                            "Cannot write to local file: "
                                 + CryptoException.describe(e));
                     }
@@ -568,6 +570,10 @@ public class TftpTransfer extends DatagramConnection {
                 state = 0;
 
                 notifyWaiters();
+            }
+
+            if (closeError != null) {
+                throw closeError;
             }
 
         }
@@ -747,22 +753,26 @@ public class TftpTransfer extends DatagramConnection {
 
         //Tid match!
         lastActivity = System.currentTimeMillis();
-        recvLength = data.length;
 
-        System.arraycopy(data, 0, recvBuffer, 0, recvLength);
+        byte[] packet = new byte[516];
+        System.arraycopy(data, 0, packet, 0, data.length);
 
-        opcode = StringUtil.readInt(recvBuffer, 0, 2);
+        int packetOpcode = StringUtil.readInt(packet, 0, 2);
 
         // An ERROR packet always counts as the reply, so the waiter can raise it.
-        ackReceived = opcode == 5; //OP_ERROR
+        boolean accepted = packetOpcode == 5; //OP_ERROR
 
-        if (!ackReceived) {
+        if (!accepted) {
             // Otherwise only a packet whose block number equals the expected one wakes the waiter;
             // duplicates of old blocks are ignored.
-            ackReceived = blockNumber == StringUtil.readInt(recvBuffer, 2, 2);
+            accepted = blockNumber == StringUtil.readInt(packet, 2, 2);
         }
 
-        if (ackReceived) {
+        if (accepted) {
+            recvLength = data.length;
+            System.arraycopy(data, 0, recvBuffer, 0, recvLength);
+            opcode = packetOpcode;
+            ackReceived = true;
             setRebindAllowed(false);
             SyncUtil.wakeAll(lock);
         }
