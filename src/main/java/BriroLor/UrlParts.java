@@ -31,7 +31,12 @@ import java.net.URISyntaxException;
     //get request path
     public String getRequestPath()
     {
-        return uri.getPath();
+        String path = uri.getRawPath();
+        if (path == null || path.isEmpty()) {
+            path = "/";
+        }
+        String query = uri.getRawQuery();
+        return query == null ? path : path + "?" + query;
     }
     
     //get effective port
