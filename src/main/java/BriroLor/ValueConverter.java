@@ -17,8 +17,8 @@ public class ValueConverter {
     private static final Pattern CELL = Pattern.compile("\\$?([A-Za-z]{1,3})\\$?(\\d+)");
     private static final Pattern NAME = Pattern.compile("[A-Za-z_\\\\][A-Za-z0-9_.\\\\]*");
     private static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm",
-            "yyyy-MM-dd", "yyyy/MM/dd", "M/d/yyyy H:mm:ss", "M/d/yyyy H:mm", "M/d/yyyy", "d-MMM-yyyy", "d MMM yyyy",
-            "MMM d, yyyy", "MMMM d, yyyy", "d-MMM-yy", "M/d/yy", "H:mm:ss", "H:mm", "h:mm a", "h:mm:ss a" };
+            "yyyy-MM-dd", "yyyy/MM/dd", "M/d/yy", "d-MMM-yy", "M/d/yyyy H:mm:ss", "M/d/yyyy H:mm", "M/d/yyyy", "d-MMM-yyyy", "d MMM yyyy",
+            "MMM d, yyyy", "MMMM d, yyyy", "H:mm:ss", "H:mm", "h:mm a", "h:mm:ss a" };
 
     private ValueConverter() {
     }
