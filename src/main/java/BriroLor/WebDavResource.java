@@ -347,9 +347,8 @@ public class WebDavResource extends XmlDocument
 			// reuse an unnamed slot whose value is empty
 			for (int i = 0; i < properties.size(); i++)
 			{
-				i = indexOfEmptySlot();
-				if (i == -1) {
-					break;
+				if (!"".equalsIgnoreCase(getProperty(i).getName())) {
+					continue;
 				}
 				if (getProperty(i).getValue().equals(""))
 				{
