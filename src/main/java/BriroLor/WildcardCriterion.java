@@ -101,7 +101,7 @@ class WildcardCriterion implements MatchCriterion {
       }
 
       if(hasWildcard) {
-         return Pattern.compile(regex.toString());
+         return Pattern.compile(regex.toString(), Pattern.DOTALL);
       } else {
          return null;
       }
