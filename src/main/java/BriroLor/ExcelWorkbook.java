@@ -532,7 +532,7 @@ public class ExcelWorkbook
   
   public void onCharacters(byte[] bytes)
   {
-    this.definedNameText.append(new String(bytes));
+    this.definedNameText.append(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
   }
   
   public void onIgnorableWhitespace(String text) {}

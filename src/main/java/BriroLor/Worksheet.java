@@ -1,5 +1,10 @@
 package BriroLor;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -50,6 +55,9 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	private String relationId;
 	private boolean readingValue;
 	private StringBuffer valueBuffer = new StringBuffer();
+	private final CharsetDecoder valueDecoder = StandardCharsets.UTF_8.newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+	private byte[] pendingBytes = new byte[0];
 	private int sharedIndex;
 	private DependencyMap<Integer, AbstractNode> sharedFormulas = new DependencyMap<Integer, AbstractNode>();
 	private XmlChunkReader xmlReader;
@@ -382,8 +390,19 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * elsewhere are dropped.
 	 */
 	public void onCharacters(byte[] data) {
-		if (readingValue)
-			valueBuffer.append(new String(data));
+		if (readingValue) {
+			byte[] all = new byte[pendingBytes.length + data.length];
+			System.arraycopy(pendingBytes, 0, all, 0, pendingBytes.length);
+			System.arraycopy(data, 0, all, pendingBytes.length, data.length);
+			ByteBuffer in = ByteBuffer.wrap(all);
+			CharBuffer out = CharBuffer.allocate(all.length);
+			valueDecoder.reset();
+			valueDecoder.decode(in, out, false);
+			out.flip();
+			valueBuffer.append(out);
+			pendingBytes = new byte[in.remaining()];
+			in.get(pendingBytes);
+		}
 	}
 	
 	public void onComment(String comment) { }
@@ -569,9 +588,11 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		} else if (name.equals("v") || name.equals("is")) {
 			this.readingValue = true;
 			this.valueBuffer.setLength(0);
+			this.pendingBytes = new byte[0];
 		} else if (name.equals("f")) {
 			this.readingValue = true;
 			this.valueBuffer.setLength(0);
+			this.pendingBytes = new byte[0];
 			String type1 = xmlWriter.lookupValue("t");
 			String si = xmlWriter.lookupValue("si");
 			// Resets sharedIndex for each f element, so a non-shared formula never inherits an
