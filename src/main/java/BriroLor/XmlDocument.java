@@ -12,6 +12,7 @@ import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -561,7 +562,7 @@ public class XmlDocument implements ProtocolEvents {
         digestAuthorization = "";
         for (int redirects = 0; ; redirects++) {
             String location = sendRetrying(verb, target, body);
-            if (authScheme == AUTH_DIGEST && digestAuthorization.length() == 0 && statusCode(statusLine).equals("401") && username.length() > 0) {
+            if (authScheme == AUTH_DIGEST && digestAuthorization.length() == 0 && statusCode(statusLine).equals("401") && username.length() > 0 && getHost().equalsIgnoreCase(URI.create(target).getHost())) {
                 digestAuthorization = digestResponse(verb, target, getResponseHeader("WWW-Authenticate"));
                 if (digestAuthorization.length() > 0) {
                     location = send(verb, target, body);
@@ -666,9 +667,10 @@ public class XmlDocument implements ProtocolEvents {
             if (userAgent.length() > 0 && !HttpHeaders.containsHeader(extra, "User-Agent")) {
                 request.append("User-Agent: ").append(userAgent).append("\r\n");
             }
-            if (digestAuthorization.length() > 0) {
+            boolean sameHost = uri.getHost().equalsIgnoreCase(getHost());
+            if (sameHost && digestAuthorization.length() > 0) {
                 request.append("Authorization: ").append(digestAuthorization).append("\r\n");
-            } else if (authScheme == AUTH_BASIC && username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
+            } else if (sameHost && authScheme == AUTH_BASIC && username.length() > 0 && !HttpHeaders.containsHeader(extra, "Authorization")) {
                 request.append("Authorization: Basic ").append(StringUtil.base64Encode(StringUtil.toBytes(username + ":" + password))).append("\r\n");
             }
             if (proxied && !secure && proxyConfig.getUser().length() > 0) {
@@ -746,6 +748,9 @@ public class XmlDocument implements ProtocolEvents {
                 openTunnel(s, host + ":" + port);
             }
             SSLSocket ssl = (SSLSocket)((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+            SSLParameters sslParams = ssl.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(sslParams);
             ssl.startHandshake();
             boolean[] accept = {true};
             onVerify(ssl.getSession().getPeerPrincipal().getName(), accept);
@@ -817,6 +822,10 @@ public class XmlDocument implements ProtocolEvents {
         }
         String location = getResponseHeader("Location");
         if (code >= 300 && code < 400 && location.length() > 0) {
+            bodyDelimited = true;
+            if (keepAlive && !verb.equals("HEAD") && code != 304) {
+                readBody(in, false);
+            }
             return location;
         }
         bodyDelimited = true;
