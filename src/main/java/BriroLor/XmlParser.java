@@ -95,8 +95,9 @@ public class XmlParser extends XmlReaderBase {
    }
 
    /**
-    * A query returns the current value as a string. A set returns "". HasXPath is query-only, and
-    * its string value is the path to test. Unknown names go to the base class.
+    * A query returns the current value as a string. A set returns "". HasXPath only answers; the
+    * path to test is its argument, "HasXPath(path)", or its value, "HasXPath=path". Unknown names
+    * go to the base class.
     */
    protected String handleProperty(ArchiveOption opt) throws DecodeException {
       if (opt.isNamed("IgnoreBadAttributePrefixes")) {
@@ -143,8 +144,8 @@ public class XmlParser extends XmlReaderBase {
          this.preserveWhitespace = opt.getBoolValue();
       }     else {
          if (!opt.isNamed("ErrorOnEmptyAttr")) {
-            if (opt.isNamed("HasXPath") && !opt.isQuery()) {
-               return "" + String.valueOf(this.hasXPath(opt.getStringValue()));
+            if (opt.isNamed("HasXPath")) {
+               return "" + String.valueOf(this.hasXPath(opt.getArgument()));
             }
 
             return super.handleProperty(opt);
@@ -1251,7 +1252,7 @@ public class XmlParser extends XmlReaderBase {
 
                this.state = 8;
             } else {
-               this.state = c == '=' ? 6 : 5;
+               this.state = c == '=' ? 6 : 3;
             }
          }
 
@@ -1274,6 +1275,10 @@ public class XmlParser extends XmlReaderBase {
             }
 
             this.state = 8;
+            break;
+         case '/':
+            this.endAttribute();
+            this.state = 3;
             break;
          default:
             this.endAttribute();
