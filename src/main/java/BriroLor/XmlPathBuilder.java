@@ -87,7 +87,7 @@ public class XmlPathBuilder
 					continue;
 
 				String elementName = getElementName(folder);
-				String elementValue = normalizeValue(value);
+				String elementValue = (i == folders.length - 1) ? normalizeValue(value) : "";
 				int index = getIndex(folder);
 				String attributeName = getAttributeName(folder);
 				boolean found = false;
@@ -144,7 +144,7 @@ public class XmlPathBuilder
 						if (i == folders.length - 1)
 						{
 							current = current.getChild(foundIndex);
-							if (!Formatter.isEmpty(attributeName))
+							if (Formatter.isEmpty(attributeName))
 								current.setValue(elementValue);
 							else
 								current.setAttribute(attributeName, elementValue);
@@ -164,13 +164,13 @@ public class XmlPathBuilder
 					}
 				}
 			}
-			// Resetting current is needed so the next path starts again from the roots. It is only
-			// reached on success, so after an exception the next call continues from the node
-			// where that path stopped.
+			// Resetting current is needed so the next path starts again from the roots. The error
+			// handler below resets it as well.
 			current = null;
 		}
 		catch (RSBException ex)
 		{
+			current = null;
 			// Any RSBException is rewrapped so callers see a single error message prefixed with
 			// "Error adding XPath".
 			throw new XmlPathException("Error adding XPath: " + ex.getDetails());
