@@ -177,7 +177,7 @@ public class XmlSerializer {
 			Namespace ns = el.namespace;
 			if(ns != null && definingNamespace)
 			{
-				attribute("xmlns:" + ns.prefix, ns.uri);
+				attribute((ns.prefix == null || ns.prefix.length() == 0) ? "xmlns" : "xmlns:" + ns.prefix, ns.uri);
 			}
 			elements.push(el);
 		}
@@ -245,7 +245,7 @@ public class XmlSerializer {
 			for(int i= elements.size() - 1; i >= 0; i--)
 			{
 				Element el= (Element)elements.elementAt(i);
-				if(uri.equals(el.namespace.uri))
+				if(uri == null ? el.namespace.uri == null : uri.equals(el.namespace.uri))
 				{
 					return el.namespace;
 				}
