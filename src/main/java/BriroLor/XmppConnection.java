@@ -1061,7 +1061,7 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 				String key = (String) enumeration.next();
 				ContactInfo field = (ContactInfo) SyncUtil.get(formFields, key);
 				if (field.value.length() > 0) {
-					fields.append("<" + field.name + ">" + field.value + "</" + field.name + ">");
+					fields.append("<" + field.name + ">" + escapeXml(field.value) + "</" + field.name + ">");
 				}
 			}
 			//Send the request to register the current contact with the server.
@@ -1134,7 +1134,7 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 				loginIq.append( "<digest>" + computeDigest() + "</digest>" );
 			}
 			else if (isTag("password") && !digest) {
-				loginIq.append( "<password>" + this.getPassword() + "</password>" );
+				loginIq.append( "<password>" + escapeXml(this.getPassword()) + "</password>" );
 			}
 			else if (xmlParser.getNodeContent().length() > 0) {
 				String fieldName = xmlParser.getNodeName();
