@@ -97,6 +97,7 @@ class ZipAesOutputStream implements ZipOutput {
 					macEngine.update(buffer, 0, buffer.length, mac, 0);
 
 					out.writeEncrypted(buffer, 0, BLOCK_SIZE);
+					written += BLOCK_SIZE;
 					bufferLength = 0;
 				}
 
@@ -114,6 +115,7 @@ class ZipAesOutputStream implements ZipOutput {
 					cipher.xorBlocks(io, 0, io.length);
 					macEngine.update(io, 0, io.length, io, 0);
 					out.writeEncrypted(io, 0, io.length);
+					written += io.length;
 				}
 
 				System.arraycopy(b, offset + workLength, buffer, 0, length
@@ -157,6 +159,7 @@ class ZipAesOutputStream implements ZipOutput {
 				macEngine.update(buffer, 0, bufferLength, buffer, 0);
 
 				out.writeEncrypted(buffer, 0, bufferLength);
+				written += bufferLength;
 			}
 
 			macEngine.finish(ByteUtil.EMPTY_BYTES, 0, 0);
