@@ -66,9 +66,9 @@ public class RSBUtils {
         }
 
         try {
-            SimpleDateFormat fmt = new SimpleDateFormat("EEE, DD MMM hh:mm:ss z");
+            SimpleDateFormat fmt = new SimpleDateFormat("EEE, dd MMM HH:mm:ss z");
             DateFormat dt_sup = fmt;
-            return dt_sup.parse(dt_sup.format(value)).toString();
+            return dt_sup.parse(value).toString();
         } catch (IllegalArgumentException e) {
             return value;
         } catch (ParseException e) {
