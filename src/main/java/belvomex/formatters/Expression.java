@@ -230,8 +230,8 @@ abstract class Expression {
 		if (token.equals(")")) return CLOSE_PAREN;
 
 		// LEVEL $UNARY
-		// binary when the previous token was an operand (type 2) or a parenthesis
-		if (token.equals("-")) return (prevTokenType == 2 || operatorType < LEVEL_UNARY) ? BINARY_SUBTRACT : UNARY_MINUS;
+		// binary when the previous token was an operand (type 2) or a closing parenthesis
+		if (token.equals("-")) return (prevTokenType == 2 || operatorType == CLOSE_PAREN) ? BINARY_SUBTRACT : UNARY_MINUS;
 		if (token.equals("!")) return LOGICAL_NOT;
 		if (token.equals("~")) return BITWISE_NOT;
 		
