@@ -14,8 +14,8 @@ public class ascii extends function implements RSBFormatter {
 
   @Override
   public String format(String[] params) throws RSBException {
-    // A missing or null parameter yields "0"; an empty string throws from charAt(0).
-    if (params.length > 0 && params[0] != null) {
+    // A missing, null or empty parameter yields "0".
+    if (params.length > 0 && params[0] != null && params[0].length() > 0) {
       char c = params[0].charAt(0);
       // Returns the UTF-16 code unit, so characters above 127 yield values beyond ASCII.
       return (int) c + "";
