@@ -40,9 +40,9 @@ public class compare extends SingleValueNotNullFormatter implements RSBFormatter
 
 
 			Parser p2 = Formatter.parseDate(input, Parser.now(), inputFormat);
-			// The attribute date is compared to the parameter date, giving a signed result whose
+			// The parameter date is compared to the attribute date, giving a signed result whose
 			// sign tells which date comes first.
-			int c = p2.compareTo(p1);
+			int c = p1.compareTo(p2);
 
 			return Formatter.formatNumber(c);
 

@@ -177,8 +177,8 @@ class FormattersTest {
         assertEquals("2024-03-15 08:00", run("toutc", "2024-03-15T10:00:00+02:00", "yyyy-MM-dd HH:mm"));
         assertEquals("133549776000000000", run("tofiletime", "2024-03-15T12:00:00Z"));
         assertEquals("2024-03-15", run("fromfiletime", "133549776000000000", "yyyy-MM-dd"));
-        assertEquals("1", run("compare", "2024-01-02", "2024-01-01"));
-        assertEquals("-1", run("compare", "2024-01-01", "2024-01-02"));
+        assertEquals("-1", run("compare", "2024-01-02", "2024-01-01"));
+        assertEquals("1", run("compare", "2024-01-01", "2024-01-02"));
         assertEquals("3", run("month", "2024-03-15"));
         assertEquals("2024", run("year", "15/03/2024", "dd/MM/yyyy"));
         assertEquals("4", run("weekday", "2024-03-15"));
