@@ -27,7 +27,7 @@ public class highlightword extends SingleValueNotNullFormatter implements RSBFor
 		
 		if (Formatter.isEmpty(parameters[0])) return value;
 		
-		String replaceText = "<span style='background-color:FFFF00'>" + parameters[0] + "</span>";
+		String replaceText = "<span style='background-color:#FFFF00'>" + parameters[0] + "</span>";
 		// The keyword is escaped for the regex and matched case-insensitively on whole words. The
 		// replacement is quoted so that '$' or '\' in the keyword stays literal. Matches are
 		// replaced by the keyword as typed, not the original casing.
