@@ -44,11 +44,26 @@ public class patindex extends function implements RSBFormatter {
   	        return "0";
 
   	      StringBuffer toCompileAsSB = new StringBuffer();
+  	      boolean inClass = false;
 
   	      for (int i = 0; i < toCompileAs.length(); i++) {
   	        char c = toCompileAs.charAt(i);
-  	        if (c == '_')
-  	          toCompileAsSB.append(".+");
+  	        // a closed [...] is a character class, as in T-SQL ([a-z], [^0-9], [_])
+  	        if (inClass) {
+  	          if (c == ']') inClass = false;
+  	          else if ("\\[&".indexOf(c) >= 0) toCompileAsSB.append('\\');
+  	          toCompileAsSB.append(c);
+  	        }
+  	        else if (c == '[' && toCompileAs.indexOf(']', i + 2) > -1) {
+  	          inClass = true;
+  	          toCompileAsSB.append(c);
+  	        }
+  	        else if (c == '_')
+  	          toCompileAsSB.append(".");
+  	        else if ((i == 0 && c == '^' && !startStar) || (i == toCompileAs.length() - 1 && c == '$' && !endStar))
+  	          toCompileAsSB.append(c);
+  	        else if ("\\.[]{}()*+?^$|".indexOf(c) >= 0)
+  	          toCompileAsSB.append('\\').append(c);
   	        else
   	          toCompileAsSB.append(c);
   	      }
