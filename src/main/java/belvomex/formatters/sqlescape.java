@@ -20,13 +20,11 @@ public class sqlescape extends SingleValueNotNullFormatter implements RSBFormatt
 	}
 	
 	@Override
-	public String format(String text, String[] args) throws RSBException 
+	public synchronized String format(String text, String[] args) throws RSBException 
 	{
-		// The dialect is an instance field and is only ever set to SQLite, never reset, so once
-		// one call asks for SQLite every later call on this instance also escapes for SQLite.
-		if (args != null && args.length > 0 && args[0].toLowerCase().equals("sqlite")){
-			dialect = MODE_SQLITE;
-		}
+		// The dialect is an instance field that is set on every call; format is synchronized so
+		// concurrent calls on this instance do not interfere with each other's dialect.
+		dialect = (args != null && args.length > 0 && args[0].toLowerCase().equals("sqlite")) ? MODE_SQLITE : MODE_SQL;
 		// Empty input must still yield a valid SQL literal.
 		if (text.length() == 0){
 			return "''";
