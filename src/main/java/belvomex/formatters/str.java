@@ -66,6 +66,8 @@ public class str extends function implements RSBFormatter {
       i--;
     }
 
+    // Rounds to the decimals that will be shown, so a carry reaches the integer part.
+    if (j > 0) intLen = roundToScale(Math.max(0, Math.min(j, i - 1 - longToString(truncateToLong(Math.floor(intLen))).length())), intLen);
     long integer = truncateToLong(Math.floor(intLen));
     String s0 = "";
     // the integer part does not fit into the length: fill it with asterisks
@@ -90,7 +92,7 @@ public class str extends function implements RSBFormatter {
     // Adding 1 keeps the leading zeros of the fraction. For example, 0.05 at two places gives 105,
     // and dropping the first digit leaves "05". The digit count is the smaller of the remaining
     // space and the requested decimals.
-    s0 += longToString (truncateToLong(((decimal + 1.) * Math.pow (10., (Math.min(i, j)))))).substring(1);
+    s0 += longToString (Math.round(((decimal + 1.) * Math.pow (10., (Math.min(i, j)))))).substring(1);
 
     return s + s0;
   }
