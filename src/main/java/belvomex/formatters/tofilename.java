@@ -42,7 +42,7 @@ public class tofilename extends SingleValueNotNullFormatter implements RSBFormat
       if (j != invalid.length) retVal += "_";
       else retVal += s.charAt(i);
     }
-    // The result is lower-cased, so names that differ only in case come out the same.
-    return retVal.toLowerCase();
+    // The result keeps the case of the original value.
+    return retVal;
   }
 }

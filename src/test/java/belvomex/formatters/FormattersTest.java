@@ -218,7 +218,7 @@ class FormattersTest {
         assertEquals("/a/b" + File.separator + "c", run("pathcombine", "/a/b", "c"));
         assertEquals("~/b/", run("pathcombine", "~/a/", "../b/"));
         assertEquals("/abs", run("pathcombine", "x", "/abs"));
-        assertEquals("a_b_c_.txt", run("tofilename", "a/b:c?.TXT"));
+        assertEquals("a_b_c_.TXT", run("tofilename", "a/b:c?.TXT"));
         assertEquals("__", run("tofilename", ".."));
 
         fails("Formatter accepts single valued parameter.", () -> run("pathcombine", "/a"));
