@@ -28,7 +28,7 @@ public class unicode extends function implements RSBFormatter {
 	public String format(String[] args) throws RSBException {	 
 		if (args.length != 1) throw new RSBException(Formatter.formatterName(this), "Formatter accepts 1 valued parameter.");
 
-		if (args[0] == null) return "0";
+		if (args[0] == null || args[0].isEmpty()) return "0";
 		return "" + (int) args[0].charAt(0);
 	}
 }
