@@ -31,6 +31,7 @@ public class yuibutton implements RSBFormatter {
 		if (args.length < 1) throw new RSBException(Formatter.formatterName(this),"YuiSplitButton Formatter requires an id parameter.");
 		
 		if (args.length > 0) id = args[0];
+		if (!id.matches("[\\p{L}_$][\\p{L}\\p{N}_$]*")) throw new RSBException(Formatter.formatterName(this),"YuiButton Formatter requires an id that is a valid javascript identifier.");
 		if (args.length > 1) label = args[1];
 		if (args.length > 3) {
 		   type = "link";
@@ -51,18 +52,18 @@ public class yuibutton implements RSBFormatter {
 	    
 	    buffer.append("        var " + id + "Button = new YAHOO.widget.Button({\r\n");
 	    buffer.append("            type: '" + type + "',\r\n");
-	    buffer.append("            label: '" + label + "',\r\n");
+	    buffer.append("            label: '" + jsString(label) + "',\r\n");
 	    buffer.append("            id: '" + id + "',\r\n");
 	    buffer.append("            name: '" + id + "',\r\n");
 	    
 	    if (type.toLowerCase().equals("link")) {
-	    	buffer.append(" href: '" + href + "',\r\n");
+	    	buffer.append(" href: '" + jsString(href) + "',\r\n");
 	    }else buffer.append(" value: '" + id + "value',\r\n");
 	    buffer.append("container: '" + id + "Holder'\r\n");
 	    buffer.append("});\r\n");
 
 	    if (!Formatter.isEmpty(callback)) {
-	    	buffer.append(id + "Button.on('click', '" + callback + "');\r\n");
+	    	buffer.append(id + "Button.on('click', '" + jsString(callback) + "');\r\n");
 	    }
 
 	   buffer.append("});\r\n");
@@ -73,5 +74,24 @@ public class yuibutton implements RSBFormatter {
 	   html += buffer.toString();
 	   
 	   return html;
+	}
+
+	private static String jsString(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\r': sb.append("\\r"); break;
+				case '\n': sb.append("\\n"); break;
+				case '<': sb.append("\\u003C"); break;
+				case '>': sb.append("\\u003E"); break;
+				case '&': sb.append("\\u0026"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
