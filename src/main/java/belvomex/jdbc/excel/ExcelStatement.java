@@ -72,6 +72,7 @@ public class ExcelStatement implements Statement {
       if (!engine.isQueryPassthrough() && stmt.asSelect() == null)
       {
         handler.execute(stmt);
+        resultSet = null;
         return false;
       }
 
