@@ -9,6 +9,7 @@ import BriroLor.OperationUtils;
 import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -293,11 +294,16 @@ class ExtensionRegistry {
     }
 
     private synchronized TypeEntry[] toArray(Hashtable rgsTable) {
-        TypeEntry[] res = new TypeEntry[rgsTable.size()];
-        int i= 0;
-        for (Enumeration e = rgsTable.elements(); e.hasMoreElements(); i++) {
-            res[i] = (TypeEntry)e.nextElement();
+        Vector found = new Vector();
+        for (Enumeration e = rgsTable.keys(); e.hasMoreElements(); ) {
+            String key = (String)e.nextElement();
+            TypeEntry entry = (TypeEntry)rgsTable.get(key);
+            if (key.equals(entry.getFullName().toLowerCase())) {
+                found.addElement(entry);
+            }
         }
+        TypeEntry[] res = new TypeEntry[found.size()];
+        found.copyInto(res);
         return res;
     }
 
