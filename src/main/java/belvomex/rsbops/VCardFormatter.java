@@ -200,7 +200,7 @@ class VCardFormatter extends ContextFormatter implements StreamFormatter {
         }
         Vector propertyParams = new Vector();
         this.collectParams(attribName, valueIndex, propertyParams); //populate propertyParams
-        String propertyValue = ctx.getInput(effectivePropertyName);
+        String propertyValue = escapeLineBreaks(ctx.getInput(effectivePropertyName));
         out.write(propertyName);
         if (propertyParams.size()>0) {
             for (int ppi=0; ppi<propertyParams.size(); ppi++) {
@@ -213,6 +213,11 @@ class VCardFormatter extends ContextFormatter implements StreamFormatter {
         }
         out.write(":"+propertyValue+lineSeparator);
 
+    }
+
+    private static String escapeLineBreaks(String text) {
+        if (text == null) return null;
+        return text.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
     }
 
     /**
@@ -288,7 +293,9 @@ class VCardFormatter extends ContextFormatter implements StreamFormatter {
             if (propAlias.equals("BEGIN")) {
                 // reset clears currentProperty, but the counter for "begin" has already been
                 // stored under the old key, so BEGIN always restarts all counts.
+                boolean keepCardPropertyOnly = this.cardPropertyOnly;
                 this.reset();
+                this.cardPropertyOnly = keepCardPropertyOnly;
                 this.output.append("<table>");
                 ctx.getOutputItem().clearAttrs("*"); /* clear output to be ready for the new card. */
             } else if (propAlias.equals("END")) {
@@ -466,7 +473,8 @@ class VCardFormatter extends ContextFormatter implements StreamFormatter {
             } else if (propAlias.equals("GEO")) {
                 tk.setSeparator(':');
                 tk.setInput(value);
-                emit(ctx, "geo#"+c.value, StringUtils.toText(tk.nextToken()));
+                if (value.indexOf(':') > -1) tk.nextToken();
+                emit(ctx, "geo#"+c.value, StringUtils.toText(tk.remainder()));
 
             } else if (propAlias.equals("CLIENTPIDMAP")) {
                 tk.setSeparator(';');
