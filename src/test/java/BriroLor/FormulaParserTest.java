@@ -62,6 +62,16 @@ class FormulaParserTest {
     }
 
     @Test
+    void sumIfSkipsMatchingTextCells() throws Exception {
+        assertEquals(12.0, eval("SUMIF(A1:A3,\"<>1\")", 5.0, "x", 7.0));
+    }
+
+    @Test
+    void twoDigitYearTextIsReadInThisCentury() throws Exception {
+        assertEquals(2023, eval("YEAR(\"3/15/23\")"));
+    }
+
+    @Test
     void rangeOnAnotherSheetKeepsItsSheetAtBothEnds() throws Exception {
         ExcelWorkbook book = new ExcelWorkbook(2);
         Worksheet prices = book.getSheetByIndex(1);
