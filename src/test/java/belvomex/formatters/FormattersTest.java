@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -129,6 +130,7 @@ class FormattersTest {
         assertEquals("12.34%", run("percentage", "0.1234"));
         assertEquals("1.5 KB", run("readablesize", "1536"));
         assertEquals("7", run("expr", "ignored", "1+2*3"));
+        assertEquals("-6", run("expr", "ignored", "2*(-3)"));
 
         fails("Formatter accepts single valued parameter.", () -> run("substring", "abc"));
         fails("The attribute does not exist. This formatter cannot be called with non-existent attributes.", () -> runAll("trim", new String[] {null}));
@@ -184,6 +186,13 @@ class FormattersTest {
         assertEquals("4", run("weekday", "2024-03-15"));
         assertEquals("March", run("tomonth", "3"));
         assertEquals("2024-03-15 10:30:00", run("date", "2024-03-15T10:30:00"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals("2024-03-15 12:00", run("toutc", "Fri, 15 Mar 2024 12:00:00 GMT", "yyyy-MM-dd HH:mm", "r"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         fails("The string 'not a date' was not recognized as a valid DateTime.", () -> run("todate", "not a date", "yyyy"));
         fails("The string 'x' was not recognized as a valid DateTime.", () -> run("year", "x"));
@@ -327,6 +336,8 @@ class FormattersTest {
         assertEquals("  x", sql("rtrim", "  x "));
         assertEquals("\u03bb", sql("nchar", "955"));
         assertEquals("2", sql("patindex", "%b_d%", "abcd"));
+        assertEquals("0", sql("patindex", "%b_d%", "abxxd"));
+        assertEquals("0", sql("patindex", "%a.b%", "xacb"));
         assertEquals("[a]]b]", sql("quotename", "a]b"));
         assertEquals("'ab'", sql("quotename", "ab", "'"));
         assertEquals("a+b", sql("replace2", "a-b", "-", "+"));
@@ -337,6 +348,8 @@ class FormattersTest {
         assertEquals("   ", sql("space", "3"));
         assertEquals("123", sql("str", "123", "5"));
         assertEquals("***", sql("str", "12345", "3"));
+        assertEquals("2.0", sql("str", "1.96", "10", "1"));
+        assertEquals("0.15", sql("str", "0.15", "10", "2"));
         assertEquals("aXYef", sql("stuff", "abcdef", "2", "3", "XY"));
         assertEquals("bcd", sql("substring2", "abcdef", "2", "3"));
         assertEquals("955", sql("unicode", "\u03bb"));

@@ -93,6 +93,22 @@ class RsbOperationsTest {
   }
 
   @Test
+  void vCardWritesAMultiLineNoteAsOneProperty() throws Exception {
+    String card = dir.resolve("note.vcf").toString();
+    run("<rsb:call op=\"rsbWriteItem\" input=\"_input\"/>", params("file", card, "format", "VCARD", "note", "one\ntwo"));
+    assertEquals("BEGIN:VCARD\r\nNOTE:one\\ntwo\r\nEND:VCARD\r\n", Files.readString(Path.of(card)));
+  }
+
+  @Test
+  void readItemGivesTheCoordinatesOfAGeoUri() throws Exception {
+    File card = dir.resolve("geo.vcf").toFile();
+    Files.writeString(card.toPath(), "BEGIN:VCARD\r\nVERSION:4.0\r\nGEO:geo:37.38,-122.08\r\nEND:VCARD\r\n");
+    Vector rows = run("<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
+        params("file", card.toString(), "format", "vcard"));
+    assertEquals("37.38,-122.08", attr(rows.get(0), "geo#1"));
+  }
+
+  @Test
   void readAndWriteRefuseMissingFilesExistingFilesAndUnknownFormats() throws Exception {
     String file = dir.resolve("there.xml").toString();
     Files.writeString(Path.of(file), "<item/>");
