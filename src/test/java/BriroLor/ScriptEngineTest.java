@@ -161,6 +161,29 @@ class ScriptEngineTest {
   }
 
   @Test
+  void printTakesItsFlagsSetToFalse() throws Exception {
+    RsbSession session = new RsbSession(null, null);
+    session.setParams(params("n", "world"));
+    ScriptFile reader = new ScriptFile(null);
+    reader.run(null, "print.rsb", RSB + "<rsb:print literal=false printtofeed=false>Hello, [_input.n]!</rsb:print></rsb:script>", null, null);
+    RequestContext context = ((ExecutionArgs) session.getExecution()).getContext();
+    reader.runWith(context);
+    assertEquals("Hello, world!", context.getOutputStream().toString());
+  }
+
+  @Test
+  void restrictionsOfAnOuterSectionApplyToItsOnlyInnerSection() throws Exception {
+    String inner = RSB + "<rsb:set attr=a value=1/><rsb:push/></rsb:script></rsb:script>";
+    assertEquals(0, run(RSB + "<rsb:restrict users=\"*\"/>" + inner, null, null).size());
+    assertEquals(1, run(RSB + "<rsb:restrict users=\"?\"/>" + inner, null, null).size());
+  }
+
+  @Test
+  void cachePriorityNotRemovableIsTaken() throws Exception {
+    parse(RSB + "<rsb:cache key=k priority=NotRemovable/></rsb:script>");
+  }
+
+  @Test
   void mapCopiesAttributesAndRenderFormatsAnItem() throws Exception {
     RsbSession session = new RsbSession(null, null);
     ScriptFile reader = new ScriptFile(null);
