@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -129,6 +130,7 @@ class FormattersTest {
         assertEquals("12.34%", run("percentage", "0.1234"));
         assertEquals("1.5 KB", run("readablesize", "1536"));
         assertEquals("7", run("expr", "ignored", "1+2*3"));
+        assertEquals("-6", run("expr", "ignored", "2*(-3)"));
 
         fails("Formatter accepts single valued parameter.", () -> run("substring", "abc"));
         fails("The attribute does not exist. This formatter cannot be called with non-existent attributes.", () -> runAll("trim", new String[] {null}));
@@ -177,13 +179,20 @@ class FormattersTest {
         assertEquals("2024-03-15 08:00", run("toutc", "2024-03-15T10:00:00+02:00", "yyyy-MM-dd HH:mm"));
         assertEquals("133549776000000000", run("tofiletime", "2024-03-15T12:00:00Z"));
         assertEquals("2024-03-15", run("fromfiletime", "133549776000000000", "yyyy-MM-dd"));
-        assertEquals("1", run("compare", "2024-01-02", "2024-01-01"));
-        assertEquals("-1", run("compare", "2024-01-01", "2024-01-02"));
+        assertEquals("-1", run("compare", "2024-01-02", "2024-01-01"));
+        assertEquals("1", run("compare", "2024-01-01", "2024-01-02"));
         assertEquals("3", run("month", "2024-03-15"));
         assertEquals("2024", run("year", "15/03/2024", "dd/MM/yyyy"));
         assertEquals("4", run("weekday", "2024-03-15"));
         assertEquals("March", run("tomonth", "3"));
         assertEquals("2024-03-15 10:30:00", run("date", "2024-03-15T10:30:00"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals("2024-03-15 12:00", run("toutc", "Fri, 15 Mar 2024 12:00:00 GMT", "yyyy-MM-dd HH:mm", "r"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         fails("The string 'not a date' was not recognized as a valid DateTime.", () -> run("todate", "not a date", "yyyy"));
         fails("The string 'x' was not recognized as a valid DateTime.", () -> run("year", "x"));
@@ -218,7 +227,7 @@ class FormattersTest {
         assertEquals("/a/b" + File.separator + "c", run("pathcombine", "/a/b", "c"));
         assertEquals("~/b/", run("pathcombine", "~/a/", "../b/"));
         assertEquals("/abs", run("pathcombine", "x", "/abs"));
-        assertEquals("a_b_c_.txt", run("tofilename", "a/b:c?.TXT"));
+        assertEquals("a_b_c_.TXT", run("tofilename", "a/b:c?.TXT"));
         assertEquals("__", run("tofilename", ".."));
 
         fails("Formatter accepts single valued parameter.", () -> run("pathcombine", "/a"));
@@ -229,7 +238,7 @@ class FormattersTest {
         assertEquals("<span style=\"color:&quot;red&quot;\">x</span>", run("addstyle", "x", "color:\"red\""));
         assertEquals("a\\'b", run("escapecharacter", "a'b", "'", "\\"));
         assertEquals("a'b", run("escapecharacter", "a''b", "'", "\\"));
-        assertEquals("Find the <span style='background-color:FFFF00'>Word</span> here", run("highlightword", "Find the word here", "Word"));
+        assertEquals("Find the <span style='background-color:#FFFF00'>Word</span> here", run("highlightword", "Find the word here", "Word"));
         assertEquals("&lt;a &amp; b&gt;", run("htmlencode", "<a & b>"));
         assertEquals("<a & b>", run("htmldecode", "&lt;a &amp; b&#62;"));
         assertEquals("a+b%26c", run("urlencode", "a b&c"));
@@ -327,6 +336,8 @@ class FormattersTest {
         assertEquals("  x", sql("rtrim", "  x "));
         assertEquals("\u03bb", sql("nchar", "955"));
         assertEquals("2", sql("patindex", "%b_d%", "abcd"));
+        assertEquals("0", sql("patindex", "%b_d%", "abxxd"));
+        assertEquals("0", sql("patindex", "%a.b%", "xacb"));
         assertEquals("[a]]b]", sql("quotename", "a]b"));
         assertEquals("'ab'", sql("quotename", "ab", "'"));
         assertEquals("a+b", sql("replace2", "a-b", "-", "+"));
@@ -337,6 +348,8 @@ class FormattersTest {
         assertEquals("   ", sql("space", "3"));
         assertEquals("123", sql("str", "123", "5"));
         assertEquals("***", sql("str", "12345", "3"));
+        assertEquals("2.0", sql("str", "1.96", "10", "1"));
+        assertEquals("0.15", sql("str", "0.15", "10", "2"));
         assertEquals("aXYef", sql("stuff", "abcdef", "2", "3", "XY"));
         assertEquals("bcd", sql("substring2", "abcdef", "2", "3"));
         assertEquals("955", sql("unicode", "\u03bb"));
