@@ -236,7 +236,7 @@ abstract class AbstractListenerServer extends BaseConnection {
           private final AbstractListenerServer owner;
 
           {
-            this.owner = (AbstractListenerServer)AbstractListenerServer.this;
+            this.owner = AbstractListenerServer.this;
           }
 
           public void run() {

@@ -10,7 +10,7 @@ class AtanFunction extends ScalarFunction
             return (ErrorValue.VALUE);
 
         return (ValueConverter.fromDouble(
-            (double)Math.atan(number[0])));
+            Math.atan(number[0])));
     }
 
     @Override

@@ -35,7 +35,7 @@ public abstract class BinaryPayload extends CipherSpi {
         try {
             // Cloning keeps the caller's later changes out of the stored data; a null value makes
             // the call fail.
-            data = (byte[])value.clone();
+            data = value.clone();
         } catch (Throwable t) {
             // Sends on any failure unwrapped, including checked exceptions, without declaring
             // them.

@@ -210,7 +210,7 @@ class BlockAllocator
 
         data = new CharBuffer(mb);
         first = new MemoryCursor(data, CharBuffer.baseOffset);
-        m_size = (int)mb;
+        m_size = mb;
 
         return (true);
     }

@@ -18,14 +18,14 @@ public abstract class ComponentCore {
 	public void setKey(byte[] key) throws DigestException {
 		if (!KeySizeRange.allows(keySizes, key.length * 8))
 			throw new DigestException("Specified key is not a valid size for this algorithm.");
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 		keyBits = key.length * 8;
 	}
 
 	public void setIv(byte[] iv) throws DigestException {
 		if (ivSizes != null && !KeySizeRange.allows(ivSizes, iv.length * 8))
 			throw new DigestException("Specified initialization vector (IV) is not a valid size for this algorithm.");
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 		ivBits = iv.length * 8;
 	}
 

@@ -33,7 +33,7 @@ class Criteria extends Statement2 {
 	public ArrayList<String> getColumnNames() {
 		ArrayList<String> names = new ArrayList<String>();
 		for (int i = 0; i < columns.size(); i++) {
-			AttributeRef col = (AttributeRef) columns.get(i);
+			AttributeRef col = columns.get(i);
 			names.add(col.name);
 		}
 		return names;
@@ -44,7 +44,7 @@ class Criteria extends Statement2 {
 	// Existing aliases must be non-null.
 	public void addColumn(AttributeRef col) {
 		for (int i = 0; i < columns.size(); i++) {
-			AttributeRef c = (AttributeRef) columns.get(i);
+			AttributeRef c = columns.get(i);
 			String col_name = c.name;
 			String col_alias = c.alias;
 			if (col_name.equalsIgnoreCase(col.name)) {
@@ -61,7 +61,7 @@ class Criteria extends Statement2 {
 	public ArrayList<Assignment> getConstants() {
 		ArrayList<Assignment> constants = new ArrayList();
 		for (int i = 0; i < columns.size(); i++) {
-			AttributeRef col = (AttributeRef) columns.get(i);
+			AttributeRef col = columns.get(i);
 			if ((col.value != null) && col.value.isLiteral()) {
 				constants.add(col.value);
 			}
@@ -95,7 +95,7 @@ class Criteria extends Statement2 {
 		Criteria criteria = newInstance();
 		criteria.columns = new ArrayList();
 		for (int i = 0; i < columns.size(); i++) {
-			AttributeRef col = (AttributeRef) columns.get(i);
+			AttributeRef col = columns.get(i);
 			criteria.columns.add(col.copy());
 		}
 		criteria.tableName = this.tableName;
@@ -107,19 +107,19 @@ class Criteria extends Statement2 {
 		}
 		criteria.joins = new ArrayList();
 		for (int i = 0; i < joins.size(); i++) {
-			NamedValue3 join = (NamedValue3) joins.get(i);
+			NamedValue3 join = joins.get(i);
 			criteria.joins.add(new NamedValue3(join.name, join.value, join.handler));
 		}
 		for (int i = 0; i < parameters.size(); i++) {
-			Assignment param = (Assignment) parameters.get(i);
+			Assignment param = parameters.get(i);
 			criteria.parameters.add(param);
 		}
 		for (int i = 0; i < groupBy.size(); i++) {
-			Assignment grouping = (Assignment) groupBy.get(i);
+			Assignment grouping = groupBy.get(i);
 			criteria.groupBy.add(grouping);
 		}
 		for (int i = 0; i < orderBy.size(); i++) {
-			NamedValue4 order = (NamedValue4) orderBy.get(i);
+			NamedValue4 order = orderBy.get(i);
 			criteria.orderBy.add(order);
 		}
 		criteria.distinct = this.distinct;
@@ -145,7 +145,7 @@ class Criteria extends Statement2 {
 			if (!first)
 				buffer.append(", ");
 			first = false;
-			AttributeRef col = (AttributeRef) columns.get(i);
+			AttributeRef col = columns.get(i);
 			if (col.kind == ColumnKind.Column) {
 				// "*" is written bare, since quoting it would name a column literally called *.
 				if (col.name.equals("*")) {
@@ -404,7 +404,7 @@ class Criteria extends Statement2 {
 
 					depth--;
 					while (operators.size() > 0) {
-						openParens = (TokenType) operators.pop();
+						openParens = operators.pop();
 						if (openParens == TokenType.OpenParens) {
 							foundOpenParens = true;
 							break;
@@ -421,7 +421,7 @@ class Criteria extends Statement2 {
 								&& (operators.peek() == TokenType.Not)) {
 							operators.pop();
 
-							SqlFragment criteria = (SqlFragment) operands.peek();
+							SqlFragment criteria = operands.peek();
 							negate(criteria);
 						}
 						Assignment peek = ts.peek();
@@ -433,7 +433,7 @@ class Criteria extends Statement2 {
 					}
 				} else {
 					while (operators.size() > 0) {
-						TokenType lastOperator = (TokenType) operators.peek();
+						TokenType lastOperator = operators.peek();
 						if (op.ordinal() <= lastOperator.ordinal()) {
 							break;
 						}
@@ -454,7 +454,7 @@ class Criteria extends Statement2 {
 			token = ts.peek();
 		}
 		while (operators.size() > 0) {
-			TokenType t = (TokenType) operators.pop();
+			TokenType t = operators.pop();
 			if ((t == TokenType.CloseParens)
 					|| (t == TokenType.OpenParens)) {
 				throw ts.error("Found '(' with no matching ')'.");
@@ -463,7 +463,7 @@ class Criteria extends Statement2 {
 		}
 		// A condition with no comparison leaves the stack empty, and Stack.pop throws
 		// EmptyStackException.
-		return (SqlFragment) operands.pop();
+		return operands.pop();
 	}
 
 	// Negates in place by De Morgan: NOT (a = 1 AND b < 2) becomes a != 1 OR b >= 2. Comparison
@@ -511,12 +511,12 @@ class Criteria extends Statement2 {
 			throws Exception {
 		// NOT changes the top operand in place instead of adding a node.
 		if (op == TokenType.Not) {
-			SqlFragment c = (SqlFragment) operands.peek();
+			SqlFragment c = operands.peek();
 			negate(c);
 		} else {
 			// Right is on top of the stack, so it is popped first to keep source order.
-			SqlFragment right = (SqlFragment) operands.pop();
-			SqlFragment left = (SqlFragment) operands.pop();
+			SqlFragment right = operands.pop();
+			SqlFragment left = operands.pop();
 			operands.push(new LogicalCondition(op, left, right));
 		}
 	}

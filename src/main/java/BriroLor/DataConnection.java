@@ -214,7 +214,7 @@ public class DataConnection implements MessageLogger {
     }
 
     public String getOption(String name) {
-        return (String) properties.get(name.toLowerCase());
+        return properties.get(name.toLowerCase());
     }
 
     public void loadSettings() throws Exception {
@@ -243,7 +243,7 @@ public class DataConnection implements MessageLogger {
      * CacheConnection set here are marked as chosen by the user.
      */
     public void loadRuntimeSettings() throws Exception {
-        String text = (String) properties.get("runtimesettings");
+        String text = properties.get("runtimesettings");
         if (text == null || text.length() <= 0) {
             return;
         }
@@ -879,7 +879,7 @@ public class DataConnection implements MessageLogger {
         Vector optionNames = new Vector();
         Enumeration<String> enumeration = properties.keys();
         while (enumeration.hasMoreElements()) {
-            String value = (String) enumeration.nextElement();
+            String value = enumeration.nextElement();
             optionNames.add(value);
         }
         return optionNames;
@@ -1032,13 +1032,13 @@ public class DataConnection implements MessageLogger {
         Vector keyList = new Vector();
         Enumeration<String> keyEnumeration = properties.keys();
         while (keyEnumeration.hasMoreElements()) {
-            String key = (String) keyEnumeration.nextElement();
+            String key = keyEnumeration.nextElement();
             keyList.add(key);
         }
         Collections.sort(keyList);
         for (int nIndex = 0; nIndex < keyList.size(); nIndex++) {
             String key = (String) keyList.elementAt(nIndex);
-            String value = (String) properties.get(key);
+            String value = properties.get(key);
             if (value.equals("")) {
                 continue;
             }
@@ -1304,7 +1304,7 @@ public class DataConnection implements MessageLogger {
             }
         }
         for (RSBItem result : results) {
-            String scriptPath = (String) result.getAttr("rsb:fullpath");
+            String scriptPath = result.getAttr("rsb:fullpath");
             ScriptReader reader = new ScriptReader(scriptPath);
             reader.parse();
             Operation operation = reader.parser.getInfo();
@@ -1524,7 +1524,7 @@ public class DataConnection implements MessageLogger {
                     RSBItem row = rowIterator.next();
                     Vector<String> values = new Vector<String>();
                     for (int n = 0; n < columnNames.size(); n++) {
-                        values.add((String) row.getAttr((String) columnNames.get(n)));
+                        values.add(row.getAttr((String) columnNames.get(n)));
                     }
                     DbUtil.executeWithParams(con, insertSql, values);
                 }

@@ -118,7 +118,7 @@ public class DocumentWrapper implements DataListener
   {
     try
     {
-      this.session.setThumbnail(data != null ? (byte[])data.clone() : null);
+      this.session.setThumbnail(data != null ? data.clone() : null);
     }
     catch(CryptoException ex)
     {
@@ -275,7 +275,7 @@ public class DocumentWrapper implements DataListener
   public void addAttachment(byte[] data)
       throws CloneNotSupportedException
   {
-    this.session.getParts().add(new MimeBodyPart(data != null ? (byte[])data.clone() : null));
+    this.session.getParts().add(new MimeBodyPart(data != null ? data.clone() : null));
   }
 
   public void addAttachment(InputStream stream)
@@ -408,7 +408,7 @@ public class DocumentWrapper implements DataListener
   {
     try
     {
-      ((MimeBodyPart)this.session.getParts().elementAt(index)).setData(data != null ? (byte[])data.clone() : null);
+      ((MimeBodyPart)this.session.getParts().elementAt(index)).setData(data != null ? data.clone() : null);
     }
     catch(CryptoException ex)
     {

@@ -68,7 +68,7 @@ public abstract class HashAlgorithm {
 	/** The hash of the data alone. */
 	public byte[] digest(byte[] data) {
 		transformFinalBlock(data, 0, data.length);
-		return (byte[]) hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public byte[] getHash() {

@@ -7,7 +7,7 @@ public abstract class HashBase extends HashAlgorithm {
 	protected byte[] keyBytes = new byte[0];
 
 	public void setKey(byte[] key) throws DigestException {
-		keyBytes = (byte[]) key.clone();
+		keyBytes = key.clone();
 	}
 
 	protected abstract void update(byte[] data, int offset, int count) throws DigestException;

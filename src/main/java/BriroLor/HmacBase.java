@@ -96,7 +96,7 @@ public abstract class HmacBase extends HashBase
     else if (newKey.length > BLOCK_LENGTH)
       keyBytes = innerHash.digest(newKey);
     else
-      keyBytes = (byte[]) newKey.clone();
+      keyBytes = newKey.clone();
 
     // pad the key to BLOCK_LENGTH bytes:
     for (int i = 0; i < BLOCK_LENGTH; i++)

@@ -52,7 +52,7 @@ class IndexedNode {
 		  cachedNext = next;
 		}
 		else {
-			store.writeLong(index, (next == null ? 0 : (int)next.index));
+			store.writeLong(index, (next == null ? 0 : next.index));
 		}
 	}
 

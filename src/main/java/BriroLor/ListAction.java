@@ -6,7 +6,7 @@ enum ListAction {
 
   public static final ListAction[] valuesCopy() {
     // Returns a separate array, so a caller that changes it does not affect other callers.
-    return (ListAction[]) values().clone();
+    return values().clone();
   }
 
   public static ListAction parseAction(String name) {

@@ -24,7 +24,7 @@ public class NamedDigest extends HashAlgorithm {
 			throw new ProviderException("Hash algorithm " + name + " is not supported.", e);
 		}
 		hashBits = digest.getDigestLength() * 8;
-		this.initialData = initialData == null ? null : (byte[]) initialData.clone();
+		this.initialData = initialData == null ? null : initialData.clone();
 		reset();
 	}
 

@@ -35,10 +35,10 @@ public class NamedValue2 extends NamedItem {
     public void appendValue(String value) {
         if (this.value.length() > 0) {
             // Throws NullPointerException if value was set to null.
-            this.value = String.valueOf((String)this.value).concat(" ");
+            this.value = String.valueOf(this.value).concat(" ");
         }
 
-        this.value = String.valueOf((String)this.value).concat(String.valueOf((String)value));
+        this.value = String.valueOf(this.value).concat(String.valueOf(value));
     }
 
     @Override

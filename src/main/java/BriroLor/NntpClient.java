@@ -1041,7 +1041,7 @@ public class NntpClient extends BaseClient {
     try {
       super.setTimeout(timeout);
     } catch (CryptoException ce) {
-      throw (CryptoException) ce;
+      throw ce;
     }
   }
 

@@ -7,7 +7,7 @@ enum ObjectType
 	public static final ObjectType[] getAllTypes()
 	{
 		// The clone gives callers their own copy of the array.
-		return (ObjectType[]) values().clone();
+		return values().clone();
 	}
 
 	public static ObjectType fromName(String name)

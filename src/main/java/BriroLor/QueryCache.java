@@ -65,7 +65,7 @@ class QueryCache {
             list.add(e.nextElement());
         }
 
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public CacheEntry getEntry(String tableName) {

@@ -83,8 +83,7 @@ class QueryItem implements RSBBasicItem {
         
     public String[] listAttrs() {
         List<String> results = new QueryAttributes().listAttrs();
-        return (String[])
-            results.toArray(new String[results.size()]);
+        return results.toArray(new String[results.size()]);
     }
     
     public String getName() {

@@ -38,9 +38,9 @@ public class Row implements CellLike {
 			Cell refVisitor = this.cells.get(size);
 			// This fast path handles appending in ascending column order, which is the order cells
 			// come in during load.
-			if ((int)colIndex == (int)refVisitor.column) {
+			if (colIndex == (int)refVisitor.column) {
 				return refVisitor;
-			} else if ((int)colIndex > (int)refVisitor.column) {
+			} else if (colIndex > (int)refVisitor.column) {
 				if (create == false)
 					return null;
 				Cell refVisitor1 = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
@@ -75,7 +75,7 @@ public class Row implements CellLike {
 				// When the search misses, offset is the last probed slot. Stepping past it when
 				// the new column is larger keeps the list sorted. For example, with columns [2,
 				// 5], inserting 4 probes 2 at slot 0, then inserts at slot 1.
-				if ((int)colIndex > (int)this.cells.get(offset).column) {
+				if (colIndex > (int)this.cells.get(offset).column) {
 					offset++;
 				}
 				Cell refVisitor1 = new Cell(this.worksheet, this.rowIndex, (short)colIndex);

@@ -680,7 +680,7 @@ public class SchemaMetadata {
 			return result;
 		}
 
-		String[] attrs = ((RSBItem) sourceCursor.get(0)).listAttrs();
+		String[] attrs = sourceCursor.get(0).listAttrs();
 		int i = 0;
 		for (String col : attrs) {
 			result.add(createColumnItem(selectClause.tableName, col, i++, "string",

@@ -83,7 +83,7 @@ public class SocketServerAdapter implements ResponseWriter {
    */
   public void setRequestBody(byte[] body) throws CloneNotSupportedException {
     try {
-      this.engine.setRequestData(body != null ? (byte[])body.clone() : null);
+      this.engine.setRequestData(body != null ? body.clone() : null);
     } catch (CryptoException e) {
       throw new AgentRuntimeException(e);
     }
@@ -118,7 +118,7 @@ public class SocketServerAdapter implements ResponseWriter {
    */
   public void setResponseBody(byte[] body) throws CloneNotSupportedException {
     try {
-      this.engine.setResponseData(body != null ? (byte[])body.clone() : null);
+      this.engine.setResponseData(body != null ? body.clone() : null);
     } catch (CryptoException e) {
       throw new AgentRuntimeException(e);
     }

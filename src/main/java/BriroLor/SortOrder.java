@@ -12,6 +12,6 @@ enum SortOrder {
  /**
   * Returns a copy so callers cannot change the shared values array.
   */
- public static final SortOrder[] copyValues(){ return ((SortOrder[])values().clone()); }
+ public static final SortOrder[] copyValues(){ return values().clone(); }
  public static SortOrder fromName(String name) { return Enum.valueOf(SortOrder.class, name); } 
 }

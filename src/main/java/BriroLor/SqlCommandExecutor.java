@@ -325,7 +325,7 @@ public class SqlCommandExecutor {
          if (!expression.equals(Assignment.PLACEHOLDER))
             parameter = findParameter(params, expression.text);
          else
-            parameter = (ParamSpec) params.get(paramIndex++);
+            parameter = params.get(paramIndex++);
 
          if (parameter != null && parameter.value != null) {
             // A parameter value never overwrites a column already present, whereas literals
@@ -346,7 +346,7 @@ public class SqlCommandExecutor {
       // given.
       if ("double".equals(typeName)) {
          try {
-            ret = Formatter.format((double) Double.parseDouble(ret));
+            ret = Formatter.format(Double.parseDouble(ret));
          } catch (Exception e) {
          }
       } else if ("decimal".equals(typeName)) {

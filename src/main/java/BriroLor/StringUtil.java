@@ -113,7 +113,7 @@ public class StringUtil {
     /* Byte arrays */
 
     public static byte[] copyOf(byte[] data) {
-        return data == null ? new byte[0] : (byte[]) data.clone();
+        return data == null ? new byte[0] : data.clone();
     }
 
     public static byte[] copyOf(byte[] data, int offset, int length) {

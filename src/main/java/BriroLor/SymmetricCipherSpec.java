@@ -20,14 +20,14 @@ public abstract class SymmetricCipherSpec {
 	public void setKey(byte[] key) throws ProviderException {
 		if (!KeySizeRange.allows(legalKeySizes, key.length * 8))
 			throw new ProviderException("Specified key is not a valid size for this algorithm.");
-		this.key = (byte[]) key.clone();
+		this.key = key.clone();
 		keySize = key.length * 8;
 	}
 
 	public void setIv(byte[] iv) throws ProviderException {
 		if (iv.length * 8 != blockSize)
 			throw new ProviderException("Specified initialization vector (IV) does not match the block size for this algorithm.");
-		this.iv = (byte[]) iv.clone();
+		this.iv = iv.clone();
 	}
 
 	public abstract BlockCipher createEncryptor(byte[] key, byte[] iv) throws ProviderException;

@@ -445,7 +445,7 @@ private void readEntries() throws ArchiveException, IOException {
   for (int i = 0; i < entries.size(); i++) {
     TimestampBuffer entry = (TimestampBuffer) entries.elementAt(i);
     tarEntries.add(new TarEntry());
-    ((TarEntry) tarEntries.elementAt(i)).setLastModified((long)(entry.expiry * 1000));
+    ((TarEntry) tarEntries.elementAt(i)).setLastModified(entry.expiry * 1000);
     ((TarEntry) tarEntries.elementAt(i)).setDirectory(getDirectory(entry.label));
     ((TarEntry) tarEntries.elementAt(i)).setFileName(baseName(entry.label));
     ((TarEntry) tarEntries.elementAt(i)).setSize(entry.createdTime);

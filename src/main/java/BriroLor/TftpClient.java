@@ -82,7 +82,7 @@ public class TftpClient implements ClientApi {
 
         try {
             engine.setData(
-                data != null ? (byte[])data.clone() : null);
+                data != null ? data.clone() : null);
         }
         catch (CryptoException ce) {
             throw new AgentRuntimeException(ce);
@@ -140,7 +140,7 @@ public class TftpClient implements ClientApi {
 
         try {
             engine.setBuffer(
-                buffer != null ? (byte[])buffer.clone() : null);
+                buffer != null ? buffer.clone() : null);
         }
         catch (CryptoException ce) {
             throw new AgentRuntimeException(ce);

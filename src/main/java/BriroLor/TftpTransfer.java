@@ -509,7 +509,7 @@ public class TftpTransfer extends DatagramConnection {
                             notifyProgress(
                                 0,
                                 (int)sent,
-                                (int)(length == 0 ? 100 : (int)(100 * sent / length)),
+                                length == 0 ? 100 : (int)(100 * sent / length),
                                 buf);
 
                             waitMillis(1);

@@ -13,7 +13,7 @@ enum TokenType
 	 */
 	public static final TokenType[] copyValues()
 	{
-		return (TokenType[]) values().clone();
+		return values().clone();
 	}
 	public static TokenType byName(String name)
 	{

@@ -1422,7 +1422,7 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 		if (buddy.title.length() > 0) {
 			StringTokenizer tok = new StringTokenizer(buddy.title, ",");
 			while (tok.hasMoreTokens()) {
-				String group = (String) tok.nextToken();
+				String group = tok.nextToken();
 				if (escapeNameAndGroup) {
 					group = escapeXml(group);
 				}

@@ -148,7 +148,7 @@ public class DataServices implements RSBOperation {
             FeedInfo config = engine.createItem();
             String[] names = context.getInputItem().listAttrs("conn:*");
             for (int i=0; names != null && i<names.length; i++) {
-                String attrName = (String)names[i];
+                String attrName = names[i];
                 String attrValue = context.getInput(attrName);
                 config.setValue(attrName, attrValue);
             }

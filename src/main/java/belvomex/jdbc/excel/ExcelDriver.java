@@ -301,7 +301,7 @@ public class ExcelDriver implements Driver
         List<DriverPropertyInfo> props = new ArrayList<DriverPropertyInfo>();
         for (int i = 0; i < propKeys.size(); i++)
         {
-            String key = (String) propKeys.get(i);
+            String key = propKeys.get(i);
             String val = (String) properties.get(key);
 
             // The names "user" and "password" are reported with a trailing space appended.
@@ -312,7 +312,7 @@ public class ExcelDriver implements Driver
             props.add(createPropertyInfo(key, val));
         }
 
-        return (DriverPropertyInfo[]) props.toArray(new DriverPropertyInfo[0]);
+        return props.toArray(new DriverPropertyInfo[0]);
     }
 
     private DriverPropertyInfo createPropertyInfo(String propertyName, String propertyValue)
