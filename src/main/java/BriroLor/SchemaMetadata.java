@@ -2,6 +2,7 @@ package BriroLor;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -469,11 +470,11 @@ public class SchemaMetadata {
 		// smaller of precision and size. For example, precision "18" with length "10" gives
 		// DECIMAL_DIGITS 10. All other types echo the given length and report 255 digits.
 		switch (jdbc_type) {
-			case 4 :
+			case Types.INTEGER :
 				result.setAttr("COLUMN_SIZE", "0");
 				result.setAttr("DECIMAL_DIGITS", String.valueOf(Math.min(prec, size)));
 				break;
-			case 8 :
+			case Types.DOUBLE :
 				result.setAttr("COLUMN_SIZE", "0");
 				result.setAttr("DECIMAL_DIGITS", String.valueOf(Math.min(prec, size)));
 				break;
@@ -882,20 +883,20 @@ public class SchemaMetadata {
 	 */
 	public static int getJdbcType(String type) {
 		if ((type.equalsIgnoreCase("int")) || (type.equalsIgnoreCase("integer")))
-			return 4;
+			return Types.INTEGER;
 		if (type.equalsIgnoreCase("double"))
-			return 8;
+			return Types.DOUBLE;
 		if (type.equalsIgnoreCase("decimal"))
-			return 3;
+			return Types.DECIMAL;
 		if (type.equalsIgnoreCase("boolean") || type.equalsIgnoreCase("bool"))
-			return 16;
+			return Types.BOOLEAN;
 		if (type.equalsIgnoreCase("date"))
-			return 91;
+			return Types.DATE;
 		if (type.equalsIgnoreCase("datetime"))
-			return 93;
+			return Types.TIMESTAMP;
 		if (type.equalsIgnoreCase("time"))
-			return 92;
-		return 12;
+			return Types.TIME;
+		return Types.VARCHAR;
 	}
 
 	/**
