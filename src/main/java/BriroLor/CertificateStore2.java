@@ -28,11 +28,11 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
   private byte[] storeBytes = Constants.EMPTY_BYTES;
   private Vector entries = new Vector();
 
-  public void close(boolean paramBoolean) {
-    if (paramBoolean) {
+  public void close(boolean clear) {
+    if (clear) {
       clearState();
     }
-    super.close(paramBoolean);
+    super.close(clear);
   }
 
   public X509Certificate getCertificate() {
@@ -44,16 +44,16 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return certificate;
   }
 
-  public void setCertificate(X509Certificate paramX509Certificate) {
-    certificate = paramX509Certificate;
+  public void setCertificate(X509Certificate cert) {
+    certificate = cert;
   }
 
-  public CertificateStore3[] listCertificates(String paramString) {
+  public CertificateStore3[] listCertificates(String alias) {
     if (storeType >= 6) {
-      return super.listCertificates(paramString);
+      return super.listCertificates(alias);
     }
     java.util.Vector localVector = new Vector();
-    Certificate[] arrayOfCertificate = getCertificateChain(paramString);
+    Certificate[] arrayOfCertificate = getCertificateChain(alias);
     for (int i = 0; (arrayOfCertificate != null) && (i < arrayOfCertificate.length); i++) {
       if ((arrayOfCertificate[i] instanceof X509Certificate)) {
         // Each entry reopens the same store bytes and password, selected by the certificate's
@@ -65,29 +65,29 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return (CertificateStore3[])localVector.toArray(new CertificateStore3[0]);
   }
 
-  public void open(int paramInt, byte[] paramArrayOfByte, String paramString) {
-    if (paramInt >= 6) {
-      super.open(paramInt, paramArrayOfByte, paramString);
+  public void open(int type, byte[] store, String password) {
+    if (type >= 6) {
+      super.open(type, store, password);
       return;
     }
     // State is cleared before validation, so a failed open leaves no previous keystore behind.
     clearState();
 
     // Types 0 and 1 cannot be opened here.
-    if (paramInt < 2) {
+    if (type < 2) {
       String str2 = "Functionality not available: cannot open certificate store type \"";
       throw new MessageException(702,
-        String.valueOf(String.valueOf(new StringBuffer(str2).append(paramInt).append("\" in Java."))));
+        String.valueOf(String.valueOf(new StringBuffer(str2).append(type).append("\" in Java."))));
     }
 
     InputStream localInputStream = null;
-    switch (paramInt) {
+    switch (type) {
     // Types 2 and 4 treat the bytes as a file path. Types 3 and 5 treat them as the store
     // contents.
     case 2:
     case 4:
       try {
-        localInputStream = new FileInputStream(StringUtil.bytesToString(paramArrayOfByte));
+        localInputStream = new FileInputStream(StringUtil.bytesToString(store));
       } catch (Exception localException2) {
         String str1 = "Cannot open certificate store: ";
         throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException2)))));
@@ -95,19 +95,19 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
       break;
     case 3:
     case 5:
-      localInputStream = new ByteArrayInputStream(paramArrayOfByte);
+      localInputStream = new ByteArrayInputStream(store);
       break;
     default:
       break;
     }
     try {
-      keyStore = CertUtil.createKeyStore(paramInt, storeProvider);
+      keyStore = CertUtil.createKeyStore(type, storeProvider);
       char[] arrayOfChar = null;
       // An empty password reaches load as null. Only types 4 and 5 accept that; types 2 and 3
       // (PFX) require a password.
-      if ((paramString != null) && (paramString.length() > 0)) {
-        arrayOfChar = paramString.toCharArray();
-      } else if ((paramInt == 2) || (paramInt == 3)) {
+      if ((password != null) && (password.length() > 0)) {
+        arrayOfChar = password.toCharArray();
+      } else if ((type == 2) || (type == 3)) {
         throw new MessageException(271, "Cannot open PFX files using empty passwords: this functionality is unavailable when using JDK-provided keystores.");
       }
 
@@ -126,33 +126,33 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     }
 
     // Store settings are recorded only after a successful load.
-    storeType = paramInt;
-    storeBytes = paramArrayOfByte;
-    storePassword = paramString;
+    storeType = type;
+    storeBytes = store;
+    storePassword = password;
     storeProvider = storeProvider;
   }
 
-  public CertificateDetails readCertificate(String paramString, byte[] paramArrayOfByte) {
-    certificateSubject = paramString;
+  public CertificateDetails readCertificate(String subject, byte[] encoded) {
+    certificateSubject = subject;
     // Subject and bytes are stored before the type check, so both paths see them.
-    certificateBytes = StringUtil.cloneBytes(paramArrayOfByte);
+    certificateBytes = StringUtil.cloneBytes(encoded);
     if (storeType >= 6) {
-      return super.readCertificate(paramString, paramArrayOfByte);
+      return super.readCertificate(subject, encoded);
     }
-    return buildCertInfo(findCertificate(paramString, paramArrayOfByte));
+    return buildCertInfo(findCertificate(subject, encoded));
   }
 
-  public X509Certificate findCertificate(String paramString, byte[] paramArrayOfByte) {
+  public X509Certificate findCertificate(String subject, byte[] encoded) {
     if (keyStore == null) {
       return null;
     }
     // With neither a subject nor bytes, this returns null. Otherwise a search with no match throws
     // 272.
-    if (((paramString != null) && (paramString.length() != 0)) || ((paramArrayOfByte != null) && (paramArrayOfByte.length != 0))) {
-      if (paramString != null) {
+    if (((subject != null) && (subject.length() != 0)) || ((encoded != null) && (encoded.length != 0))) {
+      if (subject != null) {
         // Subject matching is a case-insensitive substring test on the DN. "*" returns the first
         // X.509 entry in alias order.
-        paramString = paramString.toLowerCase();
+        subject = subject.toLowerCase();
       }
 
       try {
@@ -163,15 +163,15 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
             Certificate localCertificate = keyStore.getCertificate(str);
             if ((localCertificate != null) && ((localCertificate instanceof X509Certificate))) {
               X509Certificate localX509Certificate = (X509Certificate)localCertificate;
-              if ((paramString != null) && (paramString.length() > 0)) {
-                if (paramString.equals("*")) return localX509Certificate;
-                if (localX509Certificate.getSubjectDN().toString().toLowerCase().indexOf(paramString) >= 0) {
+              if ((subject != null) && (subject.length() > 0)) {
+                if (subject.equals("*")) return localX509Certificate;
+                if (localX509Certificate.getSubjectDN().toString().toLowerCase().indexOf(subject) >= 0) {
                   return localX509Certificate;
                 }
               }
               // Encoded bytes are first compared exactly, then through ByteUtils2.bytesMatch.
-              if (StringUtil.bytesEqual(localX509Certificate.getEncoded(), paramArrayOfByte)) return localX509Certificate;
-              if (ByteUtils2.bytesMatch(localX509Certificate.getEncoded(), paramArrayOfByte)) return localX509Certificate;
+              if (StringUtil.bytesEqual(localX509Certificate.getEncoded(), encoded)) return localX509Certificate;
+              if (ByteUtils2.bytesMatch(localX509Certificate.getEncoded(), encoded)) return localX509Certificate;
             }
           }
         }
@@ -186,19 +186,19 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return null;
   }
 
-  private CertificateDetails buildCertInfo(X509Certificate paramX509Certificate)
+  private CertificateDetails buildCertInfo(X509Certificate cert)
   {
     // The field is set even when the argument is null, so a null result clears the cached
     // certificate.
-    certificate = paramX509Certificate;
+    certificate = cert;
     CertificateDetails localCertificateDetails = new CertificateDetails();
-    if (paramX509Certificate == null) {
+    if (cert == null) {
       return localCertificateDetails;
     }
     // If encoding fails, the bytes stay empty and both thumbprints are computed over empty input.
     byte[] arrayOfByte = Constants.EMPTY_BYTES;
     try {
-      arrayOfByte = paramX509Certificate.getEncoded();
+      arrayOfByte = cert.getEncoded();
     } catch (Exception localException1) {
     }
     localCertificateDetails.setEncoded(arrayOfByte);
@@ -207,39 +207,39 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     localCertificateDetails.setSha1Thumbprint(CertUtil.digest("SHA1", arrayOfByte));
 
     String str1 = "dd-MMM-yyyy HH:mm:ss";
-    localCertificateDetails.setEffectiveDate(DateFormatter.format(paramX509Certificate.getNotBefore(), str1));
-    localCertificateDetails.setExpirationDate(DateFormatter.format(paramX509Certificate.getNotAfter(), str1));
+    localCertificateDetails.setEffectiveDate(DateFormatter.format(cert.getNotBefore(), str1));
+    localCertificateDetails.setExpirationDate(DateFormatter.format(cert.getNotAfter(), str1));
 
     java.util.Vector localVector = new java.util.Vector();
 
     Object localObject = null;
 
     // Critical extensions are listed first, then non-critical ones.
-    Set localSet = paramX509Certificate.getCriticalExtensionOIDs();
+    Set localSet = cert.getCriticalExtensionOIDs();
     if (localSet != null) {
       localObject = localSet.iterator();
       while (((Iterator)localObject).hasNext()) {
         str1 = (String)((Iterator)localObject).next();
-        CertExtension localCertExtension = new CertExtension(str1, paramX509Certificate.getExtensionValue(str1));
+        CertExtension localCertExtension = new CertExtension(str1, cert.getExtensionValue(str1));
         localVector.add(localCertExtension); } 
     }
 
-    localSet = paramX509Certificate.getNonCriticalExtensionOIDs();
+    localSet = cert.getNonCriticalExtensionOIDs();
     if (localSet != null) {
       localObject = localSet.iterator();
       while (((Iterator)localObject).hasNext()) {
         str1 = (String)((Iterator)localObject).next();
-        CertExtension localCertExtension = new CertExtension(str1, paramX509Certificate.getExtensionValue(str1));
+        CertExtension localCertExtension = new CertExtension(str1, cert.getExtensionValue(str1));
         localVector.add(localCertExtension); } 
     }
 
     localCertificateDetails.setExtensions(localVector);
 
-    localCertificateDetails.setIssuer(paramX509Certificate.getIssuerDN().toString());
+    localCertificateDetails.setIssuer(cert.getIssuerDN().toString());
     try {
       // An alias lookup failure is ignored and leaves the alias unset.
       if (keyStore != null) {
-        localCertificateDetails.setStoreAlias(keyStore.getCertificateAlias(paramX509Certificate));
+        localCertificateDetails.setStoreAlias(keyStore.getCertificateAlias(cert));
       }
 
     }
@@ -248,13 +248,13 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     }
 
     byte[] arrayOfByte2 = Constants.EMPTY_BYTES;
-    Key localKey = paramX509Certificate.getPublicKey();
+    Key localKey = cert.getPublicKey();
     if (localKey != null) {
       arrayOfByte2 = localKey.getEncoded();
     }
     localCertificateDetails.setPublicKeyAlgorithm(localKey == null ? "" : localKey.getAlgorithm());
 
-    PublicKey localPublicKey = paramX509Certificate.getPublicKey();
+    PublicKey localPublicKey = cert.getPublicKey();
     // RSA length is the modulus bit count and DSA length is the bit count of Y; other key types
     // get 0. For example, a 2048-bit RSA key gives 2048.
     if ((localPublicKey instanceof java.security.interfaces.RSAPublicKey)) {
@@ -268,22 +268,22 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     }
 
     // The serial number is lowercase hex without a prefix, so 255 becomes "ff".
-    localCertificateDetails.setSerialNumber(paramX509Certificate.getSerialNumber().toString(16));
-    localCertificateDetails.setSignatureAlgorithm(paramX509Certificate.getSigAlgName());
-    localCertificateDetails.setSubject(paramX509Certificate.getSubjectDN().toString());
-    localCertificateDetails.setVersion(Integer.toString(paramX509Certificate.getVersion()));
+    localCertificateDetails.setSerialNumber(cert.getSerialNumber().toString(16));
+    localCertificateDetails.setSignatureAlgorithm(cert.getSigAlgName());
+    localCertificateDetails.setSubject(cert.getSubjectDN().toString());
+    localCertificateDetails.setVersion(Integer.toString(cert.getVersion()));
     return localCertificateDetails;
   }
 
-  public String getAlias(String paramString) {
+  public String getAlias(String alias) {
     if (storeType >= 6) {
-      return super.getAlias(paramString);
+      return super.getAlias(alias);
     }
     try {
       // The alias is returned as the keystore reports it for that entry's certificate. It is null
       // when absent or on any error.
       if (keyStore != null)
-        return keyStore.getCertificateAlias(keyStore.getCertificate(paramString));
+        return keyStore.getCertificateAlias(keyStore.getCertificate(alias));
     }
     catch (Exception localException)
     {
@@ -292,32 +292,32 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return null;
   }
 
-  public boolean isKeyEntry(String paramString) {
+  public boolean isKeyEntry(String alias) {
     if (storeType >= 6) {
-      return super.isKeyEntry(paramString);
+      return super.isKeyEntry(alias);
     }
     try {
-      return keyStore.isKeyEntry(paramString);
+      return keyStore.isKeyEntry(alias);
     } catch (Exception localException) {
     }
     return false;
   }
 
-  public PrivateKey getPrivateKey(String paramString1, String paramString2)
+  public PrivateKey getPrivateKey(String alias, String password)
   {
     if (storeType >= 6) {
-      return super.getPrivateKey(paramString1, paramString2);
+      return super.getPrivateKey(alias, password);
     }
     try {
-      if ((paramString1 != null) && (keyStore.isKeyEntry(paramString1))) {
+      if ((alias != null) && (keyStore.isKeyEntry(alias))) {
         // Falls back to the default password when none is given.
         char[] arrayOfChar = Constants.DEFAULT_PASSWORD;
-        if ((paramString2 != null) && (paramString2.length() > 0)) {
-          arrayOfChar = paramString2.toCharArray();
+        if ((password != null) && (password.length() > 0)) {
+          arrayOfChar = password.toCharArray();
         }
 
         // Any failure, including a wrong password or a non-key entry, ends in null.
-        return (PrivateKey)keyStore.getKey(paramString1, arrayOfChar);
+        return (PrivateKey)keyStore.getKey(alias, arrayOfChar);
       }
     }
     catch (Exception localException) {
@@ -325,13 +325,13 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return null;
   }
 
-  public Certificate[] getCertificateChain(String paramString)
+  public Certificate[] getCertificateChain(String alias)
   {
     if (storeType >= 6) {
-      return super.getCertificateChain(paramString);
+      return super.getCertificateChain(alias);
     }
     try {
-      return keyStore.getCertificateChain(paramString);
+      return keyStore.getCertificateChain(alias);
     } catch (Exception localException) {
     }
     return null;
@@ -348,10 +348,10 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     alias = "";
   }
 
-  public PublicKey getPublicKey(String paramString, byte[] paramArrayOfByte)
+  public PublicKey getPublicKey(String subject, byte[] encoded)
   {
     if (storeType >= 6) {
-      return super.getPublicKey(paramString, paramArrayOfByte);
+      return super.getPublicKey(subject, encoded);
     }
     return null;
   }
