@@ -191,88 +191,88 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     // The field is set even when the argument is null, so a null result clears the cached
     // certificate.
     certificate = cert;
-    CertificateDetails localCertificateDetails = new CertificateDetails();
+    CertificateDetails details = new CertificateDetails();
     if (cert == null) {
-      return localCertificateDetails;
+      return details;
     }
     // If encoding fails, the bytes stay empty and both thumbprints are computed over empty input.
-    byte[] arrayOfByte = Constants.EMPTY_BYTES;
+    byte[] der = Constants.EMPTY_BYTES;
     try {
-      arrayOfByte = cert.getEncoded();
-    } catch (Exception localException1) {
+      der = cert.getEncoded();
+    } catch (Exception e) {
     }
-    localCertificateDetails.setEncoded(arrayOfByte);
+    details.setEncoded(der);
 
-    localCertificateDetails.setMd5Thumbprint(CertUtil.digest("MD5", arrayOfByte));
-    localCertificateDetails.setSha1Thumbprint(CertUtil.digest("SHA1", arrayOfByte));
+    details.setMd5Thumbprint(CertUtil.digest("MD5", der));
+    details.setSha1Thumbprint(CertUtil.digest("SHA1", der));
 
-    String str1 = "dd-MMM-yyyy HH:mm:ss";
-    localCertificateDetails.setEffectiveDate(DateFormatter.format(cert.getNotBefore(), str1));
-    localCertificateDetails.setExpirationDate(DateFormatter.format(cert.getNotAfter(), str1));
+    String format = "dd-MMM-yyyy HH:mm:ss";
+    details.setEffectiveDate(DateFormatter.format(cert.getNotBefore(), format));
+    details.setExpirationDate(DateFormatter.format(cert.getNotAfter(), format));
 
-    java.util.Vector localVector = new java.util.Vector();
+    java.util.Vector extensions = new java.util.Vector();
 
-    Object localObject = null;
+    Iterator iterator = null;
 
     // Critical extensions are listed first, then non-critical ones.
-    Set localSet = cert.getCriticalExtensionOIDs();
-    if (localSet != null) {
-      localObject = localSet.iterator();
-      while (((Iterator)localObject).hasNext()) {
-        str1 = (String)((Iterator)localObject).next();
-        CertExtension localCertExtension = new CertExtension(str1, cert.getExtensionValue(str1));
-        localVector.add(localCertExtension); } 
+    Set oids = cert.getCriticalExtensionOIDs();
+    if (oids != null) {
+      iterator = oids.iterator();
+      while (iterator.hasNext()) {
+        String oid = (String)iterator.next();
+        CertExtension extension = new CertExtension(oid, cert.getExtensionValue(oid));
+        extensions.add(extension); } 
     }
 
-    localSet = cert.getNonCriticalExtensionOIDs();
-    if (localSet != null) {
-      localObject = localSet.iterator();
-      while (((Iterator)localObject).hasNext()) {
-        str1 = (String)((Iterator)localObject).next();
-        CertExtension localCertExtension = new CertExtension(str1, cert.getExtensionValue(str1));
-        localVector.add(localCertExtension); } 
+    oids = cert.getNonCriticalExtensionOIDs();
+    if (oids != null) {
+      iterator = oids.iterator();
+      while (iterator.hasNext()) {
+        String oid = (String)iterator.next();
+        CertExtension extension = new CertExtension(oid, cert.getExtensionValue(oid));
+        extensions.add(extension); } 
     }
 
-    localCertificateDetails.setExtensions(localVector);
+    details.setExtensions(extensions);
 
-    localCertificateDetails.setIssuer(cert.getIssuerDN().toString());
+    details.setIssuer(cert.getIssuerDN().toString());
     try {
       // An alias lookup failure is ignored and leaves the alias unset.
       if (keyStore != null) {
-        localCertificateDetails.setStoreAlias(keyStore.getCertificateAlias(cert));
+        details.setStoreAlias(keyStore.getCertificateAlias(cert));
       }
 
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
 
-    byte[] arrayOfByte2 = Constants.EMPTY_BYTES;
-    Key localKey = cert.getPublicKey();
-    if (localKey != null) {
-      arrayOfByte2 = localKey.getEncoded();
+    byte[] keyBytes = Constants.EMPTY_BYTES;
+    Key key = cert.getPublicKey();
+    if (key != null) {
+      keyBytes = key.getEncoded();
     }
-    localCertificateDetails.setPublicKeyAlgorithm(localKey == null ? "" : localKey.getAlgorithm());
+    details.setPublicKeyAlgorithm(key == null ? "" : key.getAlgorithm());
 
-    PublicKey localPublicKey = cert.getPublicKey();
+    PublicKey publicKey = cert.getPublicKey();
     // RSA length is the modulus bit count and DSA length is the bit count of Y; other key types
     // get 0. For example, a 2048-bit RSA key gives 2048.
-    if ((localPublicKey instanceof java.security.interfaces.RSAPublicKey)) {
-      localCertificateDetails.setPublicKeyLength(((RSAPublicKey)localPublicKey).getModulus().bitLength());
+    if ((publicKey instanceof java.security.interfaces.RSAPublicKey)) {
+      details.setPublicKeyLength(((RSAPublicKey)publicKey).getModulus().bitLength());
     }
-    else if ((localPublicKey instanceof DSAPublicKey)) {
-      localCertificateDetails.setPublicKeyLength(((DSAPublicKey)localPublicKey).getY().bitLength());
+    else if ((publicKey instanceof DSAPublicKey)) {
+      details.setPublicKeyLength(((DSAPublicKey)publicKey).getY().bitLength());
     }
     else {
-      localCertificateDetails.setPublicKeyLength(0);
+      details.setPublicKeyLength(0);
     }
 
     // The serial number is lowercase hex without a prefix, so 255 becomes "ff".
-    localCertificateDetails.setSerialNumber(cert.getSerialNumber().toString(16));
-    localCertificateDetails.setSignatureAlgorithm(cert.getSigAlgName());
-    localCertificateDetails.setSubject(cert.getSubjectDN().toString());
-    localCertificateDetails.setVersion(Integer.toString(cert.getVersion()));
-    return localCertificateDetails;
+    details.setSerialNumber(cert.getSerialNumber().toString(16));
+    details.setSignatureAlgorithm(cert.getSigAlgName());
+    details.setSubject(cert.getSubjectDN().toString());
+    details.setVersion(Integer.toString(cert.getVersion()));
+    return details;
   }
 
   public String getAlias(String alias) {
