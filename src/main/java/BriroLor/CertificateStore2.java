@@ -52,17 +52,17 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     if (storeType >= 6) {
       return super.listCertificates(alias);
     }
-    java.util.Vector localVector = new Vector();
-    Certificate[] arrayOfCertificate = getCertificateChain(alias);
-    for (int i = 0; (arrayOfCertificate != null) && (i < arrayOfCertificate.length); i++) {
-      if ((arrayOfCertificate[i] instanceof X509Certificate)) {
+    java.util.Vector certificates = new Vector();
+    Certificate[] chain = getCertificateChain(alias);
+    for (int i = 0; (chain != null) && (i < chain.length); i++) {
+      if ((chain[i] instanceof X509Certificate)) {
         // Each entry reopens the same store bytes and password, selected by the certificate's
         // subject name.
-        localVector.add(new CertificateStore3(storeType, storeBytes,
-          storePassword, ((X509Certificate)arrayOfCertificate[i]).getSubjectDN().getName()));
+        certificates.add(new CertificateStore3(storeType, storeBytes,
+          storePassword, ((X509Certificate)chain[i]).getSubjectDN().getName()));
       }
     }
-    return (CertificateStore3[])localVector.toArray(new CertificateStore3[0]);
+    return (CertificateStore3[])certificates.toArray(new CertificateStore3[0]);
   }
 
   public void open(int type, byte[] store, String password) {
@@ -75,52 +75,49 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
 
     // Types 0 and 1 cannot be opened here.
     if (type < 2) {
-      String str2 = "Functionality not available: cannot open certificate store type \"";
       throw new MessageException(702,
-        String.valueOf(String.valueOf(new StringBuffer(str2).append(type).append("\" in Java."))));
+        String.valueOf(String.valueOf(new StringBuffer("Functionality not available: cannot open certificate store type \"").append(type).append("\" in Java."))));
     }
 
-    InputStream localInputStream = null;
+    InputStream in = null;
     switch (type) {
     // Types 2 and 4 treat the bytes as a file path. Types 3 and 5 treat them as the store
     // contents.
     case 2:
     case 4:
       try {
-        localInputStream = new FileInputStream(StringUtil.bytesToString(store));
-      } catch (Exception localException2) {
-        String str1 = "Cannot open certificate store: ";
-        throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException2)))));
+        in = new FileInputStream(StringUtil.bytesToString(store));
+      } catch (Exception e) {
+        throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
       }
       break;
     case 3:
     case 5:
-      localInputStream = new ByteArrayInputStream(store);
+      in = new ByteArrayInputStream(store);
       break;
     default:
       break;
     }
     try {
       keyStore = CertUtil.createKeyStore(type, storeProvider);
-      char[] arrayOfChar = null;
+      char[] passwordChars = null;
       // An empty password reaches load as null. Only types 4 and 5 accept that; types 2 and 3
       // (PFX) require a password.
       if ((password != null) && (password.length() > 0)) {
-        arrayOfChar = password.toCharArray();
+        passwordChars = password.toCharArray();
       } else if ((type == 2) || (type == 3)) {
         throw new MessageException(271, "Cannot open PFX files using empty passwords: this functionality is unavailable when using JDK-provided keystores.");
       }
 
-      keyStore.load(localInputStream, arrayOfChar);
-    } catch (Exception localException1) {
-      String str1 = "Cannot open certificate store: ";
-      throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException1)))));
+      keyStore.load(in, passwordChars);
+    } catch (Exception e) {
+      throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
     } finally {
       try {
-        if (localInputStream != null)
-          localInputStream.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
@@ -156,28 +153,27 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
       }
 
       try {
-        Enumeration localEnumeration = keyStore.aliases();
-        while (localEnumeration.hasMoreElements()) {
-          String str = (String)localEnumeration.nextElement();
-          if ((keyStore.isKeyEntry(str)) || (keyStore.isCertificateEntry(str))) {
-            Certificate localCertificate = keyStore.getCertificate(str);
-            if ((localCertificate != null) && ((localCertificate instanceof X509Certificate))) {
-              X509Certificate localX509Certificate = (X509Certificate)localCertificate;
+        Enumeration aliases = keyStore.aliases();
+        while (aliases.hasMoreElements()) {
+          String alias = (String)aliases.nextElement();
+          if ((keyStore.isKeyEntry(alias)) || (keyStore.isCertificateEntry(alias))) {
+            Certificate entry = keyStore.getCertificate(alias);
+            if ((entry != null) && ((entry instanceof X509Certificate))) {
+              X509Certificate cert = (X509Certificate)entry;
               if ((subject != null) && (subject.length() > 0)) {
-                if (subject.equals("*")) return localX509Certificate;
-                if (localX509Certificate.getSubjectDN().toString().toLowerCase().indexOf(subject) >= 0) {
-                  return localX509Certificate;
+                if (subject.equals("*")) return cert;
+                if (cert.getSubjectDN().toString().toLowerCase().indexOf(subject) >= 0) {
+                  return cert;
                 }
               }
               // Encoded bytes are first compared exactly, then through ByteUtils2.bytesMatch.
-              if (StringUtil.bytesEqual(localX509Certificate.getEncoded(), encoded)) return localX509Certificate;
-              if (ByteUtils2.bytesMatch(localX509Certificate.getEncoded(), encoded)) return localX509Certificate;
+              if (StringUtil.bytesEqual(cert.getEncoded(), encoded)) return cert;
+              if (ByteUtils2.bytesMatch(cert.getEncoded(), encoded)) return cert;
             }
           }
         }
-      } catch (Exception localException) {
-        String str1 = "Cannot find specified certificate: ";
-        throw new MessageException(272, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException)))));
+      } catch (Exception e) {
+        throw new MessageException(272, "Cannot find specified certificate: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
       }
 
       throw new MessageException(272, "Cannot find specified certificate.");
@@ -285,7 +281,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
       if (keyStore != null)
         return keyStore.getCertificateAlias(keyStore.getCertificate(alias));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
@@ -298,7 +294,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     }
     try {
       return keyStore.isKeyEntry(alias);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return false;
   }
@@ -311,16 +307,16 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     try {
       if ((alias != null) && (keyStore.isKeyEntry(alias))) {
         // Falls back to the default password when none is given.
-        char[] arrayOfChar = Constants.DEFAULT_PASSWORD;
+        char[] passwordChars = Constants.DEFAULT_PASSWORD;
         if ((password != null) && (password.length() > 0)) {
-          arrayOfChar = password.toCharArray();
+          passwordChars = password.toCharArray();
         }
 
         // Any failure, including a wrong password or a non-key entry, ends in null.
-        return (PrivateKey)keyStore.getKey(alias, arrayOfChar);
+        return (PrivateKey)keyStore.getKey(alias, passwordChars);
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }
@@ -332,7 +328,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     }
     try {
       return keyStore.getCertificateChain(alias);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return null;
   }
