@@ -30,41 +30,41 @@ public class Row implements CellLike {
 		if (this.cells.size() == 0) {
 			if (create == false)
 				return null;
-			Cell refVisitor = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
-			this.cells.add(refVisitor);
-			return refVisitor;
+			Cell cell = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
+			this.cells.add(cell);
+			return cell;
 		} else {
 			int size = this.cells.size() - 1;
-			Cell refVisitor = this.cells.get(size);
+			Cell lastCell = this.cells.get(size);
 			// This fast path handles appending in ascending column order, which is the order cells
 			// come in during load.
-			if (colIndex == (int)refVisitor.column) {
-				return refVisitor;
-			} else if (colIndex > (int)refVisitor.column) {
+			if (colIndex == lastCell.column) {
+				return lastCell;
+			} else if (colIndex > lastCell.column) {
 				if (create == false)
 					return null;
-				Cell refVisitor1 = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
-				this.cells.add(refVisitor1);
-				return refVisitor1;
+				Cell cell = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
+				this.cells.add(cell);
+				return cell;
 			} else {
 				// lastOffset is shared through the cell table and guesses the next cell for an
 				// in-order sweep. On a hit it advances by one.
 				if (this.worksheet.getCellTable().lastOffset < size) {
-					Cell refVisitor1 = this.cells.get(this.worksheet.getCellTable().lastOffset);
-					if (refVisitor1.column == colIndex) {
+					Cell cell = this.cells.get(this.worksheet.getCellTable().lastOffset);
+					if (cell.column == colIndex) {
 						this.worksheet.getCellTable().lastOffset++;
-						return refVisitor1;
+						return cell;
 					}
 				}
 				int index = 0;
 				int offset = -1;
 				while (index <= size) {
 					offset = (index + size) / 2;
-					Cell refVisitor1 = cells.get(offset);
-					if (refVisitor1.column == colIndex) {
+					Cell cell = cells.get(offset);
+					if (cell.column == colIndex) {
 						this.worksheet.getCellTable().lastOffset = offset + 1;
-						return refVisitor1;
-					} else if (refVisitor1.column > colIndex) {
+						return cell;
+					} else if (cell.column > colIndex) {
 						size = offset - 1;
 					} else {
 						index = offset + 1;
@@ -75,13 +75,13 @@ public class Row implements CellLike {
 				// When the search misses, offset is the last probed slot. Stepping past it when
 				// the new column is larger keeps the list sorted. For example, with columns [2,
 				// 5], inserting 4 probes 2 at slot 0, then inserts at slot 1.
-				if (colIndex > (int)this.cells.get(offset).column) {
+				if (colIndex > this.cells.get(offset).column) {
 					offset++;
 				}
-				Cell refVisitor1 = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
+				Cell cell = new Cell(this.worksheet, this.rowIndex, (short)colIndex);
 				this.worksheet.getCellTable().lastOffset = offset + 1;
-				this.cells.add(offset, refVisitor1);
-				return refVisitor1;
+				this.cells.add(offset, cell);
+				return cell;
 			}
 		}
 	}
@@ -90,9 +90,9 @@ public class Row implements CellLike {
 	 * Appends without keeping column order. Callers must add columns in ascending order.
 	 */
 	public Cell addCell(int columnIndex) {
-		Cell refVisitor = new Cell(this.worksheet, this.rowIndex, (short)columnIndex);
-		cells.add(refVisitor);
-		return refVisitor;
+		Cell cell = new Cell(this.worksheet, this.rowIndex, (short)columnIndex);
+		cells.add(cell);
+		return cell;
 	}
 	
 	public Cell getCell(int index) {
