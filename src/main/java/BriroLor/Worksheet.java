@@ -82,19 +82,19 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * Reading never creates a cell (create is false). An absent cell gives null, not an empty
 	 * string.
 	 */
-	public String getStringValue(int index, int index1) throws FormulaException {
-		if (!ValueConverter.isValidCell(index, index1))
+	public String getStringValue(int rowIndex, int colIndex) throws FormulaException {
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
-		Cell cell = this.cellTable.getCell(index, index1, false);
+		Cell cell = this.cellTable.getCell(rowIndex, colIndex, false);
 		if (cell == null)
 			return null;
 		return cell.getFormulaString();
 	}
 	
-	public String getFormula(int index, int index1) throws FormulaException {
-		if (!ValueConverter.isValidCell(index, index1))
+	public String getFormula(int rowIndex, int colIndex) throws FormulaException {
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
-		Cell cell = this.cellTable.getCell(index, index1, false);
+		Cell cell = this.cellTable.getCell(rowIndex, colIndex, false);
 		if (cell == null)
 			return null;
 		return cell.getArrayFormulaText();
@@ -114,13 +114,13 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 		return getFormula(row[0], col[0]);
 	}
 	
-	public Object getValue(int index, int index1) throws FormulaException {
-		if (!ValueConverter.isValidCell(index, index1))
+	public Object getValue(int rowIndex, int colIndex) throws FormulaException {
+		if (!ValueConverter.isValidCell(rowIndex, colIndex))
 			throw new FormulaException(CellChangeManager.CODE_105, "Index out of range.");
-		Cell refVisitor1 = this.cellTable.getCell(index, index1, false);
-		if (refVisitor1 == null)
+		Cell cell = this.cellTable.getCell(rowIndex, colIndex, false);
+		if (cell == null)
 			return null;
-		return refVisitor1.getValue();
+		return cell.getValue();
 	}
 	
 	public Object getValueByRef(String ref) throws FormulaException {
@@ -148,10 +148,10 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 	 * The value is trimmed before it is stored. Unlike setValue, the indices are not checked
 	 * against Bounds here.
 	 */
-	public void setStringValue(int index, int index1, String value) throws FormulaException {
+	public void setStringValue(int rowIndex, int colIndex, String value) throws FormulaException {
 		if (value != null)
 			value = value.trim();
-		Cell cell = this.cellTable.getCell(index, index1, true);
+		Cell cell = this.cellTable.getCell(rowIndex, colIndex, true);
 		cell.setFormulaText(value, true);
 	}
 	
@@ -446,13 +446,13 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 			case DateTime: case General: case Number:
 			default:
 				// A style index of -1 means no style, so no number format is looked up.
-				int index1 = currentCell.getStyleIndex();
+				int styleIndex = currentCell.getStyleIndex();
 				CellValueType valueType = currentCell.getValueType();
 				boolean shouldBeDate = valueType == CellValueType.DateTime;
 				boolean shouldBeNumber = valueType == CellValueType.Number || valueType == CellValueType.General;
 				CellFormat format = null;
-				if (index1 > -1) {
-					format = workbook.getStyles().getCellFormat(index1);
+				if (styleIndex > -1) {
+					format = workbook.getStyles().getCellFormat(styleIndex);
 				}
 				// A cell is treated as a date if it is typed as DateTime or if its number format
 				// is a date format. This check takes precedence over the number check.
