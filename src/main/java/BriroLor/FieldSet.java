@@ -11,17 +11,17 @@ public class FieldSet
   private String sixthValue;
   
   /**
-   * The arguments are stored out of order: the first getter returns str3 and the sixth returns
-   * str1. Callers must follow this mapping.
+   * The arguments are stored out of order: the first getter returns address and the sixth returns
+   * path. Callers must follow this mapping.
    */
-  public FieldSet(String str1, String str2, String str3, String str4, String str5, String str6)
+  public FieldSet(String path, String status, String address, String date, String user, String lastModified)
   {
-    firstValue = str3;
-    secondValue = str4;
-    thirdValue = str5;
-    fourthValue = str2;
-    fifthValue = str6;
-    sixthValue = str1;
+    firstValue = address;
+    secondValue = date;
+    thirdValue = user;
+    fourthValue = status;
+    fifthValue = lastModified;
+    sixthValue = path;
   }
   
   public FieldSet()
