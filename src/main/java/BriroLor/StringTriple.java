@@ -16,15 +16,15 @@ public class StringTriple extends EmbeddedPart
   /**
    * Only the first part is taken; the other two start as empty strings.
    */
-  public StringTriple(String str1)
+  public StringTriple(String fileName)
   {
-    this(str1, "", "");
+    this(fileName, "", "");
   }
   
 
-  public StringTriple(String str1, String str2, String str3)
+  public StringTriple(String fileName, String contentId, String contentType)
   {
-    super(str1, str2, str3);
+    super(fileName, contentId, contentType);
   }
   
 
