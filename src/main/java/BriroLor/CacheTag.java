@@ -152,7 +152,7 @@ public class CacheTag implements ValueWriter
             }
             written = true;
           }
-        } catch (Exception localException1) {}
+        } catch (Exception e) {}
       }
       else
       {
@@ -162,7 +162,7 @@ public class CacheTag implements ValueWriter
           
           evalContext.getOutputStream().write(data);
           written = true;
-        } catch (Exception localException2) {}
+        } catch (Exception e) {}
       }
     }
     else if (!cacheEnabled) {
@@ -276,7 +276,7 @@ public class CacheTag implements ValueWriter
     {
       CacheStore.loadCache(evalContext, cacheFile, tableName);
       written = true;
-    } catch (Exception localException) {}
+    } catch (Exception e) {}
   }
   
   private void copyFromFile(RequestContext evalContext, belvomex.RSBFileService fs)
@@ -299,7 +299,7 @@ public class CacheTag implements ValueWriter
         {
           in.close();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
     }
   }
@@ -330,7 +330,7 @@ public class CacheTag implements ValueWriter
         {
           in.close();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
     }
   }
