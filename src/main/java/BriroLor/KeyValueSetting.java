@@ -49,7 +49,7 @@ class KeyValueSetting
       if ((settingValue != null) && (settingValue.length() > 0))
         retVal = RSBUtils.getAsBool(settingValue);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return retVal;
   }
   
