@@ -710,7 +710,7 @@ public class SchemaMetadata {
 			// If combinePath throws, path stays empty and only the script resources are checked.
 			try {
 				path = Formatter.combinePath(location, fileName);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			// A script of the table's own name supplies the column info
 			if (((path.length() > 0) && new File(path).exists()) || isScriptResource(fileName))
