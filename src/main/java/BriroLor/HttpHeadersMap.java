@@ -68,11 +68,11 @@ class HttpHeadersMap extends NamespaceAttributes
      * Finds and returns the header names matching a given pattern.
      *
      * @param matchValue The pattern to match.
-     * @param appendWs1 Ignored by this implementation.
+     * @param searchInHierarchy Ignored by this implementation.
      * @return A collection of header names matching the pattern.
      */
     @Override
-    public Vector findValuesMatching(String matchValue, boolean appendWs1)
+    public Vector findValuesMatching(String matchValue, boolean searchInHierarchy)
     {
         // Validate the matchValue contents.
         if (matchValue == null)
