@@ -27,7 +27,7 @@ public class CacheTableWriter {
 
 	private java.util.Hashtable<String, java.util.List<String>> primaryKeys = new java.util.Hashtable<String, java.util.List<String>>();
 
-	private CacheConnection jb;
+	private CacheConnection connection;
 	private String connectionString;
 	private boolean changeSetActive;
 
@@ -46,7 +46,7 @@ public class CacheTableWriter {
 			throw new Exception("The CacheConnection must be provided.");
 		}
 
-		jb = new CacheConnection(driver, connection);
+		this.connection = new CacheConnection(driver, connection);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class CacheTableWriter {
 		acquire();
 		createTableIfMissing(tableName, items);
 		getPrimaryKeys(tableName);
-		jb.setAutoCommit(false);
+		connection.setAutoCommit(false);
 		changeSetActive = true;
 
 	}
@@ -82,7 +82,7 @@ public class CacheTableWriter {
 		}
 		
 		// use the table name with the case the database reports
-		for(String name : jb.getTableNames()){
+		for(String name : connection.getTableNames()){
 			if(name.equalsIgnoreCase(tableName)){
 				tableName = name;
 				break;
@@ -91,7 +91,7 @@ public class CacheTableWriter {
 		
 		// The lookup uses the database's own spelling of the name, because metadata lookups may be
 		// case sensitive. A table with no primary key still gets an empty list cached.
-		ResultSet pks = jb.getMetaData().getPrimaryKeys(null,
+		ResultSet pks = connection.getMetaData().getPrimaryKeys(null,
 				null, tableName);
 		java.util.List<String> list = new java.util.ArrayList<String>();
 
@@ -130,9 +130,9 @@ public class CacheTableWriter {
 
 			if (changeSetActive) {
 				if (isCommit) {
-					jb.commit();
+					connection.commit();
 				} else {
-					jb.rollback();
+					connection.rollback();
 				}
 
 			}
@@ -147,8 +147,8 @@ public class CacheTableWriter {
 	 * must be matched by one release.
 	 */
 	public void acquire() throws SQLException {
-		if (jb.isClosed()) {
-			jb.open();
+		if (connection.isClosed()) {
+			connection.open();
 			logMessage(Formatter.format("Opening connection: {0}.",
 					new String[] { connectionString }), 2);
 			depth = 0;
@@ -162,7 +162,7 @@ public class CacheTableWriter {
 	 * release neither decrements the count nor closes.
 	 */
 	public void release() throws SQLException {
-		if (!jb.isClosed()) {
+		if (!connection.isClosed()) {
 			if (holdOpen) {
 				return;
 			}
@@ -171,7 +171,7 @@ public class CacheTableWriter {
 					new String[] { connectionString }), 2);
 			depth--;
 			if (depth <= 0)
-				jb.close();
+				connection.close();
 		}
 	}
 
@@ -179,13 +179,13 @@ public class CacheTableWriter {
 	 * Closes at once whatever the count is, and resets it so that the next acquire starts fresh.
 	 */
 	public void close() throws SQLException {
-		if (jb == null || jb.isClosed()) {
+		if (connection == null || connection.isClosed()) {
 			return;
 		}
 
 		logMessage(Formatter.format("Closing connection: {0}.", new String[] { connectionString }), 2);
 		depth = 0;
-		jb.close();
+		connection.close();
 
 		if (holdOpen && autoClose) {
 		}
@@ -199,7 +199,7 @@ public class CacheTableWriter {
 
 	private ResultSet runReader(String command, int behavior, java.util.List<DbParameter> parameters) throws Exception {
 		runReaderWithParams(command, behavior, parameters);
-		return jb.getResultSet();
+		return connection.getResultSet();
 	}
 
 
@@ -273,40 +273,40 @@ public class CacheTableWriter {
 			throws Exception {
 		int affected = 0;
 
-		if (jb.isClosed()) {
+		if (connection.isClosed()) {
 			throw new Exception("Connection must be acquired first");
 		}
 
-		jb.prepare(command);
+		connection.prepare(command);
 		for (DbParameter cmdParam : parameters) {
 			DbParameter parameter = cmdParam;
-			jb.addParameter(parameter);
+			connection.addParameter(parameter);
 		}
 
-		jb.execute();
+		connection.execute();
 
-		affected = jb.getUpdateCount();
+		affected = connection.getUpdateCount();
 
 		return affected;
 	}
 
 	/**
-	 * The rows are left on jb, and callers read them through jb.getResultSet or jb.next.
+	 * The rows are left on the connection, and callers read them through connection.getResultSet or connection.next.
 	 */
 	private void runReaderWithParams(String command, int behavior, java.util.List<DbParameter> parameters) throws Exception{
 
-		if (jb.isClosed()) {
+		if (connection.isClosed()) {
 			throw new Exception("Connection must be acquired first");
 		}
 
-		jb.prepare(command);
-		jb.setBehavior(behavior);
+		connection.prepare(command);
+		connection.setBehavior(behavior);
 		for (DbParameter cmdParam : parameters) {
 			DbParameter parameter = cmdParam;
-			jb.addParameter(parameter);
+			connection.addParameter(parameter);
 		}
 
-		jb.executeQuery();
+		connection.executeQuery();
 
 		logMessage(Formatter.format("Executing reader for command: {0}.",
 				new String[] { command }), 2);
@@ -323,7 +323,7 @@ public class CacheTableWriter {
 	public boolean tableExists(String tableName) throws SQLException {
 		acquire();
 		try {
-			String[] tables = jb.getTableNames();
+			String[] tables = connection.getTableNames();
 			for (String name : tables) {
 				if (name.equalsIgnoreCase(tableName)) {
 					return true;
@@ -339,14 +339,14 @@ public class CacheTableWriter {
 	 * Builds CREATE TABLE from each item's COLUMN_NAME, TYPE_NAME and COLUMN_SIZE attributes.
 	 * COLUMN_SIZE must parse as an integer, or NumberFormatException is thrown. Key columns become
 	 * the PRIMARY KEY. For example, key columns A and B give PRIMARY KEY ("A", "B") with quoting
-	 * as jb applies it.
+	 * as the connection applies it.
 	 */
 	private void createTableFromItems(String tableName,
 			java.util.List<belvomex.RSBItem> items) throws Exception {
 		acquire();
 		StringBuilder colDefs = new StringBuilder();
 		StringBuilder pkColDefs = new StringBuilder();
-		colDefs.append("CREATE TABLE ").append(jb.quoteIdentifier(tableName))
+		colDefs.append("CREATE TABLE ").append(connection.quoteIdentifier(tableName))
 				.append(" (");
 
 		try {
@@ -362,22 +362,22 @@ public class CacheTableWriter {
 				boolean isKey = BoolUtils.isTrue(
 						item.getAttr("IsKey"));
 				int colSize = Integer.parseInt(colSizeStr);
-				String xmlTypeName = jb
+				String xmlTypeName = connection
 						.getSqlType(typeName, colSize);
-				colDefs.append(jb.quoteIdentifier(colName)).append(" ")
+				colDefs.append(connection.quoteIdentifier(colName)).append(" ")
 						.append(xmlTypeName);
 
 				if (isKey) {
 					if (pkColDefs.length() > 0) {
 						pkColDefs.append(", ");
 					}
-					pkColDefs.append(jb.quoteIdentifier(colName));
+					pkColDefs.append(connection.quoteIdentifier(colName));
 				}
 			}
 			// With no key column the key falls back to Id, so CREATE TABLE succeeds only if the
 			// items include an Id column.
 			if (pkColDefs.length() == 0) {
-				pkColDefs.append(jb.quoteIdentifier("Id"));
+				pkColDefs.append(connection.quoteIdentifier("Id"));
 			}
 
 			colDefs.append(", PRIMARY KEY (").append(pkColDefs).append("))");
@@ -391,7 +391,7 @@ public class CacheTableWriter {
 	public void clearTable() throws Exception {
 		ensureChangeSetActive();
 		runUpdate(Formatter.format("DELETE FROM {0}",
-				new String[] { jb.quoteIdentifier(tableName) }),
+				new String[] { connection.quoteIdentifier(tableName) }),
 				new java.util.ArrayList<DbParameter>());
 	}
 
@@ -421,14 +421,14 @@ public class CacheTableWriter {
 			java.util.List<DbParameter> parameters) throws SQLException {
 		int columnCount = getColumnCount2(dr);
 		StringBuilder colValues = new StringBuilder();
-		jb.getSchemaPrefix();
+		connection.getSchemaPrefix();
 		colValues.append("INSERT INTO ")
-				.append(jb.quoteIdentifier(tableName)).append(" (");
+				.append(connection.quoteIdentifier(tableName)).append(" (");
 		for (int i = 1; i <= columnCount; i++) {
 			if (i > 1) {
 				colValues.append(", ");
 			}
-			colValues.append(jb.quoteIdentifier(getColumnName2(dr, i)));
+			colValues.append(connection.quoteIdentifier(getColumnName2(dr, i)));
 		}
 		colValues.append(") VALUES (");
 		for (int i = 1; i <= columnCount; i++) {
@@ -456,7 +456,7 @@ public class CacheTableWriter {
 		if (selectForUpdate[0]) {
 			runReaderWithParams(sqlCmd.toString(), 0,
 					parameters);
-			if (jb.next()) {
+			if (connection.next()) {
 				return 1;
 			}
 			return 0;
@@ -476,7 +476,7 @@ public class CacheTableWriter {
 		StringBuilder sqlCmd = new StringBuilder();
 		selectForUpdate[0] = false;
 
-		sqlCmd.append("UPDATE ").append(jb.quoteIdentifier(tableName))
+		sqlCmd.append("UPDATE ").append(connection.quoteIdentifier(tableName))
 				.append(" SET ");
 		boolean nonPrimaryFound = true;
 		java.util.List<Integer> primaryOrdinals = new java.util.ArrayList<Integer>();
@@ -488,7 +488,7 @@ public class CacheTableWriter {
 					sqlCmd.append(", ");
 				}
 
-				sqlCmd.append(jb.quoteIdentifier(getColumnName2(dr, i)))
+				sqlCmd.append(connection.quoteIdentifier(getColumnName2(dr, i)))
 						.append(" = ?");
 
 				parameters.add(new DbParameter(getColumnType2(dr, i), getColumnValue(dr, i)));
@@ -511,7 +511,7 @@ public class CacheTableWriter {
 			// a SELECT on the same keys, and the key parameters are still appended below.
 			sqlCmd.setLength(0);
 			sqlCmd.append("SELECT * FROM ");
-			sqlCmd.append(jb.quoteIdentifier(tableName));
+			sqlCmd.append(connection.quoteIdentifier(tableName));
 		}
 
 		sqlCmd.append(" WHERE ");
@@ -522,7 +522,7 @@ public class CacheTableWriter {
 
 			int idx = primaryOrdinals.get(i);
 
-			sqlCmd.append(jb.quoteIdentifier(getColumnName2(dr, idx)))
+			sqlCmd.append(connection.quoteIdentifier(getColumnName2(dr, idx)))
 					.append(" = ?");
 			parameters.add(new DbParameter(getColumnType2(dr, idx), getColumnValue(dr, idx)));
 			isFirstWhereClause = false;
@@ -531,7 +531,7 @@ public class CacheTableWriter {
 	}
 
 	public String getTableName2() {
-		return jb.getDriverName();
+		return connection.getDriverName();
 	}
 
 	private Object getColumnValue(ResultSet dr, int ordinal)
@@ -601,7 +601,7 @@ public class CacheTableWriter {
 		try {
 			acquire();
 
-			String[] tables = jb.getTableNames();
+			String[] tables = connection.getTableNames();
 			int count = 0;
 			for (int i = 0; i < tables.length; i++) {
 				if (tables[i].toLowerCase().startsWith("asys_table")) {
@@ -643,11 +643,11 @@ public class CacheTableWriter {
 		try {
 			java.util.List<DbParameter> parameters = new java.util.ArrayList<DbParameter>();
 			if (tableExists(tableName)) {
-				runUpdate("DROP TABLE " + jb.quoteIdentifier(tableName), parameters);
+				runUpdate("DROP TABLE " + connection.quoteIdentifier(tableName), parameters);
 			}
 
 			StringBuilder sb = new StringBuilder("CREATE TABLE ");
-			sb.append(jb.quoteIdentifier(tableName)).append(" (");
+			sb.append(connection.quoteIdentifier(tableName)).append(" (");
 
 			// columns holds name/type pairs
 			int pos = 0;
@@ -656,11 +656,11 @@ public class CacheTableWriter {
 					sb.append(", ");
 				}
 
-				sb.append(jb.quoteIdentifier(columns[pos])).append(" ").append(columns[pos + 1]);
+				sb.append(connection.quoteIdentifier(columns[pos])).append(" ").append(columns[pos + 1]);
 				pos += 2;
 			}
 
-			sb.append(", PRIMARY KEY (").append(jb.quoteIdentifier(primaryKeyName))
+			sb.append(", PRIMARY KEY (").append(connection.quoteIdentifier(primaryKeyName))
 					.append("))");
 			logMessage("Running command: " + sb.toString(), 2);
 			runUpdate(sb.toString(), parameters);
@@ -672,7 +672,7 @@ public class CacheTableWriter {
 
 	private void createConstraintColumnsTable() throws Exception {
 
-		String nvarcharType = jb.getSqlType(
+		String nvarcharType = connection.getSqlType(
 				"string", 200);
 
 		String[] cols = { "Id", nvarcharType, "ConstraintId", nvarcharType,
@@ -686,10 +686,10 @@ public class CacheTableWriter {
 
 	private void createConstraintsTable() throws Exception {
 
-		String nvarcharType = jb.getSqlType(
+		String nvarcharType = connection.getSqlType(
 				"string", 200);
 
-		String xmlnvarcharType = jb.getSqlType(
+		String xmlnvarcharType = connection.getSqlType(
 				"string", 40);
 
 		String[] cols = { "Id", nvarcharType, "TableName", nvarcharType,
@@ -703,13 +703,13 @@ public class CacheTableWriter {
 
 	private void createProcedureParametersTable() throws Exception {
 
-		String nvarcharType = jb.getSqlType(
+		String nvarcharType = connection.getSqlType(
 				"string", 200);
 
-		String xmlnvarcharType = jb.getSqlType(
+		String xmlnvarcharType = connection.getSqlType(
 				"string", 10);
 
-		String xmlIntType = jb.getSqlType(
+		String xmlIntType = connection.getSqlType(
 				"int", 0);
 
 		String[] cols = { "Id", nvarcharType, "ProcedureName", nvarcharType,
@@ -725,7 +725,7 @@ public class CacheTableWriter {
 
 	private void createProceduresTable() throws Exception {
 
-		String nvarcharType = jb.getSqlType(
+		String nvarcharType = connection.getSqlType(
 				"string", 200);
 
 		String[] cols = { "Id", nvarcharType, "ProcedureName", nvarcharType,
@@ -739,10 +739,10 @@ public class CacheTableWriter {
 
 	private void createTableColumnsTable() throws Exception {
 
-		String nvarcharType = jb.getSqlType(
+		String nvarcharType = connection.getSqlType(
 				"string", 200);
 
-		String xmlIntType = jb.getSqlType(
+		String xmlIntType = connection.getSqlType(
 				"int", 0);
 
 		String[] cols = { "Id", nvarcharType, "TableName", nvarcharType,
@@ -757,7 +757,7 @@ public class CacheTableWriter {
 	}
 
 	private void createTablesTable() throws Exception {
-		String nvarcharType = jb.getSqlType(
+		String nvarcharType = connection.getSqlType(
 				"string", 200);
 
 		String[] cols = { "Id", nvarcharType, "TableName", nvarcharType,
@@ -786,7 +786,7 @@ public class CacheTableWriter {
 	}
 
 	private String prefixName(String name) {
-		String currentSchema = jb.getSchemaPrefix();
+		String currentSchema = connection.getSchemaPrefix();
 		return currentSchema + name;
 
 	}
