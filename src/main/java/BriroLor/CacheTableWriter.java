@@ -436,7 +436,7 @@ public class CacheTableWriter {
 				colValues.append(", ");
 			}
 			colValues.append("?");
-			parameters.add(new DbParameter(getColumnType2(dr, i), getColumnValue(
+			parameters.add(new DbParameter(getColumnType(dr, i), getColumnValue(
 					dr, i)));
 		}
 		colValues.append(")");
@@ -491,7 +491,7 @@ public class CacheTableWriter {
 				sqlCmd.append(connection.quoteIdentifier(getColumnName2(dr, i)))
 						.append(" = ?");
 
-				parameters.add(new DbParameter(getColumnType2(dr, i), getColumnValue(dr, i)));
+				parameters.add(new DbParameter(getColumnType(dr, i), getColumnValue(dr, i)));
 				nonPrimaryFound = false;
 			} else {
 				primaryOrdinals.add(i);
@@ -524,7 +524,7 @@ public class CacheTableWriter {
 
 			sqlCmd.append(connection.quoteIdentifier(getColumnName2(dr, idx)))
 					.append(" = ?");
-			parameters.add(new DbParameter(getColumnType2(dr, idx), getColumnValue(dr, idx)));
+			parameters.add(new DbParameter(getColumnType(dr, idx), getColumnValue(dr, idx)));
 			isFirstWhereClause = false;
 		}
 		return sqlCmd;
@@ -575,7 +575,7 @@ public class CacheTableWriter {
 		return false;
 	}
 
-	private int getColumnType2(ResultSet dr, int ordinal) throws SQLException {
+	private int getColumnType(ResultSet dr, int ordinal) throws SQLException {
 		ResultSetMetaData metaData = dr.getMetaData();
 		return metaData.getColumnType(ordinal);
 	}
