@@ -428,7 +428,7 @@ public class CacheTableWriter {
 			if (i > 1) {
 				colValues.append(", ");
 			}
-			colValues.append(connection.quoteIdentifier(getColumnName2(dr, i)));
+			colValues.append(connection.quoteIdentifier(getColumnName(dr, i)));
 		}
 		colValues.append(") VALUES (");
 		for (int i = 1; i <= columnCount; i++) {
@@ -488,7 +488,7 @@ public class CacheTableWriter {
 					sqlCmd.append(", ");
 				}
 
-				sqlCmd.append(connection.quoteIdentifier(getColumnName2(dr, i)))
+				sqlCmd.append(connection.quoteIdentifier(getColumnName(dr, i)))
 						.append(" = ?");
 
 				parameters.add(new DbParameter(getColumnType(dr, i), getColumnValue(dr, i)));
@@ -522,7 +522,7 @@ public class CacheTableWriter {
 
 			int idx = primaryOrdinals.get(i);
 
-			sqlCmd.append(connection.quoteIdentifier(getColumnName2(dr, idx)))
+			sqlCmd.append(connection.quoteIdentifier(getColumnName(dr, idx)))
 					.append(" = ?");
 			parameters.add(new DbParameter(getColumnType(dr, idx), getColumnValue(dr, idx)));
 			isFirstWhereClause = false;
@@ -539,7 +539,7 @@ public class CacheTableWriter {
 		return dr.getObject(ordinal);
 	}
 
-	private String getColumnName2(ResultSet dr, int ordinal)
+	private String getColumnName(ResultSet dr, int ordinal)
 			throws SQLException {
 		ResultSetMetaData metaData = dr.getMetaData();
 		return metaData.getColumnName(ordinal);
