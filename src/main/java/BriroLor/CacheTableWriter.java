@@ -419,7 +419,7 @@ public class CacheTableWriter {
 	 */
 	private StringBuilder buildInsertCommand(ResultSet dr,
 			java.util.List<DbParameter> parameters) throws SQLException {
-		int columnCount = getColumnCount2(dr);
+		int columnCount = getColumnCount(dr);
 		StringBuilder colValues = new StringBuilder();
 		connection.getSchemaPrefix();
 		colValues.append("INSERT INTO ")
@@ -481,7 +481,7 @@ public class CacheTableWriter {
 		boolean nonPrimaryFound = true;
 		java.util.List<Integer> primaryOrdinals = new java.util.ArrayList<Integer>();
 
-		int columnCount = getColumnCount2(dr);
+		int columnCount = getColumnCount(dr);
 		for (int i = 1; i <= columnCount; i++) {
 			if (!isPrimaryKeyColumn(dr, i)) {
 				if (!nonPrimaryFound) {
@@ -545,7 +545,7 @@ public class CacheTableWriter {
 		return metaData.getColumnName(ordinal);
 	}
 
-	private int getColumnCount2(ResultSet dr) throws SQLException {
+	private int getColumnCount(ResultSet dr) throws SQLException {
 		ResultSetMetaData metaData = dr.getMetaData();
 		return metaData.getColumnCount();
 	}
