@@ -133,14 +133,11 @@ class BerBuffer {
 
   public byte[] getBuffer() { return data; }
   public byte[] getData() { return data; }
-  public byte[] getPart1() { return data; }
   public byte[] getBytes() { return data; }
   public int getOffset() { return start; }
   public int getStart() { return start; }
-  public int getPart2() { return start; }
   public int getLength() { return end - start; }
   public int getEnd() { return end; }
-  public int getPart3() { return end - start; }
   // the written element's header is its tag: the length follows from the contents
   public int getTag() { return tag; }
   public int getFlags() { return tag; }
@@ -148,7 +145,6 @@ class BerBuffer {
   public int getHeaderSize() { return tag; }
   public int getCount() { return tag; }
   public int getState() { return tag; }
-  public int getPart4() { return tag; }
   public int getPosition() { return tag; }
   public int getLimit() { return tag; }
   public int getEntryCount() { return tag; }

@@ -39,8 +39,8 @@ class SafeContentsList extends EncodableBase {
     // The tag is written after the items so that it wraps the content that has already been
     // gathered.
     substream.writeTag(tag);
-    out.writeParts(substream.getPart1(), substream.getPart2(),
-                   substream.getPart3(), substream.getPart4());
+    out.writeParts(substream.getData(), substream.getStart(),
+                   substream.getLength(), substream.getTag());
   }
   
   @Override
