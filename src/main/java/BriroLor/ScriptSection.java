@@ -161,12 +161,12 @@ public class ScriptSection implements Transformable, ValueWriter {
         // Processing continues after this 401 is sent; it is sent only when the requested file
         // name matches this script's file name, compared without case.
         if (!hasExplicitPermission) {
-            String username = "";
+            String fileName = "";
             if (webConfig != null && webConfig.getSettings() != null) {
-                String oname = XmlUtil.getFileName(webConfig.getSettings().getRequestPath()).toLowerCase();
-                username = XmlUtil.getFileName(this.context.file.path.toLowerCase());
+                String requestedName = XmlUtil.getFileName(webConfig.getSettings().getRequestPath()).toLowerCase();
+                fileName = XmlUtil.getFileName(this.context.file.path.toLowerCase());
 
-                if (username.equals(oname)) {
+                if (fileName.equals(requestedName)) {
                     webConfig.getLogger().setStatus(HttpURLConnection.HTTP_UNAUTHORIZED, "Access denied");
                     webConfig.getLogger().flush();
                 }
