@@ -95,10 +95,10 @@ public class ScriptSection implements Transformable, ValueWriter {
         }
     }
     // Add a rsb:restrict object to this script object.
-    public void addRestriction(RestrictTag obj) {
+    public void addRestriction(RestrictTag restriction) {
         // Only restrictions whose mode is 0 are kept; any other mode is dropped without a message.
-        if (obj.mode == 0)
-            restrictions.addElement(obj);
+        if (restriction.mode == 0)
+            restrictions.addElement(restriction);
     }
     
     // Executes the script section for the given request.
@@ -270,9 +270,9 @@ public class ScriptSection implements Transformable, ValueWriter {
 
                 // Adds the prefixes and namespaces declared in info, pairing them by index.
                 for (int i = 0; i >= 0 && i < info.prefixes.size(); i++) {
-                    String key1 = (String)info.prefixes.elementAt(i);
-                    String val1 = (String)info.namespaces.elementAt(i);
-                    data.addNamespace(key1, val1);
+                    String prefix = (String)info.prefixes.elementAt(i);
+                    String uri = (String)info.namespaces.elementAt(i);
+                    data.addNamespace(prefix, uri);
                 }
 
                 // Clears earlier input only when this section owns its info and resetInput is set,
