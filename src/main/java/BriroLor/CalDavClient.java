@@ -79,14 +79,14 @@ public class CalDavClient extends WebDavResource implements Document {
     }
 
     // Event methods
-    public void notifyHeader(String headerName, String headerValue) {
+    public void notifyHeader(String freeBusyType, String periods) {
         if (handler != null)
-            handler.notifyHeader(headerName, headerValue);
+            handler.notifyHeader(freeBusyType, periods);
     }
 
-    public void notifyRequest(String headerName, String headerValue, String value1, String value2) {
+    public void notifyRequest(String url, String responseStatus, String etag, String calendarData) {
         if (handler != null)
-            handler.notifyRequest(headerName, headerValue, value1, value2);
+            handler.notifyRequest(url, responseStatus, etag, calendarData);
     }
 
     public void onError(int e, String msg) {
@@ -113,10 +113,10 @@ public class CalDavClient extends WebDavResource implements Document {
             handler.onHeader(incomeDatalegth, date);
     }
 
-    public void onHeader(java.lang.String str, java.lang.String str2) {
+    public void onHeader(java.lang.String field, java.lang.String value) {
         // Values are forwarded only while currentRequest is null.
         if (handler != null && parentRequest == null)
-            handler.onValue(str, str2);
+            handler.onValue(field, value);
     }
 
     public void onVerify(java.lang.String str, boolean[] flags) {
@@ -139,10 +139,10 @@ public class CalDavClient extends WebDavResource implements Document {
             handler.onEnd(incomelength);
     }
 
-    public void onSetCookie(String str, String cmd, String method, String httpver, String url, boolean zipped) {
+    public void onSetCookie(String name, String value, String expires, String domain, String path, boolean secure) {
         // Resources are forwarded only while currentRequest is null.
         if (handler != null && parentRequest == null) {
-            handler.onResource(str, cmd, method, httpver, url, zipped);
+            handler.onResource(name, value, expires, domain, path, secure);
         }
     }
 
