@@ -30,10 +30,10 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
      * Only an EventSink2 first argument receives forwarded archive events; any other value leaves
      * the listener null and those events are dropped.
      */
-    public OpcPackage(Object obj, Object obj1) {
-        super(obj1);
-        if (obj instanceof EventSink2) {
-            listener = (EventSink2) obj;
+    public OpcPackage(Object eventSink, Object owner) {
+        super(owner);
+        if (eventSink instanceof EventSink2) {
+            listener = (EventSink2) eventSink;
         }
         xmlParser = new XmlParser(this, this);
         xmlParser.setBuildDom(true);
@@ -199,11 +199,11 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         }
         try {
             if (partUri.length() > 0) {
-                String s = getDirectory(partUri);
-                String s1 = getFileName(partUri);
-                String s2 = s1 + ".rels";
-                String s3 = s + "/_rels/" + s2;
-                relationships = readRelationships(s3);
+                String directory = getDirectory(partUri);
+                String fileName = getFileName(partUri);
+                String relsName = fileName + ".rels";
+                String relsFile = directory + "/_rels/" + relsName;
+                relationships = readRelationships(relsFile);
             } else {
                 relationships = readRelationships("/_rels/.rels");
             }
@@ -235,8 +235,8 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     /**
      * Returns an empty string, not null, when no property matches.
      */
-    public String getPropertyValue(String s, String s1) {
-        DocumentProperty property = findCoreProperty(s, s1);
+    public String getPropertyValue(String name, String namespace) {
+        DocumentProperty property = findCoreProperty(name, namespace);
         if (property == null) {
             return "";
         }
@@ -291,17 +291,17 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     /**
      * Returns the first match by relationship type, or an empty string when none matches.
      */
-    public String findRelationshipTarget(String s) throws ArchiveException {
-        String s1 = "";
+    public String findRelationshipTarget(String type) throws ArchiveException {
+        String target = "";
         for (int i = 0; i < relationships.size(); i++) {
             PackageRelationship packagerelationship = (PackageRelationship) relationships.get(i);
-            if (s.equals(packagerelationship.getType())) {
-                s1 = packagerelationship.getTarget();
+            if (type.equals(packagerelationship.getType())) {
+                target = packagerelationship.getTarget();
                 break;
             }
         }
         
-        return s1;
+        return target;
     }
     
     private File writeTempFile(byte[] abyte0) throws ArchiveException {
@@ -329,15 +329,15 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     /**
      * The name match ignores case but the namespace match is exact.
      */
-    private DocumentProperty findCoreProperty(String s, String s1) {
+    private DocumentProperty findCoreProperty(String name, String namespace) {
         int i = 0;
         do {
             if (i >= coreProperties.size()) {
                 break;
             }
-            DocumentProperty cateogry1 = (DocumentProperty) coreProperties.get(i);
-            if (s.equalsIgnoreCase(cateogry1.getName()) && cateogry1.getNamespace().equals(s1)) {
-                return cateogry1;
+            DocumentProperty property = (DocumentProperty) coreProperties.get(i);
+            if (name.equalsIgnoreCase(property.getName()) && property.getNamespace().equals(namespace)) {
+                return property;
             }
             i++;
         } while (true);
@@ -345,27 +345,27 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     }
     
     // Override entries match the full part name; default entries match the extension.
-    private String findContentType(String s) {
+    private String findContentType(String name) {
         // For "/xl/styles.xml" the extension is "xml"; a name whose only dot is at index 0 gets no
         // extension.
-        String s1 = "";
-        int i = s.lastIndexOf('.');
-        if (i > 0) s1 = s.substring(i + 1);
-        String s2 = "";
+        String extension = "";
+        int i = name.lastIndexOf('.');
+        if (i > 0) extension = name.substring(i + 1);
+        String contentType = "";
         for (int j = 0; j < contentTypes.size(); j++) {
             ContentTypeEntry contenttypeentry = (ContentTypeEntry) contentTypes.get(j);
             // Once a default entry has matched, only override entries are checked, so a later
             // override still wins but a later default does not.
-            if ((s2.length() != 0) || contenttypeentry.isOverride()) {
-                if (contenttypeentry.isOverride() && s.equalsIgnoreCase(contenttypeentry.getPartName())) {
+            if ((contentType.length() != 0) || contenttypeentry.isOverride()) {
+                if (contenttypeentry.isOverride() && name.equalsIgnoreCase(contenttypeentry.getPartName())) {
                     return contenttypeentry.getContentType();
                 }
-            } else if (s1.equalsIgnoreCase(contenttypeentry.getPartName())) {
-                s2 = contenttypeentry.getContentType();
+            } else if (extension.equalsIgnoreCase(contenttypeentry.getPartName())) {
+                contentType = contenttypeentry.getContentType();
             }
         }
         
-        return s2;
+        return contentType;
     }
     
     private void loadCoreProperties() throws ArchiveException, IOException {
@@ -401,19 +401,19 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         }
     }
     
-    private void collectRelationships(String s, Vector vector) throws ArchiveException, IOException {
-        Vector vector1 = readRelationships(s);
-        relsPath.add(s);
-        for (int i = 0; i < vector1.size(); i++) {
-            PackageRelationship packagerelationship = (PackageRelationship) vector1.get(i);
-            vector.add(packagerelationship);
+    private void collectRelationships(String relsFile, Vector all) throws ArchiveException, IOException {
+        Vector found = readRelationships(relsFile);
+        relsPath.add(relsFile);
+        for (int i = 0; i < found.size(); i++) {
+            PackageRelationship packagerelationship = (PackageRelationship) found.get(i);
+            all.add(packagerelationship);
             // Builds the relationship file name for each target, e.g. "/xl/workbook.xml" gives
             // "/xl/_rels/workbook.xml.rels"; parts with no such file return an empty list and stop
             // the recursion.
-            String s1 = getDirectory(packagerelationship.getTarget());
-            String s2 = packagerelationship.getTarget().substring(packagerelationship.getTarget().lastIndexOf('/') + 1);
-            String s3 = s1 + "/_rels/" + s2 + ".rels";
-            if (!relsPath.contains(s3)) collectRelationships(s3, vector);
+            String directory = getDirectory(packagerelationship.getTarget());
+            String fileName = packagerelationship.getTarget().substring(packagerelationship.getTarget().lastIndexOf('/') + 1);
+            String targetRelsFile = directory + "/_rels/" + fileName + ".rels";
+            if (!relsPath.contains(targetRelsFile)) collectRelationships(targetRelsFile, all);
         }
         relsPath.removeElementAt(relsPath.size() - 1);
         
