@@ -28,11 +28,11 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
   private byte[] storeBytes = Constants.EMPTY_BYTES;
   private Vector entries = new Vector();
 
-  public void close(boolean paramBoolean) {
-    if (paramBoolean) {
+  public void close(boolean clear) {
+    if (clear) {
       clearState();
     }
-    super.close(paramBoolean);
+    super.close(clear);
   }
 
   public X509Certificate getCertificate() {
@@ -44,140 +44,136 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return certificate;
   }
 
-  public void setCertificate(X509Certificate paramX509Certificate) {
-    certificate = paramX509Certificate;
+  public void setCertificate(X509Certificate cert) {
+    certificate = cert;
   }
 
-  public CertificateStore3[] listCertificates(String paramString) {
+  public CertificateStore3[] listCertificates(String alias) {
     if (storeType >= 6) {
-      return super.listCertificates(paramString);
+      return super.listCertificates(alias);
     }
-    java.util.Vector localVector = new Vector();
-    Certificate[] arrayOfCertificate = getCertificateChain(paramString);
-    for (int i = 0; (arrayOfCertificate != null) && (i < arrayOfCertificate.length); i++) {
-      if ((arrayOfCertificate[i] instanceof X509Certificate)) {
+    java.util.Vector certificates = new Vector();
+    Certificate[] chain = getCertificateChain(alias);
+    for (int i = 0; (chain != null) && (i < chain.length); i++) {
+      if ((chain[i] instanceof X509Certificate)) {
         // Each entry reopens the same store bytes and password, selected by the certificate's
         // subject name.
-        localVector.add(new CertificateStore3(storeType, storeBytes,
-          storePassword, ((X509Certificate)arrayOfCertificate[i]).getSubjectDN().getName()));
+        certificates.add(new CertificateStore3(storeType, storeBytes,
+          storePassword, ((X509Certificate)chain[i]).getSubjectDN().getName()));
       }
     }
-    return (CertificateStore3[])localVector.toArray(new CertificateStore3[0]);
+    return (CertificateStore3[])certificates.toArray(new CertificateStore3[0]);
   }
 
-  public void open(int paramInt, byte[] paramArrayOfByte, String paramString) {
-    if (paramInt >= 6) {
-      super.open(paramInt, paramArrayOfByte, paramString);
+  public void open(int type, byte[] store, String password) {
+    if (type >= 6) {
+      super.open(type, store, password);
       return;
     }
     // State is cleared before validation, so a failed open leaves no previous keystore behind.
     clearState();
 
     // Types 0 and 1 cannot be opened here.
-    if (paramInt < 2) {
-      String str2 = "Functionality not available: cannot open certificate store type \"";
+    if (type < 2) {
       throw new MessageException(702,
-        String.valueOf(String.valueOf(new StringBuffer(str2).append(paramInt).append("\" in Java."))));
+        String.valueOf(String.valueOf(new StringBuffer("Functionality not available: cannot open certificate store type \"").append(type).append("\" in Java."))));
     }
 
-    InputStream localInputStream = null;
-    switch (paramInt) {
+    InputStream in = null;
+    switch (type) {
     // Types 2 and 4 treat the bytes as a file path. Types 3 and 5 treat them as the store
     // contents.
     case 2:
     case 4:
       try {
-        localInputStream = new FileInputStream(StringUtil.bytesToString(paramArrayOfByte));
-      } catch (Exception localException2) {
-        String str1 = "Cannot open certificate store: ";
-        throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException2)))));
+        in = new FileInputStream(StringUtil.bytesToString(store));
+      } catch (Exception e) {
+        throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
       }
       break;
     case 3:
     case 5:
-      localInputStream = new ByteArrayInputStream(paramArrayOfByte);
+      in = new ByteArrayInputStream(store);
       break;
     default:
       break;
     }
     try {
-      keyStore = CertUtil.createKeyStore(paramInt, storeProvider);
-      char[] arrayOfChar = null;
+      keyStore = CertUtil.createKeyStore(type, storeProvider);
+      char[] passwordChars = null;
       // An empty password reaches load as null. Only types 4 and 5 accept that; types 2 and 3
       // (PFX) require a password.
-      if ((paramString != null) && (paramString.length() > 0)) {
-        arrayOfChar = paramString.toCharArray();
-      } else if ((paramInt == 2) || (paramInt == 3)) {
+      if ((password != null) && (password.length() > 0)) {
+        passwordChars = password.toCharArray();
+      } else if ((type == 2) || (type == 3)) {
         throw new MessageException(271, "Cannot open PFX files using empty passwords: this functionality is unavailable when using JDK-provided keystores.");
       }
 
-      keyStore.load(localInputStream, arrayOfChar);
-    } catch (Exception localException1) {
-      String str1 = "Cannot open certificate store: ";
-      throw new MessageException(271, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException1)))));
+      keyStore.load(in, passwordChars);
+    } catch (Exception e) {
+      throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
     } finally {
       try {
-        if (localInputStream != null)
-          localInputStream.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
 
     // Store settings are recorded only after a successful load.
-    storeType = paramInt;
-    storeBytes = paramArrayOfByte;
-    storePassword = paramString;
+    storeType = type;
+    storeBytes = store;
+    storePassword = password;
     storeProvider = storeProvider;
   }
 
-  public CertificateDetails readCertificate(String paramString, byte[] paramArrayOfByte) {
-    certificateSubject = paramString;
+  public CertificateDetails readCertificate(String subject, byte[] encoded) {
+    certificateSubject = subject;
     // Subject and bytes are stored before the type check, so both paths see them.
-    certificateBytes = StringUtil.cloneBytes(paramArrayOfByte);
+    certificateBytes = StringUtil.cloneBytes(encoded);
     if (storeType >= 6) {
-      return super.readCertificate(paramString, paramArrayOfByte);
+      return super.readCertificate(subject, encoded);
     }
-    return buildCertInfo(findCertificate(paramString, paramArrayOfByte));
+    return buildCertInfo(findCertificate(subject, encoded));
   }
 
-  public X509Certificate findCertificate(String paramString, byte[] paramArrayOfByte) {
+  public X509Certificate findCertificate(String subject, byte[] encoded) {
     if (keyStore == null) {
       return null;
     }
     // With neither a subject nor bytes, this returns null. Otherwise a search with no match throws
     // 272.
-    if (((paramString != null) && (paramString.length() != 0)) || ((paramArrayOfByte != null) && (paramArrayOfByte.length != 0))) {
-      if (paramString != null) {
+    if (((subject != null) && (subject.length() != 0)) || ((encoded != null) && (encoded.length != 0))) {
+      if (subject != null) {
         // Subject matching is a case-insensitive substring test on the DN. "*" returns the first
         // X.509 entry in alias order.
-        paramString = paramString.toLowerCase();
+        subject = subject.toLowerCase();
       }
 
       try {
-        Enumeration localEnumeration = keyStore.aliases();
-        while (localEnumeration.hasMoreElements()) {
-          String str = (String)localEnumeration.nextElement();
-          if ((keyStore.isKeyEntry(str)) || (keyStore.isCertificateEntry(str))) {
-            Certificate localCertificate = keyStore.getCertificate(str);
-            if ((localCertificate != null) && ((localCertificate instanceof X509Certificate))) {
-              X509Certificate localX509Certificate = (X509Certificate)localCertificate;
-              if ((paramString != null) && (paramString.length() > 0)) {
-                if (paramString.equals("*")) return localX509Certificate;
-                if (localX509Certificate.getSubjectDN().toString().toLowerCase().indexOf(paramString) >= 0) {
-                  return localX509Certificate;
+        Enumeration aliases = keyStore.aliases();
+        while (aliases.hasMoreElements()) {
+          String alias = (String)aliases.nextElement();
+          if ((keyStore.isKeyEntry(alias)) || (keyStore.isCertificateEntry(alias))) {
+            Certificate entry = keyStore.getCertificate(alias);
+            if ((entry != null) && ((entry instanceof X509Certificate))) {
+              X509Certificate cert = (X509Certificate)entry;
+              if ((subject != null) && (subject.length() > 0)) {
+                if (subject.equals("*")) return cert;
+                if (cert.getSubjectDN().toString().toLowerCase().indexOf(subject) >= 0) {
+                  return cert;
                 }
               }
               // Encoded bytes are first compared exactly, then through ByteUtils2.bytesMatch.
-              if (StringUtil.bytesEqual(localX509Certificate.getEncoded(), paramArrayOfByte)) return localX509Certificate;
-              if (ByteUtils2.bytesMatch(localX509Certificate.getEncoded(), paramArrayOfByte)) return localX509Certificate;
+              if (StringUtil.bytesEqual(cert.getEncoded(), encoded)) return cert;
+              if (ByteUtils2.bytesMatch(cert.getEncoded(), encoded)) return cert;
             }
           }
         }
-      } catch (Exception localException) {
-        String str1 = "Cannot find specified certificate: ";
-        throw new MessageException(272, str1.concat(String.valueOf(String.valueOf(MessageException.describe(localException)))));
+      } catch (Exception e) {
+        throw new MessageException(272, "Cannot find specified certificate: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
       }
 
       throw new MessageException(272, "Cannot find specified certificate.");
@@ -186,153 +182,153 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     return null;
   }
 
-  private CertificateDetails buildCertInfo(X509Certificate paramX509Certificate)
+  private CertificateDetails buildCertInfo(X509Certificate cert)
   {
     // The field is set even when the argument is null, so a null result clears the cached
     // certificate.
-    certificate = paramX509Certificate;
-    CertificateDetails localCertificateDetails = new CertificateDetails();
-    if (paramX509Certificate == null) {
-      return localCertificateDetails;
+    certificate = cert;
+    CertificateDetails details = new CertificateDetails();
+    if (cert == null) {
+      return details;
     }
     // If encoding fails, the bytes stay empty and both thumbprints are computed over empty input.
-    byte[] arrayOfByte = Constants.EMPTY_BYTES;
+    byte[] der = Constants.EMPTY_BYTES;
     try {
-      arrayOfByte = paramX509Certificate.getEncoded();
-    } catch (Exception localException1) {
+      der = cert.getEncoded();
+    } catch (Exception e) {
     }
-    localCertificateDetails.setEncoded(arrayOfByte);
+    details.setEncoded(der);
 
-    localCertificateDetails.setMd5Thumbprint(CertUtil.digest("MD5", arrayOfByte));
-    localCertificateDetails.setSha1Thumbprint(CertUtil.digest("SHA1", arrayOfByte));
+    details.setMd5Thumbprint(CertUtil.digest("MD5", der));
+    details.setSha1Thumbprint(CertUtil.digest("SHA1", der));
 
-    String str1 = "dd-MMM-yyyy HH:mm:ss";
-    localCertificateDetails.setEffectiveDate(DateFormatter.format(paramX509Certificate.getNotBefore(), str1));
-    localCertificateDetails.setExpirationDate(DateFormatter.format(paramX509Certificate.getNotAfter(), str1));
+    String format = "dd-MMM-yyyy HH:mm:ss";
+    details.setEffectiveDate(DateFormatter.format(cert.getNotBefore(), format));
+    details.setExpirationDate(DateFormatter.format(cert.getNotAfter(), format));
 
-    java.util.Vector localVector = new java.util.Vector();
+    java.util.Vector extensions = new java.util.Vector();
 
-    Object localObject = null;
+    Iterator iterator = null;
 
     // Critical extensions are listed first, then non-critical ones.
-    Set localSet = paramX509Certificate.getCriticalExtensionOIDs();
-    if (localSet != null) {
-      localObject = localSet.iterator();
-      while (((Iterator)localObject).hasNext()) {
-        str1 = (String)((Iterator)localObject).next();
-        CertExtension localCertExtension = new CertExtension(str1, paramX509Certificate.getExtensionValue(str1));
-        localVector.add(localCertExtension); } 
+    Set oids = cert.getCriticalExtensionOIDs();
+    if (oids != null) {
+      iterator = oids.iterator();
+      while (iterator.hasNext()) {
+        String oid = (String)iterator.next();
+        CertExtension extension = new CertExtension(oid, cert.getExtensionValue(oid));
+        extensions.add(extension); } 
     }
 
-    localSet = paramX509Certificate.getNonCriticalExtensionOIDs();
-    if (localSet != null) {
-      localObject = localSet.iterator();
-      while (((Iterator)localObject).hasNext()) {
-        str1 = (String)((Iterator)localObject).next();
-        CertExtension localCertExtension = new CertExtension(str1, paramX509Certificate.getExtensionValue(str1));
-        localVector.add(localCertExtension); } 
+    oids = cert.getNonCriticalExtensionOIDs();
+    if (oids != null) {
+      iterator = oids.iterator();
+      while (iterator.hasNext()) {
+        String oid = (String)iterator.next();
+        CertExtension extension = new CertExtension(oid, cert.getExtensionValue(oid));
+        extensions.add(extension); } 
     }
 
-    localCertificateDetails.setExtensions(localVector);
+    details.setExtensions(extensions);
 
-    localCertificateDetails.setIssuer(paramX509Certificate.getIssuerDN().toString());
+    details.setIssuer(cert.getIssuerDN().toString());
     try {
       // An alias lookup failure is ignored and leaves the alias unset.
       if (keyStore != null) {
-        localCertificateDetails.setStoreAlias(keyStore.getCertificateAlias(paramX509Certificate));
+        details.setStoreAlias(keyStore.getCertificateAlias(cert));
       }
 
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
     }
 
-    byte[] arrayOfByte2 = Constants.EMPTY_BYTES;
-    Key localKey = paramX509Certificate.getPublicKey();
-    if (localKey != null) {
-      arrayOfByte2 = localKey.getEncoded();
+    byte[] keyBytes = Constants.EMPTY_BYTES;
+    Key key = cert.getPublicKey();
+    if (key != null) {
+      keyBytes = key.getEncoded();
     }
-    localCertificateDetails.setPublicKeyAlgorithm(localKey == null ? "" : localKey.getAlgorithm());
+    details.setPublicKeyAlgorithm(key == null ? "" : key.getAlgorithm());
 
-    PublicKey localPublicKey = paramX509Certificate.getPublicKey();
+    PublicKey publicKey = cert.getPublicKey();
     // RSA length is the modulus bit count and DSA length is the bit count of Y; other key types
     // get 0. For example, a 2048-bit RSA key gives 2048.
-    if ((localPublicKey instanceof java.security.interfaces.RSAPublicKey)) {
-      localCertificateDetails.setPublicKeyLength(((RSAPublicKey)localPublicKey).getModulus().bitLength());
+    if ((publicKey instanceof java.security.interfaces.RSAPublicKey)) {
+      details.setPublicKeyLength(((RSAPublicKey)publicKey).getModulus().bitLength());
     }
-    else if ((localPublicKey instanceof DSAPublicKey)) {
-      localCertificateDetails.setPublicKeyLength(((DSAPublicKey)localPublicKey).getY().bitLength());
+    else if ((publicKey instanceof DSAPublicKey)) {
+      details.setPublicKeyLength(((DSAPublicKey)publicKey).getY().bitLength());
     }
     else {
-      localCertificateDetails.setPublicKeyLength(0);
+      details.setPublicKeyLength(0);
     }
 
     // The serial number is lowercase hex without a prefix, so 255 becomes "ff".
-    localCertificateDetails.setSerialNumber(paramX509Certificate.getSerialNumber().toString(16));
-    localCertificateDetails.setSignatureAlgorithm(paramX509Certificate.getSigAlgName());
-    localCertificateDetails.setSubject(paramX509Certificate.getSubjectDN().toString());
-    localCertificateDetails.setVersion(Integer.toString(paramX509Certificate.getVersion()));
-    return localCertificateDetails;
+    details.setSerialNumber(cert.getSerialNumber().toString(16));
+    details.setSignatureAlgorithm(cert.getSigAlgName());
+    details.setSubject(cert.getSubjectDN().toString());
+    details.setVersion(Integer.toString(cert.getVersion()));
+    return details;
   }
 
-  public String getAlias(String paramString) {
+  public String getAlias(String alias) {
     if (storeType >= 6) {
-      return super.getAlias(paramString);
+      return super.getAlias(alias);
     }
     try {
       // The alias is returned as the keystore reports it for that entry's certificate. It is null
       // when absent or on any error.
       if (keyStore != null)
-        return keyStore.getCertificateAlias(keyStore.getCertificate(paramString));
+        return keyStore.getCertificateAlias(keyStore.getCertificate(alias));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
     return null;
   }
 
-  public boolean isKeyEntry(String paramString) {
+  public boolean isKeyEntry(String alias) {
     if (storeType >= 6) {
-      return super.isKeyEntry(paramString);
+      return super.isKeyEntry(alias);
     }
     try {
-      return keyStore.isKeyEntry(paramString);
-    } catch (Exception localException) {
+      return keyStore.isKeyEntry(alias);
+    } catch (Exception e) {
     }
     return false;
   }
 
-  public PrivateKey getPrivateKey(String paramString1, String paramString2)
+  public PrivateKey getPrivateKey(String alias, String password)
   {
     if (storeType >= 6) {
-      return super.getPrivateKey(paramString1, paramString2);
+      return super.getPrivateKey(alias, password);
     }
     try {
-      if ((paramString1 != null) && (keyStore.isKeyEntry(paramString1))) {
+      if ((alias != null) && (keyStore.isKeyEntry(alias))) {
         // Falls back to the default password when none is given.
-        char[] arrayOfChar = Constants.DEFAULT_PASSWORD;
-        if ((paramString2 != null) && (paramString2.length() > 0)) {
-          arrayOfChar = paramString2.toCharArray();
+        char[] passwordChars = Constants.DEFAULT_PASSWORD;
+        if ((password != null) && (password.length() > 0)) {
+          passwordChars = password.toCharArray();
         }
 
         // Any failure, including a wrong password or a non-key entry, ends in null.
-        return (PrivateKey)keyStore.getKey(paramString1, arrayOfChar);
+        return (PrivateKey)keyStore.getKey(alias, passwordChars);
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }
 
-  public Certificate[] getCertificateChain(String paramString)
+  public Certificate[] getCertificateChain(String alias)
   {
     if (storeType >= 6) {
-      return super.getCertificateChain(paramString);
+      return super.getCertificateChain(alias);
     }
     try {
-      return keyStore.getCertificateChain(paramString);
-    } catch (Exception localException) {
+      return keyStore.getCertificateChain(alias);
+    } catch (Exception e) {
     }
     return null;
   }
@@ -348,10 +344,10 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     alias = "";
   }
 
-  public PublicKey getPublicKey(String paramString, byte[] paramArrayOfByte)
+  public PublicKey getPublicKey(String subject, byte[] encoded)
   {
     if (storeType >= 6) {
-      return super.getPublicKey(paramString, paramArrayOfByte);
+      return super.getPublicKey(subject, encoded);
     }
     return null;
   }
