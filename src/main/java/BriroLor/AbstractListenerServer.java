@@ -38,7 +38,7 @@ abstract class AbstractListenerServer extends BaseConnection {
       return super.getConfigValue(option);
     } else {
       if (option.isQuery()) {
-        return "".concat(String.valueOf(String.valueOf(this.isBindExclusively())));
+        return String.valueOf(this.isBindExclusively());
       } else {
         this.setBindExclusively(option.getBoolean());
         return "";
@@ -171,9 +171,9 @@ abstract class AbstractListenerServer extends BaseConnection {
       if (this.serverSocket == null) {
         String message = "Could not create server socket";
         if (failure != null) {
-          message = String.valueOf(String.valueOf(message)).concat(String.valueOf(String.valueOf(": ".concat(String.valueOf(String.valueOf(CryptoException.getMessageOf(failure)))))));
+          message = String.valueOf(message).concat(String.valueOf(": ".concat(String.valueOf(CryptoException.getMessageOf(failure)))));
         } else {
-          message = String.valueOf(String.valueOf(message)).concat(".");
+          message = String.valueOf(message).concat(".");
         }
 
         throw new CryptoException(0, message);
@@ -186,7 +186,7 @@ abstract class AbstractListenerServer extends BaseConnection {
         this.serverSocket.setSoTimeout(0);
       } catch (Exception e) {
         this.serverSocket = null;
-        throw new CryptoException(0, "Could not configure server socket: ".concat(String.valueOf(String.valueOf(CryptoException.getMessageOf(e)))));
+        throw new CryptoException(0, "Could not configure server socket: ".concat(String.valueOf(CryptoException.getMessageOf(e))));
       }
 
       if (this.portRange != null && this.portRange.length() > 0) {
@@ -219,7 +219,7 @@ abstract class AbstractListenerServer extends BaseConnection {
           break;
         } catch (Exception e) {
           int code = CryptoException.getCodeOf(e);
-          String message = "Could not bind server socket: ".concat(String.valueOf(String.valueOf(CryptoException.getMessageOf(e))));
+          String message = "Could not bind server socket: ".concat(String.valueOf(CryptoException.getMessageOf(e)));
           // with a port range configured, report the failure and retry on the next port of the range
           if (this.portRange != null && this.portRange.length() != 0 && (this.lastPort = findFreePort(this.portRange, this.lastPort)) != -1) {
             port = this.lastPort;
@@ -356,7 +356,7 @@ abstract class AbstractListenerServer extends BaseConnection {
             } catch (Exception closeError) {
             }
 
-            this.fireError(0, "Listening error: ".concat(String.valueOf(String.valueOf(CryptoException.getMessageOf(e)))));
+            this.fireError(0, "Listening error: ".concat(String.valueOf(CryptoException.getMessageOf(e))));
             this.reportException(e);
           }
         }

@@ -86,8 +86,8 @@ public class BasicSocketFactory implements SocketFactory2 {
 				throw new CryptoException(285,
 						"Could not create temporary file.");
 			} else {
-				testFile = new File(String.valueOf(String.valueOf(new StringBuffer(
-						"ipw").append(hashCode).append("").append(idx).append(".tmp"))));
+				testFile = new File(String.valueOf(new StringBuffer(
+						"ipw").append(hashCode).append("").append(idx).append(".tmp")));
 			}
 			idx++;
 		}
@@ -108,16 +108,16 @@ public class BasicSocketFactory implements SocketFactory2 {
 	public File createTempFile(String var_temp) throws CryptoException {
 		int hashCode = Thread.currentThread().hashCode();
 		String tempDir = resolveDirectory(var_temp);
-		File testFile = new File(String.valueOf(String.valueOf(new StringBuffer(
-				String.valueOf(String.valueOf(tempDir))).append("ipw").append(hashCode).append("0.tmp"))));
+		File testFile = new File(String.valueOf(new StringBuffer(
+				String.valueOf(tempDir)).append("ipw").append(hashCode).append("0.tmp")));
 		int idx = 1;
 		while (testFile.exists()) {
 			if (idx == 10000) {
 				throw new CryptoException(285,
 						"Could not create temporary file.");
 			} else {
-				testFile = new File(String.valueOf(String.valueOf(new StringBuffer(
-						String.valueOf(String.valueOf(tempDir))).append("ipw").append(hashCode).append("").append(idx).append(".tmp"))));
+				testFile = new File(String.valueOf(new StringBuffer(
+						String.valueOf(tempDir)).append("ipw").append(hashCode).append("").append(idx).append(".tmp")));
 			}
 			idx++;
 		}
@@ -136,7 +136,7 @@ public class BasicSocketFactory implements SocketFactory2 {
 		useTempDir = ((var_temp != null) && (var_temp.length() > 0));
 		if (useTempDir) {
 			if (!var_temp.endsWith("/")) {
-				var_temp = String.valueOf(String.valueOf(var_temp)).concat("/");
+				var_temp = String.valueOf(var_temp).concat("/");
 			}
 			if (new File(var_temp).exists()) {
 				tempDir = var_temp;
@@ -178,7 +178,7 @@ public class BasicSocketFactory implements SocketFactory2 {
 				// The file is copied back up to var_offset bytes through a renamed copy: at offset
 				// 5000, the first 4096-byte block is written whole and 904 bytes of the second.
 				File tempFile = new File(String.valueOf(String
-						.valueOf(var_filename)).concat(String.valueOf(String.valueOf(backupCounter++))));
+						.valueOf(var_filename)).concat(String.valueOf(backupCounter++)));
 				// The result of renameTo is not checked.
 				retval.renameTo(tempFile);
 				FileInputStream fis = new FileInputStream(tempFile);

@@ -36,7 +36,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 	protected String handleOption(ArchiveOption po) throws ArchiveException {
 		if (po.matches("writetoprogressevent")) {
 			if (po.isQuery())
-				return String.valueOf(String.valueOf(getProgress() != 0));
+				return String.valueOf(getProgress() != 0);
 			setProgressEvent(po.getBoolean() ? 1 : 0);
 			return "";
 		}
@@ -44,7 +44,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 		// Bzip2Writer; the default is 9.
 		if (po.matches("BlockSize")) {
 			if (po.isQuery())
-				return String.valueOf(String.valueOf(compressionLevel));
+				return String.valueOf(compressionLevel);
 			compressionLevel = po.getInt();
 			return "";
 		}
@@ -410,8 +410,8 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 														"")
 														.append(compressionMode)
 														.append("_")))));
-			aname = String.valueOf(String.valueOf(aname)).concat(
-					String.valueOf(String.valueOf(fileRoot)));
+			aname = String.valueOf(aname).concat(
+					String.valueOf(fileRoot));
 		}
 		// Falls back to "noname" so an entry never has an empty name.
 		if (aname.length() == 0)

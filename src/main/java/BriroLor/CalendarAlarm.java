@@ -143,7 +143,7 @@ public class CalendarAlarm implements Cloneable {
             setAction(0);
         }
 
-        String attachPath = String.valueOf(String.valueOf(base)).concat("/ATTACH");
+        String attachPath = String.valueOf(base).concat("/ATTACH");
         // FMTTYPE is read from the ATTACH element. Without one, or if that read fails, the
         // previous format type is kept.
         try {
@@ -179,7 +179,7 @@ public class CalendarAlarm implements Cloneable {
         String part = "";
         // The FMTTYPE parameter is emitted only when a format type is set.
         if (getFormatType().length() > 0) {
-            part = "FMTTYPE=".concat(String.valueOf(String.valueOf(getFormatType().trim())));
+            part = "FMTTYPE=".concat(String.valueOf(getFormatType().trim()));
         }
 
         CalDavClient.writeProperty(builder, "BEGIN", "VALARM");

@@ -76,7 +76,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
     // Types 0 and 1 cannot be opened here.
     if (type < 2) {
       throw new MessageException(702,
-        String.valueOf(String.valueOf(new StringBuffer("Functionality not available: cannot open certificate store type \"").append(type).append("\" in Java."))));
+        String.valueOf(new StringBuffer("Functionality not available: cannot open certificate store type \"").append(type).append("\" in Java.")));
     }
 
     InputStream in = null;
@@ -88,7 +88,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
       try {
         in = new FileInputStream(StringUtil.bytesToString(store));
       } catch (Exception e) {
-        throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
+        throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(MessageException.describe(e))));
       }
       break;
     case 3:
@@ -111,7 +111,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
 
       keyStore.load(in, passwordChars);
     } catch (Exception e) {
-      throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
+      throw new MessageException(271, "Cannot open certificate store: ".concat(String.valueOf(MessageException.describe(e))));
     } finally {
       try {
         if (in != null)
@@ -173,7 +173,7 @@ public class CertificateStore2 extends BaseKeyStore implements CertificateSource
           }
         }
       } catch (Exception e) {
-        throw new MessageException(272, "Cannot find specified certificate: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
+        throw new MessageException(272, "Cannot find specified certificate: ".concat(String.valueOf(MessageException.describe(e))));
       }
 
       throw new MessageException(272, "Cannot find specified certificate.");

@@ -115,7 +115,7 @@ public class CookieValue extends CloneableBase {
 
 	public String toString(){
 		// Gives name=value, for example "sid=abc". A null part prints as "null".
-		return String.valueOf(new StringBuffer(String.valueOf(String.valueOf(name))).append("=").append(value));
+		return String.valueOf(new StringBuffer(String.valueOf(name)).append("=").append(value));
 	}
 
 	public Object clone()

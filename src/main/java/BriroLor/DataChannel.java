@@ -263,8 +263,8 @@ class DataChannel extends AbstractListenerServer
       catch (IOException ioe)
       {
         String  message = "Could not read LocalFile: "
-                  .concat(String.valueOf(String.valueOf(MessageException
-                  .describe(ioe))));
+                  .concat(String.valueOf(MessageException
+                  .describe(ioe)));
 
         m_IfStatus
         .reportError(new MessageException(
@@ -358,8 +358,8 @@ class DataChannel extends AbstractListenerServer
       catch (IOException ioe)
       {
         String  message = "Can't write to LocalFile: "
-                  .concat(String.valueOf(String.valueOf(MessageException
-                  .describe(ioe))));
+                  .concat(String.valueOf(MessageException
+                  .describe(ioe)));
 
         throw new MessageException(
           304, message);
@@ -393,7 +393,7 @@ class DataChannel extends AbstractListenerServer
   {
     // "[DI] " marks data-channel lines in the client's log.
     m_IfStatus
-    .logMessage("[DI] ".concat(String.valueOf(String.valueOf(msg))));
+    .logMessage("[DI] ".concat(String.valueOf(msg)));
   }
   /**
    * Set the debug level here and on the FtpClient.
@@ -416,7 +416,7 @@ class DataChannel extends AbstractListenerServer
   {
     m_IfStatus
     .setPrefix("[DI] "
-     .concat(String.valueOf(String.valueOf(dPrefix))));
+     .concat(String.valueOf(dPrefix)));
   }
 
   //~ The connection ...........................................................

@@ -146,7 +146,7 @@ class DavMultiStatusParser extends XmlParser {
 
     // Names compare as namespace URI plus local name, so uri "DAV:" with local name "href" gives
     // "DAV:href" whatever prefix was used.
-    String name = String.valueOf(String.valueOf(uri)).concat(String.valueOf(String.valueOf(localName)));
+    String name = String.valueOf(uri).concat(String.valueOf(localName));
     switch (m_State)
     {
     case 0:
@@ -313,7 +313,7 @@ class DavMultiStatusParser extends XmlParser {
           // Non-200 statuses get the description appended, e.g. "HTTP/1.1 404 Not Found" with
           // "gone" gives "Not Found: gone".
           if (!statusCode.equals("200") && m_ResponseDescription.length() > 0)
-            statusMessage = String.valueOf(String.valueOf(statusMessage)).concat(String.valueOf(String.valueOf(": ".concat(String.valueOf(String.valueOf(m_ResponseDescription.toString()))))));
+            statusMessage = String.valueOf(statusMessage).concat(String.valueOf(": ".concat(String.valueOf(m_ResponseDescription.toString()))));
 
           // Status is applied only when the propstat had status text.
           if (m_lastPropIndex > -1 && m_StatusText.length() > 0)
@@ -350,7 +350,7 @@ class DavMultiStatusParser extends XmlParser {
         {
 
           // add the property text...
-          String  name = String.valueOf(String.valueOf(uri)).concat(String.valueOf(String.valueOf(localName)));
+          String  name = String.valueOf(uri).concat(String.valueOf(localName));
 
           // Only the five known properties are kept; the break leaves the switch without creating
           // a property.
@@ -385,16 +385,16 @@ class DavMultiStatusParser extends XmlParser {
           for (int i=0; i < m_TagAttr.size() ; i++)
           {
             if (i > 0)
-              text = String.valueOf(String.valueOf(text)).concat(" ");// space
+              text = String.valueOf(text).concat(" ");// space
 
             XmlAttribute attr = (XmlAttribute) m_TagAttr.get(i);
             // Attributes are joined with spaces as prefix:name="value".
-            text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(attr .getPrefix())))
+            text = String.valueOf(text).concat(String.valueOf(new StringBuffer(String.valueOf(attr .getPrefix()))
                            .append(":")
                            .append(attr .getName())
                            .append("=\"")
                            .append(attr .getValue())
-                           .append("\""))))));
+                           .append("\"")));
           }
           m_TagAttr.clear();
 
@@ -461,7 +461,7 @@ class DavMultiStatusParser extends XmlParser {
     catch (Exception e) {}
 
     if (!(buffer.length()>0))
-      buffer.append(String.valueOf(String.valueOf(new StringBuffer("&").append(entity).append(";"))));
+      buffer.append(String.valueOf(new StringBuffer("&").append(entity).append(";")));
   }
 
   private String lookupNamespace(String scope)

@@ -257,7 +257,7 @@ public class FtpClient extends BaseClient {
       if (!setting.matches("BlockConnectOnPASV") && !setting.matches("ConnectDIFirst")) {
          if (setting.matches("MultilineBanner")) {
             if (setting.isQuery()) {
-               return "".concat(String.valueOf(String.valueOf(this.multilineBanner)));
+               return String.valueOf(this.multilineBanner);
             }
 
             this.multilineBanner = setting.getBoolean();
@@ -269,32 +269,32 @@ public class FtpClient extends BaseClient {
             this.proxyUser = setting.getValue();
          } else if (setting.matches("PortRange")) {
             if (setting.isQuery()) {
-               return "".concat(String.valueOf(String.valueOf(this.dataChannel.getPortRange())));
+               return String.valueOf(this.dataChannel.getPortRange());
             }
 
             this.dataChannel.setPortRange(setting.getValue());
          } else if (setting.matches("UseRemoteHostAddressForPassive")) {
             if (setting.isQuery()) {
-               return "".concat(String.valueOf(String.valueOf(this.useRemoteHostForPassive)));
+               return String.valueOf(this.useRemoteHostForPassive);
             }
 
             this.useRemoteHostForPassive = setting.getBoolean();
          } else if (setting.matches("ActiveModePORTAddress")) {
             if (setting.isQuery()) {
-               return "".concat(String.valueOf(String.valueOf(this.activePortAddress)));
+               return String.valueOf(this.activePortAddress);
             }
 
             this.activePortAddress = setting.getValue();
          } else if (setting.matches("MaxDirEntries")) {
             if (setting.isQuery()) {
-               return "".concat(String.valueOf(String.valueOf(this.maxDirEntries)));
+               return String.valueOf(this.maxDirEntries);
             }
 
             this.maxDirEntries = setting.getInt();
          } else if (!setting.matches("UseClearChannel") && !setting.matches("UseClearCommandChannel")) {
             if (setting.matches("UseClearDataChannel")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.isUseClearChannel())));
+                  return String.valueOf(this.isUseClearChannel());
                }
 
                this.setUseClearChannel(setting.getBoolean());
@@ -312,55 +312,55 @@ public class FtpClient extends BaseClient {
                }
             } else if (setting.matches("StopSSLBeforeDisconnecting")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.stopSslBeforeDisconnecting)));
+                  return String.valueOf(this.stopSslBeforeDisconnecting);
                }
 
                this.stopSslBeforeDisconnecting = setting.getBoolean();
             } else if (setting.matches("UseOldAUTHSSL")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.isUseSslAuth())));
+                  return String.valueOf(this.isUseSslAuth());
                }
 
                this.setUseSslAuth(setting.getBoolean());
             } else if (setting.matches("DisconnectDIWhenSSLComplete")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.isDisconnectDiWhenSslComplete())));
+                  return String.valueOf(this.isDisconnectDiWhenSslComplete());
                }
 
                this.setDisconnectDiWhenSslComplete(setting.getBoolean());
             } else if (setting.matches("ReuseSSLSessionInDI")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.isReuseSslSessionInDi())));
+                  return String.valueOf(this.isReuseSslSessionInDi());
                }
 
                this.setReuseSslSessionInDi(setting.getBoolean());
             } else if (setting.matches("ReusePISSLSessionInDI")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.isReusePiSslSessionInDi())));
+                  return String.valueOf(this.isReusePiSslSessionInDi());
                }
 
                this.setReusePiSslSessionInDi(setting.getBoolean());
             } else if (setting.matches("UseProtWhenImplicit")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.useProtWhenImplicit)));
+                  return String.valueOf(this.useProtWhenImplicit);
                }
 
                this.useProtWhenImplicit = setting.getBoolean();
             } else if (setting.matches("UseEPSV")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.useEpsv)));
+                  return String.valueOf(this.useEpsv);
                }
 
                this.useEpsv = setting.getBoolean();
             } else if (setting.matches("UseEPRT")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.useEprt)));
+                  return String.valueOf(this.useEprt);
                }
 
                this.useEprt = setting.getBoolean();
             } else if (setting.matches("SingleLineCommandResponse")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.singleLineResponse)));
+                  return String.valueOf(this.singleLineResponse);
                }
 
                this.singleLineResponse = setting.getBoolean();
@@ -384,25 +384,25 @@ public class FtpClient extends BaseClient {
                this.ignoreEntries = ByteUtils.split(setting.getValue(), ",", true, false);
             } else if (setting.matches("SynchronizeDIEvents")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.synchronizeEvents)));
+                  return String.valueOf(this.synchronizeEvents);
                }
 
                this.synchronizeEvents = setting.getBoolean();
             } else if (setting.matches("CalculatePercentDone")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.isCalculatePercentDone())));
+                  return String.valueOf(this.isCalculatePercentDone());
                }
 
                this.setCalculatePercentDone(setting.getBoolean());
             } else if (setting.matches("DILingerTime")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.dataChannel.getLingerTime())));
+                  return String.valueOf(this.dataChannel.getLingerTime());
                }
 
                this.dataChannel.setLingerTime(setting.getInt());
             } else if (setting.matches("DILinger")) {
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.dataChannel.isLinger())));
+                  return String.valueOf(this.dataChannel.isLinger());
                }
 
                this.dataChannel.setLinger(setting.getBoolean());
@@ -412,21 +412,21 @@ public class FtpClient extends BaseClient {
                }
 
                if (setting.isQuery()) {
-                  return "".concat(String.valueOf(String.valueOf(this.dataChannel.getMaxLineLength())));
+                  return String.valueOf(this.dataChannel.getMaxLineLength());
                }
 
                this.dataChannel.setMaxLineLength(setting.getInt());
             }
          } else {
             if (setting.isQuery()) {
-               return "".concat(String.valueOf(String.valueOf(this.isUseClearCommandChannel())));
+               return String.valueOf(this.isUseClearCommandChannel());
             }
 
             this.setUseClearCommandChannel(setting.getBoolean());
          }
       } else {
          if (setting.isQuery()) {
-            return "".concat(String.valueOf(String.valueOf(this.isWaitForData())));
+            return String.valueOf(this.isWaitForData());
          }
 
          this.setWaitForData(setting.getBoolean());
@@ -586,12 +586,12 @@ public class FtpClient extends BaseClient {
             throw new MessageException(141, "Command argument contains a line break.");
          }
 
-         line = String.valueOf(String.valueOf(command)).concat(String.valueOf(String.valueOf(" ".concat(String.valueOf(String.valueOf(argument))))));
+         line = String.valueOf(command).concat(String.valueOf(" ".concat(String.valueOf(argument))));
       }
 
       this.notifyMessage(0, line);
       this.responseComplete = false;
-      this.send(StringUtil.toBytes(String.valueOf(String.valueOf(line)).concat("\r\n")));
+      this.send(StringUtil.toBytes(String.valueOf(line).concat("\r\n")));
       if (readReply) {
          this.readResponse(stopOnPreliminary);
       }
@@ -669,14 +669,14 @@ public class FtpClient extends BaseClient {
             }
 
             if (throwOnError) {
-               error = new MessageException(141, "FTP protocol error: ".concat(String.valueOf(String.valueOf(this.lastReply))));
+               error = new MessageException(141, "FTP protocol error: ".concat(String.valueOf(this.lastReply)));
             }
 
             finished = true;
             break;
          default:
             if (throwOnError) {
-               error = new MessageException(141, "Unexpected server response: ".concat(String.valueOf(String.valueOf(this.lastReply))));
+               error = new MessageException(141, "Unexpected server response: ".concat(String.valueOf(this.lastReply)));
             }
 
             finished = true;
@@ -857,7 +857,7 @@ public class FtpClient extends BaseClient {
          this.dataChannel.setSslCertStorePassword(this.getSslCertStorePassword());
          this.dataChannel.setSslCertStoreType(this.getSslCertStoreType());
          this.dataChannel.setSslCertSubject(this.getSslCertSubject());
-         this.dataChannel.config("SSLIncludeCertChain=".concat(String.valueOf(String.valueOf(this.config("SSLIncludeCertChain")))));
+         this.dataChannel.config("SSLIncludeCertChain=".concat(String.valueOf(this.config("SSLIncludeCertChain"))));
       } else {
          this.dataChannel.setSslStartMode(3);
       }
@@ -930,7 +930,7 @@ public class FtpClient extends BaseClient {
                   try {
                      port = Integer.parseInt(parts[3]);
                   } catch (NumberFormatException e) {
-                     String message = String.valueOf(String.valueOf((new StringBuffer("FTP protocol error: cannot parse port (")).append(MessageException.describe(e)).append(").")));
+                     String message = String.valueOf((new StringBuffer("FTP protocol error: cannot parse port (")).append(MessageException.describe(e)).append(")."));
                      throw new MessageException(141, message);
                   }
                } else {
@@ -945,7 +945,7 @@ public class FtpClient extends BaseClient {
                         port = port * 256 + Integer.parseInt(parts[4 + i]);
                      }
                   } catch (NumberFormatException e) {
-                     String message = String.valueOf(String.valueOf((new StringBuffer("FTP protocol error: cannot parse port (")).append(MessageException.describe(e)).append(").")));
+                     String message = String.valueOf((new StringBuffer("FTP protocol error: cannot parse port (")).append(MessageException.describe(e)).append(")."));
                      throw new MessageException(141, message);
                   }
 
@@ -990,10 +990,10 @@ public class FtpClient extends BaseClient {
                String localHost = this.dataChannel.getLocalHost();
                if (eprt) {
                   // EPRT format "|1|host|port|", where 1 is the IPv4 protocol family.
-                  portAddress = String.valueOf(String.valueOf((new StringBuffer("|")).append(1).append("|").append(localHost).append("|").append(localPort).append("|")));
+                  portAddress = String.valueOf((new StringBuffer("|")).append(1).append("|").append(localHost).append("|").append(localPort).append("|"));
                } else {
                   String[] hostParts = ByteUtils.split(localHost, ".", true);
-                  portAddress = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ByteUtils.joinWith(",", hostParts))))).append(",").append(localPort / 256).append(",").append(localPort % 256)));
+                  portAddress = String.valueOf((new StringBuffer(String.valueOf(ByteUtils.joinWith(",", hostParts)))).append(",").append(localPort / 256).append(",").append(localPort % 256));
                }
             }
 
@@ -1234,7 +1234,7 @@ public class FtpClient extends BaseClient {
                   this.sendCommandFull("ABOR", (String)null, false, false);
                   readAbortReply = true;
                } catch (MessageException e) {
-                  this.notifyResponseLine(141, "Failed to send ABOR command: ".concat(String.valueOf(String.valueOf(MessageException.describe(e)))));
+                  this.notifyResponseLine(141, "Failed to send ABOR command: ".concat(String.valueOf(MessageException.describe(e))));
                   // If ABOR cannot be sent, the abort becomes a plain interrupt, so the data
                   // channel is still closed below.
                   newAction = 0;
@@ -1303,7 +1303,7 @@ public class FtpClient extends BaseClient {
             startOffset = Long.parseLong(this.startByte);
          }
       } catch (NumberFormatException e) {
-         String message = "Invalid StartByte: ".concat(String.valueOf(String.valueOf(MessageException.describe(e))));
+         String message = "Invalid StartByte: ".concat(String.valueOf(MessageException.describe(e)));
          throw new MessageException(202, message);
       }
 
@@ -1573,12 +1573,12 @@ public class FtpClient extends BaseClient {
             }
          }
       } catch (IOException e) {
-         String message = "Could not open LocalFile: ".concat(String.valueOf(String.valueOf(MessageException.describe(e))));
+         String message = "Could not open LocalFile: ".concat(String.valueOf(MessageException.describe(e)));
          error = new MessageException(303, message);
       } catch (MessageException e) {
          error = new MessageException(e);
       } catch (Exception e) {
-         String message = "Unknown error: ".concat(String.valueOf(String.valueOf(MessageException.describe(e))));
+         String message = "Unknown error: ".concat(String.valueOf(MessageException.describe(e)));
          error = new MessageException(e, 0, message);
       }
 

@@ -56,15 +56,15 @@ class NamespacedPath {
   public String fullPath() {
     String tempName = name;
     if ((path.length() > 0) && !path.endsWith("/")) {
-      tempName = "/".concat(String.valueOf(String.valueOf(tempName)));
+      tempName = "/".concat(String.valueOf(tempName));
     }
-    return path.concat(String.valueOf(String.valueOf(tempName)));
+    return path.concat(String.valueOf(tempName));
   }
   public void setPrefix(String var_prefix) {
     prefix = var_prefix;
     if (prefix.length() > 0) {
       qualifiedName = 
-    	String.valueOf(String.valueOf(String.valueOf(new StringBuffer("").append(prefix).append(":").append(name))));
+    	String.valueOf(new StringBuffer("").append(prefix).append(":").append(name));
     }
     else {
       qualifiedName = name;

@@ -94,7 +94,7 @@ class NetBase implements SocketFactory2 {
     catch (IOException e) {
       // Code 285 is the same code BasicSocketFactory uses for temp-file failures.
       throw new CryptoException(285, 
-        "Error creating temporary file: ".concat(String.valueOf(String.valueOf(CryptoException.messageOf(e)))));
+        "Error creating temporary file: ".concat(String.valueOf(CryptoException.messageOf(e))));
     }
   }
   public File[] listRoots() {

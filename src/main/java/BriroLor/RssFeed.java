@@ -264,14 +264,14 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
 
         if (ps.matches("ValueFormat")) {
             if (ps.isQuery()) {
-                return "".concat(String.valueOf(String.valueOf(getValueFormat())));
+                return String.valueOf(getValueFormat());
             }
             setValueFormat(ps.getInt());
         } else if (ps.matches("GetPropertyCount")) {
             return getPropertyCountValue(ps.getArgument());
         } else if (ps.matches("MaxItems")) {
             if (ps.isQuery()) {
-                return "".concat(String.valueOf(String.valueOf(maxItems)));
+                return String.valueOf(maxItems);
             }
             // Only the next parse is affected; items already loaded are not trimmed.
             maxItems = ps.getInt();
@@ -344,14 +344,14 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         // and "image/url", the key used in the channel rules. The test ignores case, but the
         // original spelling is kept.
         if (fullName.toLowerCase().startsWith("image") || fullName.toLowerCase().startsWith("textinput")) {
-            fullName = "channel/".concat(String.valueOf(String.valueOf(fullName)));
+            fullName = "channel/".concat(String.valueOf(fullName));
         }
 
         String[] nameSplit = splitPropertyPath(fullName);
         RssElement elem = findElement(nameSplit[0]);
         RssElement rssProp = elem.findProperty(nameSplit[1]);
         if (rssProp == null) {
-            throw new CryptoException(233, "".concat(String.valueOf(String.valueOf((new StringBuffer("Invalid property name (")).append(fullName).append(").")))));
+            throw new CryptoException(233, String.valueOf((new StringBuffer("Invalid property name (")).append(fullName).append(").")));
         }
 
         // A name after '@' selects an attribute instead of the element value, and an unknown
@@ -359,7 +359,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         if (nameSplit[2].length() > 0) {
             String rssAttrVal = rssProp.getAttribute(nameSplit[2]);
             if (rssAttrVal == null) {
-                throw new CryptoException(233, "".concat(String.valueOf(String.valueOf((new StringBuffer("Invalid attribute name (")).append(fullName).append(").")))));
+                throw new CryptoException(233, String.valueOf((new StringBuffer("Invalid attribute name (")).append(fullName).append(").")));
             }
             return rssAttrVal;
         }
@@ -374,14 +374,14 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
 
             throws CryptoException {
         if (fullName.toLowerCase().startsWith("image") || fullName.toLowerCase().startsWith("textinput")) {
-            fullName = "channel/".concat(String.valueOf(String.valueOf(fullName)));
+            fullName = "channel/".concat(String.valueOf(fullName));
         }
 
         String[] nameSplit = splitPropertyPath(fullName);
         RssElement elem = findElement(nameSplit[0]);
         RssElement rssProp = elem.findProperty(nameSplit[1]);
         if (rssProp == null) {
-            throw new CryptoException(233, "".concat(String.valueOf(String.valueOf((new StringBuffer("Invalid property name (")).append(fullName).append(").")))));
+            throw new CryptoException(233, String.valueOf((new StringBuffer("Invalid property name (")).append(fullName).append(").")));
         }
 
         if (nameSplit[2].length() > 0) {
@@ -513,7 +513,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
                 fileContents.append(buf, 0, n);
             }
         } catch (IOException ex) {
-            throw new CryptoException(305, "".concat(String.valueOf(String.valueOf((new StringBuffer("Can't read file \"")).append(path).append("\".")))));
+            throw new CryptoException(305, String.valueOf((new StringBuffer("Can't read file \"")).append(path).append("\".")));
         } finally {
             try {
                 if (fis != null) {
@@ -539,7 +539,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
             // encoding declaration.
             fos.write(this.codec.encode(getXml()));
         } catch (IOException ex) {
-            throw new CryptoException(304, "".concat(String.valueOf(String.valueOf((new StringBuffer("Can't write to file \"")).append(path).append("\".")))));
+            throw new CryptoException(304, String.valueOf((new StringBuffer("Can't write to file \"")).append(path).append("\".")));
         } finally {
             try {
                 if (fos != null) {
@@ -560,7 +560,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         }
 
         if (!propertyPrefix.toLowerCase().startsWith("item")) {
-            throw new CryptoException(233, "".concat(String.valueOf(String.valueOf((new StringBuffer("Invalid property name (")).append(propertyPrefix).append(").")))));
+            throw new CryptoException(233, String.valueOf((new StringBuffer("Invalid property name (")).append(propertyPrefix).append(").")));
         }
 
         // Is there an index???
@@ -571,7 +571,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
         if (propertyPrefix.length() > 4) {
             // at a minimum we need [n]
             if (propertyPrefix.charAt(4) != '[') {
-                throw new CryptoException(233, "".concat(String.valueOf(String.valueOf((new StringBuffer("Invalid property name (")).append(propertyPrefix).append(").")))));
+                throw new CryptoException(233, String.valueOf((new StringBuffer("Invalid property name (")).append(propertyPrefix).append(").")));
             }
             index = propertyPrefix.indexOf("]", 4);
         }
@@ -587,7 +587,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
     // Builds the XML from the channel and the items and stores it as the data.
     private void rebuildXml() throws CryptoException {
         // With version 0 the root tag gets no version attribute.
-        String v = (version != 0 ? "".concat(String.valueOf(String.valueOf((new StringBuffer("version=\"")).append(versionNames[version]).append("\"")))) : "");
+        String v = (version != 0 ? String.valueOf((new StringBuffer("version=\"")).append(versionNames[version]).append("\"")) : "");
         // An empty generator is filled in here, so the channel itself is changed by a rebuild.
         if (channel.getGenerator().equals("")) {
             channel.setGenerator("IP*Works! Version 7.0" + " RSS Component");
@@ -604,7 +604,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
             outBuf.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n");
         }
 
-        outBuf.append("".concat(String.valueOf(String.valueOf((new StringBuffer("<rss ")).append(v)))));
+        outBuf.append(String.valueOf((new StringBuffer("<rss ")).append(v)));
         for (int i = 0; i < namespaces.size(); i++) {
             XmlNamespace ns = getNamespace(i);
             outBuf.append(" xmlns");
@@ -869,7 +869,7 @@ public class RssFeed extends XmlDocument implements ProtocolEvents, MailMessageA
 
     public void onProcessingInstruction(String pi) {
         // Each processing instruction is appended to the prolog as <?pi?> followed by CRLF.
-        xmlProlog = String.valueOf(String.valueOf(xmlProlog)).concat(String.valueOf(String.valueOf(String.valueOf(String.valueOf((new StringBuffer("<?")).append(pi).append("?>\r\n"))))));
+        xmlProlog = String.valueOf(xmlProlog).concat(String.valueOf((new StringBuffer("<?")).append(pi).append("?>\r\n")));
     }
 
     public void onSpecialSection(String sectionId, String text) {

@@ -236,7 +236,7 @@ public class SmppSession extends BaseClient {
 
    public void setServiceType(int value) throws MessageException {
       if (value < 0 || value >= serviceTypeNames.length) {
-         String message = String.valueOf(String.valueOf((new StringBuffer("Service type must be between 0 and ")).append(serviceTypeNames.length - 1).append(".")));
+         String message = String.valueOf((new StringBuffer("Service type must be between 0 and ")).append(serviceTypeNames.length - 1).append("."));
          throw new MessageException(623, message);
       }
 
@@ -785,7 +785,7 @@ public class SmppSession extends BaseClient {
             if (!this.synchronousMode) {
                int sequence = this.sequenceNumber;
                this.sendWithSequence(command, 0, this.outgoingPdu);
-               String sequenceText = "".concat(String.valueOf(String.valueOf(sequence)));
+               String sequenceText = String.valueOf(sequence);
                return sequenceText;
             }
 
@@ -1024,7 +1024,7 @@ public class SmppSession extends BaseClient {
 
             try {
                if (this.commandStatus != 0) {
-                  String errorMessage = String.valueOf(String.valueOf((new StringBuffer("SMPP protocol error: ")).append(this.errorDescription(this.commandStatus)).append(".")));
+                  String errorMessage = String.valueOf((new StringBuffer("SMPP protocol error: ")).append(this.errorDescription(this.commandStatus)).append("."));
                   this.handleError((Exception)(new MessageException(620, errorMessage)));
                } else {
                   if (this.awaitingResponse && this.commandId == this.expectedHeaderId && sequence == this.sequenceNumber - 1) {
@@ -1435,7 +1435,7 @@ public class SmppSession extends BaseClient {
       }
 
       if (isResponse) {
-         name = String.valueOf(String.valueOf(name)).concat(" Response");
+         name = String.valueOf(name).concat(" Response");
       }
 
       return name;

@@ -82,8 +82,8 @@ class SoapWriter implements FeedWriter {
     // Was the layer called with an actual data set to return?
     if (fault == null) {
       // Generate the response name
-      String responseName = String.valueOf(String.valueOf(NameGenerator
-          .prefix())).concat("Response");
+      String responseName = String.valueOf(NameGenerator
+          .prefix()).concat("Response");
       // Open the response
       openElement(responseName);
       for (int idx = 0; idx < items.size(); idx++) {
@@ -122,7 +122,7 @@ class SoapWriter implements FeedWriter {
     } catch (Exception e) {
       throw new RSBException("rsb:soap_repsonse", "Unable to write SOAP to the response."
           .concat("The write failed because of the following error.").concat(
-              String.valueOf(String.valueOf(CryptoException2.describe(e)))));
+              String.valueOf(CryptoException2.describe(e))));
     }
   }
 

@@ -695,7 +695,7 @@ public class WebDavResource extends XmlDocument
 			// gives "", so elements are left unprefixed.
 			if ((((XmlNamespace) namespaces.get(n)).getNamespaceUri().equals("DAV:")) && (((XmlNamespace) namespaces.get(n)).getPrefix().length() > 0) && (!((XmlNamespace) namespaces.get(n)).getPrefix().equals("xmlns")))
 			{
-				prefix = String.valueOf(String.valueOf(((XmlNamespace) namespaces.get(n)).getPrefix())) + ":";
+				prefix = String.valueOf(((XmlNamespace) namespaces.get(n)).getPrefix()) + ":";
 			}
 		}
 		return prefix;
@@ -732,7 +732,7 @@ public class WebDavResource extends XmlDocument
 			XmlNamespace pair = (XmlNamespace) namespaces.get(n);
 			// The first named prefix wins, and the default xmlns entry is skipped.
 			if ((pair.getNamespaceUri().equals(ns)) && (!pair.getPrefix().equals("xmlns"))) {
-				return String.valueOf(String.valueOf(pair.getPrefix())) + ":";
+				return String.valueOf(pair.getPrefix()) + ":";
 			}
 		}
 		return "";
