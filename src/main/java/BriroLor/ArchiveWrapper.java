@@ -18,8 +18,8 @@ public class ArchiveWrapper implements ArchiveEventSink {
    * The wrapper passes itself twice to TarArchive, so the archive calls back into this object; the
    * listener may be null and every callback checks it.
    */
-  public ArchiveWrapper(DataSink2 var_listener) {
-    listener = var_listener;
+  public ArchiveWrapper(DataSink2 sink) {
+    listener = sink;
     try {
       archive = new TarArchive(this, this);
       // Initialize the archive's defaults
@@ -39,15 +39,15 @@ public class ArchiveWrapper implements ArchiveEventSink {
     // threw, archive is still null and this line throws NullPointerException.
     archive.initializing = false;
   }
-  public void setListener(DataSink2 var_listener) {
-    listener = var_listener;
+  public void setListener(DataSink2 sink) {
+    listener = sink;
   }
   public String getBaseDir() {
     return archive.getBaseDir();
   }
-  public void setBaseDir(String var_baseDir) {
+  public void setBaseDir(String baseDir) {
     try {
-      archive.setBaseDir(var_baseDir);
+      archive.setBaseDir(baseDir);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -56,9 +56,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
   public String getTargetDir() {
     return archive.getTargetDir();
   }
-  public void setTargetDir(String var_targetDir) {
+  public void setTargetDir(String targetDir) {
     try {
-      archive.setTargetDir(var_targetDir);
+      archive.setTargetDir(targetDir);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -67,9 +67,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
   public String getTempDir() {
     return archive.getTempDir();
   }
-  public void setTempDir(String var_tempDir) {
+  public void setTempDir(String tempDir) {
     try {
-      archive.setTempDir(var_tempDir);
+      archive.setTempDir(tempDir);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -79,8 +79,8 @@ public class ArchiveWrapper implements ArchiveEventSink {
    * Removing an entry shifts every later entry down by one, so any index held by the caller is
    * stale afterwards.
    */
-  public void removeEntry(int var_index) {
-    archive.getEntries().removeElementAt(var_index);
+  public void removeEntry(int index) {
+    archive.getEntries().removeElementAt(index);
   }
   public void clearEntries() {
     archive.getEntries().clear();
@@ -88,14 +88,14 @@ public class ArchiveWrapper implements ArchiveEventSink {
   public void addNewEntry() {
     archive.getEntries().add(new TarEntry());
   }
-  public void addEntry(String var_name) {
-    archive.getEntries().add(new TarEntry(var_name));
+  public void addEntry(String name) {
+    archive.getEntries().add(new TarEntry(name));
   }
-  public void addEntry(String var_lacalFile, String var_archiveName) {
-    archive.getEntries().add(new TarEntry(var_lacalFile, var_archiveName));
+  public void addEntry(String localFile, String archiveName) {
+    archive.getEntries().add(new TarEntry(localFile, archiveName));
   }
-  public void addEntry(String var_archiveName, InputStream var_source) {
-    archive.getEntries().add(new TarEntry(var_archiveName, var_source));
+  public void addEntry(String archiveName, InputStream source) {
+    archive.getEntries().add(new TarEntry(archiveName, source));
   }
   public int getEntryCount() {
     return archive.getEntries().size();
@@ -104,74 +104,74 @@ public class ArchiveWrapper implements ArchiveEventSink {
    * All per-entry accessors index straight into the entry vector, so an index outside 0 to
    * getEntryCount()-1 throws ArrayIndexOutOfBoundsException, which is not wrapped.
    */
-  public long getSize(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getSize();
+  public long getSize(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getSize();
   }
-  public void setSize(int var_index, long var_size) {
+  public void setSize(int index, long size) {
     try {
-      ((TarEntry)(archive.getEntries().elementAt(var_index))).setSize(var_size);
+      ((TarEntry)(archive.getEntries().elementAt(index))).setSize(size);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public String getName(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getName();
+  public String getName(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getName();
   }
-  public void setName(int var_index, String var_name) {
+  public void setName(int index, String name) {
     try {
-      ((TarEntry)(archive.getEntries().elementAt(var_index))).setName(var_name);
+      ((TarEntry)(archive.getEntries().elementAt(index))).setName(name);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public long getModTime(int var_index) {
+  public long getModTime(int index) {
     // Read-only here: there is no setter for the modification time or the mode.
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getModifiedTime();
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getModifiedTime();
   }
-  public String getPath(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getPath();
+  public String getPath(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getPath();
   }
-  public void setPath(int var_index, String var_path) {
+  public void setPath(int index, String path) {
     try {
-      ((TarEntry)(archive.getEntries().elementAt(var_index))).setPath(var_path);
+      ((TarEntry)(archive.getEntries().elementAt(index))).setPath(path);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public long getMode(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getMode();
+  public long getMode(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getMode();
   }
-  public String getOwner(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getOwner();
+  public String getOwner(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getOwner();
   }
-  public void setOwner(int var_index, String var_owner) {
+  public void setOwner(int index, String owner) {
     try {
-      ((TarEntry)(archive.getEntries().elementAt(var_index))).setOwner(var_owner);
+      ((TarEntry)(archive.getEntries().elementAt(index))).setOwner(owner);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public String getGroup(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getGroup();
+  public String getGroup(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getGroup();
   }
-  public void setGroup(int var_index, String var_group) {
+  public void setGroup(int index, String group) {
     try {
-      ((TarEntry)(archive.getEntries().elementAt(var_index))).setGroup(var_group);
+      ((TarEntry)(archive.getEntries().elementAt(index))).setGroup(group);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public String getLinkName(int var_index) {
-    return ((TarEntry)(archive.getEntries().elementAt(var_index))).getLinkName();
+  public String getLinkName(int index) {
+    return ((TarEntry)(archive.getEntries().elementAt(index))).getLinkName();
   }
-  public void setLinkName(int var_index, String var_linkName) {
+  public void setLinkName(int index, String linkName) {
     try {
-      ((TarEntry)(archive.getEntries().elementAt(var_index))).setLinkName(var_linkName);
+      ((TarEntry)(archive.getEntries().elementAt(index))).setLinkName(linkName);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -180,9 +180,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
   public boolean isOverwrite() {
     return archive.isOverwrite();
   }
-  public void setOverwrite(boolean var_overwrite) {
+  public void setOverwrite(boolean overwrite) {
     try {
-      archive.setOverwrite(var_overwrite);
+      archive.setOverwrite(overwrite);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -191,9 +191,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
   public boolean isStrictNames() {
     return archive.isStrictNames();
   }
-  public void setStrictNames(boolean var_strict) {
+  public void setStrictNames(boolean strict) {
     try {
-      archive.setStrictNames(var_strict);
+      archive.setStrictNames(strict);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -202,9 +202,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
   public boolean isGzipped() {
     return archive.isGzipped();
   }
-  public void setGzipped(boolean var_gzipped) {
+  public void setGzipped(boolean gzipped) {
     try {
-      archive.setGzipped(var_gzipped);
+      archive.setGzipped(gzipped);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -218,9 +218,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
       throw new UncheckedArchiveException(e);
     }
   }
-  public void appendFile(String var_sourceFile, String var_entryPath) {
+  public void appendFile(String sourceFile, String entryPath) {
     try {
-      archive.appendFile(var_sourceFile, var_entryPath);
+      archive.appendFile(sourceFile, entryPath);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -234,25 +234,25 @@ public class ArchiveWrapper implements ArchiveEventSink {
       throw new UncheckedArchiveException(e);
     }
   }
-  public String resolveName(String var_name) {
+  public String resolveName(String name) {
     try {
-      return archive.resolveName(var_name);
+      return archive.resolveName(name);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public void deleteEntry(String var_entryName) {
+  public void deleteEntry(String entryName) {
     try {
-      archive.deleteEntry(var_entryName);
+      archive.deleteEntry(entryName);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public void tempFileFor(String var_entryName) {
+  public void tempFileFor(String entryName) {
     try {
-      archive.tempFileFor(var_entryName);
+      archive.tempFileFor(entryName);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -266,9 +266,9 @@ public class ArchiveWrapper implements ArchiveEventSink {
       throw new UncheckedArchiveException(e);
     }
   }
-  public void extractTo(String var_targetDir) {
+  public void extractTo(String targetDir) {
     try {
-      archive.extractTo(var_targetDir);
+      archive.extractTo(targetDir);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -290,17 +290,17 @@ public class ArchiveWrapper implements ArchiveEventSink {
       throw new UncheckedArchiveException(e);
     }
   }
-  public void readFrom(InputStream var_source) {
+  public void readFrom(InputStream source) {
     try {
-      archive.readFrom(var_source);
+      archive.readFrom(source);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
     }
   }
-  public void writeTo(OutputStream var_dest) {
+  public void writeTo(OutputStream dest) {
     try {
-      archive.writeTo(var_dest);
+      archive.writeTo(dest);
     }
     catch (ArchiveException e) {
       throw new UncheckedArchiveException(e);
@@ -308,31 +308,31 @@ public class ArchiveWrapper implements ArchiveEventSink {
   }
 
   // Events forwarded to the listener
-  public void onStatus(int var_index, boolean[] var_flags) {
+  public void onStatus(int index, boolean[] flags) {
     if (listener != null) {
-      listener.writeFlags(var_index, var_flags);
+      listener.writeFlags(index, flags);
     }
   }
-  public void onCount(int var_index) {
+  public void onCount(int index) {
     if (listener != null) {
-      listener.writeCount(var_index);
+      listener.writeCount(index);
     }
   }
-  public void onEvent(String var_key, int var_index, int var_count,
-      String var_label, boolean[] var_flags) {
+  public void onEvent(String key, int index, int count,
+      String label, boolean[] flags) {
     if (listener != null) {
-      listener.writeCells(var_key, var_index, var_count, var_label, var_flags);
+      listener.writeCells(key, index, count, label, flags);
     }
   }
-  public void onNames(String[] var_names, boolean[] var_flags) {
+  public void onNames(String[] names, boolean[] flags) {
     if (listener != null) {
-      listener.writeNames(var_names, var_flags);
+      listener.writeNames(names, flags);
     }
   }
-  public void onDataReceived(byte[] var_data, String var_key, long var_offset,
-      int var_count) {
+  public void onDataReceived(byte[] data, String key, long offset,
+      int count) {
     if (listener != null) {
-      listener.writeBytes(var_data, var_key, var_offset, var_count);
+      listener.writeBytes(data, key, offset, count);
     }
   }
 }
