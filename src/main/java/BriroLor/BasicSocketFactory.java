@@ -22,7 +22,7 @@ public class BasicSocketFactory implements SocketFactory2 {
 	public BasicSocketFactory() {
 	}
 
-	public boolean canReuse(DatagramSocket var_socket) {
+	public boolean canReuse(DatagramSocket socket) {
 		return false;
 	}
 
@@ -34,44 +34,44 @@ public class BasicSocketFactory implements SocketFactory2 {
 	}
 
 	public DatagramSocket createDatagramSocket(InetAddress localAddr, int port,
-			boolean var_broadcast) throws IOException {
+			boolean broadcast) throws IOException {
 		return new DatagramSocket(port, localAddr);
 	}
 
-	public void connect(DatagramSocket var_socket, InetAddress address,
-			int var_port) throws SecurityException, IllegalArgumentException {
+	public void connect(DatagramSocket socket, InetAddress address,
+			int port) throws SecurityException, IllegalArgumentException {
 	}
 
-	public void setDatagramReceiveBuffer(DatagramSocket var_socket, int size)
+	public void setDatagramReceiveBuffer(DatagramSocket socket, int size)
 			throws SocketException {
 	}
 
-	public void setDatagramSendBuffer(DatagramSocket var_socket, int size)
+	public void setDatagramSendBuffer(DatagramSocket socket, int size)
 			throws SocketException {
 	}
 
 	public MulticastSocket createMulticastSocket(InetAddress localAddr,
-			int port, boolean var_broadcast) throws IOException {
+			int port, boolean broadcast) throws IOException {
 		return new MulticastSocket(port);
 	}
 
-	public void setTimeToLive(MulticastSocket var_socket, int timeToLive)
+	public void setTimeToLive(MulticastSocket socket, int timeToLive)
 			throws IOException {
 		// The TTL is cast to a byte, so values above 127 wrap; getTTL returns a signed byte.
-		var_socket.setTTL((byte) timeToLive);
+		socket.setTTL((byte) timeToLive);
 	}
 
-	public int getTimeToLive(MulticastSocket var_socket) throws IOException {
-		return var_socket.getTTL();
+	public int getTimeToLive(MulticastSocket socket) throws IOException {
+		return socket.getTTL();
 	}
 
-	public void setPacketData(DatagramPacket var_packet, byte data[], int off,
+	public void setPacketData(DatagramPacket packet, byte data[], int off,
 			int length) {
 		// A copy is made, so the packet does not share the caller's array.
 		byte[] temp = new byte[length];
 		System.arraycopy(data, off, temp, 0, length);
-		var_packet.setData(temp);
-		var_packet.setLength(length);
+		packet.setData(temp);
+		packet.setLength(length);
 	}
 
 	public File createTempFile() throws CryptoException {
@@ -99,15 +99,15 @@ public class BasicSocketFactory implements SocketFactory2 {
 	 * directory.
 	 * 
 	 * @param {String}
-	 *            var_temp The user-specified temporary file path
+	 *            temp The user-specified temporary file path
 	 * @return {File} Returns a newly created temporary file instance.
 	 * @throws {CryptoException}
 	 *             This exception is thrown for any errors detected while
 	 *             searching for a temporary file name.
 	 */
-	public File createTempFile(String var_temp) throws CryptoException {
+	public File createTempFile(String temp) throws CryptoException {
 		int hashCode = Thread.currentThread().hashCode();
-		String tempDir = resolveDirectory(var_temp);
+		String tempDir = resolveDirectory(temp);
 		File testFile = new File(String.valueOf(new StringBuffer(
 				String.valueOf(tempDir)).append("ipw").append(hashCode).append("0.tmp")));
 		int idx = 1;
@@ -128,18 +128,18 @@ public class BasicSocketFactory implements SocketFactory2 {
 	 * Returns the directory with a trailing slash, or "" (the working directory) when the
 	 * directory is empty, null or missing.
 	 */
-	private String resolveDirectory(String var_temp) throws CryptoException {
+	private String resolveDirectory(String temp) throws CryptoException {
 		boolean useTempDir = false;
 		String tempDir = "";
 		// Make sure that we have a valid temporary directory setting,
 		// and that the indicated directory exists
-		useTempDir = ((var_temp != null) && (var_temp.length() > 0));
+		useTempDir = ((temp != null) && (temp.length() > 0));
 		if (useTempDir) {
-			if (!var_temp.endsWith("/")) {
-				var_temp = String.valueOf(var_temp).concat("/");
+			if (!temp.endsWith("/")) {
+				temp = String.valueOf(temp).concat("/");
 			}
-			if (new File(var_temp).exists()) {
-				tempDir = var_temp;
+			if (new File(temp).exists()) {
+				tempDir = temp;
 			}
 		}
 		return tempDir;
@@ -159,36 +159,36 @@ public class BasicSocketFactory implements SocketFactory2 {
 	 * position it at that offset.
 	 * 
 	 * @param {String}
-	 *            var_filename the file to open
+	 *            filename the file to open
 	 * @param {Long}
-	 *            var_offset the offset to move the file to.
+	 *            offset the offset to move the file to.
 	 * @returns {RandomAccessFile} the open file is returned to the user
 	 */
-	public RandomAccessFile openFile(String var_filename, long var_offset)
+	public RandomAccessFile openFile(String filename, long offset)
 			throws IOException {
-		File retval = new File(var_filename);
+		File retval = new File(filename);
 		// An offset of 0 starts the file afresh.
-		if (var_offset == 0) {
+		if (offset == 0) {
 			if (retval.exists())
 				retval.delete();
-			return new RandomAccessFile(var_filename, "rw");
+			return new RandomAccessFile(filename, "rw");
 		} else {
 			// The file should be renamed
 			if (retval.exists()) {
-				// The file is copied back up to var_offset bytes through a renamed copy: at offset
+				// The file is copied back up to offset bytes through a renamed copy: at offset
 				// 5000, the first 4096-byte block is written whole and 904 bytes of the second.
 				File tempFile = new File(String.valueOf(String
-						.valueOf(var_filename)).concat(String.valueOf(backupCounter++)));
+						.valueOf(filename)).concat(String.valueOf(backupCounter++)));
 				// The result of renameTo is not checked.
 				retval.renameTo(tempFile);
 				FileInputStream fis = new FileInputStream(tempFile);
-				FileOutputStream fos = new FileOutputStream(var_filename);
+				FileOutputStream fos = new FileOutputStream(filename);
 				byte[] nextBlock = new byte[4096];
 				int nextLen = -1;
 				long total = 0;
 				while ((nextLen = fis.read(nextBlock)) != -1) {
-					boolean cut = (total + nextLen >= var_offset);
-					fos.write(nextBlock, 0, (int) ((cut) ? (var_offset - total)
+					boolean cut = (total + nextLen >= offset);
+					fos.write(nextBlock, 0, (int) ((cut) ? (offset - total)
 							: (nextLen)));
 					total += nextLen;
 					if (cut) {
@@ -201,8 +201,8 @@ public class BasicSocketFactory implements SocketFactory2 {
 			}
 			// If the file is shorter than the offset, seeking past its end does not grow it until
 			// something is written.
-			RandomAccessFile raf = new RandomAccessFile(var_filename, "rw");
-			raf.seek(var_offset);
+			RandomAccessFile raf = new RandomAccessFile(filename, "rw");
+			raf.seek(offset);
 			return raf;
 		}
 	}
