@@ -43,34 +43,34 @@ public class Block64CipherSpec extends ComponentBase {
   /**
    * Creates an encryptor for the given key and IV.
    * 
-   * @param var_key
+   * @param keyBytes
    *          The key bytes
-   * @param var_iv
+   * @param ivBytes
    *          The IV bytes
    * @exception DigestException
    *              An exception is thrown if the encryptor cannot be created.
    */
   @Override
-  public BlockCipher createEncryptor(byte[] var_key, byte[] var_iv)
+  public BlockCipher createEncryptor(byte[] keyBytes, byte[] ivBytes)
       throws DigestException {
     // The mode and padding fields go to the stream when it is created, so changes made later do
     // not affect existing streams.
-    return new DesEngine(var_key, var_iv, mode, padding);
+    return new DesEngine(keyBytes, ivBytes, mode, padding);
   }
 
   /**
    * Creates a decryptor for the given key and IV.
    * 
-   * @param var_key
+   * @param keyBytes
    *          The key bytes
-   * @param var_iv
+   * @param ivBytes
    *          The IV bytes
    * @exception DigestException
    *              An exception is thrown if the decryptor cannot be created.
    */
   @Override
-  public BlockCipher createDecryptor(byte[] var_key, byte[] var_iv)
+  public BlockCipher createDecryptor(byte[] keyBytes, byte[] ivBytes)
       throws DigestException {
-    return new LongBlockCipher(var_key, var_iv, mode, padding);
+    return new LongBlockCipher(keyBytes, ivBytes, mode, padding);
   }
 }
