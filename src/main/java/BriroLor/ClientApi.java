@@ -8,8 +8,8 @@ public interface ClientApi {
   /**
    * Reports the current progress.
    *
-   * @param var_progress The progress value.
+   * @param progress The progress value.
    *
    */
-  public void onProgress(int var_progress);
+  public void onProgress(int progress);
 }
