@@ -42,11 +42,11 @@ class NamespacedPath {
 	  this.path = path;
 	  this.qualifiedName = qualifiedName;
   }
-  public NamespacedPath(NamespacedPath var_source) {
-	  name = var_source.name;
-	  prefix = var_source.prefix;
-	  path = var_source.path;
-	  qualifiedName = var_source.qualifiedName;
+  public NamespacedPath(NamespacedPath source) {
+	  name = source.name;
+	  prefix = source.prefix;
+	  path = source.path;
+	  qualifiedName = source.qualifiedName;
   }
   
   /**
@@ -60,8 +60,8 @@ class NamespacedPath {
     }
     return path.concat(String.valueOf(tempName));
   }
-  public void setPrefix(String var_prefix) {
-    prefix = var_prefix;
+  public void setPrefix(String prefix) {
+    this.prefix = prefix;
     if (prefix.length() > 0) {
       qualifiedName = 
     	String.valueOf(new StringBuffer("").append(prefix).append(":").append(name));
@@ -73,16 +73,16 @@ class NamespacedPath {
   /**
    * Re-applying the prefix keeps qualifiedName in step with the new name.
    */
-  public void setName(String var_name) {
-    name = var_name;
+  public void setName(String name) {
+    this.name = name;
     setPrefix(prefix);
   }
 
   // This method determines whether the argument string refers to this path
   // object
-  public boolean matches(String var_name) {
-    return (qualifiedName.equalsIgnoreCase(var_name)) 
-    	|| (name.equalsIgnoreCase(var_name)) 
-    	|| (var_name.equalsIgnoreCase(fullPath()));
+  public boolean matches(String nameOrPath) {
+    return (qualifiedName.equalsIgnoreCase(nameOrPath)) 
+    	|| (name.equalsIgnoreCase(nameOrPath)) 
+    	|| (nameOrPath.equalsIgnoreCase(fullPath()));
   }
 }
