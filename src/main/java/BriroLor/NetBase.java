@@ -16,7 +16,7 @@ import java.net.SocketException;
 class NetBase implements SocketFactory2 {
   public NetBase() {
   }
-  public boolean canReuse(DatagramSocket var_socket) {
+  public boolean canReuse(DatagramSocket socket) {
     return false;
   }
   public void setSocketReceiveBuffer(Socket s, int size)
@@ -37,53 +37,53 @@ class NetBase implements SocketFactory2 {
    * The broadcast flag is not used.
    */
   public DatagramSocket createDatagramSocket(InetAddress localAddr, 
-    	int port, boolean var_broadcast) throws IOException {
+    	int port, boolean broadcast) throws IOException {
     return new DatagramSocket(port, localAddr);
   }
 
-  public void connect(DatagramSocket var_socket, InetAddress address, 
-      int var_port) throws SecurityException, IllegalArgumentException {
-    var_socket.connect(address, var_port);
+  public void connect(DatagramSocket socket, InetAddress address, 
+      int port) throws SecurityException, IllegalArgumentException {
+    socket.connect(address, port);
   }
   
-  public void setDatagramReceiveBuffer(DatagramSocket var_socket, int size) 
+  public void setDatagramReceiveBuffer(DatagramSocket socket, int size) 
   throws SocketException {
     if (size > 2048) {
-      var_socket.setReceiveBufferSize(size);
+      socket.setReceiveBufferSize(size);
     }
   }
-  public void setDatagramSendBuffer(DatagramSocket var_socket, int size)
+  public void setDatagramSendBuffer(DatagramSocket socket, int size)
   throws SocketException {
     if (size > 2048) {
-      var_socket.setSendBufferSize(size);
+      socket.setSendBufferSize(size);
     }
   }
   public MulticastSocket createMulticastSocket(InetAddress localAddr, 
-    	int port, boolean var_broadcast) throws IOException {
+    	int port, boolean broadcast) throws IOException {
     // The local address and broadcast flag are ignored; the socket binds to the port only.
     return new MulticastSocket(port);
   }
-  public void setTimeToLive(MulticastSocket var_socket, int timeToLive) 
+  public void setTimeToLive(MulticastSocket socket, int timeToLive) 
     	throws IOException {
-	  var_socket.setTimeToLive(timeToLive);
+	  socket.setTimeToLive(timeToLive);
   }
-  public int getTimeToLive(MulticastSocket var_socket) throws IOException {
-      return var_socket.getTimeToLive();
+  public int getTimeToLive(MulticastSocket socket) throws IOException {
+      return socket.getTimeToLive();
   }
-  public void setPacketData(DatagramPacket var_packet, byte data[], int off, 
+  public void setPacketData(DatagramPacket packet, byte data[], int off, 
     	int length) {
-	  var_packet.setData(data, off, length);
+	  packet.setData(data, off, length);
   }
   public File createTempFile() throws CryptoException {
     return createTempFile((String)null);
   }
-  public File createTempFile(String var_temp) throws CryptoException {
+  public File createTempFile(String temp) throws CryptoException {
     try {
       File tempDir = null;
       // Make sure that we have a valid temporary directory setting,
       // and that the indicated directory exists
-      if(var_temp != null && var_temp.length()>0){
-    	  tempDir = new File(var_temp);
+      if(temp != null && temp.length()>0){
+    	  tempDir = new File(temp);
     	  if(!tempDir.exists()){
     		  tempDir = null;
     	  }
@@ -100,14 +100,14 @@ class NetBase implements SocketFactory2 {
   public File[] listRoots() {
 	  return File.listRoots();
   }
-  public RandomAccessFile openFile(String var_filename, long var_size)
+  public RandomAccessFile openFile(String filename, long size)
     throws IOException
   {
-    RandomAccessFile retval = new RandomAccessFile(var_filename,"rw");
-    // setLength truncates or extends the file to var_size, and the file pointer ends at var_size
+    RandomAccessFile retval = new RandomAccessFile(filename,"rw");
+    // setLength truncates or extends the file to size, and the file pointer ends at size
     // either way.
-    retval.seek(var_size);
-    retval.setLength(var_size);
+    retval.seek(size);
+    retval.setLength(size);
     return retval;
   }
 }
