@@ -17,26 +17,26 @@ public class ProtocolConnection extends BaseConnection implements
 	/*
 	 * Initialize this connection by storing its ID.
 	 */
-	ProtocolConnection(ConnectionOwner var_owner, Socket var_socket,
-			Object var_tag, String var_sessionId) {
+	ProtocolConnection(ConnectionOwner connectionOwner, Socket clientSocket,
+			Object tag, String id) {
 		// Create the inherited properties
-		super(null, var_socket, var_tag);
-		owner = var_owner;
+		super(null, clientSocket, tag);
+		owner = connectionOwner;
 		// With extendedMode, a 16-byte header is expected before the first data; the value only
 		// serves as a pending flag.
 		pendingHeader = (extendedMode) ? (16) : (0);
 		// Keep the connection details
-		sessionId = var_sessionId;
+		sessionId = id;
 	}
 
 	/**
 	 * Sets whether the connection is ready for IO.
 	 * 
-	 * @param var_ready
+	 * @param readyForIo
 	 *            {Boolean} Set true if the connection is ready for IO
 	 */
-	public void setReady(boolean var_ready) {
-		ready = var_ready;
+	public void setReady(boolean readyForIo) {
+		ready = readyForIo;
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class ProtocolConnection extends BaseConnection implements
 	/**
 	 * Replaces the input stream with the indicated stream.
 	 * 
-	 * @param var_stream
+	 * @param stream
 	 *            The new stream to replace the current IO stream
 	 */
-	public void setStream(InputStream var_stream) {
-		attachStream(var_stream);
+	public void setStream(InputStream stream) {
+		attachStream(stream);
 	}
 
 	/**
@@ -85,81 +85,81 @@ public class ProtocolConnection extends BaseConnection implements
 	/**
 	 * Reports a code to the owner.
 	 */
-	public void onCode(int var_code, String var_reason) {
-		owner.reportCode((Object) sessionId, var_code, var_reason);
+	public void onCode(int code, String reason) {
+		owner.reportCode((Object) sessionId, code, reason);
 	}
 
 	/**
 	 * Forwards received data to the owner. A pending extended mode header is
 	 * skipped instead.
 	 * 
-	 * @param var_data
+	 * @param data
 	 *            The byte array containing the data that arrived
-	 * @param var_isText
+	 * @param isText
 	 *            Whether the data is text
 	 */
-	public void onData(byte[] var_data, boolean var_isText) {
+	public void onData(byte[] data, boolean isText) {
 		// Ignore any apparent extended mode header.
-		if ((pendingHeader > 0) && (var_data.length >= 4) && (var_data[0] == 0x14)
-				&& (var_data[1] == 0x00) && (var_data[2] == 0x00)
-				&& (var_data[3] == 0x0C)) {
+		if ((pendingHeader > 0) && (data.length >= 4) && (data[0] == 0x14)
+				&& (data[1] == 0x00) && (data[2] == 0x00)
+				&& (data[3] == 0x0C)) {
 			pendingHeader = 0;
 		} else {
 			// We have left any pending headers
 			pendingHeader = 0;
 			// Emit an event for the server
-			owner.onData((Object) sessionId, var_data, var_isText);
+			owner.onData((Object) sessionId, data, isText);
 		}
 	}
 
 	/**
 	 * Called for an error that occurs anytime during the session.
 	 * 
-	 * @param var_code
+	 * @param code
 	 *            The error code
-	 * @param var_description
+	 * @param description
 	 *            The description of the error.
 	 */
-	public void onError(int var_code, String var_description) {
-		owner.reportError((Object) sessionId, var_code, var_description);
+	public void onError(int code, String description) {
+		owner.reportError((Object) sessionId, code, description);
 	}
 
 	/**
 	 * Called when informed about a status message.
 	 * 
-	 * @param var_code
+	 * @param code
 	 *            The status code
-	 * @param var_description
+	 * @param description
 	 *            The description of status message.
 	 */
-	public void onStatus(int var_code, String var_description) {
-		owner.reportStatus((Object) sessionId, var_code, var_description);
+	public void onStatus(int code, String description) {
+		owner.reportStatus((Object) sessionId, code, description);
 	}
 
 	/**
 	 * Forwards an entry notification to the owner.
 	 * 
-	 * @param var_key
+	 * @param key
 	 *            The entry key
-	 * @param var_type
+	 * @param type
 	 *            The type qualifier
-	 * @param var_data
+	 * @param data
 	 *            The data notated for the entry
-	 * @param var_name
+	 * @param name
 	 *            The entry name
-	 * @param var_flags
+	 * @param flags
 	 *            The flag settings for the entry
 	 */
-	public void onEntry(byte[] var_key, String var_type, String var_data,
-			String var_name, boolean[] var_flags) {
-		owner.onEntry(sessionId, var_key, var_type, var_data, var_name, var_flags);
+	public void onEntry(byte[] key, String type, String data,
+			String name, boolean[] flags) {
+		owner.onEntry(sessionId, key, type, data, name, flags);
 	}
 
 	/*
 	 * Forwards a line of text to the owner.
 	 */
-	public void sendLine(String var_line) {
-		owner.onLine(sessionId, var_line);
+	public void sendLine(String line) {
+		owner.onLine(sessionId, line);
 	}
 
 	/**
