@@ -15,20 +15,20 @@ class RoundCipher extends BlockCipherMode {
   /**
    * Initializes the cipher by expanding the key into the round key table.
    * 
-   * @param var_key
+   * @param key
    *          The key used as a base for block encryption
-   * @param var_iv
+   * @param iv
    *          The initialization vector to use for the specified mode.
-   * @param var_mode
+   * @param cipherMode
    *          The mode to use for encryption
-   * @param var_padding
+   * @param paddingMode
    *          The padding method to use if padding is required.
    */
-  RoundCipher(byte[] var_key, byte[] var_iv, int var_mode, int var_padding) {
-	  super(var_iv, 16, 16, var_mode, var_padding);
+  RoundCipher(byte[] key, byte[] iv, int cipherMode, int paddingMode) {
+	  super(iv, 16, 16, cipherMode, paddingMode);
 	  int[] scratchpad = new int[64];
 	  // expandKey returns the number of rounds for this key, which replaces the default of 10.
-	  rounds = CipherCore.expandKey(var_key, roundKeys, scratchpad);
+	  rounds = CipherCore.expandKey(key, roundKeys, scratchpad);
 	  ivReady = true;
 	  keyReady = true;
   }
