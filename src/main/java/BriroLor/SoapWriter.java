@@ -21,26 +21,26 @@ class SoapWriter implements FeedWriter {
   private Hashtable attributes = new Hashtable();
 
   /** Opens a tag. */
-  private void openElement(String var_name) {
-    out.append('<').append(var_name).append(" xmlns='").append("http://www.feedops.example/ns?FeedOps/v2/anonymous/").append(
+  private void openElement(String name) {
+    out.append('<').append(name).append(" xmlns='").append("http://www.feedops.example/ns?FeedOps/v2/anonymous/").append(
         "'>");
   }
 
   /**
    * Writes the start of the SOAP response envelope.
    * 
-   * @param var_evalContext
+   * @param evalContext
    *          The evaluation context, but not used
    */
-  private void writeEnvelopeStart(RequestContext var_evalContext){
+  private void writeEnvelopeStart(RequestContext evalContext){
     // Start the response. Emit the root element and container.
     out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     out.append("<soap:Envelope xmlns:soap='").append(ENVELOPE_NS).append("'>").append("<soap:Body>");
   }
 
   /** Closes a tag. */
-  private void closeElement(String var_name) {
-    out.append("</").append(var_name).append(">");
+  private void closeElement(String name) {
+    out.append("</").append(name).append(">");
   }
 
   /** Writes the end of the SOAP response envelope. */
@@ -53,19 +53,19 @@ class SoapWriter implements FeedWriter {
   /**
    * Captures a copy of the item attributes for the response.
    * 
-   * @param var_evalContext
+   * @param evalContext
    *          The context for the current evaluation
-   * @param var_attrs
+   * @param attrs
    *          The attributes for the item to be output
    * @throws RSBException
    *           Thrown for any errors reported during processing.
    */
-  public void writeItem(RequestContext var_evalContext,
-      NamespaceAttributes var_attrs) throws RSBException {
+  public void writeItem(RequestContext evalContext,
+      NamespaceAttributes attrs) throws RSBException {
     // The attributes are copied, so later changes to the caller's object do not reach the
     // response.
     NamespaceAttributes tempAttrs = NamespaceAttributes
-        .copyOf(var_attrs);
+        .copyOf(attrs);
     items.add(tempAttrs);
   }
 
@@ -73,12 +73,12 @@ class SoapWriter implements FeedWriter {
    * Called when the output is finished: writes the response containing the attached items.
    * @throws RSBException
    *           Thrown for any errors reported during processing.
-   * @param var_evalContext
+   * @param evalContext
    *          The context for the current evaluation
    */
-  public void finish(RequestContext var_evalContext) throws RSBException {
+  public void finish(RequestContext evalContext) throws RSBException {
     // Start the overall envelope
-    writeEnvelopeStart(var_evalContext);
+    writeEnvelopeStart(evalContext);
     // Was the layer called with an actual data set to return?
     if (fault == null) {
       // Generate the response name
@@ -99,21 +99,21 @@ class SoapWriter implements FeedWriter {
     // Close the request
     writeEnvelopeEnd();
     // Flush the response to the appropriate stream
-    flushOutput(var_evalContext);
+    flushOutput(evalContext);
   }
 
   /**
    * This method flushes the output stream to its final destination.
    * 
-   * @param var_evalContext
+   * @param evalContext
    *          The evaluation context from the execution phase.
    * @throws RSBException
    *           Thrown for errors that occur during processing.
    */
-  private void flushOutput(RequestContext var_evalContext) throws RSBException {
+  private void flushOutput(RequestContext evalContext) throws RSBException {
     try {
       byte[] data = ByteUtils.toBytes(out.toString());
-      OutputStream outputStream = var_evalContext.getOutputStream();
+      OutputStream outputStream = evalContext.getOutputStream();
       // With no output stream the response is built but discarded, with no error.
       if (outputStream != null) {
         outputStream.write(data);
@@ -129,22 +129,22 @@ class SoapWriter implements FeedWriter {
   /**
    * This notification reports an error for the processor
    * 
-   * @param var_evalContext
+   * @param evalContext
    *          The context for the current evaluation
-   * @param var_fault
+   * @param error
    *          The RSBException instance to encapsulate
    */
-  public void writeError(RequestContext var_evalContext, RSBException var_fault)
+  public void writeError(RequestContext evalContext, RSBException error)
       throws RSBException {
-    fault = var_fault;
+    fault = error;
   }
 
   /** Writes an item. */
-  private void writeItem(NamespaceAttributes var_attrs) throws RSBException {
+  private void writeItem(NamespaceAttributes attrs) throws RSBException {
     int index;
     out.append("<Item>");
     // Value indices are 1-based.
-    Vector names = var_attrs.findAllValues("*");
+    Vector names = attrs.findAllValues("*");
     if (names.size() > 0) {
     }
     for (index = 0; index < names.size(); index++) {
@@ -155,16 +155,16 @@ class SoapWriter implements FeedWriter {
       // back to the RSS 2.0 namespace.
       if (pos > 0) {
         String pfx = name.substring(0, pos);
-        String ns = var_attrs.getNamespaceUri(pfx);
+        String ns = attrs.getNamespaceUri(pfx);
         if (ns == null) {
           ns = "http://backend.userland.com/rss2";
         }
         out.append(" xmlns:").append(pfx).append("='").append(ns).append("'");
       }
       out.append(">").append(name).append("</Name>");
-      for (int idx2 = 1; idx2 <= var_attrs.getCount(name); idx2++) {
+      for (int idx2 = 1; idx2 <= attrs.getCount(name); idx2++) {
         // Values are escaped but names are written as they are.
-        String value = OperationUtils.escape(var_attrs.getValueAt(name, idx2));
+        String value = OperationUtils.escape(attrs.getValueAt(name, idx2));
         out.append("<Value>").append(value).append("</Value>");
       }
       out.append("</Attr>");
