@@ -11,24 +11,24 @@ class TimeFunction extends ScalarFunction {
    * Takes three arguments, pulls out the hour, minute and second, and converts
    * them to a serial time number relative to the start of the day.
    * 
-   * @param var_args
+   * @param args
    *          The arguments to the function
-   * @param var_settings
+   * @param settings
    *          The global settings applied to the workbook
    * @return The time or other error object resulting from the translation
    */
   @Override
-  public Object evaluate(Object[] var_args, EvalContext2 var_settings) {
+  public Object evaluate(Object[] args, EvalContext2 settings) {
     // One-element arrays serve as out-parameters for ValueConverter.
     int[] hourVector = new int[1];
     int[] minuteVector = new int[1];
     int[] secondVector = new int[1];
-    if (ValueConverter.toInt(var_args[0], hourVector,
-        var_settings.isRecalcOnOpen())
-        && ValueConverter.toInt(var_args[1], minuteVector,
-            var_settings.isRecalcOnOpen())
-        && ValueConverter.toInt(var_args[2], secondVector,
-            var_settings.isRecalcOnOpen())) {
+    if (ValueConverter.toInt(args[0], hourVector,
+        settings.isRecalcOnOpen())
+        && ValueConverter.toInt(args[1], minuteVector,
+            settings.isRecalcOnOpen())
+        && ValueConverter.toInt(args[2], secondVector,
+            settings.isRecalcOnOpen())) {
       // Calendar months are 0-based, so month 1 is February. Both stamps use the same date, so the
       // date cancels out and only the time of day remains.
       DateCalendar.calendar.set(1900, 1, 1, hourVector[0], minuteVector[0],
@@ -42,9 +42,9 @@ class TimeFunction extends ScalarFunction {
       Date baseDate = DateCalendar.calendar.getTime();
       double[] baseValue = new double[1];
       if (ValueConverter.toDouble(tempDate, dateValue,
-          var_settings.isRecalcOnOpen())
+          settings.isRecalcOnOpen())
           && ValueConverter.toDouble(baseDate, baseValue,
-              var_settings.isRecalcOnOpen())) {
+              settings.isRecalcOnOpen())) {
         tempValue = dateValue[0] - baseValue[0];
         return new Double(tempValue);
       } else {
