@@ -13,18 +13,18 @@ public class TripleDesSpec extends CipherSpec {
     keySize = 128;
   }
 
-  public BlockCipher createEncryptor(byte[] var_key, byte[] var_iv)
+  public BlockCipher createEncryptor(byte[] keyBytes, byte[] ivBytes)
       throws ProviderException {
-    return new TripleDesEngine(var_key, var_iv, mode, padding);
+    return new TripleDesEngine(keyBytes, ivBytes, mode, padding);
   }
 
-  public BlockCipher createDecryptor(byte[] var_key, byte[] var_iv)
+  public BlockCipher createDecryptor(byte[] keyBytes, byte[] ivBytes)
       throws ProviderException {
-    return new TripleDesStream(var_key, var_iv, mode, padding);
+    return new TripleDesStream(keyBytes, ivBytes, mode, padding);
   }
 
-  public void setKey(byte[] var_key) throws ProviderException {
-    super.setKey(var_key);
+  public void setKey(byte[] keyBytes) throws ProviderException {
+    super.setKey(keyBytes);
     // Ensure all of the key bytes have the correct parity
     adjustParity(key, 0);
     adjustParity(key, 8);
