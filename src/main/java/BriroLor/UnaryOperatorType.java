@@ -10,7 +10,7 @@ abstract class UnaryOperatorType extends Operator {
   public static final UnaryOperatorType MINUS = new UnaryMinus();
   public static final UnaryOperatorType PERCENT = new Percent();
   
-  public abstract Object evaluate(Object [] var_args, EvalContext2 var_flags);
+  public abstract Object evaluate(Object [] args, EvalContext2 flags);
 
   // Unary operators bind tighter than any binary one, so -2^2 is (-2)^2.
   @Override
