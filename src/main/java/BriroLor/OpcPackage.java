@@ -43,8 +43,8 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         return partName;
     }
     
-    public void setPartName(String s) {
-        partName = s;
+    public void setPartName(String name) {
+        partName = name;
     }
     
     public Vector getRelationships() {
@@ -66,8 +66,8 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     /**
      * A null part URI is stored as empty, so later length and startsWith checks never see null.
      */
-    public void setPartUri(String s) {
-        partUri = s;
+    public void setPartUri(String uri) {
+        partUri = uri;
         if (partUri == null) {
             partUri = "";
         }
@@ -80,8 +80,8 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     /**
      * A null array is stored as the shared empty array, so partData is never null.
      */
-    public void setPartData(byte[] abyte0) {
-        partData = abyte0;
+    public void setPartData(byte[] data) {
+        partData = data;
         if (partData == null) {
             partData = CryptoBase.EMPTY_BYTES;
         }
@@ -95,8 +95,8 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         return xmlParser.isNamespaceAware();
     }
     
-    public void setNormalized(boolean flag) {
-        xmlParser.setNamespaceAware(flag);
+    public void setNormalized(boolean normalized) {
+        xmlParser.setNamespaceAware(normalized);
     }
     
     public Vector getXmlAttributes() {
@@ -123,8 +123,8 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         return xmlParser.getXPath();
     }
     
-    public void setXmlPrefix(String s) {
-        xmlParser.setXPath(s);
+    public void setXmlPrefix(String xpath) {
+        xmlParser.setXPath(xpath);
     }
     
     public String getXmlStandalone() {
@@ -227,7 +227,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         } finally {
             if (inputstream != null) try {
                 inputstream.close();
-            } catch (IOException ioexception1) {
+            } catch (IOException ioexception) {
             }
         }
     }
@@ -244,8 +244,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
     }
     
     public String getPartText() throws ArchiveException {
-        String s = findContentType(partUri.startsWith("/") ? partUri : "/" + partUri);
-        return s;
+        return findContentType(partUri.startsWith("/") ? partUri : "/" + partUri);
     }
     
     /**
@@ -253,13 +252,10 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
      * array when the exception is thrown.
      */
     public void loadPartBytes() throws ArchiveException {
-        byte[] abyte0 = null;
-        abyte0 = readPartBytes(partUri);
-        setPartData(abyte0);
-        String s = null;
-        if (abyte0 == null) {
-            s = "Part \"" + partUri + "\" was not found or it's stored in interleaved format.";
-            throw new ArchiveException(268, s);
+        byte[] data = readPartBytes(partUri);
+        setPartData(data);
+        if (data == null) {
+            throw new ArchiveException(268, "Part \"" + partUri + "\" was not found or it's stored in interleaved format.");
         }
     }
     
@@ -269,21 +265,17 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
      */
     public void replacePart() throws ArchiveException {
         if ((partData == null) || (partData.length == 0)) {
-            String s = null;
-            s = "PartData is null or empty. Can't replace a part with no content.";
-            throw new ArchiveException(269, s);
+            throw new ArchiveException(269, "PartData is null or empty. Can't replace a part with no content.");
         } else {
-            String s1 = stripLeadingSlash(partUri);
-            ArchiveEntry entry = findPartItem(s1);
+            String fileName = stripLeadingSlash(partUri);
+            ArchiveEntry entry = findPartItem(fileName);
             if (entry == null) {
-                String s2 = null;
-                s2 = "Part \"" + partUri + "\" was not found or it's stored in interleaved format.";
-                throw new ArchiveException(268, s2);
+                throw new ArchiveException(268, "Part \"" + partUri + "\" was not found or it's stored in interleaved format.");
             }
             File file = writeTempFile(partData);
             entry.setDiskFileName(file.getAbsolutePath());
             archive.setOverwriteFiles(true);
-            archive.update(s1);
+            archive.update(fileName);
             return;
         }
     }
@@ -304,23 +296,22 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         return target;
     }
     
-    private File writeTempFile(byte[] abyte0) throws ArchiveException {
+    private File writeTempFile(byte[] data) throws ArchiveException {
         File file = null;
         FileOutputStream fileoutputstream = null;
         try {
             // The temporary file is not deleted here, because the archive entry reads from it
             // during update.
             file = File.createTempFile("zoxftemp", null);
-            String s = file.getAbsolutePath();
-            fileoutputstream = new FileOutputStream(s);
-            fileoutputstream.write(abyte0);
+            fileoutputstream = new FileOutputStream(file.getAbsolutePath());
+            fileoutputstream.write(data);
             fileoutputstream.flush();
         } catch (IOException ioexception) {
             throw new ArchiveException(ioexception);
         } finally {
             if (fileoutputstream != null) try {
                 fileoutputstream.close();
-            } catch (IOException ioexception1) {
+            } catch (IOException ioexception) {
             }
         }
         return file;
@@ -396,7 +387,7 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         } finally {
             try {
                 inputstream.close();
-            } catch (IOException ioexception1) {
+            } catch (IOException ioexception) {
             }
         }
     }
@@ -419,9 +410,9 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         
     }
     
-    private Vector readRelationships(String s) throws ArchiveException, IOException {
+    private Vector readRelationships(String relsFile) throws ArchiveException, IOException {
         Vector vector = new Vector();
-        InputStream inputstream = openPartStream(s);
+        InputStream inputstream = openPartStream(relsFile);
         // A missing relationship file gives an empty list instead of an error.
         if (inputstream == null) return vector;
         try {
@@ -430,10 +421,10 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             xmlparser.parseStream(inputstream);
             xmlparser.setXPath("/Relationships");
             // Targets are resolved against the folder that holds the _rels folder.
-            String s1 = s.substring(0, s.indexOf("_rels"));
-            if (!s1.startsWith("/")) s1 = "/" + s1;
+            String directory = relsFile.substring(0, relsFile.indexOf("_rels"));
+            if (!directory.startsWith("/")) directory = "/" + directory;
             for (XmlNode xmlnode = xmlparser.selectedNode.getFirstChild(); xmlnode != null; xmlnode = xmlnode.getNextSibling()) {
-                PackageRelationship packagerelationship = new PackageRelationship(xmlnode, s1);
+                PackageRelationship packagerelationship = new PackageRelationship(xmlnode, directory);
                 packagerelationship.setContentType(findContentType(packagerelationship.getTarget()));
                 vector.add(packagerelationship);
             }
@@ -458,27 +449,27 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
         } finally {
             try {
                 inputstream.close();
-            } catch (IOException ioexception1) {
+            } catch (IOException ioexception) {
             }
         }
         return;
     }
     
     // Extracts a part into memory; the archive hands the bytes back through onData.
-    private byte[] readPartBytes(String s) throws ArchiveException {
+    private byte[] readPartBytes(String name) throws ArchiveException {
         pendingException = null;
-        String s1 = getValidPartName(s);
+        String fileName = getValidPartName(name);
         // A name not in the archive yields null, which callers treat as a missing part.
-        if (s1 == null) return null;
-        byte[] abyte0 = null;
+        if (fileName == null) return null;
+        byte[] data = null;
         // Extraction is sent to onData events instead of disk, and partBuffer being non-null is
         // what sends those bytes into the buffer.
         archive.config("WriteToProgressEvent=true");
         archive.setOverwriteFiles(false);
         partBuffer = new ByteArrayOutputStream();
         try {
-            archive.extract(s1);
-            abyte0 = partBuffer.toByteArray();
+            archive.extract(fileName);
+            data = partBuffer.toByteArray();
         } finally {
             try {
                 partBuffer.close();
@@ -489,63 +480,63 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
             // thrown here after the buffer is closed.
             if (pendingException != null) throw pendingException;
         }
-        return abyte0;
+        return data;
     }
     
-    private InputStream openPartStream(String s) throws ArchiveException {
-        byte[] abyte0 = readPartBytes(s);
+    private InputStream openPartStream(String name) throws ArchiveException {
+        byte[] data = readPartBytes(name);
         InputStream inputstream = null;
-        if (abyte0 != null) inputstream = new ByteArrayInputStream(abyte0);
+        if (data != null) inputstream = new ByteArrayInputStream(data);
         return inputstream;
     }
     
-    private String getValidPartName(String s) {
-        String s1 = stripLeadingSlash(s);
-        if (partExists(s1)) return s1;
+    private String getValidPartName(String name) {
+        String fileName = stripLeadingSlash(name);
+        if (partExists(fileName)) return fileName;
         return null;
     }
     
-    private String stripLeadingSlash(String s) {
-        String s1 = s;
-        if (s1.startsWith("/")) s1 = s1.substring(1);
-        return s1;
+    private String stripLeadingSlash(String name) {
+        String stripped = name;
+        if (stripped.startsWith("/")) stripped = stripped.substring(1);
+        return stripped;
     }
     
-    private ArchiveEntry findPartItem(String s) {
+    private ArchiveEntry findPartItem(String fileName) {
         Vector vector = archive.getEntries();
         for (int i = 0; i < vector.size(); i++) {
             ArchiveEntry entry = (ArchiveEntry) vector.get(i);
-            if (s.equals(entry.getFileName())) return entry;
+            if (fileName.equals(entry.getFileName())) return entry;
         }
         
         return null;
     }
     
-    private boolean partExists(String s) {
-        boolean flag = false;
-        if (findPartItem(s) != null) flag = true;
-        return flag;
+    private boolean partExists(String fileName) {
+        boolean exists = false;
+        if (findPartItem(fileName) != null) exists = true;
+        return exists;
     }
     
     /**
      * Returns an empty string when the only slash is at index 0 or there is none, so "/a.xml"
      * yields "".
      */
-    private String getDirectory(String s) {
-        String s1 = "";
-        int i = s.lastIndexOf('/');
-        if (i > 0) s1 = s.substring(0, i);
-        return s1;
+    private String getDirectory(String path) {
+        String directory = "";
+        int i = path.lastIndexOf('/');
+        if (i > 0) directory = path.substring(0, i);
+        return directory;
     }
     
     /**
      * Like getDirectory, a name with no slash past index 0 gives an empty file name.
      */
-    private String getFileName(String s) {
-        String s1 = "";
-        int i = s.lastIndexOf('/');
-        if (i > 0) s1 = s.substring(i + 1, s.length());
-        return s1;
+    private String getFileName(String path) {
+        String fileName = "";
+        int i = path.lastIndexOf('/');
+        if (i > 0) fileName = path.substring(i + 1, path.length());
+        return fileName;
     }
     
     public void onStrings(int i, String[] as) {
@@ -571,14 +562,14 @@ public class OpcPackage extends XmlReaderBase implements ArchiveEvents, StreamLi
      * Bytes go to the part buffer while a part is being read; otherwise they are passed on to the
      * listener.
      */
-    public void onData(byte[] abyte0, String s, long l1, int i) {
+    public void onData(byte[] data, String fileName, long fileSize, int i) {
         if (partBuffer != null) {
             try {
-                partBuffer.write(abyte0);
+                partBuffer.write(data);
             } catch (IOException ioexception) {
                 pendingException = new ArchiveException(ioexception);
             }
-        } else if (listener != null) listener.onFileChunk(abyte0, s, l1, i);
+        } else if (listener != null) listener.onFileChunk(data, fileName, fileSize, i);
     }
     
     public void onCode(int i, String s) {
