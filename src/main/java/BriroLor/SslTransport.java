@@ -375,10 +375,10 @@ class SslTransport extends TransportBase {
     return protocol;
   }
 
-  void setKeyStorePath( String s ) throws CryptoException2
+  void setKeyStorePath( String path ) throws CryptoException2
   {
     // Both change events fire in this order: the config hook runs before the socket hook.
-    keyStorePath = StringBytes.toText( s );
+    keyStorePath = StringBytes.toText( path );
 
     onConfigChanged( );
     // Any CryptoException2 from the socket hook reaches the caller after the path is already
@@ -410,9 +410,9 @@ class SslTransport extends TransportBase {
     return trustAlgorithm;
   }
 
-  void setTrustStorePath( String s ) throws CryptoException2
+  void setTrustStorePath( String path ) throws CryptoException2
   {
-    trustStorePath = StringBytes.toText( s );
+    trustStorePath = StringBytes.toText( path );
 
     onSocketChanged( );
   }
