@@ -57,9 +57,9 @@ public class str extends function implements RSBFormatter {
       if (j > 16) j = 16;
     }
 
-    String s = "";
+    String sign = "";
     if (intLen < 0.) {
-      s = "-";
+      sign = "-";
       intLen = Math.abs(intLen);
       // The minus sign uses one position of the length budget, so STR(-5, 2) leaves one digit for
       // the integer part.
@@ -69,32 +69,32 @@ public class str extends function implements RSBFormatter {
     // Rounds to the decimals that will be shown, so a carry reaches the integer part.
     if (j > 0) intLen = roundToScale(Math.max(0, Math.min(j, i - 1 - longToString(truncateToLong(Math.floor(intLen))).length())), intLen);
     long integer = truncateToLong(Math.floor(intLen));
-    String s0 = "";
+    String digits = "";
     // the integer part does not fit into the length: fill it with asterisks
     if (longToString(integer).length() > i) {
-      while (i-- > 0) s0 += "*";
-      return s0;
+      while (i-- > 0) digits += "*";
+      return digits;
     }
 
-    s0 += longToString(integer);
-    i -= s0.length();
+    digits += longToString(integer);
+    i -= digits.length();
 
     // No decimals are written when decimal is absent or zero, or when at most one position remains
     // after the integer part.
-    if (j <= 0) return s + s0;
-    if (i <= 1) return s + s0;
+    if (j <= 0) return sign + digits;
+    if (i <= 1) return sign + digits;
 
     i--;
 
-    s0 += ".";
+    digits += ".";
     double decimal = intLen % 1.;
     decimal = roundToScale(j, decimal);
     // Adding 1 keeps the leading zeros of the fraction. For example, 0.05 at two places gives 105,
     // and dropping the first digit leaves "05". The digit count is the smaller of the remaining
     // space and the requested decimals.
-    s0 += longToString (Math.round(((decimal + 1.) * Math.pow (10., (Math.min(i, j)))))).substring(1);
+    digits += longToString (Math.round(((decimal + 1.) * Math.pow (10., (Math.min(i, j)))))).substring(1);
 
-    return s + s0;
+    return sign + digits;
   }
 
   private static long truncateToLong(double value) { return new Double(value).longValue(); }
