@@ -311,8 +311,8 @@ public class LdapConnection extends BaseClient {
 	// State
 	//--------------------------------------------------------------------------
 
-	public void setSecureRequested(boolean flag) {
-		secureRequested = flag;
+	public void setSecureRequested(boolean secureRequested) {
+		this.secureRequested = secureRequested;
 
 		// Process any input that is already buffered.
 		if (isSecureRequested())
