@@ -45,9 +45,9 @@ public class ParserWrapper implements MailMessageApi {
   /**
    * Each setter wraps the parser's DecodeException in an AgentRuntimeException.
    */
-  public void setOpen(boolean flag) {
+  public void setOpen(boolean open) {
     try {
-      this.engine.setBuildDom(flag);
+      this.engine.setBuildDom(open);
     } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
@@ -132,9 +132,9 @@ public class ParserWrapper implements MailMessageApi {
     return this.engine.isNamespaceAware();
   }
 
-  public void setWrapped(boolean flag) {
+  public void setWrapped(boolean wrapped) {
     try {
-      this.engine.setNamespaceAware(flag);
+      this.engine.setNamespaceAware(wrapped);
     } catch (DecodeException ex) {
       throw new AgentRuntimeException(ex);
     }
