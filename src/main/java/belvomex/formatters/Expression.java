@@ -330,15 +330,15 @@ abstract class Expression {
 		operands.push(new BinaryExpression(operator, operand0, operand1));
 	}
 
-	protected static boolean isNumeric(Object obj) {
-		return obj instanceof Double || obj instanceof Integer;
+	protected static boolean isNumeric(Object value) {
+		return value instanceof Double || value instanceof Integer;
 	}
 
-	protected static double toDouble(Object obj) {
-		if (obj instanceof Double) {
-			return ((Double) obj).doubleValue();
-		} else if (obj instanceof Integer) {
-			return ((Integer) obj).doubleValue();
+	protected static double toDouble(Object value) {
+		if (value instanceof Double) {
+			return ((Double) value).doubleValue();
+		} else if (value instanceof Integer) {
+			return ((Integer) value).doubleValue();
 		} else {
 			// Non-numeric values become NaN rather than raising an error.
 			return Double.NaN;
