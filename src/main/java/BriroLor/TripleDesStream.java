@@ -9,19 +9,19 @@ class TripleDesStream extends BlockCipherMode2 {
     private int keyTwo[];
     private int keyThree[];
 
-   TripleDesStream(byte abyte0[], byte abyte1[], int blockSize, int mode) 
+   TripleDesStream(byte keyBytes[], byte ivBytes[], int mode, int padding) 
    {
-       super(abyte1, 8, 8, blockSize, mode);
+       super(ivBytes, 8, 8, mode, padding);
        keyOne = new int[32];
        keyTwo = new int[32];
        keyThree = new int[32];
        // Key bytes 0 to 7 and 8 to 15 give the first two schedules; a third needs bytes 16 to 23.
-       DesCore.expandKey(abyte0, 0, keyOne);
-       DesCore.expandKey(abyte0, 8, keyTwo);
+       DesCore.expandKey(keyBytes, 0, keyOne);
+       DesCore.expandKey(keyBytes, 8, keyTwo);
        // A 16-byte key reuses the first key as the third.
-       if (abyte0.length == 24) {
+       if (keyBytes.length == 24) {
            keyThree = new int[32];
-           DesCore.expandKey(abyte0, 16, keyThree);
+           DesCore.expandKey(keyBytes, 16, keyThree);
        } else {
            keyThree = keyOne;
        }
