@@ -85,10 +85,10 @@ public class ContentTypeEntry {
      */
     public Object clone()
     {
-        ContentTypeEntry obj = new ContentTypeEntry();
-        obj.setOverride(override);
-        obj.setPartName(partName);
-        obj.setContentType(contentType);
-        return obj;
+        ContentTypeEntry copy = new ContentTypeEntry();
+        copy.setOverride(override);
+        copy.setPartName(partName);
+        copy.setContentType(contentType);
+        return copy;
     }
 }
