@@ -272,8 +272,8 @@ public class DnsResolver extends UdpSocketBase {
           if (names[i].length() > 0)
             man++;
         for (int i = 0; i < names.length; i++) {
-          String s = names[i];
-          if (s.length() == 0) {
+          String group = names[i];
+          if (group.length() == 0) {
           	if (i != 0)
               if (i < names.length-1)
           		  for (int j = 0; j < (8 - man); j++) {
@@ -281,10 +281,10 @@ public class DnsResolver extends UdpSocketBase {
                       rName;
                 }
           } else {
-          	for (int jj = 4 - s.length(); jj > 0; jj--)
+          	for (int jj = 4 - group.length(); jj > 0; jj--)
           		rName = "0." + rName;
-            for (int j = 0; j < s.length(); j++)
-              rName = s.charAt(j) + 
+            for (int j = 0; j < group.length(); j++)
+              rName = group.charAt(j) + 
                 "." +
                 rName;
           }
@@ -584,15 +584,15 @@ public class DnsResolver extends UdpSocketBase {
     }
   }
   
-  private static String headerFlagsText(int flag) {
-    String output = (flag & 0x8000) != 0 ? "response" : "query";
-    if ((flag & 0x0400) != 0)
+  private static String headerFlagsText(int flags) {
+    String output = (flags & 0x8000) != 0 ? "response" : "query";
+    if ((flags & 0x0400) != 0)
       output += ", authoritative answer";
-    if ((flag & 0x0200) != 0)
+    if ((flags & 0x0200) != 0)
       output += ", truncated cation";
-    if ((flag & 0x0100) != 0)
+    if ((flags & 0x0100) != 0)
       output += ", recursion desired";
-    if ((flag & 0x0080) != 0)
+    if ((flags & 0x0080) != 0)
       output += ", recursion available";
     output += ".";    
     return output;
