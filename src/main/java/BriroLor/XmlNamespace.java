@@ -94,14 +94,14 @@ public class XmlNamespace extends XmlNode {
 		// A plain string is compared against the namespace URI. For a string containing ':' after
 		// its first character, the whole string is compared with the URI under the same prefix.
 		if (obj instanceof String) {
-			String s = (String) obj;
-			if (s.indexOf(":") > 0) {
-				return (prefix + ":" + s)
+			String uri = (String) obj;
+			if (uri.indexOf(":") > 0) {
+				return (prefix + ":" + uri)
 						.equals(prefix + ":"
 								+ namespaceUri);
 			}
 
-			return s.equals(namespaceUri);
+			return uri.equals(namespaceUri);
 		}
 
 		// Comparing with a String is one-sided and not symmetric. hashCode does not follow the
@@ -126,15 +126,15 @@ public class XmlNamespace extends XmlNode {
 	 */
 	@Override
 	public String toString() {
-		StringBuffer s = new StringBuffer();
-		s.append("xmlns");
+		StringBuffer declaration = new StringBuffer();
+		declaration.append("xmlns");
 		// A prefix of "xmlns" renders as a default declaration, xmlns="uri". Any other prefix,
 		// including an empty one, is appended after a colon.
 		if (!prefix.equals("xmlns"))
-			s.append(":" + prefix);
-		s.append("=\"" + namespaceUri + "\"");
+			declaration.append(":" + prefix);
+		declaration.append("=\"" + namespaceUri + "\"");
 
-		return s.toString();
+		return declaration.toString();
 	}
 
 	/*
