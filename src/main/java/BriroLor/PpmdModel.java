@@ -252,10 +252,10 @@ class PpmdModel extends Workspace {
     for (int i = 0, m = 0; m < 24; m++) {
       while (countIndex[i + 3] == m + 3)
         i++;
-      for (See s : see[m]) {
-        s.shift = PERIOD_BITS - 4;
-        s.summ = (2 * i + 5) << s.shift;
-        s.count = 7;
+      for (See estimate : see[m]) {
+        estimate.shift = PERIOD_BITS - 4;
+        estimate.summ = (2 * i + 5) << estimate.shift;
+        estimate.count = 7;
       }
     }
   }
@@ -283,43 +283,43 @@ class PpmdModel extends Workspace {
   private void encodeSymbol(int symbol) {
     int context = minContext;
     if (numStats(context) != 0) {
-      CellCursor s = firstState(context);
+      CellCursor state = firstState(context);
       int total = summFreq(context);
-      if (s.getTag() == symbol) {
-        encodeRange(0, s.getValue(), total);
-        foundState = s;
+      if (state.getTag() == symbol) {
+        encodeRange(0, state.getValue(), total);
+        foundState = state;
         updateFirst();
         return;
       }
       prevSuccess = 0;
-      int sum = s.getValue();
+      int sum = state.getValue();
       for (int i = numStats(context); i > 0; i--) {
-        s.next();
-        if (s.getTag() == symbol) {
-          encodeRange(sum, s.getValue(), total);
-          foundState = s;
+        state.next();
+        if (state.getTag() == symbol) {
+          encodeRange(sum, state.getValue(), total);
+          foundState = state;
           updateOther();
           return;
         }
-        sum += s.getValue();
+        sum += state.getValue();
       }
       Arrays.fill(masked, false);
-      for (s = firstState(context); s.position <= stats(context) + 6 * numStats(context); s.next())
-        masked[s.getTag()] = true;
+      for (state = firstState(context); state.position <= stats(context) + 6 * numStats(context); state.next())
+        masked[state.getTag()] = true;
       encodeRange(sum, total - sum, total);
     } else {
-      CellCursor s = oneState(context);
-      int[] row = binSumm[countIndex[s.getValue() - 1]];
+      CellCursor state = oneState(context);
+      int[] row = binSumm[countIndex[state.getValue() - 1]];
       int column = suffixCountIndex[numStats(suffix(context))] + prevSuccess + flags(context)
           + ((runLength >> 26) & 0x20);
       int probability = row[column];
       range >>>= 14;
-      if (s.getTag() == symbol) {
+      if (state.getTag() == symbol) {
         range *= probability;
         normalize();
         row[column] = probability + (1 << PERIOD_BITS) - mean(probability);
-        foundState = s;
-        s.add((short) (s.getValue() < 196 ? 1 : 0));
+        foundState = state;
+        state.add((short) (state.getValue() < 196 ? 1 : 0));
         prevSuccess = 1;
         runLength++;
         nextContext();
@@ -331,7 +331,7 @@ class PpmdModel extends Workspace {
       row[column] = probability - mean(probability);
       initEscape = EXP_ESCAPE[row[column] >> 10];
       Arrays.fill(masked, false);
-      masked[s.getTag()] = true;
+      masked[state.getTag()] = true;
       prevSuccess = 0;
     }
     while (true) {
@@ -344,15 +344,15 @@ class PpmdModel extends Workspace {
       } while (numStats(minContext) == numMasked);
 
       See estimate = makeEscapeFrequency(numMasked);
-      CellCursor s = firstState(minContext);
+      CellCursor state = firstState(minContext);
       int sum = 0;
-      for (int i = numStats(minContext) + 1; i > 0; i--, s.next()) {
-        int current = s.getTag();
+      for (int i = numStats(minContext) + 1; i > 0; i--, state.next()) {
+        int current = state.getTag();
         if (current == symbol) {
           int start = sum;
-          CellCursor found = s.copy();
-          for (; i > 0; i--, s.next())
-            sum += masked[s.getTag()] ? 0 : s.getValue();
+          CellCursor found = state.copy();
+          for (; i > 0; i--, state.next())
+            sum += masked[state.getTag()] ? 0 : state.getValue();
           encodeRange(start, found.getValue(), sum + escapeFrequency);
           estimate.update();
           foundState = found;
@@ -360,7 +360,7 @@ class PpmdModel extends Workspace {
           return;
         }
         if (!masked[current]) {
-          sum += s.getValue();
+          sum += state.getValue();
           masked[current] = true;
         }
       }
@@ -436,24 +436,24 @@ class PpmdModel extends Workspace {
   private void rescale() {
     int context = minContext;
     int states = stats(context);
-    CellCursor s = foundState.copy();
-    CellRecord moved = s.getRecord();
-    for (; s.position != states; s.previous())
-      s.setRecord(s.offset(-1).getRecord());
-    s.setRecord(moved);
+    CellCursor state = foundState.copy();
+    CellRecord moved = state.getRecord();
+    for (; state.position != states; state.previous())
+      state.setRecord(state.offset(-1).getRecord());
+    state.setRecord(moved);
 
-    int escape = summFreq(context) - s.getValue();
+    int escape = summFreq(context) - state.getValue();
     int adder = orderFall != 0 ? 1 : 0;
-    s.setValue((short) ((s.getValue() + 4 + adder) >> 1));
-    int sum = s.getValue();
+    state.setValue((short) ((state.getValue() + 4 + adder) >> 1));
+    int sum = state.getValue();
     int i = numStats(context);
     do {
-      s.next();
-      escape -= s.getValue();
-      s.setValue((short) ((s.getValue() + adder) >> 1));
-      sum += s.getValue();
-      if (s.getValue() > s.offset(-1).getValue()) {
-        CellCursor target = s.copy();
+      state.next();
+      escape -= state.getValue();
+      state.setValue((short) ((state.getValue() + adder) >> 1));
+      sum += state.getValue();
+      if (state.getValue() > state.offset(-1).getValue()) {
+        CellCursor target = state.copy();
         moved = target.getRecord();
         do {
           target.setRecord(target.offset(-1).getRecord());
@@ -463,12 +463,12 @@ class PpmdModel extends Workspace {
       }
     } while (--i != 0);
 
-    if (s.getValue() == 0) {
+    if (state.getValue() == 0) {
       int oldCount = numStats(context);
       do {
         i++;
-        s.previous();
-      } while (s.getValue() == 0);
+        state.previous();
+      } while (state.getValue() == 0);
       escape += i;
       setNumStats(context, oldCount - i);
       if (numStats(context) == 0) {
@@ -485,9 +485,9 @@ class PpmdModel extends Workspace {
       if (oldUnits != newUnits)
         setStats(context, allocator.mergeBlocks(block(states), oldUnits, newUnits).position());
       int flags = flags(context) & ~0x08;
-      s = firstState(context);
-      for (int k = numStats(context); k >= 0; k--, s.next())
-        flags |= s.getTag() >= 0x40 ? 0x08 : 0;
+      state = firstState(context);
+      for (int k = numStats(context); k >= 0; k--, state.next())
+        flags |= state.getTag() >= 0x40 ? 0x08 : 0;
       setFlags(context, flags);
     }
     setSummFreq(context, sum + escape - (escape >> 1));
@@ -507,27 +507,27 @@ class PpmdModel extends Workspace {
       pending[count++] = foundState;
     while (suffix(context) != 0) {
       context = suffix(context);
-      CellCursor s;
+      CellCursor state;
       if (first != null) {
-        s = first;
+        state = first;
         first = null;
       } else if (numStats(context) != 0) {
-        s = firstState(context);
-        while (s.getTag() != symbol)
-          s.next();
-        if (s.getValue() < MAX_FREQ - 9) {
-          s.add((short) 1);
+        state = firstState(context);
+        while (state.getTag() != symbol)
+          state.next();
+        if (state.getValue() < MAX_FREQ - 9) {
+          state.add((short) 1);
           setSummFreq(context, summFreq(context) + 1);
         }
       } else {
-        s = oneState(context);
-        s.add((short) (numStats(suffix(context)) == 0 && s.getValue() < 24 ? 1 : 0));
+        state = oneState(context);
+        state.add((short) (numStats(suffix(context)) == 0 && state.getValue() < 24 ? 1 : 0));
       }
-      if (successor(s) != upBranch) {
-        context = successor(s);
+      if (successor(state) != upBranch) {
+        context = successor(state);
         break;
       }
-      pending[count++] = s;
+      pending[count++] = state;
     }
     if (count == 0)
       return context;
@@ -538,12 +538,12 @@ class PpmdModel extends Workspace {
     if (numStats(context) == 0) {
       upFreq = oneState(context).getValue();
     } else {
-      CellCursor s = firstState(context);
-      while (s.getTag() != upSymbol)
-        s.next();
-      int cf = s.getValue() - 1;
-      int s0 = summFreq(context) - numStats(context) - cf;
-      upFreq = 1 + (2 * cf <= s0 ? (5 * cf > s0 ? 1 : 0) : (cf + 2 * s0 - 3) / s0);
+      CellCursor state = firstState(context);
+      while (state.getTag() != upSymbol)
+        state.next();
+      int cf = state.getValue() - 1;
+      int othersFreq = summFreq(context) - numStats(context) - cf;
+      upFreq = 1 + (2 * cf <= othersFreq ? (5 * cf > othersFreq ? 1 : 0) : (cf + 2 * othersFreq - 3) / othersFreq);
     }
     do {
       BlockRef child = allocator.takeSmallest();
@@ -573,45 +573,45 @@ class PpmdModel extends Workspace {
     int symbol = foundState.getTag();
     setSuccessor(foundState, upBranch);
     orderFall++;
-    CellCursor s;
+    CellCursor state;
     while (true) {
       if (first != null) {
         context = suffix(context);
-        s = first;
+        state = first;
         first = null;
       } else {
         if (suffix(context) == 0)
           return context;
         context = suffix(context);
         if (numStats(context) != 0) {
-          s = firstState(context);
-          while (s.getTag() != symbol)
-            s.next();
-          if (s.getValue() < MAX_FREQ - 9) {
-            s.add((short) 2);
+          state = firstState(context);
+          while (state.getTag() != symbol)
+            state.next();
+          if (state.getValue() < MAX_FREQ - 9) {
+            state.add((short) 2);
             setSummFreq(context, summFreq(context) + 2);
           }
         } else {
-          s = oneState(context);
-          s.add((short) (s.getValue() < 32 ? 1 : 0));
+          state = oneState(context);
+          state.add((short) (state.getValue() < 32 ? 1 : 0));
         }
       }
-      if (successor(s) != 0)
+      if (successor(state) != 0)
         break;
-      setSuccessor(s, upBranch);
+      setSuccessor(state, upBranch);
       orderFall++;
     }
-    if (successor(s) <= upBranch) {
+    if (successor(state) <= upBranch) {
       CellCursor found = foundState;
-      foundState = s;
-      setSuccessor(s, createSuccessors(false, null, context));
+      foundState = state;
+      setSuccessor(state, createSuccessors(false, null, context));
       foundState = found;
     }
     if (orderFall == 1 && start == maxContext) {
-      setSuccessor(foundState, successor(s));
+      setSuccessor(foundState, successor(state));
       allocBase.advance(-1);
     }
-    return successor(s);
+    return successor(state);
   }
 
   /**
@@ -622,34 +622,34 @@ class PpmdModel extends Workspace {
     int symbol = foundState.getTag();
     int frequency = foundState.getValue();
     int foundSuccessor = successor(foundState);
-    CellCursor s = null;
+    CellCursor state = null;
     if (frequency < MAX_FREQ / 4 && suffix(minContext) != 0) {
       int context = suffix(minContext);
       if (numStats(context) == 0) {
-        s = oneState(context);
-        if (s.getValue() < 32)
-          s.add((short) 1);
+        state = oneState(context);
+        if (state.getValue() < 32)
+          state.add((short) 1);
       } else {
-        s = firstState(context);
-        if (s.getTag() != symbol) {
+        state = firstState(context);
+        if (state.getTag() != symbol) {
           do
-            s.next();
-          while (s.getTag() != symbol);
-          CellCursor previous = s.offset(-1);
-          if (s.getValue() >= previous.getValue()) {
-            swap(s, previous);
-            s = previous;
+            state.next();
+          while (state.getTag() != symbol);
+          CellCursor previous = state.offset(-1);
+          if (state.getValue() >= previous.getValue()) {
+            swap(state, previous);
+            state = previous;
           }
         }
-        if (s.getValue() < MAX_FREQ - 9) {
-          s.add((short) 2);
+        if (state.getValue() < MAX_FREQ - 9) {
+          state.add((short) 2);
           setSummFreq(context, summFreq(context) + 2);
         }
       }
     }
 
     if (orderFall == 0 && foundSuccessor != 0) {
-      int created = createSuccessors(true, s, minContext);
+      int created = createSuccessors(true, state, minContext);
       setSuccessor(foundState, created);
       if (created == 0)
         restartModel();
@@ -666,9 +666,9 @@ class PpmdModel extends Workspace {
       return;
     }
     if (foundSuccessor == 0)
-      foundSuccessor = reduceOrder(s, minContext);
+      foundSuccessor = reduceOrder(state, minContext);
     else if (foundSuccessor < unitsStart())
-      foundSuccessor = createSuccessors(false, s, minContext);
+      foundSuccessor = createSuccessors(false, state, minContext);
     if (foundSuccessor == 0) {
       restartModel();
       return;
@@ -681,8 +681,8 @@ class PpmdModel extends Workspace {
     }
 
     int count = numStats(minContext);
-    int s0 = summFreq(minContext) - count - frequency;
-    int flag = symbol >= 0x40 ? 0x08 : 0;
+    int othersFreq = summFreq(minContext) - count - frequency;
+    int symbolFlag = symbol >= 0x40 ? 0x08 : 0;
     for (int context = maxContext; context != minContext; context = suffix(context)) {
       int count1 = numStats(context);
       if (count1 != 0) {
@@ -708,7 +708,7 @@ class PpmdModel extends Workspace {
         setSummFreq(context, moved.getValue() + initEscape + (count > 2 ? 1 : 0));
       }
       int cf = 2 * frequency * (summFreq(context) + 6);
-      int sf = s0 + summFreq(context);
+      int sf = othersFreq + summFreq(context);
       if (cf < 6 * sf) {
         cf = 1 + (cf > sf ? 1 : 0) + (cf >= 4 * sf ? 1 : 0);
         setSummFreq(context, summFreq(context) + 4);
@@ -720,7 +720,7 @@ class PpmdModel extends Workspace {
       setSuccessor(added, successor);
       added.setTag((short) symbol);
       added.setValue((short) cf);
-      setFlags(context, flags(context) | flag);
+      setFlags(context, flags(context) | symbolFlag);
       setNumStats(context, count1 + 1);
     }
     maxContext = minContext = foundSuccessor;
