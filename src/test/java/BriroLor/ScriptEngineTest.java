@@ -154,21 +154,10 @@ class ScriptEngineTest {
     RsbSession session = new RsbSession(null, null);
     session.setParams(params("n", "world"));
     ScriptFile reader = new ScriptFile(null);
-    reader.run(null, "print.rsb", RSB + "<rsb:print>Hello, [_input.n | upper]! </rsb:print>text [_input.n]<rsb:exit/>never</rsb:script>", null, null);
+    reader.run(null, "print.rsb", RSB + "<rsb:print literal=false printtofeed=false>Hello, [_input.n | upper]! </rsb:print>text [_input.n]<rsb:exit/>never</rsb:script>", null, null);
     RequestContext context = ((ExecutionArgs) session.getExecution()).getContext();
     reader.runWith(context);
     assertEquals("Hello, WORLD! text world", context.getOutputStream().toString());
-  }
-
-  @Test
-  void printTakesItsFlagsSetToFalse() throws Exception {
-    RsbSession session = new RsbSession(null, null);
-    session.setParams(params("n", "world"));
-    ScriptFile reader = new ScriptFile(null);
-    reader.run(null, "print.rsb", RSB + "<rsb:print literal=false printtofeed=false>Hello, [_input.n]!</rsb:print></rsb:script>", null, null);
-    RequestContext context = ((ExecutionArgs) session.getExecution()).getContext();
-    reader.runWith(context);
-    assertEquals("Hello, world!", context.getOutputStream().toString());
   }
 
   @Test

@@ -100,15 +100,6 @@ class RsbOperationsTest {
   }
 
   @Test
-  void readItemGivesTheCoordinatesOfAGeoUri() throws Exception {
-    File card = dir.resolve("geo.vcf").toFile();
-    Files.writeString(card.toPath(), "BEGIN:VCARD\r\nVERSION:4.0\r\nGEO:geo:37.38,-122.08\r\nEND:VCARD\r\n");
-    Vector rows = run("<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
-        params("file", card.toString(), "format", "vcard"));
-    assertEquals("37.38,-122.08", attr(rows.get(0), "geo#1"));
-  }
-
-  @Test
   void readAndWriteRefuseMissingFilesExistingFilesAndUnknownFormats() throws Exception {
     String file = dir.resolve("there.xml").toString();
     Files.writeString(Path.of(file), "<item/>");
@@ -125,13 +116,14 @@ class RsbOperationsTest {
   @Test
   void readItemCountsRepeatedVCardProperties() throws Exception {
     File card = dir.resolve("two.vcf").toFile();
-    Files.writeString(card.toPath(), "BEGIN:VCARD\r\nFN:Bo\r\nTEL;TYPE=work:tel:+1-555;ext=12\r\nTEL;TYPE=home:tel:+1-777\r\nEND:VCARD\r\n");
+    Files.writeString(card.toPath(), "BEGIN:VCARD\r\nFN:Bo\r\nTEL;TYPE=work:tel:+1-555;ext=12\r\nTEL;TYPE=home:tel:+1-777\r\nGEO:geo:37.38,-122.08\r\nEND:VCARD\r\n");
     Vector rows = run("<rsb:call op=\"rsbReadItem\" input=\"_input\" output=\"o\" ignoreprefix=\"rsb\"><rsb:push item=\"o\"/></rsb:call>",
         params("file", card.toString(), "format", "vcard"));
     assertEquals("+1-555", attr(rows.get(0), "tel#1"));
     assertEquals("12", attr(rows.get(0), "ext#1"));
     assertEquals("+1-777", attr(rows.get(0), "tel#2"));
     assertEquals("home", attr(rows.get(0), "tel_type#2"));
+    assertEquals("37.38,-122.08", attr(rows.get(0), "geo#1"));
   }
 
   @Test
