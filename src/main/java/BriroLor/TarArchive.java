@@ -895,7 +895,7 @@ private boolean isInsideExtractDir(String entryPath) {
       String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
       return target.equals(basePath) || target.startsWith(prefix);
     }
-    return target.startsWith(basePath);
+    return target.startsWith(basePath + File.separator);
   } catch (IOException ex) {
     return false;
   }
