@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * Wraps a single-entry archive with two methods: 0 uses ArchiveReader and ArchiveWriter, 1 is a
@@ -764,6 +765,7 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       state = 2;
 
       // Opens in append mode, so the new entry's bytes follow the existing archive contents.
+      long keptLength = new File(archiveFileName).length();
       out = (this.archiveFileName.equals("")) ? null :
                 new FileOutputStream(archiveFileName, true);
       writer = new ArchiveWriter(out, compressionLevel,
@@ -798,8 +800,14 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       // Unlike compress, out is always closed here.
       out.close();
 
-      if (cancelled && deleteOnCancel) {
+      // A cancelled append takes back only its own bytes; an archive it started is deleted.
+      if (cancelled && deleteOnCancel && keptLength == 0) {
         (new File(archiveFileName)).delete();
+      }
+      else if (cancelled && deleteOnCancel) {
+        RandomAccessFile archive = new RandomAccessFile(archiveFileName, "rw");
+        archive.setLength(keptLength);
+        archive.close();
       }
       cancelled = false;
       state = 1;
