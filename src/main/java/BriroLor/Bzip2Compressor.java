@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.Date;
 
 /**
@@ -227,6 +228,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 				is = new FileInputStream(archiveName);
 			totalBytes = is.available();
 			state = 2;
+			long keptLength = append ? new File(archiveFileName).length() : 0;
 			if (os == null)
 				os = archiveFileName.equals("") ? null : new FileOutputStream(archiveFileName, append);
 			compressor = new Bzip2Writer(os, compressionLevel,
@@ -245,8 +247,15 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 			// The output is closed if this class opened it or if closeStreams is set.
 			if ((outputStream == null || !keepStreamOpen) && os != null)
 				os.close();
+			// A cancelled append takes back only its own bytes; an archive it started is deleted.
 			if (cancelled && deleteOnCancel) {
-				(new File(archiveFileName)).delete();
+				if (keptLength == 0)
+					(new File(archiveFileName)).delete();
+				else {
+					RandomAccessFile archive = new RandomAccessFile(archiveFileName, "rw");
+					archive.setLength(keptLength);
+					archive.close();
+				}
 				cancelled = false;
 			}
 			notifyEnd(0);
