@@ -1293,7 +1293,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       if (listener != null)
       {
-         listener.selectSheet(index);
+         listener.removeRow(index);
       }
    }
 
@@ -1333,7 +1333,7 @@ public class SoapClientAdapter implements ExcelCallback
    {
       if (listener != null)
       {
-         listener.removeRow(index);
+         listener.selectSheet(index);
       }
    }
 
