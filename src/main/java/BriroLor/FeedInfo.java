@@ -496,7 +496,7 @@ public class FeedInfo
 			}
 			else if (objDetails.uriQualified)
 			{
-				vctOfValues = findValuesByUri(objDetails.prefix, objDetails.localName, p_bSearchInHierarchy);
+				vctOfValues = findValuesByUri(objDetails.localName, objDetails.prefix, p_bSearchInHierarchy);
 			}
 			else
 			{
@@ -560,7 +560,7 @@ public class FeedInfo
 		}
 		else if (objDetails.uriQualified)
 		{
-			vctOfValues = findValuesByUri(objDetails.prefix, objDetails.localName, p_bSearchInHierarchy);
+			vctOfValues = findValuesByUri(objDetails.localName, objDetails.prefix, p_bSearchInHierarchy);
 		}
 		else
 		{
@@ -605,7 +605,7 @@ public class FeedInfo
 		}
 		else if (objDetails.uriQualified)
 		{
-			vctOfValues = findValuesByUri(objDetails.prefix, objDetails.localName, p_bSearchInHierarchy);
+			vctOfValues = findValuesByUri(objDetails.localName, objDetails.prefix, p_bSearchInHierarchy);
 		}
 		else
 		{
