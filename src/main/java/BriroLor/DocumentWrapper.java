@@ -143,10 +143,10 @@ public class DocumentWrapper implements DataListener
   }
 
   /**
-   * The keywords text goes into the thumbnail field as bytes in the platform default charset. A
-   * null value throws NullPointerException.
+   * The string is stored as the thumbnail, in bytes of the platform default charset. A null value
+   * throws NullPointerException.
    */
-  public void setKeywords(String value)
+  public void setThumbnail(String value)
   {
     try
     {
