@@ -47,7 +47,7 @@ public class FormPostRequest extends XmlDocument {
     this.performAction(0);
   }
 
-  public void postForm() throws CryptoException {
+  public void reset() throws CryptoException {
     this.performAction(2);
   }
 
