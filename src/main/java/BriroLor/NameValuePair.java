@@ -154,10 +154,11 @@ import java.util.Vector;
                     }
                 }
 
-                // The merged value has the form charset'language'percent-encoded-bytes. With fewer
-                // than two quotes, substring throws StringIndexOutOfBoundsException.
+                // The merged value has the form charset'language'percent-encoded-bytes.
                 int pos1 = value.indexOf('\'', 0);
                 int pos2 = value.indexOf('\'', pos1 + 1);
+                if (pos2 < 0)
+                    throw new CryptoException2(0, "Missing charset'language' prefix in the value of " + name + ".");
 
                 String charset = value.substring(0, pos1);
                 String lang = value.substring(pos1 + 1, pos2);
