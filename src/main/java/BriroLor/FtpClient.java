@@ -1749,6 +1749,8 @@ public class FtpClient extends BaseClient {
             }
 
             fileName = match.group(3);
+         } else {
+            fileName = line;
          }
 
          this.notifyDirEntry(line, fileName, isDirectory, size, date);
