@@ -16,7 +16,9 @@ public class HtmlMailMessage extends MailMessageBase implements MailMessageApi {
     private int actionState = 0;
     private boolean useTempFile = true;
     private boolean overrideFilename = false;
-    private boolean htmlComments = false;
+    // While true, the HTML input goes through the parser, which embeds its images and makes the
+    // plain text; false keeps the HTML as it is.
+    private boolean htmlComments = true;
     private boolean inPreformatted = false;
     private boolean built = false;
 
