@@ -2377,7 +2377,7 @@ public class ImapClient extends BaseClient
 					switch (authScheme)
 					{
 						case 0: // None - just send user/password
-							sendCommandWithArgs("LOGIN", user, password);
+							sendCommandWithArgs("LOGIN", QuotedTokenizer.quote(user), QuotedTokenizer.quote(password));
 							break;
 						case 1: // CRAM-MD5
 							sendCommandNoArgs("AUTHENTICATE CRAM-MD5");
