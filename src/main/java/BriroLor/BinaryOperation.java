@@ -60,14 +60,16 @@ class BinaryOperation extends AbstractNode {
 
 	@Override
 	public AbstractNode withContext(int row, int column, Worksheet sheet, ExcelWorkbook workbook) {
-		// Replaces the operands in this node as well as in the returned new one.
+		// The operands are re-contexted into the returned new node; this one keeps its own.
+		AbstractNode movedLeft = left;
+		AbstractNode movedRight = right;
 		if (left != null) {
-            left = left.withContext(row, column, sheet, workbook);
+            movedLeft = left.withContext(row, column, sheet, workbook);
         }
         if (right != null) {
-            right = right.withContext(row, column, sheet, workbook);
+            movedRight = right.withContext(row, column, sheet, workbook);
         }
-		return new BinaryOperation(operator, left, right);
+		return new BinaryOperation(operator, movedLeft, movedRight);
     }
 
     @Override
