@@ -109,9 +109,8 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setDate(String name, Date value, Calendar calendar) throws SQLException {
-      // The value passed in is changed in place: its time is replaced by the calendar's, not
-      // adjusted for its zone.
-      value.setTime(calendar.getTimeInMillis());
+      // The value is stored as given, as the positional setter stores it; the calendar is not
+      // applied.
       this.context.parameters.add(new ParamSpec(name, value));
    }
 
