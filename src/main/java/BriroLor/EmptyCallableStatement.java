@@ -159,7 +159,6 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setTime(String name, Time value, Calendar calendar) throws SQLException {
-      value.setTime(calendar.getTimeInMillis());
       this.context.parameters.add(new ParamSpec(name, value));
    }
 
@@ -168,7 +167,6 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setTimestamp(String name, Timestamp value, Calendar calendar) throws SQLException {
-      value.setTime(calendar.getTimeInMillis());
       this.context.parameters.add(new ParamSpec(name, value));
    }
 
