@@ -85,20 +85,11 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    /**
-    * Each byte is appended as its signed decimal text with no separator: {1, -2} becomes "1-2".
+    * The bytes are passed as base64 text, the form in which the script formatters give and read
+    * binary values; a null array passes no value.
     */
    public void setBytes(String name, byte[] value) throws SQLException {
-      String text = "";
-      byte[] bytes = value;
-      // A null array throws NullPointerException here.
-      int count = value.length;
-
-      for(int i = 0; i < count; ++i) {
-         byte b = bytes[i];
-         text = text + String.valueOf(b);
-      }
-
-      this.context.parameters.add(new ParamSpec(name, text));
+      this.context.parameters.add(new ParamSpec(name, value == null ? null : Formatter.toBase64(value)));
    }
 
    public void setCharacterStream(String name, Reader reader, int length) throws SQLException {
