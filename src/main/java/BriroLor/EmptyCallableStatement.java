@@ -85,20 +85,11 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    /**
-    * Each byte is appended as its signed decimal text with no separator: {1, -2} becomes "1-2".
+    * The bytes are passed as base64 text, the form in which the script formatters give and read
+    * binary values; a null array passes no value.
     */
    public void setBytes(String name, byte[] value) throws SQLException {
-      String text = "";
-      byte[] bytes = value;
-      // A null array throws NullPointerException here.
-      int count = value.length;
-
-      for(int i = 0; i < count; ++i) {
-         byte b = bytes[i];
-         text = text + String.valueOf(b);
-      }
-
-      this.context.parameters.add(new ParamSpec(name, text));
+      this.context.parameters.add(new ParamSpec(name, value == null ? null : Formatter.toBase64(value)));
    }
 
    public void setCharacterStream(String name, Reader reader, int length) throws SQLException {
@@ -109,9 +100,8 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setDate(String name, Date value, Calendar calendar) throws SQLException {
-      // The value passed in is changed in place: its time is replaced by the calendar's, not
-      // adjusted for its zone.
-      value.setTime(calendar.getTimeInMillis());
+      // The value is stored as given, as the positional setter stores it; the calendar is not
+      // applied.
       this.context.parameters.add(new ParamSpec(name, value));
    }
 
@@ -160,7 +150,6 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setTime(String name, Time value, Calendar calendar) throws SQLException {
-      value.setTime(calendar.getTimeInMillis());
       this.context.parameters.add(new ParamSpec(name, value));
    }
 
@@ -169,7 +158,6 @@ public class EmptyCallableStatement extends PreparedStatementWrapper implements 
    }
 
    public void setTimestamp(String name, Timestamp value, Calendar calendar) throws SQLException {
-      value.setTime(calendar.getTimeInMillis());
       this.context.parameters.add(new ParamSpec(name, value));
    }
 
