@@ -50,7 +50,7 @@ public class Parser implements Comparable<Parser>
 
     public Parser(Date date)
     {
-        this(LocalDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()));
+        this(LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault()));
     }
 
     private Parser(LocalDateTime value)
