@@ -25,18 +25,11 @@ public class atn2 extends function implements RSBFormatter {
     if (!NumberUtil.parseNumber(params[0], result)) {
       NumberUtil.failDouble("ATN2", params[0]);
     }
-    // Negative values are rejected for both arguments, so results lie only in [0, pi/2].
-    if (result[0] < 0) {
-      NumberUtil.failNegative("ATN2", params[0]);
-    }
     result1 = result[0];
 
     // The same buffer is reused, so result1 must be copied out before this second parse.
     if (!NumberUtil.parseNumber(params[1], result)) {
       NumberUtil.failDouble("ATN2", params[1]);
-    }
-    if (result[0] < 0) {
-      NumberUtil.failNegative("ATN2", params[1]);
     }
     result2 = result[0];
 

@@ -287,6 +287,7 @@ class FormattersTest {
         assertEquals("0.0", sql("asin", "0"));
         assertEquals("0.0", sql("atan", "0"));
         assertEquals(String.valueOf(Math.PI / 4), sql("atn2", "1", "1"));
+        assertEquals(String.valueOf(-3 * Math.PI / 4), sql("atn2", "-1", "-1"));
         assertEquals("2", sql("ceiling2", "1.2"));
         assertEquals("1.0", sql("cos", "0"));
         assertEquals(0.642092615934, Double.parseDouble(sql("cot", "1")), 1e-12);
@@ -311,7 +312,7 @@ class FormattersTest {
 
         fails("The value 'x' is not a valid double.", () -> sql("abs2", "x"));
         fails("The value 'x' is not a valid float.", () -> sql("acos", "x"));
-        fails("The value '-1' must not be negative.", () -> sql("atn2", "-1", "1"));
+        fails("The value 'x' is not a valid double.", () -> sql("atn2", "-1", "x"));
         fails("The value 'x' is not a valid integer.", () -> sql("round2", "1.5", "x"));
         fails("The value 'x' is not a valid integer.", () -> sql("rand2", "x"));
         fails("Formatter does not have valued parameter.", () -> sql("pi", "1"));
