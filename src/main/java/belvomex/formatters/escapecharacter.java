@@ -43,22 +43,7 @@ public class escapecharacter extends SingleValueNotNullFormatter implements RSBF
 		for (int i = 0; i < value.length(); i++)
 		{
 			if (value.charAt(i) == toEscape)
-			{
-				if (i + 1 < value.length())
-				{
-					// A doubled toescape is copied as a single character with no escape and both
-					// characters are consumed; for example "a''b" with ' and \ gives "a'b".
-					if (value.charAt(i + 1) != toEscape)
-						result = result + escapeWith + value.charAt(i);
-					else 
-					{
-						result += value.charAt(i);
-						i++;
-					}
-				}
-				else
-					result = result + escapeWith + value.charAt(i);
-			}
+				result = result + escapeWith + value.charAt(i);
 			else
 				result += value.charAt(i);
 		}

@@ -237,7 +237,7 @@ class FormattersTest {
     void htmlAndUrlFormatters() throws Exception {
         assertEquals("<span style=\"color:&quot;red&quot;\">x</span>", run("addstyle", "x", "color:\"red\""));
         assertEquals("a\\'b", run("escapecharacter", "a'b", "'", "\\"));
-        assertEquals("a'b", run("escapecharacter", "a''b", "'", "\\"));
+        assertEquals("a\\'\\'b", run("escapecharacter", "a''b", "'", "\\"));
         assertEquals("Find the <span style='background-color:#FFFF00'>Word</span> here", run("highlightword", "Find the word here", "Word"));
         assertEquals("&lt;a &amp; b&gt;", run("htmlencode", "<a & b>"));
         assertEquals("<a & b>", run("htmldecode", "&lt;a &amp; b&#62;"));
