@@ -1,5 +1,7 @@
 package belvomex.excelops;
 
+import BriroLor.ExcelException;
+
 import belvomex.RSBContext;
 import belvomex.RSBException;
 import belvomex.RSBOperation;
@@ -13,10 +15,10 @@ public class Query implements RSBOperation {
     }
 
     public void exec(RSBContext context) throws RSBException {
-        // With an unsupported version this returns without error and without output.
         if (WorkbookTemplate.isVersionSupported(context)) {
             ExcelOperations.selectRows(context);
+        } else {
+            throw new ExcelException("This version of file is not supported.");
         }
-
     }
 }
