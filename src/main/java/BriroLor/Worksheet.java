@@ -576,7 +576,9 @@ public class Worksheet implements CellLike, ContentHandler, SheetHandler {
 			String cellType = xmlWriter.lookupValue("t");
 			String cellStyle = xmlWriter.lookupValue("s");
 			try {
-				currentCell = getOrCreateCellByRef(cellRef);
+				// A cell without r follows the previous cell of its row.
+				currentCell = cellRef.length() > 0 ? getOrCreateCellByRef(cellRef) : getOrCreateCell(currentRow.rowIndex,
+						currentRow.getLastCell() == null ? 0 : currentRow.getLastCell().column + 1);
 				if (cellType.length() > 0)
 					currentCell.setValueType(cellTypes.get(cellType));
 				if (cellStyle.length() > 0)
