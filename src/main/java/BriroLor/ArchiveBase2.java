@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * Base of the single-stream archive components: the archive file or stream, the output stream,
@@ -198,6 +199,20 @@ public class ArchiveBase2 extends CryptoBase {
       }
     }
     return true;
+  }
+
+  /**
+   * Takes back what a cancelled write added to the archive file: the whole file when it was empty
+   * or new before, else only the bytes past keptLength.
+   */
+  protected void discardCancelledWrite(long keptLength) throws IOException {
+    if (keptLength == 0) {
+      (new File(archiveFileName)).delete();
+      return;
+    }
+    RandomAccessFile archive = new RandomAccessFile(archiveFileName, "rw");
+    archive.setLength(keptLength);
+    archive.close();
   }
 
   /**

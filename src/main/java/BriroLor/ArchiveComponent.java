@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 
 /**
  * Wraps a single-entry archive with two methods: 0 uses ArchiveReader and ArchiveWriter, 1 is a
@@ -801,13 +800,8 @@ public class ArchiveComponent extends ArchiveBase2 implements ArchiveListener2 {
       out.close();
 
       // A cancelled append takes back only its own bytes; an archive it started is deleted.
-      if (cancelled && deleteOnCancel && keptLength == 0) {
-        (new File(archiveFileName)).delete();
-      }
-      else if (cancelled && deleteOnCancel) {
-        RandomAccessFile archive = new RandomAccessFile(archiveFileName, "rw");
-        archive.setLength(keptLength);
-        archive.close();
+      if (cancelled && deleteOnCancel) {
+        discardCancelledWrite(keptLength);
       }
       cancelled = false;
       state = 1;

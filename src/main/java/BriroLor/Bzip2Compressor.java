@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.util.Date;
 
 /**
@@ -249,13 +248,7 @@ public class Bzip2Compressor extends ArchiveBase2 implements ArchiveListener2 {
 				os.close();
 			// A cancelled append takes back only its own bytes; an archive it started is deleted.
 			if (cancelled && deleteOnCancel) {
-				if (keptLength == 0)
-					(new File(archiveFileName)).delete();
-				else {
-					RandomAccessFile archive = new RandomAccessFile(archiveFileName, "rw");
-					archive.setLength(keptLength);
-					archive.close();
-				}
+				discardCancelledWrite(keptLength);
 				cancelled = false;
 			}
 			notifyEnd(0);
