@@ -50,10 +50,6 @@ public class NumberUtil {
         throw new RSBException(formatter, "The value '" + value + "' is not a valid float.");
     }
 
-    public static void failNegative(String formatter, String value) throws RSBException {
-        throw new RSBException(formatter, "The value '" + value + "' must not be negative.");
-    }
-
     public static void failInt(String formatter, String value) throws RSBException {
         throw new RSBException(formatter, "The value '" + value + "' is not a valid integer.");
     }
