@@ -427,16 +427,17 @@ public class ExcelWorkbook
     }
   }
   
-  /**
-   * Parse errors are swallowed, so a broken part loads as empty and no error is raised.
-   */
   private void parseInto(SheetHandler handler, byte[] bytes)
+    throws FormulaException
   {
     try
     {
       handler.load(new String(bytes, "utf-8"));
     }
-    catch (Exception e) {}
+    catch (Exception e)
+    {
+      throw new FormulaException(CellChangeManager.CODE_121, "The xml data is not well formed.");
+    }
   }
   
   /**
