@@ -14,10 +14,19 @@ import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.cert.CertPathValidator;
 import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Signs a script and verifies a signed one. The signature travels at the end of the script in an
@@ -128,7 +137,8 @@ public class ScriptSignature {
 
     /**
      * Checks the loaded script against its signature with the certificate from the file, else
-     * from the bytes, else the one the signature carries; gives the other data signed with it.
+     * from the bytes, else the one the signature carries, which must chain to a root the platform
+     * trusts; gives the other data signed with it.
      */
     public String verify(String certificateFile, byte[] certificateBytes) throws GeneralSecurityException, java.io.IOException {
         if (signatureText == null) throw new SignatureException("The script is not signed.");
@@ -147,6 +157,16 @@ public class ScriptSignature {
             in.close();
         }
         certificate.checkValidity();
+        if ((certificateFile == null || certificateFile.length() == 0) && certificateBytes == null) {
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init((KeyStore) null);
+            Set<TrustAnchor> roots = new HashSet<TrustAnchor>();
+            for (X509Certificate root : ((X509TrustManager) trust.getTrustManagers()[0]).getAcceptedIssuers())
+                roots.add(new TrustAnchor(root, null));
+            PKIXParameters parameters = new PKIXParameters(roots);
+            parameters.setRevocationEnabled(false);
+            CertPathValidator.getInstance("PKIX").validate(CertificateFactory.getInstance("X.509").generateCertPath(List.of(certificate)), parameters);
+        }
         PublicKey publicKey = certificate.getPublicKey();
         String other = new String(Base64.getDecoder().decode(field("other")), StandardCharsets.UTF_8);
         Signature verifier = signature(publicKey.getAlgorithm());

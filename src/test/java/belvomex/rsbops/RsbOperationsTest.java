@@ -146,6 +146,8 @@ class RsbOperationsTest {
     Vector rows = run(verify, params("file", script.toString(), "certificate", certificateFile.toString()));
     assertEquals("SUCCESS", attr(rows.get(0), "result"));
     assertEquals("stamp-1", attr(rows.get(0), "other"));
+    // Without a certificate, the one the signature carries must chain to a trusted root.
+    assertEquals("FAILURE", attr(run(verify, params("file", script.toString())).get(0), "result"));
 
     Files.writeString(script, data.replace("value=\"1\"", "value=\"2\""));
     rows = run(verify, params("file", script.toString(), "certificate", certificateFile.toString()));
