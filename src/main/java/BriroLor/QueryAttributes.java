@@ -59,11 +59,7 @@ public class QueryAttributes extends AttributeProvider {
         return resolveAttr(attr, query);
     }
 
-    /**
-     * Every exception is swallowed and turned into "", so callers cannot tell a failed lookup from
-     * an empty value.
-     */
-    private String resolveAttr(String attr, QueryContext query) {
+    private String resolveAttr(String attr, QueryContext query) throws RSBException {
         try {
             // Custom columns, when present, replace the declared columns for the type lookup in
             // criteria rendering.
@@ -286,8 +282,10 @@ public class QueryAttributes extends AttributeProvider {
             }
 
             return "";
+        }catch (RSBException ex) {
+            throw ex;
         }catch (Exception ex) {
-            return "";
+            throw new RSBException("_query", "Cannot resolve the query attribute " + attr + ": " + ex);
         }
     }
 
