@@ -2487,8 +2487,9 @@ public class XmppConnection extends BaseClient implements IMessageListener, Item
 			}
 		}
 
-		for (int i=0; i<bytes.length; i++) {
-			char c = (char) bytes[i];
+		String text = StringUtil.decode(bytes, xhtmlParser.getEncoding());
+		for (int i=0; i<text.length(); i++) {
+			char c = text.charAt(i);
 			switch (c) {
 			case ' ' :
 			case '\t' :
