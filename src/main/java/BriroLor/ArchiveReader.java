@@ -117,7 +117,7 @@ public class ArchiveReader extends DecompressingInputStream {
    }
 
    public int read(byte[] b, int off, int len) throws IOException {
-      if (!headerRead) {
+      if (!headerRead && !trailerRead) {
          readHeader();
       }
       if (trailerRead) {
