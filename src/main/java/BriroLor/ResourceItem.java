@@ -52,8 +52,7 @@ ResourceItem extends CloneableBase
     public String
     getCode ()
         {
-        // Reads the versioned field of the qualified name, so it fails while no name is set.
-        return qualifiedName.versioned;
+        return code;
         }
 
     public String
