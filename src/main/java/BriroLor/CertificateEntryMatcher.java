@@ -29,6 +29,26 @@ public class CertificateEntryMatcher
 		buffer.append( s + "\r\n" );
 	}
 
+	public void setGroupFilter( String groupFilter )
+	{
+		this.groupFilter = groupFilter;
+	}
+
+	public void setSubgroupFilter( String subgroupFilter )
+	{
+		this.subgroupFilter = subgroupFilter;
+	}
+
+	public void setNameFilter( String nameFilter )
+	{
+		this.nameFilter = nameFilter;
+	}
+
+	public void setContentFilter( String contentFilter )
+	{
+		this.contentFilter = contentFilter;
+	}
+
 	/**
 	 * Records the last candidate even when it is rejected; a match already set, or all filters
 	 * being empty, leaves match unchanged.
